@@ -1,5 +1,3 @@
-package game.ui;
-
 import java.io.DataInputStream;
 import java.io.InputStream;
 
