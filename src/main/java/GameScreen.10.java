@@ -26,8 +26,8 @@ public class GameScreen extends MainGame implements GameConstants {
 	private void drawPieceStats(Graphics g, int selectedIndex) {
 		int total = 0;
 		// The panel background frame is chosen by gameMode.
-		sprites.drawIndexedElement(g, null, 0, 0, 8, 3, 0, gameMode);
-		String str = "" + score;
+		sprites.drawIndexedElement(g, null, 0, 0, 8, 3, 0, stageHeight);
+		String str = "" + bulletCount;
 		// numbers are padded to a fixed width with '-', which is not drawn
 		for (int i = str.length() ; i < 6 ; i++)
 		{
@@ -41,13 +41,13 @@ public class GameScreen extends MainGame implements GameConstants {
 			// and only slots 3 to 5 are drawn.
 			if (digits[i] < 48) continue;
 			digits[i] = (byte) (digits[i] - 48);
-			sprites.drawIndexedElement(g, null, layout.scoreDigits[i][0], layout.scoreDigits[i][1], 8, 4, 0, digits[i]);
+			sprites.drawIndexedElement(g, null, gameTables.brightness[i][0], gameTables.brightness[i][1], 8, 4, 0, digits[i]);
 		}
 		// Every occupied player piece (type above 0) adds its hp to the total shown in three digit
 		// slots.
-		for (int j = 0 ; j < pieces[0].length ; j++)
+		for (int j = 0 ; j < stageCells[0].length ; j++)
 		{
-			if (pieces[0][j].type > 0) total += pieces[0][j].hp;
+			if (stageCells[0][j].currentState > 0) total += stageCells[0][j].charIndex;
 		}
 		str = "" + total ;
 		for (int i = str.length() ; i < 3 ; i++)
@@ -58,26 +58,26 @@ public class GameScreen extends MainGame implements GameConstants {
 		for (int i = 0 ; i < digits.length ; i++) {
 			if (digits[i] < 48) continue;
 			digits[i] = (byte) (digits[i] - 48);
-			sprites.drawIndexedElement(g, null, layout.totalHpDigits[i][0], layout.totalHpDigits[i][1], 8, 4, 0, digits[i]);
+			sprites.drawIndexedElement(g, null, gameTables.percent[i][0], gameTables.percent[i][1], 8, 4, 0, digits[i]);
 		}
 		// Portrait and stats are drawn only when the selected slot holds a piece.
-		if (pieces[0][selectedIndex].type > 0) {
-			if (gameMode == 1) {
+		if (stageCells[0][selectedIndex].currentState > 0) {
+			if (stageHeight == 1) {
 				// In gameMode 1 the portraits for types 1 and 2 use frames 7 and 6; every other
 				// case uses frame type-1.
-				if (pieces[0][selectedIndex].type == 1) sprites.drawNestedElement(g,null,0,0,24,0, 7);
+				if (stageCells[0][selectedIndex].currentState == 1) sprites.drawNestedElement(g,null,0,0,24,0, 7);
 				else
-				if (pieces[0][selectedIndex].type == 2) sprites.drawNestedElement(g,null,0,0,24,0, 6);
-				else sprites.drawNestedElement(g,null,0,0,24,0, pieces[0][selectedIndex].type - 1);
+				if (stageCells[0][selectedIndex].currentState == 2) sprites.drawNestedElement(g,null,0,0,24,0, 6);
+				else sprites.drawNestedElement(g,null,0,0,24,0, stageCells[0][selectedIndex].currentState - 1);
 			}
-			else sprites.drawNestedElement(g,null,0,0,24,0, pieces[0][selectedIndex].type - 1);
+			else sprites.drawNestedElement(g,null,0,0,24,0, stageCells[0][selectedIndex].currentState - 1);
 			// Only the first character of the type is converted, so only its first digit is drawn.
-			str = "" + pieces[0][selectedIndex].type ;
+			str = "" + stageCells[0][selectedIndex].currentState ;
 			digits = str.getBytes();
 			digits[0] = (byte) (digits[0] - 48);
 			// The frame is digit-1, so type 1 shows frame 0 and type 3 frame 2.
-			sprites.drawIndexedElement(g, null, layout.typeDigit[0], layout.typeDigit[1], 5, 7, 0, digits[0]-1);
-			str = "" + pieces[0][selectedIndex].hp ;
+			sprites.drawIndexedElement(g, null, gameTables.when[0], gameTables.when[1], 5, 7, 0, digits[0]-1);
+			str = "" + stageCells[0][selectedIndex].charIndex ;
 			for (int i = str.length() ; i < 3 ; i++)
 			{
 				str = "-" + str;
@@ -86,9 +86,9 @@ public class GameScreen extends MainGame implements GameConstants {
 			for (int i = 0 ; i < digits.length ; i++) {
 				if (digits[i] < 48) continue;
 				digits[i] = (byte) (digits[i] - 48);
-				sprites.drawIndexedElement(g, null, layout.hpDigits[i][0], layout.hpDigits[i][1], 8, 4, 0, digits[i]);
+				sprites.drawIndexedElement(g, null, gameTables.sprite[i][0], gameTables.sprite[i][1], 8, 4, 0, digits[i]);
 			}
-			str = "" + pieces[0][selectedIndex].rank ;
+			str = "" + stageCells[0][selectedIndex].intCounter ;
 			for (int i = str.length() ; i < 2 ; i++)
 			{
 				str = "-" + str;
@@ -97,9 +97,9 @@ public class GameScreen extends MainGame implements GameConstants {
 			for (int i = 0 ; i < digits.length ; i++) {
 				if (digits[i] < 48) continue;
 				digits[i] = (byte) (digits[i] - 48);
-				sprites.drawIndexedElement(g, null, layout.rankDigits[i][0], layout.rankDigits[i][1], 8, 4, 0, digits[i]);
+				sprites.drawIndexedElement(g, null, gameTables.category[i][0], gameTables.category[i][1], 8, 4, 0, digits[i]);
 			}
-			str = "" + pieces[0][selectedIndex].exp ;
+			str = "" + stageCells[0][selectedIndex].mIndex ;
 			for (int i = str.length() ; i < 3 ; i++)
 			{
 				str = "-" + str;
@@ -108,9 +108,9 @@ public class GameScreen extends MainGame implements GameConstants {
 			for (int i = 0 ; i < digits.length ; i++) {
 				if (digits[i] < 48) continue;
 				digits[i] = (byte) (digits[i] - 48);
-				sprites.drawIndexedElement(g, null, layout.expDigits[i][0], layout.expDigits[i][1], 8, 4, 0, digits[i]);
+				sprites.drawIndexedElement(g, null, gameTables.row[i][0], gameTables.row[i][1], 8, 4, 0, digits[i]);
 			}
-			str = "" + pieces[0][selectedIndex].attack ;
+			str = "" + stageCells[0][selectedIndex].agCount ;
 			for (int i = str.length() ; i < 2 ; i++)
 			{
 				str = "-" + str;
@@ -121,9 +121,9 @@ public class GameScreen extends MainGame implements GameConstants {
 				digits[i] = (byte) (digits[i] - 48);
 				// Rows 0 to 3 of statDigits hold the positions for attack, defense, speed and
 				// luck, each two slots wide.
-				sprites.drawIndexedElement(g, null, layout.statDigits[0][i][0], layout.statDigits[0][i][1], 8, 4, 0, digits[i]);
+				sprites.drawIndexedElement(g, null, gameTables.boundsData[0][i][0], gameTables.boundsData[0][i][1], 8, 4, 0, digits[i]);
 			}
-			str = "" + pieces[0][selectedIndex].defense ;
+			str = "" + stageCells[0][selectedIndex].caseIndex ;
 			for (int i = str.length() ; i < 2 ; i++)
 			{
 				str = "-" + str;
@@ -132,9 +132,9 @@ public class GameScreen extends MainGame implements GameConstants {
 			for (int i = 0 ; i < digits.length ; i++) {
 				if (digits[i] < 48) continue;
 				digits[i] = (byte) (digits[i] - 48);
-				sprites.drawIndexedElement(g, null, layout.statDigits[1][i][0], layout.statDigits[1][i][1], 8, 4, 0, digits[i]);
+				sprites.drawIndexedElement(g, null, gameTables.boundsData[1][i][0], gameTables.boundsData[1][i][1], 8, 4, 0, digits[i]);
 			}
-			str = "" + pieces[0][selectedIndex].speed ;
+			str = "" + stageCells[0][selectedIndex].counterN ;
 			for (int i = str.length() ; i < 2 ; i++)
 			{
 				str = "-" + str;
@@ -143,9 +143,9 @@ public class GameScreen extends MainGame implements GameConstants {
 			for (int i = 0 ; i < digits.length ; i++) {
 				if (digits[i] < 48) continue;
 				digits[i] = (byte) (digits[i] - 48);
-				sprites.drawIndexedElement(g, null, layout.statDigits[2][i][0], layout.statDigits[2][i][1], 8, 4, 0, digits[i]);
+				sprites.drawIndexedElement(g, null, gameTables.boundsData[2][i][0], gameTables.boundsData[2][i][1], 8, 4, 0, digits[i]);
 			}
-			str = "" + pieces[0][selectedIndex].luck ;
+			str = "" + stageCells[0][selectedIndex].bFlag ;
 			for (int i = str.length() ; i < 2 ; i++)
 			{
 				str = "-" + str;
@@ -154,12 +154,12 @@ public class GameScreen extends MainGame implements GameConstants {
 			for (int i = 0 ; i < digits.length ; i++) {
 				if (digits[i] < 48) continue;
 				digits[i] = (byte) (digits[i] - 48);
-				sprites.drawIndexedElement(g, null, layout.statDigits[3][i][0], layout.statDigits[3][i][1], 8, 4, 0, digits[i]);
+				sprites.drawIndexedElement(g, null, gameTables.boundsData[3][i][0], gameTables.boundsData[3][i][1], 8, 4, 0, digits[i]);
 			}
 		}
 		// The connection indicator is drawn only for states 0 to 3, using the state as its frame.
-		if (connectionState < 4) {
-			sprites.drawNestedElement(g,null,0,0,9,2, connectionState);
+		if (invincibleTimer < 4) {
+			sprites.drawNestedElement(g,null,0,0,9,2, invincibleTimer);
 		}
 	}               
 
@@ -172,150 +172,150 @@ public class GameScreen extends MainGame implements GameConstants {
 		// minTry starts at 110, so only a piece under 110 hp can become the target; if none
 		// qualifies, index stays 0. enSet counts living player pieces.
 		int minTry = 110, index = 0, enSet = 0;
-		actionPhase = 3;
+		enemyCount = 3;
 		// target the living player piece with the lowest hp
-		for (int j = 0 ;  j < slots[0].length ; j++)
+		for (int j = 0 ;  j < frameData[0].length ; j++)
 		{
-			if (slots[0][j][0] == 1 && slots[0][j][1] >= 0 && !pieces[0][slots[0][j][1]].dead)
+			if (frameData[0][j][0] == 1 && frameData[0][j][1] >= 0 && !stageCells[0][frameData[0][j][1]].finished)
 			{
 				enSet++;
-				if (minTry > pieces[0][slots[0][j][1]].hp) {
-					minTry = pieces[0][slots[0][j][1]].hp;
+				if (minTry > stageCells[0][frameData[0][j][1]].charIndex) {
+					minTry = stageCells[0][frameData[0][j][1]].charIndex;
 					index = j;
 				}					
 			}
 		}
 		// If the weakest piece is in slot 5 to 7 and the slot in front holds a living piece, that
 		// front piece is targeted instead, e.g. slot 6 becomes slot 2.
-		if (index > 4 && slots[0][index - 4][0] == 1) {
-			if (slots[0][index - 4][1] >= 0 && !pieces[0][slots[0][index - 4][1]].dead)
+		if (index > 4 && frameData[0][index - 4][0] == 1) {
+			if (frameData[0][index - 4][1] >= 0 && !stageCells[0][frameData[0][index - 4][1]].finished)
 				index -= 4;
 		}
-		selectedSlot[0] = index;
+		playerPos[0] = index;
 
 		// Switching needs two or more living targets and a target with abilities[0] or
 		// abilities[2] equal to 1. The chance is the acting piece's hp in percent: at hp 70,
 		// random(100) < 70 succeeds 70 times in 100.
 		if (enSet > 1) {
-			if (pieces[0][slots[0][selectedSlot[0]][1]].abilities[0] == 1 || pieces[0][slots[0][selectedSlot[0]][1]].abilities[2] == 1) {
-			if (ImageLoader.random(100) < pieces[1][slots[1][selectedSlot[1]][1]].hp) {
+			if (stageCells[0][frameData[0][playerPos[0]][1]].slotValues[0] == 1 || stageCells[0][frameData[0][playerPos[0]][1]].slotValues[2] == 1) {
+			if (ImageLoader.random(100) < stageCells[1][frameData[1][playerPos[1]][1]].charIndex) {
 			minTry = 110;
-			for (int j = 0 ;  j < slots[0].length ; j++)
+			for (int j = 0 ;  j < frameData[0].length ; j++)
 			{
-				if (slots[0][j][0] == 1 && slots[0][j][1] >= 0 && j != selectedSlot[0] && !pieces[0][slots[0][j][1]].dead)
+				if (frameData[0][j][0] == 1 && frameData[0][j][1] >= 0 && j != playerPos[0] && !stageCells[0][frameData[0][j][1]].finished)
 				{
 					if (j > 4) {
 						// a back slot is only taken when its front slot is empty
-						if (slots[0][j - 4][0] == 1) {
+						if (frameData[0][j - 4][0] == 1) {
 							// This empty branch means any occupied front slot, dead or alive,
 							// keeps its back slot out of the search.
-							if (!pieces[0][slots[0][j - 4][1]].dead) { }
+							if (!stageCells[0][frameData[0][j - 4][1]].finished) { }
 						}
-						else if (minTry > pieces[0][slots[0][j][1]].hp) {
-							minTry = pieces[0][slots[0][j][1]].hp;
+						else if (minTry > stageCells[0][frameData[0][j][1]].charIndex) {
+							minTry = stageCells[0][frameData[0][j][1]].charIndex;
 							index = j;
 						}
 					}
-					else if (minTry > pieces[0][slots[0][j][1]].hp){
-						minTry = pieces[0][slots[0][j][1]].hp;
+					else if (minTry > stageCells[0][frameData[0][j][1]].charIndex){
+						minTry = stageCells[0][frameData[0][j][1]].charIndex;
 						index = j;
 					}					
 				}
 			}
 			}
 			// If no other candidate is found, index keeps the target picked above.
-			selectedSlot[0] = index;
+			playerPos[0] = index;
 			}
 		}
 
-		if (pieces[1][slots[1][selectedSlot[1]][1]].type == 1) {
-			if (pieces[1][slots[1][selectedSlot[1]][1]].abilities[1] == -1) {
+		if (stageCells[1][frameData[1][playerPos[1]][1]].currentState == 1) {
+			if (stageCells[1][frameData[1][playerPos[1]][1]].slotValues[1] == -1) {
 			// chance stays 20 unless the piece has under 60 hp and at least two neighbours are
 			// occupied, alive and not yet acted. Neighbours are the slots left and right in its
 			// row and the slot in the other row's column. Only then does chance drop to 0, giving
 			// aiAction 2.
 			int rand = ImageLoader.random(50), enSupport = 0, chance = 20;
-			if (pieces[1][slots[1][selectedSlot[1]][1]].hp < 60) {
-				if (selectedSlot[1] < 4) {
-					if (selectedSlot[1] > 0 && slots[1][selectedSlot[1] - 1][0] > 0 && !pieces[1][slots[1][selectedSlot[1] - 1][0]].dead && !pieces[1][slots[1][selectedSlot[1] - 1][0]].acted) enSupport++;
-					if (selectedSlot[1] < 3 && slots[1][selectedSlot[1] + 1][0] > 0 && !pieces[1][slots[1][selectedSlot[1] + 1][0]].dead && !pieces[1][slots[1][selectedSlot[1] + 1][0]].acted) enSupport++;
-					if (slots[1][selectedSlot[1] + 4][0] > 0 && !pieces[1][slots[1][selectedSlot[1] + 4][0]].dead && !pieces[1][slots[1][selectedSlot[1] + 4][0]].acted) enSupport++;
+			if (stageCells[1][frameData[1][playerPos[1]][1]].charIndex < 60) {
+				if (playerPos[1] < 4) {
+					if (playerPos[1] > 0 && frameData[1][playerPos[1] - 1][0] > 0 && !stageCells[1][frameData[1][playerPos[1] - 1][0]].finished && !stageCells[1][frameData[1][playerPos[1] - 1][0]].paused) enSupport++;
+					if (playerPos[1] < 3 && frameData[1][playerPos[1] + 1][0] > 0 && !stageCells[1][frameData[1][playerPos[1] + 1][0]].finished && !stageCells[1][frameData[1][playerPos[1] + 1][0]].paused) enSupport++;
+					if (frameData[1][playerPos[1] + 4][0] > 0 && !stageCells[1][frameData[1][playerPos[1] + 4][0]].finished && !stageCells[1][frameData[1][playerPos[1] + 4][0]].paused) enSupport++;
 				} else {
-					if (selectedSlot[1] > 4 && slots[1][selectedSlot[1] - 1][0] > 0 && !pieces[1][slots[1][selectedSlot[1] - 1][0]].dead && !pieces[1][slots[1][selectedSlot[1] - 1][0]].acted) enSupport++;
-					if (selectedSlot[1] < 7 && slots[1][selectedSlot[1] + 1][0] > 0 && !pieces[1][slots[1][selectedSlot[1] + 1][0]].dead && !pieces[1][slots[1][selectedSlot[1] + 1][0]].acted) enSupport++;
-					if (slots[1][selectedSlot[1] - 4][0] > 0 && !pieces[1][slots[1][selectedSlot[1] - 4][0]].dead && !pieces[1][slots[1][selectedSlot[1] - 4][0]].acted) enSupport++;
+					if (playerPos[1] > 4 && frameData[1][playerPos[1] - 1][0] > 0 && !stageCells[1][frameData[1][playerPos[1] - 1][0]].finished && !stageCells[1][frameData[1][playerPos[1] - 1][0]].paused) enSupport++;
+					if (playerPos[1] < 7 && frameData[1][playerPos[1] + 1][0] > 0 && !stageCells[1][frameData[1][playerPos[1] + 1][0]].finished && !stageCells[1][frameData[1][playerPos[1] + 1][0]].paused) enSupport++;
+					if (frameData[1][playerPos[1] - 4][0] > 0 && !stageCells[1][frameData[1][playerPos[1] - 4][0]].finished && !stageCells[1][frameData[1][playerPos[1] - 4][0]].paused) enSupport++;
 				}
 				if (enSupport > 1) chance = 0;
 			}
 			if (chance < 10) {
-			aiAction = 2;
+			bossHealth = 2;
 			updatePieceSprites(1);
 			} else
-			if (pieces[1][slots[1][selectedSlot[1]][1]].hp < 30) {
+			if (stageCells[1][frameData[1][playerPos[1]][1]].charIndex < 30) {
 				if (ImageLoader.random(20) < 5) {
-					aiAction = 1;
+					bossHealth = 1;
 					updatePieceSprites(1);
 				}else {
-					aiAction = 0;
+					bossHealth = 0;
 					updatePieceSprites(1);
                 }
 			}else {
-				aiAction = 0;
+				bossHealth = 0;
 				updatePieceSprites(1);
             }
 			} else{
-			aiAction = 0;
+			bossHealth = 0;
 			updatePieceSprites(1);
 		}
 		} else
-		if (pieces[1][slots[1][selectedSlot[1]][1]].type == 4) {
-			if (pieces[1][slots[1][selectedSlot[1]][1]].abilities[0] == -1) {
+		if (stageCells[1][frameData[1][playerPos[1]][1]].currentState == 4) {
+			if (stageCells[1][frameData[1][playerPos[1]][1]].slotValues[0] == -1) {
 			int rand = ImageLoader.random(50);
 			// random(50) < 10 gives aiAction 2 one time in five.
 			if (rand < 10) {
-			aiAction = 2;
+			bossHealth = 2;
 			updatePieceSprites(1);
 			} else
-			if (pieces[1][slots[1][selectedSlot[1]][1]].hp < 30) {
+			if (stageCells[1][frameData[1][playerPos[1]][1]].charIndex < 30) {
 				if (ImageLoader.random(20) < 5) {
-					aiAction = 1;
+					bossHealth = 1;
 					updatePieceSprites(1);
 				}else {
-					aiAction = 0;
+					bossHealth = 0;
 					updatePieceSprites(1);
                 }
 			}else {
-				aiAction = 0;
+				bossHealth = 0;
 				updatePieceSprites(1);
             }
 			} else{
-			aiAction = 0;
+			bossHealth = 0;
 			updatePieceSprites(1);
 		}
 		} else
-		if (pieces[1][slots[1][selectedSlot[1]][1]].type == 2) {
+		if (stageCells[1][frameData[1][playerPos[1]][1]].currentState == 2) {
 			// rand starts between 3 and 22 and is set to 0 only when an ally is found, so the
 			// later rand < 3 test means an ally was found.
 			int rand = ImageLoader.random(20) + 3, ab_id = 0;
-			for (int i = 0 ;  i < slots[1].length ; i++)
+			for (int i = 0 ;  i < frameData[1].length ; i++)
 			{
 				// First choice is the first occupied ally under 30 hp that is alive and has not
 				// acted.
-				if (slots[1][i][0] == 1 && pieces[1][slots[1][i][1]].hp < 30 && !pieces[1][slots[1][i][1]].dead && !pieces[1][slots[1][i][1]].acted) {
+				if (frameData[1][i][0] == 1 && stageCells[1][frameData[1][i][1]].charIndex < 30 && !stageCells[1][frameData[1][i][1]].finished && !stageCells[1][frameData[1][i][1]].paused) {
 					ab_id = i;
 					rand = 0;
 					break;
                 }
 			}
 			if (rand > 0) {
-			for (int i = 0 ;  i < slots[1].length ; i++)
+			for (int i = 0 ;  i < frameData[1].length ; i++)
 			{
 				// Second choice is an ally that has acted, scored as (its hp + the acting piece's
 				// healAmount and three buffs) times three, strictly between 50 and 70. That is a
 				// sum of 17 to 23; hp 15 with boosts totalling 5 gives 60.
-				if (slots[1][i][0] == 1 && !pieces[1][slots[1][i][1]].dead && pieces[1][slots[1][i][1]].acted &&
-				(pieces[1][slots[1][i][1]].hp + pieces[1][slots[1][selectedSlot[1]][1]].healAmount + pieces[1][slots[1][selectedSlot[1]][1]].attackBuff + pieces[1][slots[1][selectedSlot[1]][1]].defenseBuff + pieces[1][slots[1][selectedSlot[1]][1]].speedBuff) * 3 > 50
-				&& (pieces[1][slots[1][i][1]].hp + pieces[1][slots[1][selectedSlot[1]][1]].healAmount + pieces[1][slots[1][selectedSlot[1]][1]].attackBuff + pieces[1][slots[1][selectedSlot[1]][1]].defenseBuff + pieces[1][slots[1][selectedSlot[1]][1]].speedBuff) * 3 < 70
+				if (frameData[1][i][0] == 1 && !stageCells[1][frameData[1][i][1]].finished && stageCells[1][frameData[1][i][1]].paused &&
+				(stageCells[1][frameData[1][i][1]].charIndex + stageCells[1][frameData[1][playerPos[1]][1]].caseIndex + stageCells[1][frameData[1][playerPos[1]][1]].zoneTimer + stageCells[1][frameData[1][playerPos[1]][1]].yOffset + stageCells[1][frameData[1][playerPos[1]][1]].xSpeed) * 3 > 50
+				&& (stageCells[1][frameData[1][i][1]].charIndex + stageCells[1][frameData[1][playerPos[1]][1]].caseIndex + stageCells[1][frameData[1][playerPos[1]][1]].zoneTimer + stageCells[1][frameData[1][playerPos[1]][1]].yOffset + stageCells[1][frameData[1][playerPos[1]][1]].xSpeed) * 3 < 70
 				) {
 					ab_id = i;
 					rand = 0;
@@ -324,62 +324,62 @@ public class GameScreen extends MainGame implements GameConstants {
 			}
 			}
 			if (rand < 3) {
-			aiAction = 2;
+			bossHealth = 2;
 			// selectedSlot[0] is set to a slot index on the computer's own side here.
-			selectedSlot[0] = ab_id;
+			playerPos[0] = ab_id;
 			updatePieceSprites(1);
 			} else
-			if (pieces[1][slots[1][selectedSlot[1]][1]].hp < 30) {
+			if (stageCells[1][frameData[1][playerPos[1]][1]].charIndex < 30) {
 				// random(10) < 5 gives aiAction 1 half the time.
 				if (ImageLoader.random(10) < 5) {
-					aiAction = 1;
+					bossHealth = 1;
 					updatePieceSprites(1);
 				}else {
-					aiAction = 0;
+					bossHealth = 0;
 					updatePieceSprites(1);
                 }
 			}else {
-				aiAction = 0;
+				bossHealth = 0;
 				updatePieceSprites(1);
             }
 		}
-		else if (pieces[1][slots[1][selectedSlot[1]][1]].type == 3) {
+		else if (stageCells[1][frameData[1][playerPos[1]][1]].currentState == 3) {
 			int rand = 10, ab_id = 0;
 			// Looks for an occupied, living, unacted ally of type below 5 with over 40 hp.
-			for (int i = 0 ;  i < slots[1].length ; i++)
+			for (int i = 0 ;  i < frameData[1].length ; i++)
 			{
-				if (slots[1][i][0] == 1 && pieces[1][slots[1][i][1]].hp > 40 && !pieces[1][slots[1][i][1]].dead && pieces[1][slots[1][i][1]].type < 5 && !pieces[1][slots[1][i][1]].acted) {
+				if (frameData[1][i][0] == 1 && stageCells[1][frameData[1][i][1]].charIndex > 40 && !stageCells[1][frameData[1][i][1]].finished && stageCells[1][frameData[1][i][1]].currentState < 5 && !stageCells[1][frameData[1][i][1]].paused) {
 					ab_id = i;
 					rand = 0;
 					break;
                 }
 			}
 			if (rand > 0) {
-				if (pieces[1][slots[1][selectedSlot[1]][1]].hp < 30) {
+				if (stageCells[1][frameData[1][playerPos[1]][1]].charIndex < 30) {
 					if (rand < 5) {
-						aiAction = 1;
+						bossHealth = 1;
 						updatePieceSprites(1);
 					}else {
-						aiAction = 0;
+						bossHealth = 0;
 						updatePieceSprites(1);
                     }
 				}else {
-					aiAction = 0;
+					bossHealth = 0;
 					updatePieceSprites(1);
                 }
 			} else {
-				aiAction = 0;
+				bossHealth = 0;
 				updatePieceSprites(1);
             }
 		}
 		// For types 1 and 4, or an actionState below 2, a target in slots 4 to 7 with a living
 		// piece in front is moved to that front slot.
-		if (pieces[1][slots[1][selectedSlot[1]][1]].type == 1 || pieces[1][slots[1][selectedSlot[1]][1]].type == 4 || pieces[1][slots[1][selectedSlot[1]][1]].actionState < 2) {
-			if (selectedSlot[0] > 3) {
-				if (slots[0][selectedSlot[0] - 4][0] > 0 && !pieces[0][slots[0][selectedSlot[0] - 4][1]].dead ) selectedSlot[0] -= 4;
+		if (stageCells[1][frameData[1][playerPos[1]][1]].currentState == 1 || stageCells[1][frameData[1][playerPos[1]][1]].currentState == 4 || stageCells[1][frameData[1][playerPos[1]][1]].lastEvent < 2) {
+			if (playerPos[0] > 3) {
+				if (frameData[0][playerPos[0] - 4][0] > 0 && !stageCells[0][frameData[0][playerPos[0] - 4][1]].finished ) playerPos[0] -= 4;
 			}
 		}
-		if (gameState == 4) actionPhase = 3;
+		if (pendingAction == 4) enemyCount = 3;
 	}
 	
 	
@@ -392,49 +392,49 @@ public class GameScreen extends MainGame implements GameConstants {
 		int i, j, k;
 		int ai, pl;
 		// ai is the side that just acted, and pl the side that was acted on.
-		if (enemyTurn) {
+		if (hasKey) {
 			ai = 1;
 			pl = 0;
 		} else {
 			ai = 0;
 			pl = 1;
 		}
-		if (turnEndFlag == 1) {
+		if (shotCounter == 1) {
 			// Damage is drawn above the target, raised by its height; types 2 and 3 also show it
 			// at actionState 4.
-			if (pieces[ai][slots[ai][selectedSlot[ai]][1]].type == 2 || pieces[ai][slots[ai][selectedSlot[ai]][1]].type == 3) {
-			if (pieces[ai][slots[ai][selectedSlot[ai]][1]].actionState < 3 || pieces[ai][slots[ai][selectedSlot[ai]][1]].actionState == 4)
-				drawScore(g,damageDealt,pieces[pl][slots[pl][selectedSlot[pl]][1]].posX,pieces[pl][slots[pl][selectedSlot[pl]][1]].posY - pieces[pl][slots[pl][selectedSlot[pl]][1]].height,false);
+			if (stageCells[ai][frameData[ai][playerPos[ai]][1]].currentState == 2 || stageCells[ai][frameData[ai][playerPos[ai]][1]].currentState == 3) {
+			if (stageCells[ai][frameData[ai][playerPos[ai]][1]].lastEvent < 3 || stageCells[ai][frameData[ai][playerPos[ai]][1]].lastEvent == 4)
+				drawScore(g,comboTimer,stageCells[pl][frameData[pl][playerPos[pl]][1]].zoneIndex,stageCells[pl][frameData[pl][playerPos[pl]][1]].xPos - stageCells[pl][frameData[pl][playerPos[pl]][1]].nullTimer,false);
 			} else
-			if (pieces[ai][slots[ai][selectedSlot[ai]][1]].actionState < 3)
-				drawScore(g,damageDealt,pieces[pl][slots[pl][selectedSlot[pl]][1]].posX,pieces[pl][slots[pl][selectedSlot[pl]][1]].posY - pieces[pl][slots[pl][selectedSlot[pl]][1]].height,false);
+			if (stageCells[ai][frameData[ai][playerPos[ai]][1]].lastEvent < 3)
+				drawScore(g,comboTimer,stageCells[pl][frameData[pl][playerPos[pl]][1]].zoneIndex,stageCells[pl][frameData[pl][playerPos[pl]][1]].xPos - stageCells[pl][frameData[pl][playerPos[pl]][1]].nullTimer,false);
 			// Damage taken back by the acting piece is drawn above that piece.
-			if (counterDamage > 0) {
-				drawScore(g,counterDamage,pieces[ai][slots[ai][selectedSlot[ai]][1]].posX,
-				pieces[ai][slots[ai][selectedSlot[ai]][1]].posY - pieces[ai][slots[ai][selectedSlot[ai]][1]].height,false);
+			if (dialogIndex > 0) {
+				drawScore(g,dialogIndex,stageCells[ai][frameData[ai][playerPos[ai]][1]].zoneIndex,
+				stageCells[ai][frameData[ai][playerPos[ai]][1]].xPos - stageCells[ai][frameData[ai][playerPos[ai]][1]].nullTimer,false);
             }
 			// turnTimer rises by one per call below, so starting from 0 the cleanup runs on the
 			// eleventh call.
-			if (turnTimer >= 10) {
+			if (gameSpeed >= 10) {
 				// free the images used by the action animation
 				for (k = 119; k < 147 ; k ++) sprites.releaseImage(k);
 				sprites.clearImageCache();
-				actionStep = 0;
-				gameState = 4;
-				pieces[ai][slots[ai][selectedSlot[ai]][1]].actionState = 0;
-				pieces[ai][slots[ai][selectedSlot[ai]][1]].effect = null;
-				attacking = false;
-				highlightOn = false;
+				musicChannel = 0;
+				pendingAction = 4;
+				stageCells[ai][frameData[ai][playerPos[ai]][1]].lastEvent = 0;
+				stageCells[ai][frameData[ai][playerPos[ai]][1]].colorTiles = null;
+				isBossStage = false;
+				canJump = false;
 				// all0 stays true only when the acting side has no living, unacted piece of type
 				// below 5.
 				boolean all0 = true;
-				turnTimer = 0;
-				actionPhase = 0;
-				damageDealt = 0;
-				counterDamage = 0;
-				hitShown = false;
+				gameSpeed = 0;
+				enemyCount = 0;
+				comboTimer = 0;
+				dialogIndex = 0;
+				isDead = false;
 				for (i = 0 ;  i < 8 ; i++) {
-					if (slots[ai][i][1] > -1 && !pieces[ai][slots[ai][i][1]].acted && !pieces[ai][slots[ai][i][1]].dead && pieces[ai][slots[ai][i][1]].type < 5) {
+					if (frameData[ai][i][1] > -1 && !stageCells[ai][frameData[ai][i][1]].paused && !stageCells[ai][frameData[ai][i][1]].finished && stageCells[ai][frameData[ai][i][1]].currentState < 5) {
 						all0 = false;
 						break;
 					}
@@ -443,131 +443,131 @@ public class GameScreen extends MainGame implements GameConstants {
 				if (all0) {
 					// Clearing acted first lets the side's pieces act again in its next round.
 					for (j = 0 ;  j < 8 ; j++) {
-						if (slots[ai][j][1] > -1 && pieces[ai][slots[ai][j][1]].type < 5)
-							pieces[ai][slots[ai][j][1]].acted = false;
+						if (frameData[ai][j][1] > -1 && stageCells[ai][frameData[ai][j][1]].currentState < 5)
+							stageCells[ai][frameData[ai][j][1]].paused = false;
 					}
-					if (!enemyTurn) {
+					if (!hasKey) {
 						// Frame 18 announces the computer's turn and 17 the player's; roundCount
 						// rises only when the computer's half ends.
-						turnBanner = sprites.newSpriteWithSize(0, 0, 13, 18, 1, 0, -1, 0, 4);
-						enemyTurn = true;
+						tileCollision = sprites.newSpriteWithSize(0, 0, 13, 18, 1, 0, -1, 0, 4);
+						hasKey = true;
 					} else {
-						turnBanner = sprites.newSpriteWithSize(0, 0, 13, 17, 1, 0, -1, 0, 4);
-						gameState = 4;
-						roundCount++;
-						enemyTurn = false;
+						tileCollision = sprites.newSpriteWithSize(0, 0, 13, 17, 1, 0, -1, 0, 4);
+						pendingAction = 4;
+						goalX++;
+						hasKey = false;
 					}
-					beginNewRound();
+					updateTurn();
 				}
-				selectedSlot[ai] = 0;
+				playerPos[ai] = 0;
 				/* If the opponent has no pieces left, the game ends with a win */
 				boolean all2 = true;
 				// The player wins when every side-1 slot is empty or holds a dead piece.
 				for (i = 0 ;  i < 8 ; i++) {
-					if (slots[1][i][1] > -1 && !pieces[1][slots[1][i][1]].dead) {
+					if (frameData[1][i][1] > -1 && !stageCells[1][frameData[1][i][1]].finished) {
 						all2 = false;
 						break;
 					}
 				}
 				if (all2) {
-					endTime = System.currentTimeMillis();
+					startTime = System.currentTimeMillis();
 					// Elapsed seconds since startTime are split into minutes and seconds, so 125 s
 					// is stored as 2 and 5.
-					long timeSpent = ((System.currentTimeMillis() - startTime)/1000);
+					long timeSpent = ((System.currentTimeMillis() - frameTime)/1000);
 					
 					int t_min = (int) (timeSpent / 60);
 					int t_sec = (int) (timeSpent % 60);
 
-					records[gameMode][level][2] = t_min;
-					records[gameMode][level][3] = t_sec;
+					hitboxes[stageHeight][cameraY][2] = t_min;
+					hitboxes[stageHeight][cameraY][3] = t_sec;
 
-					records[gameMode][level][0] = resultStats[0];
-					records[gameMode][level][1] = resultStats[1];
+					hitboxes[stageHeight][cameraY][0] = playerState[0];
+					hitboxes[stageHeight][cameraY][1] = playerState[1];
 
-					playerWon = true;
+					isJumping = true;
 
-					gameState = 5;
+					pendingAction = 5;
 				}
-				if (gameState != 5) {
+				if (pendingAction != 5) {
 					boolean all = true;
 					for (i = 0 ;  i < 8 ; i++) {
-						if (slots[0][i][1] > -1 && !pieces[0][slots[0][i][1]].dead) {
+						if (frameData[0][i][1] > -1 && !stageCells[0][frameData[0][i][1]].finished) {
 							all = false;
 							break;
 						}
 	                }
 					// In gameMode 1, level 7 also ends once roundCount reaches 20, as if the
 					// player's pieces were all gone.
-					if (gameMode == 1 && level == 7 && roundCount >= 20) all = true;
+					if (stageHeight == 1 && cameraY == 7 && goalX >= 20) all = true;
 					if (all) {
-						levelDoneSprite = sprites.newSpriteWithSize(0, 0, 15, 3, 1, 0, -1, 0, 4);
+						tileBuffer = sprites.newSpriteWithSize(0, 0, 15, 3, 1, 0, -1, 0, 4);
 						// Level 5 of gameMode 1 stores the records and goes to state 5; every
 						// other loss goes to state 20.
-						if (gameMode == 1 && level == 5) {
-							endTime = System.currentTimeMillis();
-							long timeSpent = ((System.currentTimeMillis() - startTime)/1000);
+						if (stageHeight == 1 && cameraY == 5) {
+							startTime = System.currentTimeMillis();
+							long timeSpent = ((System.currentTimeMillis() - frameTime)/1000);
 							
 							int t_min = (int) (timeSpent / 60);
 							int t_sec = (int) (timeSpent % 60);
 
-							records[gameMode][level][2] = t_min;
-							records[gameMode][level][3] = t_sec;
+							hitboxes[stageHeight][cameraY][2] = t_min;
+							hitboxes[stageHeight][cameraY][3] = t_sec;
 
-							records[gameMode][level][0] = resultStats[0];
-							records[gameMode][level][1] = resultStats[1];
-							gameState = 5;
+							hitboxes[stageHeight][cameraY][0] = playerState[0];
+							hitboxes[stageHeight][cameraY][1] = playerState[1];
+							pendingAction = 5;
 						}
-						else gameState = 20;
+						else pendingAction = 20;
 	                }
 				}
 				// select the first piece of the side to move that has not acted yet
-				if (gameState != 5 && gameState != 20) {
+				if (pendingAction != 5 && pendingAction != 20) {
 					// The search starts at slot 0 and wraps after 7; the loop has no other exit,
 					// so the side to move needs at least one living unacted piece.
 					boolean found = false;
-					selectedSlot[1] = -1;
-					actionStep = 0;
-					actionPhase = 0;
-					if (enemyTurn) {
-						selectedSlot[1] = -1;
-						selectedSlot[1]++;
+					playerPos[1] = -1;
+					musicChannel = 0;
+					enemyCount = 0;
+					if (hasKey) {
+						playerPos[1] = -1;
+						playerPos[1]++;
 						while (!found) {
-							if (slots[1][selectedSlot[1]][0] > 0) {
-								if (!pieces[1][slots[1][selectedSlot[1]][1]].acted && !pieces[1][slots[1][selectedSlot[1]][1]].dead) {
+							if (frameData[1][playerPos[1]][0] > 0) {
+								if (!stageCells[1][frameData[1][playerPos[1]][1]].paused && !stageCells[1][frameData[1][playerPos[1]][1]].finished) {
 									found = true;
 									// continue re-tests the loop condition, which ends the loop
 									// with the slot left on the piece found.
 									continue;
 								}
 							}
-							selectedSlot[1]++;
-							if (selectedSlot[1] > 7) selectedSlot[1] = 0;
+							playerPos[1]++;
+							if (playerPos[1] > 7) playerPos[1] = 0;
 						}
 						// chooseAiMove reads selectedSlot[1], so the computer's piece must be
 						// selected before this call.
 						chooseAiMove();
 					} else {
-						selectedSlot[0] = -1;
-						selectedSlot[0]++;
+						playerPos[0] = -1;
+						playerPos[0]++;
 						while (!found) {
-							if (slots[0][selectedSlot[0]][0] == 1) {
-								if (!pieces[0][slots[0][selectedSlot[0]][1]].acted && !pieces[0][slots[0][selectedSlot[0]][1]].dead) {
+							if (frameData[0][playerPos[0]][0] == 1) {
+								if (!stageCells[0][frameData[0][playerPos[0]][1]].paused && !stageCells[0][frameData[0][playerPos[0]][1]].finished) {
 									found = true;
 									continue;
 								}
 							}
-							selectedSlot[0]++;
-							if (selectedSlot[0] > 7) selectedSlot[0] = 0;
+							playerPos[0]++;
+							if (playerPos[0] > 7) playerPos[0] = 0;
 						}
 					}
-					if (!enemyTurn) gameState = 4;
+					if (!hasKey) pendingAction = 4;
 				}
 				// Clearing the flag stops later calls from drawing or cleaning up again until a
 				// new action sets it.
-				turnEndFlag = 0;
+				shotCounter = 0;
 				return;
 			}
-			turnTimer++;
+			gameSpeed++;
 		}
 	}
 	

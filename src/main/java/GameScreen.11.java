@@ -27,13 +27,13 @@ public class GameScreen extends MainGame implements GameConstants {
         int enemyActive = 0;
         int playerActive = 0;
         for (int l = 0; l < super.frameData[1].length; l++)
-            if (super.frameData[1][l][0] > 0 && !super.stageCells[1][super.frameData[1][l][1]].flipped && super.stageCells[1][super.frameData[1][l][1]].clipHeight < 5) {
+            if (super.frameData[1][l][0] > 0 && !super.stageCells[1][super.frameData[1][l][1]].finished && super.stageCells[1][super.frameData[1][l][1]].currentState < 5) {
                 enemyActive = 1;
                 break;
             }
 
         for (int i1 = 0; i1 < super.frameData[0].length; i1++)
-            if (super.frameData[0][i1][0] > 0 && !super.stageCells[0][super.frameData[0][i1][1]].flipped && super.stageCells[0][super.frameData[0][i1][1]].clipHeight < 5) {
+            if (super.frameData[0][i1][0] > 0 && !super.stageCells[0][super.frameData[0][i1][1]].finished && super.stageCells[0][super.frameData[0][i1][1]].currentState < 5) {
                 playerActive = 1;
                 break;
             }
@@ -96,14 +96,14 @@ public class GameScreen extends MainGame implements GameConstants {
             // Each number is drawn at an x of OP_SCALE minus leftOffset of the unit it appears
             // over. The canJump number goes over the other side's unit at touchPos[1].
             if (super.canJump)
-                drawScore(g, super.checkpoint, super.stageCells[otherSide][super.touchPos[1]].frameFlags, super.stageCells[otherSide][super.touchPos[1]].OP_SCALE - super.stageCells[otherSide][super.touchPos[1]].leftOffset, false);
+                drawScore(g, super.checkpoint, super.stageCells[otherSide][super.touchPos[1]].zoneIndex, super.stageCells[otherSide][super.touchPos[1]].xPos - super.stageCells[otherSide][super.touchPos[1]].nullTimer, false);
             // comboTimer is drawn over the other side's current unit only while the acting unit's
             // OFFSET_NEG_FOUR is below 3. dialogIndex, when positive, is drawn over the acting
             // unit itself.
-            if (super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].OFFSET_NEG_FOUR < 3)
-                drawScore(g, super.comboTimer, super.stageCells[otherSide][super.frameData[otherSide][super.playerPos[otherSide]][1]].frameFlags, super.stageCells[otherSide][super.frameData[otherSide][super.playerPos[otherSide]][1]].OP_SCALE - super.stageCells[otherSide][super.frameData[otherSide][super.playerPos[otherSide]][1]].leftOffset, false);
+            if (super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].lastEvent < 3)
+                drawScore(g, super.comboTimer, super.stageCells[otherSide][super.frameData[otherSide][super.playerPos[otherSide]][1]].zoneIndex, super.stageCells[otherSide][super.frameData[otherSide][super.playerPos[otherSide]][1]].xPos - super.stageCells[otherSide][super.frameData[otherSide][super.playerPos[otherSide]][1]].nullTimer, false);
             if (super.dialogIndex > 0)
-                drawScore(g, super.dialogIndex, super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].frameFlags, super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].OP_SCALE - super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].leftOffset, false);
+                drawScore(g, super.dialogIndex, super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].zoneIndex, super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].xPos - super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].nullTimer, false);
             if (super.gameSpeed >= 10) {
                 // Images 119 to 146 are released one by one before the cache is cleared. The
                 // acting unit's OFFSET_NEG_FOUR and pending are reset together with the shared
@@ -113,8 +113,8 @@ public class GameScreen extends MainGame implements GameConstants {
 
                 sprites.clearImageCache();
                 super.musicChannel = 0;
-                super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].OFFSET_NEG_FOUR = 0;
-                super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].pending = null;
+                super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].lastEvent = 0;
+                super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].colorTiles = null;
                 super.enemyCount = 0;
                 super.isBossStage = false;
                 super.canJump = false;
@@ -128,15 +128,15 @@ public class GameScreen extends MainGame implements GameConstants {
                 // side.
                 boolean allActed = true;
                 for (int i1 = 0; i1 < 8; i1++)
-                    if (super.frameData[side][i1][1] > -1 && !super.stageCells[side][super.frameData[side][i1][1]].hasActed && !super.stageCells[side][super.frameData[side][i1][1]].flipped && super.stageCells[side][super.frameData[side][i1][1]].clipHeight < 5) {
+                    if (super.frameData[side][i1][1] > -1 && !super.stageCells[side][super.frameData[side][i1][1]].paused && !super.stageCells[side][super.frameData[side][i1][1]].finished && super.stageCells[side][super.frameData[side][i1][1]].currentState < 5) {
                         allActed = false;
                         break;
                     }
 
                 if (allActed) {
                     for (int j1 = 0; j1 < 8; j1++)
-                        if (super.frameData[side][j1][1] > -1 && super.stageCells[side][super.frameData[side][j1][1]].clipHeight < 5)
-                            super.stageCells[side][super.frameData[side][j1][1]].hasActed = false;
+                        if (super.frameData[side][j1][1] > -1 && super.stageCells[side][super.frameData[side][j1][1]].currentState < 5)
+                            super.stageCells[side][super.frameData[side][j1][1]].paused = false;
 
                     if (!super.hasKey) {
                         super.hasKey = true;
@@ -159,7 +159,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 // filled slots also counts as beaten.
                 boolean enemiesDefeated = true;
                 for (int k1 = 0; k1 < 8; k1++)
-                    if (super.frameData[1][k1][1] > -1 && !super.stageCells[1][super.frameData[1][k1][1]].flipped) {
+                    if (super.frameData[1][k1][1] > -1 && !super.stageCells[1][super.frameData[1][k1][1]].finished) {
                         enemiesDefeated = false;
                         break;
                     }
@@ -186,7 +186,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 if (super.pendingAction != 5) {
                     boolean playersDefeated = true;
                     for (int l1 = 0; l1 < 8; l1++)
-                        if (super.frameData[0][l1][1] > -1 && !super.stageCells[0][super.frameData[0][l1][1]].flipped) {
+                        if (super.frameData[0][l1][1] > -1 && !super.stageCells[0][super.frameData[0][l1][1]].finished) {
                             playersDefeated = false;
                             break;
                         }
@@ -224,7 +224,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         // advance to the next unit that has not acted yet, wrapping around
                         while (!found)
                             if (super.frameData[1][super.playerPos[1]][0] > 0) {
-                                if (!super.stageCells[1][super.frameData[1][super.playerPos[1]][1]].hasActed && !super.stageCells[1][super.frameData[1][super.playerPos[1]][1]].flipped) {
+                                if (!super.stageCells[1][super.frameData[1][super.playerPos[1]][1]].paused && !super.stageCells[1][super.frameData[1][super.playerPos[1]][1]].finished) {
                                     found = true;
                                 } else {
                                     super.playerPos[1]++;
@@ -245,7 +245,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         super.playerPos[0]++;
                         while (!found)
                             if (super.frameData[0][super.playerPos[0]][0] == 1) {
-                                if (!super.stageCells[0][super.frameData[0][super.playerPos[0]][1]].hasActed && !super.stageCells[0][super.frameData[0][super.playerPos[0]][1]].flipped) {
+                                if (!super.stageCells[0][super.frameData[0][super.playerPos[0]][1]].paused && !super.stageCells[0][super.frameData[0][super.playerPos[0]][1]].finished) {
                                     found = true;
                                 } else {
                                     super.playerPos[0]++;
@@ -293,24 +293,24 @@ public class GameScreen extends MainGame implements GameConstants {
         }
         if (!super.bossDefeated) {
             super.bossDefeated = true;
-            super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].hasActed = true;
+            super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].paused = true;
             if (!super.isBossStage) {
                 super.isBossStage = true;
                 if (super.canJump)
-                    drawScore(g, super.checkpoint, super.stageCells[otherSide][super.touchPos[1]].frameFlags, super.stageCells[otherSide][super.touchPos[1]].OP_SCALE - super.stageCells[otherSide][super.touchPos[1]].leftOffset, false);
-                if (super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].OFFSET_NEG_FOUR < 3)
-                    drawScore(g, super.comboTimer, super.stageCells[otherSide][super.frameData[otherSide][super.playerPos[otherSide]][1]].frameFlags, super.stageCells[otherSide][super.frameData[otherSide][super.playerPos[otherSide]][1]].OP_SCALE - super.stageCells[otherSide][super.frameData[otherSide][super.playerPos[otherSide]][1]].leftOffset, false);
+                    drawScore(g, super.checkpoint, super.stageCells[otherSide][super.touchPos[1]].zoneIndex, super.stageCells[otherSide][super.touchPos[1]].xPos - super.stageCells[otherSide][super.touchPos[1]].nullTimer, false);
+                if (super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].lastEvent < 3)
+                    drawScore(g, super.comboTimer, super.stageCells[otherSide][super.frameData[otherSide][super.playerPos[otherSide]][1]].zoneIndex, super.stageCells[otherSide][super.frameData[otherSide][super.playerPos[otherSide]][1]].xPos - super.stageCells[otherSide][super.frameData[otherSide][super.playerPos[otherSide]][1]].nullTimer, false);
                 if (super.dialogIndex > 0) {
                     // OP_TEXT is clamped at 0 and the unit is flipped when it would go negative.
                     // For example, OP_TEXT 4 minus dialogIndex 7 gives -3, which is stored as 0
                     // with flipped set. A result of exactly 0 leaves flipped unchanged.
-                    super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].OP_TEXT -= super.dialogIndex;
-                    if (super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].OP_TEXT < 0) {
-                        super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].OP_TEXT = 0;
-                        super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].flipped = true;
+                    super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].charIndex -= super.dialogIndex;
+                    if (super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].charIndex < 0) {
+                        super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].charIndex = 0;
+                        super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].finished = true;
                     }
-                    if (super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].OFFSET_NEG_FOUR < 3)
-                        drawScore(g, super.dialogIndex, super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].frameFlags, super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].OP_SCALE - super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].leftOffset, false);
+                    if (super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].lastEvent < 3)
+                        drawScore(g, super.dialogIndex, super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].zoneIndex, super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].xPos - super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].nullTimer, false);
                 }
             }
         }
@@ -334,14 +334,14 @@ public class GameScreen extends MainGame implements GameConstants {
             otherSide = 1;
         }
         if (super.shotCounter == 0) {
-            super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].hasActed = true;
+            super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].paused = true;
             super.shotCounter = 1;
             if (super.dialogIndex > 0) {
-                super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].OP_TEXT -= super.dialogIndex;
+                super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].charIndex -= super.dialogIndex;
                 super.dialogIndex = 0;
-                if (super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].OP_TEXT < 0) {
-                    super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].OP_TEXT = 0;
-                    super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].flipped = true;
+                if (super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].charIndex < 0) {
+                    super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].charIndex = 0;
+                    super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].finished = true;
                 }
             }
         }
@@ -368,8 +368,8 @@ public class GameScreen extends MainGame implements GameConstants {
         if (super.shotCounter == 2) {
             // The unit drawn over, and healed below, comes from the acting side's own slots but is
             // indexed by playerPos[otherSide], not playerPos[side].
-            if (super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].clipHeight == 2)
-                drawScore(g, super.comboTimer, super.stageCells[side][super.frameData[side][super.playerPos[otherSide]][1]].frameFlags, super.stageCells[side][super.frameData[side][super.playerPos[otherSide]][1]].OP_SCALE - super.stageCells[side][super.frameData[side][super.playerPos[otherSide]][1]].leftOffset, true);
+            if (super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].currentState == 2)
+                drawScore(g, super.comboTimer, super.stageCells[side][super.frameData[side][super.playerPos[otherSide]][1]].zoneIndex, super.stageCells[side][super.frameData[side][super.playerPos[otherSide]][1]].xPos - super.stageCells[side][super.frameData[side][super.playerPos[otherSide]][1]].nullTimer, true);
             if (super.gameSpeed >= 10) {
                 for (int l = 119; l < 147; l++)
                     sprites.releaseImage(l);
@@ -379,16 +379,16 @@ public class GameScreen extends MainGame implements GameConstants {
                 // pendingAction is set to 4 first; the stage-end checks below may replace it with
                 // 5 or 20.
                 super.pendingAction = 4;
-                super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].OFFSET_NEG_FOUR = 0;
-                super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].pending = null;
+                super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].lastEvent = 0;
+                super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].colorTiles = null;
                 boolean allActed = true;
                 // healing is capped at the unit's maximum
-                if (super.comboTimer > 0 && super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].clipHeight == 2) {
+                if (super.comboTimer > 0 && super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].currentState == 2) {
                     // For example, OP_TEXT 18 with comboTimer 5 and maxHealth 20 gives 23, which
                     // is clamped to 20.
-                    super.stageCells[side][super.frameData[side][super.playerPos[otherSide]][1]].OP_TEXT += super.comboTimer;
-                    if (super.stageCells[side][super.frameData[side][super.playerPos[otherSide]][1]].OP_TEXT > super.stageCells[side][super.frameData[side][super.playerPos[otherSide]][1]].maxHealth)
-                        super.stageCells[side][super.frameData[side][super.playerPos[otherSide]][1]].OP_TEXT = super.stageCells[side][super.frameData[side][super.playerPos[otherSide]][1]].maxHealth;
+                    super.stageCells[side][super.frameData[side][super.playerPos[otherSide]][1]].charIndex += super.comboTimer;
+                    if (super.stageCells[side][super.frameData[side][super.playerPos[otherSide]][1]].charIndex > super.stageCells[side][super.frameData[side][super.playerPos[otherSide]][1]].hitPoints)
+                        super.stageCells[side][super.frameData[side][super.playerPos[otherSide]][1]].charIndex = super.stageCells[side][super.frameData[side][super.playerPos[otherSide]][1]].hitPoints;
                 }
                 super.isBossStage = false;
                 super.canJump = false;
@@ -397,15 +397,15 @@ public class GameScreen extends MainGame implements GameConstants {
                 super.comboTimer = 0;
                 super.isDead = false;
                 for (int i1 = 0; i1 < 8; i1++)
-                    if (super.frameData[side][i1][1] > -1 && !super.stageCells[side][super.frameData[side][i1][1]].hasActed && !super.stageCells[side][super.frameData[side][i1][1]].flipped && super.stageCells[side][super.frameData[side][i1][1]].clipHeight < 5) {
+                    if (super.frameData[side][i1][1] > -1 && !super.stageCells[side][super.frameData[side][i1][1]].paused && !super.stageCells[side][super.frameData[side][i1][1]].finished && super.stageCells[side][super.frameData[side][i1][1]].currentState < 5) {
                         allActed = false;
                         break;
                     }
 
                 if (allActed) {
                     for (int j1 = 0; j1 < 8; j1++)
-                        if (super.frameData[side][j1][1] > -1 && super.stageCells[side][super.frameData[side][j1][1]].clipHeight < 5)
-                            super.stageCells[side][super.frameData[side][j1][1]].hasActed = false;
+                        if (super.frameData[side][j1][1] > -1 && super.stageCells[side][super.frameData[side][j1][1]].currentState < 5)
+                            super.stageCells[side][super.frameData[side][j1][1]].paused = false;
 
                     // Unlike performAttack, this hand-over does not raise isSpawning. goalX still
                     // grows by one when side 1 ends its round.
@@ -424,7 +424,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 super.playerPos[side] = 0;
                 boolean enemiesDefeated = true;
                 for (int k1 = 0; k1 < 8; k1++)
-                    if (super.frameData[1][k1][1] > -1 && !super.stageCells[1][super.frameData[1][k1][1]].flipped) {
+                    if (super.frameData[1][k1][1] > -1 && !super.stageCells[1][super.frameData[1][k1][1]].finished) {
                         enemiesDefeated = false;
                         break;
                     }
@@ -444,7 +444,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 if (super.pendingAction != 5) {
                     boolean playersDefeated = true;
                     for (int l1 = 0; l1 < 8; l1++)
-                        if (super.frameData[0][l1][1] > -1 && !super.stageCells[0][super.frameData[0][l1][1]].flipped) {
+                        if (super.frameData[0][l1][1] > -1 && !super.stageCells[0][super.frameData[0][l1][1]].finished) {
                             playersDefeated = false;
                             break;
                         }
@@ -480,7 +480,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         // advance to the next unit that has not acted yet, wrapping around
                         while (!found)
                             if (super.frameData[1][super.playerPos[1]][0] > 0) {
-                                if (!super.stageCells[1][super.frameData[1][super.playerPos[1]][1]].hasActed && !super.stageCells[1][super.frameData[1][super.playerPos[1]][1]].flipped) {
+                                if (!super.stageCells[1][super.frameData[1][super.playerPos[1]][1]].paused && !super.stageCells[1][super.frameData[1][super.playerPos[1]][1]].finished) {
                                     found = true;
                                 } else {
                                     super.playerPos[1]++;
@@ -499,7 +499,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         super.playerPos[0]++;
                         while (!found)
                             if (super.frameData[0][super.playerPos[0]][0] == 1) {
-                                if (!super.stageCells[0][super.frameData[0][super.playerPos[0]][1]].hasActed && !super.stageCells[0][super.frameData[0][super.playerPos[0]][1]].flipped) {
+                                if (!super.stageCells[0][super.frameData[0][super.playerPos[0]][1]].paused && !super.stageCells[0][super.frameData[0][super.playerPos[0]][1]].finished) {
                                     found = true;
                                 } else {
                                     super.playerPos[0]++;
@@ -549,7 +549,7 @@ public class GameScreen extends MainGame implements GameConstants {
             otherSide = 1;
         }
         if (super.shotCounter == 0) {
-            super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].hasActed = true;
+            super.stageCells[side][super.frameData[side][super.playerPos[side]][1]].paused = true;
             super.shotCounter = 2;
         }
     }
@@ -560,8 +560,8 @@ public class GameScreen extends MainGame implements GameConstants {
      */
     public void paintTarget(Graphics g) {
         if (super.stageHeight == 0)
-            sprites.drawIndexedElement(g, null, super.pointer.pos[0], super.pointer.pos[1], 5, 0, 2, super.cameraY - 1);
+            sprites.drawIndexedElement(g, null, super.gameTables.level[0], super.gameTables.level[1], 5, 0, 2, super.cameraY - 1);
         else
-            sprites.drawIndexedElement(g, null, super.pointer.pos[0], super.pointer.pos[1], 5, 2, 2, super.cameraY - 1);
+            sprites.drawIndexedElement(g, null, super.gameTables.level[0], super.gameTables.level[1], 5, 2, 2, super.cameraY - 1);
     }
 }

@@ -33,135 +33,135 @@ public class GameScreen extends MainGame implements GameConstants
     public void drawMarkers(Graphics g)
     {
         // These two base frames are drawn at the origin on every call, before any stage check.
-        sprites.drawAnimFrame(g, null, 0, 0, 5, 4, 0, 0);
-        sprites.drawAnimFrame(g, null, 0, 0, 5, 0, 0, 5);
+        sprites.drawIndexedElement(g, null, 0, 0, 5, 4, 0, 0);
+        sprites.drawIndexedElement(g, null, 0, 0, 5, 0, 0, 5);
         // Stage 2 hides the banner for either side; side 0 also hides it at stage 5 and any other
         // side at stages 6 and 8. For example, side 1 at stage 6 clears showBanner and falls into
         // the marker branch below.
-        if(stage == 2)
-            showBanner = false;
-        if(side == 0)
+        if(cameraY == 2)
+            isWon = false;
+        if(stageHeight == 0)
         {
-            if(stage == 5)
-                showBanner = false;
+            if(cameraY == 5)
+                isWon = false;
         } else
-        if(stage == 6 || stage == 8)
-            showBanner = false;
+        if(cameraY == 6 || cameraY == 8)
+            isWon = false;
         // Marker branch: an overlay frame is drawn first, then each marker takes its x and y from
         // one row of markerPositions, with the last argument picking the frame. A stage outside 1
         // to 8 draws only the overlay.
-        if(!showBanner)
+        if(!isWon)
         {
-            sprites.drawAnimFrame(g, null, 0, 0, 5, 4, 0, 2);
-            if(side == 0)
+            sprites.drawIndexedElement(g, null, 0, 0, 5, 4, 0, 2);
+            if(stageHeight == 0)
             {
                 // For side 0, stages 1 and 2 draw two markers, 3 and 4 three, 5 and 6 three with
                 // the first at markerPositions[2], and 7 and 8 four, the last at
                 // markerPositions[3].
-                switch(stage)
+                switch(cameraY)
                 {
                 case 1:
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[0][0], layout.markerPositions[0][1], 5, 7, 0, 0);
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[1][0], layout.markerPositions[1][1], 5, 7, 0, 1);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[0][0], gameTables.pattern[0][1], 5, 7, 0, 0);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[1][0], gameTables.pattern[1][1], 5, 7, 0, 1);
                     break;
 
                 case 2:
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[0][0], layout.markerPositions[0][1], 5, 7, 0, 0);
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[1][0], layout.markerPositions[1][1], 5, 7, 0, 1);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[0][0], gameTables.pattern[0][1], 5, 7, 0, 0);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[1][0], gameTables.pattern[1][1], 5, 7, 0, 1);
                     break;
 
                 case 3:
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[0][0], layout.markerPositions[0][1], 5, 7, 0, 0);
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[1][0], layout.markerPositions[1][1], 5, 7, 0, 1);
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[2][0], layout.markerPositions[2][1], 5, 7, 0, 2);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[0][0], gameTables.pattern[0][1], 5, 7, 0, 0);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[1][0], gameTables.pattern[1][1], 5, 7, 0, 1);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[2][0], gameTables.pattern[2][1], 5, 7, 0, 2);
                     break;
 
                 case 4:
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[0][0], layout.markerPositions[0][1], 5, 7, 0, 0);
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[1][0], layout.markerPositions[1][1], 5, 7, 0, 1);
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[2][0], layout.markerPositions[2][1], 5, 7, 0, 2);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[0][0], gameTables.pattern[0][1], 5, 7, 0, 0);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[1][0], gameTables.pattern[1][1], 5, 7, 0, 1);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[2][0], gameTables.pattern[2][1], 5, 7, 0, 2);
                     break;
 
                 case 5:
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[2][0], layout.markerPositions[2][1], 5, 7, 0, 5);
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[0][0], layout.markerPositions[1][1], 5, 7, 0, 0);
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[1][0], layout.markerPositions[1][1], 5, 7, 0, 2);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[2][0], gameTables.pattern[2][1], 5, 7, 0, 5);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[0][0], gameTables.pattern[1][1], 5, 7, 0, 0);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[1][0], gameTables.pattern[1][1], 5, 7, 0, 2);
                     break;
 
                 case 6:
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[2][0], layout.markerPositions[2][1], 5, 7, 0, 5);
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[0][0], layout.markerPositions[1][1], 5, 7, 0, 1);
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[1][0], layout.markerPositions[1][1], 5, 7, 0, 2);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[2][0], gameTables.pattern[2][1], 5, 7, 0, 5);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[0][0], gameTables.pattern[1][1], 5, 7, 0, 1);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[1][0], gameTables.pattern[1][1], 5, 7, 0, 2);
                     break;
 
                 case 7:
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[0][0], layout.markerPositions[0][1], 5, 7, 0, 0);
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[1][0], layout.markerPositions[1][1], 5, 7, 0, 1);
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[2][0], layout.markerPositions[2][1], 5, 7, 0, 2);
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[3][0], layout.markerPositions[3][1], 5, 7, 0, 5);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[0][0], gameTables.pattern[0][1], 5, 7, 0, 0);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[1][0], gameTables.pattern[1][1], 5, 7, 0, 1);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[2][0], gameTables.pattern[2][1], 5, 7, 0, 2);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[3][0], gameTables.pattern[3][1], 5, 7, 0, 5);
                     break;
 
                 case 8:
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[0][0], layout.markerPositions[0][1], 5, 7, 0, 0);
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[1][0], layout.markerPositions[1][1], 5, 7, 0, 1);
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[2][0], layout.markerPositions[2][1], 5, 7, 0, 2);
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[3][0], layout.markerPositions[3][1], 5, 7, 0, 5);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[0][0], gameTables.pattern[0][1], 5, 7, 0, 0);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[1][0], gameTables.pattern[1][1], 5, 7, 0, 1);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[2][0], gameTables.pattern[2][1], 5, 7, 0, 2);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[3][0], gameTables.pattern[3][1], 5, 7, 0, 5);
                     break;
                 }
             } else
             {
                 // For the other side, stages 5 to 8 read markerPositions[3], so the layout must
                 // hold at least four rows whenever those stages are reached.
-                switch(stage)
+                switch(cameraY)
                 {
                 case 1:
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[0][0], layout.markerPositions[0][1], 5, 7, 0, 0);
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[1][0], layout.markerPositions[1][1], 5, 7, 0, 3);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[0][0], gameTables.pattern[0][1], 5, 7, 0, 0);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[1][0], gameTables.pattern[1][1], 5, 7, 0, 3);
                     break;
 
                 case 2:
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[0][0], layout.markerPositions[0][1], 5, 7, 0, 0);
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[1][0], layout.markerPositions[1][1], 5, 7, 0, 3);
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[2][0], layout.markerPositions[2][1], 5, 7, 0, 1);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[0][0], gameTables.pattern[0][1], 5, 7, 0, 0);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[1][0], gameTables.pattern[1][1], 5, 7, 0, 3);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[2][0], gameTables.pattern[2][1], 5, 7, 0, 1);
                     break;
 
                 case 3:
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[0][0], layout.markerPositions[0][1], 5, 7, 0, 0);
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[1][0], layout.markerPositions[1][1], 5, 7, 0, 3);
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[2][0], layout.markerPositions[2][1], 5, 7, 0, 1);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[0][0], gameTables.pattern[0][1], 5, 7, 0, 0);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[1][0], gameTables.pattern[1][1], 5, 7, 0, 3);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[2][0], gameTables.pattern[2][1], 5, 7, 0, 1);
                     break;
 
                 case 4:
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[0][0], layout.markerPositions[0][1], 5, 7, 0, 0);
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[1][0], layout.markerPositions[1][1], 5, 7, 0, 3);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[0][0], gameTables.pattern[0][1], 5, 7, 0, 0);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[1][0], gameTables.pattern[1][1], 5, 7, 0, 3);
                     break;
 
                 case 5:
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[0][0], layout.markerPositions[0][1], 5, 7, 0, 0);
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[1][0], layout.markerPositions[1][1], 5, 7, 0, 3);
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[2][0], layout.markerPositions[2][1], 5, 7, 0, 1);
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[3][0], layout.markerPositions[3][1], 5, 7, 0, 5);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[0][0], gameTables.pattern[0][1], 5, 7, 0, 0);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[1][0], gameTables.pattern[1][1], 5, 7, 0, 3);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[2][0], gameTables.pattern[2][1], 5, 7, 0, 1);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[3][0], gameTables.pattern[3][1], 5, 7, 0, 5);
                     break;
 
                 case 6:
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[0][0], layout.markerPositions[0][1], 5, 7, 0, 0);
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[1][0], layout.markerPositions[1][1], 5, 7, 0, 3);
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[2][0], layout.markerPositions[2][1], 5, 7, 0, 1);
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[3][0], layout.markerPositions[3][1], 5, 7, 0, 5);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[0][0], gameTables.pattern[0][1], 5, 7, 0, 0);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[1][0], gameTables.pattern[1][1], 5, 7, 0, 3);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[2][0], gameTables.pattern[2][1], 5, 7, 0, 1);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[3][0], gameTables.pattern[3][1], 5, 7, 0, 5);
                     break;
 
                 case 7:
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[0][0], layout.markerPositions[0][1], 5, 7, 0, 0);
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[1][0], layout.markerPositions[1][1], 5, 7, 0, 3);
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[2][0], layout.markerPositions[2][1], 5, 7, 0, 1);
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[3][0], layout.markerPositions[3][1], 5, 7, 0, 5);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[0][0], gameTables.pattern[0][1], 5, 7, 0, 0);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[1][0], gameTables.pattern[1][1], 5, 7, 0, 3);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[2][0], gameTables.pattern[2][1], 5, 7, 0, 1);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[3][0], gameTables.pattern[3][1], 5, 7, 0, 5);
                     break;
 
                 case 8:
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[0][0], layout.markerPositions[0][1], 5, 7, 0, 0);
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[1][0], layout.markerPositions[1][1], 5, 7, 0, 3);
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[2][0], layout.markerPositions[2][1], 5, 7, 0, 1);
-                    sprites.drawAnimFrame(g, null, layout.markerPositions[3][0], layout.markerPositions[3][1], 5, 7, 0, 5);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[0][0], gameTables.pattern[0][1], 5, 7, 0, 0);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[1][0], gameTables.pattern[1][1], 5, 7, 0, 3);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[2][0], gameTables.pattern[2][1], 5, 7, 0, 1);
+                    sprites.drawIndexedElement(g, null, gameTables.pattern[3][0], gameTables.pattern[3][1], 5, 7, 0, 5);
                     break;
                 }
             }
@@ -170,46 +170,46 @@ public class GameScreen extends MainGame implements GameConstants
             // Banner branch: at most one full-screen frame, chosen by stage and side. Stage 2
             // never gets here, because it always cleared showBanner above, and neither do the
             // other combinations that clear it.
-            switch(stage)
+            switch(cameraY)
             {
             // Side 0 uses the same frame, index 4, for stages 1, 3 and 4; the other side uses 0
             // for stage 1 and 1 for stages 3 and 4.
             case 1:
-                if(side == 0)
-                    sprites.drawFrame(g, null, 0, 0, 5, 5, 4);
+                if(stageHeight == 0)
+                    sprites.drawNestedElement(g, null, 0, 0, 5, 5, 4);
                 else
-                    sprites.drawFrame(g, null, 0, 0, 5, 5, 0);
+                    sprites.drawNestedElement(g, null, 0, 0, 5, 5, 0);
                 break;
             case 3:
-                if(side == 0)
-                    sprites.drawFrame(g, null, 0, 0, 5, 5, 4);
+                if(stageHeight == 0)
+                    sprites.drawNestedElement(g, null, 0, 0, 5, 5, 4);
                 else
-                    sprites.drawFrame(g, null, 0, 0, 5, 5, 1);
+                    sprites.drawNestedElement(g, null, 0, 0, 5, 5, 1);
                 break;
             case 4:
-                if(side == 0)
-                    sprites.drawFrame(g, null, 0, 0, 5, 5, 4);
+                if(stageHeight == 0)
+                    sprites.drawNestedElement(g, null, 0, 0, 5, 5, 4);
                 else
-                    sprites.drawFrame(g, null, 0, 0, 5, 5, 1);
+                    sprites.drawNestedElement(g, null, 0, 0, 5, 5, 1);
                 break;
             // Only side 1 draws at stage 5, so a side value other than 0 or 1 draws nothing here.
             case 5:
-                if(side == 1)
-                    sprites.drawFrame(g, null, 0, 0, 5, 5, 2);
+                if(stageHeight == 1)
+                    sprites.drawNestedElement(g, null, 0, 0, 5, 5, 2);
                 break;
             case 6:
-                if(side == 0)
-                    sprites.drawFrame(g, null, 0, 0, 5, 5, 5);
+                if(stageHeight == 0)
+                    sprites.drawNestedElement(g, null, 0, 0, 5, 5, 5);
                 break;
             case 7:
-                if(side == 0)
-                    sprites.drawFrame(g, null, 0, 0, 5, 5, 6);
+                if(stageHeight == 0)
+                    sprites.drawNestedElement(g, null, 0, 0, 5, 5, 6);
                 else
-                    sprites.drawFrame(g, null, 0, 0, 5, 5, 3);
+                    sprites.drawNestedElement(g, null, 0, 0, 5, 5, 3);
                 break;
             case 8:
-                if(side == 0)
-                    sprites.drawFrame(g, null, 0, 0, 5, 5, 6);
+                if(stageHeight == 0)
+                    sprites.drawNestedElement(g, null, 0, 0, 5, 5, 6);
                 break;
             default:
                 break;
@@ -225,23 +225,23 @@ public class GameScreen extends MainGame implements GameConstants
     {
         // Frame data for group 13; element 7 is the offset subtracted from the second coordinate
         // when a finished unit is drawn.
-        short Anim_frame[] = sprites.getFrameData(13, 1, 0, 0);
+        short Anim_frame[] = sprites.getElement(13, 1, 0, 0);
         sprites.cacheEnabled = false;
         // stageFrames is indexed with stage - 1, so stage must be at least 1; at stage 0 this
         // throws ArrayIndexOutOfBoundsException.
-        sprites.drawFrame(g, null, 0, 0, 12, 0, stageFrames[side][stage - 1]);
+        sprites.drawNestedElement(g, null, 0, 0, 12, 0, enemySpawnTable[stageHeight][cameraY - 1]);
         sprites.cacheEnabled = true;
         // A unit in row 0 is skipped if either currentState or jumpTicks is negative.
-        for(int counter = 0; counter < units[0].length; counter++)
+        for(int counter = 0; counter < stageCells[0].length; counter++)
         {
-            if(units[0][counter].currentState <= -1 || units[0][counter].jumpTicks <= -1)
+            if(stageCells[0][counter].currentState <= -1 || stageCells[0][counter].jumpTicks <= -1)
                 continue;
             // In phase 3 every unit takes this path and none reaches the finished or paused checks
             // below.
             if(phase == 3)
             {
                 // the selected unit is skipped; the others draw the effect of their linked unit
-                if(counter != selectedUnits[0])
+                if(counter != playerPos[0])
                 {
                     sprites.cacheEnabled = false;
                     // The effect comes from the linked unit unitLinks[0][counter][1]: intCounter
@@ -249,20 +249,20 @@ public class GameScreen extends MainGame implements GameConstants
                     // values below 8 draw no effect. The offset adds scrollX and subtracts a third
                     // of each layout.origin value; with origin (30, 60), scrollX 5, zoneIndex 100
                     // and xPos 40 the effect lands at (95, 20).
-                    if(units[0][unitLinks[0][counter][1]].intCounter == 10)
-                        sprites.drawTiles(g, units[0][unitLinks[0][counter][1]].fontTiles, units[0][unitLinks[0][counter][1]].zoneIndex + scrollX - layout.origin[0] / 3, units[0][unitLinks[0][counter][1]].xPos - layout.origin[1] / 3);
+                    if(stageCells[0][frameData[0][counter][1]].intCounter == 10)
+                        sprites.drawSpriteAt(g, stageCells[0][frameData[0][counter][1]].fontTiles, stageCells[0][frameData[0][counter][1]].zoneIndex + goalY - gameTables.pc[0] / 3, stageCells[0][frameData[0][counter][1]].xPos - gameTables.pc[1] / 3);
                     else
-                    if(units[0][unitLinks[0][counter][1]].intCounter >= 8)
-                        sprites.drawTiles(g, units[0][unitLinks[0][counter][1]].soundTiles, units[0][unitLinks[0][counter][1]].zoneIndex + scrollX - layout.origin[0] / 3, units[0][unitLinks[0][counter][1]].xPos - layout.origin[1] / 3);
+                    if(stageCells[0][frameData[0][counter][1]].intCounter >= 8)
+                        sprites.drawSpriteAt(g, stageCells[0][frameData[0][counter][1]].soundTiles, stageCells[0][frameData[0][counter][1]].zoneIndex + goalY - gameTables.pc[0] / 3, stageCells[0][frameData[0][counter][1]].xPos - gameTables.pc[1] / 3);
                     sprites.cacheEnabled = true;
                     // Mirroring uses the unit's own acCount and vValue as origin and width, and
                     // both flags are cleared straight after this one draw so the next unit starts
                     // unmirrored.
                     sprites.flipped = true;
                     sprites.mirrored = true;
-                    sprites.mirrorOrigin = units[0][counter].acCount;
-                    sprites.mirrorWidth = units[0][counter].vValue;
-                    sprites.drawTiles(g, units[0][counter].frameTiles, units[0][counter].zoneIndex, units[0][counter].xPos);
+                    sprites.mirrorOrigin = stageCells[0][counter].acCount;
+                    sprites.mirrorWidth = stageCells[0][counter].vValue;
+                    sprites.drawSpriteAt(g, stageCells[0][counter].frameTiles, stageCells[0][counter].zoneIndex, stageCells[0][counter].xPos);
                     sprites.mirrored = false;
                     sprites.flipped = false;
                 }
@@ -270,30 +270,30 @@ public class GameScreen extends MainGame implements GameConstants
             }
             // A finished unit is shown as a single frame from group 13 instead of its tiles,
             // lifted by Anim_frame[7] in the second coordinate.
-            if(units[0][counter].finished)
+            if(stageCells[0][counter].finished)
             {
                 sprites.cacheEnabled = false;
-                sprites.drawFrame(g, null, units[0][counter].zoneIndex, units[0][counter].xPos - Anim_frame[7], 13, 12, 0);
+                sprites.drawNestedElement(g, null, stageCells[0][counter].zoneIndex, stageCells[0][counter].xPos - Anim_frame[7], 13, 12, 0);
                 sprites.cacheEnabled = true;
                 continue;
             }
             // A paused unit draws the same effect and mirrored frame as the normal path below,
             // using its own intCounter rather than a linked unit's.
-            if(units[0][counter].paused)
+            if(stageCells[0][counter].paused)
             {
                 sprites.cacheEnabled = false;
-                if(units[0][counter].intCounter == 10)
-                    sprites.drawTiles(g, units[0][counter].fontTiles, units[0][counter].zoneIndex + scrollX - layout.origin[0] / 3, units[0][counter].xPos - layout.origin[1] / 3);
+                if(stageCells[0][counter].intCounter == 10)
+                    sprites.drawSpriteAt(g, stageCells[0][counter].fontTiles, stageCells[0][counter].zoneIndex + goalY - gameTables.pc[0] / 3, stageCells[0][counter].xPos - gameTables.pc[1] / 3);
                 else
-                if(units[0][counter].intCounter >= 8)
-                    sprites.drawTiles(g, units[0][counter].soundTiles, units[0][counter].zoneIndex + scrollX - layout.origin[0] / 3, units[0][counter].xPos - layout.origin[1] / 3);
+                if(stageCells[0][counter].intCounter >= 8)
+                    sprites.drawSpriteAt(g, stageCells[0][counter].soundTiles, stageCells[0][counter].zoneIndex + goalY - gameTables.pc[0] / 3, stageCells[0][counter].xPos - gameTables.pc[1] / 3);
                 sprites.cacheEnabled = true;
                 sprites.cacheEnabled = true;
                 sprites.flipped = true;
                 sprites.mirrored = true;
-                sprites.mirrorOrigin = units[0][counter].acCount;
-                sprites.mirrorWidth = units[0][counter].vValue;
-                sprites.drawTiles(g, units[0][counter].frameTiles, units[0][counter].zoneIndex, units[0][counter].xPos);
+                sprites.mirrorOrigin = stageCells[0][counter].acCount;
+                sprites.mirrorWidth = stageCells[0][counter].vValue;
+                sprites.drawSpriteAt(g, stageCells[0][counter].frameTiles, stageCells[0][counter].zoneIndex, stageCells[0][counter].xPos);
                 sprites.mirrored = false;
                 sprites.flipped = false;
                 sprites.cacheEnabled = false;
@@ -302,18 +302,18 @@ public class GameScreen extends MainGame implements GameConstants
             // Normal path: effect tiles first with caching off, then the unit's frame mirrored
             // around acCount and vValue.
             sprites.cacheEnabled = false;
-            if(units[0][counter].intCounter == 10)
-                sprites.drawTiles(g, units[0][counter].fontTiles, units[0][counter].zoneIndex + scrollX - layout.origin[0] / 3, units[0][counter].xPos - layout.origin[1] / 3);
+            if(stageCells[0][counter].intCounter == 10)
+                sprites.drawSpriteAt(g, stageCells[0][counter].fontTiles, stageCells[0][counter].zoneIndex + goalY - gameTables.pc[0] / 3, stageCells[0][counter].xPos - gameTables.pc[1] / 3);
             else
-            if(units[0][counter].intCounter >= 8)
-                sprites.drawTiles(g, units[0][counter].soundTiles, units[0][counter].zoneIndex + scrollX - layout.origin[0] / 3, units[0][counter].xPos - layout.origin[1] / 3);
+            if(stageCells[0][counter].intCounter >= 8)
+                sprites.drawSpriteAt(g, stageCells[0][counter].soundTiles, stageCells[0][counter].zoneIndex + goalY - gameTables.pc[0] / 3, stageCells[0][counter].xPos - gameTables.pc[1] / 3);
             sprites.cacheEnabled = true;
             sprites.cacheEnabled = true;
             sprites.flipped = true;
             sprites.mirrored = true;
-            sprites.mirrorOrigin = units[0][counter].acCount;
-            sprites.mirrorWidth = units[0][counter].vValue;
-            sprites.drawTiles(g, units[0][counter].frameTiles, units[0][counter].zoneIndex, units[0][counter].xPos);
+            sprites.mirrorOrigin = stageCells[0][counter].acCount;
+            sprites.mirrorWidth = stageCells[0][counter].vValue;
+            sprites.drawSpriteAt(g, stageCells[0][counter].frameTiles, stageCells[0][counter].zoneIndex, stageCells[0][counter].xPos);
             sprites.mirrored = false;
             sprites.flipped = false;
         }
@@ -321,34 +321,34 @@ public class GameScreen extends MainGame implements GameConstants
         // Caching stays off for the whole second row; these units are never mirrored, and they do
         // not check jumpTicks or phase.
         sprites.cacheEnabled = false;
-        for(int counter = 0; counter < units[1].length; counter++)
+        for(int counter = 0; counter < stageCells[1].length; counter++)
         {
-            if(units[1][counter].currentState <= -1)
+            if(stageCells[1][counter].currentState <= -1)
                 continue;
-            if(units[1][counter].finished)
+            if(stageCells[1][counter].finished)
             {
-                sprites.drawFrame(g, null, units[1][counter].zoneIndex, units[1][counter].xPos - Anim_frame[7], 13, 12, 0);
+                sprites.drawNestedElement(g, null, stageCells[1][counter].zoneIndex, stageCells[1][counter].xPos - Anim_frame[7], 13, 12, 0);
                 continue;
             }
-            if(units[1][counter].paused)
+            if(stageCells[1][counter].paused)
             {
                 // The effect choice and offset follow the same intCounter rule as row 0.
-                if(units[1][counter].intCounter == 10)
-                    sprites.drawTiles(g, units[1][counter].fontTiles, units[1][counter].zoneIndex + scrollX - layout.origin[0] / 3, units[1][counter].xPos - layout.origin[1] / 3);
+                if(stageCells[1][counter].intCounter == 10)
+                    sprites.drawSpriteAt(g, stageCells[1][counter].fontTiles, stageCells[1][counter].zoneIndex + goalY - gameTables.pc[0] / 3, stageCells[1][counter].xPos - gameTables.pc[1] / 3);
                 else
-                if(units[1][counter].intCounter >= 8)
-                    sprites.drawTiles(g, units[1][counter].soundTiles, units[1][counter].zoneIndex + scrollX - layout.origin[0] / 3, units[1][counter].xPos - layout.origin[1] / 3);
+                if(stageCells[1][counter].intCounter >= 8)
+                    sprites.drawSpriteAt(g, stageCells[1][counter].soundTiles, stageCells[1][counter].zoneIndex + goalY - gameTables.pc[0] / 3, stageCells[1][counter].xPos - gameTables.pc[1] / 3);
                 // Row 1 frames are shifted by gameCount in the first coordinate, which row 0
                 // frames are not.
-                sprites.drawTiles(g, units[1][counter].frameTiles, units[1][counter].zoneIndex + units[1][counter].gameCount, units[1][counter].xPos);
+                sprites.drawSpriteAt(g, stageCells[1][counter].frameTiles, stageCells[1][counter].zoneIndex + stageCells[1][counter].gameCount, stageCells[1][counter].xPos);
                 continue;
             }
-            if(units[1][counter].intCounter == 10)
-                sprites.drawTiles(g, units[1][counter].fontTiles, units[1][counter].zoneIndex + scrollX - layout.origin[0] / 3, units[1][counter].xPos - layout.origin[1] / 3);
+            if(stageCells[1][counter].intCounter == 10)
+                sprites.drawSpriteAt(g, stageCells[1][counter].fontTiles, stageCells[1][counter].zoneIndex + goalY - gameTables.pc[0] / 3, stageCells[1][counter].xPos - gameTables.pc[1] / 3);
             else
-            if(units[1][counter].intCounter >= 8)
-                sprites.drawTiles(g, units[1][counter].soundTiles, units[1][counter].zoneIndex + scrollX - layout.origin[0] / 3, units[1][counter].xPos - layout.origin[1] / 3);
-            sprites.drawTiles(g, units[1][counter].frameTiles, units[1][counter].zoneIndex + units[1][counter].gameCount, units[1][counter].xPos);
+            if(stageCells[1][counter].intCounter >= 8)
+                sprites.drawSpriteAt(g, stageCells[1][counter].soundTiles, stageCells[1][counter].zoneIndex + goalY - gameTables.pc[0] / 3, stageCells[1][counter].xPos - gameTables.pc[1] / 3);
+            sprites.drawSpriteAt(g, stageCells[1][counter].frameTiles, stageCells[1][counter].zoneIndex + stageCells[1][counter].gameCount, stageCells[1][counter].xPos);
         }
 
     }
@@ -363,10 +363,10 @@ public class GameScreen extends MainGame implements GameConstants
     {
         byte R[] = new byte[4];
         for(int counter = 0; counter < 9; counter++)
-            if(side == 0)
+            if(stageHeight == 0)
             {
                 for(int x = 0; x < 4; x++)
-                    R[x] = (byte)dayRecords[side][counter][x];
+                    R[x] = (byte)hitboxes[stageHeight][counter][x];
 
                 // The nested String.valueOf calls yield the index's decimal digits, so the keys
                 // run "saberday0" to "saberday8".
@@ -374,7 +374,7 @@ public class GameScreen extends MainGame implements GameConstants
             } else
             {
                 for(int x = 0; x < 4; x++)
-                    R[x] = (byte)dayRecords[side][counter][x];
+                    R[x] = (byte)hitboxes[stageHeight][counter][x];
 
                 imageLoader.writeBytes("venusday".concat(String.valueOf(String.valueOf(counter))), R);
             }
@@ -389,16 +389,16 @@ public class GameScreen extends MainGame implements GameConstants
     {
         byte R[] = new byte[4];
         for(int counter = 0; counter < 9; counter++)
-            if(side == 0)
+            if(stageHeight == 0)
             {
                 for(int x = 0; x < 4; x++)
-                    R[x] = (byte)dayRecords[side][counter][x];
+                    R[x] = (byte)hitboxes[stageHeight][counter][x];
 
                 imageLoader.writeBytes("saberdayAll".concat(String.valueOf(String.valueOf(counter))), R);
             } else
             {
                 for(int x = 0; x < 4; x++)
-                    R[x] = (byte)dayRecords[side][counter][x];
+                    R[x] = (byte)hitboxes[stageHeight][counter][x];
 
                 imageLoader.writeBytes("venusdayAll".concat(String.valueOf(String.valueOf(counter))), R);
             }
@@ -415,52 +415,52 @@ public class GameScreen extends MainGame implements GameConstants
         // Eight rows of twenty shorts, so units[0] may hold at most eight units or the loop
         // throws.
         short S[][] = new short[8][20];
-        for(int counter = 0; counter < units[0].length; counter++)
+        for(int counter = 0; counter < stageCells[0].length; counter++)
         {
             // Slot order in each record: 0 level, 1 timer, 2 range, 3 intCounter, 4 blastState, 5
             // nextStep, 6 zoneIndex, 7 xPos, 8 ammo, 9 slot, 10 gameCount, 11 spawnCount, 12
             // attackCounter, 13 vValue, 14 cooldown, 15 currentState, 16 limit, 17 moveIndex, 18
             // quantity, 19 points. Any reader must use the same order.
-            units[0][counter].depth = units[0][counter].level;
-            S[counter][0] = (short)units[0][counter].depth;
-            units[0][counter].ahTimer = units[0][counter].timer;
-            S[counter][1] = (short)units[0][counter].timer;
-            units[0][counter].rValue = units[0][counter].range;
-            S[counter][2] = (short)units[0][counter].range;
-            units[0][counter].gravity = units[0][counter].intCounter;
-            S[counter][3] = (short)units[0][counter].intCounter;
-            units[0][counter].exploding = units[0][counter].blastState;
-            S[counter][4] = (short)units[0][counter].blastState;
-            units[0][counter].nextIndex = units[0][counter].nextStep;
-            S[counter][5] = (short)units[0][counter].nextStep;
-            units[0][counter].aliveFlag = units[0][counter].zoneIndex;
-            S[counter][6] = (short)units[0][counter].zoneIndex;
-            units[0][counter].uIndex = units[0][counter].xPos;
-            S[counter][7] = (short)units[0][counter].xPos;
-            units[0][counter].byteCount = units[0][counter].ammo;
-            S[counter][8] = (short)units[0][counter].ammo;
-            units[0][counter].index = units[0][counter].slot;
-            S[counter][9] = (short)units[0][counter].slot;
-            units[0][counter].kIndex = units[0][counter].gameCount;
-            S[counter][10] = (short)units[0][counter].gameCount;
-            units[0][counter].newCount = units[0][counter].spawnCount;
-            S[counter][11] = (short)units[0][counter].spawnCount;
-            units[0][counter].afCounter = units[0][counter].attackCounter;
-            S[counter][12] = (short)units[0][counter].attackCounter;
-            units[0][counter].forCount = units[0][counter].vValue;
-            S[counter][13] = (short)units[0][counter].vValue;
-            units[0][counter].aeTimer = units[0][counter].cooldown;
-            S[counter][14] = (short)units[0][counter].cooldown;
-            units[0][counter].livesLeft = units[0][counter].currentState;
-            S[counter][15] = (short)units[0][counter].currentState;
-            units[0][counter].vLimit = units[0][counter].limit;
-            S[counter][16] = (short)units[0][counter].limit;
-            units[0][counter].mIndex = units[0][counter].moveIndex;
-            S[counter][17] = (short)units[0][counter].moveIndex;
-            units[0][counter].qCount = units[0][counter].quantity;
-            S[counter][18] = (short)units[0][counter].quantity;
-            units[0][counter].score = units[0][counter].points;
-            S[counter][19] = (short)units[0][counter].points;
+            stageCells[0][counter].depth = stageCells[0][counter].counterN;
+            S[counter][0] = (short)stageCells[0][counter].depth;
+            stageCells[0][counter].ahTimer = stageCells[0][counter].abValue;
+            S[counter][1] = (short)stageCells[0][counter].abValue;
+            stageCells[0][counter].reserveCount = stageCells[0][counter].agCount;
+            S[counter][2] = (short)stageCells[0][counter].agCount;
+            stageCells[0][counter].gravity = stageCells[0][counter].intCounter;
+            S[counter][3] = (short)stageCells[0][counter].intCounter;
+            stageCells[0][counter].exploding = stageCells[0][counter].caseIndex;
+            S[counter][4] = (short)stageCells[0][counter].caseIndex;
+            stageCells[0][counter].nextIndex = stageCells[0][counter].aiState;
+            S[counter][5] = (short)stageCells[0][counter].aiState;
+            stageCells[0][counter].aliveFlag = stageCells[0][counter].zoneIndex;
+            S[counter][6] = (short)stageCells[0][counter].zoneIndex;
+            stageCells[0][counter].uIndex = stageCells[0][counter].xPos;
+            S[counter][7] = (short)stageCells[0][counter].xPos;
+            stageCells[0][counter].byteCount = stageCells[0][counter].mIndex;
+            S[counter][8] = (short)stageCells[0][counter].mIndex;
+            stageCells[0][counter].index = stageCells[0][counter].nullTimer;
+            S[counter][9] = (short)stageCells[0][counter].nullTimer;
+            stageCells[0][counter].kIndex = stageCells[0][counter].gameCount;
+            S[counter][10] = (short)stageCells[0][counter].gameCount;
+            stageCells[0][counter].newCount = stageCells[0][counter].fireTimer;
+            S[counter][11] = (short)stageCells[0][counter].fireTimer;
+            stageCells[0][counter].afCounter = stageCells[0][counter].bFlag;
+            S[counter][12] = (short)stageCells[0][counter].bFlag;
+            stageCells[0][counter].forCount = stageCells[0][counter].vValue;
+            S[counter][13] = (short)stageCells[0][counter].vValue;
+            stageCells[0][counter].aeTimer = stageCells[0][counter].charIndex;
+            S[counter][14] = (short)stageCells[0][counter].charIndex;
+            stageCells[0][counter].lives = stageCells[0][counter].currentState;
+            S[counter][15] = (short)stageCells[0][counter].currentState;
+            stageCells[0][counter].vLimit = stageCells[0][counter].frameCount;
+            S[counter][16] = (short)stageCells[0][counter].frameCount;
+            stageCells[0][counter].mIndex2 = stageCells[0][counter].timer;
+            S[counter][17] = (short)stageCells[0][counter].timer;
+            stageCells[0][counter].qCount = stageCells[0][counter].tickCounter;
+            S[counter][18] = (short)stageCells[0][counter].tickCounter;
+            stageCells[0][counter].score = stageCells[0][counter].bonus;
+            S[counter][19] = (short)stageCells[0][counter].bonus;
             // A failed write is ignored, and the remaining units and records are still written.
             try
             {
@@ -473,9 +473,9 @@ public class GameScreen extends MainGame implements GameConstants
         // "001234" and then {0,0,1,2,3,4}. A value of more than six digits gives a longer array,
         // since padding only adds digits.
         String s = "";
-        savedMoney = money;
+        rotationAngle = bulletCount;
         // money is stored as six digits, one value per byte
-        String s1 = String.valueOf(String.valueOf(s)).concat(String.valueOf(String.valueOf(money)));
+        String s1 = String.valueOf(String.valueOf(s)).concat(String.valueOf(String.valueOf(bulletCount)));
         for(int length = s1.length(); length < 6; length++)
             s1 = "0".concat(String.valueOf(String.valueOf(s1)));
 
@@ -493,20 +493,20 @@ public class GameScreen extends MainGame implements GameConstants
         // index 5. The loop is bounded by savedInventory[0].length, which must be at most 20 to
         // fit. Unused trailing bytes stay 0.
         R = new byte[25];
-        savedProgress = progress;
-        R[0] = (byte)savedProgress;
-        savedRounds = rounds;
-        R[1] = (byte)savedRounds;
-        savedStage = stage;
-        R[2] = (byte)savedStage;
-        savedSide = side;
-        R[3] = (byte)side;
-        savedBonus = bonus;
-        R[4] = (byte)bonus;
-        for(int counter = 0; counter < savedInventory[0].length; counter++)
+        particleCount = spawnY;
+        R[0] = (byte)particleCount;
+        verticalSpeed = cameraX;
+        R[1] = (byte)verticalSpeed;
+        restTimer = cameraY;
+        R[2] = (byte)restTimer;
+        doorState = stageHeight;
+        R[3] = (byte)stageHeight;
+        livesLeft = difficulty;
+        R[4] = (byte)difficulty;
+        for(int counter = 0; counter < particleData[0].length; counter++)
         {
-            savedInventory[0][counter] = inventory[0][counter];
-            R[counter + 5] = (byte)inventory[0][counter];
+            particleData[0][counter] = hudData[0][counter];
+            R[counter + 5] = (byte)hudData[0][counter];
         }
 
         try
@@ -516,10 +516,10 @@ public class GameScreen extends MainGame implements GameConstants
         catch(Exception e) { }
         // Eight bytes, so mapFlags may hold at most eight entries; each is truncated to a byte.
         R = new byte[8];
-        for(int counter = 0; counter < mapFlags.length; counter++)
+        for(int counter = 0; counter < itemFlags.length; counter++)
         {
-            savedMapFlags[counter] = mapFlags[counter];
-            R[counter] = (byte)mapFlags[counter];
+            keyItems[counter] = itemFlags[counter];
+            R[counter] = (byte)itemFlags[counter];
         }
 
         try
@@ -542,10 +542,10 @@ public class GameScreen extends MainGame implements GameConstants
         // Nine bytes; the loop runs over savedMapState.length, so that length must not exceed 9 or
         // mapState's length.
         R = new byte[9];
-        for(int x = 0; x < savedMapState.length; x++)
+        for(int x = 0; x < weaponCounts.length; x++)
         {
-            R[x] = (byte)mapState[x];
-            savedMapState[x] = mapState[x];
+            R[x] = (byte)weaponAmmo[x];
+            weaponCounts[x] = weaponAmmo[x];
         }
 
         try
@@ -563,7 +563,7 @@ public class GameScreen extends MainGame implements GameConstants
      */
     private void loadSaberVenusDays()
     {
-        if(side == 0)
+        if(stageHeight == 0)
         {
             for(int ax = 0; ax < 9; ax++)
             {
@@ -573,11 +573,11 @@ public class GameScreen extends MainGame implements GameConstants
                 {
                     for(int x = 0; x < 4; x++)
                     {
-                        dayRecords[0][ax][x] = R[x];
+                        hitboxes[0][ax][x] = R[x];
                         if(x == 1 && R[x] > 0)
                         {
-                            lastDay[0] = R[0];
-                            lastDay[1] = R[1];
+                            playerState[0] = R[0];
+                            playerState[1] = R[1];
                         }
                     }
 
@@ -594,11 +594,11 @@ public class GameScreen extends MainGame implements GameConstants
                 {
                     for(int x = 0; x < 4; x++)
                     {
-                        dayRecords[1][ax][x] = R[x];
+                        hitboxes[1][ax][x] = R[x];
                         if(x == 1 && R[x] > 0)
                         {
-                            lastDay[0] = R[0];
-                            lastDay[1] = R[1];
+                            playerState[0] = R[0];
+                            playerState[1] = R[1];
                         }
                     }
 
@@ -622,7 +622,7 @@ public class GameScreen extends MainGame implements GameConstants
             if(R != null)
             {
                 for(int x = 0; x < 4; x++)
-                    allDayRecords[0][ax][x] = R[x];
+                    collisionBoxes[0][ax][x] = R[x];
 
             }
         }
@@ -634,7 +634,7 @@ public class GameScreen extends MainGame implements GameConstants
             if(R != null)
             {
                 for(int x = 0; x < 4; x++)
-                    allDayRecords[1][ax][x] = R[x];
+                    collisionBoxes[1][ax][x] = R[x];
 
             }
         }
@@ -655,7 +655,7 @@ public class GameScreen extends MainGame implements GameConstants
             if(R != null)
             {
                 for(int x = 0; x < 4; x++)
-                    allDayRecords[0][ax][x] = R[x];
+                    collisionBoxes[0][ax][x] = R[x];
 
             }
         }
@@ -667,7 +667,7 @@ public class GameScreen extends MainGame implements GameConstants
             if(R != null)
             {
                 for(int x = 0; x < 4; x++)
-                    allDayRecords[1][ax][x] = R[x];
+                    collisionBoxes[1][ax][x] = R[x];
 
             }
         }

@@ -33,25 +33,25 @@ public class GameScreen extends MainGame implements GameConstants
 		for( int i=0; i < stageCells[0].length; i++)
 		{
 			// Only row 0 of stageCells is restored, which matches the row loadGame fills.
-			stageCells[0][i].currentDepth = stageCells[0][i].depth;
-			stageCells[0][i].actionTimer = stageCells[0][i].savedActionTimer;
-			stageCells[0][i].currentRate = stageCells[0][i].rate;
+			stageCells[0][i].counterN = stageCells[0][i].depth;
+			stageCells[0][i].abValue = stageCells[0][i].ahTimer;
+			stageCells[0][i].agCount = stageCells[0][i].reserveCount;
 			stageCells[0][i].intCounter = stageCells[0][i].gravity;
 			stageCells[0][i].caseIndex = stageCells[0][i].exploding;
-			stageCells[0][i].targetIndex  = stageCells[0][i].nextIndex;
+			stageCells[0][i].aiState  = stageCells[0][i].nextIndex;
 			stageCells[0][i].zoneIndex = stageCells[0][i].aliveFlag;
-			stageCells[0][i].xPos = stageCells[0][i].savedXPos;
-			stageCells[0][i].mode = stageCells[0][i].byteCount;
+			stageCells[0][i].xPos = stageCells[0][i].uIndex;
+			stageCells[0][i].mIndex = stageCells[0][i].byteCount;
 			stageCells[0][i].nullTimer = stageCells[0][i].index;
-			stageCells[0][i].gameCount = stageCells[0][i].savedGameCount;
+			stageCells[0][i].gameCount = stageCells[0][i].kIndex;
 			stageCells[0][i].fireTimer = stageCells[0][i].newCount;
-			stageCells[0][i].statusFlag = stageCells[0][i].savedStatusFlag;
-			stageCells[0][i].currentForCount = stageCells[0][i].forCount;
-			stageCells[0][i].charIndex = stageCells[0][i].savedCharIndex;
+			stageCells[0][i].bFlag = stageCells[0][i].afCounter;
+			stageCells[0][i].vValue = stageCells[0][i].forCount;
+			stageCells[0][i].charIndex = stageCells[0][i].aeTimer;
 			stageCells[0][i].currentState = stageCells[0][i].lives;
-			stageCells[0][i].frameCount = stageCells[0][i].savedFrameCount;
-			stageCells[0][i].timer = stageCells[0][i].savedTimer;
-			stageCells[0][i].tickCounter = stageCells[0][i].savedTickCounter;
+			stageCells[0][i].frameCount = stageCells[0][i].vLimit;
+			stageCells[0][i].timer = stageCells[0][i].mIndex2;
+			stageCells[0][i].tickCounter = stageCells[0][i].qCount;
 			stageCells[0][i].bonus = stageCells[0][i].score;
 		}
 
@@ -115,35 +115,35 @@ public class GameScreen extends MainGame implements GameConstants
 					// Every value goes into both fields of its pair so that copyState can later
 					// return to the loaded state.
 					stageCells[0][i].depth = soldierData[i][0];
-					stageCells[0][i].currentDepth = stageCells[0][i].depth;
-					stageCells[0][i].actionTimer = soldierData[i][1];
-					stageCells[0][i].savedActionTimer = stageCells[0][i].actionTimer;
-					stageCells[0][i].currentRate = soldierData[i][2];
-					stageCells[0][i].rate = stageCells[0][i].currentRate;
+					stageCells[0][i].counterN = stageCells[0][i].depth;
+					stageCells[0][i].abValue = soldierData[i][1];
+					stageCells[0][i].ahTimer = stageCells[0][i].abValue;
+					stageCells[0][i].agCount = soldierData[i][2];
+					stageCells[0][i].reserveCount = stageCells[0][i].agCount;
 					stageCells[0][i].intCounter = soldierData[i][3];
 					stageCells[0][i].gravity = stageCells[0][i].intCounter;
 					stageCells[0][i].caseIndex = soldierData[i][4];
 					stageCells[0][i].exploding = stageCells[0][i].caseIndex;
-					stageCells[0][i].targetIndex  = soldierData[i][5];
-					stageCells[0][i].nextIndex = stageCells[0][i].targetIndex;
+					stageCells[0][i].aiState  = soldierData[i][5];
+					stageCells[0][i].nextIndex = stageCells[0][i].aiState;
 					stageCells[0][i].zoneIndex = soldierData[i][6];
 					stageCells[0][i].aliveFlag = stageCells[0][i].zoneIndex;
 					stageCells[0][i].xPos = soldierData[i][7];
-					stageCells[0][i].savedXPos = stageCells[0][i].xPos;
-					stageCells[0][i].mode = soldierData[i][8];
-					stageCells[0][i].byteCount = stageCells[0][i].mode;
+					stageCells[0][i].uIndex = stageCells[0][i].xPos;
+					stageCells[0][i].mIndex = soldierData[i][8];
+					stageCells[0][i].byteCount = stageCells[0][i].mIndex;
 					stageCells[0][i].nullTimer = soldierData[i][9];
 					stageCells[0][i].index = stageCells[0][i].nullTimer;
 					stageCells[0][i].gameCount = soldierData[i][10];
-					stageCells[0][i].savedGameCount = stageCells[0][i].gameCount;
+					stageCells[0][i].kIndex = stageCells[0][i].gameCount;
 					stageCells[0][i].fireTimer = soldierData[i][11];
 					stageCells[0][i].newCount = stageCells[0][i].fireTimer;
-					stageCells[0][i].statusFlag = soldierData[i][12];
-					stageCells[0][i].savedStatusFlag = stageCells[0][i].statusFlag;
-					stageCells[0][i].currentForCount = soldierData[i][13];
-					stageCells[0][i].forCount = stageCells[0][i].currentForCount;
+					stageCells[0][i].bFlag = soldierData[i][12];
+					stageCells[0][i].afCounter = stageCells[0][i].bFlag;
+					stageCells[0][i].vValue = soldierData[i][13];
+					stageCells[0][i].forCount = stageCells[0][i].vValue;
 					stageCells[0][i].charIndex = soldierData[i][14];
-					stageCells[0][i].savedCharIndex = stageCells[0][i].charIndex;
+					stageCells[0][i].aeTimer = stageCells[0][i].charIndex;
 					// 255 in the save stands for "none"
 					if( soldierData[i][15] == 255 )
 						stageCells[0][i].currentState = -1;
@@ -151,11 +151,11 @@ public class GameScreen extends MainGame implements GameConstants
 						stageCells[0][i].currentState = soldierData[i][15];
 					stageCells[0][i].lives = stageCells[0][i].currentState;
 					stageCells[0][i].frameCount = soldierData[i][16];
-					stageCells[0][i].savedFrameCount = stageCells[0][i].frameCount;
+					stageCells[0][i].vLimit = stageCells[0][i].frameCount;
 					stageCells[0][i].timer = soldierData[i][17];
-					stageCells[0][i].savedTimer = stageCells[0][i].timer;
+					stageCells[0][i].mIndex2 = stageCells[0][i].timer;
 					stageCells[0][i].tickCounter = soldierData[i][18];
-					stageCells[0][i].savedTickCounter = stageCells[0][i].tickCounter;
+					stageCells[0][i].qCount = stageCells[0][i].tickCounter;
 					stageCells[0][i].bonus = soldierData[i][19];
 					stageCells[0][i].score = stageCells[0][i].bonus;
 				}
@@ -246,29 +246,29 @@ public class GameScreen extends MainGame implements GameConstants
 		graphics.setClip(0, 0, 240, 360);
 		// Every row and number is drawn at the same x, layoutValues[1]; per-character offsets come
 		// from positionTable inside drawNumber.
-		short columnX = layout.layoutValues[1];
+		short columnX = gameTables.auxData[1];
 		if(coinCount == 0)
 			sprites.drawNestedElement(graphics, null, 0, 0, 18, 0, 0);
 		else
 			sprites.drawNestedElement(graphics, null, 0, 0, 18, 1, 0);
-		sprites.setClip(layout.layoutValues[1], layout.layoutValues[2], layout.layoutValues[3], layout.layoutValues[4]);
+		sprites.setClip(gameTables.auxData[1], gameTables.auxData[2], gameTables.auxData[3], gameTables.auxData[4]);
 		// Rows 1 to 8 read collisionBoxes rows 1 to 8, and the label sprite uses row - 1 as its
 		// index.
 		for(int row = 1; row < 9; row++)
 		{
 			// Row y is rowStep*row + 16*row + powerUpTimer, so rows are spaced rowStep + 16 apart
 			// and all shift together as powerUpTimer changes.
-			sprites.drawIndexedElement(graphics, null, columnX, layout.rowStep * row + row * 16 + powerUpTimer, 18, 3 + coinCount, 0, row - 1);
-			sprites.drawNestedElement(graphics, null, columnX, layout.rowStep * row + row * 16 + powerUpTimer, 18, 2, 1);
+			sprites.drawIndexedElement(graphics, null, columnX, gameTables.numInstructions * row + row * 16 + powerUpTimer, 18, 3 + coinCount, 0, row - 1);
+			sprites.drawNestedElement(graphics, null, columnX, gameTables.numInstructions * row + row * 16 + powerUpTimer, 18, 2, 1);
 			// Slots 0, 2, 4 and 6 give each of the four columns two positionTable entries, one for
 			// each character.
-			drawNumber(graphics, collisionBoxes[coinCount][row][0], columnX, layout.rowStep * row + row * 16 + powerUpTimer, 0);
-			drawNumber(graphics, collisionBoxes[coinCount][row][1], columnX, layout.rowStep * row + row * 16 + powerUpTimer, 2);
-			drawNumber(graphics, collisionBoxes[coinCount][row][2], columnX, layout.rowStep * row + row * 16 + powerUpTimer, 4);
-			drawNumber(graphics, collisionBoxes[coinCount][row][3], columnX, layout.rowStep * row + row * 16 + powerUpTimer, 6);
+			drawNumber(graphics, collisionBoxes[coinCount][row][0], columnX, gameTables.numInstructions * row + row * 16 + powerUpTimer, 0);
+			drawNumber(graphics, collisionBoxes[coinCount][row][1], columnX, gameTables.numInstructions * row + row * 16 + powerUpTimer, 2);
+			drawNumber(graphics, collisionBoxes[coinCount][row][2], columnX, gameTables.numInstructions * row + row * 16 + powerUpTimer, 4);
+			drawNumber(graphics, collisionBoxes[coinCount][row][3], columnX, gameTables.numInstructions * row + row * 16 + powerUpTimer, 6);
 			// once the last row has scrolled out at the top, restart below
-			if(row == 8 && layout.rowStep * row + row * 16 + layout.rowStep + powerUpTimer < layout.layoutValues[2])
-				powerUpTimer = layout.layoutValues[2] + layout.layoutValues[4] - 60;
+			if(row == 8 && gameTables.numInstructions * row + row * 16 + gameTables.numInstructions + powerUpTimer < gameTables.auxData[2])
+				powerUpTimer = gameTables.auxData[2] + gameTables.auxData[4] - 60;
 		}
 
 		// Each call moves the table up by 2 pixels; the check at row 8 wraps it.
@@ -297,7 +297,7 @@ public class GameScreen extends MainGame implements GameConstants
 				// Subtracting 48, the ASCII code of '0', turns the character into the digit index
 				// for the sprite frame.
 				digits[i] -= 48;
-				sprites.drawIndexedElement(graphics, null, layout.positionTable[i + slot][0] + x, layout.positionTable[i + slot][1] + y, 8, 4, 0, digits[i]);
+				sprites.drawIndexedElement(graphics, null, gameTables.offsetData[i + slot][0] + x, gameTables.offsetData[i + slot][1] + y, 8, 4, 0, digits[i]);
 			}
 	}
 }

@@ -109,10 +109,10 @@ public class GameScreen extends MainGame implements GameConstants {
                     // Replaces textLines[2] in place with lines no wider than zoneData[3] pixels.
                     // It reads this.font, which only drawFrame assigns. If no frame has been drawn
                     // yet, the call fails and the catch ends initGame without the later steps.
-                    this.sprites.textLines[2] = wrapText(this.font, this.sprites.textLines[2], super.gameTables.zoneData[3]);
+                    this.sprites.textLines[2] = wrapText(this.font, this.sprites.textLines[2], super.gameTables.extraData[3]);
                 } else if (i == 90) {
                     // Scroll state for the wrapped lines inside a zoneData[3] by zoneData[4] area.
-                    this.progressBarData = computeTextLayout(this.font, this.sprites.textLines[2], super.gameTables.zoneData[3], super.gameTables.zoneData[4]);
+                    this.progressBarData = computeTextLayout(this.font, this.sprites.textLines[2], super.gameTables.extraData[3], super.gameTables.extraData[4]);
                 }
             }
 
@@ -123,19 +123,19 @@ public class GameScreen extends MainGame implements GameConstants {
             // Release the splash image
             this.splashImage = null;
 
-            setHealth(MainGame.startHealth);
+            setFrameDelay(MainGame.startHealth);
             // Two sets of eight PlayerState objects, each given its own pair of sprite elements.
             super.stageCells = new PlayerState[2][8];
             for (int set = 0; set < super.stageCells.length; set++) {
                 for (int slot = 0; slot < super.stageCells[set].length; slot++) {
                     super.stageCells[set][slot] = new PlayerState();
-                    super.stageCells[set][slot].soundTiles = this.sprites.getElement(0, 0, 13, 13, 2, 0, -1, 0, 4);
-                    super.stageCells[set][slot].fontTiles = this.sprites.getElement(0, 0, 13, 14, 2, 0, -1, 0, 4);
+                    super.stageCells[set][slot].soundTiles = this.sprites.newSpriteWithSize(0, 0, 13, 13, 2, 0, -1, 0, 4);
+                    super.stageCells[set][slot].fontTiles = this.sprites.newSpriteWithSize(0, 0, 13, 14, 2, 0, -1, 0, 4);
                 }
             }
-            super.stageTiles = this.sprites.getElement(0, 0, 5, 8, 2, 0, -1, 0, 4);
-            super.spriteData = this.sprites.getElement(0, 0, 13, 1, 2, 0, -1, 0, 4);
-            super.mapData = this.sprites.getElement(0, 0, 13, 2, 2, 0, -1, 0, 4);
+            super.stageTiles = this.sprites.newSpriteWithSize(0, 0, 5, 8, 2, 0, -1, 0, 4);
+            super.spriteData = this.sprites.newSpriteWithSize(0, 0, 13, 1, 2, 0, -1, 0, 4);
+            super.mapData = this.sprites.newSpriteWithSize(0, 0, 13, 2, 2, 0, -1, 0, 4);
             super.bossPhase = 0;
             // Runs last, after health, player cells and shared sprite elements are in place.
             buildMainMenu();
@@ -246,7 +246,7 @@ public class GameScreen extends MainGame implements GameConstants {
             } else if (this.state == 1) {
                 drawCursor(g);
             } else if (this.state == 5) {
-                paintScreen2(g);
+                drawScreen(g);
             } else if (this.state == 15) {
                 paintOverlay(g);
             } else if (this.state == 18) {
@@ -447,10 +447,10 @@ public class GameScreen extends MainGame implements GameConstants {
         int set = 0;
         int set2 = 0;
         for (int pair = 0; pair < 9; pair++) {
-            super.gameTables.slotGrid[0][pair] = this.sprites.getElement(5, 0, 3, pair);
+            super.gameTables.programData[0][pair] = this.sprites.getElement(5, 0, 3, pair);
         }
         for (int pair = 0; pair < 9; pair++) {
-            super.gameTables.slotGrid[1][pair] = this.sprites.getElement(5, 2, 3, pair);
+            super.gameTables.programData[1][pair] = this.sprites.getElement(5, 2, 3, pair);
         }
         short[] start = this.sprites.getElement(13, 0, 0, 0);
         // Row spacing is the y difference between frames 0 and 1. Example: y values 50 and 70 give
@@ -458,235 +458,235 @@ public class GameScreen extends MainGame implements GameConstants {
         // with the same spacing.
         int ay2_y1 = this.sprites.getElement(13, 0, 0, 1)[3] - start[3];
         for (int row = 0; row < 4; row++) {
-            super.gameTables.spawnPoints[0][row][0] = start[2];
-            super.gameTables.spawnPoints[0][row][1] = start[3] + (ay2_y1 * row);
+            super.gameTables.loopData[0][row][0] = start[2];
+            super.gameTables.loopData[0][row][1] = start[3] + (ay2_y1 * row);
         }
         short[] end = this.sprites.getElement(13, 0, 0, 2);
         for (int i = 0; i < 4; i++) {
-            super.gameTables.spawnPoints[0][4 + i][0] = end[2];
-            super.gameTables.spawnPoints[0][4 + i][1] = end[3] + (ay2_y1 * i);
+            super.gameTables.loopData[0][4 + i][0] = end[2];
+            super.gameTables.loopData[0][4 + i][1] = end[3] + (ay2_y1 * i);
         }
         short[] start2 = this.sprites.getElement(13, 0, 0, 5);
         // For set 1 the spacing is frame 4 y minus frame 5 y, and the columns start at frames 5
         // and 3.
         int ay1_y2 = this.sprites.getElement(13, 0, 0, 4)[3] - start2[3];
         for (int idx = 0; idx < 4; idx++) {
-            super.gameTables.spawnPoints[1][idx][0] = start2[2];
-            super.gameTables.spawnPoints[1][idx][1] = start2[3] + (ay1_y2 * idx);
+            super.gameTables.loopData[1][idx][0] = start2[2];
+            super.gameTables.loopData[1][idx][1] = start2[3] + (ay1_y2 * idx);
         }
         short[] tmp = this.sprites.getElement(13, 0, 0, 3);
         for (int idx = 0; idx < 4; idx++) {
-            super.gameTables.spawnPoints[1][4 + idx][0] = tmp[2];
-            super.gameTables.spawnPoints[1][4 + idx][1] = tmp[3] + (ay1_y2 * idx);
+            super.gameTables.loopData[1][4 + idx][0] = tmp[2];
+            super.gameTables.loopData[1][4 + idx][1] = tmp[3] + (ay1_y2 * idx);
         }
         short[] alert = this.sprites.getElement(13, 6, 0, 2);
-        super.gameTables.markerPoints[0][0] = alert[2];
-        super.gameTables.markerPoints[0][1] = alert[3];
+        super.gameTables.delayData[0][0] = alert[2];
+        super.gameTables.delayData[0][1] = alert[3];
         short[] icon = this.sprites.getElement(13, 6, 0, 3);
-        super.gameTables.markerPoints[1][0] = icon[2];
-        super.gameTables.markerPoints[1][1] = icon[3];
+        super.gameTables.delayData[1][0] = icon[2];
+        super.gameTables.delayData[1][1] = icon[3];
         for (int idx = 0; idx < 3; idx++) {
             short[] point = this.sprites.getElement(13, 6, 0, 4 + idx);
-            super.gameTables.rowPoints[idx][0] = point[2];
-            super.gameTables.rowPoints[idx][1] = point[3];
+            super.gameTables.segmentData[idx][0] = point[2];
+            super.gameTables.segmentData[idx][1] = point[3];
         }
         short[] point2 = this.sprites.getElement(13, 3, 0, 0);
-        super.gameTables.eventPoint[0] = point2[2];
-        super.gameTables.eventPoint[1] = point2[3];
+        super.gameTables.mode[0] = point2[2];
+        super.gameTables.mode[1] = point2[3];
         short[] point3 = this.sprites.getElement(13, 2, 0, 0);
         // This one reads indices 6 and 7 of the element instead of 2 and 3.
-        super.gameTables.ammoPoint[0] = point3[6];
-        super.gameTables.ammoPoint[1] = point3[7];
+        super.gameTables.assignA[0] = point3[6];
+        super.gameTables.assignA[1] = point3[7];
         for (int idx = 0; idx < 3; idx++) {
             short[] point4 = this.sprites.getElement(13, 9, 0, 1 + idx);
-            super.gameTables.dropPoints[idx][0] = point4[2];
-            super.gameTables.dropPoints[idx][1] = point4[3];
+            super.gameTables.assignB[idx][0] = point4[2];
+            super.gameTables.assignB[idx][1] = point4[3];
         }
         short[] point5 = this.sprites.getElement(13, 8, 0, 0);
         for (int idx = 0; idx < 6; idx++) {
             short[] point6 = this.sprites.getElement(13, 8, 0, idx);
-            super.gameTables.bossPoints[idx][0] = point6[2];
+            super.gameTables.highlightData[idx][0] = point6[2];
             // Every boss point y is shifted up by index 7 of frame 0, including frame 0's own
             // point.
-            super.gameTables.bossPoints[idx][1] = point6[3] - point5[7];
+            super.gameTables.highlightData[idx][1] = point6[3] - point5[7];
         }
         for (int idx = 0; idx < 6; idx++) {
             short[] point7 = this.sprites.getElement(8, 0, 0, 45 + idx);
-            super.gameTables.hitZones[idx][0] = point7[2];
-            super.gameTables.hitZones[idx][1] = point7[3];
+            super.gameTables.brightness[idx][0] = point7[2];
+            super.gameTables.brightness[idx][1] = point7[3];
         }
         for (int idx = 0; idx < 3; idx++) {
             short[] point8 = this.sprites.getElement(8, 0, 0, 42 + idx);
-            super.gameTables.tryPoints[idx][0] = point8[2];
-            super.gameTables.tryPoints[idx][1] = point8[3];
+            super.gameTables.percent[idx][0] = point8[2];
+            super.gameTables.percent[idx][1] = point8[3];
         }
         short[] point9 = this.sprites.getElement(8, 0, 0, 39);
-        super.gameTables.sparkPoint[0] = point9[2];
-        super.gameTables.sparkPoint[1] = point9[3];
+        super.gameTables.complete[0] = point9[2];
+        super.gameTables.complete[1] = point9[3];
         for (int idx = 0; idx < 3; idx++) {
             short[] point10 = this.sprites.getElement(8, 0, 0, 36 + idx);
-            super.gameTables.nullPoints[idx][0] = point10[2];
-            super.gameTables.nullPoints[idx][1] = point10[3];
+            super.gameTables.sprite[idx][0] = point10[2];
+            super.gameTables.sprite[idx][1] = point10[3];
         }
         for (int idx = 0; idx < 3; idx++) {
             short[] point11 = this.sprites.getElement(8, 0, 0, 33 + idx);
-            super.gameTables.aPoints[idx][0] = point11[2];
-            super.gameTables.aPoints[idx][1] = point11[3];
+            super.gameTables.row[idx][0] = point11[2];
+            super.gameTables.row[idx][1] = point11[3];
         }
         for (int idx = 0; idx < 2; idx++) {
             short[] point12 = this.sprites.getElement(8, 0, 0, 31 + idx);
-            super.gameTables.jPoints[idx][0] = point12[2];
-            super.gameTables.jPoints[idx][1] = point12[3];
+            super.gameTables.category[idx][0] = point12[2];
+            super.gameTables.category[idx][1] = point12[3];
         }
         for (int idx = 0; idx < 2; idx++) {
             short[] point13 = this.sprites.getElement(8, 0, 0, 29 + idx);
-            super.gameTables.cPoints[idx][0] = point13[2];
-            super.gameTables.cPoints[idx][1] = point13[3];
+            super.gameTables.timer[idx][0] = point13[2];
+            super.gameTables.timer[idx][1] = point13[3];
         }
         for (int idx = 0; idx < 2; idx++) {
             short[] point14 = this.sprites.getElement(8, 0, 0, 27 + idx);
-            super.gameTables.ePoints[idx][0] = point14[2];
-            super.gameTables.ePoints[idx][1] = point14[3];
+            super.gameTables.color[idx][0] = point14[2];
+            super.gameTables.color[idx][1] = point14[3];
         }
         for (int idx = 0; idx < 2; idx++) {
             short[] point15 = this.sprites.getElement(8, 0, 0, 25 + idx);
-            super.gameTables.gotoPoints[idx][0] = point15[2];
-            super.gameTables.gotoPoints[idx][1] = point15[3];
+            super.gameTables.appData[idx][0] = point15[2];
+            super.gameTables.appData[idx][1] = point15[3];
         }
         for (int idx = 0; idx < 2; idx++) {
             short[] point16 = this.sprites.getElement(8, 0, 0, 23 + idx);
-            super.gameTables.fPoints[idx][0] = point16[2];
-            super.gameTables.fPoints[idx][1] = point16[3];
+            super.gameTables.line[idx][0] = point16[2];
+            super.gameTables.line[idx][1] = point16[3];
         }
         short[] point17 = this.sprites.getElement(8, 0, 0, 11);
-        super.gameTables.dPoint[0] = point17[2];
-        super.gameTables.dPoint[1] = point17[3];
+        super.gameTables.when[0] = point17[2];
+        super.gameTables.when[1] = point17[3];
         short[] point18 = this.sprites.getElement(8, 0, 0, 51);
-        super.gameTables.voidPoints[0] = point18[2];
-        super.gameTables.voidPoints[1] = point18[3];
+        super.gameTables.pageNum[0] = point18[2];
+        super.gameTables.pageNum[1] = point18[3];
         short[] point19 = this.sprites.getElement(8, 0, 0, 12);
-        super.gameTables.oPoint[0] = point19[2];
-        super.gameTables.oPoint[1] = point19[3];
+        super.gameTables.tap[0] = point19[2];
+        super.gameTables.tap[1] = point19[3];
         // Reads eight consecutive frames, 20 to 27, filling two directions for each of four tiers.
         int idx2 = 20;
         for (int tier = 0; tier < 4; tier++) {
             for (int dir = 0; dir < 2; dir++) {
                 short[] point20 = this.sprites.getElement(9, 0, 0, idx2);
-                super.gameTables.yPoints[tier][dir][0] = point20[2];
-                super.gameTables.yPoints[tier][dir][1] = point20[3];
+                super.gameTables.boundsData[tier][dir][0] = point20[2];
+                super.gameTables.boundsData[tier][dir][1] = point20[3];
                 idx2++;
             }
         }
         short[] point21 = this.sprites.getElement(9, 1, 0, 2);
-        super.gameTables.lPoint[0] = point21[2];
-        super.gameTables.lPoint[1] = point21[3];
+        super.gameTables.entry[0] = point21[2];
+        super.gameTables.entry[1] = point21[3];
         // Loops sized by the target table read as many consecutive frames as that table holds.
-        for (int idx = 0; idx < super.gameTables.newPoints.length; idx++) {
+        for (int idx = 0; idx < super.gameTables.list.length; idx++) {
             short[] point22 = this.sprites.getElement(9, 1, 0, 7 + idx);
-            super.gameTables.newPoints[idx][0] = point22[2];
-            super.gameTables.newPoints[idx][1] = point22[3];
+            super.gameTables.list[idx][0] = point22[2];
+            super.gameTables.list[idx][1] = point22[3];
         }
-        for (int idx = 0; idx < super.gameTables.vPoints.length; idx++) {
+        for (int idx = 0; idx < super.gameTables.x.length; idx++) {
             short[] point23 = this.sprites.getElement(9, 1, 0, 12 + idx);
-            super.gameTables.vPoints[idx][0] = point23[2];
-            super.gameTables.vPoints[idx][1] = point23[3];
+            super.gameTables.x[idx][0] = point23[2];
+            super.gameTables.x[idx][1] = point23[3];
         }
-        for (int idx = 0; idx < super.gameTables.bytePoints.length; idx++) {
+        for (int idx = 0; idx < super.gameTables.y.length; idx++) {
             short[] point24 = this.sprites.getElement(10, 0, 0, 11 + idx);
-            super.gameTables.bytePoints[idx][0] = point24[2];
-            super.gameTables.bytePoints[idx][1] = point24[3];
+            super.gameTables.y[idx][0] = point24[2];
+            super.gameTables.y[idx][1] = point24[3];
         }
-        for (int idx = 0; idx < super.gameTables.uPoints.length; idx++) {
+        for (int idx = 0; idx < super.gameTables.length.length; idx++) {
             short[] point25 = this.sprites.getElement(10, 0, 0, 6 + idx);
-            super.gameTables.uPoints[idx][0] = point25[2];
-            super.gameTables.uPoints[idx][1] = point25[3];
+            super.gameTables.length[idx][0] = point25[2];
+            super.gameTables.length[idx][1] = point25[3];
         }
-        for (int idx = 0; idx < super.gameTables.iPoints.length; idx++) {
+        for (int idx = 0; idx < super.gameTables.branchData.length; idx++) {
             short[] point26 = this.sprites.getElement(10, 0, 0, 13 + idx);
-            super.gameTables.iPoints[idx][0] = point26[2];
-            super.gameTables.iPoints[idx][1] = point26[3];
+            super.gameTables.branchData[idx][0] = point26[2];
+            super.gameTables.branchData[idx][1] = point26[3];
         }
         short[] point27 = this.sprites.getElement(10, 0, 0, 2);
-        super.gameTables.bPoint[0] = point27[2];
-        super.gameTables.bPoint[1] = point27[3];
-        for (int idx = 0; idx < super.gameTables.kPoints.length; idx++) {
+        super.gameTables.status[0] = point27[2];
+        super.gameTables.status[1] = point27[3];
+        for (int idx = 0; idx < super.gameTables.col.length; idx++) {
             short[] point28 = this.sprites.getElement(10, 1, 0, 3 + idx);
-            super.gameTables.kPoints[idx][0] = point28[2];
-            super.gameTables.kPoints[idx][1] = point28[3];
+            super.gameTables.col[idx][0] = point28[2];
+            super.gameTables.col[idx][1] = point28[3];
         }
         short[] point29 = this.sprites.getElement(5, 10, 0, 8);
-        super.gameTables.ifPoint[0] = point29[2];
-        super.gameTables.ifPoint[1] = point29[3];
+        super.gameTables.scope[0] = point29[2];
+        super.gameTables.scope[1] = point29[3];
         short[] point30 = this.sprites.getElement(5, 10, 0, 10);
-        super.gameTables.gPoint[0] = point30[2];
-        super.gameTables.gPoint[1] = point30[3];
-        for (int idx = 0; idx < super.gameTables.tPoints.length; idx++) {
+        super.gameTables.self[0] = point30[2];
+        super.gameTables.self[1] = point30[3];
+        for (int idx = 0; idx < super.gameTables.token.length; idx++) {
             short[] point31 = this.sprites.getElement(5, 10, 0, 3 + idx);
-            super.gameTables.tPoints[idx][0] = point31[2];
-            super.gameTables.tPoints[idx][1] = point31[3];
+            super.gameTables.token[idx][0] = point31[2];
+            super.gameTables.token[idx][1] = point31[3];
         }
         short[] point32 = this.sprites.getElement(11, 0, 0, 16);
-        super.gameTables.wPoints[0][0] = point32[2];
-        super.gameTables.wPoints[0][1] = point32[3];
+        super.gameTables.tree[0][0] = point32[2];
+        super.gameTables.tree[0][1] = point32[3];
         short[] point33 = this.sprites.getElement(11, 0, 0, 14);
-        super.gameTables.wPoints[1][0] = point33[2];
-        super.gameTables.wPoints[1][1] = point33[3];
+        super.gameTables.tree[1][0] = point33[2];
+        super.gameTables.tree[1][1] = point33[3];
         short[] point34 = this.sprites.getElement(11, 0, 0, 15);
-        super.gameTables.wPoints[2][0] = point34[2];
-        super.gameTables.wPoints[2][1] = point34[3];
+        super.gameTables.tree[2][0] = point34[2];
+        super.gameTables.tree[2][1] = point34[3];
         short[] point35 = this.sprites.getElement(11, 0, 2, 8);
-        super.gameTables.forPoints[0] = point35[2];
-        super.gameTables.forPoints[1] = point35[3];
-        for (int idx = 0; idx < super.gameTables.charPoints.length; idx++) {
+        super.gameTables.message[0] = point35[2];
+        super.gameTables.message[1] = point35[3];
+        for (int idx = 0; idx < super.gameTables.spanData.length; idx++) {
             short[] point36 = this.sprites.getElement(11, 0, 2, 3 + idx);
-            super.gameTables.charPoints[idx][0] = point36[2];
-            super.gameTables.charPoints[idx][1] = point36[3];
+            super.gameTables.spanData[idx][0] = point36[2];
+            super.gameTables.spanData[idx][1] = point36[3];
         }
         for (int idx = 0; idx < 6; idx++) {
             short[] point37 = this.sprites.getElement(5, 4, 0, 3 + idx);
-            super.gameTables.xPoints[idx][0] = point37[2];
-            super.gameTables.xPoints[idx][1] = point37[3];
+            super.gameTables.pattern[idx][0] = point37[2];
+            super.gameTables.pattern[idx][1] = point37[3];
         }
         short[] point38 = this.sprites.getElement(5, 4, 0, 1);
-        super.gameTables.xPoints[6][0] = point38[2];
-        super.gameTables.xPoints[6][1] = point38[3];
+        super.gameTables.pattern[6][0] = point38[2];
+        super.gameTables.pattern[6][1] = point38[3];
         short[] hd = this.sprites.getElement(5, 6, 0, 2);
-        super.gameTables.hPoint[0] = hd[2];
-        super.gameTables.hPoint[1] = hd[3];
+        super.gameTables.level[0] = hd[2];
+        super.gameTables.level[1] = hd[3];
         short[] top = this.sprites.getElement(13, 0, 1, 0);
         // Integer division: a top[6] of 30 gives 3, a value above 100 gives 0, and 0 throws, which
         // the initGame catch absorbs.
-        super.gameTables.cScale = 100 / top[6];
-        super.gameTables.intPoints = this.sprites.getElement(13, 6, 1, 0);
+        super.gameTables.index = 100 / top[6];
+        super.gameTables.program = this.sprites.getElement(13, 6, 1, 0);
         for (int idx = 0; idx < 3; idx++) {
             short[] point39 = this.sprites.getElement(1, 0, 0, 2 + idx);
-            super.gameTables.gridPoints[idx][0] = point39[2];
-            super.gameTables.gridPoints[idx][1] = point39[3];
+            super.gameTables.returnStack[idx][0] = point39[2];
+            super.gameTables.returnStack[idx][1] = point39[3];
         }
-        for (int idx = 0; idx < super.gameTables.longPoints.length; idx++) {
+        for (int idx = 0; idx < super.gameTables.callStack.length; idx++) {
             short[] point40 = this.sprites.getElement(5, 0, 0, 10 + idx);
-            super.gameTables.longPoints[idx][0] = point40[2];
-            super.gameTables.longPoints[idx][1] = point40[3];
+            super.gameTables.callStack[idx][0] = point40[2];
+            super.gameTables.callStack[idx][1] = point40[3];
         }
-        for (int idx = 0; idx < super.gameTables.casePoints.length; idx++) {
+        for (int idx = 0; idx < super.gameTables.stepData.length; idx++) {
             short[] point41 = this.sprites.getElement(5, 0, 0, 6 + idx);
-            super.gameTables.casePoints[idx][0] = point41[2];
-            super.gameTables.casePoints[idx][1] = point41[3];
+            super.gameTables.stepData[idx][0] = point41[2];
+            super.gameTables.stepData[idx][1] = point41[3];
         }
         for (int idx = 0; idx < 8; idx++) {
             short[] point42 = this.sprites.getElement(18, 2, 0, 3 + idx);
-            super.gameTables.mPoints[idx][0] = point42[2];
-            super.gameTables.mPoints[idx][1] = point42[3];
+            super.gameTables.offsetData[idx][0] = point42[2];
+            super.gameTables.offsetData[idx][1] = point42[3];
         }
-        super.gameTables.elseData = this.sprites.getElement(18, 0, 0, 5);
+        super.gameTables.auxData = this.sprites.getElement(18, 0, 0, 5);
         short[] base = this.sprites.getElement(18, 2, 0, 10);
         // Row height is the y anchor plus index 7 of the same element.
-        super.gameTables.rowHeight = base[3] + base[7];
+        super.gameTables.numInstructions = base[3] + base[7];
         // zoneData supplies the wrap width [3] and area height [4] used later in initGame.
-        super.gameTables.zoneData = this.sprites.getElement(19, 0, 0, 4);
+        super.gameTables.extraData = this.sprites.getElement(19, 0, 0, 4);
         short[] diag = this.sprites.getElement(13, 13, 0, 0);
-        super.gameTables.bounds[0] = diag[6];
-        super.gameTables.bounds[1] = diag[7];
+        super.gameTables.pc[0] = diag[6];
+        super.gameTables.pc[1] = diag[7];
     }
 
     public void unloadLevelData() {

@@ -32,7 +32,7 @@ public class GameScreen extends MainGame implements GameConstants {
         // cell's owner records the slot, and the checks below read both links.
         frameData[0][playerPos[0]][0] = 1;
         frameData[0][playerPos[0]][1] = brightness;
-        stageCells[0][brightness].owner = playerPos[0];
+        stageCells[0][brightness].jumpTicks = playerPos[0];
         for (int i = 0; i < frameData[0].length; i++) {
             if (frameData[0][i][0] == 0) {
                 flag = 0;
@@ -45,7 +45,7 @@ public class GameScreen extends MainGame implements GameConstants {
         // A side-0 unit with a positive type and owner -1 has not been placed yet, so placement
         // must go on.
         for (int i = 0; i < stageCells[0].length; i++) {
-            if (stageCells[0][i].type > 0 && stageCells[0][i].owner == -1) {
+            if (stageCells[0][i].currentState > 0 && stageCells[0][i].jumpTicks == -1) {
                 flag = 0;
                 break;
             }
@@ -56,7 +56,7 @@ public class GameScreen extends MainGame implements GameConstants {
             int owned = 0;
             if (cameraY == 5) {
                 for (int i = 0; i < stageCells[0].length; i++) {
-                    if (stageCells[0][i].type > 0 && stageCells[0][i].owner > -1) {
+                    if (stageCells[0][i].currentState > 0 && stageCells[0][i].jumpTicks > -1) {
                         owned++;
                     }
                 }
@@ -73,42 +73,42 @@ public class GameScreen extends MainGame implements GameConstants {
             sprites.cacheEnabled = false;
             for (int i = 0; i < stageCells.length; i++) {
                 for (int j = 0; j < stageCells[i].length; j++) {
-                    stageCells[i][j].resetCell();
+                    stageCells[i][j].resetFrame();
                 }
             }
             applyAbilityBonuses();
             // Type 5 cells boost the speed of their neighbours in the 2x4 formation
             for (int i = 0; i < frameData[0][i].length; i++) {
                 if (frameData[0][i][0] > 0) {
-                    if (stageCells[0][frameData[0][i][1]].type == 5) {
+                    if (stageCells[0][frameData[0][i][1]].currentState == 5) {
                         if (i < 4) {
                             if (i > 0 && frameData[0][i - 1][1] > 0) {
                                 // The boost is (level + power) * health / 80 of the type-5 unit,
                                 // with integer division; for example level 10, power 30 and health
                                 // 20 give 40 * 20 / 80 = 10. It replaces the neighbour's speed
                                 // rather than adding to it.
-                                stageCells[0][frameData[0][i - 1][1]].speed = (stageCells[0][frameData[0][i][1]].level + stageCells[0][frameData[0][i][1]].power) * stageCells[0][frameData[0][i][1]].health / 80;
+                                stageCells[0][frameData[0][i - 1][1]].yOffset = (stageCells[0][frameData[0][i][1]].caseIndex + stageCells[0][frameData[0][i][1]].xSpeed) * stageCells[0][frameData[0][i][1]].charIndex / 80;
                             }
                             if (i < 3 && frameData[0][i + 1][1] > 0) {
-                                stageCells[0][frameData[0][i + 1][1]].speed = (stageCells[0][frameData[0][i][1]].level + stageCells[0][frameData[0][i][1]].power) * stageCells[0][frameData[0][i][1]].health / 80;
+                                stageCells[0][frameData[0][i + 1][1]].yOffset = (stageCells[0][frameData[0][i][1]].caseIndex + stageCells[0][frameData[0][i][1]].xSpeed) * stageCells[0][frameData[0][i][1]].charIndex / 80;
                             }
                             // Slots 0 to 3 form one row and 4 to 7 the other, so the slot four
                             // places away is the one facing it in the other row.
                             if (frameData[0][i + 4][1] > 0) {
-                                stageCells[0][frameData[0][i + 4][1]].speed = (stageCells[0][frameData[0][i][1]].level + stageCells[0][frameData[0][i][1]].power) * stageCells[0][frameData[0][i][1]].health / 80;
+                                stageCells[0][frameData[0][i + 4][1]].yOffset = (stageCells[0][frameData[0][i][1]].caseIndex + stageCells[0][frameData[0][i][1]].xSpeed) * stageCells[0][frameData[0][i][1]].charIndex / 80;
                             }
                         } else {
                             if (i > 4 && frameData[0][i - 1][1] > 0) {
-                                stageCells[0][frameData[0][i - 1][1]].speed = (stageCells[0][frameData[0][i][1]].level + stageCells[0][frameData[0][i][1]].power) * stageCells[0][frameData[0][i][1]].health / 80;
+                                stageCells[0][frameData[0][i - 1][1]].yOffset = (stageCells[0][frameData[0][i][1]].caseIndex + stageCells[0][frameData[0][i][1]].xSpeed) * stageCells[0][frameData[0][i][1]].charIndex / 80;
                             }
                             if (i < 7 && frameData[0][i + 1][1] > 0) {
-                                stageCells[0][frameData[0][i + 1][1]].speed = (stageCells[0][frameData[0][i][1]].level + stageCells[0][frameData[0][i][1]].power) * stageCells[0][frameData[0][i][1]].health / 80;
+                                stageCells[0][frameData[0][i + 1][1]].yOffset = (stageCells[0][frameData[0][i][1]].caseIndex + stageCells[0][frameData[0][i][1]].xSpeed) * stageCells[0][frameData[0][i][1]].charIndex / 80;
                             }
                             // In the second row the left neighbour exists only for slots above 4
                             // and the right only for slots below 7, so row ends don't reach across
                             // to the other row.
                             if (frameData[0][i - 4][1] > 0) {
-                                stageCells[0][frameData[0][i - 4][1]].speed = (stageCells[0][frameData[0][i][1]].level + stageCells[0][frameData[0][i][1]].power) * stageCells[0][frameData[0][i][1]].health / 80;
+                                stageCells[0][frameData[0][i - 4][1]].yOffset = (stageCells[0][frameData[0][i][1]].caseIndex + stageCells[0][frameData[0][i][1]].xSpeed) * stageCells[0][frameData[0][i][1]].charIndex / 80;
                             }
                         }
                     }
@@ -119,7 +119,7 @@ public class GameScreen extends MainGame implements GameConstants {
             // Side 0 acts first only if it still has a live unit of type 1 to 4; otherwise control
             // passes to side 1.
             for (int i = 0; i < frameData[0].length; i++) {
-                if (stageCells[0][i].type > 0 && stageCells[0][i].type < 5 && stageCells[0][i].health > 0) {
+                if (stageCells[0][i].currentState > 0 && stageCells[0][i].currentState < 5 && stageCells[0][i].charIndex > 0) {
                     flag = 1;
                     break;
                 }
@@ -137,7 +137,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 // existing.
                 while (flag == 0) {
                     if (frameData[0][playerPos[0]][0] == 1) {
-                        if (stageCells[0][frameData[0][playerPos[0]][1]].blocked || stageCells[0][frameData[0][playerPos[0]][1]].hidden) {
+                        if (stageCells[0][frameData[0][playerPos[0]][1]].paused || stageCells[0][frameData[0][playerPos[0]][1]].finished) {
                             playerPos[0]++;
                             if (playerPos[0] > 7) {
                                 playerPos[0] = 0;
@@ -160,7 +160,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 playerPos[1]++;
                 while (flag == 0) {
                     if (frameData[1][playerPos[1]][0] > 0) {
-                        if (stageCells[1][frameData[1][playerPos[1]][1]].blocked || stageCells[1][frameData[1][playerPos[1]][1]].hidden) {
+                        if (stageCells[1][frameData[1][playerPos[1]][1]].paused || stageCells[1][frameData[1][playerPos[1]][1]].finished) {
                             playerPos[1]++;
                             if (playerPos[1] > 7) {
                                 playerPos[1] = 0;
@@ -254,8 +254,8 @@ public class GameScreen extends MainGame implements GameConstants {
                         // Cells that are empty (type 0 or less) or dead (health 0 or less) are
                         // revived before the next round.
                         for (int i = 0; i < stageCells[0].length; i++) {
-                            if (stageCells[0][i].type <= 0 || stageCells[0][i].health <= 0) {
-                                stageCells[0][i].reviveCell();
+                            if (stageCells[0][i].currentState <= 0 || stageCells[0][i].charIndex <= 0) {
+                                stageCells[0][i].resetAll();
                             }
                         }
                         pendingAction = 7;
@@ -296,8 +296,8 @@ public class GameScreen extends MainGame implements GameConstants {
                     for (int i = 0; i < stageCells.length; i++) {
                         // The loop bound is the number of sides, while the index runs over side
                         // 0's cells, so only that many cells of side 0 are checked.
-                        if (stageCells[0][i].hidden || stageCells[0][i].health <= 0) {
-                            stageCells[0][i].type = -1;
+                        if (stageCells[0][i].finished || stageCells[0][i].charIndex <= 0) {
+                            stageCells[0][i].currentState = -1;
                         }
                     }
                     saveAllDays();
@@ -321,8 +321,8 @@ public class GameScreen extends MainGame implements GameConstants {
                         } else {
                             resetState();
                             for (int i = 0; i < stageCells[0].length; i++) {
-                                if (stageCells[0][i].hidden) {
-                                    stageCells[0][i].type = -1;
+                                if (stageCells[0][i].finished) {
+                                    stageCells[0][i].currentState = -1;
                                 }
                             }
                             if (cameraY == 3) {
@@ -345,8 +345,8 @@ public class GameScreen extends MainGame implements GameConstants {
                         } else {
                             resetState();
                             for (int i = 0; i < stageCells[0].length; i++) {
-                                if (stageCells[0][i].hidden) {
-                                    stageCells[0][i].type = -1;
+                                if (stageCells[0][i].finished) {
+                                    stageCells[0][i].currentState = -1;
                                 }
                             }
                             if (cameraY == 3) {
@@ -364,8 +364,8 @@ public class GameScreen extends MainGame implements GameConstants {
                     }
                     // Pending bullets are banked once on each confirm here; for example 999990
                     // plus 20 is capped at 999999.
-                    bulletCount += pendingBullets;
-                    pendingBullets = 0;
+                    bulletCount += reserveValue;
+                    reserveValue = 0;
                     if (bulletCount > 999999) {
                         bulletCount = 999999;
                     }
@@ -429,12 +429,12 @@ public class GameScreen extends MainGame implements GameConstants {
                             flag = true;
                             // Units of type above 4 are lifted by a third of their sizeUnit; for
                             // example sizeUnit 30 raises anchorY by 10 from the spawn table value.
-                            if (stageCells[0][brightness].type > 4) {
-                                stageCells[0][brightness].anchorY = gameTables.spawnTable[0][playerPos[0]][0] - stageCells[0][brightness].sizeUnit / 3;
+                            if (stageCells[0][brightness].currentState > 4) {
+                                stageCells[0][brightness].zoneIndex = gameTables.loopData[0][playerPos[0]][0] - stageCells[0][brightness].vValue / 3;
                             } else {
-                                stageCells[0][brightness].anchorY = gameTables.spawnTable[0][playerPos[0]][0];
+                                stageCells[0][brightness].zoneIndex = gameTables.loopData[0][playerPos[0]][0];
                             }
-                            stageCells[0][brightness].anchorX = gameTables.spawnTable[0][playerPos[0]][1];
+                            stageCells[0][brightness].xPos = gameTables.loopData[0][playerPos[0]][1];
                         } else {
                             playerPos[0]++;
                             if (playerPos[0] > 7) {
@@ -490,8 +490,8 @@ public class GameScreen extends MainGame implements GameConstants {
                         elapsedTime = System.currentTimeMillis();
                         isWon = false;
                         for (int i = 0; i < stageCells[0].length; i++) {
-                            if (stageCells[0][i].health == 0) {
-                                stageCells[0][i].type = -1;
+                            if (stageCells[0][i].charIndex == 0) {
+                                stageCells[0][i].currentState = -1;
                             }
                         }
                         pendingAction = 2;
@@ -514,7 +514,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         resetGame();
                         // Only cameraY 8 resets the whole game and sets enemyLimit from two
                         // limit-table entries less 60.
-                        enemyLimit = gameTables.limitTable[2] + gameTables.limitTable[4] - 60;
+                        enemyLimit = gameTables.auxData[2] + gameTables.auxData[4] - 60;
                         pendingAction = 21;
                     } else {
                         releaseSprites();
@@ -554,8 +554,8 @@ public class GameScreen extends MainGame implements GameConstants {
                     if (sfxChannel == 0) {
                         for (int i = 0; i < stageCells.length; i++) {
                             for (int j = 0; j < stageCells[i].length; j++) {
-                                stageCells[i][j].clearCell();
-                                stageCells[i][j].owner = -1;
+                                stageCells[i][j].reset();
+                                stageCells[i][j].jumpTicks = -1;
                             }
                         }
                         loadAllDays();
@@ -566,9 +566,9 @@ public class GameScreen extends MainGame implements GameConstants {
                         // nonzero.
                         for (int i = 0; i < stageCells[0].length; i++) {
                             if (stageHeight == 0) {
-                                setUnitStatsAlt(0, i, stageCells[0][i].type, false, false);
+                                setUnitStatsAlt(0, i, stageCells[0][i].currentState, false, false);
                             } else {
-                                setUnitStatsAlt(0, i, stageCells[0][i].type, true, false);
+                                setUnitStatsAlt(0, i, stageCells[0][i].currentState, true, false);
                             }
                         }
                         bossPhase = 1;

@@ -62,15 +62,15 @@ public class GameScreen extends MainGame implements GameConstants {
     private void setupLevel() {
         int i, j;
         // Restarts the frame count so anything timed from it begins again with the new layout.
-        frameCounter = 0;
+        animTick = 0;
         // Empties every cell in every row, not just row 1, so units left from the previous level
         // cannot stay on the grid when a level places fewer units.
         for (i=0;i<stageCells.length;i++) {
             for (j=0;j<stageCells[i].length;j++) {
-                stageCells[i][j].clear();
+                stageCells[i][j].resetAll();
                 // Marks the cell's image cache as unset so its images are fetched again for the
                 // new unit instead of drawing stale ones.
-                stageCells[i][j].cachedImages = -1;
+                stageCells[i][j].jumpTicks = -1;
             }
         }
 
@@ -106,23 +106,23 @@ public class GameScreen extends MainGame implements GameConstants {
                 // gameTables.layouts[1][s], where s is the slot whose frameData index names that
                 // cell; here cell 0 belongs to slot 1, so it reads layouts[1][1]. Changing a slot
                 // number means changing both places.
-                stageCells[1][0].frameFlags = gameTables.layouts[1][1][0];
-                stageCells[1][0].OP_SCALE = gameTables.layouts[1][1][1];
-                stageCells[1][0].OP_TEXT = 80;
-                stageCells[1][0].FLAG_FLIP_Y = 1;
+                stageCells[1][0].zoneIndex = gameTables.loopData[1][1][0];
+                stageCells[1][0].xPos = gameTables.loopData[1][1][1];
+                stageCells[1][0].charIndex = 80;
+                stageCells[1][0].intCounter = 1;
                 // Called after the cell's fields are set, with row 1, the cell index, a third
                 // value that differs per unit (1 here, 2 for the third unit) and true for this
                 // family of layouts.
                 setUnitStats(1, 0, 1, true, true);
-                stageCells[1][1].frameFlags = gameTables.layouts[1][2][0];
-                stageCells[1][1].OP_SCALE = gameTables.layouts[1][2][1];
-                stageCells[1][1].OP_TEXT = 50;
-                stageCells[1][1].FLAG_FLIP_Y = 1;
+                stageCells[1][1].zoneIndex = gameTables.loopData[1][2][0];
+                stageCells[1][1].xPos = gameTables.loopData[1][2][1];
+                stageCells[1][1].charIndex = 50;
+                stageCells[1][1].intCounter = 1;
                 setUnitStats(1, 1, 1, true, true);
-                stageCells[1][2].frameFlags = gameTables.layouts[1][5][0];
-                stageCells[1][2].OP_SCALE = gameTables.layouts[1][5][1];
-                stageCells[1][2].OP_TEXT = 50;
-                stageCells[1][2].FLAG_FLIP_Y = 1;
+                stageCells[1][2].zoneIndex = gameTables.loopData[1][5][0];
+                stageCells[1][2].xPos = gameTables.loopData[1][5][1];
+                stageCells[1][2].charIndex = 50;
+                stageCells[1][2].intCounter = 1;
                 setUnitStats(1, 2, 2, true, true);
                 // Every level ends with shake false, so a level never starts with shake left on
                 // from earlier play.
@@ -132,7 +132,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 // other rows keep only the clear() done at the start.
                 for (i=0;i<stageCells[1].length;i++) {
                     stageCells[1][i].reset();
-                    stageCells[1][i].cachedImages = -1;
+                    stageCells[1][i].jumpTicks = -1;
                 }
                 // Repeats the emptying of frameData so every slot is 0 and -1 just before this
                 // level's slots are filled; any slot not set below stays empty.
@@ -158,38 +158,38 @@ public class GameScreen extends MainGame implements GameConstants {
 
                 // Cell 0 belongs to slot 0, so it reads layouts[1][0]; OP_TEXT 80 and FLAG_FLIP_Y
                 // 3 are this level's values for it.
-                stageCells[1][0].frameFlags = gameTables.layouts[1][0][0];
-                stageCells[1][0].OP_SCALE = gameTables.layouts[1][0][1];
-                stageCells[1][0].OP_TEXT = 80;
-                stageCells[1][0].FLAG_FLIP_Y = 3;
+                stageCells[1][0].zoneIndex = gameTables.loopData[1][0][0];
+                stageCells[1][0].xPos = gameTables.loopData[1][0][1];
+                stageCells[1][0].charIndex = 80;
+                stageCells[1][0].intCounter = 3;
                 setUnitStats(1, 0, 1, true, true);
-                stageCells[1][1].frameFlags = gameTables.layouts[1][1][0];
-                stageCells[1][1].OP_SCALE = gameTables.layouts[1][1][1];
-                stageCells[1][1].OP_TEXT = 60;
-                stageCells[1][1].FLAG_FLIP_Y = 3;
+                stageCells[1][1].zoneIndex = gameTables.loopData[1][1][0];
+                stageCells[1][1].xPos = gameTables.loopData[1][1][1];
+                stageCells[1][1].charIndex = 60;
+                stageCells[1][1].intCounter = 3;
                 setUnitStats(1, 1, 1, true, true);
-                stageCells[1][2].frameFlags = gameTables.layouts[1][2][0];
-                stageCells[1][2].OP_SCALE = gameTables.layouts[1][2][1];
-                stageCells[1][2].OP_TEXT = 60;
-                stageCells[1][2].FLAG_FLIP_Y = 1;
+                stageCells[1][2].zoneIndex = gameTables.loopData[1][2][0];
+                stageCells[1][2].xPos = gameTables.loopData[1][2][1];
+                stageCells[1][2].charIndex = 60;
+                stageCells[1][2].intCounter = 1;
                 setUnitStats(1, 2, 1, true, true);
                 // The slot gap shows here: cell 3 is the unit in slot 4, so its table values come
                 // from layouts[1][4], not layouts[1][3].
-                stageCells[1][3].frameFlags = gameTables.layouts[1][4][0];
-                stageCells[1][3].OP_SCALE = gameTables.layouts[1][4][1];
-                stageCells[1][3].OP_TEXT = 50;
-                stageCells[1][3].FLAG_FLIP_Y = 1;
+                stageCells[1][3].zoneIndex = gameTables.loopData[1][4][0];
+                stageCells[1][3].xPos = gameTables.loopData[1][4][1];
+                stageCells[1][3].charIndex = 50;
+                stageCells[1][3].intCounter = 1;
                 setUnitStats(1, 3, 2, true, true);
-                stageCells[1][4].frameFlags = gameTables.layouts[1][5][0];
-                stageCells[1][4].OP_SCALE = gameTables.layouts[1][5][1];
-                stageCells[1][4].OP_TEXT = 50;
-                stageCells[1][4].FLAG_FLIP_Y = 3;
+                stageCells[1][4].zoneIndex = gameTables.loopData[1][5][0];
+                stageCells[1][4].xPos = gameTables.loopData[1][5][1];
+                stageCells[1][4].charIndex = 50;
+                stageCells[1][4].intCounter = 3;
                 setUnitStats(1, 4, 2, true, true);
                 shake = false;
             } else if (cameraY == 3) {
                 for (i=0;i<stageCells[1].length;i++) {
                     stageCells[1][i].reset();
-                    stageCells[1][i].cachedImages = -1;
+                    stageCells[1][i].jumpTicks = -1;
                 }
                 for (i=0;i<frameData.length;i++) {
                     for (j=0;j<frameData[i].length;j++) {
@@ -209,38 +209,38 @@ public class GameScreen extends MainGame implements GameConstants {
                 frameData[1][4][1] = 3;
                 frameData[1][5][1] = 4;
 
-                stageCells[1][0].frameFlags = gameTables.layouts[1][0][0];
-                stageCells[1][0].OP_SCALE = gameTables.layouts[1][0][1];
-                stageCells[1][0].OP_TEXT = 70;
-                stageCells[1][0].FLAG_FLIP_Y = 4;
+                stageCells[1][0].zoneIndex = gameTables.loopData[1][0][0];
+                stageCells[1][0].xPos = gameTables.loopData[1][0][1];
+                stageCells[1][0].charIndex = 70;
+                stageCells[1][0].intCounter = 4;
                 setUnitStats(1, 0, 1, true, true);
-                stageCells[1][1].frameFlags = gameTables.layouts[1][1][0];
-                stageCells[1][1].OP_SCALE = gameTables.layouts[1][1][1];
-                stageCells[1][1].OP_TEXT = 70;
-                stageCells[1][1].FLAG_FLIP_Y = 4;
+                stageCells[1][1].zoneIndex = gameTables.loopData[1][1][0];
+                stageCells[1][1].xPos = gameTables.loopData[1][1][1];
+                stageCells[1][1].charIndex = 70;
+                stageCells[1][1].intCounter = 4;
                 setUnitStats(1, 1, 1, true, true);
-                stageCells[1][2].frameFlags = gameTables.layouts[1][2][0];
-                stageCells[1][2].OP_SCALE = gameTables.layouts[1][2][1];
-                stageCells[1][2].OP_TEXT = 60;
-                stageCells[1][2].FLAG_FLIP_Y = 3;
+                stageCells[1][2].zoneIndex = gameTables.loopData[1][2][0];
+                stageCells[1][2].xPos = gameTables.loopData[1][2][1];
+                stageCells[1][2].charIndex = 60;
+                stageCells[1][2].intCounter = 3;
                 setUnitStats(1, 2, 1, true, true);
-                stageCells[1][3].frameFlags = gameTables.layouts[1][4][0];
-                stageCells[1][3].OP_SCALE = gameTables.layouts[1][4][1];
-                stageCells[1][3].OP_TEXT = 60;
-                stageCells[1][3].FLAG_FLIP_Y = 3;
+                stageCells[1][3].zoneIndex = gameTables.loopData[1][4][0];
+                stageCells[1][3].xPos = gameTables.loopData[1][4][1];
+                stageCells[1][3].charIndex = 60;
+                stageCells[1][3].intCounter = 3;
                 // The fourth unit uses 3 as the third setUnitStats value here, where level 2 used
                 // 2 for the same cell.
                 setUnitStats(1, 3, 3, true, true);
-                stageCells[1][4].frameFlags = gameTables.layouts[1][5][0];
-                stageCells[1][4].OP_SCALE = gameTables.layouts[1][5][1];
-                stageCells[1][4].OP_TEXT = 50;
-                stageCells[1][4].FLAG_FLIP_Y = 3;
+                stageCells[1][4].zoneIndex = gameTables.loopData[1][5][0];
+                stageCells[1][4].xPos = gameTables.loopData[1][5][1];
+                stageCells[1][4].charIndex = 50;
+                stageCells[1][4].intCounter = 3;
                 setUnitStats(1, 4, 2, true, true);
                 shake = false;
             } else if (cameraY == 4) {
                 for (i=0;i<stageCells[1].length;i++) {
                     stageCells[1][i].reset();
-                    stageCells[1][i].cachedImages = -1;
+                    stageCells[1][i].jumpTicks = -1;
                 }
                 for (i=0;i<frameData.length;i++) {
                     for (j=0;j<frameData[i].length;j++) {
@@ -263,43 +263,43 @@ public class GameScreen extends MainGame implements GameConstants {
                 frameData[1][5][1] = 4;
                 frameData[1][6][1] = 5;
 
-                stageCells[1][0].frameFlags = gameTables.layouts[1][0][0];
-                stageCells[1][0].OP_SCALE = gameTables.layouts[1][0][1];
-                stageCells[1][0].OP_TEXT = 60;
-                stageCells[1][0].FLAG_FLIP_Y = 4;
+                stageCells[1][0].zoneIndex = gameTables.loopData[1][0][0];
+                stageCells[1][0].xPos = gameTables.loopData[1][0][1];
+                stageCells[1][0].charIndex = 60;
+                stageCells[1][0].intCounter = 4;
                 setUnitStats(1, 0, 1, true, true);
-                stageCells[1][1].frameFlags = gameTables.layouts[1][1][0];
-                stageCells[1][1].OP_SCALE = gameTables.layouts[1][1][1];
-                stageCells[1][1].OP_TEXT = 80;
-                stageCells[1][1].FLAG_FLIP_Y = 5;
+                stageCells[1][1].zoneIndex = gameTables.loopData[1][1][0];
+                stageCells[1][1].xPos = gameTables.loopData[1][1][1];
+                stageCells[1][1].charIndex = 80;
+                stageCells[1][1].intCounter = 5;
                 setUnitStats(1, 1, 1, true, true);
-                stageCells[1][2].frameFlags = gameTables.layouts[1][2][0];
-                stageCells[1][2].OP_SCALE = gameTables.layouts[1][2][1];
-                stageCells[1][2].OP_TEXT = 60;
-                stageCells[1][2].FLAG_FLIP_Y = 4;
+                stageCells[1][2].zoneIndex = gameTables.loopData[1][2][0];
+                stageCells[1][2].xPos = gameTables.loopData[1][2][1];
+                stageCells[1][2].charIndex = 60;
+                stageCells[1][2].intCounter = 4;
                 setUnitStats(1, 2, 1, true, true);
-                stageCells[1][3].frameFlags = gameTables.layouts[1][4][0];
-                stageCells[1][3].OP_SCALE = gameTables.layouts[1][4][1];
-                stageCells[1][3].OP_TEXT = 70;
-                stageCells[1][3].FLAG_FLIP_Y = 5;
+                stageCells[1][3].zoneIndex = gameTables.loopData[1][4][0];
+                stageCells[1][3].xPos = gameTables.loopData[1][4][1];
+                stageCells[1][3].charIndex = 70;
+                stageCells[1][3].intCounter = 5;
                 setUnitStats(1, 3, 3, true, true);
-                stageCells[1][4].frameFlags = gameTables.layouts[1][5][0];
-                stageCells[1][4].OP_SCALE = gameTables.layouts[1][5][1];
-                stageCells[1][4].OP_TEXT = 50;
-                stageCells[1][4].FLAG_FLIP_Y = 5;
+                stageCells[1][4].zoneIndex = gameTables.loopData[1][5][0];
+                stageCells[1][4].xPos = gameTables.loopData[1][5][1];
+                stageCells[1][4].charIndex = 50;
+                stageCells[1][4].intCounter = 5;
                 setUnitStats(1, 4, 3, true, true);
                 // Cell 5 is the unit in slot 6, so it reads layouts[1][6]; the last three units
                 // share FLAG_FLIP_Y 5 and third value 3.
-                stageCells[1][5].frameFlags = gameTables.layouts[1][6][0];
-                stageCells[1][5].OP_SCALE = gameTables.layouts[1][6][1];
-                stageCells[1][5].OP_TEXT = 50;
-                stageCells[1][5].FLAG_FLIP_Y = 5;
+                stageCells[1][5].zoneIndex = gameTables.loopData[1][6][0];
+                stageCells[1][5].xPos = gameTables.loopData[1][6][1];
+                stageCells[1][5].charIndex = 50;
+                stageCells[1][5].intCounter = 5;
                 setUnitStats(1, 5, 3, true, true);
                 shake = false;
             } else if (cameraY == 5) {
                 for (i=0;i<stageCells[1].length;i++) {
                     stageCells[1][i].reset();
-                    stageCells[1][i].cachedImages = -1;
+                    stageCells[1][i].jumpTicks = -1;
                 }
                 for (i=0;i<frameData.length;i++) {
                     for (j=0;j<frameData[i].length;j++) {
@@ -323,46 +323,46 @@ public class GameScreen extends MainGame implements GameConstants {
                 frameData[1][4][1] = 4;
                 frameData[1][6][1] = 5;
 
-                stageCells[1][0].frameFlags = gameTables.layouts[1][0][0];
-                stageCells[1][0].OP_SCALE = gameTables.layouts[1][0][1];
-                stageCells[1][0].OP_TEXT = 50;
-                stageCells[1][0].FLAG_FLIP_Y = 3;
+                stageCells[1][0].zoneIndex = gameTables.loopData[1][0][0];
+                stageCells[1][0].xPos = gameTables.loopData[1][0][1];
+                stageCells[1][0].charIndex = 50;
+                stageCells[1][0].intCounter = 3;
                 // First use of 6 as the third setUnitStats value in this family, given to cells 0
                 // and 2.
                 setUnitStats(1, 0, 6, true, true);
-                stageCells[1][1].frameFlags = gameTables.layouts[1][1][0];
-                stageCells[1][1].OP_SCALE = gameTables.layouts[1][1][1];
-                stageCells[1][1].OP_TEXT = 80;
-                stageCells[1][1].FLAG_FLIP_Y = 6;
+                stageCells[1][1].zoneIndex = gameTables.loopData[1][1][0];
+                stageCells[1][1].xPos = gameTables.loopData[1][1][1];
+                stageCells[1][1].charIndex = 80;
+                stageCells[1][1].intCounter = 6;
                 setUnitStats(1, 1, 1, true, true);
-                stageCells[1][2].frameFlags = gameTables.layouts[1][2][0];
-                stageCells[1][2].OP_SCALE = gameTables.layouts[1][2][1];
-                stageCells[1][2].OP_TEXT = 50;
-                stageCells[1][2].FLAG_FLIP_Y = 3;
+                stageCells[1][2].zoneIndex = gameTables.loopData[1][2][0];
+                stageCells[1][2].xPos = gameTables.loopData[1][2][1];
+                stageCells[1][2].charIndex = 50;
+                stageCells[1][2].intCounter = 3;
                 setUnitStats(1, 2, 6, true, true);
-                stageCells[1][3].frameFlags = gameTables.layouts[1][3][0];
-                stageCells[1][3].OP_SCALE = gameTables.layouts[1][3][1];
-                stageCells[1][3].OP_TEXT = 70;
-                stageCells[1][3].FLAG_FLIP_Y = 6;
+                stageCells[1][3].zoneIndex = gameTables.loopData[1][3][0];
+                stageCells[1][3].xPos = gameTables.loopData[1][3][1];
+                stageCells[1][3].charIndex = 70;
+                stageCells[1][3].intCounter = 6;
                 setUnitStats(1, 3, 1, true, true);
-                stageCells[1][4].frameFlags = gameTables.layouts[1][4][0];
-                stageCells[1][4].OP_SCALE = gameTables.layouts[1][4][1];
-                stageCells[1][4].OP_TEXT = 80;
-                stageCells[1][4].FLAG_FLIP_Y = 5;
+                stageCells[1][4].zoneIndex = gameTables.loopData[1][4][0];
+                stageCells[1][4].xPos = gameTables.loopData[1][4][1];
+                stageCells[1][4].charIndex = 80;
+                stageCells[1][4].intCounter = 5;
                 setUnitStats(1, 4, 3, true, true);
                 shake = false;
                 // Cell 5 belongs to slot 6 because slot 5 is the gap, so layouts[1][6] is read for
                 // it; shake is set false again after this unit as well as before it.
-                stageCells[1][5].frameFlags = gameTables.layouts[1][6][0];
-                stageCells[1][5].OP_SCALE = gameTables.layouts[1][6][1];
-                stageCells[1][5].OP_TEXT = 60;
-                stageCells[1][5].FLAG_FLIP_Y = 5;
+                stageCells[1][5].zoneIndex = gameTables.loopData[1][6][0];
+                stageCells[1][5].xPos = gameTables.loopData[1][6][1];
+                stageCells[1][5].charIndex = 60;
+                stageCells[1][5].intCounter = 5;
                 setUnitStats(1, 5, 3, true, true);
                 shake = false;
             } else if (cameraY == 6) {
                 for (i=0;i<stageCells[1].length;i++) {
                     stageCells[1][i].reset();
-                    stageCells[1][i].cachedImages = -1;
+                    stageCells[1][i].jumpTicks = -1;
                 }
                 for (i=0;i<frameData.length;i++) {
                     for (j=0;j<frameData[i].length;j++) {
@@ -391,54 +391,54 @@ public class GameScreen extends MainGame implements GameConstants {
                 frameData[1][6][1] = 6;
                 frameData[1][7][1] = 7;
 
-                stageCells[1][0].frameFlags = gameTables.layouts[1][0][0];
-                stageCells[1][0].OP_SCALE = gameTables.layouts[1][0][1];
-                stageCells[1][0].OP_TEXT = 70;
-                stageCells[1][0].FLAG_FLIP_Y = 6;
+                stageCells[1][0].zoneIndex = gameTables.loopData[1][0][0];
+                stageCells[1][0].xPos = gameTables.loopData[1][0][1];
+                stageCells[1][0].charIndex = 70;
+                stageCells[1][0].intCounter = 6;
                 setUnitStats(1, 0, 1, true, true);
-                stageCells[1][1].frameFlags = gameTables.layouts[1][1][0];
-                stageCells[1][1].OP_SCALE = gameTables.layouts[1][1][1];
-                stageCells[1][1].OP_TEXT = 80;
-                stageCells[1][1].FLAG_FLIP_Y = 7;
+                stageCells[1][1].zoneIndex = gameTables.loopData[1][1][0];
+                stageCells[1][1].xPos = gameTables.loopData[1][1][1];
+                stageCells[1][1].charIndex = 80;
+                stageCells[1][1].intCounter = 7;
                 setUnitStats(1, 1, 1, true, true);
-                stageCells[1][2].frameFlags = gameTables.layouts[1][2][0];
-                stageCells[1][2].OP_SCALE = gameTables.layouts[1][2][1];
-                stageCells[1][2].OP_TEXT = 80;
-                stageCells[1][2].FLAG_FLIP_Y = 7;
+                stageCells[1][2].zoneIndex = gameTables.loopData[1][2][0];
+                stageCells[1][2].xPos = gameTables.loopData[1][2][1];
+                stageCells[1][2].charIndex = 80;
+                stageCells[1][2].intCounter = 7;
                 setUnitStats(1, 2, 1, true, true);
-                stageCells[1][3].frameFlags = gameTables.layouts[1][3][0];
-                stageCells[1][3].OP_SCALE = gameTables.layouts[1][3][1];
-                stageCells[1][3].OP_TEXT = 70;
-                stageCells[1][3].FLAG_FLIP_Y = 6;
+                stageCells[1][3].zoneIndex = gameTables.loopData[1][3][0];
+                stageCells[1][3].xPos = gameTables.loopData[1][3][1];
+                stageCells[1][3].charIndex = 70;
+                stageCells[1][3].intCounter = 6;
                 setUnitStats(1, 3, 1, true, true);
-                stageCells[1][4].frameFlags = gameTables.layouts[1][4][0];
-                stageCells[1][4].OP_SCALE = gameTables.layouts[1][4][1];
-                stageCells[1][4].OP_TEXT = 60;
-                stageCells[1][4].FLAG_FLIP_Y = 6;
+                stageCells[1][4].zoneIndex = gameTables.loopData[1][4][0];
+                stageCells[1][4].xPos = gameTables.loopData[1][4][1];
+                stageCells[1][4].charIndex = 60;
+                stageCells[1][4].intCounter = 6;
                 setUnitStats(1, 4, 2, true, true);
                 shake = false;
-                stageCells[1][5].frameFlags = gameTables.layouts[1][5][0];
-                stageCells[1][5].OP_SCALE = gameTables.layouts[1][5][1];
-                stageCells[1][5].OP_TEXT = 80;
-                stageCells[1][5].FLAG_FLIP_Y = 8;
+                stageCells[1][5].zoneIndex = gameTables.loopData[1][5][0];
+                stageCells[1][5].xPos = gameTables.loopData[1][5][1];
+                stageCells[1][5].charIndex = 80;
+                stageCells[1][5].intCounter = 8;
                 setUnitStats(1, 5, 3, true, true);
-                stageCells[1][6].frameFlags = gameTables.layouts[1][6][0];
-                stageCells[1][6].OP_SCALE = gameTables.layouts[1][6][1];
-                stageCells[1][6].OP_TEXT = 80;
-                stageCells[1][6].FLAG_FLIP_Y = 8;
+                stageCells[1][6].zoneIndex = gameTables.loopData[1][6][0];
+                stageCells[1][6].xPos = gameTables.loopData[1][6][1];
+                stageCells[1][6].charIndex = 80;
+                stageCells[1][6].intCounter = 8;
                 setUnitStats(1, 6, 3, true, true);
                 // The eighth unit, cell 7 in slot 7, is placed only at levels 6 to 8 of either
                 // family.
-                stageCells[1][7].frameFlags = gameTables.layouts[1][7][0];
-                stageCells[1][7].OP_SCALE = gameTables.layouts[1][7][1];
-                stageCells[1][7].OP_TEXT = 60;
-                stageCells[1][7].FLAG_FLIP_Y = 6;
+                stageCells[1][7].zoneIndex = gameTables.loopData[1][7][0];
+                stageCells[1][7].xPos = gameTables.loopData[1][7][1];
+                stageCells[1][7].charIndex = 60;
+                stageCells[1][7].intCounter = 6;
                 setUnitStats(1, 7, 2, true, true);
                 shake = false;
             } else if (cameraY == 7) {
                 for (i=0;i<stageCells[1].length;i++) {
                     stageCells[1][i].reset();
-                    stageCells[1][i].cachedImages = -1;
+                    stageCells[1][i].jumpTicks = -1;
                 }
                 for (i=0;i<frameData.length;i++) {
                     for (j=0;j<frameData[i].length;j++) {
@@ -464,56 +464,56 @@ public class GameScreen extends MainGame implements GameConstants {
                 frameData[1][6][1] = 6;
                 frameData[1][7][1] = 7;
 
-                stageCells[1][0].frameFlags = gameTables.layouts[1][0][0];
-                stageCells[1][0].OP_SCALE = gameTables.layouts[1][0][1];
-                stageCells[1][0].OP_TEXT = 80;
-                stageCells[1][0].FLAG_FLIP_Y = 8;
+                stageCells[1][0].zoneIndex = gameTables.loopData[1][0][0];
+                stageCells[1][0].xPos = gameTables.loopData[1][0][1];
+                stageCells[1][0].charIndex = 80;
+                stageCells[1][0].intCounter = 8;
                 setUnitStats(1, 0, 1, true, true);
-                stageCells[1][1].frameFlags = gameTables.layouts[1][1][0];
-                stageCells[1][1].OP_SCALE = gameTables.layouts[1][1][1];
-                stageCells[1][1].OP_TEXT = 70;
+                stageCells[1][1].zoneIndex = gameTables.loopData[1][1][0];
+                stageCells[1][1].xPos = gameTables.loopData[1][1][1];
+                stageCells[1][1].charIndex = 70;
                 // 10 is the largest FLAG_FLIP_Y used in setupLevel; cell 1 here and every unit at
                 // level 8 use it.
-                stageCells[1][1].FLAG_FLIP_Y = 10;
+                stageCells[1][1].intCounter = 10;
                 setUnitStats(1, 1, 1, true, true);
-                stageCells[1][2].frameFlags = gameTables.layouts[1][2][0];
-                stageCells[1][2].OP_SCALE = gameTables.layouts[1][2][1];
-                stageCells[1][2].OP_TEXT = 70;
-                stageCells[1][2].FLAG_FLIP_Y = 9;
+                stageCells[1][2].zoneIndex = gameTables.loopData[1][2][0];
+                stageCells[1][2].xPos = gameTables.loopData[1][2][1];
+                stageCells[1][2].charIndex = 70;
+                stageCells[1][2].intCounter = 9;
                 setUnitStats(1, 2, 1, true, true);
-                stageCells[1][3].frameFlags = gameTables.layouts[1][3][0];
-                stageCells[1][3].OP_SCALE = gameTables.layouts[1][3][1];
-                stageCells[1][3].OP_TEXT = 80;
-                stageCells[1][3].FLAG_FLIP_Y = 8;
+                stageCells[1][3].zoneIndex = gameTables.loopData[1][3][0];
+                stageCells[1][3].xPos = gameTables.loopData[1][3][1];
+                stageCells[1][3].charIndex = 80;
+                stageCells[1][3].intCounter = 8;
                 setUnitStats(1, 3, 1, true, true);
-                stageCells[1][4].frameFlags = gameTables.layouts[1][4][0];
-                stageCells[1][4].OP_SCALE = gameTables.layouts[1][4][1];
-                stageCells[1][4].OP_TEXT = 70;
-                stageCells[1][4].FLAG_FLIP_Y = 8;
+                stageCells[1][4].zoneIndex = gameTables.loopData[1][4][0];
+                stageCells[1][4].xPos = gameTables.loopData[1][4][1];
+                stageCells[1][4].charIndex = 70;
+                stageCells[1][4].intCounter = 8;
                 setUnitStats(1, 4, 3, true, true);
                 shake = false;
-                stageCells[1][5].frameFlags = gameTables.layouts[1][5][0];
-                stageCells[1][5].OP_SCALE = gameTables.layouts[1][5][1];
-                stageCells[1][5].OP_TEXT = 60;
-                stageCells[1][5].FLAG_FLIP_Y = 8;
+                stageCells[1][5].zoneIndex = gameTables.loopData[1][5][0];
+                stageCells[1][5].xPos = gameTables.loopData[1][5][1];
+                stageCells[1][5].charIndex = 60;
+                stageCells[1][5].intCounter = 8;
                 // Cell 5 gets 5 as the third setUnitStats value, a value used nowhere else in the
                 // true family.
                 setUnitStats(1, 5, 5, true, true);
-                stageCells[1][6].frameFlags = gameTables.layouts[1][6][0];
-                stageCells[1][6].OP_SCALE = gameTables.layouts[1][6][1];
-                stageCells[1][6].OP_TEXT = 80;
-                stageCells[1][6].FLAG_FLIP_Y = 9;
+                stageCells[1][6].zoneIndex = gameTables.loopData[1][6][0];
+                stageCells[1][6].xPos = gameTables.loopData[1][6][1];
+                stageCells[1][6].charIndex = 80;
+                stageCells[1][6].intCounter = 9;
                 setUnitStats(1, 6, 3, true, true);
-                stageCells[1][7].frameFlags = gameTables.layouts[1][7][0];
-                stageCells[1][7].OP_SCALE = gameTables.layouts[1][7][1];
-                stageCells[1][7].OP_TEXT = 70;
-                stageCells[1][7].FLAG_FLIP_Y = 8;
+                stageCells[1][7].zoneIndex = gameTables.loopData[1][7][0];
+                stageCells[1][7].xPos = gameTables.loopData[1][7][1];
+                stageCells[1][7].charIndex = 70;
+                stageCells[1][7].intCounter = 8;
                 setUnitStats(1, 7, 2, true, true);
                 shake = false;
             } else if (cameraY == 8) {
                 for (i=0;i<stageCells[1].length;i++) {
                     stageCells[1][i].reset();
-                    stageCells[1][i].cachedImages = -1;
+                    stageCells[1][i].jumpTicks = -1;
                 }
                 for (i=0;i<frameData.length;i++) {
                     for (j=0;j<frameData[i].length;j++) {
@@ -539,48 +539,48 @@ public class GameScreen extends MainGame implements GameConstants {
                 frameData[1][6][1] = 6;
                 frameData[1][7][1] = 7;
 
-                stageCells[1][0].frameFlags = gameTables.layouts[1][0][0];
-                stageCells[1][0].OP_SCALE = gameTables.layouts[1][0][1];
-                stageCells[1][0].OP_TEXT = 80;
-                stageCells[1][0].FLAG_FLIP_Y = 10;
+                stageCells[1][0].zoneIndex = gameTables.loopData[1][0][0];
+                stageCells[1][0].xPos = gameTables.loopData[1][0][1];
+                stageCells[1][0].charIndex = 80;
+                stageCells[1][0].intCounter = 10;
                 setUnitStats(1, 0, 1, true, true);
-                stageCells[1][1].frameFlags = gameTables.layouts[1][1][0];
-                stageCells[1][1].OP_SCALE = gameTables.layouts[1][1][1];
+                stageCells[1][1].zoneIndex = gameTables.loopData[1][1][0];
+                stageCells[1][1].xPos = gameTables.loopData[1][1][1];
                 // OP_TEXT 100 is the highest OP_TEXT value set in setupLevel, used here for cells
                 // 1 and 6 and in the false family for cells 0 and 2.
-                stageCells[1][1].OP_TEXT = 100;
-                stageCells[1][1].FLAG_FLIP_Y = 10;
+                stageCells[1][1].charIndex = 100;
+                stageCells[1][1].intCounter = 10;
                 setUnitStats(1, 1, 1, true, true);
-                stageCells[1][2].frameFlags = gameTables.layouts[1][2][0];
-                stageCells[1][2].OP_SCALE = gameTables.layouts[1][2][1];
-                stageCells[1][2].OP_TEXT = 90;
-                stageCells[1][2].FLAG_FLIP_Y = 10;
+                stageCells[1][2].zoneIndex = gameTables.loopData[1][2][0];
+                stageCells[1][2].xPos = gameTables.loopData[1][2][1];
+                stageCells[1][2].charIndex = 90;
+                stageCells[1][2].intCounter = 10;
                 setUnitStats(1, 2, 1, true, true);
-                stageCells[1][3].frameFlags = gameTables.layouts[1][3][0];
-                stageCells[1][3].OP_SCALE = gameTables.layouts[1][3][1];
-                stageCells[1][3].OP_TEXT = 80;
-                stageCells[1][3].FLAG_FLIP_Y = 10;
+                stageCells[1][3].zoneIndex = gameTables.loopData[1][3][0];
+                stageCells[1][3].xPos = gameTables.loopData[1][3][1];
+                stageCells[1][3].charIndex = 80;
+                stageCells[1][3].intCounter = 10;
                 setUnitStats(1, 3, 1, true, true);
-                stageCells[1][4].frameFlags = gameTables.layouts[1][4][0];
-                stageCells[1][4].OP_SCALE = gameTables.layouts[1][4][1];
-                stageCells[1][4].OP_TEXT = 90;
-                stageCells[1][4].FLAG_FLIP_Y = 9;
+                stageCells[1][4].zoneIndex = gameTables.loopData[1][4][0];
+                stageCells[1][4].xPos = gameTables.loopData[1][4][1];
+                stageCells[1][4].charIndex = 90;
+                stageCells[1][4].intCounter = 9;
                 setUnitStats(1, 4, 3, true, true);
                 shake = false;
-                stageCells[1][5].frameFlags = gameTables.layouts[1][5][0];
-                stageCells[1][5].OP_SCALE = gameTables.layouts[1][5][1];
-                stageCells[1][5].OP_TEXT = 60;
-                stageCells[1][5].FLAG_FLIP_Y = 10;
+                stageCells[1][5].zoneIndex = gameTables.loopData[1][5][0];
+                stageCells[1][5].xPos = gameTables.loopData[1][5][1];
+                stageCells[1][5].charIndex = 60;
+                stageCells[1][5].intCounter = 10;
                 setUnitStats(1, 5, 5, true, true);
-                stageCells[1][6].frameFlags = gameTables.layouts[1][6][0];
-                stageCells[1][6].OP_SCALE = gameTables.layouts[1][6][1];
-                stageCells[1][6].OP_TEXT = 100;
-                stageCells[1][6].FLAG_FLIP_Y = 10;
+                stageCells[1][6].zoneIndex = gameTables.loopData[1][6][0];
+                stageCells[1][6].xPos = gameTables.loopData[1][6][1];
+                stageCells[1][6].charIndex = 100;
+                stageCells[1][6].intCounter = 10;
                 setUnitStats(1, 6, 3, true, true);
-                stageCells[1][7].frameFlags = gameTables.layouts[1][7][0];
-                stageCells[1][7].OP_SCALE = gameTables.layouts[1][7][1];
-                stageCells[1][7].OP_TEXT = 70;
-                stageCells[1][7].FLAG_FLIP_Y = 10;
+                stageCells[1][7].zoneIndex = gameTables.loopData[1][7][0];
+                stageCells[1][7].xPos = gameTables.loopData[1][7][1];
+                stageCells[1][7].charIndex = 70;
+                stageCells[1][7].intCounter = 10;
                 setUnitStats(1, 7, 2, true, true);
                 shake = false;
             }
@@ -605,24 +605,24 @@ public class GameScreen extends MainGame implements GameConstants {
                 // FLAG_FLIP_Y is set before the table fields here, unlike the other branches; the
                 // order does not matter since all four fields are written before setUnitStats
                 // runs.
-                stageCells[1][0].FLAG_FLIP_Y = 1;
-                stageCells[1][0].frameFlags = gameTables.layouts[1][1][0];
-                stageCells[1][0].OP_SCALE = gameTables.layouts[1][1][1];
-                stageCells[1][0].OP_TEXT = 60;
+                stageCells[1][0].intCounter = 1;
+                stageCells[1][0].zoneIndex = gameTables.loopData[1][1][0];
+                stageCells[1][0].xPos = gameTables.loopData[1][1][1];
+                stageCells[1][0].charIndex = 60;
                 // false is the family argument; the third value is 1 for cell 0 and 4 for cell 1,
                 // and 4 appears only in this family.
                 setUnitStats(1, 0, 1, false, true);
-                stageCells[1][1].FLAG_FLIP_Y = 1;
-                stageCells[1][1].frameFlags = gameTables.layouts[1][2][0];
-                stageCells[1][1].OP_SCALE = gameTables.layouts[1][2][1];
-                stageCells[1][1].OP_TEXT = 40;
+                stageCells[1][1].intCounter = 1;
+                stageCells[1][1].zoneIndex = gameTables.loopData[1][2][0];
+                stageCells[1][1].xPos = gameTables.loopData[1][2][1];
+                stageCells[1][1].charIndex = 40;
                 setUnitStats(1, 1, 4, false, true);
 
                 shake = false;
             } else if (cameraY == 2) {
                 for (i=0;i<stageCells[1].length;i++) {
                     stageCells[1][i].reset();
-                    stageCells[1][i].cachedImages = -1;
+                    stageCells[1][i].jumpTicks = -1;
                 }
                 for (i=0;i<frameData.length;i++) {
                     for (j=0;j<frameData[i].length;j++) {
@@ -642,37 +642,37 @@ public class GameScreen extends MainGame implements GameConstants {
                 frameData[1][4][1] = 3;
                 frameData[1][5][1] = 4;
 
-                stageCells[1][0].frameFlags = gameTables.layouts[1][0][0];
-                stageCells[1][0].OP_SCALE = gameTables.layouts[1][0][1];
-                stageCells[1][0].OP_TEXT = 50;
-                stageCells[1][0].FLAG_FLIP_Y = 3;
+                stageCells[1][0].zoneIndex = gameTables.loopData[1][0][0];
+                stageCells[1][0].xPos = gameTables.loopData[1][0][1];
+                stageCells[1][0].charIndex = 50;
+                stageCells[1][0].intCounter = 3;
                 setUnitStats(1, 0, 1, false, true);
-                stageCells[1][1].frameFlags = gameTables.layouts[1][1][0];
-                stageCells[1][1].OP_SCALE = gameTables.layouts[1][1][1];
-                stageCells[1][1].OP_TEXT = 60;
-                stageCells[1][1].FLAG_FLIP_Y = 3;
+                stageCells[1][1].zoneIndex = gameTables.loopData[1][1][0];
+                stageCells[1][1].xPos = gameTables.loopData[1][1][1];
+                stageCells[1][1].charIndex = 60;
+                stageCells[1][1].intCounter = 3;
                 setUnitStats(1, 1, 4, false, true);
-                stageCells[1][2].frameFlags = gameTables.layouts[1][2][0];
-                stageCells[1][2].OP_SCALE = gameTables.layouts[1][2][1];
-                stageCells[1][2].OP_TEXT = 50;
+                stageCells[1][2].zoneIndex = gameTables.loopData[1][2][0];
+                stageCells[1][2].xPos = gameTables.loopData[1][2][1];
+                stageCells[1][2].charIndex = 50;
                 // FLAG_FLIP_Y 2 for cell 2; that value appears nowhere else in setupLevel.
-                stageCells[1][2].FLAG_FLIP_Y = 2;
+                stageCells[1][2].intCounter = 2;
                 setUnitStats(1, 2, 1, false, true);
-                stageCells[1][3].frameFlags = gameTables.layouts[1][4][0];
-                stageCells[1][3].OP_SCALE = gameTables.layouts[1][4][1];
-                stageCells[1][3].OP_TEXT = 50;
-                stageCells[1][3].FLAG_FLIP_Y = 3;
+                stageCells[1][3].zoneIndex = gameTables.loopData[1][4][0];
+                stageCells[1][3].xPos = gameTables.loopData[1][4][1];
+                stageCells[1][3].charIndex = 50;
+                stageCells[1][3].intCounter = 3;
                 setUnitStats(1, 3, 2, false, true);
-                stageCells[1][4].frameFlags = gameTables.layouts[1][5][0];
-                stageCells[1][4].OP_SCALE = gameTables.layouts[1][5][1];
-                stageCells[1][4].OP_TEXT = 50;
-                stageCells[1][4].FLAG_FLIP_Y = 3;
+                stageCells[1][4].zoneIndex = gameTables.loopData[1][5][0];
+                stageCells[1][4].xPos = gameTables.loopData[1][5][1];
+                stageCells[1][4].charIndex = 50;
+                stageCells[1][4].intCounter = 3;
                 setUnitStats(1, 4, 2, false, true);
                 shake = false;
             } else if (cameraY == 3) {
                 for (i=0;i<stageCells[1].length;i++) {
                     stageCells[1][i].reset();
-                    stageCells[1][i].cachedImages = -1;
+                    stageCells[1][i].jumpTicks = -1;
                 }
                 for (i=0;i<frameData.length;i++) {
                     for (j=0;j<frameData[i].length;j++) {
@@ -692,38 +692,38 @@ public class GameScreen extends MainGame implements GameConstants {
                 frameData[1][3][1] = 3;
                 frameData[1][6][1] = 4;
 
-                stageCells[1][0].frameFlags = gameTables.layouts[1][0][0];
-                stageCells[1][0].OP_SCALE = gameTables.layouts[1][0][1];
-                stageCells[1][0].OP_TEXT = 60;
-                stageCells[1][0].FLAG_FLIP_Y = 4;
+                stageCells[1][0].zoneIndex = gameTables.loopData[1][0][0];
+                stageCells[1][0].xPos = gameTables.loopData[1][0][1];
+                stageCells[1][0].charIndex = 60;
+                stageCells[1][0].intCounter = 4;
                 setUnitStats(1, 0, 1, false, true);
-                stageCells[1][1].frameFlags = gameTables.layouts[1][1][0];
-                stageCells[1][1].OP_SCALE = gameTables.layouts[1][1][1];
-                stageCells[1][1].OP_TEXT = 60;
-                stageCells[1][1].FLAG_FLIP_Y = 4;
+                stageCells[1][1].zoneIndex = gameTables.loopData[1][1][0];
+                stageCells[1][1].xPos = gameTables.loopData[1][1][1];
+                stageCells[1][1].charIndex = 60;
+                stageCells[1][1].intCounter = 4;
                 setUnitStats(1, 1, 1, false, true);
-                stageCells[1][2].frameFlags = gameTables.layouts[1][2][0];
-                stageCells[1][2].OP_SCALE = gameTables.layouts[1][2][1];
-                stageCells[1][2].OP_TEXT = 70;
-                stageCells[1][2].FLAG_FLIP_Y = 5;
+                stageCells[1][2].zoneIndex = gameTables.loopData[1][2][0];
+                stageCells[1][2].xPos = gameTables.loopData[1][2][1];
+                stageCells[1][2].charIndex = 70;
+                stageCells[1][2].intCounter = 5;
                 setUnitStats(1, 2, 4, false, true);
-                stageCells[1][3].frameFlags = gameTables.layouts[1][3][0];
-                stageCells[1][3].OP_SCALE = gameTables.layouts[1][3][1];
-                stageCells[1][3].OP_TEXT = 60;
-                stageCells[1][3].FLAG_FLIP_Y = 3;
+                stageCells[1][3].zoneIndex = gameTables.loopData[1][3][0];
+                stageCells[1][3].xPos = gameTables.loopData[1][3][1];
+                stageCells[1][3].charIndex = 60;
+                stageCells[1][3].intCounter = 3;
                 setUnitStats(1, 3, 1, false, true);
                 // Cell 4 is the unit in slot 6, so its table values come from layouts[1][6]; the
                 // index in the layouts table must follow the slot, not the cell.
-                stageCells[1][4].frameFlags = gameTables.layouts[1][6][0];
-                stageCells[1][4].OP_SCALE = gameTables.layouts[1][6][1];
-                stageCells[1][4].OP_TEXT = 50;
-                stageCells[1][4].FLAG_FLIP_Y = 3;
+                stageCells[1][4].zoneIndex = gameTables.loopData[1][6][0];
+                stageCells[1][4].xPos = gameTables.loopData[1][6][1];
+                stageCells[1][4].charIndex = 50;
+                stageCells[1][4].intCounter = 3;
                 setUnitStats(1, 4, 2, false, true);
                 shake = false;
             } else if (cameraY == 4) {
                 for (i=0;i<stageCells[1].length;i++) {
                     stageCells[1][i].reset();
-                    stageCells[1][i].cachedImages = -1;
+                    stageCells[1][i].jumpTicks = -1;
                 }
                 for (i=0;i<frameData.length;i++) {
                     for (j=0;j<frameData[i].length;j++) {
@@ -741,32 +741,32 @@ public class GameScreen extends MainGame implements GameConstants {
                 frameData[1][2][1] = 2;
                 frameData[1][3][1] = 3;
 
-                stageCells[1][0].frameFlags = gameTables.layouts[1][0][0];
-                stageCells[1][0].OP_SCALE = gameTables.layouts[1][0][1];
-                stageCells[1][0].OP_TEXT = 60;
-                stageCells[1][0].FLAG_FLIP_Y = 4;
+                stageCells[1][0].zoneIndex = gameTables.loopData[1][0][0];
+                stageCells[1][0].xPos = gameTables.loopData[1][0][1];
+                stageCells[1][0].charIndex = 60;
+                stageCells[1][0].intCounter = 4;
                 setUnitStats(1, 0, 1, false, true);
-                stageCells[1][1].frameFlags = gameTables.layouts[1][1][0];
-                stageCells[1][1].OP_SCALE = gameTables.layouts[1][1][1];
-                stageCells[1][1].OP_TEXT = 70;
-                stageCells[1][1].FLAG_FLIP_Y = 4;
+                stageCells[1][1].zoneIndex = gameTables.loopData[1][1][0];
+                stageCells[1][1].xPos = gameTables.loopData[1][1][1];
+                stageCells[1][1].charIndex = 70;
+                stageCells[1][1].intCounter = 4;
                 setUnitStats(1, 1, 1, false, true);
-                stageCells[1][2].frameFlags = gameTables.layouts[1][2][0];
-                stageCells[1][2].OP_SCALE = gameTables.layouts[1][2][1];
-                stageCells[1][2].OP_TEXT = 80;
-                stageCells[1][2].FLAG_FLIP_Y = 6;
+                stageCells[1][2].zoneIndex = gameTables.loopData[1][2][0];
+                stageCells[1][2].xPos = gameTables.loopData[1][2][1];
+                stageCells[1][2].charIndex = 80;
+                stageCells[1][2].intCounter = 6;
                 setUnitStats(1, 2, 4, false, true);
-                stageCells[1][3].frameFlags = gameTables.layouts[1][3][0];
-                stageCells[1][3].OP_SCALE = gameTables.layouts[1][3][1];
-                stageCells[1][3].OP_TEXT = 60;
-                stageCells[1][3].FLAG_FLIP_Y = 4;
+                stageCells[1][3].zoneIndex = gameTables.loopData[1][3][0];
+                stageCells[1][3].xPos = gameTables.loopData[1][3][1];
+                stageCells[1][3].charIndex = 60;
+                stageCells[1][3].intCounter = 4;
                 setUnitStats(1, 3, 1, false, true);
 
                 shake = false;
             } else if (cameraY == 5) {
                 for (i=0;i<stageCells[1].length;i++) {
                     stageCells[1][i].reset();
-                    stageCells[1][i].cachedImages = -1;
+                    stageCells[1][i].jumpTicks = -1;
                 }
                 for (i=0;i<frameData.length;i++) {
                     for (j=0;j<frameData[i].length;j++) {
@@ -788,44 +788,44 @@ public class GameScreen extends MainGame implements GameConstants {
                 frameData[1][5][1] = 4;
                 frameData[1][6][1] = 5;
 
-                stageCells[1][0].frameFlags = gameTables.layouts[1][0][0];
-                stageCells[1][0].OP_SCALE = gameTables.layouts[1][0][1];
-                stageCells[1][0].OP_TEXT = 80;
-                stageCells[1][0].FLAG_FLIP_Y = 6;
+                stageCells[1][0].zoneIndex = gameTables.loopData[1][0][0];
+                stageCells[1][0].xPos = gameTables.loopData[1][0][1];
+                stageCells[1][0].charIndex = 80;
+                stageCells[1][0].intCounter = 6;
                 // Cells 0 and 1 take 4 and 6 as third setUnitStats values, the reverse of the
                 // usual pattern where cell 0 gets 1.
                 setUnitStats(1, 0, 4, false, true);
-                stageCells[1][1].frameFlags = gameTables.layouts[1][1][0];
-                stageCells[1][1].OP_SCALE = gameTables.layouts[1][1][1];
-                stageCells[1][1].OP_TEXT = 50;
-                stageCells[1][1].FLAG_FLIP_Y = 3;
+                stageCells[1][1].zoneIndex = gameTables.loopData[1][1][0];
+                stageCells[1][1].xPos = gameTables.loopData[1][1][1];
+                stageCells[1][1].charIndex = 50;
+                stageCells[1][1].intCounter = 3;
                 setUnitStats(1, 1, 6, false, true);
-                stageCells[1][2].frameFlags = gameTables.layouts[1][2][0];
-                stageCells[1][2].OP_SCALE = gameTables.layouts[1][2][1];
-                stageCells[1][2].OP_TEXT = 70;
-                stageCells[1][2].FLAG_FLIP_Y = 5;
+                stageCells[1][2].zoneIndex = gameTables.loopData[1][2][0];
+                stageCells[1][2].xPos = gameTables.loopData[1][2][1];
+                stageCells[1][2].charIndex = 70;
+                stageCells[1][2].intCounter = 5;
                 setUnitStats(1, 2, 1, false, true);
-                stageCells[1][3].frameFlags = gameTables.layouts[1][4][0];
-                stageCells[1][3].OP_SCALE = gameTables.layouts[1][4][1];
-                stageCells[1][3].OP_TEXT = 60;
-                stageCells[1][3].FLAG_FLIP_Y = 5;
+                stageCells[1][3].zoneIndex = gameTables.loopData[1][4][0];
+                stageCells[1][3].xPos = gameTables.loopData[1][4][1];
+                stageCells[1][3].charIndex = 60;
+                stageCells[1][3].intCounter = 5;
                 setUnitStats(1, 3, 1, false, true);
-                stageCells[1][4].frameFlags = gameTables.layouts[1][5][0];
-                stageCells[1][4].OP_SCALE = gameTables.layouts[1][5][1];
-                stageCells[1][4].OP_TEXT = 60;
-                stageCells[1][4].FLAG_FLIP_Y = 5;
+                stageCells[1][4].zoneIndex = gameTables.loopData[1][5][0];
+                stageCells[1][4].xPos = gameTables.loopData[1][5][1];
+                stageCells[1][4].charIndex = 60;
+                stageCells[1][4].intCounter = 5;
                 setUnitStats(1, 4, 2, false, true);
                 shake = false;
-                stageCells[1][5].frameFlags = gameTables.layouts[1][6][0];
-                stageCells[1][5].OP_SCALE = gameTables.layouts[1][6][1];
-                stageCells[1][5].OP_TEXT = 60;
-                stageCells[1][5].FLAG_FLIP_Y = 5;
+                stageCells[1][5].zoneIndex = gameTables.loopData[1][6][0];
+                stageCells[1][5].xPos = gameTables.loopData[1][6][1];
+                stageCells[1][5].charIndex = 60;
+                stageCells[1][5].intCounter = 5;
                 setUnitStats(1, 5, 1, false, true);
                 shake = false;
             } else if (cameraY == 6) {
                 for (i=0;i<stageCells[1].length;i++) {
                     stageCells[1][i].reset();
-                    stageCells[1][i].cachedImages = -1;
+                    stageCells[1][i].jumpTicks = -1;
                 }
                 for (i=0;i<frameData.length;i++) {
                     for (j=0;j<frameData[i].length;j++) {
@@ -847,42 +847,42 @@ public class GameScreen extends MainGame implements GameConstants {
                 frameData[1][4][1] = 4;
                 frameData[1][6][1] = 5;
 
-                stageCells[1][0].frameFlags = gameTables.layouts[1][0][0];
-                stageCells[1][0].OP_SCALE = gameTables.layouts[1][0][1];
-                stageCells[1][0].OP_TEXT = 60;
-                stageCells[1][0].FLAG_FLIP_Y = 6;
+                stageCells[1][0].zoneIndex = gameTables.loopData[1][0][0];
+                stageCells[1][0].xPos = gameTables.loopData[1][0][1];
+                stageCells[1][0].charIndex = 60;
+                stageCells[1][0].intCounter = 6;
                 setUnitStats(1, 0, 6, false, true);
-                stageCells[1][1].frameFlags = gameTables.layouts[1][1][0];
-                stageCells[1][1].OP_SCALE = gameTables.layouts[1][1][1];
-                stageCells[1][1].OP_TEXT = 80;
-                stageCells[1][1].FLAG_FLIP_Y = 8;
+                stageCells[1][1].zoneIndex = gameTables.loopData[1][1][0];
+                stageCells[1][1].xPos = gameTables.loopData[1][1][1];
+                stageCells[1][1].charIndex = 80;
+                stageCells[1][1].intCounter = 8;
                 setUnitStats(1, 1, 4, false, true);
-                stageCells[1][2].frameFlags = gameTables.layouts[1][2][0];
-                stageCells[1][2].OP_SCALE = gameTables.layouts[1][2][1];
-                stageCells[1][2].OP_TEXT = 70;
-                stageCells[1][2].FLAG_FLIP_Y = 8;
+                stageCells[1][2].zoneIndex = gameTables.loopData[1][2][0];
+                stageCells[1][2].xPos = gameTables.loopData[1][2][1];
+                stageCells[1][2].charIndex = 70;
+                stageCells[1][2].intCounter = 8;
                 setUnitStats(1, 2, 4, false, true);
-                stageCells[1][3].frameFlags = gameTables.layouts[1][3][0];
-                stageCells[1][3].OP_SCALE = gameTables.layouts[1][3][1];
-                stageCells[1][3].OP_TEXT = 80;
-                stageCells[1][3].FLAG_FLIP_Y = 6;
+                stageCells[1][3].zoneIndex = gameTables.loopData[1][3][0];
+                stageCells[1][3].xPos = gameTables.loopData[1][3][1];
+                stageCells[1][3].charIndex = 80;
+                stageCells[1][3].intCounter = 6;
                 setUnitStats(1, 3, 1, false, true);
-                stageCells[1][4].frameFlags = gameTables.layouts[1][4][0];
-                stageCells[1][4].OP_SCALE = gameTables.layouts[1][4][1];
-                stageCells[1][4].OP_TEXT = 70;
-                stageCells[1][4].FLAG_FLIP_Y = 6;
+                stageCells[1][4].zoneIndex = gameTables.loopData[1][4][0];
+                stageCells[1][4].xPos = gameTables.loopData[1][4][1];
+                stageCells[1][4].charIndex = 70;
+                stageCells[1][4].intCounter = 6;
                 setUnitStats(1, 4, 2, false, true);
                 shake = false;
-                stageCells[1][5].frameFlags = gameTables.layouts[1][6][0];
-                stageCells[1][5].OP_SCALE = gameTables.layouts[1][6][1];
-                stageCells[1][5].OP_TEXT = 70;
-                stageCells[1][5].FLAG_FLIP_Y = 6;
+                stageCells[1][5].zoneIndex = gameTables.loopData[1][6][0];
+                stageCells[1][5].xPos = gameTables.loopData[1][6][1];
+                stageCells[1][5].charIndex = 70;
+                stageCells[1][5].intCounter = 6;
                 setUnitStats(1, 5, 2, false, true);
                 shake = false;
             } else if (cameraY == 7) {
                 for (i=0;i<stageCells[1].length;i++) {
                     stageCells[1][i].reset();
-                    stageCells[1][i].cachedImages = -1;
+                    stageCells[1][i].jumpTicks = -1;
                 }
                 for (i=0;i<frameData.length;i++) {
                     for (j=0;j<frameData[i].length;j++) {
@@ -908,52 +908,52 @@ public class GameScreen extends MainGame implements GameConstants {
                 frameData[1][6][1] = 6;
                 frameData[1][7][1] = 7;
 
-                stageCells[1][0].frameFlags = gameTables.layouts[1][0][0];
-                stageCells[1][0].OP_SCALE = gameTables.layouts[1][0][1];
-                stageCells[1][0].OP_TEXT = 80;
-                stageCells[1][0].FLAG_FLIP_Y = 8;
+                stageCells[1][0].zoneIndex = gameTables.loopData[1][0][0];
+                stageCells[1][0].xPos = gameTables.loopData[1][0][1];
+                stageCells[1][0].charIndex = 80;
+                stageCells[1][0].intCounter = 8;
                 setUnitStats(1, 0, 4, false, true);
-                stageCells[1][1].frameFlags = gameTables.layouts[1][1][0];
-                stageCells[1][1].OP_SCALE = gameTables.layouts[1][1][1];
-                stageCells[1][1].OP_TEXT = 70;
-                stageCells[1][1].FLAG_FLIP_Y = 8;
+                stageCells[1][1].zoneIndex = gameTables.loopData[1][1][0];
+                stageCells[1][1].xPos = gameTables.loopData[1][1][1];
+                stageCells[1][1].charIndex = 70;
+                stageCells[1][1].intCounter = 8;
                 setUnitStats(1, 1, 6, false, true);
-                stageCells[1][2].frameFlags = gameTables.layouts[1][2][0];
-                stageCells[1][2].OP_SCALE = gameTables.layouts[1][2][1];
-                stageCells[1][2].OP_TEXT = 60;
-                stageCells[1][2].FLAG_FLIP_Y = 8;
+                stageCells[1][2].zoneIndex = gameTables.loopData[1][2][0];
+                stageCells[1][2].xPos = gameTables.loopData[1][2][1];
+                stageCells[1][2].charIndex = 60;
+                stageCells[1][2].intCounter = 8;
                 setUnitStats(1, 2, 6, false, true);
-                stageCells[1][3].frameFlags = gameTables.layouts[1][3][0];
-                stageCells[1][3].OP_SCALE = gameTables.layouts[1][3][1];
-                stageCells[1][3].OP_TEXT = 80;
-                stageCells[1][3].FLAG_FLIP_Y = 8;
+                stageCells[1][3].zoneIndex = gameTables.loopData[1][3][0];
+                stageCells[1][3].xPos = gameTables.loopData[1][3][1];
+                stageCells[1][3].charIndex = 80;
+                stageCells[1][3].intCounter = 8;
                 setUnitStats(1, 3, 4, false, true);
-                stageCells[1][4].frameFlags = gameTables.layouts[1][4][0];
-                stageCells[1][4].OP_SCALE = gameTables.layouts[1][4][1];
-                stageCells[1][4].OP_TEXT = 80;
-                stageCells[1][4].FLAG_FLIP_Y = 8;
+                stageCells[1][4].zoneIndex = gameTables.loopData[1][4][0];
+                stageCells[1][4].xPos = gameTables.loopData[1][4][1];
+                stageCells[1][4].charIndex = 80;
+                stageCells[1][4].intCounter = 8;
                 setUnitStats(1, 4, 1, false, true);
                 shake = false;
-                stageCells[1][5].frameFlags = gameTables.layouts[1][5][0];
-                stageCells[1][5].OP_SCALE = gameTables.layouts[1][5][1];
-                stageCells[1][5].OP_TEXT = 70;
-                stageCells[1][5].FLAG_FLIP_Y = 8;
+                stageCells[1][5].zoneIndex = gameTables.loopData[1][5][0];
+                stageCells[1][5].xPos = gameTables.loopData[1][5][1];
+                stageCells[1][5].charIndex = 70;
+                stageCells[1][5].intCounter = 8;
                 setUnitStats(1, 5, 2, false, true);
-                stageCells[1][6].frameFlags = gameTables.layouts[1][6][0];
-                stageCells[1][6].OP_SCALE = gameTables.layouts[1][6][1];
-                stageCells[1][6].OP_TEXT = 60;
-                stageCells[1][6].FLAG_FLIP_Y = 8;
+                stageCells[1][6].zoneIndex = gameTables.loopData[1][6][0];
+                stageCells[1][6].xPos = gameTables.loopData[1][6][1];
+                stageCells[1][6].charIndex = 60;
+                stageCells[1][6].intCounter = 8;
                 setUnitStats(1, 6, 2, false, true);
-                stageCells[1][7].frameFlags = gameTables.layouts[1][7][0];
-                stageCells[1][7].OP_SCALE = gameTables.layouts[1][7][1];
-                stageCells[1][7].OP_TEXT = 80;
-                stageCells[1][7].FLAG_FLIP_Y = 8;
+                stageCells[1][7].zoneIndex = gameTables.loopData[1][7][0];
+                stageCells[1][7].xPos = gameTables.loopData[1][7][1];
+                stageCells[1][7].charIndex = 80;
+                stageCells[1][7].intCounter = 8;
                 setUnitStats(1, 7, 1, false, true);
                 shake = false;
             } else if (cameraY == 8) {
                 for (i=0;i<stageCells[1].length;i++) {
                     stageCells[1][i].reset();
-                    stageCells[1][i].cachedImages = -1;
+                    stageCells[1][i].jumpTicks = -1;
                 }
                 for (i=0;i<frameData.length;i++) {
                     for (j=0;j<frameData[i].length;j++) {
@@ -981,46 +981,46 @@ public class GameScreen extends MainGame implements GameConstants {
 
                 // Cell 0 at this level gets OP_TEXT 100 and third value 4; a cameraY past 8 is
                 // handled nowhere in this family either.
-                stageCells[1][0].frameFlags = gameTables.layouts[1][0][0];
-                stageCells[1][0].OP_SCALE = gameTables.layouts[1][0][1];
-                stageCells[1][0].OP_TEXT = 100;
-                stageCells[1][0].FLAG_FLIP_Y = 10;
+                stageCells[1][0].zoneIndex = gameTables.loopData[1][0][0];
+                stageCells[1][0].xPos = gameTables.loopData[1][0][1];
+                stageCells[1][0].charIndex = 100;
+                stageCells[1][0].intCounter = 10;
                 setUnitStats(1, 0, 4, false, true);
-                stageCells[1][1].frameFlags = gameTables.layouts[1][1][0];
-                stageCells[1][1].OP_SCALE = gameTables.layouts[1][1][1];
-                stageCells[1][1].OP_TEXT = 80;
-                stageCells[1][1].FLAG_FLIP_Y = 10;
+                stageCells[1][1].zoneIndex = gameTables.loopData[1][1][0];
+                stageCells[1][1].xPos = gameTables.loopData[1][1][1];
+                stageCells[1][1].charIndex = 80;
+                stageCells[1][1].intCounter = 10;
                 setUnitStats(1, 1, 6, false, true);
-                stageCells[1][2].frameFlags = gameTables.layouts[1][2][0];
-                stageCells[1][2].OP_SCALE = gameTables.layouts[1][2][1];
-                stageCells[1][2].OP_TEXT = 100;
-                stageCells[1][2].FLAG_FLIP_Y = 10;
+                stageCells[1][2].zoneIndex = gameTables.loopData[1][2][0];
+                stageCells[1][2].xPos = gameTables.loopData[1][2][1];
+                stageCells[1][2].charIndex = 100;
+                stageCells[1][2].intCounter = 10;
                 setUnitStats(1, 2, 4, false, true);
-                stageCells[1][3].frameFlags = gameTables.layouts[1][3][0];
-                stageCells[1][3].OP_SCALE = gameTables.layouts[1][3][1];
-                stageCells[1][3].OP_TEXT = 80;
-                stageCells[1][3].FLAG_FLIP_Y = 10;
+                stageCells[1][3].zoneIndex = gameTables.loopData[1][3][0];
+                stageCells[1][3].xPos = gameTables.loopData[1][3][1];
+                stageCells[1][3].charIndex = 80;
+                stageCells[1][3].intCounter = 10;
                 setUnitStats(1, 3, 6, false, true);
-                stageCells[1][4].frameFlags = gameTables.layouts[1][4][0];
-                stageCells[1][4].OP_SCALE = gameTables.layouts[1][4][1];
-                stageCells[1][4].OP_TEXT = 80;
-                stageCells[1][4].FLAG_FLIP_Y = 10;
+                stageCells[1][4].zoneIndex = gameTables.loopData[1][4][0];
+                stageCells[1][4].xPos = gameTables.loopData[1][4][1];
+                stageCells[1][4].charIndex = 80;
+                stageCells[1][4].intCounter = 10;
                 setUnitStats(1, 4, 2, false, true);
                 shake = false;
-                stageCells[1][5].frameFlags = gameTables.layouts[1][5][0];
-                stageCells[1][5].OP_SCALE = gameTables.layouts[1][5][1];
-                stageCells[1][5].OP_TEXT = 80;
-                stageCells[1][5].FLAG_FLIP_Y = 10;
+                stageCells[1][5].zoneIndex = gameTables.loopData[1][5][0];
+                stageCells[1][5].xPos = gameTables.loopData[1][5][1];
+                stageCells[1][5].charIndex = 80;
+                stageCells[1][5].intCounter = 10;
                 setUnitStats(1, 5, 1, false, true);
-                stageCells[1][6].frameFlags = gameTables.layouts[1][6][0];
-                stageCells[1][6].OP_SCALE = gameTables.layouts[1][6][1];
-                stageCells[1][6].OP_TEXT = 80;
-                stageCells[1][6].FLAG_FLIP_Y = 10;
+                stageCells[1][6].zoneIndex = gameTables.loopData[1][6][0];
+                stageCells[1][6].xPos = gameTables.loopData[1][6][1];
+                stageCells[1][6].charIndex = 80;
+                stageCells[1][6].intCounter = 10;
                 setUnitStats(1, 6, 2, false, true);
-                stageCells[1][7].frameFlags = gameTables.layouts[1][7][0];
-                stageCells[1][7].OP_SCALE = gameTables.layouts[1][7][1];
-                stageCells[1][7].OP_TEXT = 80;
-                stageCells[1][7].FLAG_FLIP_Y = 10;
+                stageCells[1][7].zoneIndex = gameTables.loopData[1][7][0];
+                stageCells[1][7].xPos = gameTables.loopData[1][7][1];
+                stageCells[1][7].charIndex = 80;
+                stageCells[1][7].intCounter = 10;
                 setUnitStats(1, 7, 1, false, true);
                 shake = false;
             }
@@ -1044,7 +1044,7 @@ public class GameScreen extends MainGame implements GameConstants {
         // though the cells keep their units.
         for (i=0;i<stageCells.length;i++) {
             for (j=0;j<stageCells[i].length;j++) {
-                stageCells[i][j].cachedImages = -1;
+                stageCells[i][j].jumpTicks = -1;
             }
         }
 
@@ -1057,7 +1057,7 @@ public class GameScreen extends MainGame implements GameConstants {
      * Only release of the right soft key does anything; all other releases are ignored.
      */
     public void onKeyReleased(int keyCode, int gameAction) {
-        if (keyCode == ((BaseCanvas) this).rightKeyCode) {
+        if (keyCode == ((GameLoopCanvas) this).rightKeyCode) {
             // Copies the inherited timer value into state, replacing whatever the list handling
             // left there.
             state = MainGame.gameTimer;
@@ -1108,11 +1108,11 @@ public class GameScreen extends MainGame implements GameConstants {
             if (selected >= ((scrollOffset + lineHeight) - 1) && (scrollOffset < (itemCount - lineHeight))) {
                 scrollOffset++;
             }
-        } else if (keyCode == ((BaseCanvas) this).rightKeyCode) {
+        } else if (keyCode == ((GameLoopCanvas) this).rightKeyCode) {
             gameOver = false;
             // gameOver is cleared first, so the menu built next does not see it still set.
             buildMainMenu();
-        } else if ((keyCode == 53) || (gameAction == Canvas.FIRE) || (keyCode == ((BaseCanvas) this).leftKeyCode)) {
+        } else if ((keyCode == 53) || (gameAction == Canvas.FIRE) || (keyCode == ((GameLoopCanvas) this).leftKeyCode)) {
             // selected must index a String in items here; it relies on itemCount matching the size
             // of items.
             String option = (String)items.elementAt(selected);
@@ -1146,9 +1146,9 @@ public class GameScreen extends MainGame implements GameConstants {
     public void onKeyTyped(int keyCode, int gameAction) {
         // Unlike onKeyPressed, the left soft key returns to the menu here instead of confirming an
         // entry, and gameOver is not touched.
-        if (keyCode == ((BaseCanvas) this).leftKeyCode) {
+        if (keyCode == ((GameLoopCanvas) this).leftKeyCode) {
             buildMainMenu();
-        } else if (keyCode == ((BaseCanvas) this).rightKeyCode) {
+        } else if (keyCode == ((GameLoopCanvas) this).rightKeyCode) {
             buildMainMenu();
         } else if ((keyCode == 50) || (gameAction == Canvas.UP)) {
             // Keypad 2 or UP scrolls by way of scrollUp with optionIds; keypad 8 or DOWN does the

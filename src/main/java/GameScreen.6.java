@@ -19,7 +19,7 @@ public class GameScreen extends MainGame implements GameConstants {
      * Copied into the static MainGame.gameTimer whenever a soft key rebuilds the main menu; this
      * method never changes it.
      */
-    int gameState = 0;
+    int state = 0;
     /**
      * Sprite sheet whose three flags are reset on a soft key. Its sub-range lengths bound
      * weaponIndex in modes 3 and 18.
@@ -32,33 +32,32 @@ public class GameScreen extends MainGame implements GameConstants {
      * DOWN, KEY_NUM4 with LEFT, KEY_NUM6 with RIGHT, KEY_NUM5 with FIRE. Nothing is returned; all
      * effects are field writes.
      */
-    @Override
     public void handleKey(int keyCode, int gameAction) {
         // Runs on every key press, before the soft-key checks and the mode switch.
         sprites.getElement(13, 1, 0, 0);
         // Reads the soft key codes through the SoftKeyCanvas view of this object, so at runtime
         // the instance must be one.
-        if (keyCode == ((SoftKeyCanvas) this).leftSoftKey) {
+        if (keyCode == ((GameLoopCanvas) this).leftKeyCode) {
             // In mode 4 with enemyCount at 1, a soft key only steps enemyCount back to 0 and
             // leaves the menu alone.
             if (pendingAction == 4 && enemyCount == 1) {
                 enemyCount = 0;
             } else {
-                // In all other cases the static timer is set from gameState and the three sprite
+                // In all other cases the static timer is set from state and the three sprite
                 // flags are put in a fixed state before the main menu is rebuilt. The switch below
                 // still runs for this press.
-                MainGame.gameTimer = gameState;
+                MainGame.gameTimer = state;
                 sprites.cacheEnabled = false;
                 sprites.flipped = true;
                 sprites.mirrored = false;
                 buildMainMenu();
             }
-        } else if (keyCode == ((SoftKeyCanvas) this).rightSoftKey) {
+        } else if (keyCode == ((GameLoopCanvas) this).rightKeyCode) {
             // Handled exactly like the left soft key.
             if (pendingAction == 4 && enemyCount == 1) {
                 enemyCount = 0;
             } else {
-                MainGame.gameTimer = gameState;
+                MainGame.gameTimer = state;
                 sprites.cacheEnabled = false;
                 sprites.flipped = true;
                 sprites.mirrored = false;
@@ -445,7 +444,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         pendingAction = 15;
                         reloadTimer = 0;
                         invincibleTimer = 0;
-                        heroX = 0;
+                        enemyHealth = 0;
                         showMenu = false;
                     } else if (invincibleTimer == 3) {
                         cursorIndex = 4;
@@ -464,11 +463,11 @@ public class GameScreen extends MainGame implements GameConstants {
                                 // cost = charIndex × hitBoxHeights[currentState − 1] × intCounter
                                 // / 2, worked left to right in int arithmetic. Example: charIndex
                                 // 40, table value 3 and intCounter 2 give 120, then 240, then 120.
-                                cost = stageCells[0][brightness].charIndex * hitBoxHeights[stageCells[0][brightness].currentState - 1] * stageCells[0][brightness].intCounter / 2;
+                                reserveValue = stageCells[0][brightness].charIndex * hitBoxHeights[stageCells[0][brightness].currentState - 1] * stageCells[0][brightness].intCounter / 2;
                                 pendingAction = 10;
                                 reloadTimer = 0;
                                 invincibleTimer = 0;
-                                heroX = 0;
+                                enemyHealth = 0;
                             }
                         }
                     } else if (invincibleTimer == 0) {
@@ -478,7 +477,7 @@ public class GameScreen extends MainGame implements GameConstants {
                             pendingAction = 8;
                             reloadTimer = 0;
                             invincibleTimer = 0;
-                            heroX = 0;
+                            enemyHealth = 0;
                             showMenu = false;
                         }
                     } else if (invincibleTimer == 1) {
@@ -507,8 +506,8 @@ public class GameScreen extends MainGame implements GameConstants {
                             // intCounter 2 gives 9/10 = 0, so the factor is 1; intCounter 3 gives
                             // 14/10 = 1, so the factor is 2. With table value 3 and killCount 30,
                             // cost is 90 or 180.
-                            cost = hitBoxHeights[stageCells[0][brightness].currentState - 1] * (1 + (5 * stageCells[0][brightness].intCounter - 1) / 10) * killCount;
-                            if (cost > bulletCount) {
+                            reserveValue = hitBoxHeights[stageCells[0][brightness].currentState - 1] * (1 + (5 * stageCells[0][brightness].intCounter - 1) / 10) * killCount;
+                            if (reserveValue > bulletCount) {
                                 weaponLevel = 2;
                             } else {
                                 weaponLevel = 0;
@@ -517,7 +516,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         pendingAction = 9;
                         reloadTimer = 0;
                         invincibleTimer = 0;
-                        heroX = 0;
+                        enemyHealth = 0;
                     }
                 }
                 break;
@@ -525,9 +524,9 @@ public class GameScreen extends MainGame implements GameConstants {
                 // LEFT sets heroX to 1 and RIGHT sets it to 0. The second FIRE step below
                 // completes the purchase only when heroX is 0.
                 if (keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
-                    heroX = 1;
+                    enemyHealth = 1;
                 } else if (keyCode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT) {
-                    heroX = 0;
+                    enemyHealth = 0;
                 }
                 if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
                     // UP and DOWN move the choice within 0 to 4 only before the first confirm and
@@ -554,15 +553,15 @@ public class GameScreen extends MainGame implements GameConstants {
                         // cost = damageValues[choice] × charIndex × (1 + (5·intCounter − 1)/10).
                         // Example: table value 10, charIndex 50 and intCounter 3 give 10 × 50 × 2
                         // = 1000.
-                        cost = damageValues[invincibleTimer] * stageCells[0][brightness].charIndex * (1 + (5 * stageCells[0][brightness].intCounter - 1) / 10);
+                        reserveValue = damageValues[invincibleTimer] * stageCells[0][brightness].charIndex * (1 + (5 * stageCells[0][brightness].intCounter - 1) / 10);
                         // The confirm step is entered only when the cost is affordable and
                         // intCounter is below 10. An unaffordable cost sets showMenu instead. If
                         // the cost is affordable but intCounter is 10 or more, neither happens and
                         // the press has no effect.
-                        if (cost <= bulletCount && stageCells[0][brightness].intCounter < 10) {
+                        if (reserveValue <= bulletCount && stageCells[0][brightness].intCounter < 10) {
                             reloadTimer = 1;
                         }
-                        if (cost > bulletCount) {
+                        if (reserveValue > bulletCount) {
                             showMenu = true;
                             break;
                         }
@@ -572,31 +571,31 @@ public class GameScreen extends MainGame implements GameConstants {
                         // paid, intCounter rises by one, and the pair of fields picked by
                         // invincibleTimer rises; choice 0 adds 5 to bonusPoints. With heroX 1, the
                         // press goes back to the first step.
-                        if (heroX == 0) {
-                            bulletCount -= cost;
+                        if (enemyHealth == 0) {
+                            bulletCount -= reserveValue;
                             stageCells[0][brightness].intCounter += 1;
                             if (invincibleTimer == 0) {
-                                stageCells[0][brightness].bonusPoints += 5;
+                                stageCells[0][brightness].agCount += 5;
                                 stageCells[0][brightness].frameCount += 1;
                             } else if (invincibleTimer == 1) {
                                 stageCells[0][brightness].caseIndex += 1;
                                 stageCells[0][brightness].tickCounter += 1;
                             } else if (invincibleTimer == 2) {
-                                stageCells[0][brightness].upgradeLevel += 1;
+                                stageCells[0][brightness].counterN += 1;
                                 stageCells[0][brightness].timer += 1;
                             } else if (invincibleTimer == 3) {
-                                stageCells[0][brightness].attackLevel += 1;
+                                stageCells[0][brightness].bFlag += 1;
                                 stageCells[0][brightness].bonus += 1;
                                 // attackPower is recomputed as the base table value plus
                                 // attackLevel × (intCounter − 1) × growth, both tables indexed by
                                 // currentState − 1. intCounter has already been raised at this
                                 // point, and the result is capped at 999. Example: base 20,
                                 // attackLevel 2, intCounter 3 and growth 5 give 20 + 2·2·5 = 40.
-                                int power = baseAttackPower[stageCells[0][brightness].currentState - 1] + stageCells[0][brightness].attackLevel
-                                        * (stageCells[0][brightness].intCounter - 1) * attackPowerGrowth[stageCells[0][brightness].currentState - 1];
-                                stageCells[0][brightness].attackPower = power;
-                                if (stageCells[0][brightness].attackPower > 999) {
-                                    stageCells[0][brightness].attackPower = 999;
+                                int power = hitBoxWidths[stageCells[0][brightness].currentState - 1] + stageCells[0][brightness].bFlag
+                                        * (stageCells[0][brightness].intCounter - 1) * ammoCost[stageCells[0][brightness].currentState - 1];
+                                stageCells[0][brightness].mIndex = power;
+                                if (stageCells[0][brightness].mIndex > 999) {
+                                    stageCells[0][brightness].mIndex = 999;
                                 }
                             }
                             cursorIndex = 4;
@@ -611,10 +610,10 @@ public class GameScreen extends MainGame implements GameConstants {
             case 9:
                 // LEFT and RIGHT set heroX to 1 or 0, as in mode 8.
                 if (keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
-                    heroX = 1;
+                    enemyHealth = 1;
                     break;
                 } else if (keyCode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT) {
-                    heroX = 0;
+                    enemyHealth = 0;
                     break;
                 } else if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
                     // UP lowers sfxChannel toward 0 only when the cell is inactive (currentState 0
@@ -653,7 +652,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         reloadTimer = 0;
                         pendingAction = 7;
                         break;
-                    } else if (heroX == 0) {
+                    } else if (enemyHealth == 0) {
                         // For an active cell, a confirmed FIRE adds killCount to charIndex, capped
                         // at 100, and pays cost, with bulletCount kept at 0 or more. A cell
                         // already at 100 is not charged. Example: charIndex 99 with killCount 1
@@ -664,7 +663,7 @@ public class GameScreen extends MainGame implements GameConstants {
                                 if (stageCells[0][brightness].charIndex > 100) {
                                     stageCells[0][brightness].charIndex = 100;
                                 }
-                                bulletCount -= cost;
+                                bulletCount -= reserveValue;
                                 if (bulletCount < 0) {
                                     bulletCount = 0;
                                 }
@@ -691,8 +690,8 @@ public class GameScreen extends MainGame implements GameConstants {
                             int i = stageHeight == 0 ? animFrames[cameraY][sfxChannel] : frameSequence[cameraY][sfxChannel];
                             // Example: an entry value of 2, hitBoxHeights[1] of 4 and intCounter 1
                             // give (5 − 1)/10 = 0, so cost = 4 × 1 × 50 = 200.
-                            cost = hitBoxHeights[i - 1] * (1 + (5 * stageCells[0][brightness].intCounter - 1) / 10) * killCount;
-                            if (cost > bulletCount) {
+                            reserveValue = hitBoxHeights[i - 1] * (1 + (5 * stageCells[0][brightness].intCounter - 1) / 10) * killCount;
+                            if (reserveValue > bulletCount) {
                                 weaponLevel = 2;
                             } else {
                                 weaponLevel = 0;
@@ -708,7 +707,7 @@ public class GameScreen extends MainGame implements GameConstants {
                             pendingAction = 9;
                             reloadTimer = 0;
                             invincibleTimer = 0;
-                            heroX = 0;
+                            enemyHealth = 0;
                             cursorIndex = -1;
                             break;
                         }
@@ -725,15 +724,15 @@ public class GameScreen extends MainGame implements GameConstants {
                 break;
             case 10:
                 if (keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
-                    heroX = 1;
+                    enemyHealth = 1;
                 } else if (keyCode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT) {
-                    heroX = 0;
+                    enemyHealth = 0;
                 } else if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
                     // With heroX 0, FIRE adds the cost computed by mode 7 choice 2 to bulletCount,
                     // capped at 999999, and resets the cell. With heroX 1 it leaves without
                     // changing either.
-                    if (heroX == 0) {
-                        bulletCount += cost;
+                    if (enemyHealth == 0) {
+                        bulletCount += reserveValue;
                         if (bulletCount > 999999) {
                             bulletCount = 999999;
                         }
@@ -789,13 +788,13 @@ public class GameScreen extends MainGame implements GameConstants {
                             // is subtracted from zoneIndex. Example: a spawn value of 120 and
                             // spriteHeight 32 give 120 − 10 = 110.
                             if (stageCells[0][brightness].currentState == 5) {
-                                stageCells[0][brightness].zoneIndex = stageLayout.spawnPositions[0][playerPos[0]][0] - (stageCells[0][brightness].spriteHeight / 3);
+                                stageCells[0][brightness].zoneIndex = gameTables.loopData[0][playerPos[0]][0] - (stageCells[0][brightness].vValue / 3);
                             } else if (stageCells[0][brightness].currentState == 6) {
-                                stageCells[0][brightness].zoneIndex = stageLayout.spawnPositions[0][playerPos[0]][0] - (stageCells[0][brightness].spriteHeight / 3);
+                                stageCells[0][brightness].zoneIndex = gameTables.loopData[0][playerPos[0]][0] - (stageCells[0][brightness].vValue / 3);
                             } else {
-                                stageCells[0][brightness].zoneIndex = stageLayout.spawnPositions[0][playerPos[0]][0];
+                                stageCells[0][brightness].zoneIndex = gameTables.loopData[0][playerPos[0]][0];
                             }
-                            stageCells[0][brightness].xPos = stageLayout.spawnPositions[0][playerPos[0]][1];
+                            stageCells[0][brightness].xPos = gameTables.loopData[0][playerPos[0]][1];
                             playerFound = true;
                         } else {
                             playerPos[0] -= 1;
@@ -814,13 +813,13 @@ public class GameScreen extends MainGame implements GameConstants {
                     while (!playerFound) {
                         if (frameData[0][playerPos[0]][0] == 0) {
                             if (stageCells[0][brightness].currentState == 5) {
-                                stageCells[0][brightness].zoneIndex = stageLayout.spawnPositions[0][playerPos[0]][0] - (stageCells[0][brightness].spriteHeight / 3);
+                                stageCells[0][brightness].zoneIndex = gameTables.loopData[0][playerPos[0]][0] - (stageCells[0][brightness].vValue / 3);
                             } else if (stageCells[0][brightness].currentState == 6) {
-                                stageCells[0][brightness].zoneIndex = stageLayout.spawnPositions[0][playerPos[0]][0] - (stageCells[0][brightness].spriteHeight / 3);
+                                stageCells[0][brightness].zoneIndex = gameTables.loopData[0][playerPos[0]][0] - (stageCells[0][brightness].vValue / 3);
                             } else {
-                                stageCells[0][brightness].zoneIndex = stageLayout.spawnPositions[0][playerPos[0]][0];
+                                stageCells[0][brightness].zoneIndex = gameTables.loopData[0][playerPos[0]][0];
                             }
-                            stageCells[0][brightness].xPos = stageLayout.spawnPositions[0][playerPos[0]][1];
+                            stageCells[0][brightness].xPos = gameTables.loopData[0][playerPos[0]][1];
                             playerFound = true;
                         } else {
                             playerPos[0] += 1;
@@ -1001,14 +1000,14 @@ public class GameScreen extends MainGame implements GameConstants {
                 break;
             case 16:
                 if (keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
-                    heroX = 1;
+                    enemyHealth = 1;
                 } else if (keyCode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT) {
-                    heroX = 0;
+                    enemyHealth = 0;
                 } else if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
                     // With heroX 0, FIRE clears the slot and adds 8000 to bulletCount, capped at
                     // 999999. Either answer returns to mode 15 with heroX reset. Example:
                     // bulletCount 995000 becomes 1003000, which is capped to 999999.
-                    if (heroX == 0) {
+                    if (enemyHealth == 0) {
                         hudData[0][spawnY] = 0;
                         bulletCount += 8000;
                         if (bulletCount > 999999) {
@@ -1016,7 +1015,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         }
                     }
                     pendingAction = 15;
-                    heroX = 0;
+                    enemyHealth = 0;
                     break;
                 }
                 break;

@@ -40,7 +40,7 @@ public class GameScreen extends MainGame implements GameConstants{
 					 if(b[i] >= '0')
 					 {
 						  b[i] -= '0';
-						  sprites.drawIndexedElement(g,null,super.gameTables.twoDigitPositions[i][0]+x, super.gameTables.twoDigitPositions[i][1]+y,8,4,0,b[i]);  
+						  sprites.drawIndexedElement(g,null,super.gameTables.delayData[i][0]+x, super.gameTables.delayData[i][1]+y,8,4,0,b[i]);  
 					 }
 
 				    }
@@ -62,7 +62,7 @@ public class GameScreen extends MainGame implements GameConstants{
 					 if(b[i] >= '0')
 					 {
 						  b[i] -= '0';
-						  sprites.drawIndexedElement(g,null,super.gameTables.threeDigitPositions[i][0]+x, super.gameTables.threeDigitPositions[i][1]+y,8,4,0,b[i]);  
+						  sprites.drawIndexedElement(g,null,super.gameTables.segmentData[i][0]+x, super.gameTables.segmentData[i][1]+y,8,4,0,b[i]);  
 					 }
 
 				    }
@@ -89,7 +89,7 @@ public class GameScreen extends MainGame implements GameConstants{
 	           	 if(b[i] >= '0')
 	        	 {
 	            	b[i] -= '0';
-	            	sprites.drawIndexedElement(g,null, super.gameTables.scorePositions[j+1][0]+x+8, super.gameTables.scorePositions[j+1][1]+y, 8, 4,2,b[i]);
+	            	sprites.drawIndexedElement(g,null, super.gameTables.assignB[j+1][0]+x+8, super.gameTables.assignB[j+1][1]+y, 8, 4,2,b[i]);
 	        	 }
 	        	 else
 	        	 {
@@ -101,7 +101,7 @@ public class GameScreen extends MainGame implements GameConstants{
 	            j++;
 	        }
 	         // This piece is drawn after the digits, so it covers them wherever the two overlap.
-	         sprites.drawIndexedElement(g, null, super.gameTables.scorePositions[0][0]+x+8, super.gameTables.scorePositions[0][1]+y, 13,9,0, 0);
+	         sprites.drawIndexedElement(g, null, super.gameTables.assignB[0][0]+x+8, super.gameTables.assignB[0][1]+y, 13,9,0, 0);
         }
         else
         {
@@ -111,7 +111,7 @@ public class GameScreen extends MainGame implements GameConstants{
  	           	 if(b[i] >= '0')
  	        	 {
  	            	b[i] -= '0';
- 	            	sprites.drawIndexedElement(g,null, super.gameTables.scorePositions[j+1][0]+x+8, super.gameTables.scorePositions[j+1][1]+y, 8, 4,3,b[i]);
+ 	            	sprites.drawIndexedElement(g,null, super.gameTables.assignB[j+1][0]+x+8, super.gameTables.assignB[j+1][1]+y, 8, 4,3,b[i]);
  	        	 }
  	        	 else
  	        	 {
@@ -122,7 +122,7 @@ public class GameScreen extends MainGame implements GameConstants{
  	            j++;
  	        }
         	 
-        	 sprites.drawIndexedElement(g, null, super.gameTables.scorePositions[0][0]+x+8, super.gameTables.scorePositions[0][1]+y, 13,9,0, 1);
+        	 sprites.drawIndexedElement(g, null, super.gameTables.assignB[0][0]+x+8, super.gameTables.assignB[0][1]+y, 13,9,0, 1);
         }	
      }
 		

@@ -48,7 +48,7 @@ public class GameScreen extends MainGame implements GameConstants {
                                // centerX 3, extent 2 and padding 1, giving an attacker sum of 16.
                                // Defender armor is 4 and clipX is 2, so the doubled defence (armor
                                // plus clipX) times 2 is 12.
-                               if(stageCells[attackerRow][attackerCol].clipHeight==4 )
+                               if(stageCells[attackerRow][attackerCol].currentState==4 )
                                {
                                    // Only a mode of exactly 0 takes the single-strength formulas.
                                    // Every other value, not just 1, falls to the else branch,
@@ -60,18 +60,18 @@ public class GameScreen extends MainGame implements GameConstants {
                                       // as unflagged. Flagged defenders subtract armor plus clipX
                                       // twice over. Unflagged ones subtract armor once but add
                                       // clipX, so clipX helps the attacker there.
-                                      if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                      if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                       {
                                           // With the sample numbers: (16 - 4) - (4 + 2) * 2 = 12 -
                                           // 12 = 0. That result stays 0 because the clamp after
                                           // the switch only lifts negative damage to 1.
-                                          damage = ((stageCells[attackerRow][attackerCol].OP_HALT
-                                            + stageCells[attackerRow][attackerCol].centerX
-                                            + stageCells[attackerRow][attackerCol].extent
-                                            + stageCells[attackerRow][attackerCol].padding
+                                          damage = ((stageCells[attackerRow][attackerCol].agCount
+                                            + stageCells[attackerRow][attackerCol].comboCount
+                                            + stageCells[attackerRow][attackerCol].delay
+                                            + stageCells[attackerRow][attackerCol].energy
                                             - 4)
-                                            -(stageCells[defenderRow][defenderCol].armor
-                                            + stageCells[defenderRow][defenderCol].clipX )*2  
+                                            -(stageCells[defenderRow][defenderCol].bFlag
+                                            + stageCells[defenderRow][defenderCol].longDelay )*2  
                                             );
                                       }
                                       else
@@ -79,13 +79,13 @@ public class GameScreen extends MainGame implements GameConstants {
                                           // Unflagged mode 0: (16 - 4) - 4 + 2 = 10. The
                                           // defender's clipX is added, so a larger clipX raises
                                           // damage in this branch.
-                                          damage = ((stageCells[attackerRow][attackerCol].OP_HALT
-                                            + stageCells[attackerRow][attackerCol].centerX 
-                                            + stageCells[attackerRow][attackerCol].extent
-                                            + stageCells[attackerRow][attackerCol].padding
+                                          damage = ((stageCells[attackerRow][attackerCol].agCount
+                                            + stageCells[attackerRow][attackerCol].comboCount 
+                                            + stageCells[attackerRow][attackerCol].delay
+                                            + stageCells[attackerRow][attackerCol].energy
                                             - 4)
-                                            - stageCells[defenderRow][defenderCol].armor 
-                                            + stageCells[defenderRow][defenderCol].clipX
+                                            - stageCells[defenderRow][defenderCol].bFlag 
+                                            + stageCells[defenderRow][defenderCol].longDelay
                                             ); 
                                       }
                                    }
@@ -93,16 +93,16 @@ public class GameScreen extends MainGame implements GameConstants {
                                    {
                                       // Non-zero mode: the attacker sum is doubled before the
                                       // penalty and the defender term are applied.
-                                      if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                      if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                       {
                                           // Doubled sum, minus the flat 4, minus the doubled
                                           // defence: 16 * 2 - 4 - 12 = 32 - 4 - 12 = 16.
-                                          damage = ((stageCells[attackerRow][attackerCol].OP_HALT 
-                                         + stageCells[attackerRow][attackerCol].centerX 
-                                         + stageCells[attackerRow][attackerCol].extent
-                                         + stageCells[attackerRow][attackerCol].padding)*2 - 4
-                                            -(stageCells[defenderRow][defenderCol].armor
-                                            + stageCells[defenderRow][defenderCol].clipX )*2  
+                                          damage = ((stageCells[attackerRow][attackerCol].agCount 
+                                         + stageCells[attackerRow][attackerCol].comboCount 
+                                         + stageCells[attackerRow][attackerCol].delay
+                                         + stageCells[attackerRow][attackerCol].energy)*2 - 4
+                                            -(stageCells[defenderRow][defenderCol].bFlag
+                                            + stageCells[defenderRow][defenderCol].longDelay )*2  
                                             );
                                       }
                                       else
@@ -110,10 +110,10 @@ public class GameScreen extends MainGame implements GameConstants {
                                           // Unflagged with a non-zero mode, no defender field is
                                           // read at all: 16 * 2 - 4 = 28, whatever the defender's
                                           // armor and clipX are.
-                                          damage = ((stageCells[attackerRow][attackerCol].OP_HALT
-                                          + stageCells[attackerRow][attackerCol].centerX 
-                                          + stageCells[attackerRow][attackerCol].extent
-                                          + stageCells[attackerRow][attackerCol].padding)*2 - 4); 
+                                          damage = ((stageCells[attackerRow][attackerCol].agCount
+                                          + stageCells[attackerRow][attackerCol].comboCount 
+                                          + stageCells[attackerRow][attackerCol].delay
+                                          + stageCells[attackerRow][attackerCol].energy)*2 - 4); 
                                       }  
                                    }
                                 }
@@ -127,25 +127,25 @@ public class GameScreen extends MainGame implements GameConstants {
                                       // Same flagged test on OP_LOOP[0] and OP_LOOP[2] as above;
                                       // it decides between subtracting the doubled defence and the
                                       // armor-minus-clipX form.
-                                      if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                      if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                       {
                                           // With the sample numbers: 16 - (4 + 2) * 2 = 16 - 12 =
                                           // 4.
-                                          damage = stageCells[attackerRow][attackerCol].OP_HALT 
-                                                           + stageCells[attackerRow][attackerCol].centerX  
-                                                           + stageCells[attackerRow][attackerCol].extent
-                                                           + stageCells[attackerRow][attackerCol].padding 
-                                                           - (stageCells[defenderRow][defenderCol].armor
-                                                           + stageCells[defenderRow][defenderCol].clipX) *2;
+                                          damage = stageCells[attackerRow][attackerCol].agCount 
+                                                           + stageCells[attackerRow][attackerCol].comboCount  
+                                                           + stageCells[attackerRow][attackerCol].delay
+                                                           + stageCells[attackerRow][attackerCol].energy 
+                                                           - (stageCells[defenderRow][defenderCol].bFlag
+                                                           + stageCells[defenderRow][defenderCol].longDelay) *2;
                                       }
                                       else
                                       {  
                                           // This branch reads only OP_HALT from the attacker, so
                                           // centerX, extent and padding have no effect: 10 - 4 + 2
                                           // = 8, lower than the 14 the full sum would give.
-                                          damage = stageCells[attackerRow][attackerCol].OP_HALT
-                                                           - stageCells[defenderRow][defenderCol].armor
-                                                           + stageCells[defenderRow][defenderCol].clipX;
+                                          damage = stageCells[attackerRow][attackerCol].agCount
+                                                           - stageCells[defenderRow][defenderCol].bFlag
+                                                           + stageCells[defenderRow][defenderCol].longDelay;
                                       }   
                                    }
                                    else
@@ -153,23 +153,23 @@ public class GameScreen extends MainGame implements GameConstants {
                                       // Doubled formulas without a penalty. The flagged branch
                                       // subtracts the doubled defence from the doubled attacker
                                       // sum.
-                                      if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                      if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                       {
                                           // With the sample numbers: 16 * 2 - (4 + 2) * 2 = 32 -
                                           // 12 = 20.
-                                          damage = ((stageCells[attackerRow][attackerCol].OP_HALT
-                                          + stageCells[attackerRow][attackerCol].centerX 
-                                          + stageCells[attackerRow][attackerCol].extent
-                                          + stageCells[attackerRow][attackerCol].padding)*2
-                                          - (stageCells[defenderRow][defenderCol].armor
-                                            + stageCells[defenderRow][defenderCol].clipX) *2); 
+                                          damage = ((stageCells[attackerRow][attackerCol].agCount
+                                          + stageCells[attackerRow][attackerCol].comboCount 
+                                          + stageCells[attackerRow][attackerCol].delay
+                                          + stageCells[attackerRow][attackerCol].energy)*2
+                                          - (stageCells[defenderRow][defenderCol].bFlag
+                                            + stageCells[defenderRow][defenderCol].longDelay) *2); 
                                       }
                                       else
                                       {  
-                                           damage = ((stageCells[attackerRow][attackerCol].OP_HALT
-                                           + stageCells[attackerRow][attackerCol].extent 
-                                           + stageCells[attackerRow][attackerCol].extent
-                                           + stageCells[attackerRow][attackerCol].padding)*2);
+                                           damage = ((stageCells[attackerRow][attackerCol].agCount
+                                           + stageCells[attackerRow][attackerCol].delay 
+                                           + stageCells[attackerRow][attackerCol].delay
+                                           + stageCells[attackerRow][attackerCol].energy)*2);
                                       } 
                                    }
                                 }
@@ -187,23 +187,23 @@ public class GameScreen extends MainGame implements GameConstants {
                                   // takes the doubled branch below.
                                   if(mode==0)
                                   {
-                                      if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                      if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                       {
-                                          damage = ((stageCells[attackerRow][attackerCol].OP_HALT + 
-                                          stageCells[attackerRow][attackerCol].centerX 
-                                          + stageCells[attackerRow][attackerCol].extent +
-                                          stageCells[attackerRow][attackerCol].padding) 
-                                            - (stageCells[defenderRow][defenderCol].armor
-                                            + stageCells[defenderRow][defenderCol].armor) *2  
+                                          damage = ((stageCells[attackerRow][attackerCol].agCount + 
+                                          stageCells[attackerRow][attackerCol].comboCount 
+                                          + stageCells[attackerRow][attackerCol].delay +
+                                          stageCells[attackerRow][attackerCol].energy) 
+                                            - (stageCells[defenderRow][defenderCol].bFlag
+                                            + stageCells[defenderRow][defenderCol].bFlag) *2  
                                             );
                                       }
                                       else
                                       {
                                           // Unflagged mode 0 reads only the attacker's OP_HALT: 10
                                           // - 4 + 2 = 8 with the sample numbers.
-                                          damage = stageCells[attackerRow][attackerCol].OP_HALT
-                                          - stageCells[defenderRow][defenderCol].armor 
-                                          + stageCells[defenderRow][defenderCol].clipX; 
+                                          damage = stageCells[attackerRow][attackerCol].agCount
+                                          - stageCells[defenderRow][defenderCol].bFlag 
+                                          + stageCells[defenderRow][defenderCol].longDelay; 
                                       } 
                                   }
                                   else
@@ -211,25 +211,25 @@ public class GameScreen extends MainGame implements GameConstants {
                                       // Non-zero mode in case 2: the attacker sum is doubled and
                                       // the flagged test picks whether the doubled defence is
                                       // subtracted.
-                                      if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                      if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                       { 
                                           // Doubled sum minus doubled defence: 32 - 12 = 20 with
                                           // the sample numbers.
-                                          damage = ((stageCells[attackerRow][attackerCol].OP_HALT
-                                          + stageCells[attackerRow][attackerCol].centerX 
-                                          + stageCells[attackerRow][attackerCol].extent 
-                                          + stageCells[attackerRow][attackerCol].padding)*2
-                                          - (stageCells[defenderRow][defenderCol].armor
-                                          + stageCells[defenderRow][defenderCol].clipX) *2 ); 
+                                          damage = ((stageCells[attackerRow][attackerCol].agCount
+                                          + stageCells[attackerRow][attackerCol].comboCount 
+                                          + stageCells[attackerRow][attackerCol].delay 
+                                          + stageCells[attackerRow][attackerCol].energy)*2
+                                          - (stageCells[defenderRow][defenderCol].bFlag
+                                          + stageCells[defenderRow][defenderCol].longDelay) *2 ); 
                                       }
                                       else
                                       {
                                          // Unflagged with a non-zero mode, the defender has no
                                          // influence: 16 * 2 = 32.
-                                         damage = ((stageCells[attackerRow][attackerCol].OP_HALT
-                                         + stageCells[attackerRow][attackerCol].centerX 
-                                         + stageCells[attackerRow][attackerCol].extent 
-                                         + stageCells[attackerRow][attackerCol].padding)*2);
+                                         damage = ((stageCells[attackerRow][attackerCol].agCount
+                                         + stageCells[attackerRow][attackerCol].comboCount 
+                                         + stageCells[attackerRow][attackerCol].delay 
+                                         + stageCells[attackerRow][attackerCol].energy)*2);
                                       }     
                                    }
                                 }
@@ -241,61 +241,61 @@ public class GameScreen extends MainGame implements GameConstants {
                             case 3:
                                 // Only clipHeight exactly 4 takes the 3-point penalty; every other
                                 // clipHeight value goes to the penalty-free else branch.
-                                if(stageCells[attackerRow][attackerCol].clipHeight==4)
+                                if(stageCells[attackerRow][attackerCol].currentState==4)
                                 {
                                     // Mode 0 subtracts the 3 from the single attacker sum.
                                     if(mode==0)
                                     {
                                        // Flagged defenders subtract the doubled defence; unflagged
                                        // ones subtract armor and add clipX.
-                                       if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                       if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                        {
                                            // With the sample numbers: (16 - 3) - 12 = 1, just
                                            // above zero.
-                                           damage = ((stageCells[attackerRow][attackerCol].OP_HALT 
-                                             + stageCells[attackerRow][attackerCol].centerX 
-                                             + stageCells[attackerRow][attackerCol].extent
-                                             + stageCells[attackerRow][attackerCol].padding
+                                           damage = ((stageCells[attackerRow][attackerCol].agCount 
+                                             + stageCells[attackerRow][attackerCol].comboCount 
+                                             + stageCells[attackerRow][attackerCol].delay
+                                             + stageCells[attackerRow][attackerCol].energy
                                              - 3)
-                                             - (stageCells[defenderRow][defenderCol].armor
-                                             + stageCells[defenderRow][defenderCol].clipX) * 2
+                                             - (stageCells[defenderRow][defenderCol].bFlag
+                                             + stageCells[defenderRow][defenderCol].longDelay) * 2
                                              );
                                        }
                                        else
                                        {
                                            // Unflagged mode 0: 16 - 3 - 4 + 2 = 11.
-                                           damage = stageCells[attackerRow][attackerCol].OP_HALT 
-                                                            + stageCells[attackerRow][attackerCol].centerX
-                                                            + stageCells[attackerRow][attackerCol].extent 
-                                                            + stageCells[attackerRow][attackerCol].padding - 3 
-                                                            - stageCells[defenderRow][defenderCol].armor 
-                                                            + stageCells[defenderRow][defenderCol].clipX; 
+                                           damage = stageCells[attackerRow][attackerCol].agCount 
+                                                            + stageCells[attackerRow][attackerCol].comboCount
+                                                            + stageCells[attackerRow][attackerCol].delay 
+                                                            + stageCells[attackerRow][attackerCol].energy - 3 
+                                                            - stageCells[defenderRow][defenderCol].bFlag 
+                                                            + stageCells[defenderRow][defenderCol].longDelay; 
                                        }   
                                     }
                                     else
                                     {
                                         // Non-zero mode: the 3 is subtracted once after the
                                         // attacker sum is doubled, not doubled along with it.
-                                        if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                        if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                         {
                                             // With the sample numbers: 16 * 2 - 3 - 12 = 32 - 3 -
                                             // 12 = 17.
-                                            damage = ((stageCells[attackerRow][attackerCol].OP_HALT 
-                                             + stageCells[attackerRow][attackerCol].centerX 
-                                             + stageCells[attackerRow][attackerCol].extent 
-                                             + stageCells[attackerRow][attackerCol].padding)*2
+                                            damage = ((stageCells[attackerRow][attackerCol].agCount 
+                                             + stageCells[attackerRow][attackerCol].comboCount 
+                                             + stageCells[attackerRow][attackerCol].delay 
+                                             + stageCells[attackerRow][attackerCol].energy)*2
                                              - 3
-                                             - (stageCells[defenderRow][defenderCol].armor
-                                             + stageCells[defenderRow][defenderCol].clipX) *2 ); 
+                                             - (stageCells[defenderRow][defenderCol].bFlag
+                                             + stageCells[defenderRow][defenderCol].longDelay) *2 ); 
                                         }
                                         else
                                        {
                                            // Unflagged doubled branch reads no defender field: 32
                                            // - 3 = 29.
-                                           damage = (stageCells[attackerRow][attackerCol].OP_HALT
-                                            + stageCells[attackerRow][attackerCol].centerX 
-                                            + stageCells[attackerRow][attackerCol].extent
-                                            + stageCells[attackerRow][attackerCol].padding)*2 - 3;
+                                           damage = (stageCells[attackerRow][attackerCol].agCount
+                                            + stageCells[attackerRow][attackerCol].comboCount 
+                                            + stageCells[attackerRow][attackerCol].delay
+                                            + stageCells[attackerRow][attackerCol].energy)*2 - 3;
                                        }   
                                    }
                                 }
@@ -307,48 +307,48 @@ public class GameScreen extends MainGame implements GameConstants {
                                     {
                                       // Same flagged test; here the unflagged mode 0 form uses the
                                       // full attacker sum.
-                                      if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                      if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                       {
                                           // With the sample numbers: 16 - 12 = 4.
-                                          damage = stageCells[attackerRow][attackerCol].OP_HALT
-                                          + stageCells[attackerRow][attackerCol].centerX 
-                                          + stageCells[attackerRow][attackerCol].extent 
-                                          + stageCells[attackerRow][attackerCol].padding
-                                          - (stageCells[defenderRow][defenderCol].armor 
-                                          + stageCells[defenderRow][defenderCol].clipX) * 2; 
+                                          damage = stageCells[attackerRow][attackerCol].agCount
+                                          + stageCells[attackerRow][attackerCol].comboCount 
+                                          + stageCells[attackerRow][attackerCol].delay 
+                                          + stageCells[attackerRow][attackerCol].energy
+                                          - (stageCells[defenderRow][defenderCol].bFlag 
+                                          + stageCells[defenderRow][defenderCol].longDelay) * 2; 
                                       }
                                       else
                                       {
                                           // Unflagged mode 0 with the full sum: 16 - 4 + 2 = 14.
-                                          damage = stageCells[attackerRow][attackerCol].OP_HALT 
-                                                           + stageCells[attackerRow][attackerCol].centerX 
-                                                           + stageCells[attackerRow][attackerCol].extent 
-                                                           + stageCells[attackerRow][attackerCol].padding
-                                                           -stageCells[defenderRow][defenderCol].armor 
-                                                           + stageCells[defenderRow][defenderCol].clipX ;
+                                          damage = stageCells[attackerRow][attackerCol].agCount 
+                                                           + stageCells[attackerRow][attackerCol].comboCount 
+                                                           + stageCells[attackerRow][attackerCol].delay 
+                                                           + stageCells[attackerRow][attackerCol].energy
+                                                           -stageCells[defenderRow][defenderCol].bFlag 
+                                                           + stageCells[defenderRow][defenderCol].longDelay ;
                                       }  
                                     }
                                     else
                                     {
                                       // Doubled branch without penalty.
-                                      if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                      if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                       {
                                           // With the sample numbers: 32 - 12 = 20.
-                                          damage = ((stageCells[attackerRow][attackerCol].OP_HALT
-                                           + stageCells[attackerRow][attackerCol].centerX 
-                                           + stageCells[attackerRow][attackerCol].extent 
-                                           + stageCells[attackerRow][attackerCol].padding)*2
-                                           - (stageCells[defenderRow][defenderCol].armor
-                                           + stageCells[defenderRow][defenderCol].clipX) * 2 );
+                                          damage = ((stageCells[attackerRow][attackerCol].agCount
+                                           + stageCells[attackerRow][attackerCol].comboCount 
+                                           + stageCells[attackerRow][attackerCol].delay 
+                                           + stageCells[attackerRow][attackerCol].energy)*2
+                                           - (stageCells[defenderRow][defenderCol].bFlag
+                                           + stageCells[defenderRow][defenderCol].longDelay) * 2 );
                                       }
                                       else
                                       {  
                                           // Unflagged doubled branch, defender ignored: 16 * 2 =
                                           // 32.
-                                          damage = (stageCells[attackerRow][attackerCol].OP_HALT 
-                                          + stageCells[attackerRow][attackerCol].centerX
-                                          + stageCells[attackerRow][attackerCol].extent 
-                                          + stageCells[attackerRow][attackerCol].padding) * 2;
+                                          damage = (stageCells[attackerRow][attackerCol].agCount 
+                                          + stageCells[attackerRow][attackerCol].comboCount
+                                          + stageCells[attackerRow][attackerCol].delay 
+                                          + stageCells[attackerRow][attackerCol].energy) * 2;
                                       } 
                                    }
                                 }
@@ -359,56 +359,56 @@ public class GameScreen extends MainGame implements GameConstants {
                             // and once after doubling otherwise.
                             case 4:
                                 // Only clipHeight exactly 4 incurs the 3-point penalty.
-                                if(stageCells[attackerRow][attackerCol].clipHeight==4)
+                                if(stageCells[attackerRow][attackerCol].currentState==4)
                                 {
                                     if(mode==0)
                                     {
                                        // Flagged test on OP_LOOP[0] or OP_LOOP[2] equal to 1.
-                                       if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                       if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                        {
                                            // With the sample numbers: (16 - 3) - 12 = 1, the same
                                            // as case 3.
-                                           damage = ((stageCells[attackerRow][attackerCol].OP_HALT 
-                                             + stageCells[attackerRow][attackerCol].centerX 
-                                             + stageCells[attackerRow][attackerCol].extent
-                                             + stageCells[attackerRow][attackerCol].padding
+                                           damage = ((stageCells[attackerRow][attackerCol].agCount 
+                                             + stageCells[attackerRow][attackerCol].comboCount 
+                                             + stageCells[attackerRow][attackerCol].delay
+                                             + stageCells[attackerRow][attackerCol].energy
                                              - 3)
-                                             - (stageCells[defenderRow][defenderCol].armor
-                                             + stageCells[defenderRow][defenderCol].clipX) * 2
+                                             - (stageCells[defenderRow][defenderCol].bFlag
+                                             + stageCells[defenderRow][defenderCol].longDelay) * 2
                                              );
                                        }
                                        else
                                        {
                                            // Unflagged mode 0 with penalty: 16 - 3 - 4 + 2 = 11.
-                                           damage = stageCells[attackerRow][attackerCol].OP_HALT 
-                                                            + stageCells[attackerRow][attackerCol].centerX 
-                                                            + stageCells[attackerRow][attackerCol].extent
-                                                            + stageCells[attackerRow][attackerCol].padding - 3
-                                                            - stageCells[defenderRow][defenderCol].armor 
-                                                            + stageCells[defenderRow][defenderCol].clipX;  
+                                           damage = stageCells[attackerRow][attackerCol].agCount 
+                                                            + stageCells[attackerRow][attackerCol].comboCount 
+                                                            + stageCells[attackerRow][attackerCol].delay
+                                                            + stageCells[attackerRow][attackerCol].energy - 3
+                                                            - stageCells[defenderRow][defenderCol].bFlag 
+                                                            + stageCells[defenderRow][defenderCol].longDelay;  
                                        }   
                                     }
                                     else
                                     {
                                         // Non-zero mode: the penalty is applied after doubling.
-                                        if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                        if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                         {
                                             // With the sample numbers: 32 - 3 - 12 = 17.
-                                            damage = ((stageCells[attackerRow][attackerCol].OP_HALT 
-                                             + stageCells[attackerRow][attackerCol].centerX 
-                                             + stageCells[attackerRow][attackerCol].extent
-                                             + stageCells[attackerRow][attackerCol].padding) * 2 
-                                             - 3 - (stageCells[defenderRow][defenderCol].armor 
-                                             + stageCells[defenderRow][defenderCol].clipX) * 2);
+                                            damage = ((stageCells[attackerRow][attackerCol].agCount 
+                                             + stageCells[attackerRow][attackerCol].comboCount 
+                                             + stageCells[attackerRow][attackerCol].delay
+                                             + stageCells[attackerRow][attackerCol].energy) * 2 
+                                             - 3 - (stageCells[defenderRow][defenderCol].bFlag 
+                                             + stageCells[defenderRow][defenderCol].longDelay) * 2);
                                         }
                                         else
                                         {
                                             // Unflagged doubled branch ignoring the defender: 32 -
                                             // 3 = 29.
-                                            damage = (stageCells[attackerRow][attackerCol].OP_HALT
-                                            + stageCells[attackerRow][attackerCol].centerX 
-                                            + stageCells[attackerRow][attackerCol].extent 
-                                            + stageCells[attackerRow][attackerCol].padding) * 2 - 3;
+                                            damage = (stageCells[attackerRow][attackerCol].agCount
+                                            + stageCells[attackerRow][attackerCol].comboCount 
+                                            + stageCells[attackerRow][attackerCol].delay 
+                                            + stageCells[attackerRow][attackerCol].energy) * 2 - 3;
                                         }
                                    }
                                 }
@@ -417,47 +417,47 @@ public class GameScreen extends MainGame implements GameConstants {
                                     // clipHeight other than 4 carries no penalty in case 4.
                                     if(mode==0)
                                     {
-                                      if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                      if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                       {
-                                          damage = stageCells[attackerRow][attackerCol].OP_HALT
-                                          + stageCells[attackerRow][attackerCol].centerX 
-                                          + stageCells[attackerRow][attackerCol].extent 
-                                          + stageCells[attackerRow][attackerCol].padding
-                                          - (stageCells[defenderRow][defenderCol].armor 
-                                          + stageCells[defenderRow][defenderCol].clipX * 2);
+                                          damage = stageCells[attackerRow][attackerCol].agCount
+                                          + stageCells[attackerRow][attackerCol].comboCount 
+                                          + stageCells[attackerRow][attackerCol].delay 
+                                          + stageCells[attackerRow][attackerCol].energy
+                                          - (stageCells[defenderRow][defenderCol].bFlag 
+                                          + stageCells[defenderRow][defenderCol].longDelay * 2);
                                       }
                                       else
                                       {
                                           // Unflagged mode 0 with the full attacker sum: 16 - 4 +
                                           // 2 = 14.
-                                          damage = stageCells[attackerRow][attackerCol].OP_HALT
-                                                          + stageCells[attackerRow][attackerCol].centerX 
-                                                          + stageCells[attackerRow][attackerCol].extent 
-                                                          + stageCells[attackerRow][attackerCol].padding
-                                                          - stageCells[defenderRow][defenderCol].armor 
-                                                          + stageCells[defenderRow][defenderCol].clipX;
+                                          damage = stageCells[attackerRow][attackerCol].agCount
+                                                          + stageCells[attackerRow][attackerCol].comboCount 
+                                                          + stageCells[attackerRow][attackerCol].delay 
+                                                          + stageCells[attackerRow][attackerCol].energy
+                                                          - stageCells[defenderRow][defenderCol].bFlag 
+                                                          + stageCells[defenderRow][defenderCol].longDelay;
                                       }  
                                     }
                                     else
                                     {
                                       // Doubled branch without penalty; the flagged test decides
                                       // whether the doubled defence is subtracted.
-                                      if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                      if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                       {
                                           // With the sample numbers: 32 - 12 = 20.
-                                          damage = ((stageCells[attackerRow][attackerCol].OP_HALT 
-                                          + stageCells[attackerRow][attackerCol].centerX 
-                                          + stageCells[attackerRow][attackerCol].extent
-                                          + stageCells[attackerRow][attackerCol].padding) * 2 
-                                          - (stageCells[defenderRow][defenderCol].armor
-                                          + stageCells[defenderRow][defenderCol].clipX) * 2 );
+                                          damage = ((stageCells[attackerRow][attackerCol].agCount 
+                                          + stageCells[attackerRow][attackerCol].comboCount 
+                                          + stageCells[attackerRow][attackerCol].delay
+                                          + stageCells[attackerRow][attackerCol].energy) * 2 
+                                          - (stageCells[defenderRow][defenderCol].bFlag
+                                          + stageCells[defenderRow][defenderCol].longDelay) * 2 );
                                       }
                                       else
                                       {  
-                                         damage = (stageCells[attackerRow][attackerCol].OP_HALT
-                                         + stageCells[attackerRow][attackerCol].extent
-                                         + stageCells[attackerRow][attackerCol].extent 
-                                         + stageCells[attackerRow][attackerCol].padding)* 2;
+                                         damage = (stageCells[attackerRow][attackerCol].agCount
+                                         + stageCells[attackerRow][attackerCol].delay
+                                         + stageCells[attackerRow][attackerCol].delay 
+                                         + stageCells[attackerRow][attackerCol].energy)* 2;
                                       } 
                                    }
                                 }
@@ -471,45 +471,45 @@ public class GameScreen extends MainGame implements GameConstants {
                                 if(mode==0)
                                 {
                                    // Flagged defenders subtract the doubled defence.
-                                   if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                   if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                    {
                                        // With the sample numbers: 16 - 12 = 4.
-                                       damage = ((stageCells[attackerRow][attackerCol].OP_HALT 
-                                           + stageCells[attackerRow][attackerCol].centerX 
-                                           + stageCells[attackerRow][attackerCol].extent
-                                           + stageCells[attackerRow][attackerCol].padding) 
-                                           - (stageCells[defenderRow][defenderCol].armor 
-                                           + stageCells[defenderRow][defenderCol].clipX) * 2 );
+                                       damage = ((stageCells[attackerRow][attackerCol].agCount 
+                                           + stageCells[attackerRow][attackerCol].comboCount 
+                                           + stageCells[attackerRow][attackerCol].delay
+                                           + stageCells[attackerRow][attackerCol].energy) 
+                                           - (stageCells[defenderRow][defenderCol].bFlag 
+                                           + stageCells[defenderRow][defenderCol].longDelay) * 2 );
                                    }
                                    else
                                    {
                                        // Unflagged mode 0: 16 - 4 + 2 = 14.
-                                       damage = (stageCells[attackerRow][attackerCol].OP_HALT 
-                                                        +stageCells[attackerRow][attackerCol].centerX 
-                                                        + stageCells[attackerRow][attackerCol].extent
-                                                        + stageCells[attackerRow][attackerCol].padding) 
-                                                        - stageCells[defenderRow][defenderCol].armor 
-                                                        + stageCells[defenderRow][defenderCol].clipX ;  
+                                       damage = (stageCells[attackerRow][attackerCol].agCount 
+                                                        +stageCells[attackerRow][attackerCol].comboCount 
+                                                        + stageCells[attackerRow][attackerCol].delay
+                                                        + stageCells[attackerRow][attackerCol].energy) 
+                                                        - stageCells[defenderRow][defenderCol].bFlag 
+                                                        + stageCells[defenderRow][defenderCol].longDelay ;  
                                    }   
                                 }
                                 else
                                 {
-                                    if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                    if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                     {
-                                       damage = (stageCells[attackerRow][attackerCol].OP_HALT 
-                                       + stageCells[attackerRow][attackerCol].centerX
-                                       + stageCells[attackerRow][attackerCol].extent 
-                                       + stageCells[attackerRow][attackerCol].padding) * 2
-                                       - (stageCells[defenderRow][defenderCol].armor * 2);
+                                       damage = (stageCells[attackerRow][attackerCol].agCount 
+                                       + stageCells[attackerRow][attackerCol].comboCount
+                                       + stageCells[attackerRow][attackerCol].delay 
+                                       + stageCells[attackerRow][attackerCol].energy) * 2
+                                       - (stageCells[defenderRow][defenderCol].bFlag * 2);
                                     }
                                     else
                                     {
                                        // Unflagged with a non-zero mode, no defender field is
                                        // read: 16 * 2 = 32.
-                                       damage = (stageCells[attackerRow][attackerCol].OP_HALT 
-                                       + stageCells[attackerRow][attackerCol].centerX 
-                                       + stageCells[attackerRow][attackerCol].extent 
-                                       + stageCells[attackerRow][attackerCol].padding) * 2;
+                                       damage = (stageCells[attackerRow][attackerCol].agCount 
+                                       + stageCells[attackerRow][attackerCol].comboCount 
+                                       + stageCells[attackerRow][attackerCol].delay 
+                                       + stageCells[attackerRow][attackerCol].energy) * 2;
                                     } 
                                 }
                                // Ends case 5.
@@ -521,51 +521,51 @@ public class GameScreen extends MainGame implements GameConstants {
                                // Mode 0 single-strength formulas for case 6.
                                if(mode==0)
                                 {
-                                   if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                   if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                    {
                                        // With the sample numbers: (16 - 5) - 12 = -1. The clamp
                                        // after the switch turns this into 1, so a flagged defender
                                        // still takes some damage.
-                                       damage = ((stageCells[attackerRow][attackerCol].OP_HALT 
-                                               + stageCells[attackerRow][attackerCol].centerX 
-                                               + stageCells[attackerRow][attackerCol].extent
-                                               + stageCells[attackerRow][attackerCol].padding - 5) 
-                                               -  (stageCells[defenderRow][defenderCol].armor
-                                               + stageCells[defenderRow][defenderCol].clipX) * 2);
+                                       damage = ((stageCells[attackerRow][attackerCol].agCount 
+                                               + stageCells[attackerRow][attackerCol].comboCount 
+                                               + stageCells[attackerRow][attackerCol].delay
+                                               + stageCells[attackerRow][attackerCol].energy - 5) 
+                                               -  (stageCells[defenderRow][defenderCol].bFlag
+                                               + stageCells[defenderRow][defenderCol].longDelay) * 2);
                                    }
                                    else
                                    {
-                                      damage = stageCells[attackerRow][attackerCol].OP_HALT 
-                                                       + stageCells[attackerRow][attackerCol].centerX 
-                                                       + stageCells[attackerRow][attackerCol].extent
-                                                       + stageCells[attackerRow][attackerCol].padding
-                                                       - stageCells[defenderRow][defenderCol].armor 
-                                                       + stageCells[defenderRow][defenderCol].clipX;  
+                                      damage = stageCells[attackerRow][attackerCol].agCount 
+                                                       + stageCells[attackerRow][attackerCol].comboCount 
+                                                       + stageCells[attackerRow][attackerCol].delay
+                                                       + stageCells[attackerRow][attackerCol].energy
+                                                       - stageCells[defenderRow][defenderCol].bFlag 
+                                                       + stageCells[defenderRow][defenderCol].longDelay;  
                                    }   
                                 }
                                 else
                                 {
                                     // Non-zero mode: the penalty is subtracted before doubling, so
                                     // it is doubled too.
-                                    if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                    if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                     {
                                        // With the sample numbers: (16 - 5) * 2 - 12 = 22 - 12 =
                                        // 10.
-                                       damage = ((stageCells[attackerRow][attackerCol].OP_HALT 
-                                               + stageCells[attackerRow][attackerCol].centerX 
-                                               + stageCells[attackerRow][attackerCol].extent
-                                               + stageCells[attackerRow][attackerCol].padding - 5) * 2 
-                                               - (stageCells[defenderRow][defenderCol].armor 
-                                               + stageCells[defenderRow][defenderCol].clipX) * 2 );
+                                       damage = ((stageCells[attackerRow][attackerCol].agCount 
+                                               + stageCells[attackerRow][attackerCol].comboCount 
+                                               + stageCells[attackerRow][attackerCol].delay
+                                               + stageCells[attackerRow][attackerCol].energy - 5) * 2 
+                                               - (stageCells[defenderRow][defenderCol].bFlag 
+                                               + stageCells[defenderRow][defenderCol].longDelay) * 2 );
                                     }
                                     else
                                     {
                                        // Unflagged doubled branch, defender ignored: (16 - 5) * 2
                                        // = 22.
-                                       damage = (stageCells[attackerRow][attackerCol].OP_HALT
-                                       + stageCells[attackerRow][attackerCol].centerX
-                                       + stageCells[attackerRow][attackerCol].extent 
-                                       + stageCells[attackerRow][attackerCol].padding - 5) * 2;
+                                       damage = (stageCells[attackerRow][attackerCol].agCount
+                                       + stageCells[attackerRow][attackerCol].comboCount
+                                       + stageCells[attackerRow][attackerCol].delay 
+                                       + stageCells[attackerRow][attackerCol].energy - 5) * 2;
                                     } 
                                 }    
                                // Ends case 6.
@@ -577,47 +577,47 @@ public class GameScreen extends MainGame implements GameConstants {
                                 if(mode==0)
                                 {
                                    // Flagged defenders subtract armor plus clipX twice.
-                                   if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                   if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                    {
                                        // With the sample numbers: 16 - 12 = 4.
-                                       damage = ((stageCells[attackerRow][attackerCol].OP_HALT 
-                                           + stageCells[attackerRow][attackerCol].centerX 
-                                           + stageCells[attackerRow][attackerCol].extent 
-                                           + stageCells[attackerRow][attackerCol].padding)
-                                           - (stageCells[defenderRow][defenderCol].armor
-                                           + stageCells[defenderRow][defenderCol].clipX) * 2
+                                       damage = ((stageCells[attackerRow][attackerCol].agCount 
+                                           + stageCells[attackerRow][attackerCol].comboCount 
+                                           + stageCells[attackerRow][attackerCol].delay 
+                                           + stageCells[attackerRow][attackerCol].energy)
+                                           - (stageCells[defenderRow][defenderCol].bFlag
+                                           + stageCells[defenderRow][defenderCol].longDelay) * 2
                                            );
                                    }
                                    else
                                    {
                                        // Unflagged mode 0: 16 - 4 + 2 = 14.
-                                       damage = (stageCells[attackerRow][attackerCol].OP_HALT
-                                       + stageCells[attackerRow][attackerCol].centerX
-                                       + stageCells[attackerRow][attackerCol].extent 
-                                       + stageCells[attackerRow][attackerCol].padding
-                                       - stageCells[defenderRow][defenderCol].armor 
-                                       + stageCells[defenderRow][defenderCol].clipX);  
+                                       damage = (stageCells[attackerRow][attackerCol].agCount
+                                       + stageCells[attackerRow][attackerCol].comboCount
+                                       + stageCells[attackerRow][attackerCol].delay 
+                                       + stageCells[attackerRow][attackerCol].energy
+                                       - stageCells[defenderRow][defenderCol].bFlag 
+                                       + stageCells[defenderRow][defenderCol].longDelay);  
                                    }   
                                 }
                                 else
                                 {
-                                    if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                    if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                     {
                                        // Doubled branch with flagged defender: 32 - 12 = 20.
-                                       damage = ((stageCells[attackerRow][attackerCol].OP_HALT
-                                       + stageCells[attackerRow][attackerCol].centerX
-                                       + stageCells[attackerRow][attackerCol].extent
-                                       + stageCells[attackerRow][attackerCol].padding) * 2
-                                       - (stageCells[defenderRow][defenderCol].armor 
-                                       + stageCells[defenderRow][defenderCol].clipX) * 2 );
+                                       damage = ((stageCells[attackerRow][attackerCol].agCount
+                                       + stageCells[attackerRow][attackerCol].comboCount
+                                       + stageCells[attackerRow][attackerCol].delay
+                                       + stageCells[attackerRow][attackerCol].energy) * 2
+                                       - (stageCells[defenderRow][defenderCol].bFlag 
+                                       + stageCells[defenderRow][defenderCol].longDelay) * 2 );
                                     }
                                     else
                                     {
                                        // Unflagged doubled branch, defender ignored: 32.
-                                       damage = (stageCells[attackerRow][attackerCol].OP_HALT 
-                                       + stageCells[attackerRow][attackerCol].centerX
-                                       + stageCells[attackerRow][attackerCol].extent 
-                                       + stageCells[attackerRow][attackerCol].padding) * 2;
+                                       damage = (stageCells[attackerRow][attackerCol].agCount 
+                                       + stageCells[attackerRow][attackerCol].comboCount
+                                       + stageCells[attackerRow][attackerCol].delay 
+                                       + stageCells[attackerRow][attackerCol].energy) * 2;
                                     } 
                                 }
                                // Ends case 7.
@@ -627,46 +627,46 @@ public class GameScreen extends MainGame implements GameConstants {
                             case 8:
                                 if(mode==0)
                                 {
-                                   if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                   if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                    {
                                        // With the sample numbers: 16 - 12 = 4, as in case 7.
-                                       damage = ((stageCells[attackerRow][attackerCol].OP_HALT 
-                                           + stageCells[attackerRow][attackerCol].centerX 
-                                           + stageCells[attackerRow][attackerCol].extent 
-                                           + stageCells[attackerRow][attackerCol].padding)
-                                           - (stageCells[defenderRow][defenderCol].armor
-                                           + stageCells[defenderRow][defenderCol].clipX) * 2  );
+                                       damage = ((stageCells[attackerRow][attackerCol].agCount 
+                                           + stageCells[attackerRow][attackerCol].comboCount 
+                                           + stageCells[attackerRow][attackerCol].delay 
+                                           + stageCells[attackerRow][attackerCol].energy)
+                                           - (stageCells[defenderRow][defenderCol].bFlag
+                                           + stageCells[defenderRow][defenderCol].longDelay) * 2  );
                                    }
                                    else
                                    {
                                        // Unflagged mode 0: 16 - 4 + 2 = 14.
-                                       damage = (stageCells[attackerRow][attackerCol].OP_HALT
-                                       + stageCells[attackerRow][attackerCol].centerX
-                                       + stageCells[attackerRow][attackerCol].extent 
-                                       + stageCells[attackerRow][attackerCol].padding 
-                                       - stageCells[defenderRow][defenderCol].armor 
-                                       + stageCells[defenderRow][defenderCol].clipX);
+                                       damage = (stageCells[attackerRow][attackerCol].agCount
+                                       + stageCells[attackerRow][attackerCol].comboCount
+                                       + stageCells[attackerRow][attackerCol].delay 
+                                       + stageCells[attackerRow][attackerCol].energy 
+                                       - stageCells[defenderRow][defenderCol].bFlag 
+                                       + stageCells[defenderRow][defenderCol].longDelay);
                                    }   
                                 }
                                 else
                                 {
-                                    if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                    if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                     {
                                        // Doubled, flagged: 32 - 12 = 20.
-                                       damage = ((stageCells[attackerRow][attackerCol].OP_HALT
-                                       + stageCells[attackerRow][attackerCol].centerX
-                                       + stageCells[attackerRow][attackerCol].extent
-                                       + stageCells[attackerRow][attackerCol].padding) * 2 
-                                       - (stageCells[defenderRow][defenderCol].armor 
-                                       + stageCells[defenderRow][defenderCol].clipX) * 2 );
+                                       damage = ((stageCells[attackerRow][attackerCol].agCount
+                                       + stageCells[attackerRow][attackerCol].comboCount
+                                       + stageCells[attackerRow][attackerCol].delay
+                                       + stageCells[attackerRow][attackerCol].energy) * 2 
+                                       - (stageCells[defenderRow][defenderCol].bFlag 
+                                       + stageCells[defenderRow][defenderCol].longDelay) * 2 );
                                     }
                                     else
                                     {
                                        // Doubled, unflagged: 32.
-                                       damage = (stageCells[attackerRow][attackerCol].OP_HALT 
-                                       + stageCells[attackerRow][attackerCol].centerX 
-                                       + stageCells[attackerRow][attackerCol].extent 
-                                       + stageCells[attackerRow][attackerCol].padding) * 2;
+                                       damage = (stageCells[attackerRow][attackerCol].agCount 
+                                       + stageCells[attackerRow][attackerCol].comboCount 
+                                       + stageCells[attackerRow][attackerCol].delay 
+                                       + stageCells[attackerRow][attackerCol].energy) * 2;
                                     } 
                                 }
                                // Ends the stageHeight-zero switch; control goes straight to the
@@ -687,58 +687,58 @@ public class GameScreen extends MainGame implements GameConstants {
                            case 1:
                                // Only clipHeight exactly 4 gets the bonus; other values behave
                                // like the matching stageHeight-zero branches.
-                               if(stageCells[attackerRow][attackerCol].clipHeight==4 )
+                               if(stageCells[attackerRow][attackerCol].currentState==4 )
                                {
                                    if(mode==0)
                                    {
-                                      if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                      if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                       {
                                           // With the sample numbers: (16 + 3) - 12 = 7.
-                                          damage = ((stageCells[attackerRow][attackerCol].OP_HALT
-                                            + stageCells[attackerRow][attackerCol].centerX 
-                                            + stageCells[attackerRow][attackerCol].extent
-                                            + stageCells[attackerRow][attackerCol].padding
+                                          damage = ((stageCells[attackerRow][attackerCol].agCount
+                                            + stageCells[attackerRow][attackerCol].comboCount 
+                                            + stageCells[attackerRow][attackerCol].delay
+                                            + stageCells[attackerRow][attackerCol].energy
                                             + 3)
-                                            -(stageCells[defenderRow][defenderCol].armor
-                                            + stageCells[defenderRow][defenderCol].clipX )*2  
+                                            -(stageCells[defenderRow][defenderCol].bFlag
+                                            + stageCells[defenderRow][defenderCol].longDelay )*2  
                                             );
                                       }
                                       else
                                       {
                                           // Unflagged mode 0 with bonus, using the full sum: 16 +
                                           // 3 - 4 + 2 = 17.
-                                          damage = ((stageCells[attackerRow][attackerCol].OP_HALT
-                                            + stageCells[attackerRow][attackerCol].centerX 
-                                            + stageCells[attackerRow][attackerCol].extent
-                                            + stageCells[attackerRow][attackerCol].padding
+                                          damage = ((stageCells[attackerRow][attackerCol].agCount
+                                            + stageCells[attackerRow][attackerCol].comboCount 
+                                            + stageCells[attackerRow][attackerCol].delay
+                                            + stageCells[attackerRow][attackerCol].energy
                                             + 3)
-                                            - stageCells[defenderRow][defenderCol].armor 
-                                            + stageCells[defenderRow][defenderCol].clipX
+                                            - stageCells[defenderRow][defenderCol].bFlag 
+                                            + stageCells[defenderRow][defenderCol].longDelay
                                             ); 
                                       }
                                    }
                                    else
                                    {
                                       // Non-zero mode: the bonus is added once after doubling.
-                                      if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                      if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                       {
                                           // With the sample numbers: 32 + 3 - 12 = 23.
-                                          damage = ((stageCells[attackerRow][attackerCol].OP_HALT 
-                                         + stageCells[attackerRow][attackerCol].centerX 
-                                         + stageCells[attackerRow][attackerCol].extent
-                                         + stageCells[attackerRow][attackerCol].padding)*2 + 3
-                                            -(stageCells[defenderRow][defenderCol].armor
-                                            + stageCells[defenderRow][defenderCol].clipX )*2  
+                                          damage = ((stageCells[attackerRow][attackerCol].agCount 
+                                         + stageCells[attackerRow][attackerCol].comboCount 
+                                         + stageCells[attackerRow][attackerCol].delay
+                                         + stageCells[attackerRow][attackerCol].energy)*2 + 3
+                                            -(stageCells[defenderRow][defenderCol].bFlag
+                                            + stageCells[defenderRow][defenderCol].longDelay )*2  
                                             );
                                       }
                                       else
                                       {
                                           // Unflagged doubled branch, defender ignored: 32 + 3 =
                                           // 35.
-                                          damage = ((stageCells[attackerRow][attackerCol].OP_HALT
-                                          + stageCells[attackerRow][attackerCol].centerX 
-                                          + stageCells[attackerRow][attackerCol].extent
-                                          + stageCells[attackerRow][attackerCol].padding)*2 + 3); 
+                                          damage = ((stageCells[attackerRow][attackerCol].agCount
+                                          + stageCells[attackerRow][attackerCol].comboCount 
+                                          + stageCells[attackerRow][attackerCol].delay
+                                          + stageCells[attackerRow][attackerCol].energy)*2 + 3); 
                                       }  
                                    }
                                 }
@@ -749,42 +749,42 @@ public class GameScreen extends MainGame implements GameConstants {
                                    // stageHeight is zero.
                                    if(mode==0)
                                    {
-                                      if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                      if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                       {
                                           // With the sample numbers: 16 - 12 = 4.
-                                          damage = stageCells[attackerRow][attackerCol].OP_HALT 
-                                                            + stageCells[attackerRow][attackerCol].centerX
-                                                            + stageCells[attackerRow][attackerCol].extent
-                                                            + stageCells[attackerRow][attackerCol].padding
-                                                            - (stageCells[defenderRow][defenderCol].armor
-                                                            + stageCells[defenderRow][defenderCol].clipX) *2;
+                                          damage = stageCells[attackerRow][attackerCol].agCount 
+                                                            + stageCells[attackerRow][attackerCol].comboCount
+                                                            + stageCells[attackerRow][attackerCol].delay
+                                                            + stageCells[attackerRow][attackerCol].energy
+                                                            - (stageCells[defenderRow][defenderCol].bFlag
+                                                            + stageCells[defenderRow][defenderCol].longDelay) *2;
                                       }
                                       else
                                       {  
                                           // Only OP_HALT from the attacker counts: 10 - 4 + 2 = 8.
-                                          damage = stageCells[attackerRow][attackerCol].OP_HALT
-                                                   - stageCells[defenderRow][defenderCol].armor
-                                                   + stageCells[defenderRow][defenderCol].clipX;
+                                          damage = stageCells[attackerRow][attackerCol].agCount
+                                                   - stageCells[defenderRow][defenderCol].bFlag
+                                                   + stageCells[defenderRow][defenderCol].longDelay;
                                       }   
                                    }
                                    else
                                    {
-                                      if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                      if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                       {
                                           // Doubled, flagged: 32 - 12 = 20.
-                                          damage = ((stageCells[attackerRow][attackerCol].OP_HALT
-                                             + stageCells[attackerRow][attackerCol].centerX 
-                                             + stageCells[attackerRow][attackerCol].extent
-                                             + stageCells[attackerRow][attackerCol].padding)*2 
-                                             - (stageCells[defenderRow][defenderCol].armor
-                                             + stageCells[defenderRow][defenderCol].clipX)*2); 
+                                          damage = ((stageCells[attackerRow][attackerCol].agCount
+                                             + stageCells[attackerRow][attackerCol].comboCount 
+                                             + stageCells[attackerRow][attackerCol].delay
+                                             + stageCells[attackerRow][attackerCol].energy)*2 
+                                             - (stageCells[defenderRow][defenderCol].bFlag
+                                             + stageCells[defenderRow][defenderCol].longDelay)*2); 
                                       }
                                       else
                                       { 
-                                          damage = ((stageCells[attackerRow][attackerCol].OP_HALT
-                                             + stageCells[attackerRow][attackerCol].extent 
-                                             + stageCells[attackerRow][attackerCol].extent 
-                                             + stageCells[attackerRow][attackerCol].padding)*2);
+                                          damage = ((stageCells[attackerRow][attackerCol].agCount
+                                             + stageCells[attackerRow][attackerCol].delay 
+                                             + stageCells[attackerRow][attackerCol].delay 
+                                             + stageCells[attackerRow][attackerCol].energy)*2);
                                       }  
                                    }
                                 }
@@ -798,45 +798,45 @@ public class GameScreen extends MainGame implements GameConstants {
                                   // sum.
                                   if(mode==0)
                                   {
-                                      if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                      if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                       {
-                                          damage = ((stageCells[attackerRow][attackerCol].OP_HALT
-                                            + stageCells[attackerRow][attackerCol].centerX 
-                                            + stageCells[attackerRow][attackerCol].extent 
-                                            + stageCells[attackerRow][attackerCol].padding)
-                                            - (stageCells[defenderRow][defenderCol].armor
-                                            + stageCells[defenderRow][defenderCol].armor)*2  
+                                          damage = ((stageCells[attackerRow][attackerCol].agCount
+                                            + stageCells[attackerRow][attackerCol].comboCount 
+                                            + stageCells[attackerRow][attackerCol].delay 
+                                            + stageCells[attackerRow][attackerCol].energy)
+                                            - (stageCells[defenderRow][defenderCol].bFlag
+                                            + stageCells[defenderRow][defenderCol].bFlag)*2  
                                             );
                                       }
                                       else
                                       {
                                           // Unflagged mode 0 uses only OP_HALT: 10 - 4 + 2 = 8.
-                                          damage = stageCells[attackerRow][attackerCol].OP_HALT
-                                                           - stageCells[defenderRow][defenderCol].armor 
-                                                           + stageCells[defenderRow][defenderCol].clipX
+                                          damage = stageCells[attackerRow][attackerCol].agCount
+                                                           - stageCells[defenderRow][defenderCol].bFlag 
+                                                           + stageCells[defenderRow][defenderCol].longDelay
                                                            ; 
                                       } 
                                   }
                                   else
                                   {
-                                      if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                      if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                       { 
                                           // Doubled, flagged: 32 - 12 = 20.
-                                          damage = ((stageCells[attackerRow][attackerCol].OP_HALT
-                                          + stageCells[attackerRow][attackerCol].centerX 
-                                          + stageCells[attackerRow][attackerCol].extent
-                                          + stageCells[attackerRow][attackerCol].padding)*2  
-                                            -(stageCells[defenderRow][defenderCol].armor
-                                            + stageCells[defenderRow][defenderCol].clipX)*2  
+                                          damage = ((stageCells[attackerRow][attackerCol].agCount
+                                          + stageCells[attackerRow][attackerCol].comboCount 
+                                          + stageCells[attackerRow][attackerCol].delay
+                                          + stageCells[attackerRow][attackerCol].energy)*2  
+                                            -(stageCells[defenderRow][defenderCol].bFlag
+                                            + stageCells[defenderRow][defenderCol].longDelay)*2  
                                             ); 
                                       }
                                       else
                                       {
                                           // Doubled, unflagged, defender ignored: 32.
-                                          damage = (stageCells[attackerRow][attackerCol].OP_HALT
-                                          + stageCells[attackerRow][attackerCol].centerX 
-                                          + stageCells[attackerRow][attackerCol].extent
-                                          + stageCells[attackerRow][attackerCol].padding)*2;
+                                          damage = (stageCells[attackerRow][attackerCol].agCount
+                                          + stageCells[attackerRow][attackerCol].comboCount 
+                                          + stageCells[attackerRow][attackerCol].delay
+                                          + stageCells[attackerRow][attackerCol].energy)*2;
                                       }     
                                    }
                                 }
@@ -848,44 +848,44 @@ public class GameScreen extends MainGame implements GameConstants {
                                 // Mode 0 single strength.
                                 if(mode==0)
                                 {
-                                   if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                   if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                    {
-                                       damage = ((stageCells[attackerRow][attackerCol].OP_HALT
-                                         + stageCells[attackerRow][attackerCol].centerX 
-                                         + stageCells[attackerRow][attackerCol].extent
-                                         + stageCells[attackerRow][attackerCol].padding)
-                                         - (stageCells[defenderRow][defenderCol].armor
-                                         + stageCells[defenderRow][defenderCol].armor) * 2
+                                       damage = ((stageCells[attackerRow][attackerCol].agCount
+                                         + stageCells[attackerRow][attackerCol].comboCount 
+                                         + stageCells[attackerRow][attackerCol].delay
+                                         + stageCells[attackerRow][attackerCol].energy)
+                                         - (stageCells[defenderRow][defenderCol].bFlag
+                                         + stageCells[defenderRow][defenderCol].bFlag) * 2
                                          );
                                    }
                                    else
                                    {
                                        // Unflagged mode 0 uses only OP_HALT: 8 with the sample
                                        // numbers.
-                                       damage = stageCells[attackerRow][attackerCol].OP_HALT 
-                                                        - stageCells[defenderRow][defenderCol].armor 
-                                                        + stageCells[defenderRow][defenderCol].clipX; 
+                                       damage = stageCells[attackerRow][attackerCol].agCount 
+                                                        - stageCells[defenderRow][defenderCol].bFlag 
+                                                        + stageCells[defenderRow][defenderCol].longDelay; 
                                    }   
                                 }
                                 else
                                 {
-                                    if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                    if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                     {
                                         // Doubled, flagged: 32 - 12 = 20.
-                                        damage = ((stageCells[attackerRow][attackerCol].OP_HALT 
-                                         + stageCells[attackerRow][attackerCol].centerX 
-                                         + stageCells[attackerRow][attackerCol].extent 
-                                         + stageCells[attackerRow][attackerCol].padding)*2
-                                         -(stageCells[defenderRow][defenderCol].armor
-                                         + stageCells[defenderRow][defenderCol].clipX) *2 ); 
+                                        damage = ((stageCells[attackerRow][attackerCol].agCount 
+                                         + stageCells[attackerRow][attackerCol].comboCount 
+                                         + stageCells[attackerRow][attackerCol].delay 
+                                         + stageCells[attackerRow][attackerCol].energy)*2
+                                         -(stageCells[defenderRow][defenderCol].bFlag
+                                         + stageCells[defenderRow][defenderCol].longDelay) *2 ); 
                                     }
                                     else
                                     {
                                         // Doubled, unflagged: 32.
-                                        damage = (stageCells[attackerRow][attackerCol].OP_HALT
-                                         + stageCells[attackerRow][attackerCol].centerX 
-                                         + stageCells[attackerRow][attackerCol].extent
-                                         + stageCells[attackerRow][attackerCol].padding)*2;
+                                        damage = (stageCells[attackerRow][attackerCol].agCount
+                                         + stageCells[attackerRow][attackerCol].comboCount 
+                                         + stageCells[attackerRow][attackerCol].delay
+                                         + stageCells[attackerRow][attackerCol].energy)*2;
                                     }   
                                 }
                                // Ends case 3.
@@ -897,28 +897,28 @@ public class GameScreen extends MainGame implements GameConstants {
                                 // row.
                                 if(mode==0)
                                 {
-                                  if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                  if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                   {
                                       // An attacker in row 0 takes the 3-point penalty in this
                                       // flagged branch; attackers in every other row do not.
                                       if(attackerRow==0)
                                       {
-                                          damage = stageCells[attackerRow][attackerCol].OP_HALT
-                                          + stageCells[attackerRow][attackerCol].centerX 
-                                          + stageCells[attackerRow][attackerCol].extent 
-                                          + stageCells[attackerRow][attackerCol].padding
+                                          damage = stageCells[attackerRow][attackerCol].agCount
+                                          + stageCells[attackerRow][attackerCol].comboCount 
+                                          + stageCells[attackerRow][attackerCol].delay 
+                                          + stageCells[attackerRow][attackerCol].energy
                                           - 3
-                                          - (stageCells[defenderRow][defenderCol].armor
-                                          + stageCells[defenderRow][defenderCol].armor) * 2;
+                                          - (stageCells[defenderRow][defenderCol].bFlag
+                                          + stageCells[defenderRow][defenderCol].bFlag) * 2;
                                       }
                                       else
                                       {
-                                          damage = stageCells[attackerRow][attackerCol].OP_HALT
-                                          + stageCells[attackerRow][attackerCol].centerX 
-                                          + stageCells[attackerRow][attackerCol].extent 
-                                          + stageCells[attackerRow][attackerCol].padding
-                                          - (stageCells[defenderRow][defenderCol].armor
-                                          + stageCells[defenderRow][defenderCol].armor) * 2;
+                                          damage = stageCells[attackerRow][attackerCol].agCount
+                                          + stageCells[attackerRow][attackerCol].comboCount 
+                                          + stageCells[attackerRow][attackerCol].delay 
+                                          + stageCells[attackerRow][attackerCol].energy
+                                          - (stageCells[defenderRow][defenderCol].bFlag
+                                          + stageCells[defenderRow][defenderCol].bFlag) * 2;
                                       }
                                   }
                                   else
@@ -928,17 +928,17 @@ public class GameScreen extends MainGame implements GameConstants {
                                       if(attackerRow==0)
                                       {
                                         // With the sample numbers: 10 - 3 - 4 + 2 = 5.
-                                        damage = stageCells[attackerRow][attackerCol].OP_HALT
+                                        damage = stageCells[attackerRow][attackerCol].agCount
                                                        - 3
-                                                       - stageCells[defenderRow][defenderCol].armor
-                                                       + stageCells[defenderRow][defenderCol].clipX;  
+                                                       - stageCells[defenderRow][defenderCol].bFlag
+                                                       + stageCells[defenderRow][defenderCol].longDelay;  
                                       }
                                       else
                                       {
                                       // Rows other than 0: 10 - 4 + 2 = 8.
-                                      damage = stageCells[attackerRow][attackerCol].OP_HALT
-                                                       - stageCells[defenderRow][defenderCol].armor
-                                                       + stageCells[defenderRow][defenderCol].clipX;  
+                                      damage = stageCells[attackerRow][attackerCol].agCount
+                                                       - stageCells[defenderRow][defenderCol].bFlag
+                                                       + stageCells[defenderRow][defenderCol].longDelay;  
                                       }
                                   }  
                                 }
@@ -946,7 +946,7 @@ public class GameScreen extends MainGame implements GameConstants {
                                 {
                                   // Doubled formulas; the flagged branch again splits on attacker
                                   // row 0.
-                                  if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                  if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                   {
                                       // Here the 3 sits inside the parentheses that are doubled,
                                       // so row 0 loses 6.
@@ -954,40 +954,40 @@ public class GameScreen extends MainGame implements GameConstants {
                                       {
                                          // With the sample numbers: (16 - 3) * 2 - 12 = 26 - 12 =
                                          // 14.
-                                         damage = ((stageCells[attackerRow][attackerCol].OP_HALT 
-                                      + stageCells[attackerRow][attackerCol].centerX 
-                                      + stageCells[attackerRow][attackerCol].extent
-                                      + stageCells[attackerRow][attackerCol].padding
+                                         damage = ((stageCells[attackerRow][attackerCol].agCount 
+                                      + stageCells[attackerRow][attackerCol].comboCount 
+                                      + stageCells[attackerRow][attackerCol].delay
+                                      + stageCells[attackerRow][attackerCol].energy
                                       - 3) * 2
-                                      - (stageCells[defenderRow][defenderCol].armor 
-                                      + stageCells[defenderRow][defenderCol].clipX) * 2 );   
+                                      - (stageCells[defenderRow][defenderCol].bFlag 
+                                      + stageCells[defenderRow][defenderCol].longDelay) * 2 );   
                                       }
                                       else
                                       {   
                                   // Rows other than 0: 32 - 12 = 20.
-                                  damage = ((stageCells[attackerRow][attackerCol].OP_HALT 
-                                      + stageCells[attackerRow][attackerCol].centerX 
-                                      + stageCells[attackerRow][attackerCol].extent
-                                      + stageCells[attackerRow][attackerCol].padding) * 2
-                                      - (stageCells[defenderRow][defenderCol].armor 
-                                      + stageCells[defenderRow][defenderCol].clipX) * 2 );
+                                  damage = ((stageCells[attackerRow][attackerCol].agCount 
+                                      + stageCells[attackerRow][attackerCol].comboCount 
+                                      + stageCells[attackerRow][attackerCol].delay
+                                      + stageCells[attackerRow][attackerCol].energy) * 2
+                                      - (stageCells[defenderRow][defenderCol].bFlag 
+                                      + stageCells[defenderRow][defenderCol].longDelay) * 2 );
                                       }
                                   }
                                   else
                                   {  
                                       if(attackerRow==1)
                                       {
-                                      damage = (stageCells[attackerRow][attackerCol].OP_HALT
-                                     + stageCells[attackerRow][attackerCol].centerX
-                                     + stageCells[attackerRow][attackerCol].extent 
-                                     + stageCells[attackerRow][attackerCol].padding )* 2;
+                                      damage = (stageCells[attackerRow][attackerCol].agCount
+                                     + stageCells[attackerRow][attackerCol].comboCount
+                                     + stageCells[attackerRow][attackerCol].delay 
+                                     + stageCells[attackerRow][attackerCol].energy )* 2;
                                       }
                                       else
                                       {
-                                                 damage = (stageCells[attackerRow][attackerCol].OP_HALT
-                                     + stageCells[attackerRow][attackerCol].centerX
-                                     + stageCells[attackerRow][attackerCol].extent 
-                                     + stageCells[attackerRow][attackerCol].padding - 3) * 2;
+                                                 damage = (stageCells[attackerRow][attackerCol].agCount
+                                     + stageCells[attackerRow][attackerCol].comboCount
+                                     + stageCells[attackerRow][attackerCol].delay 
+                                     + stageCells[attackerRow][attackerCol].energy - 3) * 2;
                                       }
                                   } 
                                 }
@@ -999,44 +999,44 @@ public class GameScreen extends MainGame implements GameConstants {
                                 // Mode 0 single strength; any other mode value doubles.
                                 if(mode==0)
                                 {
-                                   if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                   if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                    {
-                                       damage = ((stageCells[attackerRow][attackerCol].OP_HALT
-                                           + stageCells[attackerRow][attackerCol].centerX 
-                                           + stageCells[attackerRow][attackerCol].extent
-                                           + stageCells[attackerRow][attackerCol].padding
+                                       damage = ((stageCells[attackerRow][attackerCol].agCount
+                                           + stageCells[attackerRow][attackerCol].comboCount 
+                                           + stageCells[attackerRow][attackerCol].delay
+                                           + stageCells[attackerRow][attackerCol].energy
                                            ) 
-                                           - (stageCells[defenderRow][defenderCol].armor
-                                           + stageCells[defenderRow][defenderCol].armor) * 2 );
+                                           - (stageCells[defenderRow][defenderCol].bFlag
+                                           + stageCells[defenderRow][defenderCol].bFlag) * 2 );
                                    }
                                    else
                                    {
                                        // Unflagged mode 0 uses only OP_HALT: 10 - 4 + 2 = 8.
-                                       damage = stageCells[attackerRow][attackerCol].OP_HALT 
-                                                        - stageCells[defenderRow][defenderCol].armor
-                                                        + stageCells[defenderRow][defenderCol].clipX ;  
+                                       damage = stageCells[attackerRow][attackerCol].agCount 
+                                                        - stageCells[defenderRow][defenderCol].bFlag
+                                                        + stageCells[defenderRow][defenderCol].longDelay ;  
                                    }   
                                 }
                                 else
                                 {
-                                    if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                    if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                     {
                                        // Doubled, flagged: 32 - 12 = 20.
-                                       damage = ((stageCells[attackerRow][attackerCol].OP_HALT 
-                                       + stageCells[attackerRow][attackerCol].centerX 
-                                       + stageCells[attackerRow][attackerCol].extent
-                                       + stageCells[attackerRow][attackerCol].padding
+                                       damage = ((stageCells[attackerRow][attackerCol].agCount 
+                                       + stageCells[attackerRow][attackerCol].comboCount 
+                                       + stageCells[attackerRow][attackerCol].delay
+                                       + stageCells[attackerRow][attackerCol].energy
                                        ) * 2
-                                       - (stageCells[defenderRow][defenderCol].armor 
-                                       + stageCells[defenderRow][defenderCol].clipX) * 2 );
+                                       - (stageCells[defenderRow][defenderCol].bFlag 
+                                       + stageCells[defenderRow][defenderCol].longDelay) * 2 );
                                     }
                                     else
                                     {
                                        // Doubled, unflagged, defender ignored: 32.
-                                       damage = (stageCells[attackerRow][attackerCol].OP_HALT
-                                       + stageCells[attackerRow][attackerCol].centerX 
-                                       + stageCells[attackerRow][attackerCol].extent
-                                       + stageCells[attackerRow][attackerCol].padding
+                                       damage = (stageCells[attackerRow][attackerCol].agCount
+                                       + stageCells[attackerRow][attackerCol].comboCount 
+                                       + stageCells[attackerRow][attackerCol].delay
+                                       + stageCells[attackerRow][attackerCol].energy
                                        ) * 2;
                                     } 
                                 }
@@ -1048,43 +1048,43 @@ public class GameScreen extends MainGame implements GameConstants {
                                  // Mode 0 single strength.
                                  if(mode==0)
                                 {
-                                   if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                   if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                    {
-                                       damage = ((stageCells[attackerRow][attackerCol].OP_HALT
-                                           + stageCells[attackerRow][attackerCol].centerX 
-                                           + stageCells[attackerRow][attackerCol].extent
-                                           + stageCells[attackerRow][attackerCol].padding
+                                       damage = ((stageCells[attackerRow][attackerCol].agCount
+                                           + stageCells[attackerRow][attackerCol].comboCount 
+                                           + stageCells[attackerRow][attackerCol].delay
+                                           + stageCells[attackerRow][attackerCol].energy
                                            ) 
-                                             - (stageCells[defenderRow][defenderCol].armor 
-                                             + stageCells[defenderRow][defenderCol].armor) * 2);
+                                             - (stageCells[defenderRow][defenderCol].bFlag 
+                                             + stageCells[defenderRow][defenderCol].bFlag) * 2);
                                    }
                                    else
                                    {
                                        // Unflagged mode 0, OP_HALT only: 8.
-                                       damage = stageCells[attackerRow][attackerCol].OP_HALT 
-                                                        - stageCells[defenderRow][defenderCol].armor 
-                                                        + stageCells[defenderRow][defenderCol].clipX  ;  
+                                       damage = stageCells[attackerRow][attackerCol].agCount 
+                                                        - stageCells[defenderRow][defenderCol].bFlag 
+                                                        + stageCells[defenderRow][defenderCol].longDelay  ;  
                                    }   
                                 }
                                 else
                                 {
-                                    if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                    if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                     {
                                        // Doubled, flagged: 20 with the sample numbers.
-                                       damage = ((stageCells[attackerRow][attackerCol].OP_HALT 
-                                       + stageCells[attackerRow][attackerCol].centerX 
-                                       + stageCells[attackerRow][attackerCol].extent
-                                       + stageCells[attackerRow][attackerCol].padding) * 2
-                                       - (stageCells[defenderRow][defenderCol].armor 
-                                       + stageCells[defenderRow][defenderCol].clipX) * 2 );
+                                       damage = ((stageCells[attackerRow][attackerCol].agCount 
+                                       + stageCells[attackerRow][attackerCol].comboCount 
+                                       + stageCells[attackerRow][attackerCol].delay
+                                       + stageCells[attackerRow][attackerCol].energy) * 2
+                                       - (stageCells[defenderRow][defenderCol].bFlag 
+                                       + stageCells[defenderRow][defenderCol].longDelay) * 2 );
                                     }
                                     else
                                     {
                                        // Doubled, unflagged: 32.
-                                       damage = (stageCells[attackerRow][attackerCol].OP_HALT
-                                       + stageCells[attackerRow][attackerCol].centerX
-                                       + stageCells[attackerRow][attackerCol].extent 
-                                       + stageCells[attackerRow][attackerCol].padding)* 2;
+                                       damage = (stageCells[attackerRow][attackerCol].agCount
+                                       + stageCells[attackerRow][attackerCol].comboCount
+                                       + stageCells[attackerRow][attackerCol].delay 
+                                       + stageCells[attackerRow][attackerCol].energy)* 2;
                                     } 
                                 }
                                // Ends case 6.
@@ -1093,43 +1093,43 @@ public class GameScreen extends MainGame implements GameConstants {
                             case 7:
                                 if(mode==0)
                                 {
-                                   if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                   if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                    {
-                                       damage = ((stageCells[attackerRow][attackerCol].OP_HALT
-                                           + stageCells[attackerRow][attackerCol].centerX 
-                                           + stageCells[attackerRow][attackerCol].extent
-                                           + stageCells[attackerRow][attackerCol].padding
+                                       damage = ((stageCells[attackerRow][attackerCol].agCount
+                                           + stageCells[attackerRow][attackerCol].comboCount 
+                                           + stageCells[attackerRow][attackerCol].delay
+                                           + stageCells[attackerRow][attackerCol].energy
                                            ) 
-                                           - (stageCells[defenderRow][defenderCol].armor 
-                                           + stageCells[defenderRow][defenderCol].armor) * 2 );
+                                           - (stageCells[defenderRow][defenderCol].bFlag 
+                                           + stageCells[defenderRow][defenderCol].bFlag) * 2 );
                                    }
                                    else
                                    {
                                        // Unflagged mode 0, OP_HALT only: 8.
-                                       damage = stageCells[attackerRow][attackerCol].OP_HALT 
-                                                        - stageCells[defenderRow][defenderCol].armor
-                                                        + stageCells[defenderRow][defenderCol].clipX ;  
+                                       damage = stageCells[attackerRow][attackerCol].agCount 
+                                                        - stageCells[defenderRow][defenderCol].bFlag
+                                                        + stageCells[defenderRow][defenderCol].longDelay ;  
                                    }   
                                 }
                                 else
                                 {
-                                    if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                    if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                     {
                                        // Doubled, flagged: 20.
-                                       damage = ((stageCells[attackerRow][attackerCol].OP_HALT 
-                                       + stageCells[attackerRow][attackerCol].centerX 
-                                       + stageCells[attackerRow][attackerCol].extent
-                                       + stageCells[attackerRow][attackerCol].padding) * 2
-                                       - (stageCells[defenderRow][defenderCol].armor 
-                                       + stageCells[defenderRow][defenderCol].clipX) * 2 );
+                                       damage = ((stageCells[attackerRow][attackerCol].agCount 
+                                       + stageCells[attackerRow][attackerCol].comboCount 
+                                       + stageCells[attackerRow][attackerCol].delay
+                                       + stageCells[attackerRow][attackerCol].energy) * 2
+                                       - (stageCells[defenderRow][defenderCol].bFlag 
+                                       + stageCells[defenderRow][defenderCol].longDelay) * 2 );
                                     }
                                     else
                                     {
                                        // Doubled, unflagged: 32.
-                                       damage = (stageCells[attackerRow][attackerCol].OP_HALT
-                                       + stageCells[attackerRow][attackerCol].centerX
-                                       + stageCells[attackerRow][attackerCol].extent 
-                                       + stageCells[attackerRow][attackerCol].padding)* 2;
+                                       damage = (stageCells[attackerRow][attackerCol].agCount
+                                       + stageCells[attackerRow][attackerCol].comboCount
+                                       + stageCells[attackerRow][attackerCol].delay 
+                                       + stageCells[attackerRow][attackerCol].energy)* 2;
                                     } 
                                 }
                                // Ends case 7.
@@ -1138,43 +1138,43 @@ public class GameScreen extends MainGame implements GameConstants {
                             case 8:
                                 if(mode==0)
                                 {
-                                   if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                   if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                    {
-                                       damage = ((stageCells[attackerRow][attackerCol].OP_HALT
-                                           + stageCells[attackerRow][attackerCol].centerX 
-                                           + stageCells[attackerRow][attackerCol].extent
-                                           + stageCells[attackerRow][attackerCol].padding
+                                       damage = ((stageCells[attackerRow][attackerCol].agCount
+                                           + stageCells[attackerRow][attackerCol].comboCount 
+                                           + stageCells[attackerRow][attackerCol].delay
+                                           + stageCells[attackerRow][attackerCol].energy
                                            ) 
-                                           - (stageCells[defenderRow][defenderCol].armor 
-                                           + stageCells[defenderRow][defenderCol].armor) * 2 );
+                                           - (stageCells[defenderRow][defenderCol].bFlag 
+                                           + stageCells[defenderRow][defenderCol].bFlag) * 2 );
                                    }
                                    else
                                    {
                                        // Unflagged mode 0, OP_HALT only: 8.
-                                       damage = stageCells[attackerRow][attackerCol].OP_HALT 
-                                                        - stageCells[defenderRow][defenderCol].armor 
-                                                        + stageCells[defenderRow][defenderCol].clipX ;  
+                                       damage = stageCells[attackerRow][attackerCol].agCount 
+                                                        - stageCells[defenderRow][defenderCol].bFlag 
+                                                        + stageCells[defenderRow][defenderCol].longDelay ;  
                                    }   
                                 }
                                 else
                                 {
-                                    if(stageCells[defenderRow][defenderCol].OP_LOOP[0]==1||stageCells[defenderRow][defenderCol].OP_LOOP[2]==1)
+                                    if(stageCells[defenderRow][defenderCol].slotValues[0]==1||stageCells[defenderRow][defenderCol].slotValues[2]==1)
                                     {
                                        // Doubled, flagged: 20.
-                                       damage = ((stageCells[attackerRow][attackerCol].OP_HALT 
-                                       + stageCells[attackerRow][attackerCol].centerX 
-                                       + stageCells[attackerRow][attackerCol].extent
-                                       + stageCells[attackerRow][attackerCol].padding)* 2
-                                       - (stageCells[defenderRow][defenderCol].armor 
-                                       + stageCells[defenderRow][defenderCol].clipX) * 2 );
+                                       damage = ((stageCells[attackerRow][attackerCol].agCount 
+                                       + stageCells[attackerRow][attackerCol].comboCount 
+                                       + stageCells[attackerRow][attackerCol].delay
+                                       + stageCells[attackerRow][attackerCol].energy)* 2
+                                       - (stageCells[defenderRow][defenderCol].bFlag 
+                                       + stageCells[defenderRow][defenderCol].longDelay) * 2 );
                                     }
                                     else
                                     {
                                        // Doubled, unflagged: 32.
-                                       damage = (stageCells[attackerRow][attackerCol].OP_HALT
-                                       + stageCells[attackerRow][attackerCol].centerX
-                                       + stageCells[attackerRow][attackerCol].extent 
-                                       + stageCells[attackerRow][attackerCol].padding)*2;
+                                       damage = (stageCells[attackerRow][attackerCol].agCount
+                                       + stageCells[attackerRow][attackerCol].comboCount
+                                       + stageCells[attackerRow][attackerCol].delay 
+                                       + stageCells[attackerRow][attackerCol].energy)*2;
                                     } 
                                 }
                                // Ends the non-zero switch; damage now holds the base value,
@@ -1199,12 +1199,12 @@ public class GameScreen extends MainGame implements GameConstants {
                     // give 500 / 30 = 16, whereas dividing first would give 10 / 30 = 0. With
                     // integer operands, a divisor of zero throws an ArithmeticException before any
                     // cell is changed.
-                    comboTimer = (damage * stageCells[attackerRow][attackerCol].OP_TEXT)/
-                               (stageCells[defenderRow][defenderCol].baseValue + stageCells[defenderRow][defenderCol].OP_RECT);
+                    comboTimer = (damage * stageCells[attackerRow][attackerCol].charIndex)/
+                               (stageCells[defenderRow][defenderCol].mIndex + stageCells[defenderRow][defenderCol].idleTicks);
                     
                     // comboTimer keeps this amount after the call. The defender's OP_TEXT is not
                     // clamped yet and may be negative until the check at the end of the method.
-                    stageCells[defenderRow][defenderCol].OP_TEXT = stageCells[defenderRow][defenderCol].OP_TEXT - comboTimer;
+                    stageCells[defenderRow][defenderCol].charIndex = stageCells[defenderRow][defenderCol].charIndex - comboTimer;
 
                     // The cell at touchPos also takes half of the damage
                     if(canJump)
@@ -1214,38 +1214,38 @@ public class GameScreen extends MainGame implements GameConstants {
                         // 80 / 10 = 8, and 17 gives 85 / 10 = 8. The attacker's OP_TEXT is read
                         // after the defender's reduction, which changes the value only when
                         // attacker and defender are the same cell.
-                        checkpoint = (damage * stageCells[attackerRow][attackerCol].OP_TEXT)/
-                               (stageCells[defenderRow][defenderCol].baseValue + stageCells[defenderRow][defenderCol].OP_RECT) * 5/10;
+                        checkpoint = (damage * stageCells[attackerRow][attackerCol].charIndex)/
+                               (stageCells[defenderRow][defenderCol].mIndex + stageCells[defenderRow][defenderCol].idleTicks) * 5/10;
                     
                         // touchPos[0] is used as the row and touchPos[1] as the column. If
                         // touchPos names the defender, that cell loses both comboTimer and
                         // checkpoint.
-                        stageCells[touchPos[0]][touchPos[1]].OP_TEXT = stageCells[touchPos[0]][touchPos[1]].OP_TEXT - checkpoint;
+                        stageCells[touchPos[0]][touchPos[1]].charIndex = stageCells[touchPos[0]][touchPos[1]].charIndex - checkpoint;
                         // The touchPos cell is pinned and marked on its own, regardless of what
                         // happens to the defender.
-                        if(stageCells[touchPos[0]][touchPos[1]].OP_TEXT<=0)
+                        if(stageCells[touchPos[0]][touchPos[1]].charIndex<=0)
                         {
                     // Pinning at 0 keeps OP_TEXT from being left negative for this cell.
-                    stageCells[touchPos[0]][touchPos[1]].OP_TEXT = 0;
+                    stageCells[touchPos[0]][touchPos[1]].charIndex = 0;
                     // flipped is only set to true in this method, never cleared.
-                    stageCells[touchPos[0]][touchPos[1]].flipped = true;
+                    stageCells[touchPos[0]][touchPos[1]].finished = true;
                         }
                     } 
 
                     // Set on every call that reaches this point, even when damage and comboTimer
                     // are 0.
-                    stageCells[defenderRow][defenderCol].FLAG_FLIP_X[0]=1;
+                    stageCells[defenderRow][defenderCol].tryCounts[0]=1;
 
                     // Uses <= so a defender left at exactly 0 is also marked flipped. After this
                     // block the defender's OP_TEXT is never below 0, even if touchPos also named
                     // this cell.
-                    if(stageCells[defenderRow][defenderCol].OP_TEXT<=0)
+                    if(stageCells[defenderRow][defenderCol].charIndex<=0)
                     {
                     // Pins any overshoot, such as OP_TEXT 5 minus comboTimer 16 giving -11, back
                     // to 0.
-                    stageCells[defenderRow][defenderCol].OP_TEXT = 0;
+                    stageCells[defenderRow][defenderCol].charIndex = 0;
                     // The defender is marked flipped here; this method does not clear the flag.
-                    stageCells[defenderRow][defenderCol].flipped = true;
+                    stageCells[defenderRow][defenderCol].finished = true;
                     }
                 }
 }

@@ -37,7 +37,7 @@ public class GameScreen extends MainGame implements GameConstants {
 		// The bound keeps the playerSprite index at 7 or below, so cameraY 8 still reaches case 8
 		// but marks no playerSprite entry.
 		if ( cameraY < 8 )
-			playerSprite[ cameraY ] = 1;
+			itemFlags[ cameraY ] = 1;
 
 		// Each case sets the gameMode flag, usually one gameLevel[0] slot, playerLives, scoreLimit
 		// and cameraX. Only the values differ between the stageHeight == 0 branch and the other
@@ -47,25 +47,25 @@ public class GameScreen extends MainGame implements GameConstants {
 			case 1:
 				if (stageHeight == 0)
 				{
-					gameMode[1] = 1;
-					gameLevel[0][1] = 1;
+					weaponAmmo[1] = 1;
+					hudData[0][1] = 1;
 					
-					playerLives = 1;
+					bulletSpeed = 1;
 					
-					scoreLimit = 5000;
+					reserveValue = 5000;
 					
 					cameraX = 1;
 
 				}
 				else
 				{
-					gameMode[1] = 1;
+					weaponAmmo[1] = 1;
 					// The coin flip picks gameLevel slot 1 or 5, but playerLives stays 1 either
 					// way, unlike cases 3, 4, 6 and 7, where lives follow the chosen slot.
-					gameLevel[0][( ImageLoader.randomInt( 2 ) == 0 ? 1 : 5 )] = 1;
-					playerLives = 1;
+					hudData[0][( ImageLoader.random( 2 ) == 0 ? 1 : 5 )] = 1;
+					bulletSpeed = 1;
 
-					scoreLimit = 10000;
+					reserveValue = 10000;
 					
 					cameraX = 1;
 				}
@@ -77,26 +77,26 @@ public class GameScreen extends MainGame implements GameConstants {
 
 				if (stageHeight == 0)
 				{
-					gameMode[2] = 1;
-					gameLevel[0][2] = 1;
+					weaponAmmo[2] = 1;
+					hudData[0][2] = 1;
 					
-					playerLives = 2;
+					bulletSpeed = 2;
 
-					scoreLimit = 30000;
+					reserveValue = 30000;
 					
 					cameraX = 1;
 
 				}
 				else
 				{
-					gameMode[2] = 1;
+					weaponAmmo[2] = 1;
 					
-					playerLives = 2;
+					bulletSpeed = 2;
 
-					scoreLimit = 30000;
+					reserveValue = 30000;
 					
 					cameraX = 1;
-					gameLevel[0][2] = 1;
+					hudData[0][2] = 1;
 				}
 
 
@@ -107,41 +107,41 @@ public class GameScreen extends MainGame implements GameConstants {
 
 				if (stageHeight == 0)
 				{
-					gameMode[3] = 1;
+					weaponAmmo[3] = 1;
 					// Example: if randomInt returns 0, slot 4 is marked and playerLives becomes 4;
 					// any other result marks slot 5 and gives 5. The same pairing of slot index
 					// and lives holds in cases 4, 6 and 7.
-					if ( ImageLoader.randomInt( 2 ) == 0 )
+					if ( ImageLoader.random( 2 ) == 0 )
 					{
-						gameLevel[0][4] = 1;
-						playerLives = 4;
+						hudData[0][4] = 1;
+						bulletSpeed = 4;
 					}
 					else
 					{
-						gameLevel[0][5] = 1;
-						playerLives = 5;
+						hudData[0][5] = 1;
+						bulletSpeed = 5;
 					}
 
-					scoreLimit = 10000;
+					reserveValue = 10000;
 				
 					cameraX = 1;
 
 				}
 				else
 				{
-					gameMode[3] = 1;
-					if ( ImageLoader.randomInt( 2 ) == 0 )
+					weaponAmmo[3] = 1;
+					if ( ImageLoader.random( 2 ) == 0 )
 					{
-						gameLevel[0][4] = 1;
-						playerLives = 4;
+						hudData[0][4] = 1;
+						bulletSpeed = 4;
 					}
 					else
 					{
-						gameLevel[0][5] = 1;
-						playerLives = 5;
+						hudData[0][5] = 1;
+						bulletSpeed = 5;
 					}
 
-					scoreLimit = 20000;
+					reserveValue = 20000;
 					
 					cameraX = 1;
 				}
@@ -151,19 +151,19 @@ public class GameScreen extends MainGame implements GameConstants {
 			
 				if (stageHeight == 0)
 				{
-					gameMode[4] = 1;
-					if ( ImageLoader.randomInt( 2 ) == 0 )
+					weaponAmmo[4] = 1;
+					if ( ImageLoader.random( 2 ) == 0 )
 					{
-						gameLevel[0][6] = 1;
-						playerLives = 6;
+						hudData[0][6] = 1;
+						bulletSpeed = 6;
 					}
 					else
 					{
-						gameLevel[0][7] = 1;
-						playerLives = 7;
+						hudData[0][7] = 1;
+						bulletSpeed = 7;
 					}
 
-					scoreLimit = 60000;
+					reserveValue = 60000;
 
 					// cameraX is 1 for cases 1 to 3, 2 for cases 4 and 5, and 3 for cases 6 to 8,
 					// whatever stageHeight is.
@@ -172,19 +172,19 @@ public class GameScreen extends MainGame implements GameConstants {
 				}
 				else
 				{
-					gameMode[4] = 1;
-					if ( ImageLoader.randomInt( 2 ) == 0 )
+					weaponAmmo[4] = 1;
+					if ( ImageLoader.random( 2 ) == 0 )
 					{
-						gameLevel[0][6] = 1;
-						playerLives = 6;
+						hudData[0][6] = 1;
+						bulletSpeed = 6;
 					}
 					else
 					{
-						gameLevel[0][7] = 1;
-						playerLives = 7;
+						hudData[0][7] = 1;
+						bulletSpeed = 7;
 					}
 
-					scoreLimit = 50000;
+					reserveValue = 50000;
 
 					cameraX = 2;
 				}
@@ -196,27 +196,27 @@ public class GameScreen extends MainGame implements GameConstants {
 
 				if (stageHeight == 0)
 				{
-					gameMode[5] = 1;
-					gameLevel[0][8] = 1;
+					weaponAmmo[5] = 1;
+					hudData[0][8] = 1;
 
-					playerLives = ( 8 );
+					bulletSpeed = ( 8 );
 
-					scoreLimit = 50000;
+					reserveValue = 50000;
 
 					cameraX = 2;
 
 				}
 				else
 				{
-					gameMode[5] = 1;
-					gameLevel[0][8] = 1;
+					weaponAmmo[5] = 1;
+					hudData[0][8] = 1;
 
-					playerLives = ( 8 );
+					bulletSpeed = ( 8 );
 
 					// isJumping is read here before the reset after the switch, so 90000 applies
 					// only when it was already true before this call; otherwise the limit is
 					// 30000.
-					scoreLimit = (isJumping == false ? 30000 : 90000);
+					reserveValue = (isJumping == false ? 30000 : 90000);
 
 					cameraX = 2;
 				}
@@ -226,33 +226,33 @@ public class GameScreen extends MainGame implements GameConstants {
 			case 6:
 				if (stageHeight == 0)
 				{
-					gameMode[6] = 1;
-					if ( ImageLoader.randomInt( 2 ) == 0 )
+					weaponAmmo[6] = 1;
+					if ( ImageLoader.random( 2 ) == 0 )
 					{
-						gameLevel[0][10] = 1;
-						playerLives = 10;
+						hudData[0][10] = 1;
+						bulletSpeed = 10;
 					}
 					else
 					{
-						gameLevel[0][11] = 1;
-						playerLives = 11;
+						hudData[0][11] = 1;
+						bulletSpeed = 11;
 					}
 
-					scoreLimit = 80000;
+					reserveValue = 80000;
 
 					cameraX = 3;
 
 				}
 				else
 				{
-					gameMode[6] = 1;
+					weaponAmmo[6] = 1;
 					// Unlike the stageHeight == 0 branch, there is no coin flip here: slot 11 and
 					// 11 lives are always used.
-					gameLevel[0][11] = 1;
+					hudData[0][11] = 1;
 
-					playerLives = ( 11 );
+					bulletSpeed = ( 11 );
 
-					scoreLimit = 80000;
+					reserveValue = 80000;
 
 					cameraX = 3;
 				}
@@ -263,38 +263,38 @@ public class GameScreen extends MainGame implements GameConstants {
 			case 7:
 				if (stageHeight == 0)
 				{
-					gameMode[7] = 1;
-					if ( ImageLoader.randomInt( 2 ) == 0 )
+					weaponAmmo[7] = 1;
+					if ( ImageLoader.random( 2 ) == 0 )
 					{
-						gameLevel[0][12] = 1;
-						playerLives = 12;
+						hudData[0][12] = 1;
+						bulletSpeed = 12;
 					}
 					else
 					{
-						gameLevel[0][13] = 1;
-						playerLives = 13;
+						hudData[0][13] = 1;
+						bulletSpeed = 13;
 					}
 
-					scoreLimit = 90000;
+					reserveValue = 90000;
 
 					cameraX = 3;
 
 				}
 				else
 				{
-					gameMode[7] = 1;
-					if ( ImageLoader.randomInt( 2 ) == 0 )
+					weaponAmmo[7] = 1;
+					if ( ImageLoader.random( 2 ) == 0 )
 					{
-						gameLevel[0][12] = 1;
-						playerLives = 12;
+						hudData[0][12] = 1;
+						bulletSpeed = 12;
 					}
 					else
 					{
-						gameLevel[0][13] = 1;
-						playerLives = 13;
+						hudData[0][13] = 1;
+						bulletSpeed = 13;
 					}
 
-					scoreLimit = 90000;
+					reserveValue = 90000;
 
 					cameraX = 3;
 				}
@@ -308,22 +308,22 @@ public class GameScreen extends MainGame implements GameConstants {
 					// Case 8 sets gameMode[7] instead of an index of its own, marks no gameLevel
 					// slot, and sets lives and scoreLimit to zero, so drawTimer then shows only a
 					// single 0 digit.
-					gameMode[7] = 1;
+					weaponAmmo[7] = 1;
 
-					playerLives = 0;
+					bulletSpeed = 0;
 
-					scoreLimit = 0;
+					reserveValue = 0;
 
 					cameraX = 3;
 
 				}
 				else
 				{
-					gameMode[7] = 1;
+					weaponAmmo[7] = 1;
 
-					playerLives = ( 0 );
+					bulletSpeed = ( 0 );
 
-					scoreLimit = ( 0 );
+					reserveValue = ( 0 );
 
 					cameraX = 3;
 				}
@@ -343,7 +343,7 @@ public class GameScreen extends MainGame implements GameConstants {
 
 		// spawnY always mirrors the lives just chosen. For example, case 4 with the second coin
 		// result gives playerLives 7 and spawnY 7.
-		spawnY = playerLives;
+		spawnY = bulletSpeed;
 	}
 
 	private void drawTopBar(Graphics graphics) {
@@ -383,7 +383,7 @@ public class GameScreen extends MainGame implements GameConstants {
 
 			// The string position i selects the screen position, so bulletPos needs a row for each
 			// padded character.
-			sprites.drawIndexedElement(graphics, null, layout.bulletPos[i][0], layout.bulletPos[i][1], 8, 4, 0, numberArr[i]);
+			sprites.drawIndexedElement(graphics, null, gameTables.brightness[i][0], gameTables.brightness[i][1], 8, 4, 0, numberArr[i]);
 		}
 
 		// draw total value of the items that have a level
@@ -393,9 +393,9 @@ public class GameScreen extends MainGame implements GameConstants {
 		// total 10, drawn as "-10".
 		for ( int i = 0; i < stageCells[0].length; i++ )	
 		{
-			if ( stageCells[0][i].level > 0 )
+			if ( stageCells[0][i].currentState > 0 )
 			{
-				total += stageCells[0][i].value;
+				total += stageCells[0][i].charIndex;
 			}
 		}
 
@@ -421,7 +421,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				continue;
 			}
 
-			sprites.drawIndexedElement(graphics, null, layout.totalPos[i][0], layout.totalPos[i][1], 8, 4, 0, numberArr[i]);
+			sprites.drawIndexedElement(graphics, null, gameTables.percent[i][0], gameTables.percent[i][1], 8, 4, 0, numberArr[i]);
 		}
 	}
 
@@ -453,7 +453,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				continue;
 			}
 
-			sprites.drawIndexedElement(graphics, null, layout.bulletPosAlt[i][0], layout.bulletPosAlt[i][1], 8, 4, 0, numberArr[i]);
+			sprites.drawIndexedElement(graphics, null, gameTables.callStack[i][0], gameTables.callStack[i][1], 8, 4, 0, numberArr[i]);
 		}
 
 		// draw total value of the items that have a level
@@ -461,9 +461,9 @@ public class GameScreen extends MainGame implements GameConstants {
 		int total = 0;
 		for ( int i = 0; i < stageCells[0].length; i++ )	
 		{
-			if ( stageCells[0][i].level > 0 )
+			if ( stageCells[0][i].currentState > 0 )
 			{
-				total += stageCells[0][i].value;
+				total += stageCells[0][i].charIndex;
 			}
 		}
 
@@ -489,7 +489,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				continue;
 			}
 
-			sprites.drawIndexedElement(graphics, null, layout.totalPosAlt[i][0], layout.totalPosAlt[i][1], 8, 4, 0, numberArr[i]);
+			sprites.drawIndexedElement(graphics, null, gameTables.stepData[i][0], gameTables.stepData[i][1], 8, 4, 0, numberArr[i]);
 		}
 	}
 
@@ -529,7 +529,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				continue;
 			}
 
-			sprites.drawIndexedElement(graphics, null, layout.bulletPos[i][0], layout.bulletPos[i][1], 8, 4, 0, numberArr[i]);
+			sprites.drawIndexedElement(graphics, null, gameTables.brightness[i][0], gameTables.brightness[i][1], 8, 4, 0, numberArr[i]);
 		}
 
 		// draw total value of the items that have a level
@@ -537,9 +537,9 @@ public class GameScreen extends MainGame implements GameConstants {
 		total = 0;
 		for ( int i = 0; i < stageCells[0].length; i++ )	
 		{
-			if ( stageCells[0][i].level > 0 )
+			if ( stageCells[0][i].currentState > 0 )
 			{
-				total += stageCells[0][i].value;
+				total += stageCells[0][i].charIndex;
 			}
 		}
 
@@ -565,7 +565,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				continue;
 			}
 
-			sprites.drawIndexedElement(graphics, null, layout.totalPos[i][0], layout.totalPos[i][1], 8, 4, 0, numberArr[i]);
+			sprites.drawIndexedElement(graphics, null, gameTables.percent[i][0], gameTables.percent[i][1], 8, 4, 0, numberArr[i]);
 		}
 
 
@@ -581,13 +581,13 @@ public class GameScreen extends MainGame implements GameConstants {
 		// + 1, so brightness 0 uses frame 1.
 		numberArr[0] = (byte)(numberArr[0] - 48);
 
-		sprites.drawIndexedElement(graphics, null, layout.brightPos[0], layout.brightPos[1], 8, 4, 0, numberArr[0] + 1);
+		sprites.drawIndexedElement(graphics, null, gameTables.complete[0], gameTables.complete[1], 8, 4, 0, numberArr[0] + 1);
 
 
 
 		// draw specific info
 
-		if (stageCells[0][color].level > 0)
+		if (stageCells[0][color].currentState > 0)
 		{
 			
 
@@ -596,21 +596,21 @@ public class GameScreen extends MainGame implements GameConstants {
 			// - 1.
 			if (stageHeight == 0)
 			{
-				sprites.drawNestedElement(graphics, null, 0, 0, 24 , 0, stageCells[0][color].level - 1);
+				sprites.drawNestedElement(graphics, null, 0, 0, 24 , 0, stageCells[0][color].currentState - 1);
 			}
 			else
 			{
-				if ( stageCells[0][color].level == 1 )
+				if ( stageCells[0][color].currentState == 1 )
 				{
 					sprites.drawNestedElement(graphics, null, 0, 0, 24 , 0, 7);
 				}
-				else if ( stageCells[0][color].level == 2 )
+				else if ( stageCells[0][color].currentState == 2 )
 				{
 					sprites.drawNestedElement(graphics, null, 0, 0, 24 , 0, 6);
 				}
 				else
 				{
-					sprites.drawNestedElement(graphics, null, 0, 0, 24 , 0, stageCells[0][color].level - 1);
+					sprites.drawNestedElement(graphics, null, 0, 0, 24 , 0, stageCells[0][color].currentState - 1);
 				}
 
 			}
@@ -619,7 +619,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			// draw level
 
 			numberStr = "";
-			numberStr += stageCells[0][color].level;
+			numberStr += stageCells[0][color].currentState;
 
 			numberArr = numberStr.getBytes();
 
@@ -627,13 +627,13 @@ public class GameScreen extends MainGame implements GameConstants {
 
 			// The level uses frame row (5, 7) at digit - 1, so level 1 is frame 0. As with
 			// brightness, only the first character is drawn.
-			sprites.drawIndexedElement(graphics, null, layout.slotCountPos[0], layout.slotCountPos[1], 5, 7, 0, numberArr[0] - 1);
+			sprites.drawIndexedElement(graphics, null, gameTables.when[0], gameTables.when[1], 5, 7, 0, numberArr[0] - 1);
 
 
 			// draw value
 
 			numberStr = "";
-			numberStr += stageCells[0][color].value;
+			numberStr += stageCells[0][color].charIndex;
 			strLen = numberStr.length();
 
 			// value and cost are padded to three places; rank, power, range, speed and armor below
@@ -655,14 +655,14 @@ public class GameScreen extends MainGame implements GameConstants {
 					continue;
 				}
 
-				sprites.drawIndexedElement(graphics, null, layout.valuePos[i][0], layout.valuePos[i][1], 8, 4, 0, numberArr[i]);
+				sprites.drawIndexedElement(graphics, null, gameTables.sprite[i][0], gameTables.sprite[i][1], 8, 4, 0, numberArr[i]);
 			}
 
 
 			// draw rank
 
 			numberStr = "";
-			numberStr += stageCells[0][color].rank;
+			numberStr += stageCells[0][color].intCounter;
 			strLen = numberStr.length();
 
 			for (int i = strLen; i < 2; i++)
@@ -682,14 +682,14 @@ public class GameScreen extends MainGame implements GameConstants {
 					continue;
 				}
 
-				sprites.drawIndexedElement(graphics, null, layout.rankPos[i][0], layout.rankPos[i][1], 8, 4, 0, numberArr[i]);
+				sprites.drawIndexedElement(graphics, null, gameTables.category[i][0], gameTables.category[i][1], 8, 4, 0, numberArr[i]);
 			}
 
 
 			// draw cost
 
 			numberStr = "";
-			numberStr += stageCells[0][color].cost;
+			numberStr += stageCells[0][color].mIndex;
 			strLen = numberStr.length();
 
 			for (int i = strLen; i < 3; i++)
@@ -709,14 +709,14 @@ public class GameScreen extends MainGame implements GameConstants {
 					continue;
 				}
 
-				sprites.drawIndexedElement(graphics, null, layout.costPos[i][0], layout.costPos[i][1], 8, 4, 0, numberArr[i]);
+				sprites.drawIndexedElement(graphics, null, gameTables.row[i][0], gameTables.row[i][1], 8, 4, 0, numberArr[i]);
 			}
 
 
 			// draw power
 
 			numberStr = "";
-			numberStr += stageCells[0][color].power;
+			numberStr += stageCells[0][color].agCount;
 			strLen = numberStr.length();
 
 			for (int i = strLen; i < 2; i++)
@@ -736,14 +736,14 @@ public class GameScreen extends MainGame implements GameConstants {
 					continue;
 				}
 
-				sprites.drawIndexedElement(graphics, null, layout.powerPos[i][0], layout.powerPos[i][1], 8, 4, 0, numberArr[i]);
+				sprites.drawIndexedElement(graphics, null, gameTables.timer[i][0], gameTables.timer[i][1], 8, 4, 0, numberArr[i]);
 			}
 
 
 			// draw range
 
 			numberStr = "";
-			numberStr += stageCells[0][color].range;
+			numberStr += stageCells[0][color].caseIndex;
 			strLen = numberStr.length();
 
 			for (int i = strLen; i < 2; i++)
@@ -763,14 +763,14 @@ public class GameScreen extends MainGame implements GameConstants {
 					continue;
 				}
 
-				sprites.drawIndexedElement(graphics, null, layout.rangePos[i][0], layout.rangePos[i][1], 8, 4, 0, numberArr[i]);
+				sprites.drawIndexedElement(graphics, null, gameTables.color[i][0], gameTables.color[i][1], 8, 4, 0, numberArr[i]);
 			}
 
 
 			// draw speed
 
 			numberStr = "";
-			numberStr += stageCells[0][color].speed;
+			numberStr += stageCells[0][color].counterN;
 			strLen = numberStr.length();
 
 			for (int i = strLen; i < 2; i++)
@@ -790,14 +790,14 @@ public class GameScreen extends MainGame implements GameConstants {
 					continue;
 				}
 
-				sprites.drawIndexedElement(graphics, null, layout.speedPos[i][0], layout.speedPos[i][1], 8, 4, 0, numberArr[i]);
+				sprites.drawIndexedElement(graphics, null, gameTables.appData[i][0], gameTables.appData[i][1], 8, 4, 0, numberArr[i]);
 			}
 
 
 			// draw armor
 
 			numberStr = "";
-			numberStr += stageCells[0][color].armor;
+			numberStr += stageCells[0][color].bFlag;
 			strLen = numberStr.length();
 
 			for (int i = strLen; i < 2; i++)
@@ -817,7 +817,7 @@ public class GameScreen extends MainGame implements GameConstants {
 					continue;
 				}
 
-				sprites.drawIndexedElement(graphics, null, layout.armorPos[i][0], layout.armorPos[i][1], 8, 4, 0, numberArr[i]);
+				sprites.drawIndexedElement(graphics, null, gameTables.line[i][0], gameTables.line[i][1], 8, 4, 0, numberArr[i]);
 			}
 
 		}
@@ -836,7 +836,7 @@ public class GameScreen extends MainGame implements GameConstants {
 
 		// draw score text
 
-		numberStr += (scoreLimit);
+		numberStr += (reserveValue);
 		// Example: scoreLimit 5000 becomes "-5000" and fills scorePos[1] to scorePos[4]; 90000
 		// fills all five.
 		strLen = numberStr.length();
@@ -858,7 +858,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				continue;
 			}
 
-			sprites.drawIndexedElement(graphics, null, layout.scorePos[i][0], layout.scorePos[i][1], 8, 4, 0, numberArr[i]);
+			sprites.drawIndexedElement(graphics, null, gameTables.list[i][0], gameTables.list[i][1], 8, 4, 0, numberArr[i]);
 		}
 
 
@@ -866,21 +866,21 @@ public class GameScreen extends MainGame implements GameConstants {
 		// draw level label
 
 		numberStr = "";
-		numberStr += stageCells[0][color].level;
+		numberStr += stageCells[0][color].currentState;
 
 		numberArr = numberStr.getBytes();
 
 		numberArr[0] = (byte)(numberArr[0] - 48);
 
 		// Same digit - 1 offset as the level in drawItemDetail, but drawn at levelPos.
-		sprites.drawIndexedElement(graphics, null, layout.levelPos[0], layout.levelPos[1], 5, 7, 0, numberArr[0] - 1);
+		sprites.drawIndexedElement(graphics, null, gameTables.entry[0], gameTables.entry[1], 5, 7, 0, numberArr[0] - 1);
 
 
 
 		// draw rank
 
 		numberStr = "";
-		numberStr += stageCells[0][color].rank;
+		numberStr += stageCells[0][color].intCounter;
 		strLen = numberStr.length();
 
 		// Example: rank 7 pads to "-7". Slot 0 is skipped and frame 8 is drawn at rankPosAlt[1].
@@ -908,13 +908,13 @@ public class GameScreen extends MainGame implements GameConstants {
 			// a digit of 9 or more is drawn as two overlaid frames
 			if (numberArr[i] >= 9)
 			{
-				sprites.drawIndexedElement(graphics, null, layout.rankPosAlt[i][0], layout.rankPosAlt[i][1], 8, 4, 0, 10);
-				sprites.drawIndexedElement(graphics, null, layout.rankPosAlt[i][0], layout.rankPosAlt[i][1], 8, 4, 0, 11);
+				sprites.drawIndexedElement(graphics, null, gameTables.x[i][0], gameTables.x[i][1], 8, 4, 0, 10);
+				sprites.drawIndexedElement(graphics, null, gameTables.x[i][0], gameTables.x[i][1], 8, 4, 0, 11);
 
 			}
 			else
 			{
-				sprites.drawIndexedElement(graphics, null, layout.rankPosAlt[i][0], layout.rankPosAlt[i][1], 8, 4, 0, numberArr[i] + 1);
+				sprites.drawIndexedElement(graphics, null, gameTables.x[i][0], gameTables.x[i][1], 8, 4, 0, numberArr[i] + 1);
 			}
 
 
@@ -935,24 +935,24 @@ public class GameScreen extends MainGame implements GameConstants {
 
 		// The gate and the rank and value figures use the entry selected by brightness, while the
 		// level digit below comes from the entry selected by color.
-		if (stageCells[0][brightness].level > 0)
+		if (stageCells[0][brightness].currentState > 0)
 		{
 			// draw item level
 
 			numberStr = "";
-			numberStr += stageCells[0][color].level;
+			numberStr += stageCells[0][color].currentState;
 
 			byte[] numberArr = numberStr.getBytes();
 
 			numberArr[0] = (byte)(numberArr[0] - 48);
 
-			sprites.drawIndexedElement(graphics, null, layout.labelPos[0], layout.labelPos[1], 5, 7, 0, numberArr[0] - 1);
+			sprites.drawIndexedElement(graphics, null, gameTables.status[0], gameTables.status[1], 5, 7, 0, numberArr[0] - 1);
 
 
 			// draw rank of the item selected by brightness
 
 			numberStr = "";
-			numberStr += stageCells[0][brightness].rank;
+			numberStr += stageCells[0][brightness].intCounter;
 			strLen = numberStr.length();
 
 			for (int i = strLen; i < 2; i++)
@@ -972,7 +972,7 @@ public class GameScreen extends MainGame implements GameConstants {
 					continue;
 				}
 
-				sprites.drawIndexedElement(graphics, null, layout.rankPosLabel[i][0], layout.rankPosLabel[i][1], 8, 4, 0, numberArr[i]);
+				sprites.drawIndexedElement(graphics, null, gameTables.y[i][0], gameTables.y[i][1], 8, 4, 0, numberArr[i]);
 			}
 
 			// draw current value or player kills
@@ -980,7 +980,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			if ( pendingAction == 10 )
 			{
 				numberStr = "";
-				numberStr += stageCells[0][brightness].value;
+				numberStr += stageCells[0][brightness].charIndex;
 			}
 			else
 			{
@@ -1007,7 +1007,7 @@ public class GameScreen extends MainGame implements GameConstants {
 					continue;
 				}
 
-				sprites.drawIndexedElement(graphics, null, layout.countPos[i][0], layout.countPos[i][1], 8, 4, 0, numberArr[i]);
+				sprites.drawIndexedElement(graphics, null, gameTables.branchData[i][0], gameTables.branchData[i][1], 8, 4, 0, numberArr[i]);
 			}
 
 
@@ -1016,7 +1016,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			numberStr = "";
 			// This is the same five-place scoreLimit shown by drawItemSummary, but drawn at
 			// scorePosAlt.
-			numberStr += scoreLimit;
+			numberStr += reserveValue;
 			strLen = numberStr.length();
 
 			for (int i = strLen; i < 5; i++)
@@ -1036,7 +1036,7 @@ public class GameScreen extends MainGame implements GameConstants {
 					continue;
 				}
 
-				sprites.drawIndexedElement(graphics, null, layout.scorePosAlt[i][0], layout.scorePosAlt[i][1], 8, 4, 0, numberArr[i]);
+				sprites.drawIndexedElement(graphics, null, gameTables.length[i][0], gameTables.length[i][1], 8, 4, 0, numberArr[i]);
 			}
 		}
 		else
@@ -1048,14 +1048,14 @@ public class GameScreen extends MainGame implements GameConstants {
 			{
 				for (int i = 0; i < animFrames[cameraY].length; i++)
 				{
-					sprites.drawIndexedElement(graphics, null, layout.dotPos[i][0], layout.dotPos[i][1], 5, 7, 0, animFrames[cameraY][i] - 1);
+					sprites.drawIndexedElement(graphics, null, gameTables.col[i][0], gameTables.col[i][1], 5, 7, 0, animFrames[cameraY][i] - 1);
 				}
 			}
 			else
 			{
 				for (int i = 0; i < frameSequence[cameraY].length; i++)
 				{
-					sprites.drawIndexedElement(graphics, null, layout.dotPos[i][0], layout.dotPos[i][1], 5, 7, 0, frameSequence[cameraY][i] - 1);
+					sprites.drawIndexedElement(graphics, null, gameTables.col[i][0], gameTables.col[i][1], 5, 7, 0, frameSequence[cameraY][i] - 1);
 				}
 			}
 
@@ -1099,7 +1099,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				continue;
 			}
 
-			sprites.drawIndexedElement(graphics, null, layout.maxPos[i][0], layout.maxPos[i][1], 8, 4, 1, numberArr[i]);
+			sprites.drawIndexedElement(graphics, null, gameTables.spanData[i][0], gameTables.spanData[i][1], 8, 4, 1, numberArr[i]);
 		}
 	}
 
@@ -1115,7 +1115,7 @@ public class GameScreen extends MainGame implements GameConstants {
 		int total = 0;
 		// This reads whatever configureStage last stored. After case 8 it is 0, which pads to
 		// "----0", so only timerPos[4] is drawn.
-		total = scoreLimit;
+		total = reserveValue;
 
 		numberStr = "";
 		numberStr += total;
@@ -1139,7 +1139,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				continue;
 			}
 
-			sprites.drawIndexedElement(graphics, null, layout.timerPos[i][0], layout.timerPos[i][1], 8, 4, 1, numberArr[i]);
+			sprites.drawIndexedElement(graphics, null, gameTables.token[i][0], gameTables.token[i][1], 8, 4, 1, numberArr[i]);
 		}
 		
 	}

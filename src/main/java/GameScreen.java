@@ -438,7 +438,7 @@ public class GameScreen extends MainGame implements GameConstants {
             // else is tested for FIRE, 5 or the left soft key.
             if (keyCode != 50 && action != 1) {
                 if (keyCode != 56 && action != 6) {
-                    if ((keyCode == 53 || action == 8 || keyCode == ((BaseCanvas) this).leftKeyCode)) {
+                    if ((keyCode == 53 || action == 8 || keyCode == ((GameLoopCanvas) this).leftKeyCode)) {
                         String nn = (String) items.elementAt(selected);
                         // Entries are matched by exact text, so the sound entry, whose text has
                         // extra characters, falls through to the prefix test at the end.
@@ -485,7 +485,7 @@ public class GameScreen extends MainGame implements GameConstants {
                                 }
                                 // For example, timings[2] = 100 and timings[4] = 50 give
                                 // powerUpTimer = 150 - 60 = 90.
-                                super.powerUpTimer = (super.gameTables.timings[2] + super.gameTables.timings[4]) - 60;
+                                super.powerUpTimer = (super.gameTables.auxData[2] + super.gameTables.auxData[4]) - 60;
                                 showMessage("\u9078\u55ae");
                                 onStringEvent(null);
                                 state = 18;
@@ -540,15 +540,15 @@ public class GameScreen extends MainGame implements GameConstants {
         // Codes other than 1, 2, 4, 5, 6, 14 and 16 draw only the base element.
         switch (code) {
             case 1:
-                sprites.drawIndexedElement(g, null, super.gameTables.positions[0][0], super.gameTables.positions[0][1], rowOne, 0, rowOne, 0);
-                sprites.drawIndexedElement(g, null, super.gameTables.positions[1][0], super.gameTables.positions[1][1], rowOne, 0, rowTwo, columnOne);
-                sprites.drawIndexedElement(g, null, super.gameTables.positions[2][0], super.gameTables.positions[2][1], rowOne, 0, rowTwo, rowTwo);
+                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[0][0], super.gameTables.returnStack[0][1], rowOne, 0, rowOne, 0);
+                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[1][0], super.gameTables.returnStack[1][1], rowOne, 0, rowTwo, columnOne);
+                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[2][0], super.gameTables.returnStack[2][1], rowOne, 0, rowTwo, rowTwo);
                 sprites.drawIndexedElement(g, null, 0, 0, rowOne, 0, 0, rowSeven);
                 break;
             case 2:
-                sprites.drawIndexedElement(g, null, super.gameTables.positions[0][0], super.gameTables.positions[0][1], rowOne, 0, rowTwo, 0);
-                sprites.drawIndexedElement(g, null, super.gameTables.positions[1][0], super.gameTables.positions[1][1], rowOne, 0, rowTwo, columnOne);
-                sprites.drawIndexedElement(g, null, super.gameTables.positions[2][0], super.gameTables.positions[2][1], rowOne, 0, columnOne, rowTwo);
+                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[0][0], super.gameTables.returnStack[0][1], rowOne, 0, rowTwo, 0);
+                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[1][0], super.gameTables.returnStack[1][1], rowOne, 0, rowTwo, columnOne);
+                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[2][0], super.gameTables.returnStack[2][1], rowOne, 0, columnOne, rowTwo);
                 sprites.drawIndexedElement(g, null, 0, 0, rowOne, 0, 0, rowNine);
                 // Draws one element per volume level, so level 3 draws elements 0, 1 and 2.
                 for (int i = 0; i < volumeLevel; i += 1) {
@@ -556,33 +556,33 @@ public class GameScreen extends MainGame implements GameConstants {
                 }
                 break;
             case 4:
-                sprites.drawIndexedElement(g, null, super.gameTables.positions[0][0], super.gameTables.positions[0][1], rowOne, 0, rowTwo, columnOne);
-                sprites.drawIndexedElement(g, null, super.gameTables.positions[1][0], super.gameTables.positions[1][1], rowOne, 0, rowTwo, rowTwo);
-                sprites.drawIndexedElement(g, null, super.gameTables.positions[2][0], super.gameTables.positions[2][1], rowOne, 0, columnOne, rowFour);
+                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[0][0], super.gameTables.returnStack[0][1], rowOne, 0, rowTwo, columnOne);
+                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[1][0], super.gameTables.returnStack[1][1], rowOne, 0, rowTwo, rowTwo);
+                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[2][0], super.gameTables.returnStack[2][1], rowOne, 0, columnOne, rowFour);
                 sprites.drawIndexedElement(g, null, 0, 0, rowOne, 0, 0, rowNine);
                 break;
             case 5:
-                sprites.drawIndexedElement(g, null, super.gameTables.positions[0][0], super.gameTables.positions[0][1], rowOne, 0, rowTwo, rowTwo);
-                sprites.drawIndexedElement(g, null, super.gameTables.positions[1][0], super.gameTables.positions[1][1], rowOne, 0, rowTwo, rowFour);
-                sprites.drawIndexedElement(g, null, super.gameTables.positions[2][0], super.gameTables.positions[2][1], rowOne, 0, columnOne, rowFive);
+                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[0][0], super.gameTables.returnStack[0][1], rowOne, 0, rowTwo, rowTwo);
+                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[1][0], super.gameTables.returnStack[1][1], rowOne, 0, rowTwo, rowFour);
+                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[2][0], super.gameTables.returnStack[2][1], rowOne, 0, columnOne, rowFive);
                 sprites.drawIndexedElement(g, null, 0, 0, rowOne, 0, 0, rowNine);
                 break;
             case 6:
-                sprites.drawIndexedElement(g, null, super.gameTables.positions[0][0], super.gameTables.positions[0][1], rowOne, 0, rowTwo, rowFive);
-                sprites.drawIndexedElement(g, null, super.gameTables.positions[1][0], super.gameTables.positions[1][1], rowOne, 0, rowTwo, rowThree);
-                sprites.drawIndexedElement(g, null, super.gameTables.positions[2][0], super.gameTables.positions[2][1], rowOne, 0, columnOne, rowSix);
+                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[0][0], super.gameTables.returnStack[0][1], rowOne, 0, rowTwo, rowFive);
+                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[1][0], super.gameTables.returnStack[1][1], rowOne, 0, rowTwo, rowThree);
+                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[2][0], super.gameTables.returnStack[2][1], rowOne, 0, columnOne, rowSix);
                 sprites.drawIndexedElement(g, null, 0, 0, rowOne, 0, 0, rowNine);
                 break;
             case 14:
-                sprites.drawIndexedElement(g, null, super.gameTables.positions[0][0], super.gameTables.positions[0][1], rowOne, 0, rowTwo, rowFour);
-                sprites.drawIndexedElement(g, null, super.gameTables.positions[1][0], super.gameTables.positions[1][1], rowOne, 0, rowTwo, rowFive);
-                sprites.drawIndexedElement(g, null, super.gameTables.positions[2][0], super.gameTables.positions[2][1], rowOne, 0, columnOne, rowThree);
+                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[0][0], super.gameTables.returnStack[0][1], rowOne, 0, rowTwo, rowFour);
+                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[1][0], super.gameTables.returnStack[1][1], rowOne, 0, rowTwo, rowFive);
+                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[2][0], super.gameTables.returnStack[2][1], rowOne, 0, columnOne, rowThree);
                 sprites.drawIndexedElement(g, null, 0, 0, rowOne, 0, 0, rowNine);
                 break;
             case 16:
-                sprites.drawIndexedElement(g, null, super.gameTables.positions[0][0], super.gameTables.positions[0][1], rowOne, 0, rowTwo, 0x0);
-                sprites.drawIndexedElement(g, null, super.gameTables.positions[1][0], super.gameTables.positions[1][1], rowOne, 0, columnOne, rowOne);
-                sprites.drawIndexedElement(g, null, super.gameTables.positions[2][0], super.gameTables.positions[2][1], rowOne, 0, rowTwo, rowTwo);
+                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[0][0], super.gameTables.returnStack[0][1], rowOne, 0, rowTwo, 0x0);
+                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[1][0], super.gameTables.returnStack[1][1], rowOne, 0, columnOne, rowOne);
+                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[2][0], super.gameTables.returnStack[2][1], rowOne, 0, rowTwo, rowTwo);
                 sprites.drawIndexedElement(g, null, 0, 0, rowOne, 0, 0, rowEight);
                 break;
         }
@@ -600,9 +600,9 @@ public class GameScreen extends MainGame implements GameConstants {
      * levelTime to 0. Key 5 or FIRE advances levelTime.
      */
     public void handleVolumeKey(int keyCode, int action) {
-        if (keyCode == ((BaseCanvas) this).leftKeyCode) {
+        if (keyCode == ((GameLoopCanvas) this).leftKeyCode) {
             buildMainMenu();
-        } else if (keyCode == ((BaseCanvas) this).rightKeyCode) {
+        } else if (keyCode == ((GameLoopCanvas) this).rightKeyCode) {
             buildMainMenu();
         } else if (keyCode == 52 || action == 2) {
             if (super.ammoLeft > 0) {
@@ -640,9 +640,9 @@ public class GameScreen extends MainGame implements GameConstants {
      * progressBarData.
      */
     public void handleNavigate(int keyCode, int action) {
-        if (keyCode == ((BaseCanvas) this).leftKeyCode) {
+        if (keyCode == ((GameLoopCanvas) this).leftKeyCode) {
             buildMainMenu();
-        } else if (keyCode == ((BaseCanvas) this).rightKeyCode) {
+        } else if (keyCode == ((GameLoopCanvas) this).rightKeyCode) {
             buildMainMenu();
         } else if ((keyCode == 50 || action == 1)) {
             scrollUp(progressBarData);
@@ -659,7 +659,7 @@ public class GameScreen extends MainGame implements GameConstants {
         }
         // Draws the textLines[2] lines in white (0xffffff), using progressBarData and three
         // positions from gameTables.offsets.
-        drawTextLines(g, sprites.textLines[rowTwo], progressBarData, false, super.gameTables.offsets[1], super.gameTables.offsets[rowTwo], super.gameTables.offsets[4], 0xffffff);
+        drawTextLines(g, sprites.textLines[rowTwo], progressBarData, false, super.gameTables.extraData[1], super.gameTables.extraData[rowTwo], super.gameTables.extraData[4], 0xffffff);
     }
     public void openHelp() {
         // Unlike goSettings and openOptions, stateCounter is not reset here.
@@ -671,9 +671,9 @@ public class GameScreen extends MainGame implements GameConstants {
      * Works like handleNavigate, but scrolls laneOrder instead of progressBarData.
      */
     public void handleNavigateAlt(int keyCode, int action) {
-        if (keyCode == ((BaseCanvas) this).leftKeyCode) {
+        if (keyCode == ((GameLoopCanvas) this).leftKeyCode) {
             buildMainMenu();
-        } else if (keyCode == ((BaseCanvas) this).rightKeyCode) {
+        } else if (keyCode == ((GameLoopCanvas) this).rightKeyCode) {
             buildMainMenu();
         } else if ((keyCode == 50 || action == 1)) {
             scrollUp(laneOrder);

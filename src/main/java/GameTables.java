@@ -57,4 +57,8 @@ public class GameTables {
     int numInstructions;
     short[] extraData;
     int[] pc = new int[2];
+    /**
+     * The battle screen's hit point bar step, worked out before each bar is drawn.
+     */
+    int barWidth;
 }

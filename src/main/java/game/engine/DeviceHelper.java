@@ -4,6 +4,7 @@ import java.util.Hashtable;
 
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
@@ -41,7 +42,7 @@ public class DeviceHelper {
             throw failure;
     }
 
-    private static RecordStore open(String name, boolean create) throws Exception {
+    private static RecordStore open(String name, boolean create) throws RecordStoreException {
         synchronized (openStores) {
             RecordStore store = (RecordStore) openStores.get(name);
             if (store == null) {
@@ -52,15 +53,19 @@ public class DeviceHelper {
         }
     }
 
-    public void writeBytes(String name, byte[] data) throws Exception {
-        RecordStore store = open(name, true);
-        if (store.getNumRecords() == 0)
-            store.addRecord(data, 0, data.length);
-        else
-            store.setRecord(store.getNextRecordID() - 1, data, 0, data.length);
+    public void writeBytes(String name, byte[] data) {
+        try {
+            RecordStore store = open(name, true);
+            if (store.getNumRecords() == 0)
+                store.addRecord(data, 0, data.length);
+            else
+                store.setRecord(store.getNextRecordID() - 1, data, 0, data.length);
+        } catch (RecordStoreException e) {
+            throw new RuntimeException(e.toString());
+        }
     }
 
-    public void writeShorts(String name, short[] data) throws Exception {
+    public void writeShorts(String name, short[] data) {
         byte[] bytes = new byte[data.length * 2];
         for (int i = 0; i < data.length; i++) {
             bytes[i * 2] = (byte) (data[i] >> 8);
@@ -72,19 +77,20 @@ public class DeviceHelper {
     /**
      * The bytes last written under name, or null where nothing was.
      */
-    public static byte[] readBytes(String name) throws Exception {
-        RecordStore store;
+    public static byte[] readBytes(String name) {
         try {
-            store = open(name, false);
+            RecordStore store = open(name, false);
+            if (store.getNumRecords() == 0)
+                return null;
+            return store.getRecord(store.getNextRecordID() - 1);
         } catch (RecordStoreNotFoundException e) {
             return null;
+        } catch (RecordStoreException e) {
+            throw new RuntimeException(e.toString());
         }
-        if (store.getNumRecords() == 0)
-            return null;
-        return store.getRecord(store.getNextRecordID() - 1);
     }
 
-    public short[] readShorts(String name) throws Exception {
+    public short[] readShorts(String name) {
         byte[] bytes = readBytes(name);
         if (bytes == null)
             return null;
@@ -97,7 +103,7 @@ public class DeviceHelper {
     /**
      * The switch stored under name (its first byte not 0), or defaultValue where none is stored.
      */
-    public boolean loadAsset(String name, boolean defaultValue) throws Exception {
+    public boolean loadAsset(String name, boolean defaultValue) {
         byte[] bytes = readBytes(name);
         if (bytes == null || bytes.length == 0)
             return defaultValue;
