@@ -19,7 +19,9 @@ HERE = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'main', 'r
 ROW0 = ["01New Game", "02Sound", "", "04Help", "05About", "06Exit", "ON", "OFF",
         "", "", "", "", "", "14Records", "", "16Continue", "", "", "", "", "", "22-"]
 ROW1 = ["New Game", "Continue", "Sound", "Records", "Help", "About", "Exit"]  # menu label k
-ROW2 = ["About", "", "Placeholder build.", "Art, sound and text", "are not included."]
+ROW2 = (["About", "", "Placeholder build.", "Art, sound and text", "are not included.",
+         "This line is long enough to be wrapped onto more than one line of the page."]
+        + ["Line %d" % i for i in range(1, 17)])  # more lines than the page shows: it scrolls
 ROW3 = [str(d) for d in range(10)]  # digit font
 ROW4 = ["Main Menu", "Title", "Side 1", "Side 2", "Map", "Battle", "Dialog", "Records",
         "Help 1", "Help 2", "Help 3", "Help 4", "Unit", "^", "v"]
@@ -45,10 +47,10 @@ ANIMS = [
     [2, 1, 1, 1, 1, 6, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1],  # 13 battle HUD
     [6],                                    # 14 link overlay
     [1, 2, 1, 1],                           # 15 banners
-    [1] * 11,                               # 16 dialog pages, side 0
+    [3] + [1] * 10,                         # 16 dialog pages, side 0 (stage 1 has three lines)
     [1] * 11,                               # 17 dialog pages, side 1
     [1, 1, 2, 1, 1],                        # 18 records
-    [1, 1, 1, 1, 1],                        # 19 help / about
+    [1, 3, 1, 1, 1],                        # 19 help / about (topic 0 has three pages)
     [1],                                    # 20 unused
     [2] * 23,                               # 21 unit animations
     [2, 2, 2, 5, 2, 2, 2, 2, 2, 2, 2],      # 22 effect animations
@@ -183,6 +185,8 @@ def frame_lists():
     for g in (16, 17):
         for a in range(11):
             L[g, a, 0] = [text(4, 6, 20, 240)]
+    L[16, 0, 1] = [text(4, 6, 20, 240)]
+    L[16, 0, 2] = [text(4, 6, 20, 240)]
     # 18: records. (18,0,0,5) viewport; (18,2,0,3..10) digit offsets, [7] of 10 row step.
     L[18, 0, 0] = [fill(0, 0, 240, 320, BLACK), text(4, 7, 20, 20), BLANK[:], BLANK[:],
                    BLANK[:], [0, 20, 60, 200, 220, 0, 0, 0]]
@@ -195,6 +199,8 @@ def frame_lists():
                    [0, 20, 40, 200, 240, 0, 0, 0]]
     for c in range(1, 5):
         L[19, c, 0] = [text(4, 7 + c, 20, 20)]
+    L[19, 1, 1] = [text(4, 8, 20, 60)]
+    L[19, 1, 2] = [text(4, 8, 20, 100)]
     return L
 
 

@@ -1359,7 +1359,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 if (hitFlash < - 30) {
                     cameraY = 0;
                     cursorIndex = -1;
-                    copyState();
+                    resetGame();
                     setupLevel();
                     resetState();
                     saveGame();
@@ -4056,7 +4056,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         } else {
                             // An inactive cell is set up from the selected entry. charIndex is
                             // cleared, killCount is fixed at 50, and cost is computed from that
-                            // entry's hitBoxHeights value before setUnitStats is called with row
+                            // entry's hitBoxHeights value before setUnitStatsAlt is called with row
                             // 0, brightness and the entry.
                             int i6 = 0;
                             stageCells[0][brightness].charIndex = 0;
@@ -4068,7 +4068,7 @@ public class GameScreen extends MainGame implements GameConstants {
                                 }
                             }
                             // stageHeight decides whether the entry comes from animFrames or
-                            // frameSequence, and the same test decides setUnitStats' fourth
+                            // frameSequence, and the same test decides setUnitStatsAlt's fourth
                             // argument.
                             int i = stageHeight == 0 ? animFrames[cameraY][sfxChannel] : frameSequence[cameraY][sfxChannel];
                             // Example: an entry value of 2, hitBoxHeights[1] of 4 and intCounter 1
@@ -4080,9 +4080,9 @@ public class GameScreen extends MainGame implements GameConstants {
                                 weaponLevel = 0;
                             }
                             if (stageHeight == 0) {
-                                setUnitStats(0, brightness, animFrames[cameraY][sfxChannel], false, false);
+                                setUnitStatsAlt(0, brightness, animFrames[cameraY][sfxChannel], false, false);
                             } else {
-                                setUnitStats(0, brightness, frameSequence[cameraY][sfxChannel], true, false);
+                                setUnitStatsAlt(0, brightness, frameSequence[cameraY][sfxChannel], true, false);
                             }
                             stageCells[0][brightness].resetPartial();
                             // Mode 9 is kept and its choices are cleared, and cursorIndex becomes

@@ -1,0 +1,41 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import game.Phone;
+import game.Play;
+
+/** At the base the last unit cannot be dismissed: with one unit left, FIRE on "dismiss" stays in the base menu. */
+public class BaseLastUnitTest {
+    /** Picks unit cell and option 2 (dismiss) in the base menu. */
+    static void pickDismiss(int cell) {
+        while (Play.intField("brightness") != cell)
+            Phone.key(Play.intField("brightness") < cell ? Play.RIGHT : Play.LEFT);
+        Phone.key(Play.DOWN);
+        Phone.key(Play.DOWN);
+    }
+
+    static int type(int cell) {
+        return ((Number) Phone.field(Play.row(0)[cell], "currentState")).intValue();
+    }
+
+    @Test
+    public void theLastUnitStays() throws Exception {
+        Play.startToMap(0);
+        Play.keyUntil(Play.FIRE, "pendingAction", 7);
+        for (int cell = 1; cell <= 2; cell++) {
+            pickDismiss(cell);
+            Play.keyUntil(Play.FIRE, "pendingAction", 10);
+            Phone.key(Play.RIGHT);
+            Play.keyUntil(Play.FIRE, "pendingAction", 7);
+            assertEquals(-1, type(cell));
+        }
+        int money = Play.intField("bulletCount");
+        pickDismiss(0);
+        Phone.key(Play.FIRE);
+        Thread.sleep(300);
+        assertEquals(7, Play.intField("pendingAction"));
+        assertEquals(4, type(0));
+        assertEquals(money, Play.intField("bulletCount"));
+    }
+}

@@ -1,0 +1,46 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import game.Phone;
+import game.Play;
+import game.engine.DeviceHelper;
+
+/** Main menu, rank board: nothing without records; with day records, the table per campaign. */
+public class RankBoardTest {
+    static int[] times(int side, int stage) {
+        int[][][] boxes = (int[][][]) Phone.screenField("collisionBoxes");
+        return boxes[side][stage];
+    }
+
+    @Test
+    public void rankBoardShowsEachCampaignsStageTimes() {
+        Play.startToMenu();
+        for (int i = 0; i < 5; i++)
+            Phone.key(Play.DOWN);
+        Phone.key(Play.FIRE);
+        assertEquals("no finished campaign: menu stays", 1, Play.intField("state"));
+
+        // day records (month, day, min, sec) per stage, as saveAllDays writes them
+        DeviceHelper store = DeviceHelper.create(null);
+        for (int stage = 0; stage < 9; stage++) {
+            store.writeBytes("saberdayAll" + stage, new byte[] {1, (byte) (stage + 1), 3, (byte) (10 + stage)});
+            store.writeBytes("venusdayAll" + stage, new byte[] {2, (byte) (stage + 1), 4, (byte) (20 + stage)});
+        }
+        Phone.key(Play.FIRE);
+        assertEquals(18, Play.intField("state"));
+        assertEquals(0, Play.intField("coinCount"));
+        assertArrayEquals(new int[] {1, 9, 3, 18}, times(0, 8));
+        assertArrayEquals(new int[] {2, 5, 4, 24}, times(1, 4));
+        // the table is drawn: it scrolls up 2 pixels a frame
+        int scroll = Play.intField("powerUpTimer");
+        Play.waitFor("powerUpTimer", scroll - 4, 2000);
+        Phone.key(Play.LEFT);
+        assertEquals(1, Play.intField("coinCount"));
+        Phone.key(Play.RIGHT);
+        assertEquals(0, Play.intField("coinCount"));
+        Phone.key(Play.FIRE);
+        assertEquals(1, Play.intField("state"));
+    }
+}

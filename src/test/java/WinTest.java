@@ -1,0 +1,35 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+import game.Phone;
+import game.Play;
+import game.engine.DeviceHelper;
+
+/** Campaign 0, stage 1: the last enemy falls, the time is recorded, rewards come, the map is saved. */
+public class WinTest {
+    @Test
+    public void winningAStageRecordsItsTimeGivesTheRewardsAndSaves() throws Exception {
+        Play.startToMap(0);
+        Play.keyUntil(Play.DOWN, "cameraY", 1);
+        Play.enterBattle();
+        Object[] enemies = Play.row(1);
+        for (int i = 0; i < enemies.length; i++)
+            Play.set(enemies[i], "charIndex", 1);
+        Play.fightUntilOver();
+        assertEquals("victory", 5, Play.intField("pendingAction"));
+        int[] record = ((int[][][]) Phone.screenField("hitboxes"))[0][1];
+        assertEquals("date 1/1", 1, record[0]);
+        assertEquals(1, record[1]);
+        Play.waitFor("pendingAction", 6, 6000);
+        assertArrayEquals(new byte[] {1, 1, (byte) record[2], (byte) record[3]}, DeviceHelper.readBytes("saberdayAll1"));
+        Play.keyUntil(Play.FIRE, "pendingAction", 2);
+        assertEquals(15000, Play.intField("bulletCount"));
+        assertEquals("item of stage 1", 1, ((int[][]) Phone.screenField("hudData"))[0][1]);
+        assertEquals("stage 2 reachable", 2, Play.intField("difficulty"));
+        byte[] gamedata = DeviceHelper.readBytes("gamedata");
+        assertEquals("saved reach", 2, gamedata[4]);
+        assertEquals("saved item", 1, gamedata[5 + 1]);
+        assertEquals("stage 1 saved as a base", 1, DeviceHelper.readBytes("gamesavemap")[1]);
+    }
+}

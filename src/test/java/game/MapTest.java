@@ -1,0 +1,33 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import game.engine.DeviceHelper;
+
+/** The map: move along the stages reached, open the base, ask at a battle site, decline, enter. */
+public class MapTest {
+    @Test
+    public void movesAlongReachedStagesOpensTheBaseAndAsksBeforeABattle() {
+        Play.startToMap(0);
+        Phone.key(Play.DOWN);
+        Phone.key(Play.DOWN);
+        assertEquals("only stage 1 is reached", 1, Play.intField("cameraY"));
+        Play.keyUntil(Play.FIRE, "pendingAction", 17);
+        assertEquals("saved at stage 1", 1, DeviceHelper.readBytes("gamedata")[2]);
+        Phone.key(Play.LEFT);
+        Play.keyUntil(Play.FIRE, "pendingAction", 2);
+        Phone.key(Play.UP);
+        assertEquals(0, Play.intField("cameraY"));
+        Play.keyUntil(Play.FIRE, "pendingAction", 7);
+        for (int i = 0; i < 3; i++)
+            Phone.key(Play.DOWN);
+        Play.keyUntil(Play.FIRE, "pendingAction", 2);
+        Phone.key(Play.DOWN);
+        Play.keyUntil(Play.FIRE, "pendingAction", 17);
+        Phone.key(Play.RIGHT);
+        Play.keyUntil(Play.FIRE, "pendingAction", 3);
+        assertEquals(1, Play.intField("cameraY"));
+    }
+}

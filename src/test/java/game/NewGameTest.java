@@ -1,0 +1,31 @@
+package game;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import game.engine.DeviceHelper;
+
+/** Main menu, new game: intro pages, campaign 1, prologue, then the map with that campaign's party, saved. */
+public class NewGameTest {
+    @Test
+    public void newCampaignStartsOnTheMapWithItsPartyAndIsSaved() {
+        Play.startToMap(1);
+        assertEquals(5, Play.intField("state"));
+        assertEquals(1, Play.intField("stageHeight"));
+        assertEquals(0, Play.intField("cameraY"));
+        assertEquals(10000, Play.intField("bulletCount"));
+        Object[] party = (Object[]) Phone.screenField("stageCells");
+        Object[] row0 = (Object[]) party[0];
+        // campaign 1 starts with a type 3 unit (hp 40) and a type 1 unit (hp 80)
+        assertEquals(3, Phone.field(row0[0], "currentState"));
+        assertEquals(40, Phone.field(row0[0], "charIndex"));
+        assertEquals(1, Phone.field(row0[1], "currentState"));
+        assertEquals(80, Phone.field(row0[1], "charIndex"));
+        assertArrayEquals(new byte[] {1, 0}, DeviceHelper.readBytes("gamesave1"));
+        assertArrayEquals(new byte[] {0, 1, 0, 0, 0, 0}, DeviceHelper.readBytes("money"));
+        assertEquals(1, DeviceHelper.readBytes("gamedata")[3]);
+        assertEquals(1, DeviceHelper.readBytes("gamesavemap")[0]);
+    }
+}

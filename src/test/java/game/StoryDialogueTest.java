@@ -1,0 +1,30 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** The dialogue before stage 1: FIRE shows the next line, key 7 skips; then the enemy is set up for deployment. */
+public class StoryDialogueTest {
+    @Test
+    public void dialogueAdvancesThenSkipsToDeploymentAgainstTheStageFormation() {
+        Play.startToMap(0);
+        Phone.key(Play.DOWN);
+        Play.keyUntil(Play.FIRE, "pendingAction", 17);
+        Play.keyUntil(Play.FIRE, "pendingAction", 3);
+        assertEquals(0, Play.intField("weaponIndex"));
+        Phone.key(Play.FIRE);
+        assertEquals(1, Play.intField("weaponIndex"));
+        Play.keyUntil(Canvas.KEY_NUM7, "pendingAction", 11);
+        // campaign 0 stage 1: enemy units of types 1, 1 and 2 in slots 1, 2 and 5
+        Object[] enemies = (Object[]) ((Object[]) Phone.screenField("stageCells"))[1];
+        assertEquals(1, Phone.field(enemies[0], "currentState"));
+        assertEquals(1, Phone.field(enemies[1], "currentState"));
+        assertEquals(2, Phone.field(enemies[2], "currentState"));
+        int[][][] slots = (int[][][]) Phone.screenField("frameData");
+        assertEquals(1, slots[1][5][0]);
+        assertEquals(2, slots[1][5][1]);
+    }
+}
