@@ -353,9 +353,9 @@ public class GameScreen extends MainGame implements GameConstants {
                         // stageHeight is 0 and true otherwise; the same rule is used in the branch
                         // below.
                         if (super.stageHeight == 0) {
-                            setUnitStatsAlt(0, ti, super.stageCells[0][ti].currentState, false, false);
+                            setUnitStats(0, ti, super.stageCells[0][ti].currentState, false, false);
                         } else {
-                            setUnitStatsAlt(0, ti, super.stageCells[0][ti].currentState, true, false);
+                            setUnitStats(0, ti, super.stageCells[0][ti].currentState, true, false);
                         }
                     }
                     super.bossPhase = 0x1;
@@ -383,9 +383,9 @@ public class GameScreen extends MainGame implements GameConstants {
                 super.bossPhase = 0x1;
                 for (int ti = 0; ti < super.stageCells[0].length; ti += stepOne) {
                     if (super.stageHeight == 0) {
-                        setUnitStatsAlt(0, ti, super.stageCells[0][ti].currentState, false, false);
+                        setUnitStats(0, ti, super.stageCells[0][ti].currentState, false, false);
                     } else {
-                        setUnitStatsAlt(0, ti, super.stageCells[0][ti].currentState, true, false);
+                        setUnitStats(0, ti, super.stageCells[0][ti].currentState, true, false);
                     }
                 }
                 super.bossPhase = 0x1;
@@ -907,7 +907,7 @@ public class GameScreen extends MainGame implements GameConstants {
             }
             applyAbilityBonuses();
             // Type 5 cells boost the speed of their neighbours in the 2x4 formation
-            for (int i = 0; i < frameData[0][i].length; i++) {
+            for (int i = 0; i < frameData[0].length; i++) {
                 if (frameData[0][i][0] > 0) {
                     if (stageCells[0][frameData[0][i][1]].currentState == 5) {
                         if (i < 4) {
@@ -1129,10 +1129,12 @@ public class GameScreen extends MainGame implements GameConstants {
                             stageCells[0][i].currentState = -1;
                         }
                     }
-                    saveAllDays();
-                    // cameraY 8 gets an extra save step on top of saveAllDays.
+                    // The run's day records are saved after every win (loadSaberVenusDays reads
+                    // them on Continue); cameraY 8 ends the campaign and also saves them under
+                    // the "All" keys, which the record list and the rank board read.
+                    saveSaberVenusDays();
                     if (cameraY == 8) {
-                        saveSaberVenusDays();
+                        saveAllDays();
                     }
                     configureStage();
                     pendingAction = 6;
@@ -1340,9 +1342,9 @@ public class GameScreen extends MainGame implements GameConstants {
                     }
                     if (cameraY == 8) {
                         releaseSprites();
-                        resetGame();
-                        // Only cameraY 8 resets the whole game and sets enemyLimit from two
-                        // limit-table entries less 60.
+                        loadAllDays();
+                        // Only cameraY 8 loads the stored day records for the record list and
+                        // sets enemyLimit from two limit-table entries less 60.
                         enemyLimit = gameTables.auxData[2] + gameTables.auxData[4] - 60;
                         pendingAction = 21;
                     } else {
@@ -1387,17 +1389,17 @@ public class GameScreen extends MainGame implements GameConstants {
                                 stageCells[i][j].jumpTicks = -1;
                             }
                         }
-                        loadAllDays();
+                        copyState();
                         resetState();
                         bossPhase = 1;
                         hasKey = false;
-                        // setUnitStatsAlt's fourth argument is true only when stageHeight is
+                        // setUnitStats' fourth argument is true only when stageHeight is
                         // nonzero.
                         for (int i = 0; i < stageCells[0].length; i++) {
                             if (stageHeight == 0) {
-                                setUnitStatsAlt(0, i, stageCells[0][i].currentState, false, false);
+                                setUnitStats(0, i, stageCells[0][i].currentState, false, false);
                             } else {
-                                setUnitStatsAlt(0, i, stageCells[0][i].currentState, true, false);
+                                setUnitStats(0, i, stageCells[0][i].currentState, true, false);
                             }
                         }
                         bossPhase = 1;
@@ -1992,7 +1994,7 @@ public class GameScreen extends MainGame implements GameConstants {
             }
         }
 
-        // Two families of layouts: the first passes true as the fourth setUnitStats argument, the
+        // Two families of layouts: the first passes true as the fourth setUnitStatsAlt argument, the
         // other false; within each, cameraY picks the level, and a cameraY above 8 matches no
         // branch, so the grid stays fully cleared with no units.
         if (stageHeight == 0) {
@@ -2019,17 +2021,17 @@ public class GameScreen extends MainGame implements GameConstants {
                 // Called after the cell's fields are set, with row 1, the cell index, a third
                 // value that differs per unit (1 here, 2 for the third unit) and true for this
                 // family of layouts.
-                setUnitStats(1, 0, 1, true, true);
+                setUnitStatsAlt(1, 0, 1, true, true);
                 stageCells[1][1].zoneIndex = gameTables.loopData[1][2][0];
                 stageCells[1][1].xPos = gameTables.loopData[1][2][1];
                 stageCells[1][1].charIndex = 50;
                 stageCells[1][1].intCounter = 1;
-                setUnitStats(1, 1, 1, true, true);
+                setUnitStatsAlt(1, 1, 1, true, true);
                 stageCells[1][2].zoneIndex = gameTables.loopData[1][5][0];
                 stageCells[1][2].xPos = gameTables.loopData[1][5][1];
                 stageCells[1][2].charIndex = 50;
                 stageCells[1][2].intCounter = 1;
-                setUnitStats(1, 2, 2, true, true);
+                setUnitStatsAlt(1, 2, 2, true, true);
                 // Every level ends with shake false, so a level never starts with shake left on
                 // from earlier play.
                 shake = false;
@@ -2068,29 +2070,29 @@ public class GameScreen extends MainGame implements GameConstants {
                 stageCells[1][0].xPos = gameTables.loopData[1][0][1];
                 stageCells[1][0].charIndex = 80;
                 stageCells[1][0].intCounter = 3;
-                setUnitStats(1, 0, 1, true, true);
+                setUnitStatsAlt(1, 0, 1, true, true);
                 stageCells[1][1].zoneIndex = gameTables.loopData[1][1][0];
                 stageCells[1][1].xPos = gameTables.loopData[1][1][1];
                 stageCells[1][1].charIndex = 60;
                 stageCells[1][1].intCounter = 3;
-                setUnitStats(1, 1, 1, true, true);
+                setUnitStatsAlt(1, 1, 1, true, true);
                 stageCells[1][2].zoneIndex = gameTables.loopData[1][2][0];
                 stageCells[1][2].xPos = gameTables.loopData[1][2][1];
                 stageCells[1][2].charIndex = 60;
                 stageCells[1][2].intCounter = 1;
-                setUnitStats(1, 2, 1, true, true);
+                setUnitStatsAlt(1, 2, 1, true, true);
                 // The slot gap shows here: cell 3 is the unit in slot 4, so its table values come
                 // from layouts[1][4], not layouts[1][3].
                 stageCells[1][3].zoneIndex = gameTables.loopData[1][4][0];
                 stageCells[1][3].xPos = gameTables.loopData[1][4][1];
                 stageCells[1][3].charIndex = 50;
                 stageCells[1][3].intCounter = 1;
-                setUnitStats(1, 3, 2, true, true);
+                setUnitStatsAlt(1, 3, 2, true, true);
                 stageCells[1][4].zoneIndex = gameTables.loopData[1][5][0];
                 stageCells[1][4].xPos = gameTables.loopData[1][5][1];
                 stageCells[1][4].charIndex = 50;
                 stageCells[1][4].intCounter = 3;
-                setUnitStats(1, 4, 2, true, true);
+                setUnitStatsAlt(1, 4, 2, true, true);
                 shake = false;
             } else if (cameraY == 3) {
                 for (i=0;i<stageCells[1].length;i++) {
@@ -2119,29 +2121,29 @@ public class GameScreen extends MainGame implements GameConstants {
                 stageCells[1][0].xPos = gameTables.loopData[1][0][1];
                 stageCells[1][0].charIndex = 70;
                 stageCells[1][0].intCounter = 4;
-                setUnitStats(1, 0, 1, true, true);
+                setUnitStatsAlt(1, 0, 1, true, true);
                 stageCells[1][1].zoneIndex = gameTables.loopData[1][1][0];
                 stageCells[1][1].xPos = gameTables.loopData[1][1][1];
                 stageCells[1][1].charIndex = 70;
                 stageCells[1][1].intCounter = 4;
-                setUnitStats(1, 1, 1, true, true);
+                setUnitStatsAlt(1, 1, 1, true, true);
                 stageCells[1][2].zoneIndex = gameTables.loopData[1][2][0];
                 stageCells[1][2].xPos = gameTables.loopData[1][2][1];
                 stageCells[1][2].charIndex = 60;
                 stageCells[1][2].intCounter = 3;
-                setUnitStats(1, 2, 1, true, true);
+                setUnitStatsAlt(1, 2, 1, true, true);
                 stageCells[1][3].zoneIndex = gameTables.loopData[1][4][0];
                 stageCells[1][3].xPos = gameTables.loopData[1][4][1];
                 stageCells[1][3].charIndex = 60;
                 stageCells[1][3].intCounter = 3;
-                // The fourth unit uses 3 as the third setUnitStats value here, where level 2 used
+                // The fourth unit uses 3 as the third setUnitStatsAlt value here, where level 2 used
                 // 2 for the same cell.
-                setUnitStats(1, 3, 3, true, true);
+                setUnitStatsAlt(1, 3, 3, true, true);
                 stageCells[1][4].zoneIndex = gameTables.loopData[1][5][0];
                 stageCells[1][4].xPos = gameTables.loopData[1][5][1];
                 stageCells[1][4].charIndex = 50;
                 stageCells[1][4].intCounter = 3;
-                setUnitStats(1, 4, 2, true, true);
+                setUnitStatsAlt(1, 4, 2, true, true);
                 shake = false;
             } else if (cameraY == 4) {
                 for (i=0;i<stageCells[1].length;i++) {
@@ -2173,34 +2175,34 @@ public class GameScreen extends MainGame implements GameConstants {
                 stageCells[1][0].xPos = gameTables.loopData[1][0][1];
                 stageCells[1][0].charIndex = 60;
                 stageCells[1][0].intCounter = 4;
-                setUnitStats(1, 0, 1, true, true);
+                setUnitStatsAlt(1, 0, 1, true, true);
                 stageCells[1][1].zoneIndex = gameTables.loopData[1][1][0];
                 stageCells[1][1].xPos = gameTables.loopData[1][1][1];
                 stageCells[1][1].charIndex = 80;
                 stageCells[1][1].intCounter = 5;
-                setUnitStats(1, 1, 1, true, true);
+                setUnitStatsAlt(1, 1, 1, true, true);
                 stageCells[1][2].zoneIndex = gameTables.loopData[1][2][0];
                 stageCells[1][2].xPos = gameTables.loopData[1][2][1];
                 stageCells[1][2].charIndex = 60;
                 stageCells[1][2].intCounter = 4;
-                setUnitStats(1, 2, 1, true, true);
+                setUnitStatsAlt(1, 2, 1, true, true);
                 stageCells[1][3].zoneIndex = gameTables.loopData[1][4][0];
                 stageCells[1][3].xPos = gameTables.loopData[1][4][1];
                 stageCells[1][3].charIndex = 70;
                 stageCells[1][3].intCounter = 5;
-                setUnitStats(1, 3, 3, true, true);
+                setUnitStatsAlt(1, 3, 3, true, true);
                 stageCells[1][4].zoneIndex = gameTables.loopData[1][5][0];
                 stageCells[1][4].xPos = gameTables.loopData[1][5][1];
                 stageCells[1][4].charIndex = 50;
                 stageCells[1][4].intCounter = 5;
-                setUnitStats(1, 4, 3, true, true);
+                setUnitStatsAlt(1, 4, 3, true, true);
                 // Cell 5 is the unit in slot 6, so it reads layouts[1][6]; the last three units
                 // share FLAG_FLIP_Y 5 and third value 3.
                 stageCells[1][5].zoneIndex = gameTables.loopData[1][6][0];
                 stageCells[1][5].xPos = gameTables.loopData[1][6][1];
                 stageCells[1][5].charIndex = 50;
                 stageCells[1][5].intCounter = 5;
-                setUnitStats(1, 5, 3, true, true);
+                setUnitStatsAlt(1, 5, 3, true, true);
                 shake = false;
             } else if (cameraY == 5) {
                 for (i=0;i<stageCells[1].length;i++) {
@@ -2233,29 +2235,29 @@ public class GameScreen extends MainGame implements GameConstants {
                 stageCells[1][0].xPos = gameTables.loopData[1][0][1];
                 stageCells[1][0].charIndex = 50;
                 stageCells[1][0].intCounter = 3;
-                // First use of 6 as the third setUnitStats value in this family, given to cells 0
+                // First use of 6 as the third setUnitStatsAlt value in this family, given to cells 0
                 // and 2.
-                setUnitStats(1, 0, 6, true, true);
+                setUnitStatsAlt(1, 0, 6, true, true);
                 stageCells[1][1].zoneIndex = gameTables.loopData[1][1][0];
                 stageCells[1][1].xPos = gameTables.loopData[1][1][1];
                 stageCells[1][1].charIndex = 80;
                 stageCells[1][1].intCounter = 6;
-                setUnitStats(1, 1, 1, true, true);
+                setUnitStatsAlt(1, 1, 1, true, true);
                 stageCells[1][2].zoneIndex = gameTables.loopData[1][2][0];
                 stageCells[1][2].xPos = gameTables.loopData[1][2][1];
                 stageCells[1][2].charIndex = 50;
                 stageCells[1][2].intCounter = 3;
-                setUnitStats(1, 2, 6, true, true);
+                setUnitStatsAlt(1, 2, 6, true, true);
                 stageCells[1][3].zoneIndex = gameTables.loopData[1][3][0];
                 stageCells[1][3].xPos = gameTables.loopData[1][3][1];
                 stageCells[1][3].charIndex = 70;
                 stageCells[1][3].intCounter = 6;
-                setUnitStats(1, 3, 1, true, true);
+                setUnitStatsAlt(1, 3, 1, true, true);
                 stageCells[1][4].zoneIndex = gameTables.loopData[1][4][0];
                 stageCells[1][4].xPos = gameTables.loopData[1][4][1];
                 stageCells[1][4].charIndex = 80;
                 stageCells[1][4].intCounter = 5;
-                setUnitStats(1, 4, 3, true, true);
+                setUnitStatsAlt(1, 4, 3, true, true);
                 shake = false;
                 // Cell 5 belongs to slot 6 because slot 5 is the gap, so layouts[1][6] is read for
                 // it; shake is set false again after this unit as well as before it.
@@ -2263,7 +2265,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 stageCells[1][5].xPos = gameTables.loopData[1][6][1];
                 stageCells[1][5].charIndex = 60;
                 stageCells[1][5].intCounter = 5;
-                setUnitStats(1, 5, 3, true, true);
+                setUnitStatsAlt(1, 5, 3, true, true);
                 shake = false;
             } else if (cameraY == 6) {
                 for (i=0;i<stageCells[1].length;i++) {
@@ -2301,45 +2303,45 @@ public class GameScreen extends MainGame implements GameConstants {
                 stageCells[1][0].xPos = gameTables.loopData[1][0][1];
                 stageCells[1][0].charIndex = 70;
                 stageCells[1][0].intCounter = 6;
-                setUnitStats(1, 0, 1, true, true);
+                setUnitStatsAlt(1, 0, 1, true, true);
                 stageCells[1][1].zoneIndex = gameTables.loopData[1][1][0];
                 stageCells[1][1].xPos = gameTables.loopData[1][1][1];
                 stageCells[1][1].charIndex = 80;
                 stageCells[1][1].intCounter = 7;
-                setUnitStats(1, 1, 1, true, true);
+                setUnitStatsAlt(1, 1, 1, true, true);
                 stageCells[1][2].zoneIndex = gameTables.loopData[1][2][0];
                 stageCells[1][2].xPos = gameTables.loopData[1][2][1];
                 stageCells[1][2].charIndex = 80;
                 stageCells[1][2].intCounter = 7;
-                setUnitStats(1, 2, 1, true, true);
+                setUnitStatsAlt(1, 2, 1, true, true);
                 stageCells[1][3].zoneIndex = gameTables.loopData[1][3][0];
                 stageCells[1][3].xPos = gameTables.loopData[1][3][1];
                 stageCells[1][3].charIndex = 70;
                 stageCells[1][3].intCounter = 6;
-                setUnitStats(1, 3, 1, true, true);
+                setUnitStatsAlt(1, 3, 1, true, true);
                 stageCells[1][4].zoneIndex = gameTables.loopData[1][4][0];
                 stageCells[1][4].xPos = gameTables.loopData[1][4][1];
                 stageCells[1][4].charIndex = 60;
                 stageCells[1][4].intCounter = 6;
-                setUnitStats(1, 4, 2, true, true);
+                setUnitStatsAlt(1, 4, 2, true, true);
                 shake = false;
                 stageCells[1][5].zoneIndex = gameTables.loopData[1][5][0];
                 stageCells[1][5].xPos = gameTables.loopData[1][5][1];
                 stageCells[1][5].charIndex = 80;
                 stageCells[1][5].intCounter = 8;
-                setUnitStats(1, 5, 3, true, true);
+                setUnitStatsAlt(1, 5, 3, true, true);
                 stageCells[1][6].zoneIndex = gameTables.loopData[1][6][0];
                 stageCells[1][6].xPos = gameTables.loopData[1][6][1];
                 stageCells[1][6].charIndex = 80;
                 stageCells[1][6].intCounter = 8;
-                setUnitStats(1, 6, 3, true, true);
+                setUnitStatsAlt(1, 6, 3, true, true);
                 // The eighth unit, cell 7 in slot 7, is placed only at levels 6 to 8 of either
                 // family.
                 stageCells[1][7].zoneIndex = gameTables.loopData[1][7][0];
                 stageCells[1][7].xPos = gameTables.loopData[1][7][1];
                 stageCells[1][7].charIndex = 60;
                 stageCells[1][7].intCounter = 6;
-                setUnitStats(1, 7, 2, true, true);
+                setUnitStatsAlt(1, 7, 2, true, true);
                 shake = false;
             } else if (cameraY == 7) {
                 for (i=0;i<stageCells[1].length;i++) {
@@ -2374,47 +2376,47 @@ public class GameScreen extends MainGame implements GameConstants {
                 stageCells[1][0].xPos = gameTables.loopData[1][0][1];
                 stageCells[1][0].charIndex = 80;
                 stageCells[1][0].intCounter = 8;
-                setUnitStats(1, 0, 1, true, true);
+                setUnitStatsAlt(1, 0, 1, true, true);
                 stageCells[1][1].zoneIndex = gameTables.loopData[1][1][0];
                 stageCells[1][1].xPos = gameTables.loopData[1][1][1];
                 stageCells[1][1].charIndex = 70;
                 // 10 is the largest FLAG_FLIP_Y used in setupLevel; cell 1 here and every unit at
                 // level 8 use it.
                 stageCells[1][1].intCounter = 10;
-                setUnitStats(1, 1, 1, true, true);
+                setUnitStatsAlt(1, 1, 1, true, true);
                 stageCells[1][2].zoneIndex = gameTables.loopData[1][2][0];
                 stageCells[1][2].xPos = gameTables.loopData[1][2][1];
                 stageCells[1][2].charIndex = 70;
                 stageCells[1][2].intCounter = 9;
-                setUnitStats(1, 2, 1, true, true);
+                setUnitStatsAlt(1, 2, 1, true, true);
                 stageCells[1][3].zoneIndex = gameTables.loopData[1][3][0];
                 stageCells[1][3].xPos = gameTables.loopData[1][3][1];
                 stageCells[1][3].charIndex = 80;
                 stageCells[1][3].intCounter = 8;
-                setUnitStats(1, 3, 1, true, true);
+                setUnitStatsAlt(1, 3, 1, true, true);
                 stageCells[1][4].zoneIndex = gameTables.loopData[1][4][0];
                 stageCells[1][4].xPos = gameTables.loopData[1][4][1];
                 stageCells[1][4].charIndex = 70;
                 stageCells[1][4].intCounter = 8;
-                setUnitStats(1, 4, 3, true, true);
+                setUnitStatsAlt(1, 4, 3, true, true);
                 shake = false;
                 stageCells[1][5].zoneIndex = gameTables.loopData[1][5][0];
                 stageCells[1][5].xPos = gameTables.loopData[1][5][1];
                 stageCells[1][5].charIndex = 60;
                 stageCells[1][5].intCounter = 8;
-                // Cell 5 gets 5 as the third setUnitStats value, a value used nowhere else in the
+                // Cell 5 gets 5 as the third setUnitStatsAlt value, a value used nowhere else in the
                 // true family.
-                setUnitStats(1, 5, 5, true, true);
+                setUnitStatsAlt(1, 5, 5, true, true);
                 stageCells[1][6].zoneIndex = gameTables.loopData[1][6][0];
                 stageCells[1][6].xPos = gameTables.loopData[1][6][1];
                 stageCells[1][6].charIndex = 80;
                 stageCells[1][6].intCounter = 9;
-                setUnitStats(1, 6, 3, true, true);
+                setUnitStatsAlt(1, 6, 3, true, true);
                 stageCells[1][7].zoneIndex = gameTables.loopData[1][7][0];
                 stageCells[1][7].xPos = gameTables.loopData[1][7][1];
                 stageCells[1][7].charIndex = 70;
                 stageCells[1][7].intCounter = 8;
-                setUnitStats(1, 7, 2, true, true);
+                setUnitStatsAlt(1, 7, 2, true, true);
                 shake = false;
             } else if (cameraY == 8) {
                 for (i=0;i<stageCells[1].length;i++) {
@@ -2449,49 +2451,49 @@ public class GameScreen extends MainGame implements GameConstants {
                 stageCells[1][0].xPos = gameTables.loopData[1][0][1];
                 stageCells[1][0].charIndex = 80;
                 stageCells[1][0].intCounter = 10;
-                setUnitStats(1, 0, 1, true, true);
+                setUnitStatsAlt(1, 0, 1, true, true);
                 stageCells[1][1].zoneIndex = gameTables.loopData[1][1][0];
                 stageCells[1][1].xPos = gameTables.loopData[1][1][1];
                 // OP_TEXT 100 is the highest OP_TEXT value set in setupLevel, used here for cells
                 // 1 and 6 and in the false family for cells 0 and 2.
                 stageCells[1][1].charIndex = 100;
                 stageCells[1][1].intCounter = 10;
-                setUnitStats(1, 1, 1, true, true);
+                setUnitStatsAlt(1, 1, 1, true, true);
                 stageCells[1][2].zoneIndex = gameTables.loopData[1][2][0];
                 stageCells[1][2].xPos = gameTables.loopData[1][2][1];
                 stageCells[1][2].charIndex = 90;
                 stageCells[1][2].intCounter = 10;
-                setUnitStats(1, 2, 1, true, true);
+                setUnitStatsAlt(1, 2, 1, true, true);
                 stageCells[1][3].zoneIndex = gameTables.loopData[1][3][0];
                 stageCells[1][3].xPos = gameTables.loopData[1][3][1];
                 stageCells[1][3].charIndex = 80;
                 stageCells[1][3].intCounter = 10;
-                setUnitStats(1, 3, 1, true, true);
+                setUnitStatsAlt(1, 3, 1, true, true);
                 stageCells[1][4].zoneIndex = gameTables.loopData[1][4][0];
                 stageCells[1][4].xPos = gameTables.loopData[1][4][1];
                 stageCells[1][4].charIndex = 90;
                 stageCells[1][4].intCounter = 9;
-                setUnitStats(1, 4, 3, true, true);
+                setUnitStatsAlt(1, 4, 3, true, true);
                 shake = false;
                 stageCells[1][5].zoneIndex = gameTables.loopData[1][5][0];
                 stageCells[1][5].xPos = gameTables.loopData[1][5][1];
                 stageCells[1][5].charIndex = 60;
                 stageCells[1][5].intCounter = 10;
-                setUnitStats(1, 5, 5, true, true);
+                setUnitStatsAlt(1, 5, 5, true, true);
                 stageCells[1][6].zoneIndex = gameTables.loopData[1][6][0];
                 stageCells[1][6].xPos = gameTables.loopData[1][6][1];
                 stageCells[1][6].charIndex = 100;
                 stageCells[1][6].intCounter = 10;
-                setUnitStats(1, 6, 3, true, true);
+                setUnitStatsAlt(1, 6, 3, true, true);
                 stageCells[1][7].zoneIndex = gameTables.loopData[1][7][0];
                 stageCells[1][7].xPos = gameTables.loopData[1][7][1];
                 stageCells[1][7].charIndex = 70;
                 stageCells[1][7].intCounter = 10;
-                setUnitStats(1, 7, 2, true, true);
+                setUnitStatsAlt(1, 7, 2, true, true);
                 shake = false;
             }
         } else {
-            // Non-zero stageHeight: the same slot to cell scheme, but every setUnitStats call
+            // Non-zero stageHeight: the same slot to cell scheme, but every setUnitStatsAlt call
             // passes false as its fourth argument and the slot sets and values differ per level.
             if (cameraY < 2) {
                 for (i=0;i<frameData.length;i++) {
@@ -2509,7 +2511,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 frameData[1][2][1] = 1;
 
                 // FLAG_FLIP_Y is set before the table fields here, unlike the other branches; the
-                // order does not matter since all four fields are written before setUnitStats
+                // order does not matter since all four fields are written before setUnitStatsAlt
                 // runs.
                 stageCells[1][0].intCounter = 1;
                 stageCells[1][0].zoneIndex = gameTables.loopData[1][1][0];
@@ -2517,12 +2519,12 @@ public class GameScreen extends MainGame implements GameConstants {
                 stageCells[1][0].charIndex = 60;
                 // false is the family argument; the third value is 1 for cell 0 and 4 for cell 1,
                 // and 4 appears only in this family.
-                setUnitStats(1, 0, 1, false, true);
+                setUnitStatsAlt(1, 0, 1, false, true);
                 stageCells[1][1].intCounter = 1;
                 stageCells[1][1].zoneIndex = gameTables.loopData[1][2][0];
                 stageCells[1][1].xPos = gameTables.loopData[1][2][1];
                 stageCells[1][1].charIndex = 40;
-                setUnitStats(1, 1, 4, false, true);
+                setUnitStatsAlt(1, 1, 4, false, true);
 
                 shake = false;
             } else if (cameraY == 2) {
@@ -2552,28 +2554,28 @@ public class GameScreen extends MainGame implements GameConstants {
                 stageCells[1][0].xPos = gameTables.loopData[1][0][1];
                 stageCells[1][0].charIndex = 50;
                 stageCells[1][0].intCounter = 3;
-                setUnitStats(1, 0, 1, false, true);
+                setUnitStatsAlt(1, 0, 1, false, true);
                 stageCells[1][1].zoneIndex = gameTables.loopData[1][1][0];
                 stageCells[1][1].xPos = gameTables.loopData[1][1][1];
                 stageCells[1][1].charIndex = 60;
                 stageCells[1][1].intCounter = 3;
-                setUnitStats(1, 1, 4, false, true);
+                setUnitStatsAlt(1, 1, 4, false, true);
                 stageCells[1][2].zoneIndex = gameTables.loopData[1][2][0];
                 stageCells[1][2].xPos = gameTables.loopData[1][2][1];
                 stageCells[1][2].charIndex = 50;
                 // FLAG_FLIP_Y 2 for cell 2; that value appears nowhere else in setupLevel.
                 stageCells[1][2].intCounter = 2;
-                setUnitStats(1, 2, 1, false, true);
+                setUnitStatsAlt(1, 2, 1, false, true);
                 stageCells[1][3].zoneIndex = gameTables.loopData[1][4][0];
                 stageCells[1][3].xPos = gameTables.loopData[1][4][1];
                 stageCells[1][3].charIndex = 50;
                 stageCells[1][3].intCounter = 3;
-                setUnitStats(1, 3, 2, false, true);
+                setUnitStatsAlt(1, 3, 2, false, true);
                 stageCells[1][4].zoneIndex = gameTables.loopData[1][5][0];
                 stageCells[1][4].xPos = gameTables.loopData[1][5][1];
                 stageCells[1][4].charIndex = 50;
                 stageCells[1][4].intCounter = 3;
-                setUnitStats(1, 4, 2, false, true);
+                setUnitStatsAlt(1, 4, 2, false, true);
                 shake = false;
             } else if (cameraY == 3) {
                 for (i=0;i<stageCells[1].length;i++) {
@@ -2602,29 +2604,29 @@ public class GameScreen extends MainGame implements GameConstants {
                 stageCells[1][0].xPos = gameTables.loopData[1][0][1];
                 stageCells[1][0].charIndex = 60;
                 stageCells[1][0].intCounter = 4;
-                setUnitStats(1, 0, 1, false, true);
+                setUnitStatsAlt(1, 0, 1, false, true);
                 stageCells[1][1].zoneIndex = gameTables.loopData[1][1][0];
                 stageCells[1][1].xPos = gameTables.loopData[1][1][1];
                 stageCells[1][1].charIndex = 60;
                 stageCells[1][1].intCounter = 4;
-                setUnitStats(1, 1, 1, false, true);
+                setUnitStatsAlt(1, 1, 1, false, true);
                 stageCells[1][2].zoneIndex = gameTables.loopData[1][2][0];
                 stageCells[1][2].xPos = gameTables.loopData[1][2][1];
                 stageCells[1][2].charIndex = 70;
                 stageCells[1][2].intCounter = 5;
-                setUnitStats(1, 2, 4, false, true);
+                setUnitStatsAlt(1, 2, 4, false, true);
                 stageCells[1][3].zoneIndex = gameTables.loopData[1][3][0];
                 stageCells[1][3].xPos = gameTables.loopData[1][3][1];
                 stageCells[1][3].charIndex = 60;
                 stageCells[1][3].intCounter = 3;
-                setUnitStats(1, 3, 1, false, true);
+                setUnitStatsAlt(1, 3, 1, false, true);
                 // Cell 4 is the unit in slot 6, so its table values come from layouts[1][6]; the
                 // index in the layouts table must follow the slot, not the cell.
                 stageCells[1][4].zoneIndex = gameTables.loopData[1][6][0];
                 stageCells[1][4].xPos = gameTables.loopData[1][6][1];
                 stageCells[1][4].charIndex = 50;
                 stageCells[1][4].intCounter = 3;
-                setUnitStats(1, 4, 2, false, true);
+                setUnitStatsAlt(1, 4, 2, false, true);
                 shake = false;
             } else if (cameraY == 4) {
                 for (i=0;i<stageCells[1].length;i++) {
@@ -2651,22 +2653,22 @@ public class GameScreen extends MainGame implements GameConstants {
                 stageCells[1][0].xPos = gameTables.loopData[1][0][1];
                 stageCells[1][0].charIndex = 60;
                 stageCells[1][0].intCounter = 4;
-                setUnitStats(1, 0, 1, false, true);
+                setUnitStatsAlt(1, 0, 1, false, true);
                 stageCells[1][1].zoneIndex = gameTables.loopData[1][1][0];
                 stageCells[1][1].xPos = gameTables.loopData[1][1][1];
                 stageCells[1][1].charIndex = 70;
                 stageCells[1][1].intCounter = 4;
-                setUnitStats(1, 1, 1, false, true);
+                setUnitStatsAlt(1, 1, 1, false, true);
                 stageCells[1][2].zoneIndex = gameTables.loopData[1][2][0];
                 stageCells[1][2].xPos = gameTables.loopData[1][2][1];
                 stageCells[1][2].charIndex = 80;
                 stageCells[1][2].intCounter = 6;
-                setUnitStats(1, 2, 4, false, true);
+                setUnitStatsAlt(1, 2, 4, false, true);
                 stageCells[1][3].zoneIndex = gameTables.loopData[1][3][0];
                 stageCells[1][3].xPos = gameTables.loopData[1][3][1];
                 stageCells[1][3].charIndex = 60;
                 stageCells[1][3].intCounter = 4;
-                setUnitStats(1, 3, 1, false, true);
+                setUnitStatsAlt(1, 3, 1, false, true);
 
                 shake = false;
             } else if (cameraY == 5) {
@@ -2698,35 +2700,35 @@ public class GameScreen extends MainGame implements GameConstants {
                 stageCells[1][0].xPos = gameTables.loopData[1][0][1];
                 stageCells[1][0].charIndex = 80;
                 stageCells[1][0].intCounter = 6;
-                // Cells 0 and 1 take 4 and 6 as third setUnitStats values, the reverse of the
+                // Cells 0 and 1 take 4 and 6 as third setUnitStatsAlt values, the reverse of the
                 // usual pattern where cell 0 gets 1.
-                setUnitStats(1, 0, 4, false, true);
+                setUnitStatsAlt(1, 0, 4, false, true);
                 stageCells[1][1].zoneIndex = gameTables.loopData[1][1][0];
                 stageCells[1][1].xPos = gameTables.loopData[1][1][1];
                 stageCells[1][1].charIndex = 50;
                 stageCells[1][1].intCounter = 3;
-                setUnitStats(1, 1, 6, false, true);
+                setUnitStatsAlt(1, 1, 6, false, true);
                 stageCells[1][2].zoneIndex = gameTables.loopData[1][2][0];
                 stageCells[1][2].xPos = gameTables.loopData[1][2][1];
                 stageCells[1][2].charIndex = 70;
                 stageCells[1][2].intCounter = 5;
-                setUnitStats(1, 2, 1, false, true);
+                setUnitStatsAlt(1, 2, 1, false, true);
                 stageCells[1][3].zoneIndex = gameTables.loopData[1][4][0];
                 stageCells[1][3].xPos = gameTables.loopData[1][4][1];
                 stageCells[1][3].charIndex = 60;
                 stageCells[1][3].intCounter = 5;
-                setUnitStats(1, 3, 1, false, true);
+                setUnitStatsAlt(1, 3, 1, false, true);
                 stageCells[1][4].zoneIndex = gameTables.loopData[1][5][0];
                 stageCells[1][4].xPos = gameTables.loopData[1][5][1];
                 stageCells[1][4].charIndex = 60;
                 stageCells[1][4].intCounter = 5;
-                setUnitStats(1, 4, 2, false, true);
+                setUnitStatsAlt(1, 4, 2, false, true);
                 shake = false;
                 stageCells[1][5].zoneIndex = gameTables.loopData[1][6][0];
                 stageCells[1][5].xPos = gameTables.loopData[1][6][1];
                 stageCells[1][5].charIndex = 60;
                 stageCells[1][5].intCounter = 5;
-                setUnitStats(1, 5, 1, false, true);
+                setUnitStatsAlt(1, 5, 1, false, true);
                 shake = false;
             } else if (cameraY == 6) {
                 for (i=0;i<stageCells[1].length;i++) {
@@ -2757,33 +2759,33 @@ public class GameScreen extends MainGame implements GameConstants {
                 stageCells[1][0].xPos = gameTables.loopData[1][0][1];
                 stageCells[1][0].charIndex = 60;
                 stageCells[1][0].intCounter = 6;
-                setUnitStats(1, 0, 6, false, true);
+                setUnitStatsAlt(1, 0, 6, false, true);
                 stageCells[1][1].zoneIndex = gameTables.loopData[1][1][0];
                 stageCells[1][1].xPos = gameTables.loopData[1][1][1];
                 stageCells[1][1].charIndex = 80;
                 stageCells[1][1].intCounter = 8;
-                setUnitStats(1, 1, 4, false, true);
+                setUnitStatsAlt(1, 1, 4, false, true);
                 stageCells[1][2].zoneIndex = gameTables.loopData[1][2][0];
                 stageCells[1][2].xPos = gameTables.loopData[1][2][1];
                 stageCells[1][2].charIndex = 70;
                 stageCells[1][2].intCounter = 8;
-                setUnitStats(1, 2, 4, false, true);
+                setUnitStatsAlt(1, 2, 4, false, true);
                 stageCells[1][3].zoneIndex = gameTables.loopData[1][3][0];
                 stageCells[1][3].xPos = gameTables.loopData[1][3][1];
                 stageCells[1][3].charIndex = 80;
                 stageCells[1][3].intCounter = 6;
-                setUnitStats(1, 3, 1, false, true);
+                setUnitStatsAlt(1, 3, 1, false, true);
                 stageCells[1][4].zoneIndex = gameTables.loopData[1][4][0];
                 stageCells[1][4].xPos = gameTables.loopData[1][4][1];
                 stageCells[1][4].charIndex = 70;
                 stageCells[1][4].intCounter = 6;
-                setUnitStats(1, 4, 2, false, true);
+                setUnitStatsAlt(1, 4, 2, false, true);
                 shake = false;
                 stageCells[1][5].zoneIndex = gameTables.loopData[1][6][0];
                 stageCells[1][5].xPos = gameTables.loopData[1][6][1];
                 stageCells[1][5].charIndex = 70;
                 stageCells[1][5].intCounter = 6;
-                setUnitStats(1, 5, 2, false, true);
+                setUnitStatsAlt(1, 5, 2, false, true);
                 shake = false;
             } else if (cameraY == 7) {
                 for (i=0;i<stageCells[1].length;i++) {
@@ -2818,43 +2820,43 @@ public class GameScreen extends MainGame implements GameConstants {
                 stageCells[1][0].xPos = gameTables.loopData[1][0][1];
                 stageCells[1][0].charIndex = 80;
                 stageCells[1][0].intCounter = 8;
-                setUnitStats(1, 0, 4, false, true);
+                setUnitStatsAlt(1, 0, 4, false, true);
                 stageCells[1][1].zoneIndex = gameTables.loopData[1][1][0];
                 stageCells[1][1].xPos = gameTables.loopData[1][1][1];
                 stageCells[1][1].charIndex = 70;
                 stageCells[1][1].intCounter = 8;
-                setUnitStats(1, 1, 6, false, true);
+                setUnitStatsAlt(1, 1, 6, false, true);
                 stageCells[1][2].zoneIndex = gameTables.loopData[1][2][0];
                 stageCells[1][2].xPos = gameTables.loopData[1][2][1];
                 stageCells[1][2].charIndex = 60;
                 stageCells[1][2].intCounter = 8;
-                setUnitStats(1, 2, 6, false, true);
+                setUnitStatsAlt(1, 2, 6, false, true);
                 stageCells[1][3].zoneIndex = gameTables.loopData[1][3][0];
                 stageCells[1][3].xPos = gameTables.loopData[1][3][1];
                 stageCells[1][3].charIndex = 80;
                 stageCells[1][3].intCounter = 8;
-                setUnitStats(1, 3, 4, false, true);
+                setUnitStatsAlt(1, 3, 4, false, true);
                 stageCells[1][4].zoneIndex = gameTables.loopData[1][4][0];
                 stageCells[1][4].xPos = gameTables.loopData[1][4][1];
                 stageCells[1][4].charIndex = 80;
                 stageCells[1][4].intCounter = 8;
-                setUnitStats(1, 4, 1, false, true);
+                setUnitStatsAlt(1, 4, 1, false, true);
                 shake = false;
                 stageCells[1][5].zoneIndex = gameTables.loopData[1][5][0];
                 stageCells[1][5].xPos = gameTables.loopData[1][5][1];
                 stageCells[1][5].charIndex = 70;
                 stageCells[1][5].intCounter = 8;
-                setUnitStats(1, 5, 2, false, true);
+                setUnitStatsAlt(1, 5, 2, false, true);
                 stageCells[1][6].zoneIndex = gameTables.loopData[1][6][0];
                 stageCells[1][6].xPos = gameTables.loopData[1][6][1];
                 stageCells[1][6].charIndex = 60;
                 stageCells[1][6].intCounter = 8;
-                setUnitStats(1, 6, 2, false, true);
+                setUnitStatsAlt(1, 6, 2, false, true);
                 stageCells[1][7].zoneIndex = gameTables.loopData[1][7][0];
                 stageCells[1][7].xPos = gameTables.loopData[1][7][1];
                 stageCells[1][7].charIndex = 80;
                 stageCells[1][7].intCounter = 8;
-                setUnitStats(1, 7, 1, false, true);
+                setUnitStatsAlt(1, 7, 1, false, true);
                 shake = false;
             } else if (cameraY == 8) {
                 for (i=0;i<stageCells[1].length;i++) {
@@ -2891,43 +2893,43 @@ public class GameScreen extends MainGame implements GameConstants {
                 stageCells[1][0].xPos = gameTables.loopData[1][0][1];
                 stageCells[1][0].charIndex = 100;
                 stageCells[1][0].intCounter = 10;
-                setUnitStats(1, 0, 4, false, true);
+                setUnitStatsAlt(1, 0, 4, false, true);
                 stageCells[1][1].zoneIndex = gameTables.loopData[1][1][0];
                 stageCells[1][1].xPos = gameTables.loopData[1][1][1];
                 stageCells[1][1].charIndex = 80;
                 stageCells[1][1].intCounter = 10;
-                setUnitStats(1, 1, 6, false, true);
+                setUnitStatsAlt(1, 1, 6, false, true);
                 stageCells[1][2].zoneIndex = gameTables.loopData[1][2][0];
                 stageCells[1][2].xPos = gameTables.loopData[1][2][1];
                 stageCells[1][2].charIndex = 100;
                 stageCells[1][2].intCounter = 10;
-                setUnitStats(1, 2, 4, false, true);
+                setUnitStatsAlt(1, 2, 4, false, true);
                 stageCells[1][3].zoneIndex = gameTables.loopData[1][3][0];
                 stageCells[1][3].xPos = gameTables.loopData[1][3][1];
                 stageCells[1][3].charIndex = 80;
                 stageCells[1][3].intCounter = 10;
-                setUnitStats(1, 3, 6, false, true);
+                setUnitStatsAlt(1, 3, 6, false, true);
                 stageCells[1][4].zoneIndex = gameTables.loopData[1][4][0];
                 stageCells[1][4].xPos = gameTables.loopData[1][4][1];
                 stageCells[1][4].charIndex = 80;
                 stageCells[1][4].intCounter = 10;
-                setUnitStats(1, 4, 2, false, true);
+                setUnitStatsAlt(1, 4, 2, false, true);
                 shake = false;
                 stageCells[1][5].zoneIndex = gameTables.loopData[1][5][0];
                 stageCells[1][5].xPos = gameTables.loopData[1][5][1];
                 stageCells[1][5].charIndex = 80;
                 stageCells[1][5].intCounter = 10;
-                setUnitStats(1, 5, 1, false, true);
+                setUnitStatsAlt(1, 5, 1, false, true);
                 stageCells[1][6].zoneIndex = gameTables.loopData[1][6][0];
                 stageCells[1][6].xPos = gameTables.loopData[1][6][1];
                 stageCells[1][6].charIndex = 80;
                 stageCells[1][6].intCounter = 10;
-                setUnitStats(1, 6, 2, false, true);
+                setUnitStatsAlt(1, 6, 2, false, true);
                 stageCells[1][7].zoneIndex = gameTables.loopData[1][7][0];
                 stageCells[1][7].xPos = gameTables.loopData[1][7][1];
                 stageCells[1][7].charIndex = 80;
                 stageCells[1][7].intCounter = 10;
-                setUnitStats(1, 7, 1, false, true);
+                setUnitStatsAlt(1, 7, 1, false, true);
                 shake = false;
             }
         }
@@ -9684,7 +9686,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         // The slot four on exists only for slots 0 to 3, which is what the <= 7
                         // test allows.
                         if (this.playerPos[j] + 4 <= 7) if (
-                                this.frameData[j][this.playerPos[j] + 4][j] > 0 && this.stageCells[j][this.frameData[j][this.playerPos[j] + 4][1]].currentState > 0 && !this.stageCells[j][this.frameData[j][this.playerPos[j] + 4][1]].finished) {
+                                this.frameData[j][this.playerPos[j] + 4][0] > 0 && this.stageCells[j][this.frameData[j][this.playerPos[j] + 4][1]].currentState > 0 && !this.stageCells[j][this.frameData[j][this.playerPos[j] + 4][1]].finished) {
                             this.stageCells[j][this.frameData[j][this.playerPos[j] + 4][1]].slotValues[1] = 1;
                             this.stageCells[j][this.frameData[j][this.playerPos[j] + 4][1]].energy = r;
                         }

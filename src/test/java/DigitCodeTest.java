@@ -20,7 +20,10 @@ public class DigitCodeTest {
         Phone.key(Canvas.KEY_NUM8);
         assertEquals(true, Phone.screenField("isPaused"));
 
+        // 8 also moved the highlight down: back up to the new game entry
+        Phone.key(Play.UP);
         Play.newGameToMap(0);
+        assertEquals("the flag's starting money", 666666, Play.intField("bulletCount"));
         // stages 0..8 along the route; 4 is skipped
         for (int i = 0; i < 7; i++)
             Phone.key(Play.DOWN);

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -35,7 +36,10 @@ public class RankBoardTest {
         assertArrayEquals(new int[] {2, 5, 4, 24}, times(1, 4));
         // the table is drawn: it scrolls up 2 pixels a frame
         int scroll = Play.intField("powerUpTimer");
-        Play.waitFor("powerUpTimer", scroll - 4, 2000);
+        long end = System.currentTimeMillis() + 2000;
+        while (Play.intField("powerUpTimer") > scroll - 4 && System.currentTimeMillis() < end)
+            Thread.yield();
+        assertTrue("table scrolls", Play.intField("powerUpTimer") <= scroll - 4);
         Phone.key(Play.LEFT);
         assertEquals(1, Play.intField("coinCount"));
         Phone.key(Play.RIGHT);

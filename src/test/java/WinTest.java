@@ -22,7 +22,7 @@ public class WinTest {
         assertEquals("date 1/1", 1, record[0]);
         assertEquals(1, record[1]);
         Play.waitFor("pendingAction", 6, 6000);
-        assertArrayEquals(new byte[] {1, 1, (byte) record[2], (byte) record[3]}, DeviceHelper.readBytes("saberdayAll1"));
+        assertArrayEquals("the run's day record", new byte[] {1, 1, (byte) record[2], (byte) record[3]}, DeviceHelper.readBytes("saberday1"));
         Play.keyUntil(Play.FIRE, "pendingAction", 2);
         assertEquals(15000, Play.intField("bulletCount"));
         assertEquals("item of stage 1", 1, ((int[][]) Phone.screenField("hudData"))[0][1]);

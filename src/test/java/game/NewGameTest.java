@@ -11,13 +11,16 @@ import game.engine.DeviceHelper;
 public class NewGameTest {
     @Test
     public void newCampaignStartsOnTheMapWithItsPartyAndIsSaved() {
-        Play.startToMap(1);
+        Play.startToMenu();
+        String[] labels = ((String[][]) Phone.field(Phone.screenField("sprites"), "textLines"))[0];
+        int selected = Play.intField("selected");
+        assertEquals(labels[0], ((java.util.Vector) Phone.screenField("items")).elementAt(selected));
+        Play.newGameToMap(1);
         assertEquals(5, Play.intField("state"));
         assertEquals(1, Play.intField("stageHeight"));
         assertEquals(0, Play.intField("cameraY"));
         assertEquals(10000, Play.intField("bulletCount"));
-        Object[] party = (Object[]) Phone.screenField("stageCells");
-        Object[] row0 = (Object[]) party[0];
+        Object[] row0 = Play.row(0);
         // campaign 1 starts with a type 3 unit (hp 40) and a type 1 unit (hp 80)
         assertEquals(3, Phone.field(row0[0], "currentState"));
         assertEquals(40, Phone.field(row0[0], "charIndex"));

@@ -16,7 +16,7 @@ public final class Play {
         return ((Number) Phone.screenField(name)).intValue();
     }
 
-    /** Waits up to ms until the screen's int field name equals value; fails with the last value otherwise. */
+    /** Waits up to ms until the screen's int field name equals value (fails with the last value otherwise), then for the end of that frame. */
     public static void waitFor(String name, int value, long ms) {
         long end = System.currentTimeMillis() + ms;
         int v = intField(name);
@@ -29,6 +29,15 @@ public final class Play {
             v = intField(name);
         }
         assertEquals(name, value, v);
+        endOfFrame();
+    }
+
+    /** Waits (up to 2 s) until the frame running now has finished, so all it set is in place. */
+    public static void endOfFrame() {
+        Object t0 = Phone.field(Phone.current(), "lastFrameTime");
+        long end = System.currentTimeMillis() + 2000;
+        while (t0.equals(Phone.field(Phone.current(), "lastFrameTime")) && System.currentTimeMillis() < end)
+            pause(10);
     }
 
     /** Presses key, then waits for the screen's int field name to become value. */
@@ -109,7 +118,9 @@ public final class Play {
         long end = System.currentTimeMillis() + 90000;
         int mode = intField("pendingAction");
         while ((mode == 4 || mode == 13) && System.currentTimeMillis() < end) {
-            Phone.key(FIRE);
+            if (mode == 4 && intField("enemyCount") < 3 && !Boolean.TRUE.equals(Phone.screenField("hasKey"))
+                    && !Boolean.TRUE.equals(Phone.screenField("bossDefeated")))
+                Phone.key(FIRE);
             pause(150);
             mode = intField("pendingAction");
         }

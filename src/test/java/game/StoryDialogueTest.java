@@ -19,7 +19,7 @@ public class StoryDialogueTest {
         assertEquals(1, Play.intField("weaponIndex"));
         Play.keyUntil(Canvas.KEY_NUM7, "pendingAction", 11);
         // campaign 0 stage 1: enemy units of types 1, 1 and 2 in slots 1, 2 and 5
-        Object[] enemies = (Object[]) ((Object[]) Phone.screenField("stageCells"))[1];
+        Object[] enemies = Play.row(1);
         assertEquals(1, Phone.field(enemies[0], "currentState"));
         assertEquals(1, Phone.field(enemies[1], "currentState"));
         assertEquals(2, Phone.field(enemies[2], "currentState"));

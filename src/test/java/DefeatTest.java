@@ -1,0 +1,53 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import game.Phone;
+import game.Play;
+
+/** Campaign 0, stage 1 lost twice: retry returns to the map with the party as saved; quit, then Continue restores the save. */
+public class DefeatTest {
+    static void loseTheBattle() {
+        Play.enterBattle();
+        for (Object unit : Play.row(0))
+            Play.set(unit, "charIndex", 1);
+        for (Object enemy : Play.row(1))
+            Play.set(enemy, "charIndex", 999);
+        Play.fightUntilOver();
+        assertEquals("defeat", 20, Play.intField("pendingAction"));
+    }
+
+    static void assertPartyAsSaved() {
+        assertEquals(5, Play.intField("state"));
+        assertEquals(2, Play.intField("pendingAction"));
+        assertEquals(1, Play.intField("cameraY"));
+        assertEquals(10000, Play.intField("bulletCount"));
+        Object[] party = Play.row(0);
+        int[] types = {4, 1, 1};
+        int[] hp = {40, 60, 60};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(types[i], Phone.field(party[i], "currentState"));
+            assertEquals(hp[i], Phone.field(party[i], "charIndex"));
+        }
+        assertEquals("trained level kept", 5, Phone.field(party[0], "intCounter"));
+    }
+
+    @Test
+    public void retryGoesBackToTheSavedPartyAndQuitThenContinueRestoresIt() {
+        Play.startToMap(0);
+        Play.keyUntil(Play.DOWN, "cameraY", 1);
+        // as if trained at the base: saved with the party when the battle site is confirmed
+        Play.set(Play.row(0)[0], "intCounter", 5);
+        loseTheBattle();
+        Phone.key(Play.LEFT);
+        Play.keyUntil(Play.FIRE, "pendingAction", 2);
+        assertPartyAsSaved();
+
+        loseTheBattle();
+        Phone.key(Play.RIGHT);
+        Play.keyUntil(Play.FIRE, "state", 1);
+        Phone.key(Play.DOWN);
+        Play.keyUntil(Play.FIRE, "state", 5);
+        assertPartyAsSaved();
+    }
+}

@@ -1,0 +1,36 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import game.Phone;
+import game.Play;
+import game.engine.DeviceHelper;
+
+/** A finished campaign's times stay on the rank board while a new run of it wins its first stage. */
+public class RankBoardKeptTest {
+    @Test
+    public void aNewRunsWinLeavesTheRankBoardAlone() {
+        Play.startToMenu();
+        // campaign 0 finished earlier: its day records as saved when its last stage was won
+        DeviceHelper store = DeviceHelper.create(null);
+        for (int stage = 0; stage < 9; stage++)
+            store.writeBytes("saberdayAll" + stage, new byte[] {3, (byte) (stage + 1), 2, (byte) (10 + stage)});
+        Play.newGameToMap(0);
+        Play.keyUntil(Play.DOWN, "cameraY", 1);
+        Play.enterBattle();
+        for (Object enemy : Play.row(1))
+            Play.set(enemy, "charIndex", 1);
+        Play.fightUntilOver();
+        Play.waitFor("pendingAction", 6, 8000);
+        Play.keyUntil(Play.FIRE, "pendingAction", 2);
+
+        Play.keyUntil(-6, "state", 1);
+        for (int i = 0; i < 5; i++)
+            Phone.key(Play.DOWN);
+        Play.keyUntil(Play.FIRE, "state", 18);
+        int[][] shown = ((int[][][]) Phone.screenField("collisionBoxes"))[0];
+        for (int stage = 1; stage < 9; stage++)
+            assertArrayEquals("stage " + stage, new int[] {3, stage + 1, 2, 10 + stage}, shown[stage]);
+    }
+}
