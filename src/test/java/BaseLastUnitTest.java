@@ -11,12 +11,7 @@ public class BaseLastUnitTest {
     static void pickDismiss(int cell) {
         while (Play.intField("brightness") != cell)
             Phone.key(Play.intField("brightness") < cell ? Play.RIGHT : Play.LEFT);
-        Phone.key(Play.DOWN);
-        Phone.key(Play.DOWN);
-    }
-
-    static int type(int cell) {
-        return ((Number) Phone.field(Play.row(0)[cell], "currentState")).intValue();
+        Play.keys(Play.DOWN, 2);
     }
 
     @Test
@@ -28,14 +23,14 @@ public class BaseLastUnitTest {
             Play.keyUntil(Play.FIRE, "pendingAction", 10);
             Phone.key(Play.RIGHT);
             Play.keyUntil(Play.FIRE, "pendingAction", 7);
-            assertEquals(-1, type(cell));
+            assertEquals(-1, Play.unitInt(0, cell, "currentState"));
         }
         int money = Play.intField("bulletCount");
         pickDismiss(0);
         Phone.key(Play.FIRE);
         Thread.sleep(300);
         assertEquals(7, Play.intField("pendingAction"));
-        assertEquals(4, type(0));
+        assertEquals(4, Play.unitInt(0, 0, "currentState"));
         assertEquals(money, Play.intField("bulletCount"));
     }
 }

@@ -18,15 +18,6 @@ public class BaseTest {
         return Play.intField("bulletCount");
     }
 
-    static int unit(int i, String name) {
-        return ((Number) Phone.field(Play.row(0)[i], name)).intValue();
-    }
-
-    static void keys(int key, int times) {
-        for (int i = 0; i < times; i++)
-            Phone.key(key);
-    }
-
     @Test
     public void sellTrainHealRecruitDismissAndLeave() throws Exception {
         Play.startToMap(0);
@@ -34,7 +25,7 @@ public class BaseTest {
         assertEquals(10000, money());
 
         // Items (option 4): a new game owns none, so FIRE on "sell" stays put; then own item 5 and sell it.
-        keys(DOWN, 4);
+        Play.keys(DOWN, 4);
         Play.keyUntil(FIRE, "pendingAction", 15);
         Phone.key(FIRE);
         Thread.sleep(300);
@@ -47,66 +38,66 @@ public class BaseTest {
         Play.keyUntil(FIRE, "pendingAction", 15);
         assertEquals(0, items[0][5]);
         assertEquals(18000, money());
-        keys(DOWN, 2);
+        Play.keys(DOWN, 2);
         Play.keyUntil(FIRE, "pendingAction", 7);
 
         // Train unit 0 (type 4, hp 40, level 1), stat 0: 10 x 40 x 1 = 400.
-        int stat = unit(0, "agCount");
+        int stat = Play.unitInt(0, 0, "agCount");
         Play.keyUntil(FIRE, "pendingAction", 8);
         Phone.key(FIRE);
         Phone.key(RIGHT);
         Play.keyUntil(FIRE, "pendingAction", 7);
         assertEquals(17600, money());
-        assertEquals(2, unit(0, "intCounter"));
-        assertEquals(stat + 5, unit(0, "agCount"));
+        assertEquals(2, Play.unitInt(0, 0, "intCounter"));
+        assertEquals(stat + 5, Play.unitInt(0, 0, "agCount"));
 
         // Heal unit 0: half the gap to 100 (30 hp) at 70 a point = 2100.
         Phone.key(DOWN);
         Play.keyUntil(FIRE, "pendingAction", 9);
         Phone.key(RIGHT);
         Play.keyUntil(FIRE, "pendingAction", 7);
-        assertEquals(70, unit(0, "charIndex"));
+        assertEquals(70, Play.unitInt(0, 0, "charIndex"));
         assertEquals(15500, money());
 
         // Recruit into empty cell 3: the first type offered, then pay for 50 hp.
-        keys(RIGHT, 3);
-        assertEquals(-1, unit(3, "currentState"));
+        Play.keys(RIGHT, 3);
+        assertEquals(-1, Play.unitInt(0, 3, "currentState"));
         Phone.key(DOWN);
         Play.keyUntil(FIRE, "pendingAction", 9);
         Phone.key(FIRE);
         int type = ((int[][]) Phone.screenField("animFrames"))[0][0];
-        assertEquals(type, unit(3, "currentState"));
+        assertEquals(type, Play.unitInt(0, 3, "currentState"));
         int cost = ((int[]) Phone.screenField("hitBoxHeights"))[type - 1] * 50;
         Play.keyUntil(FIRE, "pendingAction", 7);
-        assertEquals(50, unit(3, "charIndex"));
+        assertEquals(50, Play.unitInt(0, 3, "charIndex"));
         assertEquals(15500 - cost, money());
 
         // Dismiss it again: refund hp x rate x level / 2, half what its 50 hp cost.
-        keys(DOWN, 2);
+        Play.keys(DOWN, 2);
         Play.keyUntil(FIRE, "pendingAction", 10);
         Phone.key(RIGHT);
         Play.keyUntil(FIRE, "pendingAction", 7);
-        assertEquals(-1, unit(3, "currentState"));
+        assertEquals(-1, Play.unitInt(0, 3, "currentState"));
         assertEquals(15500 - cost / 2, money());
 
         // With 100 money, training unit 1 (700) shows the warning and healing it (1000) pays nothing.
-        Play.set(Phone.current(), "bulletCount", 100);
-        keys(LEFT, 2);
+        Phone.set(Phone.current(), "bulletCount", 100);
+        Play.keys(LEFT, 2);
         Play.keyUntil(FIRE, "pendingAction", 8);
         Phone.key(FIRE);
         assertEquals(true, Phone.screenField("showMenu"));
         Phone.key(FIRE);
-        keys(DOWN, 4);
+        Play.keys(DOWN, 4);
         Play.keyUntil(FIRE, "pendingAction", 7);
         Phone.key(DOWN);
         Play.keyUntil(FIRE, "pendingAction", 9);
         Play.keyUntil(FIRE, "pendingAction", 7);
-        assertEquals(1, unit(1, "intCounter"));
-        assertEquals(60, unit(1, "charIndex"));
+        assertEquals(1, Play.unitInt(0, 1, "intCounter"));
+        assertEquals(60, Play.unitInt(0, 1, "charIndex"));
         assertEquals(100, money());
 
         // Leave (option 3): back on the map, with the money saved.
-        keys(DOWN, 3);
+        Play.keys(DOWN, 3);
         Play.keyUntil(FIRE, "pendingAction", 2);
         assertArrayEquals(new byte[] {0, 0, 0, 1, 0, 0}, DeviceHelper.readBytes("money"));
     }

@@ -1,6 +1,7 @@
-import static game.Fight.cellAt;
-import static game.Fight.flag;
-import static game.Fight.of;
+import static game.Play.cellAt;
+import static game.Play.playerPos;
+import static game.Play.unitFlag;
+import static game.Play.unitInt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import java.util.Set;
 
 import org.junit.Test;
 
-import game.Fight;
 import game.Phone;
 import game.Play;
 
@@ -19,36 +19,29 @@ import game.Play;
  * the computer plays its units and hands the turn back; a dead unit takes no further part.
  */
 public class BattleTurnTest {
-    static int[] pos() {
-        return (int[]) Phone.screenField("playerPos");
-    }
-
-    static void awaitPlayer() {
-        assertTrue("player's turn", Fight.until(Fight::playerToMove, 30000));
-    }
-
     static void awaitSettled() {
-        assertTrue("action settled", Fight.until(() -> Boolean.TRUE.equals(Phone.screenField("bossDefeated")), 10000));
+        assertTrue("action settled", Play.until(() -> Play.screenFlag("bossDefeated"), 10000));
     }
 
     /** The enemy cells that act until the turn comes back to the player. */
     static Set<Integer> computerTurn() {
         Set<Integer> actors = new HashSet<>();
-        long end = System.currentTimeMillis() + 30000;
-        while (Boolean.TRUE.equals(Phone.screenField("hasKey")) && System.currentTimeMillis() < end) {
+        Play.until(() -> {
+            if (!Play.computerToMove())
+                return true;
             int mode = Play.intField("pendingAction");
             if ((mode == 4 || mode == 13) && Play.intField("enemyCount") == 3)
-                actors.add(cellAt(1, pos()[1]));
-            Fight.pause(20);
-        }
+                actors.add(cellAt(1, playerPos()[1]));
+            return false;
+        }, 30000);
         return actors;
     }
 
     static int hpSum(int side) {
         int sum = 0;
         for (int i = 0; i < 8; i++)
-            if (of(side, i, "currentState") > 0)
-                sum += of(side, i, "charIndex");
+            if (unitInt(side, i, "currentState") > 0)
+                sum += unitInt(side, i, "charIndex");
         return sum;
     }
 
@@ -59,45 +52,42 @@ public class BattleTurnTest {
         Play.enterBattle();
 
         // unit in slot 0 attacks the enemy in slot 2 (the second one: DOWN from the first)
-        awaitPlayer();
-        assertEquals(0, pos()[0]);
-        Play.keyUntil(Play.FIRE, "enemyCount", 1);
-        Play.keyUntil(Play.FIRE, "enemyCount", 2);
-        assertEquals(1, pos()[1]);
+        Play.awaitPlayer();
+        assertEquals(0, playerPos()[0]);
+        Play.chooseAttack();
+        assertEquals(1, playerPos()[1]);
         Phone.key(Play.DOWN);
-        assertEquals(2, pos()[1]);
+        assertEquals(2, playerPos()[1]);
         int target = cellAt(1, 2);
-        int hp = of(1, target, "charIndex");
+        int hp = unitInt(1, target, "charIndex");
         Play.keyUntil(Play.FIRE, "enemyCount", 3);
         awaitSettled();
         int damage = Play.intField("comboTimer");
         assertTrue("damage " + damage, damage > 0);
-        assertEquals(Math.max(0, hp - damage), of(1, target, "charIndex"));
-        assertTrue("attacker has acted", flag(0, cellAt(0, 0), "paused"));
+        assertEquals(Math.max(0, hp - damage), unitInt(1, target, "charIndex"));
+        assertTrue("attacker has acted", unitFlag(0, cellAt(0, 0), "paused"));
 
         // the next unit (slot 1) defends
-        awaitPlayer();
-        assertEquals(1, pos()[0]);
+        Play.awaitPlayer();
+        assertEquals(1, playerPos()[0]);
         Play.keyUntil(Play.FIRE, "enemyCount", 1);
         Play.keyUntil(Play.DOWN, "bossHealth", 1);
         Play.keyUntil(Play.FIRE, "enemyCount", 3);
         awaitSettled();
-        assertEquals("guard set", 1, ((int[]) Phone.field(Fight.unit(0, cellAt(0, 1)), "slotValues"))[2]);
+        assertEquals("guard set", 1, ((int[]) Phone.field(Play.unit(0, cellAt(0, 1)), "slotValues"))[2]);
 
         // the last unit attacks the first enemy; then the computer's turn
-        awaitPlayer();
-        assertEquals(2, pos()[0]);
-        Play.keyUntil(Play.FIRE, "enemyCount", 1);
-        Play.keyUntil(Play.FIRE, "enemyCount", 2);
-        Play.keyUntil(Play.FIRE, "enemyCount", 3);
-        assertTrue("computer's turn", Fight.until(() -> Boolean.TRUE.equals(Phone.screenField("hasKey")), 10000));
+        Play.awaitPlayer();
+        assertEquals(2, playerPos()[0]);
+        Play.attackFirstTarget();
+        assertTrue("computer's turn", Play.until(Play::computerToMove, 10000));
         int playerHp = hpSum(0);
         Set<Integer> actors = computerTurn();
         assertEquals(Boolean.FALSE, Phone.screenField("hasKey"));
         assertEquals("one round played", 1, Play.intField("goalX"));
         Set<Integer> alive = new HashSet<>();
         for (int slot = 0; slot < 8; slot++)
-            if (cellAt(1, slot) >= 0 && !flag(1, cellAt(1, slot), "finished"))
+            if (cellAt(1, slot) >= 0 && !unitFlag(1, cellAt(1, slot), "finished"))
                 alive.add(cellAt(1, slot));
         assertEquals("every living enemy acted", alive, actors);
         assertTrue("the computer's moves hurt the player", hpSum(0) < playerHp);
@@ -106,35 +96,29 @@ public class BattleTurnTest {
         int dead = -1;
         long end = System.currentTimeMillis() + 120000;
         while (System.currentTimeMillis() < end && Play.intField("pendingAction") == 4) {
-            awaitPlayer();
+            Play.awaitPlayer();
             for (int i = 0; i < 3; i++)
-                if (of(1, i, "charIndex") == 0)
+                if (unitInt(1, i, "charIndex") == 0)
                     dead = i;
             if (dead >= 0)
                 break;
-            Play.keyUntil(Play.FIRE, "enemyCount", 1);
-            Play.keyUntil(Play.FIRE, "enemyCount", 2);
-            Play.keyUntil(Play.FIRE, "enemyCount", 3);
-            if (Fight.until(() -> Boolean.TRUE.equals(Phone.screenField("hasKey")), 3000))
+            Play.attackFirstTarget();
+            if (Play.until(Play::computerToMove, 3000))
                 computerTurn();
         }
         assertTrue("an enemy died", dead >= 0);
-        assertTrue(flag(1, dead, "finished"));
-        Play.keyUntil(Play.FIRE, "enemyCount", 1);
-        Play.keyUntil(Play.FIRE, "enemyCount", 2);
+        assertTrue(unitFlag(1, dead, "finished"));
+        Play.chooseAttack();
         for (int i = 0; i < 8; i++) {
-            assertTrue("dead enemy not a target", cellAt(1, pos()[1]) != dead);
+            assertTrue("dead enemy not a target", cellAt(1, playerPos()[1]) != dead);
             Phone.key(Play.DOWN);
         }
-        while (Play.intField("pendingAction") == 4 && !Boolean.TRUE.equals(Phone.screenField("hasKey"))) {
+        while (Play.intField("pendingAction") == 4 && !Play.computerToMove()) {
             Play.keyUntil(Play.FIRE, "enemyCount", 3);
-            if (Fight.until(() -> Boolean.TRUE.equals(Phone.screenField("hasKey")) || Fight.playerToMove(), 10000)
-                    && !Boolean.TRUE.equals(Phone.screenField("hasKey"))) {
-                Play.keyUntil(Play.FIRE, "enemyCount", 1);
-                Play.keyUntil(Play.FIRE, "enemyCount", 2);
-            }
+            if (Play.until(() -> Play.computerToMove() || Play.playerToMove(), 10000) && !Play.computerToMove())
+                Play.chooseAttack();
         }
-        if (Boolean.TRUE.equals(Phone.screenField("hasKey")))
+        if (Play.computerToMove())
             assertFalse("dead enemy does not act", computerTurn().contains(dead));
     }
 }

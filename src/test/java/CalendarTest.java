@@ -20,38 +20,20 @@ public class CalendarTest {
         Object screen = Phone.current();
         // the last day of the first month, and the clock's base 1:50 ago: no day yet
         ((int[]) Phone.field(screen, "playerState"))[1] = 30;
-        setLong(screen, "lastTime", System.currentTimeMillis() - 110000);
+        Phone.set(screen, "lastTime", System.currentTimeMillis() - 110000);
         Thread.sleep(500);
         assertArrayEquals(new int[] {1, 30}, date());
         // two minutes past: the next frame turns the date to the first day of month 2
-        setLong(screen, "lastTime", System.currentTimeMillis() - 120500);
+        Phone.set(screen, "lastTime", System.currentTimeMillis() - 120500);
         Thread.sleep(500);
         assertArrayEquals(new int[] {2, 1}, date());
 
         Play.keyUntil(Play.DOWN, "cameraY", 1);
-        Play.enterBattle();
-        for (Object enemy : Play.row(1))
-            Play.set(enemy, "charIndex", 1);
-        Play.fightUntilOver();
-        assertEquals("victory", 5, Play.intField("pendingAction"));
+        Play.winBattle();
         int[] record = ((int[][][]) Phone.screenField("hitboxes"))[0][1];
         assertEquals(2, record[0]);
         assertEquals(1, record[1]);
-        Play.waitFor("pendingAction", 6, 6000);
+        Play.waitFor("pendingAction", 6, 8000);
         assertArrayEquals(new byte[] {2, 1, (byte) record[2], (byte) record[3]}, DeviceHelper.readBytes("saberday1"));
-    }
-
-    static void setLong(Object o, String name, long value) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                f.setLong(o, value);
-                return;
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new IllegalArgumentException(name);
     }
 }

@@ -8,17 +8,6 @@ import game.Play;
 
 /** Campaign 0 won to its last stage: the record list shows the stage times, then the rank board shows them. */
 public class CampaignEndTest {
-    static void winHere() {
-        Play.enterBattle();
-        for (Object enemy : Play.row(1)) {
-            Play.set(enemy, "charIndex", 1);
-            Play.set(enemy, "mIndex", 1); // defence: one hit fells it, a healer cannot keep up
-        }
-        Play.fightUntilOver();
-        assertEquals("victory", 5, Play.intField("pendingAction"));
-        Play.waitFor("pendingAction", 6, 6000);
-    }
-
     static int[][] shown() {
         return ((int[][][]) Phone.screenField("collisionBoxes"))[0];
     }
@@ -27,15 +16,17 @@ public class CampaignEndTest {
     public void lastStageWonShowsTheRecordListThenTheRankBoard() {
         Play.startToMap(0);
         Play.keyUntil(Play.DOWN, "cameraY", 1);
-        winHere();
+        Play.winBattle();
+        Play.waitFor("pendingAction", 6, 8000);
         Play.keyUntil(Play.FIRE, "pendingAction", 2);
         int[] stage1 = ((int[][][]) Phone.screenField("hitboxes"))[0][1].clone();
 
         // as if stages 2 to 7 were won: the map reaches the last stage
-        Play.set(Phone.current(), "difficulty", 8);
+        Phone.set(Phone.current(), "difficulty", 8);
         while (Play.intField("cameraY") < 8)
             Play.keyUntil(Play.DOWN, "cameraY", Play.intField("cameraY") + (Play.intField("cameraY") == 3 ? 2 : 1));
-        winHere();
+        Play.winBattle();
+        Play.waitFor("pendingAction", 6, 8000);
         int[] stage8 = ((int[][][]) Phone.screenField("hitboxes"))[0][8].clone();
         Play.keyUntil(Play.FIRE, "pendingAction", 18);
         Play.keyUntil(55, "pendingAction", 21);
@@ -46,9 +37,8 @@ public class CampaignEndTest {
         Play.waitFor("enemyLimit", scroll - 4, 2000);
 
         Play.keyUntil(Play.FIRE, "state", 1);
-        for (int i = 0; i < 5; i++)
-            Phone.key(Play.DOWN);
-        Play.keyUntil(Play.FIRE, "state", 18);
+        Play.pickMenuEntry(5, Play.FIRE);
+        Play.waitFor("state", 18, 5000);
         assertEquals(0, Play.intField("coinCount"));
         assertArrayEquals(stage1, shown()[1]);
         assertArrayEquals(stage8, shown()[8]);

@@ -10,9 +10,9 @@ public class DefeatTest {
     static void loseTheBattle() {
         Play.enterBattle();
         for (Object unit : Play.row(0))
-            Play.set(unit, "charIndex", 1);
+            Phone.set(unit, "charIndex", 1);
         for (Object enemy : Play.row(1))
-            Play.set(enemy, "charIndex", 999);
+            Phone.set(enemy, "charIndex", 999);
         Play.fightUntilOver();
         assertEquals("defeat", 20, Play.intField("pendingAction"));
     }
@@ -22,14 +22,13 @@ public class DefeatTest {
         assertEquals(2, Play.intField("pendingAction"));
         assertEquals(1, Play.intField("cameraY"));
         assertEquals(10000, Play.intField("bulletCount"));
-        Object[] party = Play.row(0);
         int[] types = {4, 1, 1};
         int[] hp = {40, 60, 60};
         for (int i = 0; i < 3; i++) {
-            assertEquals(types[i], Phone.field(party[i], "currentState"));
-            assertEquals(hp[i], Phone.field(party[i], "charIndex"));
+            assertEquals(types[i], Play.unitInt(0, i, "currentState"));
+            assertEquals(hp[i], Play.unitInt(0, i, "charIndex"));
         }
-        assertEquals("trained level kept", 5, Phone.field(party[0], "intCounter"));
+        assertEquals("trained level kept", 5, Play.unitInt(0, 0, "intCounter"));
     }
 
     @Test
@@ -37,7 +36,7 @@ public class DefeatTest {
         Play.startToMap(0);
         Play.keyUntil(Play.DOWN, "cameraY", 1);
         // as if trained at the base: saved with the party when the battle site is confirmed
-        Play.set(Play.row(0)[0], "intCounter", 5);
+        Phone.set(Play.unit(0, 0), "intCounter", 5);
         loseTheBattle();
         Phone.key(Play.LEFT);
         Play.keyUntil(Play.FIRE, "pendingAction", 2);
@@ -46,8 +45,7 @@ public class DefeatTest {
         loseTheBattle();
         Phone.key(Play.RIGHT);
         Play.keyUntil(Play.FIRE, "state", 1);
-        Phone.key(Play.DOWN);
-        Play.keyUntil(Play.FIRE, "state", 5);
+        Play.continueToMap();
         assertPartyAsSaved();
     }
 }

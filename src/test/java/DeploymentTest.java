@@ -1,12 +1,10 @@
-import static game.Fight.cellAt;
-import static game.Fight.of;
+import static game.Play.cellAt;
+import static game.Play.playerPos;
+import static game.Play.unitInt;
 import static org.junit.Assert.assertEquals;
-
-import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-import game.Fight;
 import game.Phone;
 import game.Play;
 
@@ -16,24 +14,22 @@ public class DeploymentTest {
     public void everyUnitPlacedStartsTheBattleWithItemBonuses() {
         Play.startToMenu();
         // item 1 owned: +3 xSpeed for every unit; three units of types 4, 1, 1
-        Fight.storeSave(new int[] {1}, new int[][] {{4, 40, 1, 20, 5, 5, 5, 90}, {1, 60, 1, 30, 4, 7, 7, 105}, {1, 55, 1, 30, 4, 7, 7, 105}});
-        Fight.continueToMap();
-        Play.keyUntil(Play.FIRE, "pendingAction", 17);
-        Phone.key(Play.RIGHT);
-        Play.keyUntil(Play.FIRE, "pendingAction", 3);
-        Play.keyUntil(Canvas.KEY_NUM7, "pendingAction", 11);
+        Play.storeSave(1, 1, 10000, new byte[] {1, 0, 0, 0, 0, 0, 0, 0, 0}, new int[] {1},
+                new int[][] {{4, 40, 1, 20, 5, 5, 5, 90}, {1, 60, 1, 30, 4, 7, 7, 105}, {1, 55, 1, 30, 4, 7, 7, 105}});
+        Play.continueToMap();
+        Play.toDeployment();
 
         // unit 2 into the back slot 5: it is put in the first free slot, DOWN moves it on
         Play.keyUntil(Play.RIGHT, "brightness", 1);
         Play.keyUntil(Play.RIGHT, "brightness", 2);
         Play.keyUntil(Play.FIRE, "pendingAction", 12);
-        assertEquals(0, ((int[]) Phone.screenField("playerPos"))[0]);
+        assertEquals(0, playerPos()[0]);
         for (int slot = 1; slot <= 5; slot++)
             Phone.key(Play.DOWN);
-        assertEquals(5, ((int[]) Phone.screenField("playerPos"))[0]);
+        assertEquals(5, playerPos()[0]);
         Play.keyUntil(Play.FIRE, "pendingAction", 11);
         assertEquals(2, cellAt(0, 5));
-        assertEquals(5, of(0, 2, "jumpTicks"));
+        assertEquals(5, unitInt(0, 2, "jumpTicks"));
 
         // unit 0 into slot 0, unit 1 into the next free slot (1): all placed, the battle starts
         Play.keyUntil(Play.LEFT, "brightness", 1);
@@ -50,10 +46,10 @@ public class DeploymentTest {
         assertEquals(-1, cellAt(0, 2));
         int[] hp = {40, 60, 55};
         for (int i = 0; i < 3; i++) {
-            assertEquals("xSpeed of unit " + i, 3, of(0, i, "xSpeed"));
-            assertEquals("heal cap of unit " + i, hp[i], of(0, i, "hitPoints"));
+            assertEquals("xSpeed of unit " + i, 3, unitInt(0, i, "xSpeed"));
+            assertEquals("heal cap of unit " + i, hp[i], unitInt(0, i, "hitPoints"));
         }
-        assertEquals("player's turn, first unit selected", 0, ((int[]) Phone.screenField("playerPos"))[0]);
+        assertEquals("player's turn, first unit selected", 0, playerPos()[0]);
         assertEquals(Boolean.FALSE, Phone.screenField("hasKey"));
     }
 }

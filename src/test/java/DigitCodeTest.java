@@ -25,8 +25,7 @@ public class DigitCodeTest {
         Play.newGameToMap(0);
         assertEquals("the flag's starting money", 666666, Play.intField("bulletCount"));
         // stages 0..8 along the route; 4 is skipped
-        for (int i = 0; i < 7; i++)
-            Phone.key(Play.DOWN);
+        Play.keys(Play.DOWN, 7);
         assertEquals(8, Play.intField("cameraY"));
     }
 }

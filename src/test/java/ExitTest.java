@@ -34,26 +34,15 @@ public class ExitTest {
         }
     }
 
-    static void waitUntil(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean()) {
-            assertTrue(what, System.currentTimeMillis() < end);
-            Thread.sleep(30);
-        }
-    }
-
     @Test
     public void hiddenGameStopsTheMusicAndCarriesOnThenExitDestroysIt() throws Exception {
-        MIDlet game = Phone.start("GameMidlet");
-        Play.waitFor("state", 1, 20000);
+        MIDlet game = Play.startToMenu();
         Speaker speaker = new Speaker();
         MainGame.sharedResources = speaker;
         // sound entry off and on again: the menu music starts
-        Phone.key(Play.DOWN);
-        Phone.key(Play.DOWN);
-        Phone.key(Play.FIRE);
-        Phone.key(Play.FIRE);
-        waitUntil("menu music", () -> speaker.playing == 3);
+        Play.keys(Play.DOWN, 2);
+        Play.keys(Play.FIRE, 2);
+        assertTrue("menu music", Play.until(() -> speaker.playing == 3, 5000));
 
         Displayable screen = Phone.current();
         Phone.display().setCurrent(new Form("call"));
@@ -61,12 +50,11 @@ public class ExitTest {
         assertEquals("music stopped while hidden", -1, speaker.playing);
         Phone.display().setCurrent(screen);
         int frames = speaker.frames;
-        waitUntil("frames go on", () -> speaker.frames > frames + 3);
+        assertTrue("frames go on", Play.until(() -> speaker.frames > frames + 3, 5000));
         assertEquals(1, Play.intField("state"));
 
-        for (int i = 0; i < 4; i++)
-            Phone.key(Play.DOWN);
+        Play.keys(Play.DOWN, 4);
         Phone.key(Play.FIRE);
-        waitUntil("MIDlet destroyed", () -> MIDletBridge.getCurrentMIDlet() != game);
+        assertTrue("MIDlet destroyed", Play.until(() -> MIDletBridge.getCurrentMIDlet() != game, 5000));
     }
 }

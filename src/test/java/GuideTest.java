@@ -18,9 +18,7 @@ public class GuideTest {
     @Test
     public void topicsAndPagesThenBack() {
         Play.startToMenu();
-        for (int i = 0; i < 3; i++)
-            Phone.key(Play.DOWN);
-        Phone.key(Play.FIRE);
+        Play.pickMenuEntry(3, Play.FIRE);
         assertEquals(2, Play.intField("state"));
         assertPage(0, 0);
         Phone.key(Play.LEFT);                  // no topic before the first
@@ -34,15 +32,13 @@ public class GuideTest {
         assertPage(1, 0);
         Phone.key(Play.FIRE);                  // topic 1 has one page
         assertPage(1, 0);
-        Phone.key(Play.RIGHT);
-        Phone.key(Play.RIGHT);
-        Phone.key(Play.RIGHT);
+        Play.keys(Play.RIGHT, 3);
         assertPage(3, 0);
         Phone.key(Play.LEFT);
         assertPage(2, 0);
         Phone.key(Play.UP);                    // not a guide key
         assertEquals(2, Play.intField("state"));
-        Phone.key(-7);
+        Phone.key(Play.SOFT_RIGHT);
         assertEquals(1, Play.intField("state"));
     }
 }

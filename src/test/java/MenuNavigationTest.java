@@ -1,10 +1,10 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -18,19 +18,9 @@ import game.engine.DeviceHelper;
  * label says.
  */
 public class MenuNavigationTest {
-    static final int SOFT_LEFT = -6, SOFT_RIGHT = -7;
-
-    /** Moves the highlight from the top to entry n and confirms with key. */
-    static void pick(int n, int key) {
-        assertEquals(0, Play.intField("selected"));
-        for (int i = 0; i < n; i++)
-            Phone.key(Play.DOWN);
-        Phone.key(key);
-    }
-
     @Test
-    public void highlightMovesAndEachEntryOpensItsScreen() throws Exception {
-        Play.startToMenu();
+    public void highlightMovesAndEachEntryOpensItsScreen() {
+        MIDlet game = Play.startToMenu();
         assertEquals(Arrays.asList("01New Game", "16Continue", "02Sound ON", "04Help", "05About", "14Records",
                 "06Exit"), Phone.screenField("items"));
         Phone.key(Play.UP);
@@ -45,17 +35,17 @@ public class MenuNavigationTest {
         }
         assertEquals("all seven fit: no scrolling", 0, Play.intField("scrollOffset"));
 
-        pick(3, Play.FIRE);                     // Help: the guide
+        Play.pickMenuEntry(3, Play.FIRE);                     // Help: the guide
         assertEquals(2, Play.intField("state"));
-        Phone.key(SOFT_LEFT);
+        Phone.key(Play.SOFT_LEFT);
         assertEquals(1, Play.intField("state"));
 
-        pick(4, Canvas.KEY_NUM5);               // About: the text page
+        Play.pickMenuEntry(4, Canvas.KEY_NUM5);               // About: the text page
         assertEquals(3, Play.intField("state"));
         Phone.key(35);                          // #
         assertEquals(1, Play.intField("state"));
 
-        pick(5, Play.FIRE);                     // Records: nothing to show yet
+        Play.pickMenuEntry(5, Play.FIRE);                     // Records: nothing to show yet
         assertEquals(1, Play.intField("state"));
         ((DeviceHelper) Phone.screenField("platformHelper")).writeBytes("saberdayAll8", new byte[] {1, 2, 3, 4});
         Phone.key(Play.FIRE);                   // a finished campaign's record: the board
@@ -63,22 +53,18 @@ public class MenuNavigationTest {
         Phone.key(Play.FIRE);
         assertEquals(1, Play.intField("state"));
 
-        pick(0, Play.FIRE);                     // New Game
+        Play.pickMenuEntry(0, Play.FIRE);                     // New Game
         assertEquals(5, Play.intField("state"));
         assertEquals(0, Play.intField("pendingAction"));
-        Phone.key(SOFT_RIGHT);                  // pause to the menu
+        Phone.key(Play.SOFT_RIGHT);                  // pause to the menu
         assertEquals(1, Play.intField("state"));
 
-        pick(1, SOFT_LEFT);                     // Continue resumes the paused game
+        Play.pickMenuEntry(1, Play.SOFT_LEFT);                     // Continue resumes the paused game
         Play.waitFor("state", 5, 5000);
         Phone.key(42);                          // *
         assertEquals(1, Play.intField("state"));
 
-        pick(6, Play.FIRE);                     // Exit
-        long end = System.currentTimeMillis() + 5000;
-        while (MIDletBridge.getCurrentMIDlet().getClass().getName().equals("GameMidlet")
-                && System.currentTimeMillis() < end)
-            Thread.sleep(50);
-        assertFalse("GameMidlet destroyed", MIDletBridge.getCurrentMIDlet().getClass().getName().equals("GameMidlet"));
+        Play.pickMenuEntry(6, Play.FIRE);                     // Exit
+        assertTrue("GameMidlet destroyed", Play.until(() -> MIDletBridge.getCurrentMIDlet() != game, 5000));
     }
 }

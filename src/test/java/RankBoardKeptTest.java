@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
@@ -18,17 +17,13 @@ public class RankBoardKeptTest {
             store.writeBytes("saberdayAll" + stage, new byte[] {3, (byte) (stage + 1), 2, (byte) (10 + stage)});
         Play.newGameToMap(0);
         Play.keyUntil(Play.DOWN, "cameraY", 1);
-        Play.enterBattle();
-        for (Object enemy : Play.row(1))
-            Play.set(enemy, "charIndex", 1);
-        Play.fightUntilOver();
+        Play.winBattle();
         Play.waitFor("pendingAction", 6, 8000);
         Play.keyUntil(Play.FIRE, "pendingAction", 2);
 
-        Play.keyUntil(-6, "state", 1);
-        for (int i = 0; i < 5; i++)
-            Phone.key(Play.DOWN);
-        Play.keyUntil(Play.FIRE, "state", 18);
+        Play.keyUntil(Play.SOFT_LEFT, "state", 1);
+        Play.pickMenuEntry(5, Play.FIRE);
+        Play.waitFor("state", 18, 5000);
         int[][] shown = ((int[][][]) Phone.screenField("collisionBoxes"))[0];
         for (int stage = 1; stage < 9; stage++)
             assertArrayEquals("stage " + stage, new int[] {3, stage + 1, 2, 10 + stage}, shown[stage]);

@@ -18,9 +18,7 @@ public class RankBoardTest {
     @Test
     public void rankBoardShowsEachCampaignsStageTimes() {
         Play.startToMenu();
-        for (int i = 0; i < 5; i++)
-            Phone.key(Play.DOWN);
-        Phone.key(Play.FIRE);
+        Play.pickMenuEntry(5, Play.FIRE);
         assertEquals("no finished campaign: menu stays", 1, Play.intField("state"));
 
         // day records (month, day, min, sec) per stage, as saveAllDays writes them
@@ -36,10 +34,7 @@ public class RankBoardTest {
         assertArrayEquals(new int[] {2, 5, 4, 24}, times(1, 4));
         // the table is drawn: it scrolls up 2 pixels a frame
         int scroll = Play.intField("powerUpTimer");
-        long end = System.currentTimeMillis() + 2000;
-        while (Play.intField("powerUpTimer") > scroll - 4 && System.currentTimeMillis() < end)
-            Thread.yield();
-        assertTrue("table scrolls", Play.intField("powerUpTimer") <= scroll - 4);
+        assertTrue("table scrolls", Play.until(() -> Play.intField("powerUpTimer") <= scroll - 4, 2000));
         Phone.key(Play.LEFT);
         assertEquals(1, Play.intField("coinCount"));
         Phone.key(Play.RIGHT);

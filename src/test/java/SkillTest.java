@@ -1,11 +1,11 @@
-import static game.Fight.cellAt;
-import static game.Fight.of;
+import static game.Play.cellAt;
+import static game.Play.playerPos;
+import static game.Play.unitInt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import game.Fight;
 import game.Phone;
 import game.Play;
 
@@ -15,67 +15,57 @@ import game.Play;
  * start; the battle goes on after each.
  */
 public class SkillTest {
-    static int[] pos() {
-        return (int[]) Phone.screenField("playerPos");
-    }
-
-    static void awaitPlayer() {
-        assertTrue("player's turn", Fight.until(Fight::playerToMove, 30000));
-    }
-
     @Test
     public void offensiveSkillDealsDamageAndHealingSkillHealsAnAlly() {
         Play.startToMenu();
         // a healer (type 2) whose special roll always succeeds (counterN 0: no plain hit; caseIndex 50),
         // and a fighter (type 1)
-        Fight.storeSave(new int[0], new int[][] {{2, 100, 1, 15, 50, 0, 5, 70}, {1, 99, 1, 30, 4, 7, 7, 105}});
-        Fight.continueToMap();
+        Play.storeSave(1, 1, 10000, new byte[] {1, 0, 0, 0, 0, 0, 0, 0, 0}, new int[0],
+                new int[][] {{2, 100, 1, 15, 50, 0, 5, 70}, {1, 99, 1, 30, 4, 7, 7, 105}});
+        Play.continueToMap();
         Play.enterBattle();
 
         // the healer attacks the first enemy: the special roll turns it into its offensive skill
-        awaitPlayer();
-        assertEquals(0, pos()[0]);
-        Play.keyUntil(Play.FIRE, "enemyCount", 1);
-        Play.keyUntil(Play.FIRE, "enemyCount", 2);
-        int target = cellAt(1, pos()[1]);
-        int hp = of(1, target, "charIndex");
+        Play.awaitPlayer();
+        assertEquals(0, playerPos()[0]);
+        Play.chooseAttack();
+        int target = cellAt(1, playerPos()[1]);
+        int hp = unitInt(1, target, "charIndex");
         Play.keyUntil(Play.FIRE, "pendingAction", 13);
         assertEquals("offensive skill", 3, Play.intField("musicChannel"));
-        assertTrue("skill damage dealt", Fight.until(() -> Play.intField("comboTimer") > 0, 10000));
+        assertTrue("skill damage dealt", Play.until(() -> Play.intField("comboTimer") > 0, 10000));
         int damage = Play.intField("comboTimer");
-        assertEquals(Math.max(0, hp - damage), of(1, target, "charIndex"));
+        assertEquals(Math.max(0, hp - damage), unitInt(1, target, "charIndex"));
         Play.waitFor("pendingAction", 4, 10000);
 
         // the fighter attacks; the computer's turn hurts the fighter (the weakest unit)
-        awaitPlayer();
-        assertEquals(1, pos()[0]);
-        Play.keyUntil(Play.FIRE, "enemyCount", 1);
-        Play.keyUntil(Play.FIRE, "enemyCount", 2);
-        Play.keyUntil(Play.FIRE, "enemyCount", 3);
-        assertTrue("computer's turn", Fight.until(() -> Boolean.TRUE.equals(Phone.screenField("hasKey")), 10000));
-        awaitPlayer();
+        Play.awaitPlayer();
+        assertEquals(1, playerPos()[0]);
+        Play.attackFirstTarget();
+        assertTrue("computer's turn", Play.until(Play::computerToMove, 10000));
+        Play.awaitPlayer();
         int ally = 1;
-        int allyHp = of(0, ally, "charIndex");
-        int cap = of(0, ally, "hitPoints");
+        int allyHp = unitInt(0, ally, "charIndex");
+        int cap = unitInt(0, ally, "hitPoints");
         assertEquals(99, cap);
         assertTrue("ally hurt: " + allyHp, allyHp > 0 && allyHp < cap);
 
         // the healer's skill on the fighter
-        assertEquals(0, pos()[0]);
+        assertEquals(0, playerPos()[0]);
         Play.keyUntil(Play.FIRE, "enemyCount", 1);
         Play.keyUntil(Play.DOWN, "bossHealth", 1);
         Play.keyUntil(Play.DOWN, "bossHealth", 2);
         Phone.key(Play.FIRE);
         Play.waitFor("pendingAction", 13, 5000);
         assertEquals("support skill", 1, Play.intField("musicChannel"));
-        assertTrue(Fight.until(() -> Fight.isFinished(Phone.screenField("tileCollision")), 5000));
-        while (cellAt(0, pos()[1]) != ally)
+        assertTrue(Play.until(() -> Play.isFinished(Phone.screenField("tileCollision")), 5000));
+        while (cellAt(0, playerPos()[1]) != ally)
             Phone.key(Play.DOWN);
         Play.keyUntil(Play.FIRE, "enemyCount", 1);
-        assertTrue("heal computed", Fight.until(() -> Play.intField("comboTimer") > 0, 10000));
+        assertTrue("heal computed", Play.until(() -> Play.intField("comboTimer") > 0, 10000));
         int heal = Play.intField("comboTimer");
-        assertTrue("healed", Fight.until(() -> of(0, ally, "charIndex") > allyHp, 10000));
-        assertEquals("healed, up to the cap", Math.min(cap, allyHp + heal), of(0, ally, "charIndex"));
+        assertTrue("healed", Play.until(() -> unitInt(0, ally, "charIndex") > allyHp, 10000));
+        assertEquals("healed, up to the cap", Math.min(cap, allyHp + heal), unitInt(0, ally, "charIndex"));
         Play.waitFor("pendingAction", 4, 10000);
     }
 }

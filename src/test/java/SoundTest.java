@@ -25,10 +25,8 @@ public class SoundTest {
         return ((Player[]) Phone.field(sound(), "players"))[track].getState();
     }
 
-    static void waitForTrackState(int track, int state) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (trackState(track) != state && System.currentTimeMillis() < end)
-            Thread.sleep(30);
+    static void waitForTrackState(int track, int state) {
+        Play.until(() -> trackState(track) == state, 5000);
         assertEquals("track " + track, state, trackState(track));
     }
 
@@ -40,8 +38,7 @@ public class SoundTest {
     public void soundEntryTogglesAndStepsTheVolume() throws Exception {
         Play.startToMenu();
         waitForTrackState(3, Player.STARTED);  // the menu's track
-        Phone.key(Play.DOWN);
-        Phone.key(Play.DOWN);
+        Play.keys(Play.DOWN, 2);
         assertEquals("02Sound ON", soundLabel());
 
         Phone.key(Play.FIRE);
@@ -55,8 +52,7 @@ public class SoundTest {
         assertEquals(3, Play.intField("lastKeyAction"));
         assertTrue("handled, not restarted every frame", (Boolean) Phone.screenField("redrawFlag"));
 
-        for (int i = 0; i < 4; i++)
-            Phone.key(Play.RIGHT);             // 40 -> 60, 80, 100, 100
+        Play.keys(Play.RIGHT, 4);              // 40 -> 60, 80, 100, 100
         assertEquals(100, Phone.field(sound(), "volume"));
         int[] expected = {80, 60, 40, 20};
         for (int v : expected) {

@@ -46,29 +46,23 @@ public class TextPageTest {
         int last = lines.length - layout[10];   // the last offset: the last line at the bottom
         assertTrue(last > 0);
 
-        for (int i = 0; i < 4; i++)
-            Phone.key(Play.DOWN);
-        Phone.key(Canvas.KEY_NUM5);
+        Play.pickMenuEntry(4, Canvas.KEY_NUM5);
         assertEquals(3, Play.intField("state"));
         int[] top = textArea();
         assertTrue("text drawn", hasText(top));
-        for (int i = 0; i < last + 2; i++)
-            Phone.key(Play.DOWN);
+        Play.keys(Play.DOWN, last + 2);
         assertEquals(last, layout[11]);
         int[] bottom = textArea();
         assertTrue(hasText(bottom));
         assertFalse("scrolled", java.util.Arrays.equals(top, bottom));
-        for (int i = 0; i < last + 2; i++)
-            Phone.key(Play.UP);
+        Play.keys(Play.UP, last + 2);
         assertEquals(0, layout[11]);
         Phone.key(Play.FIRE);
         assertEquals(1, Play.intField("state"));
 
-        for (int i = 0; i < 4; i++)
-            Phone.key(Play.DOWN);
-        Phone.key(Play.FIRE);
+        Play.pickMenuEntry(4, Play.FIRE);
         assertEquals(3, Play.intField("state"));
-        Phone.key(-6);
+        Phone.key(Play.SOFT_LEFT);
         assertEquals(1, Play.intField("state"));
     }
 }

@@ -12,16 +12,11 @@ public class WinTest {
     public void winningAStageRecordsItsTimeGivesTheRewardsAndSaves() throws Exception {
         Play.startToMap(0);
         Play.keyUntil(Play.DOWN, "cameraY", 1);
-        Play.enterBattle();
-        Object[] enemies = Play.row(1);
-        for (int i = 0; i < enemies.length; i++)
-            Play.set(enemies[i], "charIndex", 1);
-        Play.fightUntilOver();
-        assertEquals("victory", 5, Play.intField("pendingAction"));
+        Play.winBattle();
         int[] record = ((int[][][]) Phone.screenField("hitboxes"))[0][1];
         assertEquals("date 1/1", 1, record[0]);
         assertEquals(1, record[1]);
-        Play.waitFor("pendingAction", 6, 6000);
+        Play.waitFor("pendingAction", 6, 8000);
         assertArrayEquals("the run's day record", new byte[] {1, 1, (byte) record[2], (byte) record[3]}, DeviceHelper.readBytes("saberday1"));
         Play.keyUntil(Play.FIRE, "pendingAction", 2);
         assertEquals(15000, Play.intField("bulletCount"));

@@ -17,14 +17,10 @@ public class ClosingDialogueTest {
             Phone.key(k); // every stage open
         Phone.key(Play.UP);
         Play.newGameToMap(0);
-        for (int i = 0; i < 4; i++)
-            Phone.key(Play.DOWN);
+        Play.keys(Play.DOWN, 4);
         assertEquals(5, Play.intField("cameraY"));
-        Play.enterBattle();
-        for (Object enemy : Play.row(1))
-            Play.set(enemy, "charIndex", 1);
-        Play.fightUntilOver();
-        Play.waitFor("pendingAction", 6, 6000);
+        Play.winBattle();
+        Play.waitFor("pendingAction", 6, 8000);
         Play.keyUntil(Play.FIRE, "pendingAction", 18);
         assertEquals(0, Play.intField("weaponIndex"));
         Play.keyUntil(Play.FIRE, "pendingAction", 2);

@@ -11,8 +11,7 @@ public class MapTest {
     @Test
     public void movesAlongReachedStagesOpensTheBaseAndAsksBeforeABattle() {
         Play.startToMap(0);
-        Phone.key(Play.DOWN);
-        Phone.key(Play.DOWN);
+        Play.keys(Play.DOWN, 2);
         assertEquals("only stage 1 is reached", 1, Play.intField("cameraY"));
         Play.keyUntil(Play.FIRE, "pendingAction", 17);
         assertEquals("saved at stage 1", 1, DeviceHelper.readBytes("gamedata")[2]);
@@ -21,8 +20,7 @@ public class MapTest {
         Phone.key(Play.UP);
         assertEquals(0, Play.intField("cameraY"));
         Play.keyUntil(Play.FIRE, "pendingAction", 7);
-        for (int i = 0; i < 3; i++)
-            Phone.key(Play.DOWN);
+        Play.keys(Play.DOWN, 3);
         Play.keyUntil(Play.FIRE, "pendingAction", 2);
         Phone.key(Play.DOWN);
         Play.keyUntil(Play.FIRE, "pendingAction", 17);

@@ -20,12 +20,11 @@ public class NewGameTest {
         assertEquals(1, Play.intField("stageHeight"));
         assertEquals(0, Play.intField("cameraY"));
         assertEquals(10000, Play.intField("bulletCount"));
-        Object[] row0 = Play.row(0);
         // campaign 1 starts with a type 3 unit (hp 40) and a type 1 unit (hp 80)
-        assertEquals(3, Phone.field(row0[0], "currentState"));
-        assertEquals(40, Phone.field(row0[0], "charIndex"));
-        assertEquals(1, Phone.field(row0[1], "currentState"));
-        assertEquals(80, Phone.field(row0[1], "charIndex"));
+        assertEquals(3, Play.unitInt(0, 0, "currentState"));
+        assertEquals(40, Play.unitInt(0, 0, "charIndex"));
+        assertEquals(1, Play.unitInt(0, 1, "currentState"));
+        assertEquals(80, Play.unitInt(0, 1, "charIndex"));
         assertArrayEquals(new byte[] {1, 0}, DeviceHelper.readBytes("gamesave1"));
         assertArrayEquals(new byte[] {0, 1, 0, 0, 0, 0}, DeviceHelper.readBytes("money"));
         assertEquals(1, DeviceHelper.readBytes("gamedata")[3]);

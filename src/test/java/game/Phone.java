@@ -6,9 +6,9 @@ import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -36,22 +36,14 @@ public final class Phone {
         return display().getCurrent();
     }
 
-    /** Key codes as Canvas gets them: Canvas.KEY_NUM5, soft keys -6/-7, getKeyCode(Canvas.FIRE). */
-    public static void press(int keyCode) {
-        display();
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
-        sync();
-    }
-
-    public static void release(int keyCode) {
-        display();
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
-        sync();
-    }
-
+    /** Presses and releases keyCode, as Canvas gets it (Canvas.KEY_NUM5, soft keys -6/-7, getKeyCode(Canvas.FIRE)). */
     public static void key(int keyCode) {
-        press(keyCode);
-        release(keyCode);
+        display();
+        DisplayAccess access = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        access.keyPressed(keyCode);
+        sync();
+        access.keyReleased(keyCode);
+        sync();
     }
 
     /** Waits until the display's event thread has handled every event sent before. */
@@ -68,15 +60,30 @@ public final class Phone {
 
     /** The field name of o (or of its superclasses), private or static alike. */
     public static Object field(Object o, String name) {
+        try {
+            return declaredField(o, name).get(o);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Sets the field name of o (or of its superclasses) to value, for setting up a state quickly. */
+    public static void set(Object o, String name, Object value) {
+        try {
+            declaredField(o, name).set(o, value);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Field declaredField(Object o, String name) {
         for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
-                return f.get(o);
+                return f;
             } catch (NoSuchFieldException e) {
                 // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
             }
         }
         throw new IllegalArgumentException("no field " + name + " in " + o.getClass());
@@ -87,16 +94,9 @@ public final class Phone {
         return field(current(), name);
     }
 
-    /** A MIDlet showing a game canvas that keeps the last key pressed in its field key. */
+    /** A MIDlet that shows nothing, for the tests of the support classes. */
     public static class Blank extends MIDlet {
         protected void startApp() {
-            Display.getDisplay(this).setCurrent(new GameCanvas(false) {
-                int key;
-
-                protected void keyPressed(int keyCode) {
-                    key = keyCode;
-                }
-            });
         }
 
         protected void pauseApp() {

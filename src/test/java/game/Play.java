@@ -1,12 +1,21 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.midlet.MIDlet;
 
-/** Small steps through the real GameMidlet, shared by the campaign tests. */
+import game.engine.DeviceHelper;
+
+/** Steps through the real GameMidlet, shared by the menu, campaign and battle tests. */
 public final class Play {
-    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    /** Where saveGame stores a unit's values {type, hp, level, attack (agCount), caseIndex, counterN, defence (bFlag), mIndex}. */
+    private static final int[] UNIT_RECORD = {15, 14, 3, 2, 4, 0, 12, 8};
 
     private Play() {
     }
@@ -16,28 +25,47 @@ public final class Play {
         return ((Number) Phone.screenField(name)).intValue();
     }
 
+    /** Whether the boolean field name of the current screen is true. */
+    public static boolean screenFlag(String name) {
+        return Boolean.TRUE.equals(Phone.screenField(name));
+    }
+
+    /** Presses key times times. */
+    public static void keys(int key, int times) {
+        for (int i = 0; i < times; i++)
+            Phone.key(key);
+    }
+
+    static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Polls every 20 ms until done holds; false after ms. */
+    public static boolean until(BooleanSupplier done, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                return false;
+            pause(20);
+        }
+        return true;
+    }
+
     /** Waits up to ms until the screen's int field name equals value (fails with the last value otherwise), then for the end of that frame. */
     public static void waitFor(String name, int value, long ms) {
-        long end = System.currentTimeMillis() + ms;
-        int v = intField(name);
-        while (v != value && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            v = intField(name);
-        }
-        assertEquals(name, value, v);
+        until(() -> intField(name) == value, ms);
+        assertEquals(name, value, intField(name));
         endOfFrame();
     }
 
     /** Waits (up to 2 s) until the frame running now has finished, so all it set is in place. */
     public static void endOfFrame() {
-        Object t0 = Phone.field(Phone.current(), "lastFrameTime");
-        long end = System.currentTimeMillis() + 2000;
-        while (t0.equals(Phone.field(Phone.current(), "lastFrameTime")) && System.currentTimeMillis() < end)
-            pause(10);
+        Object t0 = Phone.screenField("lastFrameTime");
+        until(() -> !t0.equals(Phone.screenField("lastFrameTime")), 2000);
     }
 
     /** Presses key, then waits for the screen's int field name to become value. */
@@ -47,9 +75,17 @@ public final class Play {
     }
 
     /** Starts GameMidlet and waits for the main menu (state 1). */
-    public static void startToMenu() {
-        Phone.start("GameMidlet");
+    public static MIDlet startToMenu() {
+        MIDlet game = Phone.start("GameMidlet");
         waitFor("state", 1, 20000);
+        return game;
+    }
+
+    /** On the main menu with its first entry highlighted: DOWN to entry, then key. */
+    public static void pickMenuEntry(int entry, int key) {
+        assertEquals("menu at its first entry", 0, intField("selected"));
+        keys(DOWN, entry);
+        Phone.key(key);
     }
 
     /** From the main menu (entry 0 highlighted): new game, intro pages, campaign 0 or 1, prologue, map. */
@@ -70,47 +106,132 @@ public final class Play {
         startToMenu();
         newGameToMap(campaign);
     }
+
+    /**
+     * Writes the records saveGame writes, in campaign 0: the stage on the map, the stages reached, the
+     * money, the map's record (gamesavemap), the items owned, and one unit per row of units, its values in
+     * the order of UNIT_RECORD (those left out are 0).
+     */
+    public static void storeSave(int stage, int reach, int money, byte[] map, int[] items, int[][] units) {
+        DeviceHelper store = DeviceHelper.create(null);
+        for (int i = 0; i < 8; i++) {
+            short[] record = new short[20];
+            record[15] = -1; // no unit
+            for (int k = 0; i < units.length && k < units[i].length; k++)
+                record[UNIT_RECORD[k]] = (short) units[i][k];
+            store.writeShorts("soldier" + i, record);
+        }
+        byte[] digits = new byte[6];
+        for (int i = 5; i >= 0; i--, money /= 10)
+            digits[i] = (byte) (money % 10);
+        store.writeBytes("money", digits);
+        byte[] data = new byte[25];
+        data[2] = (byte) stage;
+        data[4] = (byte) reach;
+        for (int item : items)
+            data[5 + item] = 1;
+        store.writeBytes("gamedata", data);
+        store.writeBytes("mapflag", new byte[8]);
+        store.writeBytes("gamesave1", new byte[] {1, 0});
+        store.writeBytes("gamesavemap", map);
+    }
+
+    /** From the main menu with a stored save: Continue, then on the map. */
+    public static void continueToMap() {
+        pickMenuEntry(1, FIRE);
+        waitFor("state", 5, 5000);
+        waitFor("pendingAction", 2, 5000);
+    }
+
     /** Row side (0 player, 1 enemy) of the screen's units, stageCells[side]. */
     public static Object[] row(int side) {
         return (Object[]) ((Object[]) Phone.screenField("stageCells"))[side];
     }
 
-    /** Sets the int field name of o (for setting up a state quickly). */
-    public static void set(Object o, String name, int value) {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                f.setInt(o, value);
-                return;
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        throw new IllegalArgumentException("no field " + name);
+    /** The unit stageCells[side][i] of the current screen. */
+    public static Object unit(int side, int i) {
+        return row(side)[i];
     }
 
-    /** On the map at a battle site: confirm, enter, skip the dialogue and place every unit; ends in the battle (mode 4). */
-    public static void enterBattle() {
+    /** The int field name of unit stageCells[side][i]. */
+    public static int unitInt(int side, int i, String name) {
+        return ((Number) Phone.field(unit(side, i), name)).intValue();
+    }
+
+    /** Whether the boolean field name of unit stageCells[side][i] is true. */
+    public static boolean unitFlag(int side, int i, String name) {
+        return Boolean.TRUE.equals(Phone.field(unit(side, i), name));
+    }
+
+    /** The cell index in formation slot of side (frameData[side][slot][1]). */
+    public static int cellAt(int side, int slot) {
+        return ((int[][][]) Phone.screenField("frameData"))[side][slot][1];
+    }
+
+    /** The formation slots picked now: playerPos[0] the acting unit's, playerPos[1] the target's. */
+    public static int[] playerPos() {
+        return (int[]) Phone.screenField("playerPos");
+    }
+
+    /** On the map at a battle site: confirm, enter and skip the dialogue; ends in the deployment (mode 11). */
+    public static void toDeployment() {
         keyUntil(FIRE, "pendingAction", 17);
         Phone.key(RIGHT);
         keyUntil(FIRE, "pendingAction", 3);
         keyUntil(Canvas.KEY_NUM7, "pendingAction", 11);
-        Object[] party = row(0);
-        for (int i = 0; i < party.length && intField("pendingAction") == 11; i++) {
-            if (((Number) Phone.field(party[i], "currentState")).intValue() <= 0)
+    }
+
+    /** On the map at a battle site: on to the deployment and place every unit; ends in the battle (mode 4). */
+    public static void enterBattle() {
+        toDeployment();
+        for (int i = 0; i < row(0).length && intField("pendingAction") == 11; i++) {
+            if (unitInt(0, i, "currentState") <= 0)
                 continue;
             while (intField("brightness") < i)
                 keyUntil(RIGHT, "brightness", intField("brightness") + 1);
             keyUntil(FIRE, "pendingAction", 12);
             Phone.key(FIRE);
-            long end = System.currentTimeMillis() + 5000;
-            while (intField("pendingAction") == 12 && System.currentTimeMillis() < end)
-                pause(30);
+            until(() -> intField("pendingAction") != 12, 5000);
         }
         waitFor("pendingAction", 4, 5000);
+    }
+
+    /** The player may act: battle mode 4, sub-step 0, player's turn, turn banner over, no action settling. */
+    public static boolean playerToMove() {
+        return intField("pendingAction") == 4 && intField("enemyCount") == 0 && !screenFlag("hasKey")
+                && !screenFlag("bossDefeated") && intField("shotCounter") == 0
+                && isFinished(Phone.screenField("tileCollision"));
+    }
+
+    /** It is the computer's turn. */
+    public static boolean computerToMove() {
+        return screenFlag("hasKey");
+    }
+
+    /** Waits (up to 30 s) until the player may act. */
+    public static void awaitPlayer() {
+        assertTrue("player's turn", until(Play::playerToMove, 30000));
+    }
+
+    /** SpriteSheet.isFinished(sprite): the animation has played out. */
+    public static boolean isFinished(Object sprite) {
+        try {
+            return (Boolean) Class.forName("SpriteSheet").getMethod("isFinished", short[].class).invoke(null, sprite);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** On the player's move: FIRE selects the acting unit, FIRE chooses attack; the target cursor shows (enemyCount 2). */
+    public static void chooseAttack() {
+        keyUntil(FIRE, "enemyCount", 1);
+        keyUntil(FIRE, "enemyCount", 2);
+    }
+
+    /** On the player's move: the acting unit attacks the target the cursor shows first. */
+    public static void attackFirstTarget() {
+        chooseAttack();
+        keyUntil(FIRE, "enemyCount", 3);
     }
 
     /** In a battle: FIRE (select, attack, first target) on each of the player's turns until the battle ends (mode 5 or 20). */
@@ -118,19 +239,24 @@ public final class Play {
         long end = System.currentTimeMillis() + 90000;
         int mode = intField("pendingAction");
         while ((mode == 4 || mode == 13) && System.currentTimeMillis() < end) {
-            if (mode == 4 && intField("enemyCount") < 3 && !Boolean.TRUE.equals(Phone.screenField("hasKey"))
-                    && !Boolean.TRUE.equals(Phone.screenField("bossDefeated")))
+            if (mode == 4 && intField("enemyCount") < 3 && !screenFlag("hasKey") && !screenFlag("bossDefeated"))
                 Phone.key(FIRE);
             pause(150);
             mode = intField("pendingAction");
         }
     }
 
-    static void pause(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
+    /**
+     * On the map at a battle site: enters the battle, leaves every enemy 1 hp and defence 1 (one hit
+     * fells it, a healer cannot keep up) and fights until the victory (mode 5).
+     */
+    public static void winBattle() {
+        enterBattle();
+        for (Object enemy : row(1)) {
+            Phone.set(enemy, "charIndex", 1);
+            Phone.set(enemy, "mIndex", 1);
         }
+        fightUntilOver();
+        assertEquals("victory", 5, intField("pendingAction"));
     }
 }

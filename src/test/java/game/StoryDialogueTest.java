@@ -19,10 +19,9 @@ public class StoryDialogueTest {
         assertEquals(1, Play.intField("weaponIndex"));
         Play.keyUntil(Canvas.KEY_NUM7, "pendingAction", 11);
         // campaign 0 stage 1: enemy units of types 1, 1 and 2 in slots 1, 2 and 5
-        Object[] enemies = Play.row(1);
-        assertEquals(1, Phone.field(enemies[0], "currentState"));
-        assertEquals(1, Phone.field(enemies[1], "currentState"));
-        assertEquals(2, Phone.field(enemies[2], "currentState"));
+        assertEquals(1, Play.unitInt(1, 0, "currentState"));
+        assertEquals(1, Play.unitInt(1, 1, "currentState"));
+        assertEquals(2, Play.unitInt(1, 2, "currentState"));
         int[][][] slots = (int[][][]) Phone.screenField("frameData");
         assertEquals(1, slots[1][5][0]);
         assertEquals(2, slots[1][5][1]);

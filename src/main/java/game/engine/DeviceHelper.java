@@ -22,10 +22,10 @@ public class DeviceHelper {
     }
 
     /**
-     * Closes every store that this program opened; all=false closes only those that are still
-     * open.
+     * Closes every store that this program opened; where report is set, a failure to close one
+     * is thrown once the others are closed.
      */
-    public void close(boolean all) throws Exception {
+    public void close(boolean report) throws Exception {
         Exception failure = null;
         synchronized (openStores) {
             java.util.Enumeration names = openStores.keys();
@@ -38,7 +38,7 @@ public class DeviceHelper {
             }
             openStores.clear();
         }
-        if (all && failure != null)
+        if (report && failure != null)
             throw failure;
     }
 
