@@ -197,7 +197,7 @@ public class GameScreen extends MainGame implements GameConstants {
     /**
      * Element 0 is reset to 0 whenever goSettings or openOptions enters its state.
      */
-    int[] stateCounter;
+    int[] stateCounter = new int[1];
 
     int[] bonusValues;
 
@@ -4473,9 +4473,10 @@ public class GameScreen extends MainGame implements GameConstants {
                 }
                 break;
             case 21:
-                // FIRE rebuilds the main menu directly, without the timer and sprite flag resets
-                // done for the soft keys.
+                // FIRE stores the state in the static timer, as the soft keys do, so Continue
+                // comes back here; the sprite flags are left as they are.
                 if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
+                    MainGame.gameTimer = state;
                     buildMainMenu();
                     break;
                 }
@@ -7150,13 +7151,13 @@ public class GameScreen extends MainGame implements GameConstants {
 			int rand = ImageLoader.random(50), enSupport = 0, chance = 20;
 			if (stageCells[1][frameData[1][playerPos[1]][1]].charIndex < 60) {
 				if (playerPos[1] < 4) {
-					if (playerPos[1] > 0 && frameData[1][playerPos[1] - 1][0] > 0 && !stageCells[1][frameData[1][playerPos[1] - 1][0]].finished && !stageCells[1][frameData[1][playerPos[1] - 1][0]].paused) enSupport++;
-					if (playerPos[1] < 3 && frameData[1][playerPos[1] + 1][0] > 0 && !stageCells[1][frameData[1][playerPos[1] + 1][0]].finished && !stageCells[1][frameData[1][playerPos[1] + 1][0]].paused) enSupport++;
-					if (frameData[1][playerPos[1] + 4][0] > 0 && !stageCells[1][frameData[1][playerPos[1] + 4][0]].finished && !stageCells[1][frameData[1][playerPos[1] + 4][0]].paused) enSupport++;
+					if (playerPos[1] > 0 && frameData[1][playerPos[1] - 1][0] > 0 && !stageCells[1][frameData[1][playerPos[1] - 1][1]].finished && !stageCells[1][frameData[1][playerPos[1] - 1][1]].paused) enSupport++;
+					if (playerPos[1] < 3 && frameData[1][playerPos[1] + 1][0] > 0 && !stageCells[1][frameData[1][playerPos[1] + 1][1]].finished && !stageCells[1][frameData[1][playerPos[1] + 1][1]].paused) enSupport++;
+					if (frameData[1][playerPos[1] + 4][0] > 0 && !stageCells[1][frameData[1][playerPos[1] + 4][1]].finished && !stageCells[1][frameData[1][playerPos[1] + 4][1]].paused) enSupport++;
 				} else {
-					if (playerPos[1] > 4 && frameData[1][playerPos[1] - 1][0] > 0 && !stageCells[1][frameData[1][playerPos[1] - 1][0]].finished && !stageCells[1][frameData[1][playerPos[1] - 1][0]].paused) enSupport++;
-					if (playerPos[1] < 7 && frameData[1][playerPos[1] + 1][0] > 0 && !stageCells[1][frameData[1][playerPos[1] + 1][0]].finished && !stageCells[1][frameData[1][playerPos[1] + 1][0]].paused) enSupport++;
-					if (frameData[1][playerPos[1] - 4][0] > 0 && !stageCells[1][frameData[1][playerPos[1] - 4][0]].finished && !stageCells[1][frameData[1][playerPos[1] - 4][0]].paused) enSupport++;
+					if (playerPos[1] > 4 && frameData[1][playerPos[1] - 1][0] > 0 && !stageCells[1][frameData[1][playerPos[1] - 1][1]].finished && !stageCells[1][frameData[1][playerPos[1] - 1][1]].paused) enSupport++;
+					if (playerPos[1] < 7 && frameData[1][playerPos[1] + 1][0] > 0 && !stageCells[1][frameData[1][playerPos[1] + 1][1]].finished && !stageCells[1][frameData[1][playerPos[1] + 1][1]].paused) enSupport++;
+					if (frameData[1][playerPos[1] - 4][0] > 0 && !stageCells[1][frameData[1][playerPos[1] - 4][1]].finished && !stageCells[1][frameData[1][playerPos[1] - 4][1]].paused) enSupport++;
 				}
 				if (enSupport > 1) chance = 0;
 			}

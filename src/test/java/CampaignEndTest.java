@@ -6,7 +6,7 @@ import org.junit.Test;
 import game.Phone;
 import game.Play;
 
-/** Campaign 0 won to its last stage: the record list shows the stage times, then the rank board shows them. */
+/** Campaign 0 won to its last stage: the record list shows the stage times, Continue from the menu comes back to it, then the rank board shows them. */
 public class CampaignEndTest {
     static int[][] shown() {
         return ((int[][][]) Phone.screenField("collisionBoxes"))[0];
@@ -36,6 +36,10 @@ public class CampaignEndTest {
         int scroll = Play.intField("enemyLimit");
         Play.waitFor("enemyLimit", scroll - 4, 2000);
 
+        Play.keyUntil(Play.FIRE, "state", 1);
+        Play.pickMenuEntry(1, Play.FIRE); // Continue: back to the list
+        Play.waitFor("state", 5, 5000);
+        assertEquals(21, Play.intField("pendingAction"));
         Play.keyUntil(Play.FIRE, "state", 1);
         Play.pickMenuEntry(5, Play.FIRE);
         Play.waitFor("state", 18, 5000);
