@@ -92,7 +92,9 @@ public class BattleTurnTest {
         assertEquals("every living enemy acted", alive, actors);
         assertTrue("the computer's moves hurt the player", hpSum(0) < playerHp);
 
-        // fight on (attack the first enemy) until an enemy dies; from then on it is neither a target nor an actor
+        // fight on (attack the first enemy, left 1 hp so that the battle is not lost first) until an enemy
+        // dies; from then on it is neither a target nor an actor
+        Phone.set(Play.unit(1, cellAt(1, 1)), "charIndex", 1);
         int dead = -1;
         long end = System.currentTimeMillis() + 120000;
         while (System.currentTimeMillis() < end && Play.intField("pendingAction") == 4) {
