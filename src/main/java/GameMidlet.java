@@ -14,7 +14,7 @@ public class GameMidlet extends MIDlet {
     }
 
     protected void pauseApp() {
-        gameScreen.onResume();
+        gameScreen.onPause();
     }
 
     protected void destroyApp(boolean unconditional)

@@ -417,6 +417,7 @@ public class GameScreen extends MainGame implements GameConstants {
                     if (volumeLevel + 1 < volumeSteps.length) {
                         volumeLevel += 1;
                         MainGame.sharedResources.setSoundOn(true);
+                        items.setElementAt(new String(labelWithValue(sprites.textLines[0][1], MainGame.sharedResources.isSoundOn())), selected);
                     }
                     MainGame.sharedResources.setVolume(volumeSteps[volumeLevel]);
                 }
@@ -430,6 +431,7 @@ public class GameScreen extends MainGame implements GameConstants {
                     if (volumeLevel == 0) {
                         MainGame.sharedResources.setSoundOn(false);
                         setPendingTrack(-1, true);
+                        items.setElementAt(new String(labelWithValue(sprites.textLines[0][1], MainGame.sharedResources.isSoundOn())), selected);
                     } else {
                         MainGame.sharedResources.setVolume(volumeSteps[volumeLevel]);
                     }
@@ -911,32 +913,32 @@ public class GameScreen extends MainGame implements GameConstants {
                 if (frameData[0][i][0] > 0) {
                     if (stageCells[0][frameData[0][i][1]].currentState == 5) {
                         if (i < 4) {
-                            if (i > 0 && frameData[0][i - 1][1] > 0) {
+                            if (i > 0 && frameData[0][i - 1][0] > 0) {
                                 // The boost is (level + power) * health / 80 of the type-5 unit,
                                 // with integer division; for example level 10, power 30 and health
                                 // 20 give 40 * 20 / 80 = 10. It replaces the neighbour's speed
                                 // rather than adding to it.
                                 stageCells[0][frameData[0][i - 1][1]].yOffset = (stageCells[0][frameData[0][i][1]].caseIndex + stageCells[0][frameData[0][i][1]].xSpeed) * stageCells[0][frameData[0][i][1]].charIndex / 80;
                             }
-                            if (i < 3 && frameData[0][i + 1][1] > 0) {
+                            if (i < 3 && frameData[0][i + 1][0] > 0) {
                                 stageCells[0][frameData[0][i + 1][1]].yOffset = (stageCells[0][frameData[0][i][1]].caseIndex + stageCells[0][frameData[0][i][1]].xSpeed) * stageCells[0][frameData[0][i][1]].charIndex / 80;
                             }
                             // Slots 0 to 3 form one row and 4 to 7 the other, so the slot four
                             // places away is the one facing it in the other row.
-                            if (frameData[0][i + 4][1] > 0) {
+                            if (frameData[0][i + 4][0] > 0) {
                                 stageCells[0][frameData[0][i + 4][1]].yOffset = (stageCells[0][frameData[0][i][1]].caseIndex + stageCells[0][frameData[0][i][1]].xSpeed) * stageCells[0][frameData[0][i][1]].charIndex / 80;
                             }
                         } else {
-                            if (i > 4 && frameData[0][i - 1][1] > 0) {
+                            if (i > 4 && frameData[0][i - 1][0] > 0) {
                                 stageCells[0][frameData[0][i - 1][1]].yOffset = (stageCells[0][frameData[0][i][1]].caseIndex + stageCells[0][frameData[0][i][1]].xSpeed) * stageCells[0][frameData[0][i][1]].charIndex / 80;
                             }
-                            if (i < 7 && frameData[0][i + 1][1] > 0) {
+                            if (i < 7 && frameData[0][i + 1][0] > 0) {
                                 stageCells[0][frameData[0][i + 1][1]].yOffset = (stageCells[0][frameData[0][i][1]].caseIndex + stageCells[0][frameData[0][i][1]].xSpeed) * stageCells[0][frameData[0][i][1]].charIndex / 80;
                             }
                             // In the second row the left neighbour exists only for slots above 4
                             // and the right only for slots below 7, so row ends don't reach across
                             // to the other row.
-                            if (frameData[0][i - 4][1] > 0) {
+                            if (frameData[0][i - 4][0] > 0) {
                                 stageCells[0][frameData[0][i - 4][1]].yOffset = (stageCells[0][frameData[0][i][1]].caseIndex + stageCells[0][frameData[0][i][1]].xSpeed) * stageCells[0][frameData[0][i][1]].charIndex / 80;
                             }
                         }
@@ -1122,9 +1124,8 @@ public class GameScreen extends MainGame implements GameConstants {
                     releaseSprites();
                     cursorIndex = -1;
                     hasKey = false;
-                    for (int i = 0; i < stageCells.length; i++) {
-                        // The loop bound is the number of sides, while the index runs over side
-                        // 0's cells, so only that many cells of side 0 are checked.
+                    // Every side-0 unit that fell or is hidden is taken off.
+                    for (int i = 0; i < stageCells[0].length; i++) {
                         if (stageCells[0][i].finished || stageCells[0][i].charIndex <= 0) {
                             stageCells[0][i].currentState = -1;
                         }
@@ -8727,6 +8728,7 @@ public class GameScreen extends MainGame implements GameConstants {
 		bulletSpeed = spawnY;
 		cameraX = verticalSpeed;
 		cameraY = restTimer;
+		difficulty = livesLeft;
 
 		//------------------------------------------------------------- hud data
 
@@ -10687,7 +10689,8 @@ public class GameScreen extends MainGame implements GameConstants {
             super.bossPhase = 0;
             // Runs last, after health, player cells and shared sprite elements are in place.
             buildMainMenu();
-        } catch (Throwable ignored) {
+        } catch (Throwable error) {
+            error.printStackTrace();
         }
     }
 

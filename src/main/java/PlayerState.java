@@ -110,7 +110,6 @@ public class PlayerState {
         paused = false;
         finished = false;
         lastEvent = 0;
-        lastEvent = -1;
         for (int i = 0; i < slotValues.length; i++)
             slotValues[i] = -1;
     }

@@ -137,12 +137,12 @@ public class SpriteSheet {
         
         if (sectionId == 4) {
           frameDurations = new byte[in.readShort()];
-          in.read(frameDurations);
+          in.readFully(frameDurations);
         }
         
         if (sectionId == 5) {
           frameFlags = new byte[in.readShort()];
-          in.read(frameFlags);
+          in.readFully(frameFlags);
         }
         
         if (sectionId == 6) {
@@ -317,7 +317,8 @@ public class SpriteSheet {
     
     // Cached regions are built with TRANS_MIRROR, so cached draws come out horizontally mirrored.
     // They are keyed by source rectangle and image id. Inserts pre-increment cacheCount, so insert
-    // never fills slot 0 and 89 distinct regions fit in the 90 slots.
+    // never fills slot 0 and 89 distinct regions fit in the 90 slots; once they are full, inserts
+    // start again at slot 1.
     if (cacheEnabled) {
       for (index = 0; index <= cacheCount; ++index) {
         if (cacheKeys[index][0] == srcX && cacheKeys[index][1] == srcY && cacheKeys[index][2] == width && cacheKeys[index][3] == height && cacheKeys[index][4] == imageId) {
@@ -336,6 +337,7 @@ public class SpriteSheet {
       if (found) {
         graphics.drawImage(cachedImages[index], x, y, Graphics.TOP | Graphics.LEFT);
       } else {
+        if (cacheCount == cacheKeys.length - 1) cacheCount = 0;
         cacheKeys[++cacheCount][0] = srcX;
         cacheKeys[cacheCount][1] = srcY;
         cacheKeys[cacheCount][2] = width;
@@ -920,7 +922,9 @@ public class SpriteSheet {
     
     try {
       in.readFully(buffer);
-    } catch (Exception exception) {} finally {
+    } catch (Exception exception) {
+      return null;
+    } finally {
       try {
         raw.close();
       } catch (Exception exception) {}
@@ -931,8 +935,8 @@ public class SpriteSheet {
   
   /**
    * Rewrites the first palette entry equal to the old RGB, then recomputes that chunk's CRC.
-   * Returns null on a signature mismatch or when no entry matches. crcTable must be filled by
-   * initCrcTable first.
+   * Returns null on a signature mismatch, when the file has no palette or when no entry matches.
+   * crcTable must be filled by initCrcTable first.
    */
   private byte[] recolorPng(byte[] data, int oldR, int oldG, int oldB, int newR, int newG, int newB) {
     int length = 0;
@@ -994,12 +998,14 @@ public class SpriteSheet {
         
         if (matchIndex >= 4) {
           System.out.println("This file do NOT contain PLTE!!!You should recreate your PNG file.");
-          break;
+          return null;
         }
       } else if (matchIndex != 0) {
         matchIndex = 0;
       }
     }
+    
+    if (index == data.length) return null;
     
     // Rewrite the chunk CRC after the palette data
     int crc = computeCrc(data, index - 3, length + 4);
@@ -1022,7 +1028,7 @@ public class SpriteSheet {
   
   private boolean replaceColor(byte[] data, int length, int start, int oldR, int oldG, int oldB, int newR, int newG, int newB) {
     // Palette entries are 3 bytes; only the first match is replaced.
-    for (int initStart = start; start - initStart <= length; start += 3) {
+    for (int initStart = start; start - initStart < length; start += 3) {
       if (data[start] == toByte(oldR) && data[start + 1] == toByte(oldG) && data[start + 2] == toByte(oldB)) {
         data[start] = toByte(newR);
         data[start + 1] = toByte(newG);
@@ -1057,7 +1063,7 @@ public class SpriteSheet {
       byte oldR = (byte) pngBytes[44 + i];
       byte oldG = (byte) pngBytes[44 + i + 1];
       byte oldB = (byte) pngBytes[44 + i + 2];
-      pngBytes = recolorPng(pngBytes, oldR, oldG, oldB, newR, newG, newB);
+      recolorPng(pngBytes, oldR, oldG, oldB, newR, newG, newB);
     }
     
     try {
@@ -1071,9 +1077,8 @@ public class SpriteSheet {
   }
   
   public void setImageColor(int oldColor, int newColor, int index) {
-    pngBytes = recolorPng(pngBytes, (oldColor & 0xff0000) >> 16, (oldColor & 0xff00) >> 8, oldColor & 0xff, (newColor & 0xff0000) >> 16, (newColor & 0xff00) >> 8, newColor & 0xff);
-    
-    if (pngBytes != null) {
+    // The palette is rewritten in place; on null (no palette, or no such colour) the buffer stays.
+    if (recolorPng(pngBytes, (oldColor & 0xff0000) >> 16, (oldColor & 0xff00) >> 8, oldColor & 0xff, (newColor & 0xff0000) >> 16, (newColor & 0xff00) >> 8, newColor & 0xff) != null) {
       try {
         // Cleared first, so a failed decode leaves null and loadImage later reloads from the
         // resource path.

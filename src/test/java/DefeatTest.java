@@ -22,6 +22,7 @@ public class DefeatTest {
         assertEquals(2, Play.intField("pendingAction"));
         assertEquals(1, Play.intField("cameraY"));
         assertEquals(10000, Play.intField("bulletCount"));
+        assertEquals("stages reached as saved", 1, Play.intField("difficulty"));
         int[] types = {4, 1, 1};
         int[] hp = {40, 60, 60};
         for (int i = 0; i < 3; i++) {
@@ -43,6 +44,8 @@ public class DefeatTest {
         assertPartyAsSaved();
 
         loseTheBattle();
+        // as if this battle followed a won one with no save between (configureStage raised difficulty)
+        Phone.set(Phone.current(), "difficulty", 2);
         Phone.key(Play.RIGHT);
         Play.keyUntil(Play.FIRE, "state", 1);
         Play.continueToMap();

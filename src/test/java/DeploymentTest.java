@@ -2,6 +2,7 @@ import static game.Play.cellAt;
 import static game.Play.playerPos;
 import static game.Play.unitInt;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -13,9 +14,9 @@ public class DeploymentTest {
     @Test
     public void everyUnitPlacedStartsTheBattleWithItemBonuses() {
         Play.startToMenu();
-        // item 1 owned: +3 xSpeed for every unit; three units of types 4, 1, 1
+        // item 1 owned: +3 xSpeed for every unit; three units of types 4, 5, 1
         Play.storeSave(1, 1, 10000, new byte[] {1, 0, 0, 0, 0, 0, 0, 0, 0}, new int[] {1},
-                new int[][] {{4, 40, 1, 20, 5, 5, 5, 90}, {1, 60, 1, 30, 4, 7, 7, 105}, {1, 55, 1, 30, 4, 7, 7, 105}});
+                new int[][] {{4, 40, 1, 20, 5, 5, 5, 90}, {5, 60, 1, 30, 4, 7, 7, 105}, {1, 55, 1, 30, 4, 7, 7, 105}});
         Play.continueToMap();
         Play.toDeployment();
 
@@ -49,6 +50,9 @@ public class DeploymentTest {
             assertEquals("xSpeed of unit " + i, 3, unitInt(0, i, "xSpeed"));
             assertEquals("heal cap of unit " + i, hp[i], unitInt(0, i, "hitPoints"));
         }
+        // the type 5 unit in slot 1 boosts its neighbours: unit 0 (slot 0) as unit 2 (slot 5)
+        assertTrue(unitInt(0, 2, "yOffset") > 0);
+        assertEquals(unitInt(0, 2, "yOffset"), unitInt(0, 0, "yOffset"));
         assertEquals("player's turn, first unit selected", 0, playerPos()[0]);
         assertEquals(Boolean.FALSE, Phone.screenField("hasKey"));
     }

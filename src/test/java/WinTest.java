@@ -16,7 +16,9 @@ public class WinTest {
         int[] record = ((int[][][]) Phone.screenField("hitboxes"))[0][1];
         assertEquals("date 1/1", 1, record[0]);
         assertEquals(1, record[1]);
+        Phone.set(Play.unit(0, 2), "charIndex", 0); // the third unit fell
         Play.waitFor("pendingAction", 6, 8000);
+        assertEquals("fallen unit taken off", -1, Play.unitInt(0, 2, "currentState"));
         assertArrayEquals("the run's day record", new byte[] {1, 1, (byte) record[2], (byte) record[3]}, DeviceHelper.readBytes("saberday1"));
         Play.keyUntil(Play.FIRE, "pendingAction", 2);
         assertEquals(15000, Play.intField("bulletCount"));
@@ -25,6 +27,7 @@ public class WinTest {
         byte[] gamedata = DeviceHelper.readBytes("gamedata");
         assertEquals("saved reach", 2, gamedata[4]);
         assertEquals("saved item", 1, gamedata[5 + 1]);
+        assertEquals("fallen unit not saved", -1, DeviceHelper.create(null).readShorts("soldier2")[15]);
         assertEquals("stage 1 saved as a base", 1, DeviceHelper.readBytes("gamesavemap")[1]);
     }
 }
