@@ -11,13 +11,13 @@ public abstract class MainGame extends game.ui.GameLoopCanvas {
     static final int ANIM_LENGTH = 30;
     static final int WEAPON_SLOTS = 5;
     public static game.engine.support.resources.ResourceLoader sharedResources;
-    public static int maxAmmo = 100;
-    public static int startHealth = 100;
+    public static int masterVolumeLevel = 100;
+    public static int frameDelayMs = 100;
     static int[] tileIndexes;
     public static int selectedStage = -1;
-    byte pendingAction = 0;
+    byte screenMode = 0;
     byte menuCursor;
-    public static int gameTimer = 0;
+    public static int resumeState = 0;
     public static boolean soundOn = false;
 
     public static boolean vibrateOn = false;
@@ -27,69 +27,69 @@ public abstract class MainGame extends game.ui.GameLoopCanvas {
     static final String stageKeyName = "gunmaxstagenm";
 
     public boolean isLoaded = false;
-    public String statusText = "";
+    public String typedCode = "";
     public byte phase = 0;
 
     GameTables gameTables = new GameTables();
-    int cursorIndex = -1;
-    boolean isPaused = false;
-    int stageWidth;
-    int stageHeight;
+    int pendingCommand = -1;
+    boolean cheatMode = false;
+    int introFrame;
+    int campaignSide;
 
-    int cameraX = 0;
-    int cameraY = 0;
+    int mapFrame = 0;
+    int stage = 0;
 
     int animTick = 0;
 
-    short[] stageTiles;
-    int[] weaponAmmo = new int[9];
-    int weaponIndex = 0;
+    short[] stageMarkerSprite;
+    int[] stageCleared = new int[9];
+    int dialogLine = 0;
     /**
-     * Two rows of eight entries, the same shape as the first two dimensions of frameData.
+     * Two rows of eight entries, the same shape as the first two dimensions of formation.
      */
-    int[][] enemySpawnTable = {
+    int[][] stageBackgrounds = {
         {2, 0, 1, 1, 3, 1, 1, 2},
         {3, 3, 1, 1, 4, 2, 4, 4},
     };
-    PlayerState[][] stageCells;
-    int[] playerPos = new int[2];
-    int[][][] frameData = new int[2][8][2];
+    PlayerState[][] units;
+    int[] selectedSlot = new int[2];
+    int[][][] formation = new int[2][8][2];
 
-    short[] spriteData;
-    int enemyCount = 0;
-    int bossHealth;
-    short[] mapData;
+    short[] unitCursorSprite;
+    int battleStep = 0;
+    int actionChoice;
+    short[] targetCursorSprite;
     boolean shake = false;
-    int comboTimer;
-    boolean isDead;
-    int[][] hudData = new int[2][20];
-    int bulletCount;
-    int enemyHealth;
-    int reserveValue;
-    int brightness;
-    int invincibleTimer;
-    int reloadTimer;
+    int damageDealt;
+    boolean hitApplied;
+    int[][] ownedItems = new int[2][20];
+    int money;
+    int yesNoChoice;
+    int moneyAmount;
+    int selectedUnit;
+    int menuChoice;
+    int trainingStep;
     /**
-     * This table has four entries, two fewer than ammoCost, so any index into it must stay in 0 to
+     * This table has four entries, two fewer than toughnessGrowth, so any index into it must stay in 0 to
      * 3.
      */
-    int[] damageValues = {10, 20, 10, 15};
-    int[] ammoCost = {2, 1, 1, 2, 1, 2};
+    int[] trainingPriceFactors = {10, 20, 10, 15};
+    int[] toughnessGrowth = {2, 1, 1, 2, 1, 2};
     /**
      * Widths and heights are paired by index, so both tables must keep six entries in the same
      * order.
      */
-    int[] hitBoxWidths = {105, 70, 55, 120, 160, 300};
-    int[] hitBoxHeights = {50, 50, 70, 70, 90, 90};
-    boolean showMenu = false;
-    int weaponLevel = 0;
-    int killCount = 0;
+    int[] baseToughness = {105, 70, 55, 120, 160, 300};
+    int[] unitPriceFactors = {50, 50, 70, 70, 90, 90};
+    boolean notEnoughMoney = false;
+    int purchaseStatus = 0;
+    int healAmount = 0;
 
     /**
-     * Nine rows, the same count as weaponAmmo, weaponCounts and the middle dimension of hitboxes
-     * and collisionBoxes.
+     * Nine rows, the same count as stageCleared, savedStageCleared and the middle dimension of hitboxes
+     * and allDayRecords.
      */
-    int[][] animFrames = {
+    int[][] saberRecruitTypes = {
         {1, 2},
         {1, 2},
         {1, 4},
@@ -104,7 +104,7 @@ public abstract class MainGame extends game.ui.GameLoopCanvas {
      * Rows differ in length, and row 6 has a single entry, so read each row only up to its own
      * length.
      */
-    int[][] frameSequence = {
+    int[][] venusRecruitTypes = {
         {1, 2},
         {1, 2},
         {1, 3},
@@ -126,59 +126,59 @@ public abstract class MainGame extends game.ui.GameLoopCanvas {
         {40, 40, 40},
         {40, 40, 40},
     };
-    int sfxChannel = 0;
-    int musicChannel = 0;
-    int gameSpeed = 0;
-    boolean hasKey = false;
-    int checkpoint = 0;
-    boolean canJump = false;
-    int[] touchPos = new int[2];
-    int dialogIndex = 0;
+    int choiceIndex = 0;
+    int skillKind = 0;
+    int settleFrames = 0;
+    boolean enemyTurn = false;
+    int splashDamage = 0;
+    boolean splashHit = false;
+    int[] splashTarget = new int[2];
+    int counterDamage = 0;
     int[] velocity = new int[2];
-    int bulletSpeed = 0;
+    int rewardItem = 0;
     int spawnX = 0;
-    int spawnY = 0;
-    int targetX;
-    short[] tileCollision;
+    int itemCursor = 0;
+    int itemCursorOnEntry;
+    short[] turnBanner;
     boolean isFiring = false;
     boolean isSpawning;
-    boolean isBossStage;
-    int difficulty = 1;
-    int hitFlash = 0;
-    short[] tileBuffer;
-    int[] itemFlags = new int[8];
-    int rotationAngle;
-    int[][] particleData = new int[2][20];
-    int particleCount;
-    int verticalSpeed;
-    int restTimer;
-    int doorState;
+    boolean counterApplied;
+    int maxOpenStage = 1;
+    int introScrollY = 0;
+    short[] lossBanner;
+    int[] mapFlags = new int[8];
+    int savedMoney;
+    int[][] savedOwnedItems = new int[2][20];
+    int savedItemCursor;
+    int savedMapFrame;
+    int savedStage;
+    int savedCampaignSide;
 
-    int[] keyItems = new int[8];
-    int livesLeft;
-    int[] weaponCounts = new int[9];
-    int bossPhase;
-    boolean bossDefeated = false;
-    int shotCounter = 0;
-    long startTime;
-    int goalX;
+    int[] savedMapFlags = new int[8];
+    int savedMaxOpenStage;
+    int[] savedStageCleared = new int[9];
+    int campaignState;
+    boolean attackSettling = false;
+    int skillResolveMode = 0;
+    long stageEndTime;
+    int roundCount;
 
-    int goalY;
-    boolean isWon = false;
-    long elapsedTime;
-    int[][][] hitboxes = new int[2][9][4];
-    long lastTime;
-    long frameTime;
-    int[] playerState = new int[2];
-    int[][][] collisionBoxes = new int[2][9][4];
-    int coinCount = 0;
-    int powerUpTimer;
+    int bounceOffset;
+    boolean mapBlinkOn = false;
+    long mapBlinkTime;
+    int[][][] dayRecords = new int[2][9][4];
+    long dayStartTime;
+    long battleStartTime;
+    int[] gameDate = new int[2];
+    int[][][] allDayRecords = new int[2][9][4];
+    int boardSide = 0;
+    int boardScrollY;
 
-    int levelTime = 0;
-    int ammoLeft;
+    int guidePage = 0;
+    int guideTab;
     int checkpointIndex;
-    int enemyLimit;
-    boolean isJumping;
+    int recordListScrollY;
+    boolean battleWon;
     boolean isShooting = false;
 
     /**

@@ -9,28 +9,28 @@ import game.Play;
 public class BaseLastUnitTest {
     /** Picks unit cell and option 2 (dismiss) in the base menu. */
     static void pickDismiss(int cell) {
-        while (Play.intField("brightness") != cell)
-            Phone.key(Play.intField("brightness") < cell ? Play.RIGHT : Play.LEFT);
+        while (Play.intField("selectedUnit") != cell)
+            Phone.key(Play.intField("selectedUnit") < cell ? Play.RIGHT : Play.LEFT);
         Play.keys(Play.DOWN, 2);
     }
 
     @Test
     public void theLastUnitStays() throws Exception {
         Play.startToMap(0);
-        Play.keyUntil(Play.FIRE, "pendingAction", 7);
+        Play.keyUntil(Play.FIRE, "screenMode", 7);
         for (int cell = 1; cell <= 2; cell++) {
             pickDismiss(cell);
-            Play.keyUntil(Play.FIRE, "pendingAction", 10);
+            Play.keyUntil(Play.FIRE, "screenMode", 10);
             Phone.key(Play.RIGHT);
-            Play.keyUntil(Play.FIRE, "pendingAction", 7);
+            Play.keyUntil(Play.FIRE, "screenMode", 7);
             assertEquals(-1, Play.unitInt(0, cell, "currentState"));
         }
-        int money = Play.intField("bulletCount");
+        int money = Play.intField("money");
         pickDismiss(0);
         Phone.key(Play.FIRE);
         Thread.sleep(300);
-        assertEquals(7, Play.intField("pendingAction"));
+        assertEquals(7, Play.intField("screenMode"));
         assertEquals(4, Play.unitInt(0, 0, "currentState"));
-        assertEquals(money, Play.intField("bulletCount"));
+        assertEquals(money, Play.intField("money"));
     }
 }

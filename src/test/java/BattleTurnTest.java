@@ -20,7 +20,7 @@ import game.Play;
  */
 public class BattleTurnTest {
     static void awaitSettled() {
-        assertTrue("action settled", Play.until(() -> Play.screenFlag("bossDefeated"), 10000));
+        assertTrue("action settled", Play.until(() -> Play.screenFlag("attackSettling"), 10000));
     }
 
     /** The enemy cells that act until the turn comes back to the player. */
@@ -29,8 +29,8 @@ public class BattleTurnTest {
         Play.until(() -> {
             if (!Play.computerToMove())
                 return true;
-            int mode = Play.intField("pendingAction");
-            if ((mode == 4 || mode == 13) && Play.intField("enemyCount") == 3)
+            int mode = Play.intField("screenMode");
+            if ((mode == 4 || mode == 13) && Play.intField("battleStep") == 3)
                 actors.add(cellAt(1, playerPos()[1]));
             return false;
         }, 30000);
@@ -60,9 +60,9 @@ public class BattleTurnTest {
         assertEquals(2, playerPos()[1]);
         int target = cellAt(1, 2);
         int hp = unitInt(1, target, "charIndex");
-        Play.keyUntil(Play.FIRE, "enemyCount", 3);
+        Play.keyUntil(Play.FIRE, "battleStep", 3);
         awaitSettled();
-        int damage = Play.intField("comboTimer");
+        int damage = Play.intField("damageDealt");
         assertTrue("damage " + damage, damage > 0);
         assertEquals(Math.max(0, hp - damage), unitInt(1, target, "charIndex"));
         assertTrue("attacker has acted", unitFlag(0, cellAt(0, 0), "paused"));
@@ -70,9 +70,9 @@ public class BattleTurnTest {
         // the next unit (slot 1) defends
         Play.awaitPlayer();
         assertEquals(1, playerPos()[0]);
-        Play.keyUntil(Play.FIRE, "enemyCount", 1);
-        Play.keyUntil(Play.DOWN, "bossHealth", 1);
-        Play.keyUntil(Play.FIRE, "enemyCount", 3);
+        Play.keyUntil(Play.FIRE, "battleStep", 1);
+        Play.keyUntil(Play.DOWN, "actionChoice", 1);
+        Play.keyUntil(Play.FIRE, "battleStep", 3);
         awaitSettled();
         assertEquals("guard set", 1, ((int[]) Phone.field(Play.unit(0, cellAt(0, 1)), "slotValues"))[2]);
 
@@ -83,8 +83,8 @@ public class BattleTurnTest {
         assertTrue("computer's turn", Play.until(Play::computerToMove, 10000));
         int playerHp = hpSum(0);
         Set<Integer> actors = computerTurn();
-        assertEquals(Boolean.FALSE, Phone.screenField("hasKey"));
-        assertEquals("one round played", 1, Play.intField("goalX"));
+        assertEquals(Boolean.FALSE, Phone.screenField("enemyTurn"));
+        assertEquals("one round played", 1, Play.intField("roundCount"));
         Set<Integer> alive = new HashSet<>();
         for (int slot = 0; slot < 8; slot++)
             if (cellAt(1, slot) >= 0 && !unitFlag(1, cellAt(1, slot), "finished"))
@@ -97,7 +97,7 @@ public class BattleTurnTest {
         Phone.set(Play.unit(1, cellAt(1, 1)), "charIndex", 1);
         int dead = -1;
         long end = System.currentTimeMillis() + 120000;
-        while (System.currentTimeMillis() < end && Play.intField("pendingAction") == 4) {
+        while (System.currentTimeMillis() < end && Play.intField("screenMode") == 4) {
             Play.awaitPlayer();
             for (int i = 0; i < 3; i++)
                 if (unitInt(1, i, "charIndex") == 0)
@@ -115,8 +115,8 @@ public class BattleTurnTest {
             assertTrue("dead enemy not a target", cellAt(1, playerPos()[1]) != dead);
             Phone.key(Play.DOWN);
         }
-        while (Play.intField("pendingAction") == 4 && !Play.computerToMove()) {
-            Play.keyUntil(Play.FIRE, "enemyCount", 3);
+        while (Play.intField("screenMode") == 4 && !Play.computerToMove()) {
+            Play.keyUntil(Play.FIRE, "battleStep", 3);
             if (Play.until(() -> Play.computerToMove() || Play.playerToMove(), 10000) && !Play.computerToMove())
                 Play.chooseAttack();
         }

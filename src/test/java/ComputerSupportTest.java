@@ -30,12 +30,12 @@ public class ComputerSupportTest {
         Phone.set(Play.unit(1, 2), "finished", true);
 
         // the player's unit defends; then enemy unit 0 acts first: one living neighbour, a plain attack
-        Play.keyUntil(Play.FIRE, "enemyCount", 1);
-        Play.keyUntil(Play.DOWN, "bossHealth", 1);
+        Play.keyUntil(Play.FIRE, "battleStep", 1);
+        Play.keyUntil(Play.DOWN, "actionChoice", 1);
         Phone.key(Play.FIRE);
-        assertTrue(Play.until(() -> Play.computerToMove() && Play.intField("enemyCount") == 3, 15000));
+        assertTrue(Play.until(() -> Play.computerToMove() && Play.intField("battleStep") == 3, 15000));
         Play.endOfFrame();
         assertEquals(0, cellAt(1, playerPos()[1]));
-        assertEquals("attack, not the skill", 0, Play.intField("bossHealth"));
+        assertEquals("attack, not the skill", 0, Play.intField("actionChoice"));
     }
 }

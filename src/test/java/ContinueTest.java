@@ -11,29 +11,29 @@ public class ContinueTest {
     public void continueLoadsTheSavedGameAndResumesAfterAPause() {
         Play.startToMenu();
         Play.pickMenuEntry(1, Play.FIRE);
-        Play.waitFor("cursorIndex", -1, 3000);
+        Play.waitFor("pendingCommand", -1, 3000);
         assertEquals("no saved game: menu stays", 1, Play.intField("state"));
 
         // campaign 0 on stage 2 (stages to 3 reached), money 12345, item 0, a type 4 unit of level 5 with hp 70
         Play.storeSave(2, 3, 12345, new byte[] {1, 2, 0, 0, 0, 0, 0, 0, 0}, new int[] {0}, new int[][] {{4, 70, 5}});
         Phone.key(Play.FIRE);
         Play.waitFor("state", 5, 3000);
-        assertEquals(2, Play.intField("pendingAction"));
-        assertEquals(2, Play.intField("cameraY"));
-        assertEquals(3, Play.intField("difficulty"));
-        assertEquals(12345, Play.intField("bulletCount"));
+        assertEquals(2, Play.intField("screenMode"));
+        assertEquals(2, Play.intField("stage"));
+        assertEquals(3, Play.intField("maxOpenStage"));
+        assertEquals(12345, Play.intField("money"));
         assertEquals(4, Play.unitInt(0, 0, "currentState"));
         assertEquals(5, Play.unitInt(0, 0, "intCounter"));
         assertEquals(70, Play.unitInt(0, 0, "charIndex"));
 
         Phone.key(Play.DOWN); // on to stage 3
-        assertEquals(3, Play.intField("cameraY"));
+        assertEquals(3, Play.intField("stage"));
         Phone.key(Play.SOFT_LEFT); // pause to the menu
         assertEquals(1, Play.intField("state"));
         Play.continueToMap();
-        assertEquals(2, Play.intField("pendingAction"));
-        assertEquals(3, Play.intField("cameraY"));
-        assertEquals(12345, Play.intField("bulletCount"));
+        assertEquals(2, Play.intField("screenMode"));
+        assertEquals(3, Play.intField("stage"));
+        assertEquals(12345, Play.intField("money"));
         assertEquals(5, Play.unitInt(0, 0, "intCounter"));
     }
 }

@@ -14,15 +14,15 @@ public class DefeatTest {
         for (Object enemy : Play.row(1))
             Phone.set(enemy, "charIndex", 999);
         Play.fightUntilOver();
-        assertEquals("defeat", 20, Play.intField("pendingAction"));
+        assertEquals("defeat", 20, Play.intField("screenMode"));
     }
 
     static void assertPartyAsSaved() {
         assertEquals(5, Play.intField("state"));
-        assertEquals(2, Play.intField("pendingAction"));
-        assertEquals(1, Play.intField("cameraY"));
-        assertEquals(10000, Play.intField("bulletCount"));
-        assertEquals("stages reached as saved", 1, Play.intField("difficulty"));
+        assertEquals(2, Play.intField("screenMode"));
+        assertEquals(1, Play.intField("stage"));
+        assertEquals(10000, Play.intField("money"));
+        assertEquals("stages reached as saved", 1, Play.intField("maxOpenStage"));
         int[] types = {4, 1, 1};
         int[] hp = {40, 60, 60};
         for (int i = 0; i < 3; i++) {
@@ -35,17 +35,17 @@ public class DefeatTest {
     @Test
     public void retryGoesBackToTheSavedPartyAndQuitThenContinueRestoresIt() {
         Play.startToMap(0);
-        Play.keyUntil(Play.DOWN, "cameraY", 1);
+        Play.keyUntil(Play.DOWN, "stage", 1);
         // as if trained at the base: saved with the party when the battle site is confirmed
         Phone.set(Play.unit(0, 0), "intCounter", 5);
         loseTheBattle();
         Phone.key(Play.LEFT);
-        Play.keyUntil(Play.FIRE, "pendingAction", 2);
+        Play.keyUntil(Play.FIRE, "screenMode", 2);
         assertPartyAsSaved();
 
         loseTheBattle();
         // as if this battle followed a won one with no save between (configureStage raised difficulty)
-        Phone.set(Phone.current(), "difficulty", 2);
+        Phone.set(Phone.current(), "maxOpenStage", 2);
         Phone.key(Play.RIGHT);
         Play.keyUntil(Play.FIRE, "state", 1);
         Play.continueToMap();

@@ -21,25 +21,25 @@ public class DeploymentTest {
         Play.toDeployment();
 
         // unit 2 into the back slot 5: it is put in the first free slot, DOWN moves it on
-        Play.keyUntil(Play.RIGHT, "brightness", 1);
-        Play.keyUntil(Play.RIGHT, "brightness", 2);
-        Play.keyUntil(Play.FIRE, "pendingAction", 12);
+        Play.keyUntil(Play.RIGHT, "selectedUnit", 1);
+        Play.keyUntil(Play.RIGHT, "selectedUnit", 2);
+        Play.keyUntil(Play.FIRE, "screenMode", 12);
         assertEquals(0, playerPos()[0]);
         for (int slot = 1; slot <= 5; slot++)
             Phone.key(Play.DOWN);
         assertEquals(5, playerPos()[0]);
-        Play.keyUntil(Play.FIRE, "pendingAction", 11);
+        Play.keyUntil(Play.FIRE, "screenMode", 11);
         assertEquals(2, cellAt(0, 5));
         assertEquals(5, unitInt(0, 2, "jumpTicks"));
 
         // unit 0 into slot 0, unit 1 into the next free slot (1): all placed, the battle starts
-        Play.keyUntil(Play.LEFT, "brightness", 1);
-        Play.keyUntil(Play.LEFT, "brightness", 0);
-        Play.keyUntil(Play.FIRE, "pendingAction", 12);
-        Play.keyUntil(Play.FIRE, "pendingAction", 11);
-        Play.keyUntil(Play.RIGHT, "brightness", 1);
-        Play.keyUntil(Play.FIRE, "pendingAction", 12);
-        Play.keyUntil(Play.FIRE, "pendingAction", 4);
+        Play.keyUntil(Play.LEFT, "selectedUnit", 1);
+        Play.keyUntil(Play.LEFT, "selectedUnit", 0);
+        Play.keyUntil(Play.FIRE, "screenMode", 12);
+        Play.keyUntil(Play.FIRE, "screenMode", 11);
+        Play.keyUntil(Play.RIGHT, "selectedUnit", 1);
+        Play.keyUntil(Play.FIRE, "screenMode", 12);
+        Play.keyUntil(Play.FIRE, "screenMode", 4);
 
         assertEquals(0, cellAt(0, 0));
         assertEquals(1, cellAt(0, 1));
@@ -54,6 +54,6 @@ public class DeploymentTest {
         assertTrue(unitInt(0, 2, "yOffset") > 0);
         assertEquals(unitInt(0, 2, "yOffset"), unitInt(0, 0, "yOffset"));
         assertEquals("player's turn, first unit selected", 0, playerPos()[0]);
-        assertEquals(Boolean.FALSE, Phone.screenField("hasKey"));
+        assertEquals(Boolean.FALSE, Phone.screenField("enemyTurn"));
     }
 }

@@ -16,16 +16,16 @@ public class DigitCodeTest {
         int[] keys = {Canvas.KEY_NUM1, Canvas.KEY_NUM4, Canvas.KEY_NUM3, Canvas.KEY_NUM1, Canvas.KEY_NUM4, Canvas.KEY_NUM6};
         for (int k : keys)
             Phone.key(k);
-        assertEquals(false, Phone.screenField("isPaused"));
+        assertEquals(false, Phone.screenField("cheatMode"));
         Phone.key(Canvas.KEY_NUM8);
-        assertEquals(true, Phone.screenField("isPaused"));
+        assertEquals(true, Phone.screenField("cheatMode"));
 
         // 8 also moved the highlight down: back up to the new game entry
         Phone.key(Play.UP);
         Play.newGameToMap(0);
-        assertEquals("the flag's starting money", 666666, Play.intField("bulletCount"));
+        assertEquals("the flag's starting money", 666666, Play.intField("money"));
         // stages 0..8 along the route; 4 is skipped
         Play.keys(Play.DOWN, 7);
-        assertEquals(8, Play.intField("cameraY"));
+        assertEquals(8, Play.intField("stage"));
     }
 }

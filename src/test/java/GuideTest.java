@@ -11,8 +11,8 @@ import game.Play;
  */
 public class GuideTest {
     static void assertPage(int topic, int page) {
-        assertEquals("topic", topic, Play.intField("ammoLeft"));
-        assertEquals("page", page, Play.intField("levelTime"));
+        assertEquals("topic", topic, Play.intField("guideTab"));
+        assertEquals("page", page, Play.intField("guidePage"));
     }
 
     @Test

@@ -55,7 +55,7 @@ public class MenuNavigationTest {
 
         Play.pickMenuEntry(0, Play.FIRE);                     // New Game
         assertEquals(5, Play.intField("state"));
-        assertEquals(0, Play.intField("pendingAction"));
+        assertEquals(0, Play.intField("screenMode"));
         Phone.key(Play.SOFT_RIGHT);                  // pause to the menu
         assertEquals(1, Play.intField("state"));
 

@@ -11,7 +11,7 @@ import game.engine.DeviceHelper;
 /** Main menu, rank board: nothing without records; with day records, the table per campaign. */
 public class RankBoardTest {
     static int[] times(int side, int stage) {
-        int[][][] boxes = (int[][][]) Phone.screenField("collisionBoxes");
+        int[][][] boxes = (int[][][]) Phone.screenField("allDayRecords");
         return boxes[side][stage];
     }
 
@@ -29,16 +29,16 @@ public class RankBoardTest {
         }
         Phone.key(Play.FIRE);
         assertEquals(18, Play.intField("state"));
-        assertEquals(0, Play.intField("coinCount"));
+        assertEquals(0, Play.intField("boardSide"));
         assertArrayEquals(new int[] {1, 9, 3, 18}, times(0, 8));
         assertArrayEquals(new int[] {2, 5, 4, 24}, times(1, 4));
         // the table is drawn: it scrolls up 2 pixels a frame
-        int scroll = Play.intField("powerUpTimer");
-        assertTrue("table scrolls", Play.until(() -> Play.intField("powerUpTimer") <= scroll - 4, 2000));
+        int scroll = Play.intField("boardScrollY");
+        assertTrue("table scrolls", Play.until(() -> Play.intField("boardScrollY") <= scroll - 4, 2000));
         Phone.key(Play.LEFT);
-        assertEquals(1, Play.intField("coinCount"));
+        assertEquals(1, Play.intField("boardSide"));
         Phone.key(Play.RIGHT);
-        assertEquals(0, Play.intField("coinCount"));
+        assertEquals(0, Play.intField("boardSide"));
         Phone.key(Play.FIRE);
         assertEquals(1, Play.intField("state"));
     }

@@ -31,12 +31,12 @@ public class SkillTest {
         Play.chooseAttack();
         int target = cellAt(1, playerPos()[1]);
         int hp = unitInt(1, target, "charIndex");
-        Play.keyUntil(Play.FIRE, "pendingAction", 13);
-        assertEquals("offensive skill", 3, Play.intField("musicChannel"));
-        assertTrue("skill damage dealt", Play.until(() -> Play.intField("comboTimer") > 0, 10000));
-        int damage = Play.intField("comboTimer");
+        Play.keyUntil(Play.FIRE, "screenMode", 13);
+        assertEquals("offensive skill", 3, Play.intField("skillKind"));
+        assertTrue("skill damage dealt", Play.until(() -> Play.intField("damageDealt") > 0, 10000));
+        int damage = Play.intField("damageDealt");
         assertEquals(Math.max(0, hp - damage), unitInt(1, target, "charIndex"));
-        Play.waitFor("pendingAction", 4, 10000);
+        Play.waitFor("screenMode", 4, 10000);
 
         // the fighter attacks; the computer's turn hurts the fighter (the weakest unit)
         Play.awaitPlayer();
@@ -52,20 +52,20 @@ public class SkillTest {
 
         // the healer's skill on the fighter
         assertEquals(0, playerPos()[0]);
-        Play.keyUntil(Play.FIRE, "enemyCount", 1);
-        Play.keyUntil(Play.DOWN, "bossHealth", 1);
-        Play.keyUntil(Play.DOWN, "bossHealth", 2);
+        Play.keyUntil(Play.FIRE, "battleStep", 1);
+        Play.keyUntil(Play.DOWN, "actionChoice", 1);
+        Play.keyUntil(Play.DOWN, "actionChoice", 2);
         Phone.key(Play.FIRE);
-        Play.waitFor("pendingAction", 13, 5000);
-        assertEquals("support skill", 1, Play.intField("musicChannel"));
-        assertTrue(Play.until(() -> Play.isFinished(Phone.screenField("tileCollision")), 5000));
+        Play.waitFor("screenMode", 13, 5000);
+        assertEquals("support skill", 1, Play.intField("skillKind"));
+        assertTrue(Play.until(() -> Play.isFinished(Phone.screenField("turnBanner")), 5000));
         while (cellAt(0, playerPos()[1]) != ally)
             Phone.key(Play.DOWN);
-        Play.keyUntil(Play.FIRE, "enemyCount", 1);
-        assertTrue("heal computed", Play.until(() -> Play.intField("comboTimer") > 0, 10000));
-        int heal = Play.intField("comboTimer");
+        Play.keyUntil(Play.FIRE, "battleStep", 1);
+        assertTrue("heal computed", Play.until(() -> Play.intField("damageDealt") > 0, 10000));
+        int heal = Play.intField("damageDealt");
         assertTrue("healed", Play.until(() -> unitInt(0, ally, "charIndex") > allyHp, 10000));
         assertEquals("healed, up to the cap", Math.min(cap, allyHp + heal), unitInt(0, ally, "charIndex"));
-        Play.waitFor("pendingAction", 4, 10000);
+        Play.waitFor("screenMode", 4, 10000);
     }
 }

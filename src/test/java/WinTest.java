@@ -11,19 +11,19 @@ public class WinTest {
     @Test
     public void winningAStageRecordsItsTimeGivesTheRewardsAndSaves() throws Exception {
         Play.startToMap(0);
-        Play.keyUntil(Play.DOWN, "cameraY", 1);
+        Play.keyUntil(Play.DOWN, "stage", 1);
         Play.winBattle();
-        int[] record = ((int[][][]) Phone.screenField("hitboxes"))[0][1];
+        int[] record = ((int[][][]) Phone.screenField("dayRecords"))[0][1];
         assertEquals("date 1/1", 1, record[0]);
         assertEquals(1, record[1]);
         Phone.set(Play.unit(0, 2), "charIndex", 0); // the third unit fell
-        Play.waitFor("pendingAction", 6, 8000);
+        Play.waitFor("screenMode", 6, 8000);
         assertEquals("fallen unit taken off", -1, Play.unitInt(0, 2, "currentState"));
         assertArrayEquals("the run's day record", new byte[] {1, 1, (byte) record[2], (byte) record[3]}, DeviceHelper.readBytes("saberday1"));
-        Play.keyUntil(Play.FIRE, "pendingAction", 2);
-        assertEquals(15000, Play.intField("bulletCount"));
-        assertEquals("item of stage 1", 1, ((int[][]) Phone.screenField("hudData"))[0][1]);
-        assertEquals("stage 2 reachable", 2, Play.intField("difficulty"));
+        Play.keyUntil(Play.FIRE, "screenMode", 2);
+        assertEquals(15000, Play.intField("money"));
+        assertEquals("item of stage 1", 1, ((int[][]) Phone.screenField("ownedItems"))[0][1]);
+        assertEquals("stage 2 reachable", 2, Play.intField("maxOpenStage"));
         byte[] gamedata = DeviceHelper.readBytes("gamedata");
         assertEquals("saved reach", 2, gamedata[4]);
         assertEquals("saved item", 1, gamedata[5 + 1]);

@@ -18,12 +18,12 @@ public class ClosingDialogueTest {
         Phone.key(Play.UP);
         Play.newGameToMap(0);
         Play.keys(Play.DOWN, 4);
-        assertEquals(5, Play.intField("cameraY"));
+        assertEquals(5, Play.intField("stage"));
         Play.winBattle();
-        Play.waitFor("pendingAction", 6, 8000);
-        Play.keyUntil(Play.FIRE, "pendingAction", 18);
-        assertEquals(0, Play.intField("weaponIndex"));
-        Play.keyUntil(Play.FIRE, "pendingAction", 2);
+        Play.waitFor("screenMode", 6, 8000);
+        Play.keyUntil(Play.FIRE, "screenMode", 18);
+        assertEquals(0, Play.intField("dialogLine"));
+        Play.keyUntil(Play.FIRE, "screenMode", 2);
         assertEquals("saved with stage 5 won", 1, DeviceHelper.readBytes("gamesavemap")[5]);
     }
 }

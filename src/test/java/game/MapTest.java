@@ -12,20 +12,20 @@ public class MapTest {
     public void movesAlongReachedStagesOpensTheBaseAndAsksBeforeABattle() {
         Play.startToMap(0);
         Play.keys(Play.DOWN, 2);
-        assertEquals("only stage 1 is reached", 1, Play.intField("cameraY"));
-        Play.keyUntil(Play.FIRE, "pendingAction", 17);
+        assertEquals("only stage 1 is reached", 1, Play.intField("stage"));
+        Play.keyUntil(Play.FIRE, "screenMode", 17);
         assertEquals("saved at stage 1", 1, DeviceHelper.readBytes("gamedata")[2]);
         Phone.key(Play.LEFT);
-        Play.keyUntil(Play.FIRE, "pendingAction", 2);
+        Play.keyUntil(Play.FIRE, "screenMode", 2);
         Phone.key(Play.UP);
-        assertEquals(0, Play.intField("cameraY"));
-        Play.keyUntil(Play.FIRE, "pendingAction", 7);
+        assertEquals(0, Play.intField("stage"));
+        Play.keyUntil(Play.FIRE, "screenMode", 7);
         Play.keys(Play.DOWN, 3);
-        Play.keyUntil(Play.FIRE, "pendingAction", 2);
+        Play.keyUntil(Play.FIRE, "screenMode", 2);
         Phone.key(Play.DOWN);
-        Play.keyUntil(Play.FIRE, "pendingAction", 17);
+        Play.keyUntil(Play.FIRE, "screenMode", 17);
         Phone.key(Play.RIGHT);
-        Play.keyUntil(Play.FIRE, "pendingAction", 3);
-        assertEquals(1, Play.intField("cameraY"));
+        Play.keyUntil(Play.FIRE, "screenMode", 3);
+        assertEquals(1, Play.intField("stage"));
     }
 }

@@ -17,9 +17,9 @@ public class NewGameTest {
         assertEquals(labels[0], ((java.util.Vector) Phone.screenField("items")).elementAt(selected));
         Play.newGameToMap(1);
         assertEquals(5, Play.intField("state"));
-        assertEquals(1, Play.intField("stageHeight"));
-        assertEquals(0, Play.intField("cameraY"));
-        assertEquals(10000, Play.intField("bulletCount"));
+        assertEquals(1, Play.intField("campaignSide"));
+        assertEquals(0, Play.intField("stage"));
+        assertEquals(10000, Play.intField("money"));
         // campaign 1 starts with a type 3 unit (hp 40) and a type 1 unit (hp 80)
         assertEquals(3, Play.unitInt(0, 0, "currentState"));
         assertEquals(40, Play.unitInt(0, 0, "charIndex"));

@@ -91,14 +91,14 @@ public final class Play {
     /** From the main menu (entry 0 highlighted): new game, intro pages, campaign 0 or 1, prologue, map. */
     public static void newGameToMap(int campaign) {
         keyUntil(FIRE, "state", 5);
-        waitFor("pendingAction", 0, 5000);
+        waitFor("screenMode", 0, 5000);
         for (int page = 1; page <= 4; page++)
-            keyUntil(FIRE, "stageWidth", page);
-        keyUntil(FIRE, "pendingAction", 1);
+            keyUntil(FIRE, "introFrame", page);
+        keyUntil(FIRE, "screenMode", 1);
         Phone.key(campaign == 0 ? LEFT : RIGHT);
-        waitFor("stageHeight", campaign, 5000);
-        keyUntil(FIRE, "pendingAction", 19);
-        waitFor("pendingAction", 2, 30000);
+        waitFor("campaignSide", campaign, 5000);
+        keyUntil(FIRE, "screenMode", 19);
+        waitFor("screenMode", 2, 30000);
     }
 
     /** Starts the game and a new campaign, up to the map. */
@@ -140,72 +140,72 @@ public final class Play {
     public static void continueToMap() {
         pickMenuEntry(1, FIRE);
         waitFor("state", 5, 5000);
-        waitFor("pendingAction", 2, 5000);
+        waitFor("screenMode", 2, 5000);
     }
 
-    /** Row side (0 player, 1 enemy) of the screen's units, stageCells[side]. */
+    /** Row side (0 player, 1 enemy) of the screen's units, units[side]. */
     public static Object[] row(int side) {
-        return (Object[]) ((Object[]) Phone.screenField("stageCells"))[side];
+        return (Object[]) ((Object[]) Phone.screenField("units"))[side];
     }
 
-    /** The unit stageCells[side][i] of the current screen. */
+    /** The unit units[side][i] of the current screen. */
     public static Object unit(int side, int i) {
         return row(side)[i];
     }
 
-    /** The int field name of unit stageCells[side][i]. */
+    /** The int field name of unit units[side][i]. */
     public static int unitInt(int side, int i, String name) {
         return ((Number) Phone.field(unit(side, i), name)).intValue();
     }
 
-    /** Whether the boolean field name of unit stageCells[side][i] is true. */
+    /** Whether the boolean field name of unit units[side][i] is true. */
     public static boolean unitFlag(int side, int i, String name) {
         return Boolean.TRUE.equals(Phone.field(unit(side, i), name));
     }
 
-    /** The cell index in formation slot of side (frameData[side][slot][1]). */
+    /** The cell index in formation slot of side (formation[side][slot][1]). */
     public static int cellAt(int side, int slot) {
-        return ((int[][][]) Phone.screenField("frameData"))[side][slot][1];
+        return ((int[][][]) Phone.screenField("formation"))[side][slot][1];
     }
 
-    /** The formation slots picked now: playerPos[0] the acting unit's, playerPos[1] the target's. */
+    /** The formation slots picked now: selectedSlot[0] the acting unit's, selectedSlot[1] the target's. */
     public static int[] playerPos() {
-        return (int[]) Phone.screenField("playerPos");
+        return (int[]) Phone.screenField("selectedSlot");
     }
 
     /** On the map at a battle site: confirm, enter and skip the dialogue; ends in the deployment (mode 11). */
     public static void toDeployment() {
-        keyUntil(FIRE, "pendingAction", 17);
+        keyUntil(FIRE, "screenMode", 17);
         Phone.key(RIGHT);
-        keyUntil(FIRE, "pendingAction", 3);
-        keyUntil(Canvas.KEY_NUM7, "pendingAction", 11);
+        keyUntil(FIRE, "screenMode", 3);
+        keyUntil(Canvas.KEY_NUM7, "screenMode", 11);
     }
 
     /** On the map at a battle site: on to the deployment and place every unit; ends in the battle (mode 4). */
     public static void enterBattle() {
         toDeployment();
-        for (int i = 0; i < row(0).length && intField("pendingAction") == 11; i++) {
+        for (int i = 0; i < row(0).length && intField("screenMode") == 11; i++) {
             if (unitInt(0, i, "currentState") <= 0)
                 continue;
-            while (intField("brightness") < i)
-                keyUntil(RIGHT, "brightness", intField("brightness") + 1);
-            keyUntil(FIRE, "pendingAction", 12);
+            while (intField("selectedUnit") < i)
+                keyUntil(RIGHT, "selectedUnit", intField("selectedUnit") + 1);
+            keyUntil(FIRE, "screenMode", 12);
             Phone.key(FIRE);
-            until(() -> intField("pendingAction") != 12, 5000);
+            until(() -> intField("screenMode") != 12, 5000);
         }
-        waitFor("pendingAction", 4, 5000);
+        waitFor("screenMode", 4, 5000);
     }
 
     /** The player may act: battle mode 4, sub-step 0, player's turn, turn banner over, no action settling. */
     public static boolean playerToMove() {
-        return intField("pendingAction") == 4 && intField("enemyCount") == 0 && !screenFlag("hasKey")
-                && !screenFlag("bossDefeated") && intField("shotCounter") == 0
-                && isFinished(Phone.screenField("tileCollision"));
+        return intField("screenMode") == 4 && intField("battleStep") == 0 && !screenFlag("enemyTurn")
+                && !screenFlag("attackSettling") && intField("skillResolveMode") == 0
+                && isFinished(Phone.screenField("turnBanner"));
     }
 
     /** It is the computer's turn. */
     public static boolean computerToMove() {
-        return screenFlag("hasKey");
+        return screenFlag("enemyTurn");
     }
 
     /** Waits (up to 30 s) until the player may act. */
@@ -222,27 +222,27 @@ public final class Play {
         }
     }
 
-    /** On the player's move: FIRE selects the acting unit, FIRE chooses attack; the target cursor shows (enemyCount 2). */
+    /** On the player's move: FIRE selects the acting unit, FIRE chooses attack; the target cursor shows (battleStep 2). */
     public static void chooseAttack() {
-        keyUntil(FIRE, "enemyCount", 1);
-        keyUntil(FIRE, "enemyCount", 2);
+        keyUntil(FIRE, "battleStep", 1);
+        keyUntil(FIRE, "battleStep", 2);
     }
 
     /** On the player's move: the acting unit attacks the target the cursor shows first. */
     public static void attackFirstTarget() {
         chooseAttack();
-        keyUntil(FIRE, "enemyCount", 3);
+        keyUntil(FIRE, "battleStep", 3);
     }
 
     /** In a battle: FIRE (select, attack, first target) on each of the player's turns until the battle ends (mode 5 or 20). */
     public static void fightUntilOver() {
         long end = System.currentTimeMillis() + 90000;
-        int mode = intField("pendingAction");
+        int mode = intField("screenMode");
         while ((mode == 4 || mode == 13) && System.currentTimeMillis() < end) {
-            if (mode == 4 && intField("enemyCount") < 3 && !screenFlag("hasKey") && !screenFlag("bossDefeated"))
+            if (mode == 4 && intField("battleStep") < 3 && !screenFlag("enemyTurn") && !screenFlag("attackSettling"))
                 Phone.key(FIRE);
             pause(150);
-            mode = intField("pendingAction");
+            mode = intField("screenMode");
         }
     }
 
@@ -257,6 +257,6 @@ public final class Play {
             Phone.set(enemy, "mIndex", 1);
         }
         fightUntilOver();
-        assertEquals("victory", 5, intField("pendingAction"));
+        assertEquals("victory", 5, intField("screenMode"));
     }
 }

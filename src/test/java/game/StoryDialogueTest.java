@@ -12,17 +12,17 @@ public class StoryDialogueTest {
     public void dialogueAdvancesThenSkipsToDeploymentAgainstTheStageFormation() {
         Play.startToMap(0);
         Phone.key(Play.DOWN);
-        Play.keyUntil(Play.FIRE, "pendingAction", 17);
-        Play.keyUntil(Play.FIRE, "pendingAction", 3);
-        assertEquals(0, Play.intField("weaponIndex"));
+        Play.keyUntil(Play.FIRE, "screenMode", 17);
+        Play.keyUntil(Play.FIRE, "screenMode", 3);
+        assertEquals(0, Play.intField("dialogLine"));
         Phone.key(Play.FIRE);
-        assertEquals(1, Play.intField("weaponIndex"));
-        Play.keyUntil(Canvas.KEY_NUM7, "pendingAction", 11);
+        assertEquals(1, Play.intField("dialogLine"));
+        Play.keyUntil(Canvas.KEY_NUM7, "screenMode", 11);
         // campaign 0 stage 1: enemy units of types 1, 1 and 2 in slots 1, 2 and 5
         assertEquals(1, Play.unitInt(1, 0, "currentState"));
         assertEquals(1, Play.unitInt(1, 1, "currentState"));
         assertEquals(2, Play.unitInt(1, 2, "currentState"));
-        int[][][] slots = (int[][][]) Phone.screenField("frameData");
+        int[][][] slots = (int[][][]) Phone.screenField("formation");
         assertEquals(1, slots[1][5][0]);
         assertEquals(2, slots[1][5][1]);
     }
