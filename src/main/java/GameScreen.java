@@ -333,12 +333,12 @@ public class GameScreen extends MainGame implements GameConstants {
         if (super.pendingCommand == 17) {
             super.pendingCommand = -1;
             if (super.campaignState == 0) {
-                // Resets every stage cell and sets its jumpTicks to -1 before the saved game is
+                // Resets every stage cell and sets its formationSlot to -1 before the saved game is
                 // loaded.
                 for (int ti = 0; ti < super.units.length; ti += stepOne) {
                     for (int tj = 0; tj < super.units[ti].length; tj += stepOne) {
                         super.units[ti][tj].reset();
-                        super.units[ti][tj].jumpTicks = -stepOne;
+                        super.units[ti][tj].formationSlot = -stepOne;
                     }
                 }
                 // The rest of this branch runs only if loadGame returns true; on false the menu
@@ -353,9 +353,9 @@ public class GameScreen extends MainGame implements GameConstants {
                         // campaignSide is 0 and true otherwise; the same rule is used in the branch
                         // below.
                         if (super.campaignSide == 0) {
-                            setUnitStats(0, ti, super.units[0][ti].currentState, false, false);
+                            setUnitStats(0, ti, super.units[0][ti].unitType, false, false);
                         } else {
-                            setUnitStats(0, ti, super.units[0][ti].currentState, true, false);
+                            setUnitStats(0, ti, super.units[0][ti].unitType, true, false);
                         }
                     }
                     super.campaignState = 0x1;
@@ -374,7 +374,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 for (int ti = 0; ti < super.units.length; ti += stepOne) {
                     for (int tj = 0; tj < super.units[ti].length; tj += stepOne) {
                         super.units[ti][tj].reset();
-                        super.units[ti][tj].jumpTicks = -stepOne;
+                        super.units[ti][tj].formationSlot = -stepOne;
                     }
                 }
                 copyState();
@@ -383,9 +383,9 @@ public class GameScreen extends MainGame implements GameConstants {
                 super.campaignState = 0x1;
                 for (int ti = 0; ti < super.units[0].length; ti += stepOne) {
                     if (super.campaignSide == 0) {
-                        setUnitStats(0, ti, super.units[0][ti].currentState, false, false);
+                        setUnitStats(0, ti, super.units[0][ti].unitType, false, false);
                     } else {
-                        setUnitStats(0, ti, super.units[0][ti].currentState, true, false);
+                        setUnitStats(0, ti, super.units[0][ti].unitType, true, false);
                     }
                 }
                 super.campaignState = 0x1;
@@ -698,8 +698,8 @@ public class GameScreen extends MainGame implements GameConstants {
     }
     /**
      * For each index ti of ownedItems[0] with a positive value, applies one fixed bonus to the row 0
-     * cells, usually only to cells whose currentState matches. Bonuses add to xSpeed, comboCount
-     * or oCount, or overwrite idleTicks. Bonuses add up when several indices are active, and
+     * cells, usually only to cells whose unitType matches. Bonuses add to itemSkillBonus, itemAttackBonus
+     * or itemCritBonus, or overwrite itemToughnessBonus. Bonuses add up when several indices are active, and
      * calling this twice applies them twice.
      */
     private void applyAbilityBonuses() {
@@ -716,118 +716,118 @@ public class GameScreen extends MainGame implements GameConstants {
                     switch (ti) {
                         case 0:
                             for (int tj = 0; tj < super.units[0].length; tj += 1) {
-                                if (super.units[0][tj].currentState == 2) {
-                                    super.units[0][tj].xSpeed += 5;
+                                if (super.units[0][tj].unitType == 2) {
+                                    super.units[0][tj].itemSkillBonus += 5;
                                 }
                             }
                             break;
                         case stepOne:
                             for (int tj = 0; tj < super.units[0].length; tj += 1) {
-                                super.units[0][tj].xSpeed += 3;
+                                super.units[0][tj].itemSkillBonus += 3;
                             }
                             break;
                         case stepTwo:
                             for (int tj = 0; tj < super.units[0].length; tj += 1) {
-                                if (super.units[0][tj].currentState == stepOne) {
-                                    super.units[0][tj].comboCount += 5;
+                                if (super.units[0][tj].unitType == stepOne) {
+                                    super.units[0][tj].itemAttackBonus += 5;
                                 }
                             }
                             break;
                         case 3:
                             for (int tj = 0; tj < super.units[0].length; tj += 1) {
-                                if (super.units[0][tj].currentState == columnFour) {
-                                    super.units[0][tj].comboCount += 5;
+                                if (super.units[0][tj].unitType == columnFour) {
+                                    super.units[0][tj].itemAttackBonus += 5;
                                 }
                             }
                             break;
                         case columnFour:
                             for (int tj = 0; tj < super.units[0].length; tj += 1) {
-                                super.units[0][tj].comboCount += 3;
+                                super.units[0][tj].itemAttackBonus += 3;
                             }
                             break;
                         case 5:
                             for (int tj = 0; tj < super.units[0].length; tj += 1) {
-                                super.units[0][tj].xSpeed += stepTwo;
+                                super.units[0][tj].itemSkillBonus += stepTwo;
                             }
                             break;
                         case rowSix:
                             for (int tj = 0; tj < super.units[0].length; tj += 1) {
-                                if (super.units[0][tj].currentState == stepOne) {
-                                    super.units[0][tj].oCount += 3;
+                                if (super.units[0][tj].unitType == stepOne) {
+                                    super.units[0][tj].itemCritBonus += 3;
                                 }
                             }
                             break;
                         case rowSeven:
                             for (int tj = 0; tj < super.units[0].length; tj += 1) {
-                                if (super.units[0][tj].currentState == stepOne) {
-                                    super.units[0][tj].comboCount += 5;
+                                if (super.units[0][tj].unitType == stepOne) {
+                                    super.units[0][tj].itemAttackBonus += 5;
                                 }
                             }
                             break;
                         case rowEight:
                             for (int tj = 0; tj < super.units[0].length; tj += 1) {
-                                if (super.units[0][tj].currentState == stepOne) {
-                                    // idleTicks is replaced, not increased; for example,
-                                    // intCounter 4 gives 3 * (4 - 1) * 2 = 18.
-                                    super.units[0][tj].idleTicks = (3 * (super.units[0][tj].intCounter - stepOne)) * stepTwo;
+                                if (super.units[0][tj].unitType == stepOne) {
+                                    // itemToughnessBonus is replaced, not increased; for example,
+                                    // unitLevel 4 gives 3 * (4 - 1) * 2 = 18.
+                                    super.units[0][tj].itemToughnessBonus = (3 * (super.units[0][tj].unitLevel - stepOne)) * stepTwo;
                                 }
                             }
                             break;
                         case rowNine:
                             for (int tj = 0; tj < super.units[0].length; tj += 1) {
-                                if (super.units[0][tj].currentState == stepTwo) {
-                                    // Same formula with factor 5, so intCounter 4 gives 5 * 3 * 2
+                                if (super.units[0][tj].unitType == stepTwo) {
+                                    // Same formula with factor 5, so unitLevel 4 gives 5 * 3 * 2
                                     // = 30.
-                                    super.units[0][tj].idleTicks = (5 * (super.units[0][tj].intCounter - stepOne)) * stepTwo;
+                                    super.units[0][tj].itemToughnessBonus = (5 * (super.units[0][tj].unitLevel - stepOne)) * stepTwo;
                                 }
                             }
                             break;
                         case rowTen:
                             for (int tj = 0; tj < super.units[0].length; tj += 1) {
-                                if (super.units[0][tj].currentState == columnFour) {
-                                    super.units[0][tj].comboCount += 5;
+                                if (super.units[0][tj].unitType == columnFour) {
+                                    super.units[0][tj].itemAttackBonus += 5;
                                 }
                             }
                             break;
                         case rowEleven:
                             for (int tj = 0; tj < super.units[0].length; tj += 1) {
-                                if (super.units[0][tj].currentState == columnFour) {
-                                    super.units[0][tj].oCount += stepTwo;
+                                if (super.units[0][tj].unitType == columnFour) {
+                                    super.units[0][tj].itemCritBonus += stepTwo;
                                 }
                             }
                             break;
                         case rowTwelve:
-                            // This case lowers comboCount of the row 1 cells, with the loop bound
+                            // This case lowers itemAttackBonus of the row 1 cells, with the loop bound
                             // taken from the length of row 0.
                             for (int tj = 0; tj < super.units[0].length; tj += 1) {
-                                super.units[stepOne][tj].comboCount -= 5;
+                                super.units[stepOne][tj].itemAttackBonus -= 5;
                             }
                             break;
                         case lineThirteen:
                             for (int tj = 0; tj < super.units[0].length; tj += 1) {
                                 // Unlike the index 8 case, this one applies to every row 0 cell
-                                // whatever its currentState.
-                                super.units[0][tj].idleTicks = (3 * (super.units[0][tj].intCounter - stepOne)) * stepTwo;
+                                // whatever its unitType.
+                                super.units[0][tj].itemToughnessBonus = (3 * (super.units[0][tj].unitLevel - stepOne)) * stepTwo;
                             }
                             break;
                         case rowFifteen:
                             for (int tj = 0; tj < super.units[0].length; tj += 1) {
-                                if (super.units[0][tj].currentState == 3) {
-                                    super.units[0][tj].comboCount += 5;
+                                if (super.units[0][tj].unitType == 3) {
+                                    super.units[0][tj].itemAttackBonus += 5;
                                 }
                             }
                             break;
                         case rowSixteen:
                             for (int tj = 0; tj < super.units[0].length; tj += 1) {
-                                if (super.units[0][tj].currentState == 3) {
-                                    super.units[0][tj].xSpeed += 5;
+                                if (super.units[0][tj].unitType == 3) {
+                                    super.units[0][tj].itemSkillBonus += 5;
                                 }
                             }
                             break;
                         case rowSeventeen:
                             for (int tj = 0; tj < super.units[0].length; tj += 1) {
-                                if (super.units[0][tj].currentState == 3) {
-                                    super.units[0][tj].idleTicks = (5 * (super.units[0][tj].intCounter - stepOne)) * stepTwo;
+                                if (super.units[0][tj].unitType == 3) {
+                                    super.units[0][tj].itemToughnessBonus = (5 * (super.units[0][tj].unitLevel - stepOne)) * stepTwo;
                                 }
                             }
                             break;
@@ -863,7 +863,7 @@ public class GameScreen extends MainGame implements GameConstants {
         // cell's owner records the slot, and the checks below read both links.
         formation[0][selectedSlot[0]][0] = 1;
         formation[0][selectedSlot[0]][1] = selectedUnit;
-        units[0][selectedUnit].jumpTicks = selectedSlot[0];
+        units[0][selectedUnit].formationSlot = selectedSlot[0];
         for (int i = 0; i < formation[0].length; i++) {
             if (formation[0][i][0] == 0) {
                 flag = 0;
@@ -876,7 +876,7 @@ public class GameScreen extends MainGame implements GameConstants {
         // A side-0 unit with a positive type and owner -1 has not been placed yet, so placement
         // must go on.
         for (int i = 0; i < units[0].length; i++) {
-            if (units[0][i].currentState > 0 && units[0][i].jumpTicks == -1) {
+            if (units[0][i].unitType > 0 && units[0][i].formationSlot == -1) {
                 flag = 0;
                 break;
             }
@@ -887,7 +887,7 @@ public class GameScreen extends MainGame implements GameConstants {
             int owned = 0;
             if (stage == 5) {
                 for (int i = 0; i < units[0].length; i++) {
-                    if (units[0][i].currentState > 0 && units[0][i].jumpTicks > -1) {
+                    if (units[0][i].unitType > 0 && units[0][i].formationSlot > -1) {
                         owned++;
                     }
                 }
@@ -904,42 +904,42 @@ public class GameScreen extends MainGame implements GameConstants {
             sprites.cacheEnabled = false;
             for (int i = 0; i < units.length; i++) {
                 for (int j = 0; j < units[i].length; j++) {
-                    units[i][j].resetFrame();
+                    units[i][j].prepareForBattle();
                 }
             }
             applyAbilityBonuses();
             // Type 5 cells boost the speed of their neighbours in the 2x4 formation
             for (int i = 0; i < formation[0].length; i++) {
                 if (formation[0][i][0] > 0) {
-                    if (units[0][formation[0][i][1]].currentState == 5) {
+                    if (units[0][formation[0][i][1]].unitType == 5) {
                         if (i < 4) {
                             if (i > 0 && formation[0][i - 1][0] > 0) {
                                 // The boost is (level + power) * health / 80 of the type-5 unit,
                                 // with integer division; for example level 10, power 30 and health
                                 // 20 give 40 * 20 / 80 = 10. It replaces the neighbour's speed
                                 // rather than adding to it.
-                                units[0][formation[0][i - 1][1]].yOffset = (units[0][formation[0][i][1]].caseIndex + units[0][formation[0][i][1]].xSpeed) * units[0][formation[0][i][1]].charIndex / 80;
+                                units[0][formation[0][i - 1][1]].auraSkillBonus = (units[0][formation[0][i][1]].skill + units[0][formation[0][i][1]].itemSkillBonus) * units[0][formation[0][i][1]].health / 80;
                             }
                             if (i < 3 && formation[0][i + 1][0] > 0) {
-                                units[0][formation[0][i + 1][1]].yOffset = (units[0][formation[0][i][1]].caseIndex + units[0][formation[0][i][1]].xSpeed) * units[0][formation[0][i][1]].charIndex / 80;
+                                units[0][formation[0][i + 1][1]].auraSkillBonus = (units[0][formation[0][i][1]].skill + units[0][formation[0][i][1]].itemSkillBonus) * units[0][formation[0][i][1]].health / 80;
                             }
                             // Slots 0 to 3 form one row and 4 to 7 the other, so the slot four
                             // places away is the one facing it in the other row.
                             if (formation[0][i + 4][0] > 0) {
-                                units[0][formation[0][i + 4][1]].yOffset = (units[0][formation[0][i][1]].caseIndex + units[0][formation[0][i][1]].xSpeed) * units[0][formation[0][i][1]].charIndex / 80;
+                                units[0][formation[0][i + 4][1]].auraSkillBonus = (units[0][formation[0][i][1]].skill + units[0][formation[0][i][1]].itemSkillBonus) * units[0][formation[0][i][1]].health / 80;
                             }
                         } else {
                             if (i > 4 && formation[0][i - 1][0] > 0) {
-                                units[0][formation[0][i - 1][1]].yOffset = (units[0][formation[0][i][1]].caseIndex + units[0][formation[0][i][1]].xSpeed) * units[0][formation[0][i][1]].charIndex / 80;
+                                units[0][formation[0][i - 1][1]].auraSkillBonus = (units[0][formation[0][i][1]].skill + units[0][formation[0][i][1]].itemSkillBonus) * units[0][formation[0][i][1]].health / 80;
                             }
                             if (i < 7 && formation[0][i + 1][0] > 0) {
-                                units[0][formation[0][i + 1][1]].yOffset = (units[0][formation[0][i][1]].caseIndex + units[0][formation[0][i][1]].xSpeed) * units[0][formation[0][i][1]].charIndex / 80;
+                                units[0][formation[0][i + 1][1]].auraSkillBonus = (units[0][formation[0][i][1]].skill + units[0][formation[0][i][1]].itemSkillBonus) * units[0][formation[0][i][1]].health / 80;
                             }
                             // In the second row the left neighbour exists only for slots above 4
                             // and the right only for slots below 7, so row ends don't reach across
                             // to the other row.
                             if (formation[0][i - 4][0] > 0) {
-                                units[0][formation[0][i - 4][1]].yOffset = (units[0][formation[0][i][1]].caseIndex + units[0][formation[0][i][1]].xSpeed) * units[0][formation[0][i][1]].charIndex / 80;
+                                units[0][formation[0][i - 4][1]].auraSkillBonus = (units[0][formation[0][i][1]].skill + units[0][formation[0][i][1]].itemSkillBonus) * units[0][formation[0][i][1]].health / 80;
                             }
                         }
                     }
@@ -950,7 +950,7 @@ public class GameScreen extends MainGame implements GameConstants {
             // Side 0 acts first only if it still has a live unit of type 1 to 4; otherwise control
             // passes to side 1.
             for (int i = 0; i < formation[0].length; i++) {
-                if (units[0][i].currentState > 0 && units[0][i].currentState < 5 && units[0][i].charIndex > 0) {
+                if (units[0][i].unitType > 0 && units[0][i].unitType < 5 && units[0][i].health > 0) {
                     flag = 1;
                     break;
                 }
@@ -968,7 +968,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 // existing.
                 while (flag == 0) {
                     if (formation[0][selectedSlot[0]][0] == 1) {
-                        if (units[0][formation[0][selectedSlot[0]][1]].paused || units[0][formation[0][selectedSlot[0]][1]].finished) {
+                        if (units[0][formation[0][selectedSlot[0]][1]].hasActed || units[0][formation[0][selectedSlot[0]][1]].fallen) {
                             selectedSlot[0]++;
                             if (selectedSlot[0] > 7) {
                                 selectedSlot[0] = 0;
@@ -991,7 +991,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 selectedSlot[1]++;
                 while (flag == 0) {
                     if (formation[1][selectedSlot[1]][0] > 0) {
-                        if (units[1][formation[1][selectedSlot[1]][1]].paused || units[1][formation[1][selectedSlot[1]][1]].finished) {
+                        if (units[1][formation[1][selectedSlot[1]][1]].hasActed || units[1][formation[1][selectedSlot[1]][1]].fallen) {
                             selectedSlot[1]++;
                             if (selectedSlot[1] > 7) {
                                 selectedSlot[1] = 0;
@@ -1085,8 +1085,8 @@ public class GameScreen extends MainGame implements GameConstants {
                         // Cells that are empty (type 0 or less) or dead (health 0 or less) are
                         // revived before the next round.
                         for (int i = 0; i < units[0].length; i++) {
-                            if (units[0][i].currentState <= 0 || units[0][i].charIndex <= 0) {
-                                units[0][i].resetAll();
+                            if (units[0][i].unitType <= 0 || units[0][i].health <= 0) {
+                                units[0][i].clearBattleState();
                             }
                         }
                         screenMode = 7;
@@ -1126,8 +1126,8 @@ public class GameScreen extends MainGame implements GameConstants {
                     enemyTurn = false;
                     // Every side-0 unit that fell or is hidden is taken off.
                     for (int i = 0; i < units[0].length; i++) {
-                        if (units[0][i].finished || units[0][i].charIndex <= 0) {
-                            units[0][i].currentState = -1;
+                        if (units[0][i].fallen || units[0][i].health <= 0) {
+                            units[0][i].unitType = -1;
                         }
                     }
                     // The run's day records are saved after every win (loadSaberVenusDays reads
@@ -1153,8 +1153,8 @@ public class GameScreen extends MainGame implements GameConstants {
                         } else {
                             resetState();
                             for (int i = 0; i < units[0].length; i++) {
-                                if (units[0][i].finished) {
-                                    units[0][i].currentState = -1;
+                                if (units[0][i].fallen) {
+                                    units[0][i].unitType = -1;
                                 }
                             }
                             if (stage == 3) {
@@ -1177,8 +1177,8 @@ public class GameScreen extends MainGame implements GameConstants {
                         } else {
                             resetState();
                             for (int i = 0; i < units[0].length; i++) {
-                                if (units[0][i].finished) {
-                                    units[0][i].currentState = -1;
+                                if (units[0][i].fallen) {
+                                    units[0][i].unitType = -1;
                                 }
                             }
                             if (stage == 3) {
@@ -1261,12 +1261,12 @@ public class GameScreen extends MainGame implements GameConstants {
                             flag = true;
                             // Units of type above 4 are lifted by a third of their sizeUnit; for
                             // example sizeUnit 30 raises anchorY by 10 from the spawn table value.
-                            if (units[0][selectedUnit].currentState > 4) {
-                                units[0][selectedUnit].zoneIndex = gameTables.loopData[0][selectedSlot[0]][0] - units[0][selectedUnit].vValue / 3;
+                            if (units[0][selectedUnit].unitType > 4) {
+                                units[0][selectedUnit].screenX = gameTables.loopData[0][selectedSlot[0]][0] - units[0][selectedUnit].spriteWidth / 3;
                             } else {
-                                units[0][selectedUnit].zoneIndex = gameTables.loopData[0][selectedSlot[0]][0];
+                                units[0][selectedUnit].screenX = gameTables.loopData[0][selectedSlot[0]][0];
                             }
-                            units[0][selectedUnit].xPos = gameTables.loopData[0][selectedSlot[0]][1];
+                            units[0][selectedUnit].screenY = gameTables.loopData[0][selectedSlot[0]][1];
                         } else {
                             selectedSlot[0]++;
                             if (selectedSlot[0] > 7) {
@@ -1322,8 +1322,8 @@ public class GameScreen extends MainGame implements GameConstants {
                         mapBlinkTime = System.currentTimeMillis();
                         mapBlinkOn = false;
                         for (int i = 0; i < units[0].length; i++) {
-                            if (units[0][i].charIndex == 0) {
-                                units[0][i].currentState = -1;
+                            if (units[0][i].health == 0) {
+                                units[0][i].unitType = -1;
                             }
                         }
                         screenMode = 2;
@@ -1387,7 +1387,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         for (int i = 0; i < units.length; i++) {
                             for (int j = 0; j < units[i].length; j++) {
                                 units[i][j].reset();
-                                units[i][j].jumpTicks = -1;
+                                units[i][j].formationSlot = -1;
                             }
                         }
                         copyState();
@@ -1398,9 +1398,9 @@ public class GameScreen extends MainGame implements GameConstants {
                         // nonzero.
                         for (int i = 0; i < units[0].length; i++) {
                             if (campaignSide == 0) {
-                                setUnitStats(0, i, units[0][i].currentState, false, false);
+                                setUnitStats(0, i, units[0][i].unitType, false, false);
                             } else {
-                                setUnitStats(0, i, units[0][i].currentState, true, false);
+                                setUnitStats(0, i, units[0][i].unitType, true, false);
                             }
                         }
                         campaignState = 1;
@@ -1452,79 +1452,79 @@ public class GameScreen extends MainGame implements GameConstants {
                 } else {
                     i4 = 14;
                 }
-                this.units[i][i2].currentState = 1;
+                this.units[i][i2].unitType = 1;
                 // With z2 false the cell gets fresh base stats and level is forced to 1. With z2
                 // true the stored level is kept and the stats are derived from it, so the caller
                 // must set level first.
                 if (!z2) {
-                    this.units[i][i2].mIndex = 105;
-                    this.units[i][i2].intCounter = 1;
-                    this.units[i][i2].agCount = 30;
-                    this.units[i][i2].caseIndex = 4;
-                    this.units[i][i2].counterN = 7;
-                    this.units[i][i2].bFlag = 7;
+                    this.units[i][i2].toughness = 105;
+                    this.units[i][i2].unitLevel = 1;
+                    this.units[i][i2].attack = 30;
+                    this.units[i][i2].skill = 4;
+                    this.units[i][i2].critChance = 7;
+                    this.units[i][i2].defence = 7;
                 } else {
                     // Below stage 7 the plain scaling applies; from 7 up, duration gets +10 and
                     // attack and power get +3. Example at level 5 with stage 3: duration 30 +
                     // (5/2)*5 = 40, attack and power 7 + 5/3 = 8.
                     if (this.stage < 7) {
-                        this.units[i][i2].agCount = 30 + ((this.units[i][i2].intCounter / 2) * 5);
+                        this.units[i][i2].attack = 30 + ((this.units[i][i2].unitLevel / 2) * 5);
                         // frameIndex here adds RandomUtil.next(5) instead of scaling with level,
                         // so two upgrades at the same level can differ.
-                        this.units[i][i2].caseIndex = 4 + ImageLoader.random(5);
-                        this.units[i][i2].counterN = 7 + (this.units[i][i2].intCounter / 3);
-                        this.units[i][i2].bFlag = 7 + (this.units[i][i2].intCounter / 3);
+                        this.units[i][i2].skill = 4 + ImageLoader.random(5);
+                        this.units[i][i2].critChance = 7 + (this.units[i][i2].unitLevel / 3);
+                        this.units[i][i2].defence = 7 + (this.units[i][i2].unitLevel / 3);
                     } else {
-                        this.units[i][i2].agCount = (30 + 5 * (this.units[i][i2].intCounter / 2)) + 10;
-                        this.units[i][i2].caseIndex = 4 + ImageLoader.random(5);
-                        this.units[i][i2].counterN = (7 + (this.units[i][i2].intCounter / 3)) + 3;
-                        this.units[i][i2].bFlag = (7 + (this.units[i][i2].intCounter / 3)) + 3;
+                        this.units[i][i2].attack = (30 + 5 * (this.units[i][i2].unitLevel / 2)) + 10;
+                        this.units[i][i2].skill = 4 + ImageLoader.random(5);
+                        this.units[i][i2].critChance = (7 + (this.units[i][i2].unitLevel / 3)) + 3;
+                        this.units[i][i2].defence = (7 + (this.units[i][i2].unitLevel / 3)) + 3;
                     }
                     // Reads the power just computed, so it has to come after both tier branches.
                     // In the level 5 example power 8 gives 105 + 8*4*2 = 169; at level 1 the cost
                     // stays at the base 105.
-                    this.units[i][i2].mIndex = 105 + ((this.units[i][i2].bFlag * (this.units[i][i2].intCounter - 1)) * 2);
+                    this.units[i][i2].toughness = 105 + ((this.units[i][i2].defence * (this.units[i][i2].unitLevel - 1)) * 2);
                 }
                 // Sheet values at indices 6, 7 and 2 become width, height and spriteX, and indices
                 // 2 and 3 are negated into the offsets.
                 short[] sA2 = this.sprites.getElement(21, i4, 0, 1);
-                this.units[i][i2].nullTimer = sA2[7];
-                this.units[i][i2].vValue = sA2[6];
-                this.units[i][i2].gameCount = 0 - sA2[2];
-                this.units[i][i2].fireTimer = 0 - sA2[3];
-                this.units[i][i2].acCount = sA2[2];
+                this.units[i][i2].spriteHeight = sA2[7];
+                this.units[i][i2].spriteWidth = sA2[6];
+                this.units[i][i2].spriteOffsetX = 0 - sA2[2];
+                this.units[i][i2].spriteOffsetY = 0 - sA2[3];
+                this.units[i][i2].spriteOriginX = sA2[2];
                 // Vertical argument is minus the index 3 value plus the image height less half the
                 // reference value, so it grows more negative as sA2[7] grows.
-                this.units[i][i2].frameTiles = this.sprites.newSpriteWithSize(0, 0 - (sA2[3] + (sA2[7] - (sA[7] / 2))), 21, i4, 2, 0, -1, 0, 4);
+                this.units[i][i2].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (sA2[3] + (sA2[7] - (sA[7] / 2))), 21, i4, 2, 0, -1, 0, 4);
                 return;
             case 2:
-                this.units[i][i2].currentState = 2;
+                this.units[i][i2].unitType = 2;
                 if (!z2) {
-                    this.units[i][i2].mIndex = 70;
-                    this.units[i][i2].intCounter = 1;
-                    this.units[i][i2].agCount = 15;
-                    this.units[i][i2].caseIndex = 7;
-                    this.units[i][i2].counterN = 4;
-                    this.units[i][i2].bFlag = 5;
+                    this.units[i][i2].toughness = 70;
+                    this.units[i][i2].unitLevel = 1;
+                    this.units[i][i2].attack = 15;
+                    this.units[i][i2].skill = 7;
+                    this.units[i][i2].critChance = 4;
+                    this.units[i][i2].defence = 5;
                 } else {
                     // Type 2 switches tiers at stage 8, not 7. Here attack is the random stat
                     // and frameIndex scales with level.
                     if (this.stage < 8) {
-                        this.units[i][i2].agCount = 15 + ((this.units[i][i2].intCounter / 3) * 5);
-                        this.units[i][i2].caseIndex = 7 + (this.units[i][i2].intCounter / 2);
-                        this.units[i][i2].counterN = 4 + ImageLoader.random(5);
-                        this.units[i][i2].bFlag = 5 + (this.units[i][i2].intCounter / 2);
+                        this.units[i][i2].attack = 15 + ((this.units[i][i2].unitLevel / 3) * 5);
+                        this.units[i][i2].skill = 7 + (this.units[i][i2].unitLevel / 2);
+                        this.units[i][i2].critChance = 4 + ImageLoader.random(5);
+                        this.units[i][i2].defence = 5 + (this.units[i][i2].unitLevel / 2);
                     } else {
                         // Example at level 4 with stage 9: duration 15 + 5*2 + 6 = 31,
                         // frameIndex 7 + 4/3 + 3 = 11, power 5 + 2 + 3 = 10, then cost 70 + 10*3*2
                         // = 130. frameIndex divides level by 3 in this tier but by 2 in the lower
                         // one.
-                        this.units[i][i2].agCount = (15 + 5 * (this.units[i][i2].intCounter / 2)) + 6;
-                        this.units[i][i2].caseIndex = (7 + (this.units[i][i2].intCounter / 3)) + 3;
-                        this.units[i][i2].counterN = 4 + ImageLoader.random(5);
-                        this.units[i][i2].bFlag = (5 + (this.units[i][i2].intCounter / 2)) + 3;
+                        this.units[i][i2].attack = (15 + 5 * (this.units[i][i2].unitLevel / 2)) + 6;
+                        this.units[i][i2].skill = (7 + (this.units[i][i2].unitLevel / 3)) + 3;
+                        this.units[i][i2].critChance = 4 + ImageLoader.random(5);
+                        this.units[i][i2].defence = (5 + (this.units[i][i2].unitLevel / 2)) + 3;
                     }
-                    this.units[i][i2].mIndex = 70 + ((this.units[i][i2].bFlag * (this.units[i][i2].intCounter - 1)) * 2);
+                    this.units[i][i2].toughness = 70 + ((this.units[i][i2].defence * (this.units[i][i2].unitLevel - 1)) * 2);
                 }
                 // Unlike type 1, the image index is picked after the stats; z selects 17 instead
                 // of 1.
@@ -1534,148 +1534,148 @@ public class GameScreen extends MainGame implements GameConstants {
                     i4 = 17;
                 }
                 short[] sA3 = this.sprites.getElement(21, i4, 0, 1);
-                this.units[i][i2].nullTimer = sA3[7];
-                this.units[i][i2].vValue = sA3[6];
-                this.units[i][i2].gameCount = 0 - sA3[2];
-                this.units[i][i2].fireTimer = 0 - sA3[3];
-                this.units[i][i2].acCount = sA3[2];
-                this.units[i][i2].frameTiles = this.sprites.newSpriteWithSize(0, 0 - (sA3[3] + (sA3[7] - (sA[7] / 2))), 21, i4, 2, 0, -1, 0, 4);
+                this.units[i][i2].spriteHeight = sA3[7];
+                this.units[i][i2].spriteWidth = sA3[6];
+                this.units[i][i2].spriteOffsetX = 0 - sA3[2];
+                this.units[i][i2].spriteOffsetY = 0 - sA3[3];
+                this.units[i][i2].spriteOriginX = sA3[2];
+                this.units[i][i2].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (sA3[3] + (sA3[7] - (sA[7] / 2))), 21, i4, 2, 0, -1, 0, 4);
                 return;
             case 3:
-                this.units[i][i2].currentState = 3;
+                this.units[i][i2].unitType = 3;
                 if (!z2) {
-                    this.units[i][i2].mIndex = 55;
-                    this.units[i][i2].intCounter = 1;
-                    this.units[i][i2].agCount = 25;
-                    this.units[i][i2].caseIndex = 9;
-                    this.units[i][i2].counterN = 4;
-                    this.units[i][i2].bFlag = 4;
+                    this.units[i][i2].toughness = 55;
+                    this.units[i][i2].unitLevel = 1;
+                    this.units[i][i2].attack = 25;
+                    this.units[i][i2].skill = 9;
+                    this.units[i][i2].critChance = 4;
+                    this.units[i][i2].defence = 4;
                 } else {
                     // Type 3 scales with the full level rather than half or a third of it. Example
                     // at level 4 below stage 8: frameIndex 13, power 8, duration 45, cost 55 +
                     // 8*3*2 = 103.
                     if (this.stage < 8) {
-                        this.units[i][i2].caseIndex = 9 + (1 * this.units[i][i2].intCounter);
-                        this.units[i][i2].bFlag = 4 + (1 * this.units[i][i2].intCounter);
-                        this.units[i][i2].agCount = 25 + (5 * this.units[i][i2].intCounter);
-                        this.units[i][i2].counterN = 4 + ImageLoader.random(5);
+                        this.units[i][i2].skill = 9 + (1 * this.units[i][i2].unitLevel);
+                        this.units[i][i2].defence = 4 + (1 * this.units[i][i2].unitLevel);
+                        this.units[i][i2].attack = 25 + (5 * this.units[i][i2].unitLevel);
+                        this.units[i][i2].critChance = 4 + ImageLoader.random(5);
                     } else {
-                        this.units[i][i2].caseIndex = (9 + (1 * this.units[i][i2].intCounter)) + 3;
-                        this.units[i][i2].bFlag = 4 + (1 * this.units[i][i2].intCounter) + 3;
-                        this.units[i][i2].agCount = (25 + (5 * this.units[i][i2].intCounter)) + 6;
-                        this.units[i][i2].counterN = 4 + ImageLoader.random(5);
+                        this.units[i][i2].skill = (9 + (1 * this.units[i][i2].unitLevel)) + 3;
+                        this.units[i][i2].defence = 4 + (1 * this.units[i][i2].unitLevel) + 3;
+                        this.units[i][i2].attack = (25 + (5 * this.units[i][i2].unitLevel)) + 6;
+                        this.units[i][i2].critChance = 4 + ImageLoader.random(5);
                     }
-                    this.units[i][i2].mIndex = 55 + ((this.units[i][i2].bFlag * (this.units[i][i2].intCounter - 1)) * 2);
+                    this.units[i][i2].toughness = 55 + ((this.units[i][i2].defence * (this.units[i][i2].unitLevel - 1)) * 2);
                 }
                 // Type 3 ignores z and always uses image 2.
                 short[] sA4 = this.sprites.getElement(21, 2, 0, 1);
-                this.units[i][i2].nullTimer = sA4[7];
-                this.units[i][i2].vValue = sA4[6];
-                this.units[i][i2].gameCount = 0 - sA4[2];
-                this.units[i][i2].fireTimer = 0 - sA4[3];
-                this.units[i][i2].acCount = sA4[2];
-                this.units[i][i2].frameTiles = this.sprites.newSpriteWithSize(0, 0 - (sA4[3] + (sA4[7] - (sA[7] / 2))), 21, 2, 2, 0, -1, 0, 4);
+                this.units[i][i2].spriteHeight = sA4[7];
+                this.units[i][i2].spriteWidth = sA4[6];
+                this.units[i][i2].spriteOffsetX = 0 - sA4[2];
+                this.units[i][i2].spriteOffsetY = 0 - sA4[3];
+                this.units[i][i2].spriteOriginX = sA4[2];
+                this.units[i][i2].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (sA4[3] + (sA4[7] - (sA[7] / 2))), 21, 2, 2, 0, -1, 0, 4);
                 return;
             case 4:
-                this.units[i][i2].currentState = 4;
+                this.units[i][i2].unitType = 4;
                 if (!z2) {
-                    this.units[i][i2].mIndex = 120;
-                    this.units[i][i2].intCounter = 1;
-                    this.units[i][i2].agCount = 40;
-                    this.units[i][i2].caseIndex = 6;
-                    this.units[i][i2].counterN = 6;
-                    this.units[i][i2].bFlag = 9;
+                    this.units[i][i2].toughness = 120;
+                    this.units[i][i2].unitLevel = 1;
+                    this.units[i][i2].attack = 40;
+                    this.units[i][i2].skill = 6;
+                    this.units[i][i2].critChance = 6;
+                    this.units[i][i2].defence = 9;
                 } else {
                     // Same formulas as type 1 with type 4's bases, but the upper tier starts at
                     // stage 8 and adds only 6 to duration.
                     if (this.stage < 8) {
-                        this.units[i][i2].agCount = 40 + ((this.units[i][i2].intCounter / 2) * 5);
-                        this.units[i][i2].caseIndex = 6 + ImageLoader.random(5);
-                        this.units[i][i2].counterN = 6 + (this.units[i][i2].intCounter / 3);
-                        this.units[i][i2].bFlag = 9 + (this.units[i][i2].intCounter / 3);
+                        this.units[i][i2].attack = 40 + ((this.units[i][i2].unitLevel / 2) * 5);
+                        this.units[i][i2].skill = 6 + ImageLoader.random(5);
+                        this.units[i][i2].critChance = 6 + (this.units[i][i2].unitLevel / 3);
+                        this.units[i][i2].defence = 9 + (this.units[i][i2].unitLevel / 3);
                     } else {
-                        this.units[i][i2].agCount = (40 + 5 * (this.units[i][i2].intCounter / 2)) + 6;
-                        this.units[i][i2].caseIndex = 6 + ImageLoader.random(5);
-                        this.units[i][i2].counterN = (6 + (this.units[i][i2].intCounter / 3)) + 3;
-                        this.units[i][i2].bFlag = (9 + (this.units[i][i2].intCounter / 3)) + 3;
+                        this.units[i][i2].attack = (40 + 5 * (this.units[i][i2].unitLevel / 2)) + 6;
+                        this.units[i][i2].skill = 6 + ImageLoader.random(5);
+                        this.units[i][i2].critChance = (6 + (this.units[i][i2].unitLevel / 3)) + 3;
+                        this.units[i][i2].defence = (9 + (this.units[i][i2].unitLevel / 3)) + 3;
                     }
-                    this.units[i][i2].mIndex = 120 + ((this.units[i][i2].bFlag * (this.units[i][i2].intCounter - 1)) * 2);
+                    this.units[i][i2].toughness = 120 + ((this.units[i][i2].defence * (this.units[i][i2].unitLevel - 1)) * 2);
                 }
                 // Type 4 always uses image 3, whatever z is.
                 short[] sA5 = this.sprites.getElement(21, 3, 0, 1);
-                this.units[i][i2].nullTimer = sA5[7];
-                this.units[i][i2].vValue = sA5[6];
-                this.units[i][i2].gameCount = 0 - sA5[2];
-                this.units[i][i2].fireTimer = 0 - sA5[3];
-                this.units[i][i2].acCount = sA5[2];
-                this.units[i][i2].frameTiles = this.sprites.newSpriteWithSize(0, 0 - (sA5[3] + (sA5[7] - (sA[7] / 2))), 21, 3, 2, 0, -1, 0, 4);
+                this.units[i][i2].spriteHeight = sA5[7];
+                this.units[i][i2].spriteWidth = sA5[6];
+                this.units[i][i2].spriteOffsetX = 0 - sA5[2];
+                this.units[i][i2].spriteOffsetY = 0 - sA5[3];
+                this.units[i][i2].spriteOriginX = sA5[2];
+                this.units[i][i2].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (sA5[3] + (sA5[7] - (sA[7] / 2))), 21, 3, 2, 0, -1, 0, 4);
                 return;
             case 5:
-                this.units[i][i2].currentState = 5;
+                this.units[i][i2].unitType = 5;
                 // Type 5 keeps duration and attack at 0 at every level. Only frameIndex and power
                 // scale, and there is no stage tier.
                 if (!z2) {
-                    this.units[i][i2].mIndex = 160;
-                    this.units[i][i2].intCounter = 1;
-                    this.units[i][i2].agCount = 0;
-                    this.units[i][i2].caseIndex = 8;
-                    this.units[i][i2].counterN = 0;
-                    this.units[i][i2].bFlag = 6;
+                    this.units[i][i2].toughness = 160;
+                    this.units[i][i2].unitLevel = 1;
+                    this.units[i][i2].attack = 0;
+                    this.units[i][i2].skill = 8;
+                    this.units[i][i2].critChance = 0;
+                    this.units[i][i2].defence = 6;
                 } else {
-                    this.units[i][i2].agCount = 0;
-                    this.units[i][i2].caseIndex = 8 + (this.units[i][i2].intCounter / 2);
-                    this.units[i][i2].counterN = 0;
-                    this.units[i][i2].bFlag = 6 + (this.units[i][i2].intCounter / 3);
+                    this.units[i][i2].attack = 0;
+                    this.units[i][i2].skill = 8 + (this.units[i][i2].unitLevel / 2);
+                    this.units[i][i2].critChance = 0;
+                    this.units[i][i2].defence = 6 + (this.units[i][i2].unitLevel / 3);
                     // Example at level 6: power 6 + 6/3 = 8, so cost is 160 + 8*5*2 = 240.
-                    this.units[i][i2].mIndex = 160 + ((this.units[i][i2].bFlag * (this.units[i][i2].intCounter - 1)) * 2);
+                    this.units[i][i2].toughness = 160 + ((this.units[i][i2].defence * (this.units[i][i2].unitLevel - 1)) * 2);
                 }
                 short[] sA6 = this.sprites.getElement(21, 21, 0, 1);
-                this.units[i][i2].nullTimer = sA6[7];
-                this.units[i][i2].vValue = sA6[6];
-                this.units[i][i2].gameCount = 0 - sA6[2];
-                this.units[i][i2].fireTimer = 0 - sA6[3];
-                this.units[i][i2].acCount = sA6[2];
+                this.units[i][i2].spriteHeight = sA6[7];
+                this.units[i][i2].spriteWidth = sA6[6];
+                this.units[i][i2].spriteOffsetX = 0 - sA6[2];
+                this.units[i][i2].spriteOffsetY = 0 - sA6[3];
+                this.units[i][i2].spriteOriginX = sA6[2];
                 // Row 0 cells move up by the width just read. Because y is adjusted rather than
                 // set, each call on the same cell shifts it again.
                 if (i == 0) {
-                    this.units[i][i2].zoneIndex -= this.units[i][i2].vValue;
+                    this.units[i][i2].screenX -= this.units[i][i2].spriteWidth;
                 }
                 // Type 5 subtracts a third of the reference value instead of half, unlike every
                 // other case in this method.
-                this.units[i][i2].frameTiles = this.sprites.newSpriteWithSize(0, 0 - (sA6[3] + (sA6[7] - (sA[7] / 3))), 21, 21, 2, 0, -1, 0, 4);
+                this.units[i][i2].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (sA6[3] + (sA6[7] - (sA[7] / 3))), 21, 21, 2, 0, -1, 0, 4);
                 return;
             case 6:
-                this.units[i][i2].currentState = 6;
+                this.units[i][i2].unitType = 6;
                 // Type 6 starts at power 10, but its upgrade formula does not use that base.
                 if (!z2) {
-                    this.units[i][i2].mIndex = 300;
-                    this.units[i][i2].intCounter = 1;
-                    this.units[i][i2].agCount = 0;
-                    this.units[i][i2].caseIndex = 0;
-                    this.units[i][i2].counterN = 0;
-                    this.units[i][i2].bFlag = 10;
+                    this.units[i][i2].toughness = 300;
+                    this.units[i][i2].unitLevel = 1;
+                    this.units[i][i2].attack = 0;
+                    this.units[i][i2].skill = 0;
+                    this.units[i][i2].critChance = 0;
+                    this.units[i][i2].defence = 10;
                 } else {
-                    this.units[i][i2].agCount = 0;
-                    this.units[i][i2].caseIndex = 0;
-                    this.units[i][i2].counterN = 0;
+                    this.units[i][i2].attack = 0;
+                    this.units[i][i2].skill = 0;
+                    this.units[i][i2].critChance = 0;
                     // Power rises only every third level: levels 1 and 2 give 0, levels 3 to 5
                     // give 11, level 6 gives 22.
-                    this.units[i][i2].bFlag = (this.units[i][i2].intCounter / 3) * 11;
+                    this.units[i][i2].defence = (this.units[i][i2].unitLevel / 3) * 11;
                     // Multiplier is level/3 - 1, so at level 6 the cost is 300 + 22*1*2 = 344. At
                     // levels 1 to 5 it stays 300, because either power or the multiplier is zero.
-                    this.units[i][i2].mIndex = 300 + ((this.units[i][i2].bFlag * ((this.units[i][i2].intCounter / 3) - 1)) * 2);
+                    this.units[i][i2].toughness = 300 + ((this.units[i][i2].defence * ((this.units[i][i2].unitLevel / 3) - 1)) * 2);
                 }
                 short[] sA7 = this.sprites.getElement(21, 22, 0, 1);
-                this.units[i][i2].nullTimer = sA7[7];
-                this.units[i][i2].vValue = sA7[6];
-                this.units[i][i2].gameCount = 0 - sA7[2];
-                this.units[i][i2].fireTimer = 0 - sA7[3];
-                this.units[i][i2].acCount = sA7[2];
+                this.units[i][i2].spriteHeight = sA7[7];
+                this.units[i][i2].spriteWidth = sA7[6];
+                this.units[i][i2].spriteOffsetX = 0 - sA7[2];
+                this.units[i][i2].spriteOffsetY = 0 - sA7[3];
+                this.units[i][i2].spriteOriginX = sA7[2];
                 // Same row 0 lift as type 5, using the width just assigned.
                 if (i == 0) {
-                    this.units[i][i2].zoneIndex -= this.units[i][i2].vValue;
+                    this.units[i][i2].screenX -= this.units[i][i2].spriteWidth;
                 }
-                this.units[i][i2].frameTiles = this.sprites.newSpriteWithSize(0, 0 - (sA7[3] + (sA7[7] - (sA[7] / 2))), 21, 22, 2, 0, -1, 0, 4);
+                this.units[i][i2].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (sA7[3] + (sA7[7] - (sA[7] / 2))), 21, 22, 2, 0, -1, 0, 4);
                 return;
             default:
                 return;
@@ -1697,12 +1697,12 @@ public class GameScreen extends MainGame implements GameConstants {
                     i4 = 14;
                 }
                 short[] sA2 = this.sprites.getElement(21, i4, 0, 1);
-                this.units[i][i2].nullTimer = sA2[7];
-                this.units[i][i2].vValue = sA2[6];
-                this.units[i][i2].gameCount = 0 - sA2[2];
-                this.units[i][i2].fireTimer = 0 - sA2[3];
-                this.units[i][i2].acCount = sA2[2];
-                this.units[i][i2].frameTiles = this.sprites.newSpriteWithSize(0, 0 - (sA2[3] + (sA2[7] - (sA[7] / 2))), 21, i4, 2, 0, -1, 0, 4);
+                this.units[i][i2].spriteHeight = sA2[7];
+                this.units[i][i2].spriteWidth = sA2[6];
+                this.units[i][i2].spriteOffsetX = 0 - sA2[2];
+                this.units[i][i2].spriteOffsetY = 0 - sA2[3];
+                this.units[i][i2].spriteOriginX = sA2[2];
+                this.units[i][i2].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (sA2[3] + (sA2[7] - (sA[7] / 2))), 21, i4, 2, 0, -1, 0, 4);
                 return;
             case 2:
                 if (!z) {
@@ -1711,56 +1711,56 @@ public class GameScreen extends MainGame implements GameConstants {
                     i4 = 17;
                 }
                 short[] sA3 = this.sprites.getElement(21, i4, 0, 1);
-                this.units[i][i2].nullTimer = sA3[7];
-                this.units[i][i2].vValue = sA3[6];
+                this.units[i][i2].spriteHeight = sA3[7];
+                this.units[i][i2].spriteWidth = sA3[6];
                 // Row 1 keeps the plain horizontal offset; every other row adds 3 to offsetX for
                 // type 2.
                 if (i == 1) {
-                    this.units[i][i2].gameCount = 0 - sA3[2];
+                    this.units[i][i2].spriteOffsetX = 0 - sA3[2];
                 } else {
-                    this.units[i][i2].gameCount = (0 - sA3[2]) + 3;
+                    this.units[i][i2].spriteOffsetX = (0 - sA3[2]) + 3;
                 }
-                this.units[i][i2].fireTimer = 0 - sA3[3];
-                this.units[i][i2].acCount = sA3[2];
-                this.units[i][i2].frameTiles = this.sprites.newSpriteWithSize(0, 0 - (sA3[3] + (sA3[7] - (sA[7] / 2))), 21, i4, 2, 0, -1, 0, 4);
+                this.units[i][i2].spriteOffsetY = 0 - sA3[3];
+                this.units[i][i2].spriteOriginX = sA3[2];
+                this.units[i][i2].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (sA3[3] + (sA3[7] - (sA[7] / 2))), 21, i4, 2, 0, -1, 0, 4);
                 return;
             case 3:
                 short[] sA4 = this.sprites.getElement(21, 2, 0, 1);
-                this.units[i][i2].nullTimer = sA4[7];
-                this.units[i][i2].vValue = sA4[6];
-                this.units[i][i2].gameCount = 0 - sA4[2];
-                this.units[i][i2].fireTimer = 0 - sA4[3];
-                this.units[i][i2].acCount = sA4[2];
-                this.units[i][i2].frameTiles = this.sprites.newSpriteWithSize(0, 0 - (sA4[3] + (sA4[7] - (sA[7] / 2))), 21, 2, 2, 0, -1, 0, 4);
+                this.units[i][i2].spriteHeight = sA4[7];
+                this.units[i][i2].spriteWidth = sA4[6];
+                this.units[i][i2].spriteOffsetX = 0 - sA4[2];
+                this.units[i][i2].spriteOffsetY = 0 - sA4[3];
+                this.units[i][i2].spriteOriginX = sA4[2];
+                this.units[i][i2].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (sA4[3] + (sA4[7] - (sA[7] / 2))), 21, 2, 2, 0, -1, 0, 4);
                 return;
             case 4:
                 short[] sA5 = this.sprites.getElement(21, 3, 0, 1);
-                this.units[i][i2].nullTimer = sA5[7];
-                this.units[i][i2].vValue = sA5[6];
-                this.units[i][i2].gameCount = 0 - sA5[2];
-                this.units[i][i2].fireTimer = 0 - sA5[3];
-                this.units[i][i2].acCount = sA5[2];
-                this.units[i][i2].frameTiles = this.sprites.newSpriteWithSize(0, 0 - (sA5[3] + (sA5[7] - (sA[7] / 2))), 21, 3, 2, 0, -1, 0, 4);
+                this.units[i][i2].spriteHeight = sA5[7];
+                this.units[i][i2].spriteWidth = sA5[6];
+                this.units[i][i2].spriteOffsetX = 0 - sA5[2];
+                this.units[i][i2].spriteOffsetY = 0 - sA5[3];
+                this.units[i][i2].spriteOriginX = sA5[2];
+                this.units[i][i2].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (sA5[3] + (sA5[7] - (sA[7] / 2))), 21, 3, 2, 0, -1, 0, 4);
                 return;
             case 5:
                 short[] sA6 = this.sprites.getElement(21, 21, 0, 1);
-                this.units[i][i2].nullTimer = sA6[7];
-                this.units[i][i2].vValue = sA6[6];
-                this.units[i][i2].gameCount = 0 - sA6[2];
-                this.units[i][i2].fireTimer = 0 - sA6[3];
-                this.units[i][i2].acCount = sA6[2];
+                this.units[i][i2].spriteHeight = sA6[7];
+                this.units[i][i2].spriteWidth = sA6[6];
+                this.units[i][i2].spriteOffsetX = 0 - sA6[2];
+                this.units[i][i2].spriteOffsetY = 0 - sA6[3];
+                this.units[i][i2].spriteOriginX = sA6[2];
                 // Unlike setUnitStatsAlt, type 5 here halves the reference value and leaves y
                 // alone for row 0.
-                this.units[i][i2].frameTiles = this.sprites.newSpriteWithSize(0, 0 - (sA6[3] + (sA6[7] - (sA[7] / 2))), 21, 21, 2, 0, -1, 0, 4);
+                this.units[i][i2].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (sA6[3] + (sA6[7] - (sA[7] / 2))), 21, 21, 2, 0, -1, 0, 4);
                 return;
             case 6:
                 short[] sA7 = this.sprites.getElement(21, 22, 0, 1);
-                this.units[i][i2].nullTimer = sA7[7];
-                this.units[i][i2].vValue = sA7[6];
-                this.units[i][i2].gameCount = 0 - sA7[2];
-                this.units[i][i2].fireTimer = 0 - sA7[3];
-                this.units[i][i2].acCount = sA7[2];
-                this.units[i][i2].frameTiles = this.sprites.newSpriteWithSize(0, 0 - (sA7[3] + (sA7[7] - (sA[7] / 2))), 21, 22, 2, 0, -1, 0, 4);
+                this.units[i][i2].spriteHeight = sA7[7];
+                this.units[i][i2].spriteWidth = sA7[6];
+                this.units[i][i2].spriteOffsetX = 0 - sA7[2];
+                this.units[i][i2].spriteOffsetY = 0 - sA7[3];
+                this.units[i][i2].spriteOriginX = sA7[2];
+                this.units[i][i2].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (sA7[3] + (sA7[7] - (sA[7] / 2))), 21, 22, 2, 0, -1, 0, 4);
                 return;
             default:
                 return;
@@ -1779,12 +1779,12 @@ public class GameScreen extends MainGame implements GameConstants {
                     i4 = 14;
                 }
                 short[] sA2 = this.sprites.getElement(21, i4, 0, 1);
-                this.units[i][i2].nullTimer = sA2[7];
-                this.units[i][i2].vValue = sA2[6];
-                this.units[i][i2].gameCount = 0 - sA2[2];
-                this.units[i][i2].fireTimer = 0 - sA2[3];
-                this.units[i][i2].acCount = sA2[2];
-                this.units[i][i2].frameTiles = this.sprites.newSpriteWithSize(0, 0 - (sA2[3] + (sA2[7] - (sA[7] / 2))), 21, i4, 2, 0, -1, 0, 4);
+                this.units[i][i2].spriteHeight = sA2[7];
+                this.units[i][i2].spriteWidth = sA2[6];
+                this.units[i][i2].spriteOffsetX = 0 - sA2[2];
+                this.units[i][i2].spriteOffsetY = 0 - sA2[3];
+                this.units[i][i2].spriteOriginX = sA2[2];
+                this.units[i][i2].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (sA2[3] + (sA2[7] - (sA[7] / 2))), 21, i4, 2, 0, -1, 0, 4);
                 return;
             case 2:
                 if (!z) {
@@ -1793,52 +1793,52 @@ public class GameScreen extends MainGame implements GameConstants {
                     i4 = 17;
                 }
                 short[] sA3 = this.sprites.getElement(21, i4, 0, 1);
-                this.units[i][i2].nullTimer = sA3[7];
-                this.units[i][i2].vValue = sA3[6];
+                this.units[i][i2].spriteHeight = sA3[7];
+                this.units[i][i2].spriteWidth = sA3[6];
                 // Assignment order differs from the other methods, but each line reads only sA3,
                 // so the result is the same.
-                this.units[i][i2].acCount = sA3[2];
-                this.units[i][i2].gameCount = 0 - sA3[2];
-                this.units[i][i2].fireTimer = 0 - sA3[3];
-                this.units[i][i2].frameTiles = this.sprites.newSpriteWithSize(0, 0 - (sA3[3] + (sA3[7] - (sA[7] / 2))), 21, i4, 2, 0, -1, 0, 4);
+                this.units[i][i2].spriteOriginX = sA3[2];
+                this.units[i][i2].spriteOffsetX = 0 - sA3[2];
+                this.units[i][i2].spriteOffsetY = 0 - sA3[3];
+                this.units[i][i2].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (sA3[3] + (sA3[7] - (sA[7] / 2))), 21, i4, 2, 0, -1, 0, 4);
                 return;
             case 3:
                 short[] sA4 = this.sprites.getElement(21, 2, 0, 1);
-                this.units[i][i2].nullTimer = sA4[7];
-                this.units[i][i2].vValue = sA4[6];
-                this.units[i][i2].gameCount = 0 - sA4[2];
-                this.units[i][i2].fireTimer = 0 - sA4[3];
-                this.units[i][i2].acCount = sA4[2];
+                this.units[i][i2].spriteHeight = sA4[7];
+                this.units[i][i2].spriteWidth = sA4[6];
+                this.units[i][i2].spriteOffsetX = 0 - sA4[2];
+                this.units[i][i2].spriteOffsetY = 0 - sA4[3];
+                this.units[i][i2].spriteOriginX = sA4[2];
                 // Only type 3 here passes the negated index 2 value as the first argument instead
                 // of 0, the same value stored in offsetX.
-                this.units[i][i2].frameTiles = this.sprites.newSpriteWithSize(0 - sA4[2], 0 - (sA4[3] + (sA4[7] - (sA[7] / 2))), 21, 2, 2, 0, -1, 0, 4);
+                this.units[i][i2].bodySprite = this.sprites.newSpriteWithSize(0 - sA4[2], 0 - (sA4[3] + (sA4[7] - (sA[7] / 2))), 21, 2, 2, 0, -1, 0, 4);
                 return;
             case 4:
                 short[] sA5 = this.sprites.getElement(21, 3, 0, 1);
-                this.units[i][i2].nullTimer = sA5[7];
-                this.units[i][i2].vValue = sA5[6];
-                this.units[i][i2].gameCount = 0 - sA5[2];
-                this.units[i][i2].fireTimer = 0 - sA5[3];
-                this.units[i][i2].acCount = sA5[2];
-                this.units[i][i2].frameTiles = this.sprites.newSpriteWithSize(0, 0 - (sA5[3] + (sA5[7] - (sA[7] / 2))), 21, 3, 2, 0, -1, 0, 4);
+                this.units[i][i2].spriteHeight = sA5[7];
+                this.units[i][i2].spriteWidth = sA5[6];
+                this.units[i][i2].spriteOffsetX = 0 - sA5[2];
+                this.units[i][i2].spriteOffsetY = 0 - sA5[3];
+                this.units[i][i2].spriteOriginX = sA5[2];
+                this.units[i][i2].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (sA5[3] + (sA5[7] - (sA[7] / 2))), 21, 3, 2, 0, -1, 0, 4);
                 return;
             case 5:
                 short[] sA6 = this.sprites.getElement(21, 21, 0, 1);
-                this.units[i][i2].nullTimer = sA6[7];
-                this.units[i][i2].vValue = sA6[6];
-                this.units[i][i2].gameCount = 0 - sA6[2];
-                this.units[i][i2].fireTimer = 0 - sA6[3];
-                this.units[i][i2].acCount = sA6[2];
-                this.units[i][i2].frameTiles = this.sprites.newSpriteWithSize(0, 0 - (sA6[3] + (sA6[7] - (sA[7] / 2))), 21, 21, 2, 0, -1, 0, 4);
+                this.units[i][i2].spriteHeight = sA6[7];
+                this.units[i][i2].spriteWidth = sA6[6];
+                this.units[i][i2].spriteOffsetX = 0 - sA6[2];
+                this.units[i][i2].spriteOffsetY = 0 - sA6[3];
+                this.units[i][i2].spriteOriginX = sA6[2];
+                this.units[i][i2].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (sA6[3] + (sA6[7] - (sA[7] / 2))), 21, 21, 2, 0, -1, 0, 4);
                 return;
             case 6:
                 short[] sA7 = this.sprites.getElement(21, 22, 0, 1);
-                this.units[i][i2].nullTimer = sA7[7];
-                this.units[i][i2].vValue = sA7[6];
-                this.units[i][i2].gameCount = 0 - sA7[2];
-                this.units[i][i2].fireTimer = 0 - sA7[3];
-                this.units[i][i2].acCount = sA7[2];
-                this.units[i][i2].frameTiles = this.sprites.newSpriteWithSize(0, 0 - (sA7[3] + (sA7[7] - (sA[7] / 2))), 21, 22, 2, 0, -1, 0, 4);
+                this.units[i][i2].spriteHeight = sA7[7];
+                this.units[i][i2].spriteWidth = sA7[6];
+                this.units[i][i2].spriteOffsetX = 0 - sA7[2];
+                this.units[i][i2].spriteOffsetY = 0 - sA7[3];
+                this.units[i][i2].spriteOriginX = sA7[2];
+                this.units[i][i2].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (sA7[3] + (sA7[7] - (sA[7] / 2))), 21, 22, 2, 0, -1, 0, 4);
                 return;
             default:
                 return;
@@ -1880,7 +1880,7 @@ public class GameScreen extends MainGame implements GameConstants {
         for (int i3 = 0; i3 < this.units.length; i3++) {
             for (int i4 = 0; i4 < this.units[i3].length; i4++) {
                 this.units[i3][i4].reset();
-                this.units[i3][i4].jumpTicks = -1;
+                this.units[i3][i4].formationSlot = -1;
             }
         }
         // Set after the clearing loop, so weapon 0 is the only one that starts with ammo.
@@ -1892,57 +1892,57 @@ public class GameScreen extends MainGame implements GameConstants {
                 // Must come before the overrides. With z2 false, setUnitStatsAlt writes base stats
                 // and level 1, so calling it afterwards would erase the 99 and 999 values.
                 setUnitStatsAlt(0, 0, 4, false, false);
-                this.units[0][0].agCount = 99;
-                this.units[0][0].counterN = 99;
-                this.units[0][0].mIndex = 999;
-                this.units[0][0].bFlag = 99;
-                this.units[0][0].intCounter = 10;
-                this.units[0][0].charIndex = 100;
-                this.units[0][0].caseIndex = 999;
+                this.units[0][0].attack = 99;
+                this.units[0][0].critChance = 99;
+                this.units[0][0].toughness = 999;
+                this.units[0][0].defence = 99;
+                this.units[0][0].unitLevel = 10;
+                this.units[0][0].health = 100;
+                this.units[0][0].skill = 999;
             } else {
                 // setUnitStatsAlt resets level to 1 anyway, but it never writes hp, so the 40
                 // survives the call.
-                this.units[0][0].intCounter = 1;
-                this.units[0][0].charIndex = 40;
+                this.units[0][0].unitLevel = 1;
+                this.units[0][0].health = 40;
                 setUnitStatsAlt(0, 0, 4, false, false);
             }
-            this.units[0][1].intCounter = 1;
+            this.units[0][1].unitLevel = 1;
             // Start positions come from gameTables.doors[0][column]: element 0 goes to y and
             // element 1 to x.
-            this.units[0][1].zoneIndex = this.gameTables.loopData[0][1][0];
-            this.units[0][1].xPos = this.gameTables.loopData[0][1][1];
-            this.units[0][1].charIndex = 60;
+            this.units[0][1].screenX = this.gameTables.loopData[0][1][0];
+            this.units[0][1].screenY = this.gameTables.loopData[0][1][1];
+            this.units[0][1].health = 60;
             // Runs after y is set. In row 0 only types 5 and 6 change y, so a type 1 unit keeps
             // the door position.
             setUnitStatsAlt(0, 1, 1, false, false);
-            this.units[0][2].intCounter = 1;
-            this.units[0][2].zoneIndex = this.gameTables.loopData[0][2][0];
-            this.units[0][2].xPos = this.gameTables.loopData[0][2][1];
-            this.units[0][2].charIndex = 60;
+            this.units[0][2].unitLevel = 1;
+            this.units[0][2].screenX = this.gameTables.loopData[0][2][0];
+            this.units[0][2].screenY = this.gameTables.loopData[0][2][1];
+            this.units[0][2].health = 60;
             setUnitStatsAlt(0, 2, 1, false, false);
         } else {
             if (this.cheatMode) {
                 // Same override order as above, but the first unit is type 3 with z true; type 3
                 // ignores z for its image.
                 setUnitStatsAlt(0, 0, 3, true, false);
-                this.units[0][0].agCount = 99;
-                this.units[0][0].counterN = 99;
-                this.units[0][0].mIndex = 999;
-                this.units[0][0].bFlag = 99;
-                this.units[0][0].intCounter = 10;
-                this.units[0][0].charIndex = 100;
-                this.units[0][0].caseIndex = 999;
+                this.units[0][0].attack = 99;
+                this.units[0][0].critChance = 99;
+                this.units[0][0].toughness = 999;
+                this.units[0][0].defence = 99;
+                this.units[0][0].unitLevel = 10;
+                this.units[0][0].health = 100;
+                this.units[0][0].skill = 999;
             } else {
-                this.units[0][0].intCounter = 1;
-                this.units[0][0].charIndex = 40;
+                this.units[0][0].unitLevel = 1;
+                this.units[0][0].health = 40;
                 setUnitStatsAlt(0, 0, 3, true, false);
             }
-            this.units[0][1].intCounter = 1;
-            this.units[0][1].zoneIndex = this.gameTables.loopData[0][1][0];
-            this.units[0][1].xPos = this.gameTables.loopData[0][1][1];
+            this.units[0][1].unitLevel = 1;
+            this.units[0][1].screenX = this.gameTables.loopData[0][1][0];
+            this.units[0][1].screenY = this.gameTables.loopData[0][1][1];
             // In this layout the single type 1 unit gets hp 80 instead of 60, and column 2 keeps
             // its reset state.
-            this.units[0][1].charIndex = 80;
+            this.units[0][1].health = 80;
             setUnitStatsAlt(0, 1, 1, true, false);
         }
         // Clears every ownedItems row, whatever its length.
@@ -1976,10 +1976,10 @@ public class GameScreen extends MainGame implements GameConstants {
         // cannot stay on the grid when a level places fewer units.
         for (i=0;i<units.length;i++) {
             for (j=0;j<units[i].length;j++) {
-                units[i][j].resetAll();
+                units[i][j].clearBattleState();
                 // Marks the cell's image cache as unset so its images are fetched again for the
                 // new unit instead of drawing stale ones.
-                units[i][j].jumpTicks = -1;
+                units[i][j].formationSlot = -1;
             }
         }
 
@@ -2015,23 +2015,23 @@ public class GameScreen extends MainGame implements GameConstants {
                 // gameTables.layouts[1][s], where s is the slot whose formation index names that
                 // cell; here cell 0 belongs to slot 1, so it reads layouts[1][1]. Changing a slot
                 // number means changing both places.
-                units[1][0].zoneIndex = gameTables.loopData[1][1][0];
-                units[1][0].xPos = gameTables.loopData[1][1][1];
-                units[1][0].charIndex = 80;
-                units[1][0].intCounter = 1;
+                units[1][0].screenX = gameTables.loopData[1][1][0];
+                units[1][0].screenY = gameTables.loopData[1][1][1];
+                units[1][0].health = 80;
+                units[1][0].unitLevel = 1;
                 // Called after the cell's fields are set, with row 1, the cell index, a third
                 // value that differs per unit (1 here, 2 for the third unit) and true for this
                 // family of layouts.
                 setUnitStatsAlt(1, 0, 1, true, true);
-                units[1][1].zoneIndex = gameTables.loopData[1][2][0];
-                units[1][1].xPos = gameTables.loopData[1][2][1];
-                units[1][1].charIndex = 50;
-                units[1][1].intCounter = 1;
+                units[1][1].screenX = gameTables.loopData[1][2][0];
+                units[1][1].screenY = gameTables.loopData[1][2][1];
+                units[1][1].health = 50;
+                units[1][1].unitLevel = 1;
                 setUnitStatsAlt(1, 1, 1, true, true);
-                units[1][2].zoneIndex = gameTables.loopData[1][5][0];
-                units[1][2].xPos = gameTables.loopData[1][5][1];
-                units[1][2].charIndex = 50;
-                units[1][2].intCounter = 1;
+                units[1][2].screenX = gameTables.loopData[1][5][0];
+                units[1][2].screenY = gameTables.loopData[1][5][1];
+                units[1][2].health = 50;
+                units[1][2].unitLevel = 1;
                 setUnitStatsAlt(1, 2, 2, true, true);
                 // Every level ends with shake false, so a level never starts with shake left on
                 // from earlier play.
@@ -2041,7 +2041,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 // other rows keep only the clear() done at the start.
                 for (i=0;i<units[1].length;i++) {
                     units[1][i].reset();
-                    units[1][i].jumpTicks = -1;
+                    units[1][i].formationSlot = -1;
                 }
                 // Repeats the emptying of formation so every slot is 0 and -1 just before this
                 // level's slots are filled; any slot not set below stays empty.
@@ -2067,38 +2067,38 @@ public class GameScreen extends MainGame implements GameConstants {
 
                 // Cell 0 belongs to slot 0, so it reads layouts[1][0]; OP_TEXT 80 and FLAG_FLIP_Y
                 // 3 are this level's values for it.
-                units[1][0].zoneIndex = gameTables.loopData[1][0][0];
-                units[1][0].xPos = gameTables.loopData[1][0][1];
-                units[1][0].charIndex = 80;
-                units[1][0].intCounter = 3;
+                units[1][0].screenX = gameTables.loopData[1][0][0];
+                units[1][0].screenY = gameTables.loopData[1][0][1];
+                units[1][0].health = 80;
+                units[1][0].unitLevel = 3;
                 setUnitStatsAlt(1, 0, 1, true, true);
-                units[1][1].zoneIndex = gameTables.loopData[1][1][0];
-                units[1][1].xPos = gameTables.loopData[1][1][1];
-                units[1][1].charIndex = 60;
-                units[1][1].intCounter = 3;
+                units[1][1].screenX = gameTables.loopData[1][1][0];
+                units[1][1].screenY = gameTables.loopData[1][1][1];
+                units[1][1].health = 60;
+                units[1][1].unitLevel = 3;
                 setUnitStatsAlt(1, 1, 1, true, true);
-                units[1][2].zoneIndex = gameTables.loopData[1][2][0];
-                units[1][2].xPos = gameTables.loopData[1][2][1];
-                units[1][2].charIndex = 60;
-                units[1][2].intCounter = 1;
+                units[1][2].screenX = gameTables.loopData[1][2][0];
+                units[1][2].screenY = gameTables.loopData[1][2][1];
+                units[1][2].health = 60;
+                units[1][2].unitLevel = 1;
                 setUnitStatsAlt(1, 2, 1, true, true);
                 // The slot gap shows here: cell 3 is the unit in slot 4, so its table values come
                 // from layouts[1][4], not layouts[1][3].
-                units[1][3].zoneIndex = gameTables.loopData[1][4][0];
-                units[1][3].xPos = gameTables.loopData[1][4][1];
-                units[1][3].charIndex = 50;
-                units[1][3].intCounter = 1;
+                units[1][3].screenX = gameTables.loopData[1][4][0];
+                units[1][3].screenY = gameTables.loopData[1][4][1];
+                units[1][3].health = 50;
+                units[1][3].unitLevel = 1;
                 setUnitStatsAlt(1, 3, 2, true, true);
-                units[1][4].zoneIndex = gameTables.loopData[1][5][0];
-                units[1][4].xPos = gameTables.loopData[1][5][1];
-                units[1][4].charIndex = 50;
-                units[1][4].intCounter = 3;
+                units[1][4].screenX = gameTables.loopData[1][5][0];
+                units[1][4].screenY = gameTables.loopData[1][5][1];
+                units[1][4].health = 50;
+                units[1][4].unitLevel = 3;
                 setUnitStatsAlt(1, 4, 2, true, true);
                 shake = false;
             } else if (stage == 3) {
                 for (i=0;i<units[1].length;i++) {
                     units[1][i].reset();
-                    units[1][i].jumpTicks = -1;
+                    units[1][i].formationSlot = -1;
                 }
                 for (i=0;i<formation.length;i++) {
                     for (j=0;j<formation[i].length;j++) {
@@ -2118,38 +2118,38 @@ public class GameScreen extends MainGame implements GameConstants {
                 formation[1][4][1] = 3;
                 formation[1][5][1] = 4;
 
-                units[1][0].zoneIndex = gameTables.loopData[1][0][0];
-                units[1][0].xPos = gameTables.loopData[1][0][1];
-                units[1][0].charIndex = 70;
-                units[1][0].intCounter = 4;
+                units[1][0].screenX = gameTables.loopData[1][0][0];
+                units[1][0].screenY = gameTables.loopData[1][0][1];
+                units[1][0].health = 70;
+                units[1][0].unitLevel = 4;
                 setUnitStatsAlt(1, 0, 1, true, true);
-                units[1][1].zoneIndex = gameTables.loopData[1][1][0];
-                units[1][1].xPos = gameTables.loopData[1][1][1];
-                units[1][1].charIndex = 70;
-                units[1][1].intCounter = 4;
+                units[1][1].screenX = gameTables.loopData[1][1][0];
+                units[1][1].screenY = gameTables.loopData[1][1][1];
+                units[1][1].health = 70;
+                units[1][1].unitLevel = 4;
                 setUnitStatsAlt(1, 1, 1, true, true);
-                units[1][2].zoneIndex = gameTables.loopData[1][2][0];
-                units[1][2].xPos = gameTables.loopData[1][2][1];
-                units[1][2].charIndex = 60;
-                units[1][2].intCounter = 3;
+                units[1][2].screenX = gameTables.loopData[1][2][0];
+                units[1][2].screenY = gameTables.loopData[1][2][1];
+                units[1][2].health = 60;
+                units[1][2].unitLevel = 3;
                 setUnitStatsAlt(1, 2, 1, true, true);
-                units[1][3].zoneIndex = gameTables.loopData[1][4][0];
-                units[1][3].xPos = gameTables.loopData[1][4][1];
-                units[1][3].charIndex = 60;
-                units[1][3].intCounter = 3;
+                units[1][3].screenX = gameTables.loopData[1][4][0];
+                units[1][3].screenY = gameTables.loopData[1][4][1];
+                units[1][3].health = 60;
+                units[1][3].unitLevel = 3;
                 // The fourth unit uses 3 as the third setUnitStatsAlt value here, where level 2 used
                 // 2 for the same cell.
                 setUnitStatsAlt(1, 3, 3, true, true);
-                units[1][4].zoneIndex = gameTables.loopData[1][5][0];
-                units[1][4].xPos = gameTables.loopData[1][5][1];
-                units[1][4].charIndex = 50;
-                units[1][4].intCounter = 3;
+                units[1][4].screenX = gameTables.loopData[1][5][0];
+                units[1][4].screenY = gameTables.loopData[1][5][1];
+                units[1][4].health = 50;
+                units[1][4].unitLevel = 3;
                 setUnitStatsAlt(1, 4, 2, true, true);
                 shake = false;
             } else if (stage == 4) {
                 for (i=0;i<units[1].length;i++) {
                     units[1][i].reset();
-                    units[1][i].jumpTicks = -1;
+                    units[1][i].formationSlot = -1;
                 }
                 for (i=0;i<formation.length;i++) {
                     for (j=0;j<formation[i].length;j++) {
@@ -2172,43 +2172,43 @@ public class GameScreen extends MainGame implements GameConstants {
                 formation[1][5][1] = 4;
                 formation[1][6][1] = 5;
 
-                units[1][0].zoneIndex = gameTables.loopData[1][0][0];
-                units[1][0].xPos = gameTables.loopData[1][0][1];
-                units[1][0].charIndex = 60;
-                units[1][0].intCounter = 4;
+                units[1][0].screenX = gameTables.loopData[1][0][0];
+                units[1][0].screenY = gameTables.loopData[1][0][1];
+                units[1][0].health = 60;
+                units[1][0].unitLevel = 4;
                 setUnitStatsAlt(1, 0, 1, true, true);
-                units[1][1].zoneIndex = gameTables.loopData[1][1][0];
-                units[1][1].xPos = gameTables.loopData[1][1][1];
-                units[1][1].charIndex = 80;
-                units[1][1].intCounter = 5;
+                units[1][1].screenX = gameTables.loopData[1][1][0];
+                units[1][1].screenY = gameTables.loopData[1][1][1];
+                units[1][1].health = 80;
+                units[1][1].unitLevel = 5;
                 setUnitStatsAlt(1, 1, 1, true, true);
-                units[1][2].zoneIndex = gameTables.loopData[1][2][0];
-                units[1][2].xPos = gameTables.loopData[1][2][1];
-                units[1][2].charIndex = 60;
-                units[1][2].intCounter = 4;
+                units[1][2].screenX = gameTables.loopData[1][2][0];
+                units[1][2].screenY = gameTables.loopData[1][2][1];
+                units[1][2].health = 60;
+                units[1][2].unitLevel = 4;
                 setUnitStatsAlt(1, 2, 1, true, true);
-                units[1][3].zoneIndex = gameTables.loopData[1][4][0];
-                units[1][3].xPos = gameTables.loopData[1][4][1];
-                units[1][3].charIndex = 70;
-                units[1][3].intCounter = 5;
+                units[1][3].screenX = gameTables.loopData[1][4][0];
+                units[1][3].screenY = gameTables.loopData[1][4][1];
+                units[1][3].health = 70;
+                units[1][3].unitLevel = 5;
                 setUnitStatsAlt(1, 3, 3, true, true);
-                units[1][4].zoneIndex = gameTables.loopData[1][5][0];
-                units[1][4].xPos = gameTables.loopData[1][5][1];
-                units[1][4].charIndex = 50;
-                units[1][4].intCounter = 5;
+                units[1][4].screenX = gameTables.loopData[1][5][0];
+                units[1][4].screenY = gameTables.loopData[1][5][1];
+                units[1][4].health = 50;
+                units[1][4].unitLevel = 5;
                 setUnitStatsAlt(1, 4, 3, true, true);
                 // Cell 5 is the unit in slot 6, so it reads layouts[1][6]; the last three units
                 // share FLAG_FLIP_Y 5 and third value 3.
-                units[1][5].zoneIndex = gameTables.loopData[1][6][0];
-                units[1][5].xPos = gameTables.loopData[1][6][1];
-                units[1][5].charIndex = 50;
-                units[1][5].intCounter = 5;
+                units[1][5].screenX = gameTables.loopData[1][6][0];
+                units[1][5].screenY = gameTables.loopData[1][6][1];
+                units[1][5].health = 50;
+                units[1][5].unitLevel = 5;
                 setUnitStatsAlt(1, 5, 3, true, true);
                 shake = false;
             } else if (stage == 5) {
                 for (i=0;i<units[1].length;i++) {
                     units[1][i].reset();
-                    units[1][i].jumpTicks = -1;
+                    units[1][i].formationSlot = -1;
                 }
                 for (i=0;i<formation.length;i++) {
                     for (j=0;j<formation[i].length;j++) {
@@ -2232,46 +2232,46 @@ public class GameScreen extends MainGame implements GameConstants {
                 formation[1][4][1] = 4;
                 formation[1][6][1] = 5;
 
-                units[1][0].zoneIndex = gameTables.loopData[1][0][0];
-                units[1][0].xPos = gameTables.loopData[1][0][1];
-                units[1][0].charIndex = 50;
-                units[1][0].intCounter = 3;
+                units[1][0].screenX = gameTables.loopData[1][0][0];
+                units[1][0].screenY = gameTables.loopData[1][0][1];
+                units[1][0].health = 50;
+                units[1][0].unitLevel = 3;
                 // First use of 6 as the third setUnitStatsAlt value in this family, given to cells 0
                 // and 2.
                 setUnitStatsAlt(1, 0, 6, true, true);
-                units[1][1].zoneIndex = gameTables.loopData[1][1][0];
-                units[1][1].xPos = gameTables.loopData[1][1][1];
-                units[1][1].charIndex = 80;
-                units[1][1].intCounter = 6;
+                units[1][1].screenX = gameTables.loopData[1][1][0];
+                units[1][1].screenY = gameTables.loopData[1][1][1];
+                units[1][1].health = 80;
+                units[1][1].unitLevel = 6;
                 setUnitStatsAlt(1, 1, 1, true, true);
-                units[1][2].zoneIndex = gameTables.loopData[1][2][0];
-                units[1][2].xPos = gameTables.loopData[1][2][1];
-                units[1][2].charIndex = 50;
-                units[1][2].intCounter = 3;
+                units[1][2].screenX = gameTables.loopData[1][2][0];
+                units[1][2].screenY = gameTables.loopData[1][2][1];
+                units[1][2].health = 50;
+                units[1][2].unitLevel = 3;
                 setUnitStatsAlt(1, 2, 6, true, true);
-                units[1][3].zoneIndex = gameTables.loopData[1][3][0];
-                units[1][3].xPos = gameTables.loopData[1][3][1];
-                units[1][3].charIndex = 70;
-                units[1][3].intCounter = 6;
+                units[1][3].screenX = gameTables.loopData[1][3][0];
+                units[1][3].screenY = gameTables.loopData[1][3][1];
+                units[1][3].health = 70;
+                units[1][3].unitLevel = 6;
                 setUnitStatsAlt(1, 3, 1, true, true);
-                units[1][4].zoneIndex = gameTables.loopData[1][4][0];
-                units[1][4].xPos = gameTables.loopData[1][4][1];
-                units[1][4].charIndex = 80;
-                units[1][4].intCounter = 5;
+                units[1][4].screenX = gameTables.loopData[1][4][0];
+                units[1][4].screenY = gameTables.loopData[1][4][1];
+                units[1][4].health = 80;
+                units[1][4].unitLevel = 5;
                 setUnitStatsAlt(1, 4, 3, true, true);
                 shake = false;
                 // Cell 5 belongs to slot 6 because slot 5 is the gap, so layouts[1][6] is read for
                 // it; shake is set false again after this unit as well as before it.
-                units[1][5].zoneIndex = gameTables.loopData[1][6][0];
-                units[1][5].xPos = gameTables.loopData[1][6][1];
-                units[1][5].charIndex = 60;
-                units[1][5].intCounter = 5;
+                units[1][5].screenX = gameTables.loopData[1][6][0];
+                units[1][5].screenY = gameTables.loopData[1][6][1];
+                units[1][5].health = 60;
+                units[1][5].unitLevel = 5;
                 setUnitStatsAlt(1, 5, 3, true, true);
                 shake = false;
             } else if (stage == 6) {
                 for (i=0;i<units[1].length;i++) {
                     units[1][i].reset();
-                    units[1][i].jumpTicks = -1;
+                    units[1][i].formationSlot = -1;
                 }
                 for (i=0;i<formation.length;i++) {
                     for (j=0;j<formation[i].length;j++) {
@@ -2300,54 +2300,54 @@ public class GameScreen extends MainGame implements GameConstants {
                 formation[1][6][1] = 6;
                 formation[1][7][1] = 7;
 
-                units[1][0].zoneIndex = gameTables.loopData[1][0][0];
-                units[1][0].xPos = gameTables.loopData[1][0][1];
-                units[1][0].charIndex = 70;
-                units[1][0].intCounter = 6;
+                units[1][0].screenX = gameTables.loopData[1][0][0];
+                units[1][0].screenY = gameTables.loopData[1][0][1];
+                units[1][0].health = 70;
+                units[1][0].unitLevel = 6;
                 setUnitStatsAlt(1, 0, 1, true, true);
-                units[1][1].zoneIndex = gameTables.loopData[1][1][0];
-                units[1][1].xPos = gameTables.loopData[1][1][1];
-                units[1][1].charIndex = 80;
-                units[1][1].intCounter = 7;
+                units[1][1].screenX = gameTables.loopData[1][1][0];
+                units[1][1].screenY = gameTables.loopData[1][1][1];
+                units[1][1].health = 80;
+                units[1][1].unitLevel = 7;
                 setUnitStatsAlt(1, 1, 1, true, true);
-                units[1][2].zoneIndex = gameTables.loopData[1][2][0];
-                units[1][2].xPos = gameTables.loopData[1][2][1];
-                units[1][2].charIndex = 80;
-                units[1][2].intCounter = 7;
+                units[1][2].screenX = gameTables.loopData[1][2][0];
+                units[1][2].screenY = gameTables.loopData[1][2][1];
+                units[1][2].health = 80;
+                units[1][2].unitLevel = 7;
                 setUnitStatsAlt(1, 2, 1, true, true);
-                units[1][3].zoneIndex = gameTables.loopData[1][3][0];
-                units[1][3].xPos = gameTables.loopData[1][3][1];
-                units[1][3].charIndex = 70;
-                units[1][3].intCounter = 6;
+                units[1][3].screenX = gameTables.loopData[1][3][0];
+                units[1][3].screenY = gameTables.loopData[1][3][1];
+                units[1][3].health = 70;
+                units[1][3].unitLevel = 6;
                 setUnitStatsAlt(1, 3, 1, true, true);
-                units[1][4].zoneIndex = gameTables.loopData[1][4][0];
-                units[1][4].xPos = gameTables.loopData[1][4][1];
-                units[1][4].charIndex = 60;
-                units[1][4].intCounter = 6;
+                units[1][4].screenX = gameTables.loopData[1][4][0];
+                units[1][4].screenY = gameTables.loopData[1][4][1];
+                units[1][4].health = 60;
+                units[1][4].unitLevel = 6;
                 setUnitStatsAlt(1, 4, 2, true, true);
                 shake = false;
-                units[1][5].zoneIndex = gameTables.loopData[1][5][0];
-                units[1][5].xPos = gameTables.loopData[1][5][1];
-                units[1][5].charIndex = 80;
-                units[1][5].intCounter = 8;
+                units[1][5].screenX = gameTables.loopData[1][5][0];
+                units[1][5].screenY = gameTables.loopData[1][5][1];
+                units[1][5].health = 80;
+                units[1][5].unitLevel = 8;
                 setUnitStatsAlt(1, 5, 3, true, true);
-                units[1][6].zoneIndex = gameTables.loopData[1][6][0];
-                units[1][6].xPos = gameTables.loopData[1][6][1];
-                units[1][6].charIndex = 80;
-                units[1][6].intCounter = 8;
+                units[1][6].screenX = gameTables.loopData[1][6][0];
+                units[1][6].screenY = gameTables.loopData[1][6][1];
+                units[1][6].health = 80;
+                units[1][6].unitLevel = 8;
                 setUnitStatsAlt(1, 6, 3, true, true);
                 // The eighth unit, cell 7 in slot 7, is placed only at levels 6 to 8 of either
                 // family.
-                units[1][7].zoneIndex = gameTables.loopData[1][7][0];
-                units[1][7].xPos = gameTables.loopData[1][7][1];
-                units[1][7].charIndex = 60;
-                units[1][7].intCounter = 6;
+                units[1][7].screenX = gameTables.loopData[1][7][0];
+                units[1][7].screenY = gameTables.loopData[1][7][1];
+                units[1][7].health = 60;
+                units[1][7].unitLevel = 6;
                 setUnitStatsAlt(1, 7, 2, true, true);
                 shake = false;
             } else if (stage == 7) {
                 for (i=0;i<units[1].length;i++) {
                     units[1][i].reset();
-                    units[1][i].jumpTicks = -1;
+                    units[1][i].formationSlot = -1;
                 }
                 for (i=0;i<formation.length;i++) {
                     for (j=0;j<formation[i].length;j++) {
@@ -2373,56 +2373,56 @@ public class GameScreen extends MainGame implements GameConstants {
                 formation[1][6][1] = 6;
                 formation[1][7][1] = 7;
 
-                units[1][0].zoneIndex = gameTables.loopData[1][0][0];
-                units[1][0].xPos = gameTables.loopData[1][0][1];
-                units[1][0].charIndex = 80;
-                units[1][0].intCounter = 8;
+                units[1][0].screenX = gameTables.loopData[1][0][0];
+                units[1][0].screenY = gameTables.loopData[1][0][1];
+                units[1][0].health = 80;
+                units[1][0].unitLevel = 8;
                 setUnitStatsAlt(1, 0, 1, true, true);
-                units[1][1].zoneIndex = gameTables.loopData[1][1][0];
-                units[1][1].xPos = gameTables.loopData[1][1][1];
-                units[1][1].charIndex = 70;
+                units[1][1].screenX = gameTables.loopData[1][1][0];
+                units[1][1].screenY = gameTables.loopData[1][1][1];
+                units[1][1].health = 70;
                 // 10 is the largest FLAG_FLIP_Y used in setupLevel; cell 1 here and every unit at
                 // level 8 use it.
-                units[1][1].intCounter = 10;
+                units[1][1].unitLevel = 10;
                 setUnitStatsAlt(1, 1, 1, true, true);
-                units[1][2].zoneIndex = gameTables.loopData[1][2][0];
-                units[1][2].xPos = gameTables.loopData[1][2][1];
-                units[1][2].charIndex = 70;
-                units[1][2].intCounter = 9;
+                units[1][2].screenX = gameTables.loopData[1][2][0];
+                units[1][2].screenY = gameTables.loopData[1][2][1];
+                units[1][2].health = 70;
+                units[1][2].unitLevel = 9;
                 setUnitStatsAlt(1, 2, 1, true, true);
-                units[1][3].zoneIndex = gameTables.loopData[1][3][0];
-                units[1][3].xPos = gameTables.loopData[1][3][1];
-                units[1][3].charIndex = 80;
-                units[1][3].intCounter = 8;
+                units[1][3].screenX = gameTables.loopData[1][3][0];
+                units[1][3].screenY = gameTables.loopData[1][3][1];
+                units[1][3].health = 80;
+                units[1][3].unitLevel = 8;
                 setUnitStatsAlt(1, 3, 1, true, true);
-                units[1][4].zoneIndex = gameTables.loopData[1][4][0];
-                units[1][4].xPos = gameTables.loopData[1][4][1];
-                units[1][4].charIndex = 70;
-                units[1][4].intCounter = 8;
+                units[1][4].screenX = gameTables.loopData[1][4][0];
+                units[1][4].screenY = gameTables.loopData[1][4][1];
+                units[1][4].health = 70;
+                units[1][4].unitLevel = 8;
                 setUnitStatsAlt(1, 4, 3, true, true);
                 shake = false;
-                units[1][5].zoneIndex = gameTables.loopData[1][5][0];
-                units[1][5].xPos = gameTables.loopData[1][5][1];
-                units[1][5].charIndex = 60;
-                units[1][5].intCounter = 8;
+                units[1][5].screenX = gameTables.loopData[1][5][0];
+                units[1][5].screenY = gameTables.loopData[1][5][1];
+                units[1][5].health = 60;
+                units[1][5].unitLevel = 8;
                 // Cell 5 gets 5 as the third setUnitStatsAlt value, a value used nowhere else in the
                 // true family.
                 setUnitStatsAlt(1, 5, 5, true, true);
-                units[1][6].zoneIndex = gameTables.loopData[1][6][0];
-                units[1][6].xPos = gameTables.loopData[1][6][1];
-                units[1][6].charIndex = 80;
-                units[1][6].intCounter = 9;
+                units[1][6].screenX = gameTables.loopData[1][6][0];
+                units[1][6].screenY = gameTables.loopData[1][6][1];
+                units[1][6].health = 80;
+                units[1][6].unitLevel = 9;
                 setUnitStatsAlt(1, 6, 3, true, true);
-                units[1][7].zoneIndex = gameTables.loopData[1][7][0];
-                units[1][7].xPos = gameTables.loopData[1][7][1];
-                units[1][7].charIndex = 70;
-                units[1][7].intCounter = 8;
+                units[1][7].screenX = gameTables.loopData[1][7][0];
+                units[1][7].screenY = gameTables.loopData[1][7][1];
+                units[1][7].health = 70;
+                units[1][7].unitLevel = 8;
                 setUnitStatsAlt(1, 7, 2, true, true);
                 shake = false;
             } else if (stage == 8) {
                 for (i=0;i<units[1].length;i++) {
                     units[1][i].reset();
-                    units[1][i].jumpTicks = -1;
+                    units[1][i].formationSlot = -1;
                 }
                 for (i=0;i<formation.length;i++) {
                     for (j=0;j<formation[i].length;j++) {
@@ -2448,48 +2448,48 @@ public class GameScreen extends MainGame implements GameConstants {
                 formation[1][6][1] = 6;
                 formation[1][7][1] = 7;
 
-                units[1][0].zoneIndex = gameTables.loopData[1][0][0];
-                units[1][0].xPos = gameTables.loopData[1][0][1];
-                units[1][0].charIndex = 80;
-                units[1][0].intCounter = 10;
+                units[1][0].screenX = gameTables.loopData[1][0][0];
+                units[1][0].screenY = gameTables.loopData[1][0][1];
+                units[1][0].health = 80;
+                units[1][0].unitLevel = 10;
                 setUnitStatsAlt(1, 0, 1, true, true);
-                units[1][1].zoneIndex = gameTables.loopData[1][1][0];
-                units[1][1].xPos = gameTables.loopData[1][1][1];
+                units[1][1].screenX = gameTables.loopData[1][1][0];
+                units[1][1].screenY = gameTables.loopData[1][1][1];
                 // OP_TEXT 100 is the highest OP_TEXT value set in setupLevel, used here for cells
                 // 1 and 6 and in the false family for cells 0 and 2.
-                units[1][1].charIndex = 100;
-                units[1][1].intCounter = 10;
+                units[1][1].health = 100;
+                units[1][1].unitLevel = 10;
                 setUnitStatsAlt(1, 1, 1, true, true);
-                units[1][2].zoneIndex = gameTables.loopData[1][2][0];
-                units[1][2].xPos = gameTables.loopData[1][2][1];
-                units[1][2].charIndex = 90;
-                units[1][2].intCounter = 10;
+                units[1][2].screenX = gameTables.loopData[1][2][0];
+                units[1][2].screenY = gameTables.loopData[1][2][1];
+                units[1][2].health = 90;
+                units[1][2].unitLevel = 10;
                 setUnitStatsAlt(1, 2, 1, true, true);
-                units[1][3].zoneIndex = gameTables.loopData[1][3][0];
-                units[1][3].xPos = gameTables.loopData[1][3][1];
-                units[1][3].charIndex = 80;
-                units[1][3].intCounter = 10;
+                units[1][3].screenX = gameTables.loopData[1][3][0];
+                units[1][3].screenY = gameTables.loopData[1][3][1];
+                units[1][3].health = 80;
+                units[1][3].unitLevel = 10;
                 setUnitStatsAlt(1, 3, 1, true, true);
-                units[1][4].zoneIndex = gameTables.loopData[1][4][0];
-                units[1][4].xPos = gameTables.loopData[1][4][1];
-                units[1][4].charIndex = 90;
-                units[1][4].intCounter = 9;
+                units[1][4].screenX = gameTables.loopData[1][4][0];
+                units[1][4].screenY = gameTables.loopData[1][4][1];
+                units[1][4].health = 90;
+                units[1][4].unitLevel = 9;
                 setUnitStatsAlt(1, 4, 3, true, true);
                 shake = false;
-                units[1][5].zoneIndex = gameTables.loopData[1][5][0];
-                units[1][5].xPos = gameTables.loopData[1][5][1];
-                units[1][5].charIndex = 60;
-                units[1][5].intCounter = 10;
+                units[1][5].screenX = gameTables.loopData[1][5][0];
+                units[1][5].screenY = gameTables.loopData[1][5][1];
+                units[1][5].health = 60;
+                units[1][5].unitLevel = 10;
                 setUnitStatsAlt(1, 5, 5, true, true);
-                units[1][6].zoneIndex = gameTables.loopData[1][6][0];
-                units[1][6].xPos = gameTables.loopData[1][6][1];
-                units[1][6].charIndex = 100;
-                units[1][6].intCounter = 10;
+                units[1][6].screenX = gameTables.loopData[1][6][0];
+                units[1][6].screenY = gameTables.loopData[1][6][1];
+                units[1][6].health = 100;
+                units[1][6].unitLevel = 10;
                 setUnitStatsAlt(1, 6, 3, true, true);
-                units[1][7].zoneIndex = gameTables.loopData[1][7][0];
-                units[1][7].xPos = gameTables.loopData[1][7][1];
-                units[1][7].charIndex = 70;
-                units[1][7].intCounter = 10;
+                units[1][7].screenX = gameTables.loopData[1][7][0];
+                units[1][7].screenY = gameTables.loopData[1][7][1];
+                units[1][7].health = 70;
+                units[1][7].unitLevel = 10;
                 setUnitStatsAlt(1, 7, 2, true, true);
                 shake = false;
             }
@@ -2514,24 +2514,24 @@ public class GameScreen extends MainGame implements GameConstants {
                 // FLAG_FLIP_Y is set before the table fields here, unlike the other branches; the
                 // order does not matter since all four fields are written before setUnitStatsAlt
                 // runs.
-                units[1][0].intCounter = 1;
-                units[1][0].zoneIndex = gameTables.loopData[1][1][0];
-                units[1][0].xPos = gameTables.loopData[1][1][1];
-                units[1][0].charIndex = 60;
+                units[1][0].unitLevel = 1;
+                units[1][0].screenX = gameTables.loopData[1][1][0];
+                units[1][0].screenY = gameTables.loopData[1][1][1];
+                units[1][0].health = 60;
                 // false is the family argument; the third value is 1 for cell 0 and 4 for cell 1,
                 // and 4 appears only in this family.
                 setUnitStatsAlt(1, 0, 1, false, true);
-                units[1][1].intCounter = 1;
-                units[1][1].zoneIndex = gameTables.loopData[1][2][0];
-                units[1][1].xPos = gameTables.loopData[1][2][1];
-                units[1][1].charIndex = 40;
+                units[1][1].unitLevel = 1;
+                units[1][1].screenX = gameTables.loopData[1][2][0];
+                units[1][1].screenY = gameTables.loopData[1][2][1];
+                units[1][1].health = 40;
                 setUnitStatsAlt(1, 1, 4, false, true);
 
                 shake = false;
             } else if (stage == 2) {
                 for (i=0;i<units[1].length;i++) {
                     units[1][i].reset();
-                    units[1][i].jumpTicks = -1;
+                    units[1][i].formationSlot = -1;
                 }
                 for (i=0;i<formation.length;i++) {
                     for (j=0;j<formation[i].length;j++) {
@@ -2551,37 +2551,37 @@ public class GameScreen extends MainGame implements GameConstants {
                 formation[1][4][1] = 3;
                 formation[1][5][1] = 4;
 
-                units[1][0].zoneIndex = gameTables.loopData[1][0][0];
-                units[1][0].xPos = gameTables.loopData[1][0][1];
-                units[1][0].charIndex = 50;
-                units[1][0].intCounter = 3;
+                units[1][0].screenX = gameTables.loopData[1][0][0];
+                units[1][0].screenY = gameTables.loopData[1][0][1];
+                units[1][0].health = 50;
+                units[1][0].unitLevel = 3;
                 setUnitStatsAlt(1, 0, 1, false, true);
-                units[1][1].zoneIndex = gameTables.loopData[1][1][0];
-                units[1][1].xPos = gameTables.loopData[1][1][1];
-                units[1][1].charIndex = 60;
-                units[1][1].intCounter = 3;
+                units[1][1].screenX = gameTables.loopData[1][1][0];
+                units[1][1].screenY = gameTables.loopData[1][1][1];
+                units[1][1].health = 60;
+                units[1][1].unitLevel = 3;
                 setUnitStatsAlt(1, 1, 4, false, true);
-                units[1][2].zoneIndex = gameTables.loopData[1][2][0];
-                units[1][2].xPos = gameTables.loopData[1][2][1];
-                units[1][2].charIndex = 50;
+                units[1][2].screenX = gameTables.loopData[1][2][0];
+                units[1][2].screenY = gameTables.loopData[1][2][1];
+                units[1][2].health = 50;
                 // FLAG_FLIP_Y 2 for cell 2; that value appears nowhere else in setupLevel.
-                units[1][2].intCounter = 2;
+                units[1][2].unitLevel = 2;
                 setUnitStatsAlt(1, 2, 1, false, true);
-                units[1][3].zoneIndex = gameTables.loopData[1][4][0];
-                units[1][3].xPos = gameTables.loopData[1][4][1];
-                units[1][3].charIndex = 50;
-                units[1][3].intCounter = 3;
+                units[1][3].screenX = gameTables.loopData[1][4][0];
+                units[1][3].screenY = gameTables.loopData[1][4][1];
+                units[1][3].health = 50;
+                units[1][3].unitLevel = 3;
                 setUnitStatsAlt(1, 3, 2, false, true);
-                units[1][4].zoneIndex = gameTables.loopData[1][5][0];
-                units[1][4].xPos = gameTables.loopData[1][5][1];
-                units[1][4].charIndex = 50;
-                units[1][4].intCounter = 3;
+                units[1][4].screenX = gameTables.loopData[1][5][0];
+                units[1][4].screenY = gameTables.loopData[1][5][1];
+                units[1][4].health = 50;
+                units[1][4].unitLevel = 3;
                 setUnitStatsAlt(1, 4, 2, false, true);
                 shake = false;
             } else if (stage == 3) {
                 for (i=0;i<units[1].length;i++) {
                     units[1][i].reset();
-                    units[1][i].jumpTicks = -1;
+                    units[1][i].formationSlot = -1;
                 }
                 for (i=0;i<formation.length;i++) {
                     for (j=0;j<formation[i].length;j++) {
@@ -2601,38 +2601,38 @@ public class GameScreen extends MainGame implements GameConstants {
                 formation[1][3][1] = 3;
                 formation[1][6][1] = 4;
 
-                units[1][0].zoneIndex = gameTables.loopData[1][0][0];
-                units[1][0].xPos = gameTables.loopData[1][0][1];
-                units[1][0].charIndex = 60;
-                units[1][0].intCounter = 4;
+                units[1][0].screenX = gameTables.loopData[1][0][0];
+                units[1][0].screenY = gameTables.loopData[1][0][1];
+                units[1][0].health = 60;
+                units[1][0].unitLevel = 4;
                 setUnitStatsAlt(1, 0, 1, false, true);
-                units[1][1].zoneIndex = gameTables.loopData[1][1][0];
-                units[1][1].xPos = gameTables.loopData[1][1][1];
-                units[1][1].charIndex = 60;
-                units[1][1].intCounter = 4;
+                units[1][1].screenX = gameTables.loopData[1][1][0];
+                units[1][1].screenY = gameTables.loopData[1][1][1];
+                units[1][1].health = 60;
+                units[1][1].unitLevel = 4;
                 setUnitStatsAlt(1, 1, 1, false, true);
-                units[1][2].zoneIndex = gameTables.loopData[1][2][0];
-                units[1][2].xPos = gameTables.loopData[1][2][1];
-                units[1][2].charIndex = 70;
-                units[1][2].intCounter = 5;
+                units[1][2].screenX = gameTables.loopData[1][2][0];
+                units[1][2].screenY = gameTables.loopData[1][2][1];
+                units[1][2].health = 70;
+                units[1][2].unitLevel = 5;
                 setUnitStatsAlt(1, 2, 4, false, true);
-                units[1][3].zoneIndex = gameTables.loopData[1][3][0];
-                units[1][3].xPos = gameTables.loopData[1][3][1];
-                units[1][3].charIndex = 60;
-                units[1][3].intCounter = 3;
+                units[1][3].screenX = gameTables.loopData[1][3][0];
+                units[1][3].screenY = gameTables.loopData[1][3][1];
+                units[1][3].health = 60;
+                units[1][3].unitLevel = 3;
                 setUnitStatsAlt(1, 3, 1, false, true);
                 // Cell 4 is the unit in slot 6, so its table values come from layouts[1][6]; the
                 // index in the layouts table must follow the slot, not the cell.
-                units[1][4].zoneIndex = gameTables.loopData[1][6][0];
-                units[1][4].xPos = gameTables.loopData[1][6][1];
-                units[1][4].charIndex = 50;
-                units[1][4].intCounter = 3;
+                units[1][4].screenX = gameTables.loopData[1][6][0];
+                units[1][4].screenY = gameTables.loopData[1][6][1];
+                units[1][4].health = 50;
+                units[1][4].unitLevel = 3;
                 setUnitStatsAlt(1, 4, 2, false, true);
                 shake = false;
             } else if (stage == 4) {
                 for (i=0;i<units[1].length;i++) {
                     units[1][i].reset();
-                    units[1][i].jumpTicks = -1;
+                    units[1][i].formationSlot = -1;
                 }
                 for (i=0;i<formation.length;i++) {
                     for (j=0;j<formation[i].length;j++) {
@@ -2650,32 +2650,32 @@ public class GameScreen extends MainGame implements GameConstants {
                 formation[1][2][1] = 2;
                 formation[1][3][1] = 3;
 
-                units[1][0].zoneIndex = gameTables.loopData[1][0][0];
-                units[1][0].xPos = gameTables.loopData[1][0][1];
-                units[1][0].charIndex = 60;
-                units[1][0].intCounter = 4;
+                units[1][0].screenX = gameTables.loopData[1][0][0];
+                units[1][0].screenY = gameTables.loopData[1][0][1];
+                units[1][0].health = 60;
+                units[1][0].unitLevel = 4;
                 setUnitStatsAlt(1, 0, 1, false, true);
-                units[1][1].zoneIndex = gameTables.loopData[1][1][0];
-                units[1][1].xPos = gameTables.loopData[1][1][1];
-                units[1][1].charIndex = 70;
-                units[1][1].intCounter = 4;
+                units[1][1].screenX = gameTables.loopData[1][1][0];
+                units[1][1].screenY = gameTables.loopData[1][1][1];
+                units[1][1].health = 70;
+                units[1][1].unitLevel = 4;
                 setUnitStatsAlt(1, 1, 1, false, true);
-                units[1][2].zoneIndex = gameTables.loopData[1][2][0];
-                units[1][2].xPos = gameTables.loopData[1][2][1];
-                units[1][2].charIndex = 80;
-                units[1][2].intCounter = 6;
+                units[1][2].screenX = gameTables.loopData[1][2][0];
+                units[1][2].screenY = gameTables.loopData[1][2][1];
+                units[1][2].health = 80;
+                units[1][2].unitLevel = 6;
                 setUnitStatsAlt(1, 2, 4, false, true);
-                units[1][3].zoneIndex = gameTables.loopData[1][3][0];
-                units[1][3].xPos = gameTables.loopData[1][3][1];
-                units[1][3].charIndex = 60;
-                units[1][3].intCounter = 4;
+                units[1][3].screenX = gameTables.loopData[1][3][0];
+                units[1][3].screenY = gameTables.loopData[1][3][1];
+                units[1][3].health = 60;
+                units[1][3].unitLevel = 4;
                 setUnitStatsAlt(1, 3, 1, false, true);
 
                 shake = false;
             } else if (stage == 5) {
                 for (i=0;i<units[1].length;i++) {
                     units[1][i].reset();
-                    units[1][i].jumpTicks = -1;
+                    units[1][i].formationSlot = -1;
                 }
                 for (i=0;i<formation.length;i++) {
                     for (j=0;j<formation[i].length;j++) {
@@ -2697,44 +2697,44 @@ public class GameScreen extends MainGame implements GameConstants {
                 formation[1][5][1] = 4;
                 formation[1][6][1] = 5;
 
-                units[1][0].zoneIndex = gameTables.loopData[1][0][0];
-                units[1][0].xPos = gameTables.loopData[1][0][1];
-                units[1][0].charIndex = 80;
-                units[1][0].intCounter = 6;
+                units[1][0].screenX = gameTables.loopData[1][0][0];
+                units[1][0].screenY = gameTables.loopData[1][0][1];
+                units[1][0].health = 80;
+                units[1][0].unitLevel = 6;
                 // Cells 0 and 1 take 4 and 6 as third setUnitStatsAlt values, the reverse of the
                 // usual pattern where cell 0 gets 1.
                 setUnitStatsAlt(1, 0, 4, false, true);
-                units[1][1].zoneIndex = gameTables.loopData[1][1][0];
-                units[1][1].xPos = gameTables.loopData[1][1][1];
-                units[1][1].charIndex = 50;
-                units[1][1].intCounter = 3;
+                units[1][1].screenX = gameTables.loopData[1][1][0];
+                units[1][1].screenY = gameTables.loopData[1][1][1];
+                units[1][1].health = 50;
+                units[1][1].unitLevel = 3;
                 setUnitStatsAlt(1, 1, 6, false, true);
-                units[1][2].zoneIndex = gameTables.loopData[1][2][0];
-                units[1][2].xPos = gameTables.loopData[1][2][1];
-                units[1][2].charIndex = 70;
-                units[1][2].intCounter = 5;
+                units[1][2].screenX = gameTables.loopData[1][2][0];
+                units[1][2].screenY = gameTables.loopData[1][2][1];
+                units[1][2].health = 70;
+                units[1][2].unitLevel = 5;
                 setUnitStatsAlt(1, 2, 1, false, true);
-                units[1][3].zoneIndex = gameTables.loopData[1][4][0];
-                units[1][3].xPos = gameTables.loopData[1][4][1];
-                units[1][3].charIndex = 60;
-                units[1][3].intCounter = 5;
+                units[1][3].screenX = gameTables.loopData[1][4][0];
+                units[1][3].screenY = gameTables.loopData[1][4][1];
+                units[1][3].health = 60;
+                units[1][3].unitLevel = 5;
                 setUnitStatsAlt(1, 3, 1, false, true);
-                units[1][4].zoneIndex = gameTables.loopData[1][5][0];
-                units[1][4].xPos = gameTables.loopData[1][5][1];
-                units[1][4].charIndex = 60;
-                units[1][4].intCounter = 5;
+                units[1][4].screenX = gameTables.loopData[1][5][0];
+                units[1][4].screenY = gameTables.loopData[1][5][1];
+                units[1][4].health = 60;
+                units[1][4].unitLevel = 5;
                 setUnitStatsAlt(1, 4, 2, false, true);
                 shake = false;
-                units[1][5].zoneIndex = gameTables.loopData[1][6][0];
-                units[1][5].xPos = gameTables.loopData[1][6][1];
-                units[1][5].charIndex = 60;
-                units[1][5].intCounter = 5;
+                units[1][5].screenX = gameTables.loopData[1][6][0];
+                units[1][5].screenY = gameTables.loopData[1][6][1];
+                units[1][5].health = 60;
+                units[1][5].unitLevel = 5;
                 setUnitStatsAlt(1, 5, 1, false, true);
                 shake = false;
             } else if (stage == 6) {
                 for (i=0;i<units[1].length;i++) {
                     units[1][i].reset();
-                    units[1][i].jumpTicks = -1;
+                    units[1][i].formationSlot = -1;
                 }
                 for (i=0;i<formation.length;i++) {
                     for (j=0;j<formation[i].length;j++) {
@@ -2756,42 +2756,42 @@ public class GameScreen extends MainGame implements GameConstants {
                 formation[1][4][1] = 4;
                 formation[1][6][1] = 5;
 
-                units[1][0].zoneIndex = gameTables.loopData[1][0][0];
-                units[1][0].xPos = gameTables.loopData[1][0][1];
-                units[1][0].charIndex = 60;
-                units[1][0].intCounter = 6;
+                units[1][0].screenX = gameTables.loopData[1][0][0];
+                units[1][0].screenY = gameTables.loopData[1][0][1];
+                units[1][0].health = 60;
+                units[1][0].unitLevel = 6;
                 setUnitStatsAlt(1, 0, 6, false, true);
-                units[1][1].zoneIndex = gameTables.loopData[1][1][0];
-                units[1][1].xPos = gameTables.loopData[1][1][1];
-                units[1][1].charIndex = 80;
-                units[1][1].intCounter = 8;
+                units[1][1].screenX = gameTables.loopData[1][1][0];
+                units[1][1].screenY = gameTables.loopData[1][1][1];
+                units[1][1].health = 80;
+                units[1][1].unitLevel = 8;
                 setUnitStatsAlt(1, 1, 4, false, true);
-                units[1][2].zoneIndex = gameTables.loopData[1][2][0];
-                units[1][2].xPos = gameTables.loopData[1][2][1];
-                units[1][2].charIndex = 70;
-                units[1][2].intCounter = 8;
+                units[1][2].screenX = gameTables.loopData[1][2][0];
+                units[1][2].screenY = gameTables.loopData[1][2][1];
+                units[1][2].health = 70;
+                units[1][2].unitLevel = 8;
                 setUnitStatsAlt(1, 2, 4, false, true);
-                units[1][3].zoneIndex = gameTables.loopData[1][3][0];
-                units[1][3].xPos = gameTables.loopData[1][3][1];
-                units[1][3].charIndex = 80;
-                units[1][3].intCounter = 6;
+                units[1][3].screenX = gameTables.loopData[1][3][0];
+                units[1][3].screenY = gameTables.loopData[1][3][1];
+                units[1][3].health = 80;
+                units[1][3].unitLevel = 6;
                 setUnitStatsAlt(1, 3, 1, false, true);
-                units[1][4].zoneIndex = gameTables.loopData[1][4][0];
-                units[1][4].xPos = gameTables.loopData[1][4][1];
-                units[1][4].charIndex = 70;
-                units[1][4].intCounter = 6;
+                units[1][4].screenX = gameTables.loopData[1][4][0];
+                units[1][4].screenY = gameTables.loopData[1][4][1];
+                units[1][4].health = 70;
+                units[1][4].unitLevel = 6;
                 setUnitStatsAlt(1, 4, 2, false, true);
                 shake = false;
-                units[1][5].zoneIndex = gameTables.loopData[1][6][0];
-                units[1][5].xPos = gameTables.loopData[1][6][1];
-                units[1][5].charIndex = 70;
-                units[1][5].intCounter = 6;
+                units[1][5].screenX = gameTables.loopData[1][6][0];
+                units[1][5].screenY = gameTables.loopData[1][6][1];
+                units[1][5].health = 70;
+                units[1][5].unitLevel = 6;
                 setUnitStatsAlt(1, 5, 2, false, true);
                 shake = false;
             } else if (stage == 7) {
                 for (i=0;i<units[1].length;i++) {
                     units[1][i].reset();
-                    units[1][i].jumpTicks = -1;
+                    units[1][i].formationSlot = -1;
                 }
                 for (i=0;i<formation.length;i++) {
                     for (j=0;j<formation[i].length;j++) {
@@ -2817,52 +2817,52 @@ public class GameScreen extends MainGame implements GameConstants {
                 formation[1][6][1] = 6;
                 formation[1][7][1] = 7;
 
-                units[1][0].zoneIndex = gameTables.loopData[1][0][0];
-                units[1][0].xPos = gameTables.loopData[1][0][1];
-                units[1][0].charIndex = 80;
-                units[1][0].intCounter = 8;
+                units[1][0].screenX = gameTables.loopData[1][0][0];
+                units[1][0].screenY = gameTables.loopData[1][0][1];
+                units[1][0].health = 80;
+                units[1][0].unitLevel = 8;
                 setUnitStatsAlt(1, 0, 4, false, true);
-                units[1][1].zoneIndex = gameTables.loopData[1][1][0];
-                units[1][1].xPos = gameTables.loopData[1][1][1];
-                units[1][1].charIndex = 70;
-                units[1][1].intCounter = 8;
+                units[1][1].screenX = gameTables.loopData[1][1][0];
+                units[1][1].screenY = gameTables.loopData[1][1][1];
+                units[1][1].health = 70;
+                units[1][1].unitLevel = 8;
                 setUnitStatsAlt(1, 1, 6, false, true);
-                units[1][2].zoneIndex = gameTables.loopData[1][2][0];
-                units[1][2].xPos = gameTables.loopData[1][2][1];
-                units[1][2].charIndex = 60;
-                units[1][2].intCounter = 8;
+                units[1][2].screenX = gameTables.loopData[1][2][0];
+                units[1][2].screenY = gameTables.loopData[1][2][1];
+                units[1][2].health = 60;
+                units[1][2].unitLevel = 8;
                 setUnitStatsAlt(1, 2, 6, false, true);
-                units[1][3].zoneIndex = gameTables.loopData[1][3][0];
-                units[1][3].xPos = gameTables.loopData[1][3][1];
-                units[1][3].charIndex = 80;
-                units[1][3].intCounter = 8;
+                units[1][3].screenX = gameTables.loopData[1][3][0];
+                units[1][3].screenY = gameTables.loopData[1][3][1];
+                units[1][3].health = 80;
+                units[1][3].unitLevel = 8;
                 setUnitStatsAlt(1, 3, 4, false, true);
-                units[1][4].zoneIndex = gameTables.loopData[1][4][0];
-                units[1][4].xPos = gameTables.loopData[1][4][1];
-                units[1][4].charIndex = 80;
-                units[1][4].intCounter = 8;
+                units[1][4].screenX = gameTables.loopData[1][4][0];
+                units[1][4].screenY = gameTables.loopData[1][4][1];
+                units[1][4].health = 80;
+                units[1][4].unitLevel = 8;
                 setUnitStatsAlt(1, 4, 1, false, true);
                 shake = false;
-                units[1][5].zoneIndex = gameTables.loopData[1][5][0];
-                units[1][5].xPos = gameTables.loopData[1][5][1];
-                units[1][5].charIndex = 70;
-                units[1][5].intCounter = 8;
+                units[1][5].screenX = gameTables.loopData[1][5][0];
+                units[1][5].screenY = gameTables.loopData[1][5][1];
+                units[1][5].health = 70;
+                units[1][5].unitLevel = 8;
                 setUnitStatsAlt(1, 5, 2, false, true);
-                units[1][6].zoneIndex = gameTables.loopData[1][6][0];
-                units[1][6].xPos = gameTables.loopData[1][6][1];
-                units[1][6].charIndex = 60;
-                units[1][6].intCounter = 8;
+                units[1][6].screenX = gameTables.loopData[1][6][0];
+                units[1][6].screenY = gameTables.loopData[1][6][1];
+                units[1][6].health = 60;
+                units[1][6].unitLevel = 8;
                 setUnitStatsAlt(1, 6, 2, false, true);
-                units[1][7].zoneIndex = gameTables.loopData[1][7][0];
-                units[1][7].xPos = gameTables.loopData[1][7][1];
-                units[1][7].charIndex = 80;
-                units[1][7].intCounter = 8;
+                units[1][7].screenX = gameTables.loopData[1][7][0];
+                units[1][7].screenY = gameTables.loopData[1][7][1];
+                units[1][7].health = 80;
+                units[1][7].unitLevel = 8;
                 setUnitStatsAlt(1, 7, 1, false, true);
                 shake = false;
             } else if (stage == 8) {
                 for (i=0;i<units[1].length;i++) {
                     units[1][i].reset();
-                    units[1][i].jumpTicks = -1;
+                    units[1][i].formationSlot = -1;
                 }
                 for (i=0;i<formation.length;i++) {
                     for (j=0;j<formation[i].length;j++) {
@@ -2890,46 +2890,46 @@ public class GameScreen extends MainGame implements GameConstants {
 
                 // Cell 0 at this level gets OP_TEXT 100 and third value 4; a stage past 8 is
                 // handled nowhere in this family either.
-                units[1][0].zoneIndex = gameTables.loopData[1][0][0];
-                units[1][0].xPos = gameTables.loopData[1][0][1];
-                units[1][0].charIndex = 100;
-                units[1][0].intCounter = 10;
+                units[1][0].screenX = gameTables.loopData[1][0][0];
+                units[1][0].screenY = gameTables.loopData[1][0][1];
+                units[1][0].health = 100;
+                units[1][0].unitLevel = 10;
                 setUnitStatsAlt(1, 0, 4, false, true);
-                units[1][1].zoneIndex = gameTables.loopData[1][1][0];
-                units[1][1].xPos = gameTables.loopData[1][1][1];
-                units[1][1].charIndex = 80;
-                units[1][1].intCounter = 10;
+                units[1][1].screenX = gameTables.loopData[1][1][0];
+                units[1][1].screenY = gameTables.loopData[1][1][1];
+                units[1][1].health = 80;
+                units[1][1].unitLevel = 10;
                 setUnitStatsAlt(1, 1, 6, false, true);
-                units[1][2].zoneIndex = gameTables.loopData[1][2][0];
-                units[1][2].xPos = gameTables.loopData[1][2][1];
-                units[1][2].charIndex = 100;
-                units[1][2].intCounter = 10;
+                units[1][2].screenX = gameTables.loopData[1][2][0];
+                units[1][2].screenY = gameTables.loopData[1][2][1];
+                units[1][2].health = 100;
+                units[1][2].unitLevel = 10;
                 setUnitStatsAlt(1, 2, 4, false, true);
-                units[1][3].zoneIndex = gameTables.loopData[1][3][0];
-                units[1][3].xPos = gameTables.loopData[1][3][1];
-                units[1][3].charIndex = 80;
-                units[1][3].intCounter = 10;
+                units[1][3].screenX = gameTables.loopData[1][3][0];
+                units[1][3].screenY = gameTables.loopData[1][3][1];
+                units[1][3].health = 80;
+                units[1][3].unitLevel = 10;
                 setUnitStatsAlt(1, 3, 6, false, true);
-                units[1][4].zoneIndex = gameTables.loopData[1][4][0];
-                units[1][4].xPos = gameTables.loopData[1][4][1];
-                units[1][4].charIndex = 80;
-                units[1][4].intCounter = 10;
+                units[1][4].screenX = gameTables.loopData[1][4][0];
+                units[1][4].screenY = gameTables.loopData[1][4][1];
+                units[1][4].health = 80;
+                units[1][4].unitLevel = 10;
                 setUnitStatsAlt(1, 4, 2, false, true);
                 shake = false;
-                units[1][5].zoneIndex = gameTables.loopData[1][5][0];
-                units[1][5].xPos = gameTables.loopData[1][5][1];
-                units[1][5].charIndex = 80;
-                units[1][5].intCounter = 10;
+                units[1][5].screenX = gameTables.loopData[1][5][0];
+                units[1][5].screenY = gameTables.loopData[1][5][1];
+                units[1][5].health = 80;
+                units[1][5].unitLevel = 10;
                 setUnitStatsAlt(1, 5, 1, false, true);
-                units[1][6].zoneIndex = gameTables.loopData[1][6][0];
-                units[1][6].xPos = gameTables.loopData[1][6][1];
-                units[1][6].charIndex = 80;
-                units[1][6].intCounter = 10;
+                units[1][6].screenX = gameTables.loopData[1][6][0];
+                units[1][6].screenY = gameTables.loopData[1][6][1];
+                units[1][6].health = 80;
+                units[1][6].unitLevel = 10;
                 setUnitStatsAlt(1, 6, 2, false, true);
-                units[1][7].zoneIndex = gameTables.loopData[1][7][0];
-                units[1][7].xPos = gameTables.loopData[1][7][1];
-                units[1][7].charIndex = 80;
-                units[1][7].intCounter = 10;
+                units[1][7].screenX = gameTables.loopData[1][7][0];
+                units[1][7].screenY = gameTables.loopData[1][7][1];
+                units[1][7].health = 80;
+                units[1][7].unitLevel = 10;
                 setUnitStatsAlt(1, 7, 1, false, true);
                 shake = false;
             }
@@ -2953,7 +2953,7 @@ public class GameScreen extends MainGame implements GameConstants {
         // though the cells keep their units.
         for (i=0;i<units.length;i++) {
             for (j=0;j<units[i].length;j++) {
-                units[i][j].jumpTicks = -1;
+                units[i][j].formationSlot = -1;
             }
         }
 
@@ -3094,8 +3094,8 @@ public class GameScreen extends MainGame implements GameConstants {
         // Pairs of frames in set 21 are picked by kind. Kind 1 gives offset 0 (frames 4 and 5),
         // kind 2 gives 2 (frames 6 and 7), kind 3 gives 4 (frames 8 and 9) and kind 4 gives 6
         // (frames 10 and 11).
-        int offset = (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].currentState - 1) * 2;
-        int cT = units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].currentState;
+        int offset = (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].unitType - 1) * 2;
+        int cT = units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].unitType;
         short[] sp3;
         // Kinds 3 and 4 always take their offset pair. For kinds 1 and 2, the offset pair is used
         // when campaignSide is 0 without a key or when campaignSide is nonzero with a key. In the
@@ -3103,52 +3103,52 @@ public class GameScreen extends MainGame implements GameConstants {
         // sprites.
         if (cT == 4 || cT == 3) {
             sp3 = sprites.getElement(21, 4 + offset, 0, 1);
-            units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].tileMap = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 4 + offset, 1, 0, -1, 0, 4);
+            units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].attackSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 4 + offset, 1, 0, -1, 0, 4);
             sp3 = sprites.getElement(21, 5 + offset, 0, 1);
-            units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].spriteTiles = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 5 + offset, 1, 0, -1, 0, 4);
+            units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].strikeSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 5 + offset, 1, 0, -1, 0, 4);
         }
         else if (campaignSide == 0) {
             if (!enemyTurn) {
                 sp3 = sprites.getElement(21, 4 + offset, 0, 1);
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].tileMap = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 4 + offset, 1, 0, -1, 0, 4);
+                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].attackSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 4 + offset, 1, 0, -1, 0, 4);
                 sp3 = sprites.getElement(21, 5 + offset, 0, 1);
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].spriteTiles = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 5 + offset, 1, 0, -1, 0, 4);
+                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].strikeSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 5 + offset, 1, 0, -1, 0, 4);
             }
             else if (cT == 1) {
                 sp3 = sprites.getElement(21, 15, 0, 1);
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].tileMap = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 15, 1, 0, -1, 0, 4);
+                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].attackSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 15, 1, 0, -1, 0, 4);
                 sp3 = sprites.getElement(21, 16, 0, 1);
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].spriteTiles = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 16, 1, 0, -1, 0, 4);
+                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].strikeSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 16, 1, 0, -1, 0, 4);
             }
             else if (cT == 2) {
                 sp3 = sprites.getElement(21, 18, 0, 1);
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].tileMap = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 18, 1, 0, -1, 0, 4);
+                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].attackSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 18, 1, 0, -1, 0, 4);
                 sp3 = sprites.getElement(21, 19, 0, 1);
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].spriteTiles = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 19, 1, 0, -1, 0, 4);
+                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].strikeSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 19, 1, 0, -1, 0, 4);
             }
         }
         else {
             if (enemyTurn) {
                 sp3 = sprites.getElement(21, 4 + offset, 0, 1);
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].tileMap = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 4 + offset, 1, 0, -1, 0, 4);
+                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].attackSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 4 + offset, 1, 0, -1, 0, 4);
                 sp3 = sprites.getElement(21, 5 + offset, 0, 1);
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].spriteTiles = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 5 + offset, 1, 0, -1, 0, 4);
+                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].strikeSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 5 + offset, 1, 0, -1, 0, 4);
             }
             else if (cT == 1) {
                 sp3 = sprites.getElement(21, 15, 0, 1);
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].tileMap = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 15, 1, 0, -1, 0, 4);
+                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].attackSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 15, 1, 0, -1, 0, 4);
                 sp3 = sprites.getElement(21, 16, 0, 1);
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].spriteTiles = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 16, 1, 0, -1, 0, 4);
+                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].strikeSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 16, 1, 0, -1, 0, 4);
             }
             else if (cT == 2) {
                 sp3 = sprites.getElement(21, 18, 0, 1);
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].tileMap = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 18, 1, 0, -1, 0, 4);
+                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].attackSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 18, 1, 0, -1, 0, 4);
                 sp3 = sprites.getElement(21, 19, 0, 1);
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].spriteTiles = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 19, 1, 0, -1, 0, 4);
+                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].strikeSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 19, 1, 0, -1, 0, 4);
             }
         }
 
-        cT = units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].currentState;
+        cT = units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].unitType;
         moved = 0;
         // Kinds 1 and 2 test this roll for a hit; kinds 3 and 4 draw their own r2 instead.
         int r = ImageLoader.random(100);
@@ -3158,47 +3158,47 @@ public class GameScreen extends MainGame implements GameConstants {
             // Kind 1 resets result first, so failing both rolls leaves it at 0. Kinds 2 to 4 write
             // result only on an outcome, so after two failed rolls they keep whatever value the
             // cell already held.
-            units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].lastEvent = 0;
+            units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].actionResult = 0;
             sp3 = sprites.getElement(22, 0, 0, 0);
-            units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].colorTiles = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 22, 0, 1, 0, -1, 0, 4);
+            units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 22, 0, 1, 0, -1, 0, 4);
             if (actionChoice == 0) {
                 // A hit needs r above 100 minus the summed hit fields. For example, a sum of 30
                 // needs r above 70, and a sum of 100 or more makes every non-negative r pass.
-                if (r > 100 - (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].counterN + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].oCount + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].pressCount)) {
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].lastEvent = 1;
+                if (r > 100 - (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].critChance + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].itemCritBonus + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].battleCritBonus)) {
+                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].actionResult = 1;
                 }
-                else if (ImageLoader.random(100) > 100 - (10 + (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].caseIndex + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].yOffset + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].zoneTimer + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].xSpeed) / 2)) {
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].lastEvent = 2;
+                else if (ImageLoader.random(100) > 100 - (10 + (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].skill + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].auraSkillBonus + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].skillBoost + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].itemSkillBonus) / 2)) {
+                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].actionResult = 2;
                     sp3 = sprites.getElement(22, 1, 0, 0);
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].colorTiles = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 22, 1, 1, 0, -1, 0, 4);
+                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 22, 1, 1, 0, -1, 0, 4);
                 }
             }
             else if (actionChoice == 1) {
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].lastEvent = 3;
+                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].actionResult = 3;
             }
             else {
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].lastEvent = 4;
+                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].actionResult = 4;
                 sp3 = sprites.getElement(22, 2, 0, 0);
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].colorTiles = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 22, 2, 1, 0, -1, 0, 4);
+                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 22, 2, 1, 0, -1, 0, 4);
             }
         }
         else if (cT == 2) {
             // This first effect sprite uses sp3[7] fully, without the bp2 half-shift, so it is
             // anchored differently from kind 1's effect.
             sp3 = sprites.getElement(22, 6, 1, 0);
-            units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].colorTiles = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + sp3[7]), 22, 6, 1, 0, -1, 0, 4);
+            units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + sp3[7]), 22, 6, 1, 0, -1, 0, 4);
             if (actionChoice == 0) {
-                if (r > 100 - (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].counterN + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].oCount + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].pressCount)) {
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].lastEvent = 1;
+                if (r > 100 - (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].critChance + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].itemCritBonus + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].battleCritBonus)) {
+                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].actionResult = 1;
                 }
-                else if (ImageLoader.random(100) > 100 - (10 + (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].caseIndex + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].zoneTimer + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].yOffset + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].xSpeed) * 2)) {
+                else if (ImageLoader.random(100) > 100 - (10 + (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].skill + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].skillBoost + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].auraSkillBonus + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].itemSkillBonus) * 2)) {
                     sp3 = sprites.getElement(22, 10, 0, 0);
                     // The special outcome replaces the main sprite chosen above with frame 10 of
                     // set 22, and passes 2 where the other calls pass 1.
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].tileMap = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + sp3[7]), 22, 10, 2, 0, -1, 0, 4);
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].lastEvent = 2;
+                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].attackSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + sp3[7]), 22, 10, 2, 0, -1, 0, 4);
+                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].actionResult = 2;
                     sp3 = sprites.getElement(22, 6, 1, 2);
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].colorTiles = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + sp3[7]), 22, 6, 1, 0, -1, 0, 4);
+                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + sp3[7]), 22, 6, 1, 0, -1, 0, 4);
                     // The extra sprite flips between frames 13 and 20. Frame 13 is used for height
                     // 0 without a key and for nonzero height with a key; frame 20 is used in the
                     // other two cases. Its x argument is 0 rather than the element's negated field
@@ -3206,28 +3206,28 @@ public class GameScreen extends MainGame implements GameConstants {
                     if (campaignSide == 0) {
                         if (!enemyTurn) {
                             sp3 = sprites.getElement(21, 13, 0, 1);
-                            units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].wallTiles = sprites.newSpriteWithSize(0, 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 13, 1, 0, -1, 0, 4);
+                            units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].castSprite = sprites.newSpriteWithSize(0, 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 13, 1, 0, -1, 0, 4);
                         }
                         else {
                             sp3 = sprites.getElement(21, 20, 0, 1);
-                            units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].wallTiles = sprites.newSpriteWithSize(0, 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 20, 1, 0, -1, 0, 4);
+                            units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].castSprite = sprites.newSpriteWithSize(0, 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 20, 1, 0, -1, 0, 4);
                         }
                     }
                     else if (!enemyTurn) {
                         sp3 = sprites.getElement(21, 20, 0, 1);
-                        units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].wallTiles = sprites.newSpriteWithSize(0, 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 20, 1, 0, -1, 0, 4);
+                        units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].castSprite = sprites.newSpriteWithSize(0, 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 20, 1, 0, -1, 0, 4);
                     }
                     else {
                         sp3 = sprites.getElement(21, 13, 0, 1);
-                        units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].wallTiles = sprites.newSpriteWithSize(0, 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 13, 1, 0, -1, 0, 4);
+                        units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].castSprite = sprites.newSpriteWithSize(0, 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 13, 1, 0, -1, 0, 4);
                     }
-                    if (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].colorTiles == null) {
+                    if (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite == null) {
                         sp3 = sprites.getElement(22, 6, 1, 2);
-                        units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].colorTiles = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + sp3[7]), 22, 6, 1, 0, -1, 0, 4);
+                        units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + sp3[7]), 22, 6, 1, 0, -1, 0, 4);
                     }
-                    if (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].colorTiles == null) {
+                    if (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite == null) {
                         sp3 = sprites.getElement(22, 6, 1, 2);
-                        units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].colorTiles = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + sp3[7]), 22, 6, 1, 0, -1, 0, 4);
+                        units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + sp3[7]), 22, 6, 1, 0, -1, 0, 4);
                     }
                     // This branch also sets screenMode to 13 and clears battleStep, and it
                     // picks skillKind 3. The actionChoice result-4 branch of kind 2 picks channel
@@ -3238,42 +3238,42 @@ public class GameScreen extends MainGame implements GameConstants {
                 }
             }
             else if (actionChoice == 1) {
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].lastEvent = 3;
+                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].actionResult = 3;
             }
             else {
                 // When actionChoice is neither 0 nor 1, kind 2 always gets the frame-10 main sprite
                 // and result 4, with no roll.
                 sp3 = sprites.getElement(22, 10, 0, 0);
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].tileMap = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + sp3[7]), 22, 10, 2, 0, -1, 0, 4);
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].lastEvent = 4;
+                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].attackSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + sp3[7]), 22, 10, 2, 0, -1, 0, 4);
+                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].actionResult = 4;
                 sp3 = sprites.getElement(22, 5, 0, 0);
                 // When shooting, or for player 1, the effect is moved right by 12. With sp3[2]=30,
                 // x becomes -18 instead of -30.
                 if (!isShooting && pIdx != 1)
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].colorTiles = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 22, 5, 1, 0, -1, 0, 4);
-                else units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].colorTiles = sprites.newSpriteWithSize(0 - (sp3[2] - 12), 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 22, 5, 1, 0, -1, 0, 4);
+                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 22, 5, 1, 0, -1, 0, 4);
+                else units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite = sprites.newSpriteWithSize(0 - (sp3[2] - 12), 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 22, 5, 1, 0, -1, 0, 4);
                 // Same height and key rule for frames 13 and 20 as in the special branch above.
                 if (campaignSide == 0) {
                     if (!enemyTurn) {
                         sp3 = sprites.getElement(21, 13, 0, 1);
-                        units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].wallTiles = sprites.newSpriteWithSize(0, 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 13, 1, 0, -1, 0, 4);
+                        units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].castSprite = sprites.newSpriteWithSize(0, 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 13, 1, 0, -1, 0, 4);
                     }
                     else {
                         sp3 = sprites.getElement(21, 20, 0, 1);
-                        units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].wallTiles = sprites.newSpriteWithSize(0, 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 20, 1, 0, -1, 0, 4);
+                        units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].castSprite = sprites.newSpriteWithSize(0, 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 20, 1, 0, -1, 0, 4);
                     }
                 }
                 else if (!enemyTurn) {
                     sp3 = sprites.getElement(21, 20, 0, 1);
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].wallTiles = sprites.newSpriteWithSize(0, 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 20, 1, 0, -1, 0, 4);
+                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].castSprite = sprites.newSpriteWithSize(0, 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 20, 1, 0, -1, 0, 4);
                 }
                 else {
                     sp3 = sprites.getElement(21, 13, 0, 1);
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].wallTiles = sprites.newSpriteWithSize(0, 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 13, 1, 0, -1, 0, 4);
+                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].castSprite = sprites.newSpriteWithSize(0, 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 13, 1, 0, -1, 0, 4);
                 }
-                if (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].colorTiles == null) {
+                if (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite == null) {
                     sp3 = sprites.getElement(22, 5, 0, 0);
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].colorTiles = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 22, 5, 1, 0, -1, 0, 4);
+                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 22, 5, 1, 0, -1, 0, 4);
                 }
                 // Here skillKind is 1, whereas kind 2's special outcome uses 3; screenMode
                 // and battleStep are set the same way in both.
@@ -3284,50 +3284,50 @@ public class GameScreen extends MainGame implements GameConstants {
         }
         else if (cT == 3) {
             sp3 = sprites.getElement(22, 3, 4, 0);
-            units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].colorTiles = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + sp3[7]), 22, 3, 1, 0, -1, 0, 4);
+            units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + sp3[7]), 22, 3, 1, 0, -1, 0, 4);
             // A fresh roll is used for kind 3's hit test, not the shared r.
             int r2 = ImageLoader.random(100);
             if (actionChoice == 0) {
-                if (r2 > 100 - (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].counterN + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].oCount + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].pressCount)) {
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].lastEvent = 1;
+                if (r2 > 100 - (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].critChance + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].itemCritBonus + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].battleCritBonus)) {
+                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].actionResult = 1;
                 }
-                else if (ImageLoader.random(100) > 100 - (10 + (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].caseIndex + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].zoneTimer + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].yOffset + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].xSpeed) * 3)) {
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].lastEvent = 2;
+                else if (ImageLoader.random(100) > 100 - (10 + (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].skill + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].skillBoost + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].auraSkillBonus + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].itemSkillBonus) * 3)) {
+                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].actionResult = 2;
                     sp3 = sprites.getElement(22, 3, 4, 0);
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].colorTiles = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 22, 3, 1, 0, -1, 0, 4);
+                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 22, 3, 1, 0, -1, 0, 4);
                     sp3 = sprites.getElement(22, 10, 0, 0);
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].tileMap = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + sp3[7]), 22, 10, 2, 0, -1, 0, 4);
+                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].attackSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + sp3[7]), 22, 10, 2, 0, -1, 0, 4);
                     // Kind 3 always uses frame 12 for its extra sprite, whatever the height or key
                     // state.
                     sp3 = sprites.getElement(21, 12, 0, 1);
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].wallTiles = sprites.newSpriteWithSize(0, 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 12, 1, 0, -1, 0, 4);
+                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].castSprite = sprites.newSpriteWithSize(0, 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 12, 1, 0, -1, 0, 4);
                     screenMode = 13;
-                    if (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].colorTiles == null) {
+                    if (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite == null) {
                         sp3 = sprites.getElement(22, 3, 4, 0);
-                        units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].colorTiles = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + sp3[7]), 22, 3, 1, 0, -1, 0, 4);
+                        units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + sp3[7]), 22, 3, 1, 0, -1, 0, 4);
                     }
                     skillKind = 3;
                     battleStep = 0;
                 }
             }
             else if (actionChoice == 1) {
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].lastEvent = 3;
+                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].actionResult = 3;
             }
             else {
                 sp3 = sprites.getElement(22, 10, 0, 0);
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].tileMap = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + sp3[7]), 22, 10, 2, 0, -1, 0, 4);
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].lastEvent = 4;
+                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].attackSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + sp3[7]), 22, 10, 2, 0, -1, 0, 4);
+                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].actionResult = 4;
                 sp3 = sprites.getElement(22, 4, 0, 0);
                 // The +15 shift applies only when shooting for a player other than 1. This differs
                 // from kind 2, which shifts by 12 when not shooting or for player 1.
                 if (isShooting && pIdx != 1) {
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].colorTiles = sprites.newSpriteWithSize(0 - sp3[2] + 15, 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 22, 4, 1, 0, -1, 0, 4);
+                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite = sprites.newSpriteWithSize(0 - sp3[2] + 15, 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 22, 4, 1, 0, -1, 0, 4);
                 }
                 else {
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].colorTiles = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 22, 4, 1, 0, -1, 0, 4);
+                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 22, 4, 1, 0, -1, 0, 4);
                 }
                 sp3 = sprites.getElement(21, 12, 0, 1);
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].wallTiles = sprites.newSpriteWithSize(0, 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 12, 1, 0, -1, 0, 4);
+                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].castSprite = sprites.newSpriteWithSize(0, 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 12, 1, 0, -1, 0, 4);
                 screenMode = 13;
                 skillKind = 1;
                 battleStep = 0;
@@ -3337,25 +3337,25 @@ public class GameScreen extends MainGame implements GameConstants {
             // Kind 4 never touches screenMode, skillKind or battleStep, so only kinds 2 and
             // 3 can trigger the slot search below.
             sp3 = sprites.getElement(22, 7, 0, 0);
-            units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].colorTiles = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 22, 7, 1, 0, -1, 0, 4);
+            units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 22, 7, 1, 0, -1, 0, 4);
             int r2 = ImageLoader.random(100);
             if (actionChoice == 0) {
-                if (r2 > 100 - (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].counterN + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].pressCount + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].oCount)) {
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].lastEvent = 1;
+                if (r2 > 100 - (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].critChance + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].battleCritBonus + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].itemCritBonus)) {
+                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].actionResult = 1;
                 }
-                else if (ImageLoader.random(100) > 100 - (12 + (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].caseIndex + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].zoneTimer + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].yOffset + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].xSpeed))) {
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].lastEvent = 2;
+                else if (ImageLoader.random(100) > 100 - (12 + (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].skill + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].skillBoost + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].auraSkillBonus + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].itemSkillBonus))) {
+                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].actionResult = 2;
                     sp3 = sprites.getElement(22, 8, 0, 0);
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].colorTiles = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 22, 8, 1, 0, -1, 0, 4);
+                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 22, 8, 1, 0, -1, 0, 4);
                 }
             }
             else if (actionChoice == 1) {
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].lastEvent = 3;
+                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].actionResult = 3;
             }
             else {
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].lastEvent = 4;
+                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].actionResult = 4;
                 sp3 = sprites.getElement(22, 9, 0, 0);
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].colorTiles = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 22, 9, 1, 0, -1, 0, 4);
+                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 22, 9, 1, 0, -1, 0, 4);
             }   
         }
         // Step player 1's slot forward until it reaches an occupied, usable cell.
@@ -3367,7 +3367,7 @@ public class GameScreen extends MainGame implements GameConstants {
             while (moved == 0) {
                 // A slot with a count of 0 or less is skipped without reading its cell index.
                 if (formation[0][selectedSlot[1]][0] > 0) {
-                    if (!units[0][formation[0][selectedSlot[1]][1]].paused && !units[0][formation[0][selectedSlot[1]][1]].finished) {
+                    if (!units[0][formation[0][selectedSlot[1]][1]].hasActed && !units[0][formation[0][selectedSlot[1]][1]].fallen) {
                         moved = 1;
                     }
                     else {
@@ -3569,11 +3569,11 @@ public class GameScreen extends MainGame implements GameConstants {
                     // finished. Example: slot 2 moves to 6 if 6 qualifies; otherwise nothing
                     // changes.
                     if (battleStep == 0) {
-                        if (selectedSlot[0] < 4 && formation[0][selectedSlot[0] + 4][0] == 1 && !units[0][formation[0][selectedSlot[0] + 4][1]].paused && !units[0][formation[0][selectedSlot[0] + 4][1]].finished) {
+                        if (selectedSlot[0] < 4 && formation[0][selectedSlot[0] + 4][0] == 1 && !units[0][formation[0][selectedSlot[0] + 4][1]].hasActed && !units[0][formation[0][selectedSlot[0] + 4][1]].fallen) {
                             selectedSlot[0] += 4;
                             break;
                         }
-                    } else if (battleStep == 2 && selectedSlot[1] > 3 && formation[1][selectedSlot[1] - 4][0] == 1 && !units[1][formation[1][selectedSlot[1] - 4][1]].paused && !units[1][formation[1][selectedSlot[1] - 4][1]].finished) {
+                    } else if (battleStep == 2 && selectedSlot[1] > 3 && formation[1][selectedSlot[1] - 4][0] == 1 && !units[1][formation[1][selectedSlot[1] - 4][1]].hasActed && !units[1][formation[1][selectedSlot[1] - 4][1]].fallen) {
                         selectedSlot[1] -= 4;
                         break;
                     }
@@ -3581,11 +3581,11 @@ public class GameScreen extends MainGame implements GameConstants {
                     // RIGHT is the reverse of LEFT: row 0 moves four lower and row 1 moves four
                     // higher, with the same occupancy, paused and finished checks.
                     if (battleStep == 0) {
-                        if (selectedSlot[0] > 3 && formation[0][selectedSlot[0] - 4][0] == 1 && !units[0][formation[0][selectedSlot[0] - 4][1]].paused && !units[0][formation[0][selectedSlot[0] - 4][1]].finished) {
+                        if (selectedSlot[0] > 3 && formation[0][selectedSlot[0] - 4][0] == 1 && !units[0][formation[0][selectedSlot[0] - 4][1]].hasActed && !units[0][formation[0][selectedSlot[0] - 4][1]].fallen) {
                             selectedSlot[0] -= 4;
                             break;
                         }
-                    } else if (battleStep == 2 && selectedSlot[1] < 4 && formation[1][selectedSlot[1] + 4][0] == 1 && !units[1][formation[1][selectedSlot[1] + 4][1]].paused && !units[1][formation[1][selectedSlot[1] + 4][1]].finished) {
+                    } else if (battleStep == 2 && selectedSlot[1] < 4 && formation[1][selectedSlot[1] + 4][0] == 1 && !units[1][formation[1][selectedSlot[1] + 4][1]].hasActed && !units[1][formation[1][selectedSlot[1] + 4][1]].fallen) {
                         selectedSlot[1] += 4;
                         break;
                     }
@@ -3603,7 +3603,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         boolean playerFound = false;
                         while (!playerFound) {
                             if (formation[0][selectedSlot[0]][0] == 1) {
-                                if (!units[0][formation[0][selectedSlot[0]][1]].paused && !units[0][formation[0][selectedSlot[0]][1]].finished) {
+                                if (!units[0][formation[0][selectedSlot[0]][1]].hasActed && !units[0][formation[0][selectedSlot[0]][1]].fallen) {
                                     playerFound = true;
                                 } else {
                                     selectedSlot[0] -= 1;
@@ -3636,7 +3636,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         boolean playerFound = false;
                         while (!playerFound) {
                             if (formation[1][selectedSlot[1]][0] == 1) {
-                                if (!units[1][formation[1][selectedSlot[1]][1]].finished) {
+                                if (!units[1][formation[1][selectedSlot[1]][1]].fallen) {
                                     playerFound = true;
                                 } else {
                                     selectedSlot[1] -= 1;
@@ -3664,7 +3664,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         boolean playerFound = false;
                         while (!playerFound) {
                             if (formation[0][selectedSlot[0]][0] == 1) {
-                                if (!units[0][formation[0][selectedSlot[0]][1]].paused && !units[0][formation[0][selectedSlot[0]][1]].finished) {
+                                if (!units[0][formation[0][selectedSlot[0]][1]].hasActed && !units[0][formation[0][selectedSlot[0]][1]].fallen) {
                                     playerFound = true;
                                 } else {
                                     selectedSlot[0] += 1;
@@ -3693,7 +3693,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         boolean playerFound = false;
                         while (!playerFound) {
                             if (formation[1][selectedSlot[1]][0] == 1) {
-                                if (!units[1][formation[1][selectedSlot[1]][1]].finished) {
+                                if (!units[1][formation[1][selectedSlot[1]][1]].fallen) {
                                     playerFound = true;
                                 } else {
                                     selectedSlot[1] += 1;
@@ -3728,7 +3728,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         boolean playerFound = false;
                         while (!playerFound) {
                             if (formation[1][selectedSlot[1]][0] == 1) {
-                                if (!units[1][formation[1][selectedSlot[1]][1]].finished) {
+                                if (!units[1][formation[1][selectedSlot[1]][1]].fallen) {
                                     playerFound = true;
                                 } else {
                                     selectedSlot[1] += 1;
@@ -3759,11 +3759,11 @@ public class GameScreen extends MainGame implements GameConstants {
                     } else if (battleStep == 2) {
                         // In sub-step 2, FIRE calls updatePieceSprites first. It then moves
                         // selectedSlot[1] four lower when three things hold: the row-0 cell under
-                        // selectedSlot[0] has currentState 4 or 1, or lastEvent at most 1;
+                        // selectedSlot[0] has unitType 4 or 1, or actionResult at most 1;
                         // selectedSlot[1] is above 3; and the target row-1 slot has a formation flag
                         // above 0 and is not finished. Example: selectedSlot[1] 5 becomes 1.
                         updatePieceSprites(0);
-                        if ((units[0][formation[0][selectedSlot[0]][1]].currentState == 4 || units[0][formation[0][selectedSlot[0]][1]].currentState == 1 || units[0][formation[0][selectedSlot[0]][1]].lastEvent <= 1) && selectedSlot[1] > 3 && formation[1][selectedSlot[1] - 4][0] > 0 && !units[1][formation[1][selectedSlot[1] - 4][1]].finished) {
+                        if ((units[0][formation[0][selectedSlot[0]][1]].unitType == 4 || units[0][formation[0][selectedSlot[0]][1]].unitType == 1 || units[0][formation[0][selectedSlot[0]][1]].actionResult <= 1) && selectedSlot[1] > 3 && formation[1][selectedSlot[1] - 4][0] > 0 && !units[1][formation[1][selectedSlot[1] - 4][1]].fallen) {
                             selectedSlot[1] -= 4;
                         }
                         // Sub-step 3 is reached only when skillKind is 0 and mode 4 is still
@@ -3835,21 +3835,21 @@ public class GameScreen extends MainGame implements GameConstants {
                     } else if (menuChoice == 3) {
                         pendingCommand = 4;
                     } else if (menuChoice == 2) {
-                        // Choice 2 needs the selected cell to be active (currentState above 0) and
+                        // Choice 2 needs the selected cell to be active (unitType above 0) and
                         // at least one other active cell in row 0. With only one active cell, the
                         // press does nothing.
-                        if (units[0][selectedUnit].currentState > 0) {
+                        if (units[0][selectedUnit].unitType > 0) {
                             int playerFound2 = 0;
                             for (int i5 = 0; i5 < units[0].length; ++i5) {
-                                if (units[0][i5].currentState > 0) {
+                                if (units[0][i5].unitType > 0) {
                                     ++playerFound2;
                                 }
                             }
                             if (playerFound2 > 1) {
-                                // cost = charIndex × unitPriceFactors[currentState − 1] × intCounter
-                                // / 2, worked left to right in int arithmetic. Example: charIndex
-                                // 40, table value 3 and intCounter 2 give 120, then 240, then 120.
-                                moneyAmount = units[0][selectedUnit].charIndex * unitPriceFactors[units[0][selectedUnit].currentState - 1] * units[0][selectedUnit].intCounter / 2;
+                                // cost = health × unitPriceFactors[unitType − 1] × unitLevel
+                                // / 2, worked left to right in int arithmetic. Example: health
+                                // 40, table value 3 and unitLevel 2 give 120, then 240, then 120.
+                                moneyAmount = units[0][selectedUnit].health * unitPriceFactors[units[0][selectedUnit].unitType - 1] * units[0][selectedUnit].unitLevel / 2;
                                 screenMode = 10;
                                 trainingStep = 0;
                                 menuChoice = 0;
@@ -3859,7 +3859,7 @@ public class GameScreen extends MainGame implements GameConstants {
                     } else if (menuChoice == 0) {
                         // Choice 0 opens mode 8 only for an active cell, and clears notEnoughMoney so
                         // mode 8 starts with it false.
-                        if (units[0][selectedUnit].currentState > 0) {
+                        if (units[0][selectedUnit].unitType > 0) {
                             screenMode = 8;
                             trainingStep = 0;
                             menuChoice = 0;
@@ -3868,31 +3868,31 @@ public class GameScreen extends MainGame implements GameConstants {
                         }
                     } else if (menuChoice == 1) {
                         // Choice 1 clears choiceIndex and then sets purchaseStatus. It is 1 when
-                        // charIndex is already 100 or more. For an active cell below 100 it is 2
+                        // health is already 100 or more. For an active cell below 100 it is 2
                         // when the computed cost exceeds money, else 0. For an inactive cell
                         // below 100, purchaseStatus and cost keep their old values. Mode 9 opens in
                         // every case.
                         choiceIndex = 0;
-                        if (units[0][selectedUnit].charIndex >= 100) {
+                        if (units[0][selectedUnit].health >= 100) {
                             purchaseStatus = 1;
-                        } else if (units[0][selectedUnit].currentState > 0) {
+                        } else if (units[0][selectedUnit].unitType > 0) {
                             // healAmount is half the gap to 100, rounded down. Only a gap of 1
                             // gives 0, which is raised to 2 and then clipped back to the gap.
-                            // Example: charIndex 99 gives 0, then 2, and since 101 > 100 it
-                            // becomes 1. charIndex 40 gives 30.
-                            healAmount = (100 - units[0][selectedUnit].charIndex) / 2;
+                            // Example: health 99 gives 0, then 2, and since 101 > 100 it
+                            // becomes 1. health 40 gives 30.
+                            healAmount = (100 - units[0][selectedUnit].health) / 2;
                             if (healAmount == 0) {
                                 healAmount = 2;
-                                if (units[0][selectedUnit].charIndex + healAmount > 100) {
-                                    healAmount = 100 - units[0][selectedUnit].charIndex;
+                                if (units[0][selectedUnit].health + healAmount > 100) {
+                                    healAmount = 100 - units[0][selectedUnit].health;
                                 }
                             }
-                            // cost = unitPriceFactors[currentState − 1] × (1 + (5·intCounter − 1)/10)
+                            // cost = unitPriceFactors[unitType − 1] × (1 + (5·unitLevel − 1)/10)
                             // × healAmount, where the middle factor uses integer division. Example:
-                            // intCounter 2 gives 9/10 = 0, so the factor is 1; intCounter 3 gives
+                            // unitLevel 2 gives 9/10 = 0, so the factor is 1; unitLevel 3 gives
                             // 14/10 = 1, so the factor is 2. With table value 3 and healAmount 30,
                             // cost is 90 or 180.
-                            moneyAmount = unitPriceFactors[units[0][selectedUnit].currentState - 1] * (1 + (5 * units[0][selectedUnit].intCounter - 1) / 10) * healAmount;
+                            moneyAmount = unitPriceFactors[units[0][selectedUnit].unitType - 1] * (1 + (5 * units[0][selectedUnit].unitLevel - 1) / 10) * healAmount;
                             if (moneyAmount > money) {
                                 purchaseStatus = 2;
                             } else {
@@ -3936,15 +3936,15 @@ public class GameScreen extends MainGame implements GameConstants {
                             pendingCommand = 4;
                             break;
                         }
-                        // cost = trainingPriceFactors[choice] × charIndex × (1 + (5·intCounter − 1)/10).
-                        // Example: table value 10, charIndex 50 and intCounter 3 give 10 × 50 × 2
+                        // cost = trainingPriceFactors[choice] × health × (1 + (5·unitLevel − 1)/10).
+                        // Example: table value 10, health 50 and unitLevel 3 give 10 × 50 × 2
                         // = 1000.
-                        moneyAmount = trainingPriceFactors[menuChoice] * units[0][selectedUnit].charIndex * (1 + (5 * units[0][selectedUnit].intCounter - 1) / 10);
+                        moneyAmount = trainingPriceFactors[menuChoice] * units[0][selectedUnit].health * (1 + (5 * units[0][selectedUnit].unitLevel - 1) / 10);
                         // The confirm step is entered only when the cost is affordable and
-                        // intCounter is below 10. An unaffordable cost sets notEnoughMoney instead. If
-                        // the cost is affordable but intCounter is 10 or more, neither happens and
+                        // unitLevel is below 10. An unaffordable cost sets notEnoughMoney instead. If
+                        // the cost is affordable but unitLevel is 10 or more, neither happens and
                         // the press has no effect.
-                        if (moneyAmount <= money && units[0][selectedUnit].intCounter < 10) {
+                        if (moneyAmount <= money && units[0][selectedUnit].unitLevel < 10) {
                             trainingStep = 1;
                         }
                         if (moneyAmount > money) {
@@ -3954,34 +3954,34 @@ public class GameScreen extends MainGame implements GameConstants {
                         break;
                     } else if (trainingStep == 1) {
                         // On the second FIRE with heroX 0, the cost stored in the first step is
-                        // paid, intCounter rises by one, and the pair of fields picked by
+                        // paid, unitLevel rises by one, and the pair of fields picked by
                         // menuChoice rises; choice 0 adds 5 to bonusPoints. With heroX 1, the
                         // press goes back to the first step.
                         if (yesNoChoice == 0) {
                             money -= moneyAmount;
-                            units[0][selectedUnit].intCounter += 1;
+                            units[0][selectedUnit].unitLevel += 1;
                             if (menuChoice == 0) {
-                                units[0][selectedUnit].agCount += 5;
-                                units[0][selectedUnit].frameCount += 1;
+                                units[0][selectedUnit].attack += 5;
+                                units[0][selectedUnit].attackUpgrades += 1;
                             } else if (menuChoice == 1) {
-                                units[0][selectedUnit].caseIndex += 1;
-                                units[0][selectedUnit].tickCounter += 1;
+                                units[0][selectedUnit].skill += 1;
+                                units[0][selectedUnit].skillUpgrades += 1;
                             } else if (menuChoice == 2) {
-                                units[0][selectedUnit].counterN += 1;
-                                units[0][selectedUnit].timer += 1;
+                                units[0][selectedUnit].critChance += 1;
+                                units[0][selectedUnit].critUpgrades += 1;
                             } else if (menuChoice == 3) {
-                                units[0][selectedUnit].bFlag += 1;
-                                units[0][selectedUnit].bonus += 1;
+                                units[0][selectedUnit].defence += 1;
+                                units[0][selectedUnit].defenceUpgrades += 1;
                                 // attackPower is recomputed as the base table value plus
-                                // attackLevel × (intCounter − 1) × growth, both tables indexed by
-                                // currentState − 1. intCounter has already been raised at this
+                                // attackLevel × (unitLevel − 1) × growth, both tables indexed by
+                                // unitType − 1. unitLevel has already been raised at this
                                 // point, and the result is capped at 999. Example: base 20,
-                                // attackLevel 2, intCounter 3 and growth 5 give 20 + 2·2·5 = 40.
-                                int power = baseToughness[units[0][selectedUnit].currentState - 1] + units[0][selectedUnit].bFlag
-                                        * (units[0][selectedUnit].intCounter - 1) * toughnessGrowth[units[0][selectedUnit].currentState - 1];
-                                units[0][selectedUnit].mIndex = power;
-                                if (units[0][selectedUnit].mIndex > 999) {
-                                    units[0][selectedUnit].mIndex = 999;
+                                // attackLevel 2, unitLevel 3 and growth 5 give 20 + 2·2·5 = 40.
+                                int power = baseToughness[units[0][selectedUnit].unitType - 1] + units[0][selectedUnit].defence
+                                        * (units[0][selectedUnit].unitLevel - 1) * toughnessGrowth[units[0][selectedUnit].unitType - 1];
+                                units[0][selectedUnit].toughness = power;
+                                if (units[0][selectedUnit].toughness > 999) {
+                                    units[0][selectedUnit].toughness = 999;
                                 }
                             }
                             pendingCommand = 4;
@@ -4002,9 +4002,9 @@ public class GameScreen extends MainGame implements GameConstants {
                     yesNoChoice = 0;
                     break;
                 } else if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
-                    // UP lowers choiceIndex toward 0 only when the cell is inactive (currentState 0
+                    // UP lowers choiceIndex toward 0 only when the cell is inactive (unitType 0
                     // or less).
-                    if (units[0][selectedUnit].currentState > 0 || !(choiceIndex > 0)) {
+                    if (units[0][selectedUnit].unitType > 0 || !(choiceIndex > 0)) {
                         break;
                     }
                     choiceIndex -= 1;
@@ -4013,7 +4013,7 @@ public class GameScreen extends MainGame implements GameConstants {
                     // DOWN raises choiceIndex only for an inactive cell, up to the last index of
                     // the stage row in saberRecruitTypes (campaignSide 0) or venusRecruitTypes (campaignSide
                     // 1).
-                    if (units[0][selectedUnit].currentState <= 0) {
+                    if (units[0][selectedUnit].unitType <= 0) {
                         if (campaignSide == 0) {
                             if (choiceIndex < saberRecruitTypes[stage].length - 1) {
                                 choiceIndex += 1;
@@ -4027,11 +4027,11 @@ public class GameScreen extends MainGame implements GameConstants {
                     break;
                 } else if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
                     // With purchaseStatus 2, which is set above when cost exceeded money, FIRE
-                    // goes back to mode 7 with brightness 0. A cell with charIndex 0 is first
-                    // marked currentState -1.
+                    // goes back to mode 7 with brightness 0. A cell with health 0 is first
+                    // marked unitType -1.
                     if (purchaseStatus == 2) {
-                        if (units[0][selectedUnit].charIndex == 0) {
-                            units[0][selectedUnit].currentState = -1;
+                        if (units[0][selectedUnit].health == 0) {
+                            units[0][selectedUnit].unitType = -1;
                         }
                         selectedUnit = 0;
                         menuChoice = 0;
@@ -4039,15 +4039,15 @@ public class GameScreen extends MainGame implements GameConstants {
                         screenMode = 7;
                         break;
                     } else if (yesNoChoice == 0) {
-                        // For an active cell, a confirmed FIRE adds healAmount to charIndex, capped
+                        // For an active cell, a confirmed FIRE adds healAmount to health, capped
                         // at 100, and pays cost, with money kept at 0 or more. A cell
-                        // already at 100 is not charged. Example: charIndex 99 with healAmount 1
+                        // already at 100 is not charged. Example: health 99 with healAmount 1
                         // gives 100.
-                        if (units[0][selectedUnit].currentState > 0 && purchaseStatus != 2) {
-                            if (units[0][selectedUnit].charIndex < 100) {
-                                units[0][selectedUnit].charIndex += healAmount;
-                                if (units[0][selectedUnit].charIndex > 100) {
-                                    units[0][selectedUnit].charIndex = 100;
+                        if (units[0][selectedUnit].unitType > 0 && purchaseStatus != 2) {
+                            if (units[0][selectedUnit].health < 100) {
+                                units[0][selectedUnit].health += healAmount;
+                                if (units[0][selectedUnit].health > 100) {
+                                    units[0][selectedUnit].health = 100;
                                 }
                                 money -= moneyAmount;
                                 if (money < 0) {
@@ -4057,12 +4057,12 @@ public class GameScreen extends MainGame implements GameConstants {
                             pendingCommand = 4;
                             break;
                         } else {
-                            // An inactive cell is set up from the selected entry. charIndex is
+                            // An inactive cell is set up from the selected entry. health is
                             // cleared, healAmount is fixed at 50, and cost is computed from that
                             // entry's unitPriceFactors value before setUnitStatsAlt is called with row
                             // 0, brightness and the entry.
                             int i6 = 0;
-                            units[0][selectedUnit].charIndex = 0;
+                            units[0][selectedUnit].health = 0;
                             healAmount = 50;
                             if (healAmount == 0) {
                                 healAmount = 2;
@@ -4074,9 +4074,9 @@ public class GameScreen extends MainGame implements GameConstants {
                             // venusRecruitTypes, and the same test decides setUnitStatsAlt's fourth
                             // argument.
                             int i = campaignSide == 0 ? saberRecruitTypes[stage][choiceIndex] : venusRecruitTypes[stage][choiceIndex];
-                            // Example: an entry value of 2, unitPriceFactors[1] of 4 and intCounter 1
+                            // Example: an entry value of 2, unitPriceFactors[1] of 4 and unitLevel 1
                             // give (5 − 1)/10 = 0, so cost = 4 × 1 × 50 = 200.
-                            moneyAmount = unitPriceFactors[i - 1] * (1 + (5 * units[0][selectedUnit].intCounter - 1) / 10) * healAmount;
+                            moneyAmount = unitPriceFactors[i - 1] * (1 + (5 * units[0][selectedUnit].unitLevel - 1) / 10) * healAmount;
                             if (moneyAmount > money) {
                                 purchaseStatus = 2;
                             } else {
@@ -4099,9 +4099,9 @@ public class GameScreen extends MainGame implements GameConstants {
                         }
                     } else {
                         // With heroX 1, the press leaves through pendingCommand 4 without paying,
-                        // after marking a cell with charIndex 0 as currentState -1.
-                        if (units[0][selectedUnit].charIndex == 0) {
-                            units[0][selectedUnit].currentState = -1;
+                        // after marking a cell with health 0 as unitType -1.
+                        if (units[0][selectedUnit].health == 0) {
+                            units[0][selectedUnit].unitType = -1;
                         }
                         pendingCommand = 4;
                         break;
@@ -4141,16 +4141,16 @@ public class GameScreen extends MainGame implements GameConstants {
                         selectedUnit += 1;
                     }
                 } else if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
-                    // If the cell is active and its jumpTicks names an occupied row-0 slot, three
+                    // If the cell is active and its formationSlot names an occupied row-0 slot, three
                     // fields are cleared. The slot's formation pair becomes 0 and -1, and
-                    // jumpTicks becomes -1, so neither refers to the other any longer. FIRE leaves
+                    // formationSlot becomes -1, so neither refers to the other any longer. FIRE leaves
                     // the mode only for an active cell.
-                    if (units[0][selectedUnit].jumpTicks > -1 && units[0][selectedUnit].currentState > 0 && formation[0][units[0][selectedUnit].jumpTicks][0] == 1) {
-                        formation[0][units[0][selectedUnit].jumpTicks][0] = 0;
-                        formation[0][units[0][selectedUnit].jumpTicks][1] = -1;
-                        units[0][selectedUnit].jumpTicks = -1;
+                    if (units[0][selectedUnit].formationSlot > -1 && units[0][selectedUnit].unitType > 0 && formation[0][units[0][selectedUnit].formationSlot][0] == 1) {
+                        formation[0][units[0][selectedUnit].formationSlot][0] = 0;
+                        formation[0][units[0][selectedUnit].formationSlot][1] = -1;
+                        units[0][selectedUnit].formationSlot = -1;
                     }
-                    if (units[0][selectedUnit].currentState > 0) {
+                    if (units[0][selectedUnit].unitType > 0) {
                         pendingCommand = 4;
                         break;
                     }
@@ -4161,7 +4161,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
                     // UP and DOWN scan row 0 for an empty slot (formation flag 0), going round at
                     // either end. They copy that slot's spawnPositions pair into the selected
-                    // cell, the first value to zoneIndex and the second to xPos. The loop needs at
+                    // cell, the first value to screenX and the second to screenY. The loop needs at
                     // least one empty slot to end.
                     selectedSlot[0] -= 1;
                     if (selectedSlot[0] < 0) {
@@ -4170,17 +4170,17 @@ public class GameScreen extends MainGame implements GameConstants {
                     boolean playerFound = false;
                     while (!playerFound) {
                         if (formation[0][selectedSlot[0]][0] == 0) {
-                            // For currentState 5 or 6, a third of spriteHeight (integer division)
-                            // is subtracted from zoneIndex. Example: a spawn value of 120 and
+                            // For unitType 5 or 6, a third of spriteHeight (integer division)
+                            // is subtracted from screenX. Example: a spawn value of 120 and
                             // spriteHeight 32 give 120 − 10 = 110.
-                            if (units[0][selectedUnit].currentState == 5) {
-                                units[0][selectedUnit].zoneIndex = gameTables.loopData[0][selectedSlot[0]][0] - (units[0][selectedUnit].vValue / 3);
-                            } else if (units[0][selectedUnit].currentState == 6) {
-                                units[0][selectedUnit].zoneIndex = gameTables.loopData[0][selectedSlot[0]][0] - (units[0][selectedUnit].vValue / 3);
+                            if (units[0][selectedUnit].unitType == 5) {
+                                units[0][selectedUnit].screenX = gameTables.loopData[0][selectedSlot[0]][0] - (units[0][selectedUnit].spriteWidth / 3);
+                            } else if (units[0][selectedUnit].unitType == 6) {
+                                units[0][selectedUnit].screenX = gameTables.loopData[0][selectedSlot[0]][0] - (units[0][selectedUnit].spriteWidth / 3);
                             } else {
-                                units[0][selectedUnit].zoneIndex = gameTables.loopData[0][selectedSlot[0]][0];
+                                units[0][selectedUnit].screenX = gameTables.loopData[0][selectedSlot[0]][0];
                             }
-                            units[0][selectedUnit].xPos = gameTables.loopData[0][selectedSlot[0]][1];
+                            units[0][selectedUnit].screenY = gameTables.loopData[0][selectedSlot[0]][1];
                             playerFound = true;
                         } else {
                             selectedSlot[0] -= 1;
@@ -4198,14 +4198,14 @@ public class GameScreen extends MainGame implements GameConstants {
                     boolean playerFound = false;
                     while (!playerFound) {
                         if (formation[0][selectedSlot[0]][0] == 0) {
-                            if (units[0][selectedUnit].currentState == 5) {
-                                units[0][selectedUnit].zoneIndex = gameTables.loopData[0][selectedSlot[0]][0] - (units[0][selectedUnit].vValue / 3);
-                            } else if (units[0][selectedUnit].currentState == 6) {
-                                units[0][selectedUnit].zoneIndex = gameTables.loopData[0][selectedSlot[0]][0] - (units[0][selectedUnit].vValue / 3);
+                            if (units[0][selectedUnit].unitType == 5) {
+                                units[0][selectedUnit].screenX = gameTables.loopData[0][selectedSlot[0]][0] - (units[0][selectedUnit].spriteWidth / 3);
+                            } else if (units[0][selectedUnit].unitType == 6) {
+                                units[0][selectedUnit].screenX = gameTables.loopData[0][selectedSlot[0]][0] - (units[0][selectedUnit].spriteWidth / 3);
                             } else {
-                                units[0][selectedUnit].zoneIndex = gameTables.loopData[0][selectedSlot[0]][0];
+                                units[0][selectedUnit].screenX = gameTables.loopData[0][selectedSlot[0]][0];
                             }
-                            units[0][selectedUnit].xPos = gameTables.loopData[0][selectedSlot[0]][1];
+                            units[0][selectedUnit].screenY = gameTables.loopData[0][selectedSlot[0]][1];
                             playerFound = true;
                         } else {
                             selectedSlot[0] += 1;
@@ -4228,12 +4228,12 @@ public class GameScreen extends MainGame implements GameConstants {
                     if (keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
                         // LEFT and RIGHT jump four slots as in mode 4, with no battleStep or
                         // skillKind test.
-                        if (selectedSlot[1] < 4 && formation[0][selectedSlot[1] + 4][0] == 1 && !units[0][formation[0][selectedSlot[1] + 4][1]].finished) {
+                        if (selectedSlot[1] < 4 && formation[0][selectedSlot[1] + 4][0] == 1 && !units[0][formation[0][selectedSlot[1] + 4][1]].fallen) {
                             selectedSlot[1] += 4;
                             break;
                         }
                     } else if (keyCode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT) {
-                        if (selectedSlot[1] > 3 && formation[0][selectedSlot[1] - 4][0] == 1 && !units[0][formation[0][selectedSlot[1] - 4][1]].finished) {
+                        if (selectedSlot[1] > 3 && formation[0][selectedSlot[1] - 4][0] == 1 && !units[0][formation[0][selectedSlot[1] - 4][1]].fallen) {
                             selectedSlot[1] -= 4;
                             break;
                         }
@@ -4247,7 +4247,7 @@ public class GameScreen extends MainGame implements GameConstants {
                             boolean playerFound = false;
                             while (!playerFound) {
                                 if (formation[0][selectedSlot[1]][0] == 1) {
-                                    if (!units[0][formation[0][selectedSlot[1]][1]].finished) {
+                                    if (!units[0][formation[0][selectedSlot[1]][1]].fallen) {
                                         playerFound = true;
                                     } else {
                                         selectedSlot[1] -= 1;
@@ -4273,7 +4273,7 @@ public class GameScreen extends MainGame implements GameConstants {
                             boolean playerFound = false;
                             while (!playerFound) {
                                 if (formation[0][selectedSlot[1]][0] == 1) {
-                                    if (!units[0][formation[0][selectedSlot[1]][1]].finished) {
+                                    if (!units[0][formation[0][selectedSlot[1]][1]].fallen) {
                                         playerFound = true;
                                     } else {
                                         selectedSlot[1] += 1;
@@ -4646,7 +4646,7 @@ public class GameScreen extends MainGame implements GameConstants {
                                // centerX 3, extent 2 and padding 1, giving an attacker sum of 16.
                                // Defender armor is 4 and clipX is 2, so the doubled defence (armor
                                // plus clipX) times 2 is 12.
-                               if(units[attackerRow][attackerCol].currentState==4 )
+                               if(units[attackerRow][attackerCol].unitType==4 )
                                {
                                    // Only a mode of exactly 0 takes the single-strength formulas.
                                    // Every other value, not just 1, falls to the else branch,
@@ -4658,18 +4658,18 @@ public class GameScreen extends MainGame implements GameConstants {
                                       // as unflagged. Flagged defenders subtract armor plus clipX
                                       // twice over. Unflagged ones subtract armor once but add
                                       // clipX, so clipX helps the attacker there.
-                                      if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                      if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                       {
                                           // With the sample numbers: (16 - 4) - (4 + 2) * 2 = 12 -
                                           // 12 = 0. That result stays 0 because the clamp after
                                           // the switch only lifts negative damage to 1.
-                                          damage = ((units[attackerRow][attackerCol].agCount
-                                            + units[attackerRow][attackerCol].comboCount
-                                            + units[attackerRow][attackerCol].delay
-                                            + units[attackerRow][attackerCol].energy
+                                          damage = ((units[attackerRow][attackerCol].attack
+                                            + units[attackerRow][attackerCol].itemAttackBonus
+                                            + units[attackerRow][attackerCol].battleAttackBonus
+                                            + units[attackerRow][attackerCol].attackBoost
                                             - 4)
-                                            -(units[defenderRow][defenderCol].bFlag
-                                            + units[defenderRow][defenderCol].longDelay )*2  
+                                            -(units[defenderRow][defenderCol].defence
+                                            + units[defenderRow][defenderCol].defenceBoost )*2  
                                             );
                                       }
                                       else
@@ -4677,13 +4677,13 @@ public class GameScreen extends MainGame implements GameConstants {
                                           // Unflagged mode 0: (16 - 4) - 4 + 2 = 10. The
                                           // defender's clipX is added, so a larger clipX raises
                                           // damage in this branch.
-                                          damage = ((units[attackerRow][attackerCol].agCount
-                                            + units[attackerRow][attackerCol].comboCount 
-                                            + units[attackerRow][attackerCol].delay
-                                            + units[attackerRow][attackerCol].energy
+                                          damage = ((units[attackerRow][attackerCol].attack
+                                            + units[attackerRow][attackerCol].itemAttackBonus 
+                                            + units[attackerRow][attackerCol].battleAttackBonus
+                                            + units[attackerRow][attackerCol].attackBoost
                                             - 4)
-                                            - units[defenderRow][defenderCol].bFlag 
-                                            + units[defenderRow][defenderCol].longDelay
+                                            - units[defenderRow][defenderCol].defence 
+                                            + units[defenderRow][defenderCol].defenceBoost
                                             ); 
                                       }
                                    }
@@ -4691,16 +4691,16 @@ public class GameScreen extends MainGame implements GameConstants {
                                    {
                                       // Non-zero mode: the attacker sum is doubled before the
                                       // penalty and the defender term are applied.
-                                      if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                      if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                       {
                                           // Doubled sum, minus the flat 4, minus the doubled
                                           // defence: 16 * 2 - 4 - 12 = 32 - 4 - 12 = 16.
-                                          damage = ((units[attackerRow][attackerCol].agCount 
-                                         + units[attackerRow][attackerCol].comboCount 
-                                         + units[attackerRow][attackerCol].delay
-                                         + units[attackerRow][attackerCol].energy)*2 - 4
-                                            -(units[defenderRow][defenderCol].bFlag
-                                            + units[defenderRow][defenderCol].longDelay )*2  
+                                          damage = ((units[attackerRow][attackerCol].attack 
+                                         + units[attackerRow][attackerCol].itemAttackBonus 
+                                         + units[attackerRow][attackerCol].battleAttackBonus
+                                         + units[attackerRow][attackerCol].attackBoost)*2 - 4
+                                            -(units[defenderRow][defenderCol].defence
+                                            + units[defenderRow][defenderCol].defenceBoost )*2  
                                             );
                                       }
                                       else
@@ -4708,10 +4708,10 @@ public class GameScreen extends MainGame implements GameConstants {
                                           // Unflagged with a non-zero mode, no defender field is
                                           // read at all: 16 * 2 - 4 = 28, whatever the defender's
                                           // armor and clipX are.
-                                          damage = ((units[attackerRow][attackerCol].agCount
-                                          + units[attackerRow][attackerCol].comboCount 
-                                          + units[attackerRow][attackerCol].delay
-                                          + units[attackerRow][attackerCol].energy)*2 - 4); 
+                                          damage = ((units[attackerRow][attackerCol].attack
+                                          + units[attackerRow][attackerCol].itemAttackBonus 
+                                          + units[attackerRow][attackerCol].battleAttackBonus
+                                          + units[attackerRow][attackerCol].attackBoost)*2 - 4); 
                                       }  
                                    }
                                 }
@@ -4725,25 +4725,25 @@ public class GameScreen extends MainGame implements GameConstants {
                                       // Same flagged test on OP_LOOP[0] and OP_LOOP[2] as above;
                                       // it decides between subtracting the doubled defence and the
                                       // armor-minus-clipX form.
-                                      if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                      if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                       {
                                           // With the sample numbers: 16 - (4 + 2) * 2 = 16 - 12 =
                                           // 4.
-                                          damage = units[attackerRow][attackerCol].agCount 
-                                                           + units[attackerRow][attackerCol].comboCount  
-                                                           + units[attackerRow][attackerCol].delay
-                                                           + units[attackerRow][attackerCol].energy 
-                                                           - (units[defenderRow][defenderCol].bFlag
-                                                           + units[defenderRow][defenderCol].longDelay) *2;
+                                          damage = units[attackerRow][attackerCol].attack 
+                                                           + units[attackerRow][attackerCol].itemAttackBonus  
+                                                           + units[attackerRow][attackerCol].battleAttackBonus
+                                                           + units[attackerRow][attackerCol].attackBoost 
+                                                           - (units[defenderRow][defenderCol].defence
+                                                           + units[defenderRow][defenderCol].defenceBoost) *2;
                                       }
                                       else
                                       {  
                                           // This branch reads only OP_HALT from the attacker, so
                                           // centerX, extent and padding have no effect: 10 - 4 + 2
                                           // = 8, lower than the 14 the full sum would give.
-                                          damage = units[attackerRow][attackerCol].agCount
-                                                           - units[defenderRow][defenderCol].bFlag
-                                                           + units[defenderRow][defenderCol].longDelay;
+                                          damage = units[attackerRow][attackerCol].attack
+                                                           - units[defenderRow][defenderCol].defence
+                                                           + units[defenderRow][defenderCol].defenceBoost;
                                       }   
                                    }
                                    else
@@ -4751,23 +4751,23 @@ public class GameScreen extends MainGame implements GameConstants {
                                       // Doubled formulas without a penalty. The flagged branch
                                       // subtracts the doubled defence from the doubled attacker
                                       // sum.
-                                      if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                      if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                       {
                                           // With the sample numbers: 16 * 2 - (4 + 2) * 2 = 32 -
                                           // 12 = 20.
-                                          damage = ((units[attackerRow][attackerCol].agCount
-                                          + units[attackerRow][attackerCol].comboCount 
-                                          + units[attackerRow][attackerCol].delay
-                                          + units[attackerRow][attackerCol].energy)*2
-                                          - (units[defenderRow][defenderCol].bFlag
-                                            + units[defenderRow][defenderCol].longDelay) *2); 
+                                          damage = ((units[attackerRow][attackerCol].attack
+                                          + units[attackerRow][attackerCol].itemAttackBonus 
+                                          + units[attackerRow][attackerCol].battleAttackBonus
+                                          + units[attackerRow][attackerCol].attackBoost)*2
+                                          - (units[defenderRow][defenderCol].defence
+                                            + units[defenderRow][defenderCol].defenceBoost) *2); 
                                       }
                                       else
                                       {  
-                                           damage = ((units[attackerRow][attackerCol].agCount
-                                           + units[attackerRow][attackerCol].delay 
-                                           + units[attackerRow][attackerCol].delay
-                                           + units[attackerRow][attackerCol].energy)*2);
+                                           damage = ((units[attackerRow][attackerCol].attack
+                                           + units[attackerRow][attackerCol].battleAttackBonus 
+                                           + units[attackerRow][attackerCol].battleAttackBonus
+                                           + units[attackerRow][attackerCol].attackBoost)*2);
                                       } 
                                    }
                                 }
@@ -4785,23 +4785,23 @@ public class GameScreen extends MainGame implements GameConstants {
                                   // takes the doubled branch below.
                                   if(mode==0)
                                   {
-                                      if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                      if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                       {
-                                          damage = ((units[attackerRow][attackerCol].agCount + 
-                                          units[attackerRow][attackerCol].comboCount 
-                                          + units[attackerRow][attackerCol].delay +
-                                          units[attackerRow][attackerCol].energy) 
-                                            - (units[defenderRow][defenderCol].bFlag
-                                            + units[defenderRow][defenderCol].bFlag) *2  
+                                          damage = ((units[attackerRow][attackerCol].attack + 
+                                          units[attackerRow][attackerCol].itemAttackBonus 
+                                          + units[attackerRow][attackerCol].battleAttackBonus +
+                                          units[attackerRow][attackerCol].attackBoost) 
+                                            - (units[defenderRow][defenderCol].defence
+                                            + units[defenderRow][defenderCol].defence) *2  
                                             );
                                       }
                                       else
                                       {
                                           // Unflagged mode 0 reads only the attacker's OP_HALT: 10
                                           // - 4 + 2 = 8 with the sample numbers.
-                                          damage = units[attackerRow][attackerCol].agCount
-                                          - units[defenderRow][defenderCol].bFlag 
-                                          + units[defenderRow][defenderCol].longDelay; 
+                                          damage = units[attackerRow][attackerCol].attack
+                                          - units[defenderRow][defenderCol].defence 
+                                          + units[defenderRow][defenderCol].defenceBoost; 
                                       } 
                                   }
                                   else
@@ -4809,25 +4809,25 @@ public class GameScreen extends MainGame implements GameConstants {
                                       // Non-zero mode in case 2: the attacker sum is doubled and
                                       // the flagged test picks whether the doubled defence is
                                       // subtracted.
-                                      if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                      if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                       { 
                                           // Doubled sum minus doubled defence: 32 - 12 = 20 with
                                           // the sample numbers.
-                                          damage = ((units[attackerRow][attackerCol].agCount
-                                          + units[attackerRow][attackerCol].comboCount 
-                                          + units[attackerRow][attackerCol].delay 
-                                          + units[attackerRow][attackerCol].energy)*2
-                                          - (units[defenderRow][defenderCol].bFlag
-                                          + units[defenderRow][defenderCol].longDelay) *2 ); 
+                                          damage = ((units[attackerRow][attackerCol].attack
+                                          + units[attackerRow][attackerCol].itemAttackBonus 
+                                          + units[attackerRow][attackerCol].battleAttackBonus 
+                                          + units[attackerRow][attackerCol].attackBoost)*2
+                                          - (units[defenderRow][defenderCol].defence
+                                          + units[defenderRow][defenderCol].defenceBoost) *2 ); 
                                       }
                                       else
                                       {
                                          // Unflagged with a non-zero mode, the defender has no
                                          // influence: 16 * 2 = 32.
-                                         damage = ((units[attackerRow][attackerCol].agCount
-                                         + units[attackerRow][attackerCol].comboCount 
-                                         + units[attackerRow][attackerCol].delay 
-                                         + units[attackerRow][attackerCol].energy)*2);
+                                         damage = ((units[attackerRow][attackerCol].attack
+                                         + units[attackerRow][attackerCol].itemAttackBonus 
+                                         + units[attackerRow][attackerCol].battleAttackBonus 
+                                         + units[attackerRow][attackerCol].attackBoost)*2);
                                       }     
                                    }
                                 }
@@ -4839,61 +4839,61 @@ public class GameScreen extends MainGame implements GameConstants {
                             case 3:
                                 // Only clipHeight exactly 4 takes the 3-point penalty; every other
                                 // clipHeight value goes to the penalty-free else branch.
-                                if(units[attackerRow][attackerCol].currentState==4)
+                                if(units[attackerRow][attackerCol].unitType==4)
                                 {
                                     // Mode 0 subtracts the 3 from the single attacker sum.
                                     if(mode==0)
                                     {
                                        // Flagged defenders subtract the doubled defence; unflagged
                                        // ones subtract armor and add clipX.
-                                       if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                       if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                        {
                                            // With the sample numbers: (16 - 3) - 12 = 1, just
                                            // above zero.
-                                           damage = ((units[attackerRow][attackerCol].agCount 
-                                             + units[attackerRow][attackerCol].comboCount 
-                                             + units[attackerRow][attackerCol].delay
-                                             + units[attackerRow][attackerCol].energy
+                                           damage = ((units[attackerRow][attackerCol].attack 
+                                             + units[attackerRow][attackerCol].itemAttackBonus 
+                                             + units[attackerRow][attackerCol].battleAttackBonus
+                                             + units[attackerRow][attackerCol].attackBoost
                                              - 3)
-                                             - (units[defenderRow][defenderCol].bFlag
-                                             + units[defenderRow][defenderCol].longDelay) * 2
+                                             - (units[defenderRow][defenderCol].defence
+                                             + units[defenderRow][defenderCol].defenceBoost) * 2
                                              );
                                        }
                                        else
                                        {
                                            // Unflagged mode 0: 16 - 3 - 4 + 2 = 11.
-                                           damage = units[attackerRow][attackerCol].agCount 
-                                                            + units[attackerRow][attackerCol].comboCount
-                                                            + units[attackerRow][attackerCol].delay 
-                                                            + units[attackerRow][attackerCol].energy - 3 
-                                                            - units[defenderRow][defenderCol].bFlag 
-                                                            + units[defenderRow][defenderCol].longDelay; 
+                                           damage = units[attackerRow][attackerCol].attack 
+                                                            + units[attackerRow][attackerCol].itemAttackBonus
+                                                            + units[attackerRow][attackerCol].battleAttackBonus 
+                                                            + units[attackerRow][attackerCol].attackBoost - 3 
+                                                            - units[defenderRow][defenderCol].defence 
+                                                            + units[defenderRow][defenderCol].defenceBoost; 
                                        }   
                                     }
                                     else
                                     {
                                         // Non-zero mode: the 3 is subtracted once after the
                                         // attacker sum is doubled, not doubled along with it.
-                                        if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                        if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                         {
                                             // With the sample numbers: 16 * 2 - 3 - 12 = 32 - 3 -
                                             // 12 = 17.
-                                            damage = ((units[attackerRow][attackerCol].agCount 
-                                             + units[attackerRow][attackerCol].comboCount 
-                                             + units[attackerRow][attackerCol].delay 
-                                             + units[attackerRow][attackerCol].energy)*2
+                                            damage = ((units[attackerRow][attackerCol].attack 
+                                             + units[attackerRow][attackerCol].itemAttackBonus 
+                                             + units[attackerRow][attackerCol].battleAttackBonus 
+                                             + units[attackerRow][attackerCol].attackBoost)*2
                                              - 3
-                                             - (units[defenderRow][defenderCol].bFlag
-                                             + units[defenderRow][defenderCol].longDelay) *2 ); 
+                                             - (units[defenderRow][defenderCol].defence
+                                             + units[defenderRow][defenderCol].defenceBoost) *2 ); 
                                         }
                                         else
                                        {
                                            // Unflagged doubled branch reads no defender field: 32
                                            // - 3 = 29.
-                                           damage = (units[attackerRow][attackerCol].agCount
-                                            + units[attackerRow][attackerCol].comboCount 
-                                            + units[attackerRow][attackerCol].delay
-                                            + units[attackerRow][attackerCol].energy)*2 - 3;
+                                           damage = (units[attackerRow][attackerCol].attack
+                                            + units[attackerRow][attackerCol].itemAttackBonus 
+                                            + units[attackerRow][attackerCol].battleAttackBonus
+                                            + units[attackerRow][attackerCol].attackBoost)*2 - 3;
                                        }   
                                    }
                                 }
@@ -4905,48 +4905,48 @@ public class GameScreen extends MainGame implements GameConstants {
                                     {
                                       // Same flagged test; here the unflagged mode 0 form uses the
                                       // full attacker sum.
-                                      if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                      if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                       {
                                           // With the sample numbers: 16 - 12 = 4.
-                                          damage = units[attackerRow][attackerCol].agCount
-                                          + units[attackerRow][attackerCol].comboCount 
-                                          + units[attackerRow][attackerCol].delay 
-                                          + units[attackerRow][attackerCol].energy
-                                          - (units[defenderRow][defenderCol].bFlag 
-                                          + units[defenderRow][defenderCol].longDelay) * 2; 
+                                          damage = units[attackerRow][attackerCol].attack
+                                          + units[attackerRow][attackerCol].itemAttackBonus 
+                                          + units[attackerRow][attackerCol].battleAttackBonus 
+                                          + units[attackerRow][attackerCol].attackBoost
+                                          - (units[defenderRow][defenderCol].defence 
+                                          + units[defenderRow][defenderCol].defenceBoost) * 2; 
                                       }
                                       else
                                       {
                                           // Unflagged mode 0 with the full sum: 16 - 4 + 2 = 14.
-                                          damage = units[attackerRow][attackerCol].agCount 
-                                                           + units[attackerRow][attackerCol].comboCount 
-                                                           + units[attackerRow][attackerCol].delay 
-                                                           + units[attackerRow][attackerCol].energy
-                                                           -units[defenderRow][defenderCol].bFlag 
-                                                           + units[defenderRow][defenderCol].longDelay ;
+                                          damage = units[attackerRow][attackerCol].attack 
+                                                           + units[attackerRow][attackerCol].itemAttackBonus 
+                                                           + units[attackerRow][attackerCol].battleAttackBonus 
+                                                           + units[attackerRow][attackerCol].attackBoost
+                                                           -units[defenderRow][defenderCol].defence 
+                                                           + units[defenderRow][defenderCol].defenceBoost ;
                                       }  
                                     }
                                     else
                                     {
                                       // Doubled branch without penalty.
-                                      if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                      if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                       {
                                           // With the sample numbers: 32 - 12 = 20.
-                                          damage = ((units[attackerRow][attackerCol].agCount
-                                           + units[attackerRow][attackerCol].comboCount 
-                                           + units[attackerRow][attackerCol].delay 
-                                           + units[attackerRow][attackerCol].energy)*2
-                                           - (units[defenderRow][defenderCol].bFlag
-                                           + units[defenderRow][defenderCol].longDelay) * 2 );
+                                          damage = ((units[attackerRow][attackerCol].attack
+                                           + units[attackerRow][attackerCol].itemAttackBonus 
+                                           + units[attackerRow][attackerCol].battleAttackBonus 
+                                           + units[attackerRow][attackerCol].attackBoost)*2
+                                           - (units[defenderRow][defenderCol].defence
+                                           + units[defenderRow][defenderCol].defenceBoost) * 2 );
                                       }
                                       else
                                       {  
                                           // Unflagged doubled branch, defender ignored: 16 * 2 =
                                           // 32.
-                                          damage = (units[attackerRow][attackerCol].agCount 
-                                          + units[attackerRow][attackerCol].comboCount
-                                          + units[attackerRow][attackerCol].delay 
-                                          + units[attackerRow][attackerCol].energy) * 2;
+                                          damage = (units[attackerRow][attackerCol].attack 
+                                          + units[attackerRow][attackerCol].itemAttackBonus
+                                          + units[attackerRow][attackerCol].battleAttackBonus 
+                                          + units[attackerRow][attackerCol].attackBoost) * 2;
                                       } 
                                    }
                                 }
@@ -4957,56 +4957,56 @@ public class GameScreen extends MainGame implements GameConstants {
                             // and once after doubling otherwise.
                             case 4:
                                 // Only clipHeight exactly 4 incurs the 3-point penalty.
-                                if(units[attackerRow][attackerCol].currentState==4)
+                                if(units[attackerRow][attackerCol].unitType==4)
                                 {
                                     if(mode==0)
                                     {
                                        // Flagged test on OP_LOOP[0] or OP_LOOP[2] equal to 1.
-                                       if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                       if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                        {
                                            // With the sample numbers: (16 - 3) - 12 = 1, the same
                                            // as case 3.
-                                           damage = ((units[attackerRow][attackerCol].agCount 
-                                             + units[attackerRow][attackerCol].comboCount 
-                                             + units[attackerRow][attackerCol].delay
-                                             + units[attackerRow][attackerCol].energy
+                                           damage = ((units[attackerRow][attackerCol].attack 
+                                             + units[attackerRow][attackerCol].itemAttackBonus 
+                                             + units[attackerRow][attackerCol].battleAttackBonus
+                                             + units[attackerRow][attackerCol].attackBoost
                                              - 3)
-                                             - (units[defenderRow][defenderCol].bFlag
-                                             + units[defenderRow][defenderCol].longDelay) * 2
+                                             - (units[defenderRow][defenderCol].defence
+                                             + units[defenderRow][defenderCol].defenceBoost) * 2
                                              );
                                        }
                                        else
                                        {
                                            // Unflagged mode 0 with penalty: 16 - 3 - 4 + 2 = 11.
-                                           damage = units[attackerRow][attackerCol].agCount 
-                                                            + units[attackerRow][attackerCol].comboCount 
-                                                            + units[attackerRow][attackerCol].delay
-                                                            + units[attackerRow][attackerCol].energy - 3
-                                                            - units[defenderRow][defenderCol].bFlag 
-                                                            + units[defenderRow][defenderCol].longDelay;  
+                                           damage = units[attackerRow][attackerCol].attack 
+                                                            + units[attackerRow][attackerCol].itemAttackBonus 
+                                                            + units[attackerRow][attackerCol].battleAttackBonus
+                                                            + units[attackerRow][attackerCol].attackBoost - 3
+                                                            - units[defenderRow][defenderCol].defence 
+                                                            + units[defenderRow][defenderCol].defenceBoost;  
                                        }   
                                     }
                                     else
                                     {
                                         // Non-zero mode: the penalty is applied after doubling.
-                                        if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                        if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                         {
                                             // With the sample numbers: 32 - 3 - 12 = 17.
-                                            damage = ((units[attackerRow][attackerCol].agCount 
-                                             + units[attackerRow][attackerCol].comboCount 
-                                             + units[attackerRow][attackerCol].delay
-                                             + units[attackerRow][attackerCol].energy) * 2 
-                                             - 3 - (units[defenderRow][defenderCol].bFlag 
-                                             + units[defenderRow][defenderCol].longDelay) * 2);
+                                            damage = ((units[attackerRow][attackerCol].attack 
+                                             + units[attackerRow][attackerCol].itemAttackBonus 
+                                             + units[attackerRow][attackerCol].battleAttackBonus
+                                             + units[attackerRow][attackerCol].attackBoost) * 2 
+                                             - 3 - (units[defenderRow][defenderCol].defence 
+                                             + units[defenderRow][defenderCol].defenceBoost) * 2);
                                         }
                                         else
                                         {
                                             // Unflagged doubled branch ignoring the defender: 32 -
                                             // 3 = 29.
-                                            damage = (units[attackerRow][attackerCol].agCount
-                                            + units[attackerRow][attackerCol].comboCount 
-                                            + units[attackerRow][attackerCol].delay 
-                                            + units[attackerRow][attackerCol].energy) * 2 - 3;
+                                            damage = (units[attackerRow][attackerCol].attack
+                                            + units[attackerRow][attackerCol].itemAttackBonus 
+                                            + units[attackerRow][attackerCol].battleAttackBonus 
+                                            + units[attackerRow][attackerCol].attackBoost) * 2 - 3;
                                         }
                                    }
                                 }
@@ -5015,47 +5015,47 @@ public class GameScreen extends MainGame implements GameConstants {
                                     // clipHeight other than 4 carries no penalty in case 4.
                                     if(mode==0)
                                     {
-                                      if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                      if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                       {
-                                          damage = units[attackerRow][attackerCol].agCount
-                                          + units[attackerRow][attackerCol].comboCount 
-                                          + units[attackerRow][attackerCol].delay 
-                                          + units[attackerRow][attackerCol].energy
-                                          - (units[defenderRow][defenderCol].bFlag 
-                                          + units[defenderRow][defenderCol].longDelay * 2);
+                                          damage = units[attackerRow][attackerCol].attack
+                                          + units[attackerRow][attackerCol].itemAttackBonus 
+                                          + units[attackerRow][attackerCol].battleAttackBonus 
+                                          + units[attackerRow][attackerCol].attackBoost
+                                          - (units[defenderRow][defenderCol].defence 
+                                          + units[defenderRow][defenderCol].defenceBoost * 2);
                                       }
                                       else
                                       {
                                           // Unflagged mode 0 with the full attacker sum: 16 - 4 +
                                           // 2 = 14.
-                                          damage = units[attackerRow][attackerCol].agCount
-                                                          + units[attackerRow][attackerCol].comboCount 
-                                                          + units[attackerRow][attackerCol].delay 
-                                                          + units[attackerRow][attackerCol].energy
-                                                          - units[defenderRow][defenderCol].bFlag 
-                                                          + units[defenderRow][defenderCol].longDelay;
+                                          damage = units[attackerRow][attackerCol].attack
+                                                          + units[attackerRow][attackerCol].itemAttackBonus 
+                                                          + units[attackerRow][attackerCol].battleAttackBonus 
+                                                          + units[attackerRow][attackerCol].attackBoost
+                                                          - units[defenderRow][defenderCol].defence 
+                                                          + units[defenderRow][defenderCol].defenceBoost;
                                       }  
                                     }
                                     else
                                     {
                                       // Doubled branch without penalty; the flagged test decides
                                       // whether the doubled defence is subtracted.
-                                      if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                      if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                       {
                                           // With the sample numbers: 32 - 12 = 20.
-                                          damage = ((units[attackerRow][attackerCol].agCount 
-                                          + units[attackerRow][attackerCol].comboCount 
-                                          + units[attackerRow][attackerCol].delay
-                                          + units[attackerRow][attackerCol].energy) * 2 
-                                          - (units[defenderRow][defenderCol].bFlag
-                                          + units[defenderRow][defenderCol].longDelay) * 2 );
+                                          damage = ((units[attackerRow][attackerCol].attack 
+                                          + units[attackerRow][attackerCol].itemAttackBonus 
+                                          + units[attackerRow][attackerCol].battleAttackBonus
+                                          + units[attackerRow][attackerCol].attackBoost) * 2 
+                                          - (units[defenderRow][defenderCol].defence
+                                          + units[defenderRow][defenderCol].defenceBoost) * 2 );
                                       }
                                       else
                                       {  
-                                         damage = (units[attackerRow][attackerCol].agCount
-                                         + units[attackerRow][attackerCol].delay
-                                         + units[attackerRow][attackerCol].delay 
-                                         + units[attackerRow][attackerCol].energy)* 2;
+                                         damage = (units[attackerRow][attackerCol].attack
+                                         + units[attackerRow][attackerCol].battleAttackBonus
+                                         + units[attackerRow][attackerCol].battleAttackBonus 
+                                         + units[attackerRow][attackerCol].attackBoost)* 2;
                                       } 
                                    }
                                 }
@@ -5069,45 +5069,45 @@ public class GameScreen extends MainGame implements GameConstants {
                                 if(mode==0)
                                 {
                                    // Flagged defenders subtract the doubled defence.
-                                   if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                   if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                    {
                                        // With the sample numbers: 16 - 12 = 4.
-                                       damage = ((units[attackerRow][attackerCol].agCount 
-                                           + units[attackerRow][attackerCol].comboCount 
-                                           + units[attackerRow][attackerCol].delay
-                                           + units[attackerRow][attackerCol].energy) 
-                                           - (units[defenderRow][defenderCol].bFlag 
-                                           + units[defenderRow][defenderCol].longDelay) * 2 );
+                                       damage = ((units[attackerRow][attackerCol].attack 
+                                           + units[attackerRow][attackerCol].itemAttackBonus 
+                                           + units[attackerRow][attackerCol].battleAttackBonus
+                                           + units[attackerRow][attackerCol].attackBoost) 
+                                           - (units[defenderRow][defenderCol].defence 
+                                           + units[defenderRow][defenderCol].defenceBoost) * 2 );
                                    }
                                    else
                                    {
                                        // Unflagged mode 0: 16 - 4 + 2 = 14.
-                                       damage = (units[attackerRow][attackerCol].agCount 
-                                                        +units[attackerRow][attackerCol].comboCount 
-                                                        + units[attackerRow][attackerCol].delay
-                                                        + units[attackerRow][attackerCol].energy) 
-                                                        - units[defenderRow][defenderCol].bFlag 
-                                                        + units[defenderRow][defenderCol].longDelay ;  
+                                       damage = (units[attackerRow][attackerCol].attack 
+                                                        +units[attackerRow][attackerCol].itemAttackBonus 
+                                                        + units[attackerRow][attackerCol].battleAttackBonus
+                                                        + units[attackerRow][attackerCol].attackBoost) 
+                                                        - units[defenderRow][defenderCol].defence 
+                                                        + units[defenderRow][defenderCol].defenceBoost ;  
                                    }   
                                 }
                                 else
                                 {
-                                    if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                    if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                     {
-                                       damage = (units[attackerRow][attackerCol].agCount 
-                                       + units[attackerRow][attackerCol].comboCount
-                                       + units[attackerRow][attackerCol].delay 
-                                       + units[attackerRow][attackerCol].energy) * 2
-                                       - (units[defenderRow][defenderCol].bFlag * 2);
+                                       damage = (units[attackerRow][attackerCol].attack 
+                                       + units[attackerRow][attackerCol].itemAttackBonus
+                                       + units[attackerRow][attackerCol].battleAttackBonus 
+                                       + units[attackerRow][attackerCol].attackBoost) * 2
+                                       - (units[defenderRow][defenderCol].defence * 2);
                                     }
                                     else
                                     {
                                        // Unflagged with a non-zero mode, no defender field is
                                        // read: 16 * 2 = 32.
-                                       damage = (units[attackerRow][attackerCol].agCount 
-                                       + units[attackerRow][attackerCol].comboCount 
-                                       + units[attackerRow][attackerCol].delay 
-                                       + units[attackerRow][attackerCol].energy) * 2;
+                                       damage = (units[attackerRow][attackerCol].attack 
+                                       + units[attackerRow][attackerCol].itemAttackBonus 
+                                       + units[attackerRow][attackerCol].battleAttackBonus 
+                                       + units[attackerRow][attackerCol].attackBoost) * 2;
                                     } 
                                 }
                                // Ends case 5.
@@ -5119,51 +5119,51 @@ public class GameScreen extends MainGame implements GameConstants {
                                // Mode 0 single-strength formulas for case 6.
                                if(mode==0)
                                 {
-                                   if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                   if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                    {
                                        // With the sample numbers: (16 - 5) - 12 = -1. The clamp
                                        // after the switch turns this into 1, so a flagged defender
                                        // still takes some damage.
-                                       damage = ((units[attackerRow][attackerCol].agCount 
-                                               + units[attackerRow][attackerCol].comboCount 
-                                               + units[attackerRow][attackerCol].delay
-                                               + units[attackerRow][attackerCol].energy - 5) 
-                                               -  (units[defenderRow][defenderCol].bFlag
-                                               + units[defenderRow][defenderCol].longDelay) * 2);
+                                       damage = ((units[attackerRow][attackerCol].attack 
+                                               + units[attackerRow][attackerCol].itemAttackBonus 
+                                               + units[attackerRow][attackerCol].battleAttackBonus
+                                               + units[attackerRow][attackerCol].attackBoost - 5) 
+                                               -  (units[defenderRow][defenderCol].defence
+                                               + units[defenderRow][defenderCol].defenceBoost) * 2);
                                    }
                                    else
                                    {
-                                      damage = units[attackerRow][attackerCol].agCount 
-                                                       + units[attackerRow][attackerCol].comboCount 
-                                                       + units[attackerRow][attackerCol].delay
-                                                       + units[attackerRow][attackerCol].energy
-                                                       - units[defenderRow][defenderCol].bFlag 
-                                                       + units[defenderRow][defenderCol].longDelay;  
+                                      damage = units[attackerRow][attackerCol].attack 
+                                                       + units[attackerRow][attackerCol].itemAttackBonus 
+                                                       + units[attackerRow][attackerCol].battleAttackBonus
+                                                       + units[attackerRow][attackerCol].attackBoost
+                                                       - units[defenderRow][defenderCol].defence 
+                                                       + units[defenderRow][defenderCol].defenceBoost;  
                                    }   
                                 }
                                 else
                                 {
                                     // Non-zero mode: the penalty is subtracted before doubling, so
                                     // it is doubled too.
-                                    if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                    if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                     {
                                        // With the sample numbers: (16 - 5) * 2 - 12 = 22 - 12 =
                                        // 10.
-                                       damage = ((units[attackerRow][attackerCol].agCount 
-                                               + units[attackerRow][attackerCol].comboCount 
-                                               + units[attackerRow][attackerCol].delay
-                                               + units[attackerRow][attackerCol].energy - 5) * 2 
-                                               - (units[defenderRow][defenderCol].bFlag 
-                                               + units[defenderRow][defenderCol].longDelay) * 2 );
+                                       damage = ((units[attackerRow][attackerCol].attack 
+                                               + units[attackerRow][attackerCol].itemAttackBonus 
+                                               + units[attackerRow][attackerCol].battleAttackBonus
+                                               + units[attackerRow][attackerCol].attackBoost - 5) * 2 
+                                               - (units[defenderRow][defenderCol].defence 
+                                               + units[defenderRow][defenderCol].defenceBoost) * 2 );
                                     }
                                     else
                                     {
                                        // Unflagged doubled branch, defender ignored: (16 - 5) * 2
                                        // = 22.
-                                       damage = (units[attackerRow][attackerCol].agCount
-                                       + units[attackerRow][attackerCol].comboCount
-                                       + units[attackerRow][attackerCol].delay 
-                                       + units[attackerRow][attackerCol].energy - 5) * 2;
+                                       damage = (units[attackerRow][attackerCol].attack
+                                       + units[attackerRow][attackerCol].itemAttackBonus
+                                       + units[attackerRow][attackerCol].battleAttackBonus 
+                                       + units[attackerRow][attackerCol].attackBoost - 5) * 2;
                                     } 
                                 }    
                                // Ends case 6.
@@ -5175,47 +5175,47 @@ public class GameScreen extends MainGame implements GameConstants {
                                 if(mode==0)
                                 {
                                    // Flagged defenders subtract armor plus clipX twice.
-                                   if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                   if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                    {
                                        // With the sample numbers: 16 - 12 = 4.
-                                       damage = ((units[attackerRow][attackerCol].agCount 
-                                           + units[attackerRow][attackerCol].comboCount 
-                                           + units[attackerRow][attackerCol].delay 
-                                           + units[attackerRow][attackerCol].energy)
-                                           - (units[defenderRow][defenderCol].bFlag
-                                           + units[defenderRow][defenderCol].longDelay) * 2
+                                       damage = ((units[attackerRow][attackerCol].attack 
+                                           + units[attackerRow][attackerCol].itemAttackBonus 
+                                           + units[attackerRow][attackerCol].battleAttackBonus 
+                                           + units[attackerRow][attackerCol].attackBoost)
+                                           - (units[defenderRow][defenderCol].defence
+                                           + units[defenderRow][defenderCol].defenceBoost) * 2
                                            );
                                    }
                                    else
                                    {
                                        // Unflagged mode 0: 16 - 4 + 2 = 14.
-                                       damage = (units[attackerRow][attackerCol].agCount
-                                       + units[attackerRow][attackerCol].comboCount
-                                       + units[attackerRow][attackerCol].delay 
-                                       + units[attackerRow][attackerCol].energy
-                                       - units[defenderRow][defenderCol].bFlag 
-                                       + units[defenderRow][defenderCol].longDelay);  
+                                       damage = (units[attackerRow][attackerCol].attack
+                                       + units[attackerRow][attackerCol].itemAttackBonus
+                                       + units[attackerRow][attackerCol].battleAttackBonus 
+                                       + units[attackerRow][attackerCol].attackBoost
+                                       - units[defenderRow][defenderCol].defence 
+                                       + units[defenderRow][defenderCol].defenceBoost);  
                                    }   
                                 }
                                 else
                                 {
-                                    if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                    if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                     {
                                        // Doubled branch with flagged defender: 32 - 12 = 20.
-                                       damage = ((units[attackerRow][attackerCol].agCount
-                                       + units[attackerRow][attackerCol].comboCount
-                                       + units[attackerRow][attackerCol].delay
-                                       + units[attackerRow][attackerCol].energy) * 2
-                                       - (units[defenderRow][defenderCol].bFlag 
-                                       + units[defenderRow][defenderCol].longDelay) * 2 );
+                                       damage = ((units[attackerRow][attackerCol].attack
+                                       + units[attackerRow][attackerCol].itemAttackBonus
+                                       + units[attackerRow][attackerCol].battleAttackBonus
+                                       + units[attackerRow][attackerCol].attackBoost) * 2
+                                       - (units[defenderRow][defenderCol].defence 
+                                       + units[defenderRow][defenderCol].defenceBoost) * 2 );
                                     }
                                     else
                                     {
                                        // Unflagged doubled branch, defender ignored: 32.
-                                       damage = (units[attackerRow][attackerCol].agCount 
-                                       + units[attackerRow][attackerCol].comboCount
-                                       + units[attackerRow][attackerCol].delay 
-                                       + units[attackerRow][attackerCol].energy) * 2;
+                                       damage = (units[attackerRow][attackerCol].attack 
+                                       + units[attackerRow][attackerCol].itemAttackBonus
+                                       + units[attackerRow][attackerCol].battleAttackBonus 
+                                       + units[attackerRow][attackerCol].attackBoost) * 2;
                                     } 
                                 }
                                // Ends case 7.
@@ -5225,46 +5225,46 @@ public class GameScreen extends MainGame implements GameConstants {
                             case 8:
                                 if(mode==0)
                                 {
-                                   if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                   if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                    {
                                        // With the sample numbers: 16 - 12 = 4, as in case 7.
-                                       damage = ((units[attackerRow][attackerCol].agCount 
-                                           + units[attackerRow][attackerCol].comboCount 
-                                           + units[attackerRow][attackerCol].delay 
-                                           + units[attackerRow][attackerCol].energy)
-                                           - (units[defenderRow][defenderCol].bFlag
-                                           + units[defenderRow][defenderCol].longDelay) * 2  );
+                                       damage = ((units[attackerRow][attackerCol].attack 
+                                           + units[attackerRow][attackerCol].itemAttackBonus 
+                                           + units[attackerRow][attackerCol].battleAttackBonus 
+                                           + units[attackerRow][attackerCol].attackBoost)
+                                           - (units[defenderRow][defenderCol].defence
+                                           + units[defenderRow][defenderCol].defenceBoost) * 2  );
                                    }
                                    else
                                    {
                                        // Unflagged mode 0: 16 - 4 + 2 = 14.
-                                       damage = (units[attackerRow][attackerCol].agCount
-                                       + units[attackerRow][attackerCol].comboCount
-                                       + units[attackerRow][attackerCol].delay 
-                                       + units[attackerRow][attackerCol].energy 
-                                       - units[defenderRow][defenderCol].bFlag 
-                                       + units[defenderRow][defenderCol].longDelay);
+                                       damage = (units[attackerRow][attackerCol].attack
+                                       + units[attackerRow][attackerCol].itemAttackBonus
+                                       + units[attackerRow][attackerCol].battleAttackBonus 
+                                       + units[attackerRow][attackerCol].attackBoost 
+                                       - units[defenderRow][defenderCol].defence 
+                                       + units[defenderRow][defenderCol].defenceBoost);
                                    }   
                                 }
                                 else
                                 {
-                                    if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                    if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                     {
                                        // Doubled, flagged: 32 - 12 = 20.
-                                       damage = ((units[attackerRow][attackerCol].agCount
-                                       + units[attackerRow][attackerCol].comboCount
-                                       + units[attackerRow][attackerCol].delay
-                                       + units[attackerRow][attackerCol].energy) * 2 
-                                       - (units[defenderRow][defenderCol].bFlag 
-                                       + units[defenderRow][defenderCol].longDelay) * 2 );
+                                       damage = ((units[attackerRow][attackerCol].attack
+                                       + units[attackerRow][attackerCol].itemAttackBonus
+                                       + units[attackerRow][attackerCol].battleAttackBonus
+                                       + units[attackerRow][attackerCol].attackBoost) * 2 
+                                       - (units[defenderRow][defenderCol].defence 
+                                       + units[defenderRow][defenderCol].defenceBoost) * 2 );
                                     }
                                     else
                                     {
                                        // Doubled, unflagged: 32.
-                                       damage = (units[attackerRow][attackerCol].agCount 
-                                       + units[attackerRow][attackerCol].comboCount 
-                                       + units[attackerRow][attackerCol].delay 
-                                       + units[attackerRow][attackerCol].energy) * 2;
+                                       damage = (units[attackerRow][attackerCol].attack 
+                                       + units[attackerRow][attackerCol].itemAttackBonus 
+                                       + units[attackerRow][attackerCol].battleAttackBonus 
+                                       + units[attackerRow][attackerCol].attackBoost) * 2;
                                     } 
                                 }
                                // Ends the campaignSide-zero switch; control goes straight to the
@@ -5285,58 +5285,58 @@ public class GameScreen extends MainGame implements GameConstants {
                            case 1:
                                // Only clipHeight exactly 4 gets the bonus; other values behave
                                // like the matching campaignSide-zero branches.
-                               if(units[attackerRow][attackerCol].currentState==4 )
+                               if(units[attackerRow][attackerCol].unitType==4 )
                                {
                                    if(mode==0)
                                    {
-                                      if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                      if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                       {
                                           // With the sample numbers: (16 + 3) - 12 = 7.
-                                          damage = ((units[attackerRow][attackerCol].agCount
-                                            + units[attackerRow][attackerCol].comboCount 
-                                            + units[attackerRow][attackerCol].delay
-                                            + units[attackerRow][attackerCol].energy
+                                          damage = ((units[attackerRow][attackerCol].attack
+                                            + units[attackerRow][attackerCol].itemAttackBonus 
+                                            + units[attackerRow][attackerCol].battleAttackBonus
+                                            + units[attackerRow][attackerCol].attackBoost
                                             + 3)
-                                            -(units[defenderRow][defenderCol].bFlag
-                                            + units[defenderRow][defenderCol].longDelay )*2  
+                                            -(units[defenderRow][defenderCol].defence
+                                            + units[defenderRow][defenderCol].defenceBoost )*2  
                                             );
                                       }
                                       else
                                       {
                                           // Unflagged mode 0 with bonus, using the full sum: 16 +
                                           // 3 - 4 + 2 = 17.
-                                          damage = ((units[attackerRow][attackerCol].agCount
-                                            + units[attackerRow][attackerCol].comboCount 
-                                            + units[attackerRow][attackerCol].delay
-                                            + units[attackerRow][attackerCol].energy
+                                          damage = ((units[attackerRow][attackerCol].attack
+                                            + units[attackerRow][attackerCol].itemAttackBonus 
+                                            + units[attackerRow][attackerCol].battleAttackBonus
+                                            + units[attackerRow][attackerCol].attackBoost
                                             + 3)
-                                            - units[defenderRow][defenderCol].bFlag 
-                                            + units[defenderRow][defenderCol].longDelay
+                                            - units[defenderRow][defenderCol].defence 
+                                            + units[defenderRow][defenderCol].defenceBoost
                                             ); 
                                       }
                                    }
                                    else
                                    {
                                       // Non-zero mode: the bonus is added once after doubling.
-                                      if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                      if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                       {
                                           // With the sample numbers: 32 + 3 - 12 = 23.
-                                          damage = ((units[attackerRow][attackerCol].agCount 
-                                         + units[attackerRow][attackerCol].comboCount 
-                                         + units[attackerRow][attackerCol].delay
-                                         + units[attackerRow][attackerCol].energy)*2 + 3
-                                            -(units[defenderRow][defenderCol].bFlag
-                                            + units[defenderRow][defenderCol].longDelay )*2  
+                                          damage = ((units[attackerRow][attackerCol].attack 
+                                         + units[attackerRow][attackerCol].itemAttackBonus 
+                                         + units[attackerRow][attackerCol].battleAttackBonus
+                                         + units[attackerRow][attackerCol].attackBoost)*2 + 3
+                                            -(units[defenderRow][defenderCol].defence
+                                            + units[defenderRow][defenderCol].defenceBoost )*2  
                                             );
                                       }
                                       else
                                       {
                                           // Unflagged doubled branch, defender ignored: 32 + 3 =
                                           // 35.
-                                          damage = ((units[attackerRow][attackerCol].agCount
-                                          + units[attackerRow][attackerCol].comboCount 
-                                          + units[attackerRow][attackerCol].delay
-                                          + units[attackerRow][attackerCol].energy)*2 + 3); 
+                                          damage = ((units[attackerRow][attackerCol].attack
+                                          + units[attackerRow][attackerCol].itemAttackBonus 
+                                          + units[attackerRow][attackerCol].battleAttackBonus
+                                          + units[attackerRow][attackerCol].attackBoost)*2 + 3); 
                                       }  
                                    }
                                 }
@@ -5347,42 +5347,42 @@ public class GameScreen extends MainGame implements GameConstants {
                                    // campaignSide is zero.
                                    if(mode==0)
                                    {
-                                      if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                      if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                       {
                                           // With the sample numbers: 16 - 12 = 4.
-                                          damage = units[attackerRow][attackerCol].agCount 
-                                                            + units[attackerRow][attackerCol].comboCount
-                                                            + units[attackerRow][attackerCol].delay
-                                                            + units[attackerRow][attackerCol].energy
-                                                            - (units[defenderRow][defenderCol].bFlag
-                                                            + units[defenderRow][defenderCol].longDelay) *2;
+                                          damage = units[attackerRow][attackerCol].attack 
+                                                            + units[attackerRow][attackerCol].itemAttackBonus
+                                                            + units[attackerRow][attackerCol].battleAttackBonus
+                                                            + units[attackerRow][attackerCol].attackBoost
+                                                            - (units[defenderRow][defenderCol].defence
+                                                            + units[defenderRow][defenderCol].defenceBoost) *2;
                                       }
                                       else
                                       {  
                                           // Only OP_HALT from the attacker counts: 10 - 4 + 2 = 8.
-                                          damage = units[attackerRow][attackerCol].agCount
-                                                   - units[defenderRow][defenderCol].bFlag
-                                                   + units[defenderRow][defenderCol].longDelay;
+                                          damage = units[attackerRow][attackerCol].attack
+                                                   - units[defenderRow][defenderCol].defence
+                                                   + units[defenderRow][defenderCol].defenceBoost;
                                       }   
                                    }
                                    else
                                    {
-                                      if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                      if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                       {
                                           // Doubled, flagged: 32 - 12 = 20.
-                                          damage = ((units[attackerRow][attackerCol].agCount
-                                             + units[attackerRow][attackerCol].comboCount 
-                                             + units[attackerRow][attackerCol].delay
-                                             + units[attackerRow][attackerCol].energy)*2 
-                                             - (units[defenderRow][defenderCol].bFlag
-                                             + units[defenderRow][defenderCol].longDelay)*2); 
+                                          damage = ((units[attackerRow][attackerCol].attack
+                                             + units[attackerRow][attackerCol].itemAttackBonus 
+                                             + units[attackerRow][attackerCol].battleAttackBonus
+                                             + units[attackerRow][attackerCol].attackBoost)*2 
+                                             - (units[defenderRow][defenderCol].defence
+                                             + units[defenderRow][defenderCol].defenceBoost)*2); 
                                       }
                                       else
                                       { 
-                                          damage = ((units[attackerRow][attackerCol].agCount
-                                             + units[attackerRow][attackerCol].delay 
-                                             + units[attackerRow][attackerCol].delay 
-                                             + units[attackerRow][attackerCol].energy)*2);
+                                          damage = ((units[attackerRow][attackerCol].attack
+                                             + units[attackerRow][attackerCol].battleAttackBonus 
+                                             + units[attackerRow][attackerCol].battleAttackBonus 
+                                             + units[attackerRow][attackerCol].attackBoost)*2);
                                       }  
                                    }
                                 }
@@ -5396,45 +5396,45 @@ public class GameScreen extends MainGame implements GameConstants {
                                   // sum.
                                   if(mode==0)
                                   {
-                                      if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                      if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                       {
-                                          damage = ((units[attackerRow][attackerCol].agCount
-                                            + units[attackerRow][attackerCol].comboCount 
-                                            + units[attackerRow][attackerCol].delay 
-                                            + units[attackerRow][attackerCol].energy)
-                                            - (units[defenderRow][defenderCol].bFlag
-                                            + units[defenderRow][defenderCol].bFlag)*2  
+                                          damage = ((units[attackerRow][attackerCol].attack
+                                            + units[attackerRow][attackerCol].itemAttackBonus 
+                                            + units[attackerRow][attackerCol].battleAttackBonus 
+                                            + units[attackerRow][attackerCol].attackBoost)
+                                            - (units[defenderRow][defenderCol].defence
+                                            + units[defenderRow][defenderCol].defence)*2  
                                             );
                                       }
                                       else
                                       {
                                           // Unflagged mode 0 uses only OP_HALT: 10 - 4 + 2 = 8.
-                                          damage = units[attackerRow][attackerCol].agCount
-                                                           - units[defenderRow][defenderCol].bFlag 
-                                                           + units[defenderRow][defenderCol].longDelay
+                                          damage = units[attackerRow][attackerCol].attack
+                                                           - units[defenderRow][defenderCol].defence 
+                                                           + units[defenderRow][defenderCol].defenceBoost
                                                            ; 
                                       } 
                                   }
                                   else
                                   {
-                                      if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                      if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                       { 
                                           // Doubled, flagged: 32 - 12 = 20.
-                                          damage = ((units[attackerRow][attackerCol].agCount
-                                          + units[attackerRow][attackerCol].comboCount 
-                                          + units[attackerRow][attackerCol].delay
-                                          + units[attackerRow][attackerCol].energy)*2  
-                                            -(units[defenderRow][defenderCol].bFlag
-                                            + units[defenderRow][defenderCol].longDelay)*2  
+                                          damage = ((units[attackerRow][attackerCol].attack
+                                          + units[attackerRow][attackerCol].itemAttackBonus 
+                                          + units[attackerRow][attackerCol].battleAttackBonus
+                                          + units[attackerRow][attackerCol].attackBoost)*2  
+                                            -(units[defenderRow][defenderCol].defence
+                                            + units[defenderRow][defenderCol].defenceBoost)*2  
                                             ); 
                                       }
                                       else
                                       {
                                           // Doubled, unflagged, defender ignored: 32.
-                                          damage = (units[attackerRow][attackerCol].agCount
-                                          + units[attackerRow][attackerCol].comboCount 
-                                          + units[attackerRow][attackerCol].delay
-                                          + units[attackerRow][attackerCol].energy)*2;
+                                          damage = (units[attackerRow][attackerCol].attack
+                                          + units[attackerRow][attackerCol].itemAttackBonus 
+                                          + units[attackerRow][attackerCol].battleAttackBonus
+                                          + units[attackerRow][attackerCol].attackBoost)*2;
                                       }     
                                    }
                                 }
@@ -5446,44 +5446,44 @@ public class GameScreen extends MainGame implements GameConstants {
                                 // Mode 0 single strength.
                                 if(mode==0)
                                 {
-                                   if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                   if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                    {
-                                       damage = ((units[attackerRow][attackerCol].agCount
-                                         + units[attackerRow][attackerCol].comboCount 
-                                         + units[attackerRow][attackerCol].delay
-                                         + units[attackerRow][attackerCol].energy)
-                                         - (units[defenderRow][defenderCol].bFlag
-                                         + units[defenderRow][defenderCol].bFlag) * 2
+                                       damage = ((units[attackerRow][attackerCol].attack
+                                         + units[attackerRow][attackerCol].itemAttackBonus 
+                                         + units[attackerRow][attackerCol].battleAttackBonus
+                                         + units[attackerRow][attackerCol].attackBoost)
+                                         - (units[defenderRow][defenderCol].defence
+                                         + units[defenderRow][defenderCol].defence) * 2
                                          );
                                    }
                                    else
                                    {
                                        // Unflagged mode 0 uses only OP_HALT: 8 with the sample
                                        // numbers.
-                                       damage = units[attackerRow][attackerCol].agCount 
-                                                        - units[defenderRow][defenderCol].bFlag 
-                                                        + units[defenderRow][defenderCol].longDelay; 
+                                       damage = units[attackerRow][attackerCol].attack 
+                                                        - units[defenderRow][defenderCol].defence 
+                                                        + units[defenderRow][defenderCol].defenceBoost; 
                                    }   
                                 }
                                 else
                                 {
-                                    if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                    if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                     {
                                         // Doubled, flagged: 32 - 12 = 20.
-                                        damage = ((units[attackerRow][attackerCol].agCount 
-                                         + units[attackerRow][attackerCol].comboCount 
-                                         + units[attackerRow][attackerCol].delay 
-                                         + units[attackerRow][attackerCol].energy)*2
-                                         -(units[defenderRow][defenderCol].bFlag
-                                         + units[defenderRow][defenderCol].longDelay) *2 ); 
+                                        damage = ((units[attackerRow][attackerCol].attack 
+                                         + units[attackerRow][attackerCol].itemAttackBonus 
+                                         + units[attackerRow][attackerCol].battleAttackBonus 
+                                         + units[attackerRow][attackerCol].attackBoost)*2
+                                         -(units[defenderRow][defenderCol].defence
+                                         + units[defenderRow][defenderCol].defenceBoost) *2 ); 
                                     }
                                     else
                                     {
                                         // Doubled, unflagged: 32.
-                                        damage = (units[attackerRow][attackerCol].agCount
-                                         + units[attackerRow][attackerCol].comboCount 
-                                         + units[attackerRow][attackerCol].delay
-                                         + units[attackerRow][attackerCol].energy)*2;
+                                        damage = (units[attackerRow][attackerCol].attack
+                                         + units[attackerRow][attackerCol].itemAttackBonus 
+                                         + units[attackerRow][attackerCol].battleAttackBonus
+                                         + units[attackerRow][attackerCol].attackBoost)*2;
                                     }   
                                 }
                                // Ends case 3.
@@ -5495,28 +5495,28 @@ public class GameScreen extends MainGame implements GameConstants {
                                 // row.
                                 if(mode==0)
                                 {
-                                  if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                  if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                   {
                                       // An attacker in row 0 takes the 3-point penalty in this
                                       // flagged branch; attackers in every other row do not.
                                       if(attackerRow==0)
                                       {
-                                          damage = units[attackerRow][attackerCol].agCount
-                                          + units[attackerRow][attackerCol].comboCount 
-                                          + units[attackerRow][attackerCol].delay 
-                                          + units[attackerRow][attackerCol].energy
+                                          damage = units[attackerRow][attackerCol].attack
+                                          + units[attackerRow][attackerCol].itemAttackBonus 
+                                          + units[attackerRow][attackerCol].battleAttackBonus 
+                                          + units[attackerRow][attackerCol].attackBoost
                                           - 3
-                                          - (units[defenderRow][defenderCol].bFlag
-                                          + units[defenderRow][defenderCol].bFlag) * 2;
+                                          - (units[defenderRow][defenderCol].defence
+                                          + units[defenderRow][defenderCol].defence) * 2;
                                       }
                                       else
                                       {
-                                          damage = units[attackerRow][attackerCol].agCount
-                                          + units[attackerRow][attackerCol].comboCount 
-                                          + units[attackerRow][attackerCol].delay 
-                                          + units[attackerRow][attackerCol].energy
-                                          - (units[defenderRow][defenderCol].bFlag
-                                          + units[defenderRow][defenderCol].bFlag) * 2;
+                                          damage = units[attackerRow][attackerCol].attack
+                                          + units[attackerRow][attackerCol].itemAttackBonus 
+                                          + units[attackerRow][attackerCol].battleAttackBonus 
+                                          + units[attackerRow][attackerCol].attackBoost
+                                          - (units[defenderRow][defenderCol].defence
+                                          + units[defenderRow][defenderCol].defence) * 2;
                                       }
                                   }
                                   else
@@ -5526,17 +5526,17 @@ public class GameScreen extends MainGame implements GameConstants {
                                       if(attackerRow==0)
                                       {
                                         // With the sample numbers: 10 - 3 - 4 + 2 = 5.
-                                        damage = units[attackerRow][attackerCol].agCount
+                                        damage = units[attackerRow][attackerCol].attack
                                                        - 3
-                                                       - units[defenderRow][defenderCol].bFlag
-                                                       + units[defenderRow][defenderCol].longDelay;  
+                                                       - units[defenderRow][defenderCol].defence
+                                                       + units[defenderRow][defenderCol].defenceBoost;  
                                       }
                                       else
                                       {
                                       // Rows other than 0: 10 - 4 + 2 = 8.
-                                      damage = units[attackerRow][attackerCol].agCount
-                                                       - units[defenderRow][defenderCol].bFlag
-                                                       + units[defenderRow][defenderCol].longDelay;  
+                                      damage = units[attackerRow][attackerCol].attack
+                                                       - units[defenderRow][defenderCol].defence
+                                                       + units[defenderRow][defenderCol].defenceBoost;  
                                       }
                                   }  
                                 }
@@ -5544,7 +5544,7 @@ public class GameScreen extends MainGame implements GameConstants {
                                 {
                                   // Doubled formulas; the flagged branch again splits on attacker
                                   // row 0.
-                                  if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                  if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                   {
                                       // Here the 3 sits inside the parentheses that are doubled,
                                       // so row 0 loses 6.
@@ -5552,40 +5552,40 @@ public class GameScreen extends MainGame implements GameConstants {
                                       {
                                          // With the sample numbers: (16 - 3) * 2 - 12 = 26 - 12 =
                                          // 14.
-                                         damage = ((units[attackerRow][attackerCol].agCount 
-                                      + units[attackerRow][attackerCol].comboCount 
-                                      + units[attackerRow][attackerCol].delay
-                                      + units[attackerRow][attackerCol].energy
+                                         damage = ((units[attackerRow][attackerCol].attack 
+                                      + units[attackerRow][attackerCol].itemAttackBonus 
+                                      + units[attackerRow][attackerCol].battleAttackBonus
+                                      + units[attackerRow][attackerCol].attackBoost
                                       - 3) * 2
-                                      - (units[defenderRow][defenderCol].bFlag 
-                                      + units[defenderRow][defenderCol].longDelay) * 2 );   
+                                      - (units[defenderRow][defenderCol].defence 
+                                      + units[defenderRow][defenderCol].defenceBoost) * 2 );   
                                       }
                                       else
                                       {   
                                   // Rows other than 0: 32 - 12 = 20.
-                                  damage = ((units[attackerRow][attackerCol].agCount 
-                                      + units[attackerRow][attackerCol].comboCount 
-                                      + units[attackerRow][attackerCol].delay
-                                      + units[attackerRow][attackerCol].energy) * 2
-                                      - (units[defenderRow][defenderCol].bFlag 
-                                      + units[defenderRow][defenderCol].longDelay) * 2 );
+                                  damage = ((units[attackerRow][attackerCol].attack 
+                                      + units[attackerRow][attackerCol].itemAttackBonus 
+                                      + units[attackerRow][attackerCol].battleAttackBonus
+                                      + units[attackerRow][attackerCol].attackBoost) * 2
+                                      - (units[defenderRow][defenderCol].defence 
+                                      + units[defenderRow][defenderCol].defenceBoost) * 2 );
                                       }
                                   }
                                   else
                                   {  
                                       if(attackerRow==1)
                                       {
-                                      damage = (units[attackerRow][attackerCol].agCount
-                                     + units[attackerRow][attackerCol].comboCount
-                                     + units[attackerRow][attackerCol].delay 
-                                     + units[attackerRow][attackerCol].energy )* 2;
+                                      damage = (units[attackerRow][attackerCol].attack
+                                     + units[attackerRow][attackerCol].itemAttackBonus
+                                     + units[attackerRow][attackerCol].battleAttackBonus 
+                                     + units[attackerRow][attackerCol].attackBoost )* 2;
                                       }
                                       else
                                       {
-                                                 damage = (units[attackerRow][attackerCol].agCount
-                                     + units[attackerRow][attackerCol].comboCount
-                                     + units[attackerRow][attackerCol].delay 
-                                     + units[attackerRow][attackerCol].energy - 3) * 2;
+                                                 damage = (units[attackerRow][attackerCol].attack
+                                     + units[attackerRow][attackerCol].itemAttackBonus
+                                     + units[attackerRow][attackerCol].battleAttackBonus 
+                                     + units[attackerRow][attackerCol].attackBoost - 3) * 2;
                                       }
                                   } 
                                 }
@@ -5597,44 +5597,44 @@ public class GameScreen extends MainGame implements GameConstants {
                                 // Mode 0 single strength; any other mode value doubles.
                                 if(mode==0)
                                 {
-                                   if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                   if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                    {
-                                       damage = ((units[attackerRow][attackerCol].agCount
-                                           + units[attackerRow][attackerCol].comboCount 
-                                           + units[attackerRow][attackerCol].delay
-                                           + units[attackerRow][attackerCol].energy
+                                       damage = ((units[attackerRow][attackerCol].attack
+                                           + units[attackerRow][attackerCol].itemAttackBonus 
+                                           + units[attackerRow][attackerCol].battleAttackBonus
+                                           + units[attackerRow][attackerCol].attackBoost
                                            ) 
-                                           - (units[defenderRow][defenderCol].bFlag
-                                           + units[defenderRow][defenderCol].bFlag) * 2 );
+                                           - (units[defenderRow][defenderCol].defence
+                                           + units[defenderRow][defenderCol].defence) * 2 );
                                    }
                                    else
                                    {
                                        // Unflagged mode 0 uses only OP_HALT: 10 - 4 + 2 = 8.
-                                       damage = units[attackerRow][attackerCol].agCount 
-                                                        - units[defenderRow][defenderCol].bFlag
-                                                        + units[defenderRow][defenderCol].longDelay ;  
+                                       damage = units[attackerRow][attackerCol].attack 
+                                                        - units[defenderRow][defenderCol].defence
+                                                        + units[defenderRow][defenderCol].defenceBoost ;  
                                    }   
                                 }
                                 else
                                 {
-                                    if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                    if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                     {
                                        // Doubled, flagged: 32 - 12 = 20.
-                                       damage = ((units[attackerRow][attackerCol].agCount 
-                                       + units[attackerRow][attackerCol].comboCount 
-                                       + units[attackerRow][attackerCol].delay
-                                       + units[attackerRow][attackerCol].energy
+                                       damage = ((units[attackerRow][attackerCol].attack 
+                                       + units[attackerRow][attackerCol].itemAttackBonus 
+                                       + units[attackerRow][attackerCol].battleAttackBonus
+                                       + units[attackerRow][attackerCol].attackBoost
                                        ) * 2
-                                       - (units[defenderRow][defenderCol].bFlag 
-                                       + units[defenderRow][defenderCol].longDelay) * 2 );
+                                       - (units[defenderRow][defenderCol].defence 
+                                       + units[defenderRow][defenderCol].defenceBoost) * 2 );
                                     }
                                     else
                                     {
                                        // Doubled, unflagged, defender ignored: 32.
-                                       damage = (units[attackerRow][attackerCol].agCount
-                                       + units[attackerRow][attackerCol].comboCount 
-                                       + units[attackerRow][attackerCol].delay
-                                       + units[attackerRow][attackerCol].energy
+                                       damage = (units[attackerRow][attackerCol].attack
+                                       + units[attackerRow][attackerCol].itemAttackBonus 
+                                       + units[attackerRow][attackerCol].battleAttackBonus
+                                       + units[attackerRow][attackerCol].attackBoost
                                        ) * 2;
                                     } 
                                 }
@@ -5646,43 +5646,43 @@ public class GameScreen extends MainGame implements GameConstants {
                                  // Mode 0 single strength.
                                  if(mode==0)
                                 {
-                                   if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                   if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                    {
-                                       damage = ((units[attackerRow][attackerCol].agCount
-                                           + units[attackerRow][attackerCol].comboCount 
-                                           + units[attackerRow][attackerCol].delay
-                                           + units[attackerRow][attackerCol].energy
+                                       damage = ((units[attackerRow][attackerCol].attack
+                                           + units[attackerRow][attackerCol].itemAttackBonus 
+                                           + units[attackerRow][attackerCol].battleAttackBonus
+                                           + units[attackerRow][attackerCol].attackBoost
                                            ) 
-                                             - (units[defenderRow][defenderCol].bFlag 
-                                             + units[defenderRow][defenderCol].bFlag) * 2);
+                                             - (units[defenderRow][defenderCol].defence 
+                                             + units[defenderRow][defenderCol].defence) * 2);
                                    }
                                    else
                                    {
                                        // Unflagged mode 0, OP_HALT only: 8.
-                                       damage = units[attackerRow][attackerCol].agCount 
-                                                        - units[defenderRow][defenderCol].bFlag 
-                                                        + units[defenderRow][defenderCol].longDelay  ;  
+                                       damage = units[attackerRow][attackerCol].attack 
+                                                        - units[defenderRow][defenderCol].defence 
+                                                        + units[defenderRow][defenderCol].defenceBoost  ;  
                                    }   
                                 }
                                 else
                                 {
-                                    if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                    if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                     {
                                        // Doubled, flagged: 20 with the sample numbers.
-                                       damage = ((units[attackerRow][attackerCol].agCount 
-                                       + units[attackerRow][attackerCol].comboCount 
-                                       + units[attackerRow][attackerCol].delay
-                                       + units[attackerRow][attackerCol].energy) * 2
-                                       - (units[defenderRow][defenderCol].bFlag 
-                                       + units[defenderRow][defenderCol].longDelay) * 2 );
+                                       damage = ((units[attackerRow][attackerCol].attack 
+                                       + units[attackerRow][attackerCol].itemAttackBonus 
+                                       + units[attackerRow][attackerCol].battleAttackBonus
+                                       + units[attackerRow][attackerCol].attackBoost) * 2
+                                       - (units[defenderRow][defenderCol].defence 
+                                       + units[defenderRow][defenderCol].defenceBoost) * 2 );
                                     }
                                     else
                                     {
                                        // Doubled, unflagged: 32.
-                                       damage = (units[attackerRow][attackerCol].agCount
-                                       + units[attackerRow][attackerCol].comboCount
-                                       + units[attackerRow][attackerCol].delay 
-                                       + units[attackerRow][attackerCol].energy)* 2;
+                                       damage = (units[attackerRow][attackerCol].attack
+                                       + units[attackerRow][attackerCol].itemAttackBonus
+                                       + units[attackerRow][attackerCol].battleAttackBonus 
+                                       + units[attackerRow][attackerCol].attackBoost)* 2;
                                     } 
                                 }
                                // Ends case 6.
@@ -5691,43 +5691,43 @@ public class GameScreen extends MainGame implements GameConstants {
                             case 7:
                                 if(mode==0)
                                 {
-                                   if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                   if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                    {
-                                       damage = ((units[attackerRow][attackerCol].agCount
-                                           + units[attackerRow][attackerCol].comboCount 
-                                           + units[attackerRow][attackerCol].delay
-                                           + units[attackerRow][attackerCol].energy
+                                       damage = ((units[attackerRow][attackerCol].attack
+                                           + units[attackerRow][attackerCol].itemAttackBonus 
+                                           + units[attackerRow][attackerCol].battleAttackBonus
+                                           + units[attackerRow][attackerCol].attackBoost
                                            ) 
-                                           - (units[defenderRow][defenderCol].bFlag 
-                                           + units[defenderRow][defenderCol].bFlag) * 2 );
+                                           - (units[defenderRow][defenderCol].defence 
+                                           + units[defenderRow][defenderCol].defence) * 2 );
                                    }
                                    else
                                    {
                                        // Unflagged mode 0, OP_HALT only: 8.
-                                       damage = units[attackerRow][attackerCol].agCount 
-                                                        - units[defenderRow][defenderCol].bFlag
-                                                        + units[defenderRow][defenderCol].longDelay ;  
+                                       damage = units[attackerRow][attackerCol].attack 
+                                                        - units[defenderRow][defenderCol].defence
+                                                        + units[defenderRow][defenderCol].defenceBoost ;  
                                    }   
                                 }
                                 else
                                 {
-                                    if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                    if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                     {
                                        // Doubled, flagged: 20.
-                                       damage = ((units[attackerRow][attackerCol].agCount 
-                                       + units[attackerRow][attackerCol].comboCount 
-                                       + units[attackerRow][attackerCol].delay
-                                       + units[attackerRow][attackerCol].energy) * 2
-                                       - (units[defenderRow][defenderCol].bFlag 
-                                       + units[defenderRow][defenderCol].longDelay) * 2 );
+                                       damage = ((units[attackerRow][attackerCol].attack 
+                                       + units[attackerRow][attackerCol].itemAttackBonus 
+                                       + units[attackerRow][attackerCol].battleAttackBonus
+                                       + units[attackerRow][attackerCol].attackBoost) * 2
+                                       - (units[defenderRow][defenderCol].defence 
+                                       + units[defenderRow][defenderCol].defenceBoost) * 2 );
                                     }
                                     else
                                     {
                                        // Doubled, unflagged: 32.
-                                       damage = (units[attackerRow][attackerCol].agCount
-                                       + units[attackerRow][attackerCol].comboCount
-                                       + units[attackerRow][attackerCol].delay 
-                                       + units[attackerRow][attackerCol].energy)* 2;
+                                       damage = (units[attackerRow][attackerCol].attack
+                                       + units[attackerRow][attackerCol].itemAttackBonus
+                                       + units[attackerRow][attackerCol].battleAttackBonus 
+                                       + units[attackerRow][attackerCol].attackBoost)* 2;
                                     } 
                                 }
                                // Ends case 7.
@@ -5736,43 +5736,43 @@ public class GameScreen extends MainGame implements GameConstants {
                             case 8:
                                 if(mode==0)
                                 {
-                                   if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                   if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                    {
-                                       damage = ((units[attackerRow][attackerCol].agCount
-                                           + units[attackerRow][attackerCol].comboCount 
-                                           + units[attackerRow][attackerCol].delay
-                                           + units[attackerRow][attackerCol].energy
+                                       damage = ((units[attackerRow][attackerCol].attack
+                                           + units[attackerRow][attackerCol].itemAttackBonus 
+                                           + units[attackerRow][attackerCol].battleAttackBonus
+                                           + units[attackerRow][attackerCol].attackBoost
                                            ) 
-                                           - (units[defenderRow][defenderCol].bFlag 
-                                           + units[defenderRow][defenderCol].bFlag) * 2 );
+                                           - (units[defenderRow][defenderCol].defence 
+                                           + units[defenderRow][defenderCol].defence) * 2 );
                                    }
                                    else
                                    {
                                        // Unflagged mode 0, OP_HALT only: 8.
-                                       damage = units[attackerRow][attackerCol].agCount 
-                                                        - units[defenderRow][defenderCol].bFlag 
-                                                        + units[defenderRow][defenderCol].longDelay ;  
+                                       damage = units[attackerRow][attackerCol].attack 
+                                                        - units[defenderRow][defenderCol].defence 
+                                                        + units[defenderRow][defenderCol].defenceBoost ;  
                                    }   
                                 }
                                 else
                                 {
-                                    if(units[defenderRow][defenderCol].slotValues[0]==1||units[defenderRow][defenderCol].slotValues[2]==1)
+                                    if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
                                     {
                                        // Doubled, flagged: 20.
-                                       damage = ((units[attackerRow][attackerCol].agCount 
-                                       + units[attackerRow][attackerCol].comboCount 
-                                       + units[attackerRow][attackerCol].delay
-                                       + units[attackerRow][attackerCol].energy)* 2
-                                       - (units[defenderRow][defenderCol].bFlag 
-                                       + units[defenderRow][defenderCol].longDelay) * 2 );
+                                       damage = ((units[attackerRow][attackerCol].attack 
+                                       + units[attackerRow][attackerCol].itemAttackBonus 
+                                       + units[attackerRow][attackerCol].battleAttackBonus
+                                       + units[attackerRow][attackerCol].attackBoost)* 2
+                                       - (units[defenderRow][defenderCol].defence 
+                                       + units[defenderRow][defenderCol].defenceBoost) * 2 );
                                     }
                                     else
                                     {
                                        // Doubled, unflagged: 32.
-                                       damage = (units[attackerRow][attackerCol].agCount
-                                       + units[attackerRow][attackerCol].comboCount
-                                       + units[attackerRow][attackerCol].delay 
-                                       + units[attackerRow][attackerCol].energy)*2;
+                                       damage = (units[attackerRow][attackerCol].attack
+                                       + units[attackerRow][attackerCol].itemAttackBonus
+                                       + units[attackerRow][attackerCol].battleAttackBonus 
+                                       + units[attackerRow][attackerCol].attackBoost)*2;
                                     } 
                                 }
                                // Ends the non-zero switch; damage now holds the base value,
@@ -5797,12 +5797,12 @@ public class GameScreen extends MainGame implements GameConstants {
                     // give 500 / 30 = 16, whereas dividing first would give 10 / 30 = 0. With
                     // integer operands, a divisor of zero throws an ArithmeticException before any
                     // cell is changed.
-                    damageDealt = (damage * units[attackerRow][attackerCol].charIndex)/
-                               (units[defenderRow][defenderCol].mIndex + units[defenderRow][defenderCol].idleTicks);
+                    damageDealt = (damage * units[attackerRow][attackerCol].health)/
+                               (units[defenderRow][defenderCol].toughness + units[defenderRow][defenderCol].itemToughnessBonus);
                     
                     // damageDealt keeps this amount after the call. The defender's OP_TEXT is not
                     // clamped yet and may be negative until the check at the end of the method.
-                    units[defenderRow][defenderCol].charIndex = units[defenderRow][defenderCol].charIndex - damageDealt;
+                    units[defenderRow][defenderCol].health = units[defenderRow][defenderCol].health - damageDealt;
 
                     // The cell at splashTarget also takes half of the damage
                     if(splashHit)
@@ -5812,38 +5812,38 @@ public class GameScreen extends MainGame implements GameConstants {
                         // 80 / 10 = 8, and 17 gives 85 / 10 = 8. The attacker's OP_TEXT is read
                         // after the defender's reduction, which changes the value only when
                         // attacker and defender are the same cell.
-                        splashDamage = (damage * units[attackerRow][attackerCol].charIndex)/
-                               (units[defenderRow][defenderCol].mIndex + units[defenderRow][defenderCol].idleTicks) * 5/10;
+                        splashDamage = (damage * units[attackerRow][attackerCol].health)/
+                               (units[defenderRow][defenderCol].toughness + units[defenderRow][defenderCol].itemToughnessBonus) * 5/10;
                     
                         // splashTarget[0] is used as the row and splashTarget[1] as the column. If
                         // splashTarget names the defender, that cell loses both damageDealt and
                         // checkpoint.
-                        units[splashTarget[0]][splashTarget[1]].charIndex = units[splashTarget[0]][splashTarget[1]].charIndex - splashDamage;
+                        units[splashTarget[0]][splashTarget[1]].health = units[splashTarget[0]][splashTarget[1]].health - splashDamage;
                         // The splashTarget cell is pinned and marked on its own, regardless of what
                         // happens to the defender.
-                        if(units[splashTarget[0]][splashTarget[1]].charIndex<=0)
+                        if(units[splashTarget[0]][splashTarget[1]].health<=0)
                         {
                     // Pinning at 0 keeps OP_TEXT from being left negative for this cell.
-                    units[splashTarget[0]][splashTarget[1]].charIndex = 0;
+                    units[splashTarget[0]][splashTarget[1]].health = 0;
                     // flipped is only set to true in this method, never cleared.
-                    units[splashTarget[0]][splashTarget[1]].finished = true;
+                    units[splashTarget[0]][splashTarget[1]].fallen = true;
                         }
                     } 
 
                     // Set on every call that reaches this point, even when damage and damageDealt
                     // are 0.
-                    units[defenderRow][defenderCol].tryCounts[0]=1;
+                    units[defenderRow][defenderCol].hitShake[0]=1;
 
                     // Uses <= so a defender left at exactly 0 is also marked flipped. After this
                     // block the defender's OP_TEXT is never below 0, even if splashTarget also named
                     // this cell.
-                    if(units[defenderRow][defenderCol].charIndex<=0)
+                    if(units[defenderRow][defenderCol].health<=0)
                     {
                     // Pins any overshoot, such as OP_TEXT 5 minus damageDealt 16 giving -11, back
                     // to 0.
-                    units[defenderRow][defenderCol].charIndex = 0;
+                    units[defenderRow][defenderCol].health = 0;
                     // The defender is marked flipped here; this method does not clear the flag.
-                    units[defenderRow][defenderCol].finished = true;
+                    units[defenderRow][defenderCol].fallen = true;
                     }
                 }
 
@@ -6213,9 +6213,9 @@ public class GameScreen extends MainGame implements GameConstants {
 		// total 10, drawn as "-10".
 		for ( int i = 0; i < units[0].length; i++ )	
 		{
-			if ( units[0][i].currentState > 0 )
+			if ( units[0][i].unitType > 0 )
 			{
-				total += units[0][i].charIndex;
+				total += units[0][i].health;
 			}
 		}
 
@@ -6281,9 +6281,9 @@ public class GameScreen extends MainGame implements GameConstants {
 		int total = 0;
 		for ( int i = 0; i < units[0].length; i++ )	
 		{
-			if ( units[0][i].currentState > 0 )
+			if ( units[0][i].unitType > 0 )
 			{
-				total += units[0][i].charIndex;
+				total += units[0][i].health;
 			}
 		}
 
@@ -6357,9 +6357,9 @@ public class GameScreen extends MainGame implements GameConstants {
 		total = 0;
 		for ( int i = 0; i < units[0].length; i++ )	
 		{
-			if ( units[0][i].currentState > 0 )
+			if ( units[0][i].unitType > 0 )
 			{
-				total += units[0][i].charIndex;
+				total += units[0][i].health;
 			}
 		}
 
@@ -6403,7 +6403,7 @@ public class GameScreen extends MainGame implements GameConstants {
 
 		// draw specific info
 
-		if (units[0][color].currentState > 0)
+		if (units[0][color].unitType > 0)
 		{
 
 			// Mapping from level to frame: when campaignSide is 0, level 3 gives frame 2. Otherwise
@@ -6411,21 +6411,21 @@ public class GameScreen extends MainGame implements GameConstants {
 			// - 1.
 			if (campaignSide == 0)
 			{
-				sprites.drawNestedElement(graphics, null, 0, 0, 24 , 0, units[0][color].currentState - 1);
+				sprites.drawNestedElement(graphics, null, 0, 0, 24 , 0, units[0][color].unitType - 1);
 			}
 			else
 			{
-				if ( units[0][color].currentState == 1 )
+				if ( units[0][color].unitType == 1 )
 				{
 					sprites.drawNestedElement(graphics, null, 0, 0, 24 , 0, 7);
 				}
-				else if ( units[0][color].currentState == 2 )
+				else if ( units[0][color].unitType == 2 )
 				{
 					sprites.drawNestedElement(graphics, null, 0, 0, 24 , 0, 6);
 				}
 				else
 				{
-					sprites.drawNestedElement(graphics, null, 0, 0, 24 , 0, units[0][color].currentState - 1);
+					sprites.drawNestedElement(graphics, null, 0, 0, 24 , 0, units[0][color].unitType - 1);
 				}
 
 			}
@@ -6433,7 +6433,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			// draw level
 
 			numberStr = "";
-			numberStr += units[0][color].currentState;
+			numberStr += units[0][color].unitType;
 
 			numberArr = numberStr.getBytes();
 
@@ -6446,7 +6446,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			// draw value
 
 			numberStr = "";
-			numberStr += units[0][color].charIndex;
+			numberStr += units[0][color].health;
 			strLen = numberStr.length();
 
 			// value and cost are padded to three places; rank, power, range, speed and armor below
@@ -6474,7 +6474,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			// draw rank
 
 			numberStr = "";
-			numberStr += units[0][color].intCounter;
+			numberStr += units[0][color].unitLevel;
 			strLen = numberStr.length();
 
 			for (int i = strLen; i < 2; i++)
@@ -6500,7 +6500,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			// draw cost
 
 			numberStr = "";
-			numberStr += units[0][color].mIndex;
+			numberStr += units[0][color].toughness;
 			strLen = numberStr.length();
 
 			for (int i = strLen; i < 3; i++)
@@ -6526,7 +6526,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			// draw power
 
 			numberStr = "";
-			numberStr += units[0][color].agCount;
+			numberStr += units[0][color].attack;
 			strLen = numberStr.length();
 
 			for (int i = strLen; i < 2; i++)
@@ -6552,7 +6552,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			// draw range
 
 			numberStr = "";
-			numberStr += units[0][color].caseIndex;
+			numberStr += units[0][color].skill;
 			strLen = numberStr.length();
 
 			for (int i = strLen; i < 2; i++)
@@ -6578,7 +6578,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			// draw speed
 
 			numberStr = "";
-			numberStr += units[0][color].counterN;
+			numberStr += units[0][color].critChance;
 			strLen = numberStr.length();
 
 			for (int i = strLen; i < 2; i++)
@@ -6604,7 +6604,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			// draw armor
 
 			numberStr = "";
-			numberStr += units[0][color].bFlag;
+			numberStr += units[0][color].defence;
 			strLen = numberStr.length();
 
 			for (int i = strLen; i < 2; i++)
@@ -6669,7 +6669,7 @@ public class GameScreen extends MainGame implements GameConstants {
 		// draw level label
 
 		numberStr = "";
-		numberStr += units[0][color].currentState;
+		numberStr += units[0][color].unitType;
 
 		numberArr = numberStr.getBytes();
 
@@ -6681,7 +6681,7 @@ public class GameScreen extends MainGame implements GameConstants {
 		// draw rank
 
 		numberStr = "";
-		numberStr += units[0][color].intCounter;
+		numberStr += units[0][color].unitLevel;
 		strLen = numberStr.length();
 
 		// Example: rank 7 pads to "-7". Slot 0 is skipped and frame 8 is drawn at rankPosAlt[1].
@@ -6730,12 +6730,12 @@ public class GameScreen extends MainGame implements GameConstants {
 
 		// The gate and the rank and value figures use the entry selected by brightness, while the
 		// level digit below comes from the entry selected by color.
-		if (units[0][selectedUnit].currentState > 0)
+		if (units[0][selectedUnit].unitType > 0)
 		{
 			// draw item level
 
 			numberStr = "";
-			numberStr += units[0][color].currentState;
+			numberStr += units[0][color].unitType;
 
 			byte[] numberArr = numberStr.getBytes();
 
@@ -6746,7 +6746,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			// draw rank of the item selected by brightness
 
 			numberStr = "";
-			numberStr += units[0][selectedUnit].intCounter;
+			numberStr += units[0][selectedUnit].unitLevel;
 			strLen = numberStr.length();
 
 			for (int i = strLen; i < 2; i++)
@@ -6774,7 +6774,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			if ( screenMode == 10 )
 			{
 				numberStr = "";
-				numberStr += units[0][selectedUnit].charIndex;
+				numberStr += units[0][selectedUnit].health;
 			}
 			else
 			{
@@ -6962,7 +6962,7 @@ public class GameScreen extends MainGame implements GameConstants {
 		// slots.
 		for (int j = 0 ; j < units[0].length ; j++)
 		{
-			if (units[0][j].currentState > 0) total += units[0][j].charIndex;
+			if (units[0][j].unitType > 0) total += units[0][j].health;
 		}
 		str = "" + total ;
 		for (int i = str.length() ; i < 3 ; i++)
@@ -6976,23 +6976,23 @@ public class GameScreen extends MainGame implements GameConstants {
 			sprites.drawIndexedElement(g, null, gameTables.percent[i][0], gameTables.percent[i][1], 8, 4, 0, digits[i]);
 		}
 		// Portrait and stats are drawn only when the selected slot holds a piece.
-		if (units[0][selectedIndex].currentState > 0) {
+		if (units[0][selectedIndex].unitType > 0) {
 			if (campaignSide == 1) {
 				// In gameMode 1 the portraits for types 1 and 2 use frames 7 and 6; every other
 				// case uses frame type-1.
-				if (units[0][selectedIndex].currentState == 1) sprites.drawNestedElement(g,null,0,0,24,0, 7);
+				if (units[0][selectedIndex].unitType == 1) sprites.drawNestedElement(g,null,0,0,24,0, 7);
 				else
-				if (units[0][selectedIndex].currentState == 2) sprites.drawNestedElement(g,null,0,0,24,0, 6);
-				else sprites.drawNestedElement(g,null,0,0,24,0, units[0][selectedIndex].currentState - 1);
+				if (units[0][selectedIndex].unitType == 2) sprites.drawNestedElement(g,null,0,0,24,0, 6);
+				else sprites.drawNestedElement(g,null,0,0,24,0, units[0][selectedIndex].unitType - 1);
 			}
-			else sprites.drawNestedElement(g,null,0,0,24,0, units[0][selectedIndex].currentState - 1);
+			else sprites.drawNestedElement(g,null,0,0,24,0, units[0][selectedIndex].unitType - 1);
 			// Only the first character of the type is converted, so only its first digit is drawn.
-			str = "" + units[0][selectedIndex].currentState ;
+			str = "" + units[0][selectedIndex].unitType ;
 			digits = str.getBytes();
 			digits[0] = (byte) (digits[0] - 48);
 			// The frame is digit-1, so type 1 shows frame 0 and type 3 frame 2.
 			sprites.drawIndexedElement(g, null, gameTables.when[0], gameTables.when[1], 5, 7, 0, digits[0]-1);
-			str = "" + units[0][selectedIndex].charIndex ;
+			str = "" + units[0][selectedIndex].health ;
 			for (int i = str.length() ; i < 3 ; i++)
 			{
 				str = "-" + str;
@@ -7003,7 +7003,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				digits[i] = (byte) (digits[i] - 48);
 				sprites.drawIndexedElement(g, null, gameTables.sprite[i][0], gameTables.sprite[i][1], 8, 4, 0, digits[i]);
 			}
-			str = "" + units[0][selectedIndex].intCounter ;
+			str = "" + units[0][selectedIndex].unitLevel ;
 			for (int i = str.length() ; i < 2 ; i++)
 			{
 				str = "-" + str;
@@ -7014,7 +7014,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				digits[i] = (byte) (digits[i] - 48);
 				sprites.drawIndexedElement(g, null, gameTables.category[i][0], gameTables.category[i][1], 8, 4, 0, digits[i]);
 			}
-			str = "" + units[0][selectedIndex].mIndex ;
+			str = "" + units[0][selectedIndex].toughness ;
 			for (int i = str.length() ; i < 3 ; i++)
 			{
 				str = "-" + str;
@@ -7025,7 +7025,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				digits[i] = (byte) (digits[i] - 48);
 				sprites.drawIndexedElement(g, null, gameTables.row[i][0], gameTables.row[i][1], 8, 4, 0, digits[i]);
 			}
-			str = "" + units[0][selectedIndex].agCount ;
+			str = "" + units[0][selectedIndex].attack ;
 			for (int i = str.length() ; i < 2 ; i++)
 			{
 				str = "-" + str;
@@ -7038,7 +7038,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				// luck, each two slots wide.
 				sprites.drawIndexedElement(g, null, gameTables.boundsData[0][i][0], gameTables.boundsData[0][i][1], 8, 4, 0, digits[i]);
 			}
-			str = "" + units[0][selectedIndex].caseIndex ;
+			str = "" + units[0][selectedIndex].skill ;
 			for (int i = str.length() ; i < 2 ; i++)
 			{
 				str = "-" + str;
@@ -7049,7 +7049,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				digits[i] = (byte) (digits[i] - 48);
 				sprites.drawIndexedElement(g, null, gameTables.boundsData[1][i][0], gameTables.boundsData[1][i][1], 8, 4, 0, digits[i]);
 			}
-			str = "" + units[0][selectedIndex].counterN ;
+			str = "" + units[0][selectedIndex].critChance ;
 			for (int i = str.length() ; i < 2 ; i++)
 			{
 				str = "-" + str;
@@ -7060,7 +7060,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				digits[i] = (byte) (digits[i] - 48);
 				sprites.drawIndexedElement(g, null, gameTables.boundsData[2][i][0], gameTables.boundsData[2][i][1], 8, 4, 0, digits[i]);
 			}
-			str = "" + units[0][selectedIndex].bFlag ;
+			str = "" + units[0][selectedIndex].defence ;
 			for (int i = str.length() ; i < 2 ; i++)
 			{
 				str = "-" + str;
@@ -7091,11 +7091,11 @@ public class GameScreen extends MainGame implements GameConstants {
 		// target the living player piece with the lowest hp
 		for (int j = 0 ;  j < formation[0].length ; j++)
 		{
-			if (formation[0][j][0] == 1 && formation[0][j][1] >= 0 && !units[0][formation[0][j][1]].finished)
+			if (formation[0][j][0] == 1 && formation[0][j][1] >= 0 && !units[0][formation[0][j][1]].fallen)
 			{
 				enSet++;
-				if (minTry > units[0][formation[0][j][1]].charIndex) {
-					minTry = units[0][formation[0][j][1]].charIndex;
+				if (minTry > units[0][formation[0][j][1]].health) {
+					minTry = units[0][formation[0][j][1]].health;
 					index = j;
 				}					
 			}
@@ -7103,7 +7103,7 @@ public class GameScreen extends MainGame implements GameConstants {
 		// If the weakest piece is in slot 5 to 7 and the slot in front holds a living piece, that
 		// front piece is targeted instead, e.g. slot 6 becomes slot 2.
 		if (index > 4 && formation[0][index - 4][0] == 1) {
-			if (formation[0][index - 4][1] >= 0 && !units[0][formation[0][index - 4][1]].finished)
+			if (formation[0][index - 4][1] >= 0 && !units[0][formation[0][index - 4][1]].fallen)
 				index -= 4;
 		}
 		selectedSlot[0] = index;
@@ -7112,27 +7112,27 @@ public class GameScreen extends MainGame implements GameConstants {
 		// abilities[2] equal to 1. The chance is the acting piece's hp in percent: at hp 70,
 		// random(100) < 70 succeeds 70 times in 100.
 		if (enSet > 1) {
-			if (units[0][formation[0][selectedSlot[0]][1]].slotValues[0] == 1 || units[0][formation[0][selectedSlot[0]][1]].slotValues[2] == 1) {
-			if (ImageLoader.random(100) < units[1][formation[1][selectedSlot[1]][1]].charIndex) {
+			if (units[0][formation[0][selectedSlot[0]][1]].statusEffects[0] == 1 || units[0][formation[0][selectedSlot[0]][1]].statusEffects[2] == 1) {
+			if (ImageLoader.random(100) < units[1][formation[1][selectedSlot[1]][1]].health) {
 			minTry = 110;
 			for (int j = 0 ;  j < formation[0].length ; j++)
 			{
-				if (formation[0][j][0] == 1 && formation[0][j][1] >= 0 && j != selectedSlot[0] && !units[0][formation[0][j][1]].finished)
+				if (formation[0][j][0] == 1 && formation[0][j][1] >= 0 && j != selectedSlot[0] && !units[0][formation[0][j][1]].fallen)
 				{
 					if (j > 4) {
 						// a back slot is only taken when its front slot is empty
 						if (formation[0][j - 4][0] == 1) {
 							// This empty branch means any occupied front slot, dead or alive,
 							// keeps its back slot out of the search.
-							if (!units[0][formation[0][j - 4][1]].finished) { }
+							if (!units[0][formation[0][j - 4][1]].fallen) { }
 						}
-						else if (minTry > units[0][formation[0][j][1]].charIndex) {
-							minTry = units[0][formation[0][j][1]].charIndex;
+						else if (minTry > units[0][formation[0][j][1]].health) {
+							minTry = units[0][formation[0][j][1]].health;
 							index = j;
 						}
 					}
-					else if (minTry > units[0][formation[0][j][1]].charIndex){
-						minTry = units[0][formation[0][j][1]].charIndex;
+					else if (minTry > units[0][formation[0][j][1]].health){
+						minTry = units[0][formation[0][j][1]].health;
 						index = j;
 					}					
 				}
@@ -7143,22 +7143,22 @@ public class GameScreen extends MainGame implements GameConstants {
 			}
 		}
 
-		if (units[1][formation[1][selectedSlot[1]][1]].currentState == 1) {
-			if (units[1][formation[1][selectedSlot[1]][1]].slotValues[1] == -1) {
+		if (units[1][formation[1][selectedSlot[1]][1]].unitType == 1) {
+			if (units[1][formation[1][selectedSlot[1]][1]].statusEffects[1] == -1) {
 			// chance stays 20 unless the piece has under 60 hp and at least two neighbours are
 			// occupied, alive and not yet acted. Neighbours are the slots left and right in its
 			// row and the slot in the other row's column. Only then does chance drop to 0, giving
 			// aiAction 2.
 			int rand = ImageLoader.random(50), enSupport = 0, chance = 20;
-			if (units[1][formation[1][selectedSlot[1]][1]].charIndex < 60) {
+			if (units[1][formation[1][selectedSlot[1]][1]].health < 60) {
 				if (selectedSlot[1] < 4) {
-					if (selectedSlot[1] > 0 && formation[1][selectedSlot[1] - 1][0] > 0 && !units[1][formation[1][selectedSlot[1] - 1][1]].finished && !units[1][formation[1][selectedSlot[1] - 1][1]].paused) enSupport++;
-					if (selectedSlot[1] < 3 && formation[1][selectedSlot[1] + 1][0] > 0 && !units[1][formation[1][selectedSlot[1] + 1][1]].finished && !units[1][formation[1][selectedSlot[1] + 1][1]].paused) enSupport++;
-					if (formation[1][selectedSlot[1] + 4][0] > 0 && !units[1][formation[1][selectedSlot[1] + 4][1]].finished && !units[1][formation[1][selectedSlot[1] + 4][1]].paused) enSupport++;
+					if (selectedSlot[1] > 0 && formation[1][selectedSlot[1] - 1][0] > 0 && !units[1][formation[1][selectedSlot[1] - 1][1]].fallen && !units[1][formation[1][selectedSlot[1] - 1][1]].hasActed) enSupport++;
+					if (selectedSlot[1] < 3 && formation[1][selectedSlot[1] + 1][0] > 0 && !units[1][formation[1][selectedSlot[1] + 1][1]].fallen && !units[1][formation[1][selectedSlot[1] + 1][1]].hasActed) enSupport++;
+					if (formation[1][selectedSlot[1] + 4][0] > 0 && !units[1][formation[1][selectedSlot[1] + 4][1]].fallen && !units[1][formation[1][selectedSlot[1] + 4][1]].hasActed) enSupport++;
 				} else {
-					if (selectedSlot[1] > 4 && formation[1][selectedSlot[1] - 1][0] > 0 && !units[1][formation[1][selectedSlot[1] - 1][1]].finished && !units[1][formation[1][selectedSlot[1] - 1][1]].paused) enSupport++;
-					if (selectedSlot[1] < 7 && formation[1][selectedSlot[1] + 1][0] > 0 && !units[1][formation[1][selectedSlot[1] + 1][1]].finished && !units[1][formation[1][selectedSlot[1] + 1][1]].paused) enSupport++;
-					if (formation[1][selectedSlot[1] - 4][0] > 0 && !units[1][formation[1][selectedSlot[1] - 4][1]].finished && !units[1][formation[1][selectedSlot[1] - 4][1]].paused) enSupport++;
+					if (selectedSlot[1] > 4 && formation[1][selectedSlot[1] - 1][0] > 0 && !units[1][formation[1][selectedSlot[1] - 1][1]].fallen && !units[1][formation[1][selectedSlot[1] - 1][1]].hasActed) enSupport++;
+					if (selectedSlot[1] < 7 && formation[1][selectedSlot[1] + 1][0] > 0 && !units[1][formation[1][selectedSlot[1] + 1][1]].fallen && !units[1][formation[1][selectedSlot[1] + 1][1]].hasActed) enSupport++;
+					if (formation[1][selectedSlot[1] - 4][0] > 0 && !units[1][formation[1][selectedSlot[1] - 4][1]].fallen && !units[1][formation[1][selectedSlot[1] - 4][1]].hasActed) enSupport++;
 				}
 				if (enSupport > 1) chance = 0;
 			}
@@ -7166,7 +7166,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			actionChoice = 2;
 			updatePieceSprites(1);
 			} else
-			if (units[1][formation[1][selectedSlot[1]][1]].charIndex < 30) {
+			if (units[1][formation[1][selectedSlot[1]][1]].health < 30) {
 				if (ImageLoader.random(20) < 5) {
 					actionChoice = 1;
 					updatePieceSprites(1);
@@ -7183,15 +7183,15 @@ public class GameScreen extends MainGame implements GameConstants {
 			updatePieceSprites(1);
 		}
 		} else
-		if (units[1][formation[1][selectedSlot[1]][1]].currentState == 4) {
-			if (units[1][formation[1][selectedSlot[1]][1]].slotValues[0] == -1) {
+		if (units[1][formation[1][selectedSlot[1]][1]].unitType == 4) {
+			if (units[1][formation[1][selectedSlot[1]][1]].statusEffects[0] == -1) {
 			int rand = ImageLoader.random(50);
 			// random(50) < 10 gives aiAction 2 one time in five.
 			if (rand < 10) {
 			actionChoice = 2;
 			updatePieceSprites(1);
 			} else
-			if (units[1][formation[1][selectedSlot[1]][1]].charIndex < 30) {
+			if (units[1][formation[1][selectedSlot[1]][1]].health < 30) {
 				if (ImageLoader.random(20) < 5) {
 					actionChoice = 1;
 					updatePieceSprites(1);
@@ -7208,7 +7208,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			updatePieceSprites(1);
 		}
 		} else
-		if (units[1][formation[1][selectedSlot[1]][1]].currentState == 2) {
+		if (units[1][formation[1][selectedSlot[1]][1]].unitType == 2) {
 			// rand starts between 3 and 22 and is set to 0 only when an ally is found, so the
 			// later rand < 3 test means an ally was found.
 			int rand = ImageLoader.random(20) + 3, ab_id = 0;
@@ -7216,7 +7216,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			{
 				// First choice is the first occupied ally under 30 hp that is alive and has not
 				// acted.
-				if (formation[1][i][0] == 1 && units[1][formation[1][i][1]].charIndex < 30 && !units[1][formation[1][i][1]].finished && !units[1][formation[1][i][1]].paused) {
+				if (formation[1][i][0] == 1 && units[1][formation[1][i][1]].health < 30 && !units[1][formation[1][i][1]].fallen && !units[1][formation[1][i][1]].hasActed) {
 					ab_id = i;
 					rand = 0;
 					break;
@@ -7228,9 +7228,9 @@ public class GameScreen extends MainGame implements GameConstants {
 				// Second choice is an ally that has acted, scored as (its hp + the acting piece's
 				// healAmount and three buffs) times three, strictly between 50 and 70. That is a
 				// sum of 17 to 23; hp 15 with boosts totalling 5 gives 60.
-				if (formation[1][i][0] == 1 && !units[1][formation[1][i][1]].finished && units[1][formation[1][i][1]].paused &&
-				(units[1][formation[1][i][1]].charIndex + units[1][formation[1][selectedSlot[1]][1]].caseIndex + units[1][formation[1][selectedSlot[1]][1]].zoneTimer + units[1][formation[1][selectedSlot[1]][1]].yOffset + units[1][formation[1][selectedSlot[1]][1]].xSpeed) * 3 > 50
-				&& (units[1][formation[1][i][1]].charIndex + units[1][formation[1][selectedSlot[1]][1]].caseIndex + units[1][formation[1][selectedSlot[1]][1]].zoneTimer + units[1][formation[1][selectedSlot[1]][1]].yOffset + units[1][formation[1][selectedSlot[1]][1]].xSpeed) * 3 < 70
+				if (formation[1][i][0] == 1 && !units[1][formation[1][i][1]].fallen && units[1][formation[1][i][1]].hasActed &&
+				(units[1][formation[1][i][1]].health + units[1][formation[1][selectedSlot[1]][1]].skill + units[1][formation[1][selectedSlot[1]][1]].skillBoost + units[1][formation[1][selectedSlot[1]][1]].auraSkillBonus + units[1][formation[1][selectedSlot[1]][1]].itemSkillBonus) * 3 > 50
+				&& (units[1][formation[1][i][1]].health + units[1][formation[1][selectedSlot[1]][1]].skill + units[1][formation[1][selectedSlot[1]][1]].skillBoost + units[1][formation[1][selectedSlot[1]][1]].auraSkillBonus + units[1][formation[1][selectedSlot[1]][1]].itemSkillBonus) * 3 < 70
 				) {
 					ab_id = i;
 					rand = 0;
@@ -7244,7 +7244,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			selectedSlot[0] = ab_id;
 			updatePieceSprites(1);
 			} else
-			if (units[1][formation[1][selectedSlot[1]][1]].charIndex < 30) {
+			if (units[1][formation[1][selectedSlot[1]][1]].health < 30) {
 				// random(10) < 5 gives aiAction 1 half the time.
 				if (ImageLoader.random(10) < 5) {
 					actionChoice = 1;
@@ -7258,19 +7258,19 @@ public class GameScreen extends MainGame implements GameConstants {
 				updatePieceSprites(1);
             }
 		}
-		else if (units[1][formation[1][selectedSlot[1]][1]].currentState == 3) {
+		else if (units[1][formation[1][selectedSlot[1]][1]].unitType == 3) {
 			int rand = 10, ab_id = 0;
 			// Looks for an occupied, living, unacted ally of type below 5 with over 40 hp.
 			for (int i = 0 ;  i < formation[1].length ; i++)
 			{
-				if (formation[1][i][0] == 1 && units[1][formation[1][i][1]].charIndex > 40 && !units[1][formation[1][i][1]].finished && units[1][formation[1][i][1]].currentState < 5 && !units[1][formation[1][i][1]].paused) {
+				if (formation[1][i][0] == 1 && units[1][formation[1][i][1]].health > 40 && !units[1][formation[1][i][1]].fallen && units[1][formation[1][i][1]].unitType < 5 && !units[1][formation[1][i][1]].hasActed) {
 					ab_id = i;
 					rand = 0;
 					break;
                 }
 			}
 			if (rand > 0) {
-				if (units[1][formation[1][selectedSlot[1]][1]].charIndex < 30) {
+				if (units[1][formation[1][selectedSlot[1]][1]].health < 30) {
 					if (rand < 5) {
 						actionChoice = 1;
 						updatePieceSprites(1);
@@ -7289,9 +7289,9 @@ public class GameScreen extends MainGame implements GameConstants {
 		}
 		// For types 1 and 4, or an actionState below 2, a target in slots 4 to 7 with a living
 		// piece in front is moved to that front slot.
-		if (units[1][formation[1][selectedSlot[1]][1]].currentState == 1 || units[1][formation[1][selectedSlot[1]][1]].currentState == 4 || units[1][formation[1][selectedSlot[1]][1]].lastEvent < 2) {
+		if (units[1][formation[1][selectedSlot[1]][1]].unitType == 1 || units[1][formation[1][selectedSlot[1]][1]].unitType == 4 || units[1][formation[1][selectedSlot[1]][1]].actionResult < 2) {
 			if (selectedSlot[0] > 3) {
-				if (formation[0][selectedSlot[0] - 4][0] > 0 && !units[0][formation[0][selectedSlot[0] - 4][1]].finished ) selectedSlot[0] -= 4;
+				if (formation[0][selectedSlot[0] - 4][0] > 0 && !units[0][formation[0][selectedSlot[0] - 4][1]].fallen ) selectedSlot[0] -= 4;
 			}
 		}
 		if (screenMode == 4) battleStep = 3;
@@ -7316,16 +7316,16 @@ public class GameScreen extends MainGame implements GameConstants {
 		if (skillResolveMode == 1) {
 			// Damage is drawn above the target, raised by its height; types 2 and 3 also show it
 			// at actionState 4.
-			if (units[ai][formation[ai][selectedSlot[ai]][1]].currentState == 2 || units[ai][formation[ai][selectedSlot[ai]][1]].currentState == 3) {
-			if (units[ai][formation[ai][selectedSlot[ai]][1]].lastEvent < 3 || units[ai][formation[ai][selectedSlot[ai]][1]].lastEvent == 4)
-				drawScore(g,damageDealt,units[pl][formation[pl][selectedSlot[pl]][1]].zoneIndex,units[pl][formation[pl][selectedSlot[pl]][1]].xPos - units[pl][formation[pl][selectedSlot[pl]][1]].nullTimer,false);
+			if (units[ai][formation[ai][selectedSlot[ai]][1]].unitType == 2 || units[ai][formation[ai][selectedSlot[ai]][1]].unitType == 3) {
+			if (units[ai][formation[ai][selectedSlot[ai]][1]].actionResult < 3 || units[ai][formation[ai][selectedSlot[ai]][1]].actionResult == 4)
+				drawScore(g,damageDealt,units[pl][formation[pl][selectedSlot[pl]][1]].screenX,units[pl][formation[pl][selectedSlot[pl]][1]].screenY - units[pl][formation[pl][selectedSlot[pl]][1]].spriteHeight,false);
 			} else
-			if (units[ai][formation[ai][selectedSlot[ai]][1]].lastEvent < 3)
-				drawScore(g,damageDealt,units[pl][formation[pl][selectedSlot[pl]][1]].zoneIndex,units[pl][formation[pl][selectedSlot[pl]][1]].xPos - units[pl][formation[pl][selectedSlot[pl]][1]].nullTimer,false);
+			if (units[ai][formation[ai][selectedSlot[ai]][1]].actionResult < 3)
+				drawScore(g,damageDealt,units[pl][formation[pl][selectedSlot[pl]][1]].screenX,units[pl][formation[pl][selectedSlot[pl]][1]].screenY - units[pl][formation[pl][selectedSlot[pl]][1]].spriteHeight,false);
 			// Damage taken back by the acting piece is drawn above that piece.
 			if (counterDamage > 0) {
-				drawScore(g,counterDamage,units[ai][formation[ai][selectedSlot[ai]][1]].zoneIndex,
-				units[ai][formation[ai][selectedSlot[ai]][1]].xPos - units[ai][formation[ai][selectedSlot[ai]][1]].nullTimer,false);
+				drawScore(g,counterDamage,units[ai][formation[ai][selectedSlot[ai]][1]].screenX,
+				units[ai][formation[ai][selectedSlot[ai]][1]].screenY - units[ai][formation[ai][selectedSlot[ai]][1]].spriteHeight,false);
             }
 			// turnTimer rises by one per call below, so starting from 0 the cleanup runs on the
 			// eleventh call.
@@ -7335,8 +7335,8 @@ public class GameScreen extends MainGame implements GameConstants {
 				sprites.clearImageCache();
 				skillKind = 0;
 				screenMode = 4;
-				units[ai][formation[ai][selectedSlot[ai]][1]].lastEvent = 0;
-				units[ai][formation[ai][selectedSlot[ai]][1]].colorTiles = null;
+				units[ai][formation[ai][selectedSlot[ai]][1]].actionResult = 0;
+				units[ai][formation[ai][selectedSlot[ai]][1]].effectSprite = null;
 				counterApplied = false;
 				splashHit = false;
 				// all0 stays true only when the acting side has no living, unacted piece of type
@@ -7348,7 +7348,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				counterDamage = 0;
 				hitApplied = false;
 				for (i = 0 ;  i < 8 ; i++) {
-					if (formation[ai][i][1] > -1 && !units[ai][formation[ai][i][1]].paused && !units[ai][formation[ai][i][1]].finished && units[ai][formation[ai][i][1]].currentState < 5) {
+					if (formation[ai][i][1] > -1 && !units[ai][formation[ai][i][1]].hasActed && !units[ai][formation[ai][i][1]].fallen && units[ai][formation[ai][i][1]].unitType < 5) {
 						all0 = false;
 						break;
 					}
@@ -7357,8 +7357,8 @@ public class GameScreen extends MainGame implements GameConstants {
 				if (all0) {
 					// Clearing acted first lets the side's pieces act again in its next round.
 					for (j = 0 ;  j < 8 ; j++) {
-						if (formation[ai][j][1] > -1 && units[ai][formation[ai][j][1]].currentState < 5)
-							units[ai][formation[ai][j][1]].paused = false;
+						if (formation[ai][j][1] > -1 && units[ai][formation[ai][j][1]].unitType < 5)
+							units[ai][formation[ai][j][1]].hasActed = false;
 					}
 					if (!enemyTurn) {
 						// Frame 18 announces the computer's turn and 17 the player's; roundCount
@@ -7378,7 +7378,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				boolean all2 = true;
 				// The player wins when every side-1 slot is empty or holds a dead piece.
 				for (i = 0 ;  i < 8 ; i++) {
-					if (formation[1][i][1] > -1 && !units[1][formation[1][i][1]].finished) {
+					if (formation[1][i][1] > -1 && !units[1][formation[1][i][1]].fallen) {
 						all2 = false;
 						break;
 					}
@@ -7405,7 +7405,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				if (screenMode != 5) {
 					boolean all = true;
 					for (i = 0 ;  i < 8 ; i++) {
-						if (formation[0][i][1] > -1 && !units[0][formation[0][i][1]].finished) {
+						if (formation[0][i][1] > -1 && !units[0][formation[0][i][1]].fallen) {
 							all = false;
 							break;
 						}
@@ -7447,7 +7447,7 @@ public class GameScreen extends MainGame implements GameConstants {
 						selectedSlot[1]++;
 						while (!found) {
 							if (formation[1][selectedSlot[1]][0] > 0) {
-								if (!units[1][formation[1][selectedSlot[1]][1]].paused && !units[1][formation[1][selectedSlot[1]][1]].finished) {
+								if (!units[1][formation[1][selectedSlot[1]][1]].hasActed && !units[1][formation[1][selectedSlot[1]][1]].fallen) {
 									found = true;
 									// continue re-tests the loop condition, which ends the loop
 									// with the slot left on the piece found.
@@ -7465,7 +7465,7 @@ public class GameScreen extends MainGame implements GameConstants {
 						selectedSlot[0]++;
 						while (!found) {
 							if (formation[0][selectedSlot[0]][0] == 1) {
-								if (!units[0][formation[0][selectedSlot[0]][1]].paused && !units[0][formation[0][selectedSlot[0]][1]].finished) {
+								if (!units[0][formation[0][selectedSlot[0]][1]].hasActed && !units[0][formation[0][selectedSlot[0]][1]].fallen) {
 									found = true;
 									continue;
 								}
@@ -7495,13 +7495,13 @@ public class GameScreen extends MainGame implements GameConstants {
         int enemyActive = 0;
         int playerActive = 0;
         for (int l = 0; l < super.formation[1].length; l++)
-            if (super.formation[1][l][0] > 0 && !super.units[1][super.formation[1][l][1]].finished && super.units[1][super.formation[1][l][1]].currentState < 5) {
+            if (super.formation[1][l][0] > 0 && !super.units[1][super.formation[1][l][1]].fallen && super.units[1][super.formation[1][l][1]].unitType < 5) {
                 enemyActive = 1;
                 break;
             }
 
         for (int i1 = 0; i1 < super.formation[0].length; i1++)
-            if (super.formation[0][i1][0] > 0 && !super.units[0][super.formation[0][i1][1]].finished && super.units[0][super.formation[0][i1][1]].currentState < 5) {
+            if (super.formation[0][i1][0] > 0 && !super.units[0][super.formation[0][i1][1]].fallen && super.units[0][super.formation[0][i1][1]].unitType < 5) {
                 playerActive = 1;
                 break;
             }
@@ -7564,14 +7564,14 @@ public class GameScreen extends MainGame implements GameConstants {
             // Each number is drawn at an x of OP_SCALE minus leftOffset of the unit it appears
             // over. The splashHit number goes over the other side's unit at splashTarget[1].
             if (super.splashHit)
-                drawScore(g, super.splashDamage, super.units[otherSide][super.splashTarget[1]].zoneIndex, super.units[otherSide][super.splashTarget[1]].xPos - super.units[otherSide][super.splashTarget[1]].nullTimer, false);
+                drawScore(g, super.splashDamage, super.units[otherSide][super.splashTarget[1]].screenX, super.units[otherSide][super.splashTarget[1]].screenY - super.units[otherSide][super.splashTarget[1]].spriteHeight, false);
             // damageDealt is drawn over the other side's current unit only while the acting unit's
             // OFFSET_NEG_FOUR is below 3. counterDamage, when positive, is drawn over the acting
             // unit itself.
-            if (super.units[side][super.formation[side][super.selectedSlot[side]][1]].lastEvent < 3)
-                drawScore(g, super.damageDealt, super.units[otherSide][super.formation[otherSide][super.selectedSlot[otherSide]][1]].zoneIndex, super.units[otherSide][super.formation[otherSide][super.selectedSlot[otherSide]][1]].xPos - super.units[otherSide][super.formation[otherSide][super.selectedSlot[otherSide]][1]].nullTimer, false);
+            if (super.units[side][super.formation[side][super.selectedSlot[side]][1]].actionResult < 3)
+                drawScore(g, super.damageDealt, super.units[otherSide][super.formation[otherSide][super.selectedSlot[otherSide]][1]].screenX, super.units[otherSide][super.formation[otherSide][super.selectedSlot[otherSide]][1]].screenY - super.units[otherSide][super.formation[otherSide][super.selectedSlot[otherSide]][1]].spriteHeight, false);
             if (super.counterDamage > 0)
-                drawScore(g, super.counterDamage, super.units[side][super.formation[side][super.selectedSlot[side]][1]].zoneIndex, super.units[side][super.formation[side][super.selectedSlot[side]][1]].xPos - super.units[side][super.formation[side][super.selectedSlot[side]][1]].nullTimer, false);
+                drawScore(g, super.counterDamage, super.units[side][super.formation[side][super.selectedSlot[side]][1]].screenX, super.units[side][super.formation[side][super.selectedSlot[side]][1]].screenY - super.units[side][super.formation[side][super.selectedSlot[side]][1]].spriteHeight, false);
             if (super.settleFrames >= 10) {
                 // Images 119 to 146 are released one by one before the cache is cleared. The
                 // acting unit's OFFSET_NEG_FOUR and pending are reset together with the shared
@@ -7581,8 +7581,8 @@ public class GameScreen extends MainGame implements GameConstants {
 
                 sprites.clearImageCache();
                 super.skillKind = 0;
-                super.units[side][super.formation[side][super.selectedSlot[side]][1]].lastEvent = 0;
-                super.units[side][super.formation[side][super.selectedSlot[side]][1]].colorTiles = null;
+                super.units[side][super.formation[side][super.selectedSlot[side]][1]].actionResult = 0;
+                super.units[side][super.formation[side][super.selectedSlot[side]][1]].effectSprite = null;
                 super.battleStep = 0;
                 super.counterApplied = false;
                 super.splashHit = false;
@@ -7596,15 +7596,15 @@ public class GameScreen extends MainGame implements GameConstants {
                 // side.
                 boolean allActed = true;
                 for (int i1 = 0; i1 < 8; i1++)
-                    if (super.formation[side][i1][1] > -1 && !super.units[side][super.formation[side][i1][1]].paused && !super.units[side][super.formation[side][i1][1]].finished && super.units[side][super.formation[side][i1][1]].currentState < 5) {
+                    if (super.formation[side][i1][1] > -1 && !super.units[side][super.formation[side][i1][1]].hasActed && !super.units[side][super.formation[side][i1][1]].fallen && super.units[side][super.formation[side][i1][1]].unitType < 5) {
                         allActed = false;
                         break;
                     }
 
                 if (allActed) {
                     for (int j1 = 0; j1 < 8; j1++)
-                        if (super.formation[side][j1][1] > -1 && super.units[side][super.formation[side][j1][1]].currentState < 5)
-                            super.units[side][super.formation[side][j1][1]].paused = false;
+                        if (super.formation[side][j1][1] > -1 && super.units[side][super.formation[side][j1][1]].unitType < 5)
+                            super.units[side][super.formation[side][j1][1]].hasActed = false;
 
                     if (!super.enemyTurn) {
                         super.enemyTurn = true;
@@ -7627,7 +7627,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 // filled slots also counts as beaten.
                 boolean enemiesDefeated = true;
                 for (int k1 = 0; k1 < 8; k1++)
-                    if (super.formation[1][k1][1] > -1 && !super.units[1][super.formation[1][k1][1]].finished) {
+                    if (super.formation[1][k1][1] > -1 && !super.units[1][super.formation[1][k1][1]].fallen) {
                         enemiesDefeated = false;
                         break;
                     }
@@ -7654,7 +7654,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 if (super.screenMode != 5) {
                     boolean playersDefeated = true;
                     for (int l1 = 0; l1 < 8; l1++)
-                        if (super.formation[0][l1][1] > -1 && !super.units[0][super.formation[0][l1][1]].finished) {
+                        if (super.formation[0][l1][1] > -1 && !super.units[0][super.formation[0][l1][1]].fallen) {
                             playersDefeated = false;
                             break;
                         }
@@ -7692,7 +7692,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         // advance to the next unit that has not acted yet, wrapping around
                         while (!found)
                             if (super.formation[1][super.selectedSlot[1]][0] > 0) {
-                                if (!super.units[1][super.formation[1][super.selectedSlot[1]][1]].paused && !super.units[1][super.formation[1][super.selectedSlot[1]][1]].finished) {
+                                if (!super.units[1][super.formation[1][super.selectedSlot[1]][1]].hasActed && !super.units[1][super.formation[1][super.selectedSlot[1]][1]].fallen) {
                                     found = true;
                                 } else {
                                     super.selectedSlot[1]++;
@@ -7713,7 +7713,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         super.selectedSlot[0]++;
                         while (!found)
                             if (super.formation[0][super.selectedSlot[0]][0] == 1) {
-                                if (!super.units[0][super.formation[0][super.selectedSlot[0]][1]].paused && !super.units[0][super.formation[0][super.selectedSlot[0]][1]].finished) {
+                                if (!super.units[0][super.formation[0][super.selectedSlot[0]][1]].hasActed && !super.units[0][super.formation[0][super.selectedSlot[0]][1]].fallen) {
                                     found = true;
                                 } else {
                                     super.selectedSlot[0]++;
@@ -7761,24 +7761,24 @@ public class GameScreen extends MainGame implements GameConstants {
         }
         if (!super.attackSettling) {
             super.attackSettling = true;
-            super.units[side][super.formation[side][super.selectedSlot[side]][1]].paused = true;
+            super.units[side][super.formation[side][super.selectedSlot[side]][1]].hasActed = true;
             if (!super.counterApplied) {
                 super.counterApplied = true;
                 if (super.splashHit)
-                    drawScore(g, super.splashDamage, super.units[otherSide][super.splashTarget[1]].zoneIndex, super.units[otherSide][super.splashTarget[1]].xPos - super.units[otherSide][super.splashTarget[1]].nullTimer, false);
-                if (super.units[side][super.formation[side][super.selectedSlot[side]][1]].lastEvent < 3)
-                    drawScore(g, super.damageDealt, super.units[otherSide][super.formation[otherSide][super.selectedSlot[otherSide]][1]].zoneIndex, super.units[otherSide][super.formation[otherSide][super.selectedSlot[otherSide]][1]].xPos - super.units[otherSide][super.formation[otherSide][super.selectedSlot[otherSide]][1]].nullTimer, false);
+                    drawScore(g, super.splashDamage, super.units[otherSide][super.splashTarget[1]].screenX, super.units[otherSide][super.splashTarget[1]].screenY - super.units[otherSide][super.splashTarget[1]].spriteHeight, false);
+                if (super.units[side][super.formation[side][super.selectedSlot[side]][1]].actionResult < 3)
+                    drawScore(g, super.damageDealt, super.units[otherSide][super.formation[otherSide][super.selectedSlot[otherSide]][1]].screenX, super.units[otherSide][super.formation[otherSide][super.selectedSlot[otherSide]][1]].screenY - super.units[otherSide][super.formation[otherSide][super.selectedSlot[otherSide]][1]].spriteHeight, false);
                 if (super.counterDamage > 0) {
                     // OP_TEXT is clamped at 0 and the unit is flipped when it would go negative.
                     // For example, OP_TEXT 4 minus counterDamage 7 gives -3, which is stored as 0
                     // with flipped set. A result of exactly 0 leaves flipped unchanged.
-                    super.units[side][super.formation[side][super.selectedSlot[side]][1]].charIndex -= super.counterDamage;
-                    if (super.units[side][super.formation[side][super.selectedSlot[side]][1]].charIndex < 0) {
-                        super.units[side][super.formation[side][super.selectedSlot[side]][1]].charIndex = 0;
-                        super.units[side][super.formation[side][super.selectedSlot[side]][1]].finished = true;
+                    super.units[side][super.formation[side][super.selectedSlot[side]][1]].health -= super.counterDamage;
+                    if (super.units[side][super.formation[side][super.selectedSlot[side]][1]].health < 0) {
+                        super.units[side][super.formation[side][super.selectedSlot[side]][1]].health = 0;
+                        super.units[side][super.formation[side][super.selectedSlot[side]][1]].fallen = true;
                     }
-                    if (super.units[side][super.formation[side][super.selectedSlot[side]][1]].lastEvent < 3)
-                        drawScore(g, super.counterDamage, super.units[side][super.formation[side][super.selectedSlot[side]][1]].zoneIndex, super.units[side][super.formation[side][super.selectedSlot[side]][1]].xPos - super.units[side][super.formation[side][super.selectedSlot[side]][1]].nullTimer, false);
+                    if (super.units[side][super.formation[side][super.selectedSlot[side]][1]].actionResult < 3)
+                        drawScore(g, super.counterDamage, super.units[side][super.formation[side][super.selectedSlot[side]][1]].screenX, super.units[side][super.formation[side][super.selectedSlot[side]][1]].screenY - super.units[side][super.formation[side][super.selectedSlot[side]][1]].spriteHeight, false);
                 }
             }
         }
@@ -7802,14 +7802,14 @@ public class GameScreen extends MainGame implements GameConstants {
             otherSide = 1;
         }
         if (super.skillResolveMode == 0) {
-            super.units[side][super.formation[side][super.selectedSlot[side]][1]].paused = true;
+            super.units[side][super.formation[side][super.selectedSlot[side]][1]].hasActed = true;
             super.skillResolveMode = 1;
             if (super.counterDamage > 0) {
-                super.units[side][super.formation[side][super.selectedSlot[side]][1]].charIndex -= super.counterDamage;
+                super.units[side][super.formation[side][super.selectedSlot[side]][1]].health -= super.counterDamage;
                 super.counterDamage = 0;
-                if (super.units[side][super.formation[side][super.selectedSlot[side]][1]].charIndex < 0) {
-                    super.units[side][super.formation[side][super.selectedSlot[side]][1]].charIndex = 0;
-                    super.units[side][super.formation[side][super.selectedSlot[side]][1]].finished = true;
+                if (super.units[side][super.formation[side][super.selectedSlot[side]][1]].health < 0) {
+                    super.units[side][super.formation[side][super.selectedSlot[side]][1]].health = 0;
+                    super.units[side][super.formation[side][super.selectedSlot[side]][1]].fallen = true;
                 }
             }
         }
@@ -7836,8 +7836,8 @@ public class GameScreen extends MainGame implements GameConstants {
         if (super.skillResolveMode == 2) {
             // The unit drawn over, and healed below, comes from the acting side's own slots but is
             // indexed by selectedSlot[otherSide], not selectedSlot[side].
-            if (super.units[side][super.formation[side][super.selectedSlot[side]][1]].currentState == 2)
-                drawScore(g, super.damageDealt, super.units[side][super.formation[side][super.selectedSlot[otherSide]][1]].zoneIndex, super.units[side][super.formation[side][super.selectedSlot[otherSide]][1]].xPos - super.units[side][super.formation[side][super.selectedSlot[otherSide]][1]].nullTimer, true);
+            if (super.units[side][super.formation[side][super.selectedSlot[side]][1]].unitType == 2)
+                drawScore(g, super.damageDealt, super.units[side][super.formation[side][super.selectedSlot[otherSide]][1]].screenX, super.units[side][super.formation[side][super.selectedSlot[otherSide]][1]].screenY - super.units[side][super.formation[side][super.selectedSlot[otherSide]][1]].spriteHeight, true);
             if (super.settleFrames >= 10) {
                 for (int l = 119; l < 147; l++)
                     sprites.releaseImage(l);
@@ -7847,16 +7847,16 @@ public class GameScreen extends MainGame implements GameConstants {
                 // screenMode is set to 4 first; the stage-end checks below may replace it with
                 // 5 or 20.
                 super.screenMode = 4;
-                super.units[side][super.formation[side][super.selectedSlot[side]][1]].lastEvent = 0;
-                super.units[side][super.formation[side][super.selectedSlot[side]][1]].colorTiles = null;
+                super.units[side][super.formation[side][super.selectedSlot[side]][1]].actionResult = 0;
+                super.units[side][super.formation[side][super.selectedSlot[side]][1]].effectSprite = null;
                 boolean allActed = true;
                 // healing is capped at the unit's maximum
-                if (super.damageDealt > 0 && super.units[side][super.formation[side][super.selectedSlot[side]][1]].currentState == 2) {
+                if (super.damageDealt > 0 && super.units[side][super.formation[side][super.selectedSlot[side]][1]].unitType == 2) {
                     // For example, OP_TEXT 18 with damageDealt 5 and maxHealth 20 gives 23, which
                     // is clamped to 20.
-                    super.units[side][super.formation[side][super.selectedSlot[otherSide]][1]].charIndex += super.damageDealt;
-                    if (super.units[side][super.formation[side][super.selectedSlot[otherSide]][1]].charIndex > super.units[side][super.formation[side][super.selectedSlot[otherSide]][1]].hitPoints)
-                        super.units[side][super.formation[side][super.selectedSlot[otherSide]][1]].charIndex = super.units[side][super.formation[side][super.selectedSlot[otherSide]][1]].hitPoints;
+                    super.units[side][super.formation[side][super.selectedSlot[otherSide]][1]].health += super.damageDealt;
+                    if (super.units[side][super.formation[side][super.selectedSlot[otherSide]][1]].health > super.units[side][super.formation[side][super.selectedSlot[otherSide]][1]].maxHealth)
+                        super.units[side][super.formation[side][super.selectedSlot[otherSide]][1]].health = super.units[side][super.formation[side][super.selectedSlot[otherSide]][1]].maxHealth;
                 }
                 super.counterApplied = false;
                 super.splashHit = false;
@@ -7865,15 +7865,15 @@ public class GameScreen extends MainGame implements GameConstants {
                 super.damageDealt = 0;
                 super.hitApplied = false;
                 for (int i1 = 0; i1 < 8; i1++)
-                    if (super.formation[side][i1][1] > -1 && !super.units[side][super.formation[side][i1][1]].paused && !super.units[side][super.formation[side][i1][1]].finished && super.units[side][super.formation[side][i1][1]].currentState < 5) {
+                    if (super.formation[side][i1][1] > -1 && !super.units[side][super.formation[side][i1][1]].hasActed && !super.units[side][super.formation[side][i1][1]].fallen && super.units[side][super.formation[side][i1][1]].unitType < 5) {
                         allActed = false;
                         break;
                     }
 
                 if (allActed) {
                     for (int j1 = 0; j1 < 8; j1++)
-                        if (super.formation[side][j1][1] > -1 && super.units[side][super.formation[side][j1][1]].currentState < 5)
-                            super.units[side][super.formation[side][j1][1]].paused = false;
+                        if (super.formation[side][j1][1] > -1 && super.units[side][super.formation[side][j1][1]].unitType < 5)
+                            super.units[side][super.formation[side][j1][1]].hasActed = false;
 
                     // Unlike performAttack, this hand-over does not raise isSpawning. roundCount still
                     // grows by one when side 1 ends its round.
@@ -7892,7 +7892,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 super.selectedSlot[side] = 0;
                 boolean enemiesDefeated = true;
                 for (int k1 = 0; k1 < 8; k1++)
-                    if (super.formation[1][k1][1] > -1 && !super.units[1][super.formation[1][k1][1]].finished) {
+                    if (super.formation[1][k1][1] > -1 && !super.units[1][super.formation[1][k1][1]].fallen) {
                         enemiesDefeated = false;
                         break;
                     }
@@ -7912,7 +7912,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 if (super.screenMode != 5) {
                     boolean playersDefeated = true;
                     for (int l1 = 0; l1 < 8; l1++)
-                        if (super.formation[0][l1][1] > -1 && !super.units[0][super.formation[0][l1][1]].finished) {
+                        if (super.formation[0][l1][1] > -1 && !super.units[0][super.formation[0][l1][1]].fallen) {
                             playersDefeated = false;
                             break;
                         }
@@ -7948,7 +7948,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         // advance to the next unit that has not acted yet, wrapping around
                         while (!found)
                             if (super.formation[1][super.selectedSlot[1]][0] > 0) {
-                                if (!super.units[1][super.formation[1][super.selectedSlot[1]][1]].paused && !super.units[1][super.formation[1][super.selectedSlot[1]][1]].finished) {
+                                if (!super.units[1][super.formation[1][super.selectedSlot[1]][1]].hasActed && !super.units[1][super.formation[1][super.selectedSlot[1]][1]].fallen) {
                                     found = true;
                                 } else {
                                     super.selectedSlot[1]++;
@@ -7967,7 +7967,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         super.selectedSlot[0]++;
                         while (!found)
                             if (super.formation[0][super.selectedSlot[0]][0] == 1) {
-                                if (!super.units[0][super.formation[0][super.selectedSlot[0]][1]].paused && !super.units[0][super.formation[0][super.selectedSlot[0]][1]].finished) {
+                                if (!super.units[0][super.formation[0][super.selectedSlot[0]][1]].hasActed && !super.units[0][super.formation[0][super.selectedSlot[0]][1]].fallen) {
                                     found = true;
                                 } else {
                                     super.selectedSlot[0]++;
@@ -8017,7 +8017,7 @@ public class GameScreen extends MainGame implements GameConstants {
             otherSide = 1;
         }
         if (super.skillResolveMode == 0) {
-            super.units[side][super.formation[side][super.selectedSlot[side]][1]].paused = true;
+            super.units[side][super.formation[side][super.selectedSlot[side]][1]].hasActed = true;
             super.skillResolveMode = 2;
         }
     }
@@ -8239,10 +8239,10 @@ public class GameScreen extends MainGame implements GameConstants {
         // throws ArrayIndexOutOfBoundsException.
         sprites.drawNestedElement(g, null, 0, 0, 12, 0, stageBackgrounds[campaignSide][stage - 1]);
         sprites.cacheEnabled = true;
-        // A unit in row 0 is skipped if either currentState or jumpTicks is negative.
+        // A unit in row 0 is skipped if either unitType or formationSlot is negative.
         for(int counter = 0; counter < units[0].length; counter++)
         {
-            if(units[0][counter].currentState <= -1 || units[0][counter].jumpTicks <= -1)
+            if(units[0][counter].unitType <= -1 || units[0][counter].formationSlot <= -1)
                 continue;
             // In phase 3 every unit takes this path and none reaches the finished or paused checks
             // below.
@@ -8252,25 +8252,25 @@ public class GameScreen extends MainGame implements GameConstants {
                 if(counter != selectedSlot[0])
                 {
                     sprites.cacheEnabled = false;
-                    // The effect comes from the linked unit unitLinks[0][counter][1]: intCounter
-                    // 10 picks fontTiles, any other value of 8 or more picks soundTiles, and
+                    // The effect comes from the linked unit unitLinks[0][counter][1]: unitLevel
+                    // 10 picks maxLevelSprite, any other value of 8 or more picks highLevelSprite, and
                     // values below 8 draw no effect. The offset adds scrollX and subtracts a third
-                    // of each layout.origin value; with origin (30, 60), scrollX 5, zoneIndex 100
-                    // and xPos 40 the effect lands at (95, 20).
-                    if(units[0][formation[0][counter][1]].intCounter == 10)
-                        sprites.drawSpriteAt(g, units[0][formation[0][counter][1]].fontTiles, units[0][formation[0][counter][1]].zoneIndex + bounceOffset - gameTables.pc[0] / 3, units[0][formation[0][counter][1]].xPos - gameTables.pc[1] / 3);
+                    // of each layout.origin value; with origin (30, 60), scrollX 5, screenX 100
+                    // and screenY 40 the effect lands at (95, 20).
+                    if(units[0][formation[0][counter][1]].unitLevel == 10)
+                        sprites.drawSpriteAt(g, units[0][formation[0][counter][1]].maxLevelSprite, units[0][formation[0][counter][1]].screenX + bounceOffset - gameTables.pc[0] / 3, units[0][formation[0][counter][1]].screenY - gameTables.pc[1] / 3);
                     else
-                    if(units[0][formation[0][counter][1]].intCounter >= 8)
-                        sprites.drawSpriteAt(g, units[0][formation[0][counter][1]].soundTiles, units[0][formation[0][counter][1]].zoneIndex + bounceOffset - gameTables.pc[0] / 3, units[0][formation[0][counter][1]].xPos - gameTables.pc[1] / 3);
+                    if(units[0][formation[0][counter][1]].unitLevel >= 8)
+                        sprites.drawSpriteAt(g, units[0][formation[0][counter][1]].highLevelSprite, units[0][formation[0][counter][1]].screenX + bounceOffset - gameTables.pc[0] / 3, units[0][formation[0][counter][1]].screenY - gameTables.pc[1] / 3);
                     sprites.cacheEnabled = true;
-                    // Mirroring uses the unit's own acCount and vValue as origin and width, and
+                    // Mirroring uses the unit's own spriteOriginX and spriteWidth as origin and width, and
                     // both flags are cleared straight after this one draw so the next unit starts
                     // unmirrored.
                     sprites.flipped = true;
                     sprites.mirrored = true;
-                    sprites.mirrorOrigin = units[0][counter].acCount;
-                    sprites.mirrorWidth = units[0][counter].vValue;
-                    sprites.drawSpriteAt(g, units[0][counter].frameTiles, units[0][counter].zoneIndex, units[0][counter].xPos);
+                    sprites.mirrorOrigin = units[0][counter].spriteOriginX;
+                    sprites.mirrorWidth = units[0][counter].spriteWidth;
+                    sprites.drawSpriteAt(g, units[0][counter].bodySprite, units[0][counter].screenX, units[0][counter].screenY);
                     sprites.mirrored = false;
                     sprites.flipped = false;
                 }
@@ -8278,85 +8278,85 @@ public class GameScreen extends MainGame implements GameConstants {
             }
             // A finished unit is shown as a single frame from group 13 instead of its tiles,
             // lifted by Anim_frame[7] in the second coordinate.
-            if(units[0][counter].finished)
+            if(units[0][counter].fallen)
             {
                 sprites.cacheEnabled = false;
-                sprites.drawNestedElement(g, null, units[0][counter].zoneIndex, units[0][counter].xPos - Anim_frame[7], 13, 12, 0);
+                sprites.drawNestedElement(g, null, units[0][counter].screenX, units[0][counter].screenY - Anim_frame[7], 13, 12, 0);
                 sprites.cacheEnabled = true;
                 continue;
             }
             // A paused unit draws the same effect and mirrored frame as the normal path below,
-            // using its own intCounter rather than a linked unit's.
-            if(units[0][counter].paused)
+            // using its own unitLevel rather than a linked unit's.
+            if(units[0][counter].hasActed)
             {
                 sprites.cacheEnabled = false;
-                if(units[0][counter].intCounter == 10)
-                    sprites.drawSpriteAt(g, units[0][counter].fontTiles, units[0][counter].zoneIndex + bounceOffset - gameTables.pc[0] / 3, units[0][counter].xPos - gameTables.pc[1] / 3);
+                if(units[0][counter].unitLevel == 10)
+                    sprites.drawSpriteAt(g, units[0][counter].maxLevelSprite, units[0][counter].screenX + bounceOffset - gameTables.pc[0] / 3, units[0][counter].screenY - gameTables.pc[1] / 3);
                 else
-                if(units[0][counter].intCounter >= 8)
-                    sprites.drawSpriteAt(g, units[0][counter].soundTiles, units[0][counter].zoneIndex + bounceOffset - gameTables.pc[0] / 3, units[0][counter].xPos - gameTables.pc[1] / 3);
+                if(units[0][counter].unitLevel >= 8)
+                    sprites.drawSpriteAt(g, units[0][counter].highLevelSprite, units[0][counter].screenX + bounceOffset - gameTables.pc[0] / 3, units[0][counter].screenY - gameTables.pc[1] / 3);
                 sprites.cacheEnabled = true;
                 sprites.cacheEnabled = true;
                 sprites.flipped = true;
                 sprites.mirrored = true;
-                sprites.mirrorOrigin = units[0][counter].acCount;
-                sprites.mirrorWidth = units[0][counter].vValue;
-                sprites.drawSpriteAt(g, units[0][counter].frameTiles, units[0][counter].zoneIndex, units[0][counter].xPos);
+                sprites.mirrorOrigin = units[0][counter].spriteOriginX;
+                sprites.mirrorWidth = units[0][counter].spriteWidth;
+                sprites.drawSpriteAt(g, units[0][counter].bodySprite, units[0][counter].screenX, units[0][counter].screenY);
                 sprites.mirrored = false;
                 sprites.flipped = false;
                 sprites.cacheEnabled = false;
                 continue;
             }
             // Normal path: effect tiles first with caching off, then the unit's frame mirrored
-            // around acCount and vValue.
+            // around spriteOriginX and spriteWidth.
             sprites.cacheEnabled = false;
-            if(units[0][counter].intCounter == 10)
-                sprites.drawSpriteAt(g, units[0][counter].fontTiles, units[0][counter].zoneIndex + bounceOffset - gameTables.pc[0] / 3, units[0][counter].xPos - gameTables.pc[1] / 3);
+            if(units[0][counter].unitLevel == 10)
+                sprites.drawSpriteAt(g, units[0][counter].maxLevelSprite, units[0][counter].screenX + bounceOffset - gameTables.pc[0] / 3, units[0][counter].screenY - gameTables.pc[1] / 3);
             else
-            if(units[0][counter].intCounter >= 8)
-                sprites.drawSpriteAt(g, units[0][counter].soundTiles, units[0][counter].zoneIndex + bounceOffset - gameTables.pc[0] / 3, units[0][counter].xPos - gameTables.pc[1] / 3);
+            if(units[0][counter].unitLevel >= 8)
+                sprites.drawSpriteAt(g, units[0][counter].highLevelSprite, units[0][counter].screenX + bounceOffset - gameTables.pc[0] / 3, units[0][counter].screenY - gameTables.pc[1] / 3);
             sprites.cacheEnabled = true;
             sprites.cacheEnabled = true;
             sprites.flipped = true;
             sprites.mirrored = true;
-            sprites.mirrorOrigin = units[0][counter].acCount;
-            sprites.mirrorWidth = units[0][counter].vValue;
-            sprites.drawSpriteAt(g, units[0][counter].frameTiles, units[0][counter].zoneIndex, units[0][counter].xPos);
+            sprites.mirrorOrigin = units[0][counter].spriteOriginX;
+            sprites.mirrorWidth = units[0][counter].spriteWidth;
+            sprites.drawSpriteAt(g, units[0][counter].bodySprite, units[0][counter].screenX, units[0][counter].screenY);
             sprites.mirrored = false;
             sprites.flipped = false;
         }
 
         // Caching stays off for the whole second row; these units are never mirrored, and they do
-        // not check jumpTicks or phase.
+        // not check formationSlot or phase.
         sprites.cacheEnabled = false;
         for(int counter = 0; counter < units[1].length; counter++)
         {
-            if(units[1][counter].currentState <= -1)
+            if(units[1][counter].unitType <= -1)
                 continue;
-            if(units[1][counter].finished)
+            if(units[1][counter].fallen)
             {
-                sprites.drawNestedElement(g, null, units[1][counter].zoneIndex, units[1][counter].xPos - Anim_frame[7], 13, 12, 0);
+                sprites.drawNestedElement(g, null, units[1][counter].screenX, units[1][counter].screenY - Anim_frame[7], 13, 12, 0);
                 continue;
             }
-            if(units[1][counter].paused)
+            if(units[1][counter].hasActed)
             {
-                // The effect choice and offset follow the same intCounter rule as row 0.
-                if(units[1][counter].intCounter == 10)
-                    sprites.drawSpriteAt(g, units[1][counter].fontTiles, units[1][counter].zoneIndex + bounceOffset - gameTables.pc[0] / 3, units[1][counter].xPos - gameTables.pc[1] / 3);
+                // The effect choice and offset follow the same unitLevel rule as row 0.
+                if(units[1][counter].unitLevel == 10)
+                    sprites.drawSpriteAt(g, units[1][counter].maxLevelSprite, units[1][counter].screenX + bounceOffset - gameTables.pc[0] / 3, units[1][counter].screenY - gameTables.pc[1] / 3);
                 else
-                if(units[1][counter].intCounter >= 8)
-                    sprites.drawSpriteAt(g, units[1][counter].soundTiles, units[1][counter].zoneIndex + bounceOffset - gameTables.pc[0] / 3, units[1][counter].xPos - gameTables.pc[1] / 3);
-                // Row 1 frames are shifted by gameCount in the first coordinate, which row 0
+                if(units[1][counter].unitLevel >= 8)
+                    sprites.drawSpriteAt(g, units[1][counter].highLevelSprite, units[1][counter].screenX + bounceOffset - gameTables.pc[0] / 3, units[1][counter].screenY - gameTables.pc[1] / 3);
+                // Row 1 frames are shifted by spriteOffsetX in the first coordinate, which row 0
                 // frames are not.
-                sprites.drawSpriteAt(g, units[1][counter].frameTiles, units[1][counter].zoneIndex + units[1][counter].gameCount, units[1][counter].xPos);
+                sprites.drawSpriteAt(g, units[1][counter].bodySprite, units[1][counter].screenX + units[1][counter].spriteOffsetX, units[1][counter].screenY);
                 continue;
             }
-            if(units[1][counter].intCounter == 10)
-                sprites.drawSpriteAt(g, units[1][counter].fontTiles, units[1][counter].zoneIndex + bounceOffset - gameTables.pc[0] / 3, units[1][counter].xPos - gameTables.pc[1] / 3);
+            if(units[1][counter].unitLevel == 10)
+                sprites.drawSpriteAt(g, units[1][counter].maxLevelSprite, units[1][counter].screenX + bounceOffset - gameTables.pc[0] / 3, units[1][counter].screenY - gameTables.pc[1] / 3);
             else
-            if(units[1][counter].intCounter >= 8)
-                sprites.drawSpriteAt(g, units[1][counter].soundTiles, units[1][counter].zoneIndex + bounceOffset - gameTables.pc[0] / 3, units[1][counter].xPos - gameTables.pc[1] / 3);
-            sprites.drawSpriteAt(g, units[1][counter].frameTiles, units[1][counter].zoneIndex + units[1][counter].gameCount, units[1][counter].xPos);
+            if(units[1][counter].unitLevel >= 8)
+                sprites.drawSpriteAt(g, units[1][counter].highLevelSprite, units[1][counter].screenX + bounceOffset - gameTables.pc[0] / 3, units[1][counter].screenY - gameTables.pc[1] / 3);
+            sprites.drawSpriteAt(g, units[1][counter].bodySprite, units[1][counter].screenX + units[1][counter].spriteOffsetX, units[1][counter].screenY);
         }
 
     }
@@ -8425,50 +8425,50 @@ public class GameScreen extends MainGame implements GameConstants {
         short S[][] = new short[8][20];
         for(int counter = 0; counter < units[0].length; counter++)
         {
-            // Slot order in each record: 0 level, 1 timer, 2 range, 3 intCounter, 4 blastState, 5
-            // nextStep, 6 zoneIndex, 7 xPos, 8 ammo, 9 slot, 10 gameCount, 11 spawnCount, 12
-            // attackCounter, 13 vValue, 14 cooldown, 15 currentState, 16 limit, 17 moveIndex, 18
+            // Slot order in each record: 0 level, 1 timer, 2 range, 3 unitLevel, 4 blastState, 5
+            // nextStep, 6 screenX, 7 screenY, 8 ammo, 9 slot, 10 spriteOffsetX, 11 spawnCount, 12
+            // attackCounter, 13 spriteWidth, 14 cooldown, 15 unitType, 16 limit, 17 moveIndex, 18
             // quantity, 19 points. Any reader must use the same order.
-            units[0][counter].depth = units[0][counter].counterN;
-            S[counter][0] = (short)units[0][counter].depth;
-            units[0][counter].ahTimer = units[0][counter].abValue;
+            units[0][counter].savedCritChance = units[0][counter].critChance;
+            S[counter][0] = (short)units[0][counter].savedCritChance;
+            units[0][counter].savedAbValue = units[0][counter].abValue;
             S[counter][1] = (short)units[0][counter].abValue;
-            units[0][counter].reserveCount = units[0][counter].agCount;
-            S[counter][2] = (short)units[0][counter].agCount;
-            units[0][counter].gravity = units[0][counter].intCounter;
-            S[counter][3] = (short)units[0][counter].intCounter;
-            units[0][counter].exploding = units[0][counter].caseIndex;
-            S[counter][4] = (short)units[0][counter].caseIndex;
-            units[0][counter].nextIndex = units[0][counter].aiState;
+            units[0][counter].savedAttack = units[0][counter].attack;
+            S[counter][2] = (short)units[0][counter].attack;
+            units[0][counter].savedUnitLevel = units[0][counter].unitLevel;
+            S[counter][3] = (short)units[0][counter].unitLevel;
+            units[0][counter].savedSkill = units[0][counter].skill;
+            S[counter][4] = (short)units[0][counter].skill;
+            units[0][counter].savedAiState = units[0][counter].aiState;
             S[counter][5] = (short)units[0][counter].aiState;
-            units[0][counter].aliveFlag = units[0][counter].zoneIndex;
-            S[counter][6] = (short)units[0][counter].zoneIndex;
-            units[0][counter].uIndex = units[0][counter].xPos;
-            S[counter][7] = (short)units[0][counter].xPos;
-            units[0][counter].byteCount = units[0][counter].mIndex;
-            S[counter][8] = (short)units[0][counter].mIndex;
-            units[0][counter].index = units[0][counter].nullTimer;
-            S[counter][9] = (short)units[0][counter].nullTimer;
-            units[0][counter].kIndex = units[0][counter].gameCount;
-            S[counter][10] = (short)units[0][counter].gameCount;
-            units[0][counter].newCount = units[0][counter].fireTimer;
-            S[counter][11] = (short)units[0][counter].fireTimer;
-            units[0][counter].afCounter = units[0][counter].bFlag;
-            S[counter][12] = (short)units[0][counter].bFlag;
-            units[0][counter].forCount = units[0][counter].vValue;
-            S[counter][13] = (short)units[0][counter].vValue;
-            units[0][counter].aeTimer = units[0][counter].charIndex;
-            S[counter][14] = (short)units[0][counter].charIndex;
-            units[0][counter].lives = units[0][counter].currentState;
-            S[counter][15] = (short)units[0][counter].currentState;
-            units[0][counter].vLimit = units[0][counter].frameCount;
-            S[counter][16] = (short)units[0][counter].frameCount;
-            units[0][counter].mIndex2 = units[0][counter].timer;
-            S[counter][17] = (short)units[0][counter].timer;
-            units[0][counter].qCount = units[0][counter].tickCounter;
-            S[counter][18] = (short)units[0][counter].tickCounter;
-            units[0][counter].score = units[0][counter].bonus;
-            S[counter][19] = (short)units[0][counter].bonus;
+            units[0][counter].savedScreenX = units[0][counter].screenX;
+            S[counter][6] = (short)units[0][counter].screenX;
+            units[0][counter].savedScreenY = units[0][counter].screenY;
+            S[counter][7] = (short)units[0][counter].screenY;
+            units[0][counter].savedToughness = units[0][counter].toughness;
+            S[counter][8] = (short)units[0][counter].toughness;
+            units[0][counter].savedSpriteHeight = units[0][counter].spriteHeight;
+            S[counter][9] = (short)units[0][counter].spriteHeight;
+            units[0][counter].savedSpriteOffsetX = units[0][counter].spriteOffsetX;
+            S[counter][10] = (short)units[0][counter].spriteOffsetX;
+            units[0][counter].savedSpriteOffsetY = units[0][counter].spriteOffsetY;
+            S[counter][11] = (short)units[0][counter].spriteOffsetY;
+            units[0][counter].savedDefence = units[0][counter].defence;
+            S[counter][12] = (short)units[0][counter].defence;
+            units[0][counter].savedSpriteWidth = units[0][counter].spriteWidth;
+            S[counter][13] = (short)units[0][counter].spriteWidth;
+            units[0][counter].savedHealth = units[0][counter].health;
+            S[counter][14] = (short)units[0][counter].health;
+            units[0][counter].savedUnitType = units[0][counter].unitType;
+            S[counter][15] = (short)units[0][counter].unitType;
+            units[0][counter].savedAttackUpgrades = units[0][counter].attackUpgrades;
+            S[counter][16] = (short)units[0][counter].attackUpgrades;
+            units[0][counter].savedCritUpgrades = units[0][counter].critUpgrades;
+            S[counter][17] = (short)units[0][counter].critUpgrades;
+            units[0][counter].savedSkillUpgrades = units[0][counter].skillUpgrades;
+            S[counter][18] = (short)units[0][counter].skillUpgrades;
+            units[0][counter].savedDefenceUpgrades = units[0][counter].defenceUpgrades;
+            S[counter][19] = (short)units[0][counter].defenceUpgrades;
             // A failed write is ignored, and the remaining units and records are still written.
             try
             {
@@ -8694,26 +8694,26 @@ public class GameScreen extends MainGame implements GameConstants {
 		for( int i=0; i < units[0].length; i++)
 		{
 			// Only row 0 of units is restored, which matches the row loadGame fills.
-			units[0][i].counterN = units[0][i].depth;
-			units[0][i].abValue = units[0][i].ahTimer;
-			units[0][i].agCount = units[0][i].reserveCount;
-			units[0][i].intCounter = units[0][i].gravity;
-			units[0][i].caseIndex = units[0][i].exploding;
-			units[0][i].aiState  = units[0][i].nextIndex;
-			units[0][i].zoneIndex = units[0][i].aliveFlag;
-			units[0][i].xPos = units[0][i].uIndex;
-			units[0][i].mIndex = units[0][i].byteCount;
-			units[0][i].nullTimer = units[0][i].index;
-			units[0][i].gameCount = units[0][i].kIndex;
-			units[0][i].fireTimer = units[0][i].newCount;
-			units[0][i].bFlag = units[0][i].afCounter;
-			units[0][i].vValue = units[0][i].forCount;
-			units[0][i].charIndex = units[0][i].aeTimer;
-			units[0][i].currentState = units[0][i].lives;
-			units[0][i].frameCount = units[0][i].vLimit;
-			units[0][i].timer = units[0][i].mIndex2;
-			units[0][i].tickCounter = units[0][i].qCount;
-			units[0][i].bonus = units[0][i].score;
+			units[0][i].critChance = units[0][i].savedCritChance;
+			units[0][i].abValue = units[0][i].savedAbValue;
+			units[0][i].attack = units[0][i].savedAttack;
+			units[0][i].unitLevel = units[0][i].savedUnitLevel;
+			units[0][i].skill = units[0][i].savedSkill;
+			units[0][i].aiState  = units[0][i].savedAiState;
+			units[0][i].screenX = units[0][i].savedScreenX;
+			units[0][i].screenY = units[0][i].savedScreenY;
+			units[0][i].toughness = units[0][i].savedToughness;
+			units[0][i].spriteHeight = units[0][i].savedSpriteHeight;
+			units[0][i].spriteOffsetX = units[0][i].savedSpriteOffsetX;
+			units[0][i].spriteOffsetY = units[0][i].savedSpriteOffsetY;
+			units[0][i].defence = units[0][i].savedDefence;
+			units[0][i].spriteWidth = units[0][i].savedSpriteWidth;
+			units[0][i].health = units[0][i].savedHealth;
+			units[0][i].unitType = units[0][i].savedUnitType;
+			units[0][i].attackUpgrades = units[0][i].savedAttackUpgrades;
+			units[0][i].critUpgrades = units[0][i].savedCritUpgrades;
+			units[0][i].skillUpgrades = units[0][i].savedSkillUpgrades;
+			units[0][i].defenceUpgrades = units[0][i].savedDefenceUpgrades;
 		}
 
 		//---------------------------------------------------------------(money)
@@ -8776,50 +8776,50 @@ public class GameScreen extends MainGame implements GameConstants {
 					soldierData[i] = imageLoader.readShorts("soldier".concat(String.valueOf(String.valueOf(i))));
 					// Every value goes into both fields of its pair so that copyState can later
 					// return to the loaded state.
-					units[0][i].depth = soldierData[i][0];
-					units[0][i].counterN = units[0][i].depth;
+					units[0][i].savedCritChance = soldierData[i][0];
+					units[0][i].critChance = units[0][i].savedCritChance;
 					units[0][i].abValue = soldierData[i][1];
-					units[0][i].ahTimer = units[0][i].abValue;
-					units[0][i].agCount = soldierData[i][2];
-					units[0][i].reserveCount = units[0][i].agCount;
-					units[0][i].intCounter = soldierData[i][3];
-					units[0][i].gravity = units[0][i].intCounter;
-					units[0][i].caseIndex = soldierData[i][4];
-					units[0][i].exploding = units[0][i].caseIndex;
+					units[0][i].savedAbValue = units[0][i].abValue;
+					units[0][i].attack = soldierData[i][2];
+					units[0][i].savedAttack = units[0][i].attack;
+					units[0][i].unitLevel = soldierData[i][3];
+					units[0][i].savedUnitLevel = units[0][i].unitLevel;
+					units[0][i].skill = soldierData[i][4];
+					units[0][i].savedSkill = units[0][i].skill;
 					units[0][i].aiState  = soldierData[i][5];
-					units[0][i].nextIndex = units[0][i].aiState;
-					units[0][i].zoneIndex = soldierData[i][6];
-					units[0][i].aliveFlag = units[0][i].zoneIndex;
-					units[0][i].xPos = soldierData[i][7];
-					units[0][i].uIndex = units[0][i].xPos;
-					units[0][i].mIndex = soldierData[i][8];
-					units[0][i].byteCount = units[0][i].mIndex;
-					units[0][i].nullTimer = soldierData[i][9];
-					units[0][i].index = units[0][i].nullTimer;
-					units[0][i].gameCount = soldierData[i][10];
-					units[0][i].kIndex = units[0][i].gameCount;
-					units[0][i].fireTimer = soldierData[i][11];
-					units[0][i].newCount = units[0][i].fireTimer;
-					units[0][i].bFlag = soldierData[i][12];
-					units[0][i].afCounter = units[0][i].bFlag;
-					units[0][i].vValue = soldierData[i][13];
-					units[0][i].forCount = units[0][i].vValue;
-					units[0][i].charIndex = soldierData[i][14];
-					units[0][i].aeTimer = units[0][i].charIndex;
+					units[0][i].savedAiState = units[0][i].aiState;
+					units[0][i].screenX = soldierData[i][6];
+					units[0][i].savedScreenX = units[0][i].screenX;
+					units[0][i].screenY = soldierData[i][7];
+					units[0][i].savedScreenY = units[0][i].screenY;
+					units[0][i].toughness = soldierData[i][8];
+					units[0][i].savedToughness = units[0][i].toughness;
+					units[0][i].spriteHeight = soldierData[i][9];
+					units[0][i].savedSpriteHeight = units[0][i].spriteHeight;
+					units[0][i].spriteOffsetX = soldierData[i][10];
+					units[0][i].savedSpriteOffsetX = units[0][i].spriteOffsetX;
+					units[0][i].spriteOffsetY = soldierData[i][11];
+					units[0][i].savedSpriteOffsetY = units[0][i].spriteOffsetY;
+					units[0][i].defence = soldierData[i][12];
+					units[0][i].savedDefence = units[0][i].defence;
+					units[0][i].spriteWidth = soldierData[i][13];
+					units[0][i].savedSpriteWidth = units[0][i].spriteWidth;
+					units[0][i].health = soldierData[i][14];
+					units[0][i].savedHealth = units[0][i].health;
 					// 255 in the save stands for "none"
 					if( soldierData[i][15] == 255 )
-						units[0][i].currentState = -1;
+						units[0][i].unitType = -1;
 					else
-						units[0][i].currentState = soldierData[i][15];
-					units[0][i].lives = units[0][i].currentState;
-					units[0][i].frameCount = soldierData[i][16];
-					units[0][i].vLimit = units[0][i].frameCount;
-					units[0][i].timer = soldierData[i][17];
-					units[0][i].mIndex2 = units[0][i].timer;
-					units[0][i].tickCounter = soldierData[i][18];
-					units[0][i].qCount = units[0][i].tickCounter;
-					units[0][i].bonus = soldierData[i][19];
-					units[0][i].score = units[0][i].bonus;
+						units[0][i].unitType = soldierData[i][15];
+					units[0][i].savedUnitType = units[0][i].unitType;
+					units[0][i].attackUpgrades = soldierData[i][16];
+					units[0][i].savedAttackUpgrades = units[0][i].attackUpgrades;
+					units[0][i].critUpgrades = soldierData[i][17];
+					units[0][i].savedCritUpgrades = units[0][i].critUpgrades;
+					units[0][i].skillUpgrades = soldierData[i][18];
+					units[0][i].savedSkillUpgrades = units[0][i].skillUpgrades;
+					units[0][i].defenceUpgrades = soldierData[i][19];
+					units[0][i].savedDefenceUpgrades = units[0][i].defenceUpgrades;
 				}
 
 				//------------------------------------------------- money
@@ -9222,99 +9222,99 @@ public class GameScreen extends MainGame implements GameConstants {
                     // offsets are -5, +5, -5. On the fourth frame flashState[2] reaches 2, all
                     // three entries are cleared and bounceOffset is left at 0.
                     bounceOffset = 0;
-                    if (this.units[0][this.formation[0][i][1]].tryCounts[0] == 1) {
-                        if (this.units[0][this.formation[0][i][1]].tryCounts[1] == 0) {
-                            this.units[0][this.formation[0][i][1]].tryCounts[1] = 1;
+                    if (this.units[0][this.formation[0][i][1]].hitShake[0] == 1) {
+                        if (this.units[0][this.formation[0][i][1]].hitShake[1] == 0) {
+                            this.units[0][this.formation[0][i][1]].hitShake[1] = 1;
                             bounceOffset -= 5;
                         } else {
-                            this.units[0][this.formation[0][i][1]].tryCounts[1] = 0;
-                            this.units[0][this.formation[0][i][1]].tryCounts[2] = this.units[0][this.formation[0][i][1]].tryCounts[2] + 1;
+                            this.units[0][this.formation[0][i][1]].hitShake[1] = 0;
+                            this.units[0][this.formation[0][i][1]].hitShake[2] = this.units[0][this.formation[0][i][1]].hitShake[2] + 1;
                             bounceOffset += 5;
                         }
-                        if (this.units[0][this.formation[0][i][1]].tryCounts[2] >= 2) {
-                            this.units[0][this.formation[0][i][1]].tryCounts[2] = 0;
-                            this.units[0][this.formation[0][i][1]].tryCounts[0] = 0;
-                            this.units[0][this.formation[0][i][1]].tryCounts[1] = 0;
+                        if (this.units[0][this.formation[0][i][1]].hitShake[2] >= 2) {
+                            this.units[0][this.formation[0][i][1]].hitShake[2] = 0;
+                            this.units[0][this.formation[0][i][1]].hitShake[0] = 0;
+                            this.units[0][this.formation[0][i][1]].hitShake[1] = 0;
                             bounceOffset = 0;
                         }
                     }
                     // Active cells run a blink cycle driven by blinkTimer and toggled. A cell that
                     // is not toggled is drawn, and its timer counts down from 2. When the timer
                     // reaches 0 the cell becomes toggled and is hidden for three frames, after
-                    // which hitCount goes up by one. Starting with timer 0, the cell is visible on
-                    // frames 1, 5, 6 and 7. On frame 10 hitCount reaches 2 and dead is set, and
+                    // which blinkCount goes up by one. Starting with timer 0, the cell is visible on
+                    // frames 1, 5, 6 and 7. On frame 10 blinkCount reaches 2 and dead is set, and
                     // from then on the fixed group 13 element replaces the cell.
-                    if (this.units[0][this.formation[0][i][1]].finished) {
-                        if (this.units[0][this.formation[0][i][1]].ready) {
+                    if (this.units[0][this.formation[0][i][1]].fallen) {
+                        if (this.units[0][this.formation[0][i][1]].blinkDone) {
                             sprites.cacheEnabled = false;
                             sprites.mirrored = false;
                             // A dead cell takes its first coordinate from the positions table by
                             // slot, not from posY, and its second coordinate is lifted by
                             // elementInfo[7]. Mirroring is switched off first so flags left by
                             // earlier cells do not apply.
-                            sprites.drawNestedElement(g, null, this.gameTables.loopData[0][i][0], this.units[0][this.formation[0][i][1]].xPos - elementInfo[7], 13, 12, 0);
-                        } else if (this.units[0][this.formation[0][i][1]].hasInput) {
-                            if (this.units[0][this.formation[0][i][1]].doCount == 0) {
-                                this.units[0][this.formation[0][i][1]].doCount = 2;
-                                this.units[0][this.formation[0][i][1]].hasInput = false;
-                                this.units[0][this.formation[0][i][1]].hitCount += 1;
-                                if (this.units[0][this.formation[0][i][1]].hitCount >= 2)
-                                    this.units[0][this.formation[0][i][1]].ready = true;
+                            sprites.drawNestedElement(g, null, this.gameTables.loopData[0][i][0], this.units[0][this.formation[0][i][1]].screenY - elementInfo[7], 13, 12, 0);
+                        } else if (this.units[0][this.formation[0][i][1]].blinkHidden) {
+                            if (this.units[0][this.formation[0][i][1]].blinkTimer == 0) {
+                                this.units[0][this.formation[0][i][1]].blinkTimer = 2;
+                                this.units[0][this.formation[0][i][1]].blinkHidden = false;
+                                this.units[0][this.formation[0][i][1]].blinkCount += 1;
+                                if (this.units[0][this.formation[0][i][1]].blinkCount >= 2)
+                                    this.units[0][this.formation[0][i][1]].blinkDone = true;
                             } else {
-                                this.units[0][this.formation[0][i][1]].doCount -= 1;
+                                this.units[0][this.formation[0][i][1]].blinkTimer -= 1;
                             }
                         } else {
-                            if (this.units[0][this.formation[0][i][1]].doCount == 0) {
-                                this.units[0][this.formation[0][i][1]].doCount = 2;
-                                this.units[0][this.formation[0][i][1]].hasInput = true;
+                            if (this.units[0][this.formation[0][i][1]].blinkTimer == 0) {
+                                this.units[0][this.formation[0][i][1]].blinkTimer = 2;
+                                this.units[0][this.formation[0][i][1]].blinkHidden = true;
                             } else {
-                                this.units[0][this.formation[0][i][1]].doCount -= 1;
+                                this.units[0][this.formation[0][i][1]].blinkTimer -= 1;
                             }
                             // Cells of kind 10 get bodySprite underneath, and kinds 8, 9 and 11 or
                             // higher get altSprite. Kinds below 8 get no underlay. The underlay is
                             // pulled back by a third of spriteSize in both coordinates; with
                             // spriteSize {30, 24} it sits 10 and 8 units before the weapon sprite.
-                            if (this.units[0][this.formation[0][i][1]].intCounter == 10) {
-                                sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].fontTiles, this.units[0][this.formation[0][i][1]].zoneIndex + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].xPos - this.gameTables.pc[1] / 3);
-                            } else if (this.units[0][this.formation[0][i][1]].intCounter >= 8) {
-                                sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].soundTiles, this.units[0][this.formation[0][i][1]].zoneIndex + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].xPos - this.gameTables.pc[1] / 3);
+                            if (this.units[0][this.formation[0][i][1]].unitLevel == 10) {
+                                sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
+                            } else if (this.units[0][this.formation[0][i][1]].unitLevel >= 8) {
+                                sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
                             }
                             // The weapon sprite is cached and mirrored about the cell's own origin
                             // and width. Both flags are cleared right after, because the next slot
                             // may be a dead or hidden cell that expects them off.
                             sprites.cacheEnabled = true;
                             sprites.mirrored = true;
-                            sprites.mirrorOrigin = this.units[0][this.formation[0][i][1]].acCount;
-                            sprites.mirrorWidth = this.units[0][this.formation[0][i][1]].vValue;
-                            sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].frameTiles, this.units[0][this.formation[0][i][1]].zoneIndex + bounceOffset, this.units[0][this.formation[0][i][1]].xPos);
+                            sprites.mirrorOrigin = this.units[0][this.formation[0][i][1]].spriteOriginX;
+                            sprites.mirrorWidth = this.units[0][this.formation[0][i][1]].spriteWidth;
+                            sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].bodySprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset, this.units[0][this.formation[0][i][1]].screenY);
                             sprites.mirrored = false;
                             sprites.cacheEnabled = false;
                         }
-                    } else if (this.units[0][this.formation[0][i][1]].paused && this.units[0][this.formation[0][i][1]].currentState < 5) {
+                    } else if (this.units[0][this.formation[0][i][1]].hasActed && this.units[0][this.formation[0][i][1]].unitType < 5) {
                         // Engaged cells with state below 5 draw like idle cells but flipped as
                         // well. They then add element 5 of row 8 above the cell, a third of its
                         // height up. Each effects slot holding 0 or more adds overlay k, and -1
                         // means no overlay. Only the first six slots are read, so effects needs at
                         // least six entries.
-                        if (this.units[0][this.formation[0][i][1]].intCounter == 10) {
-                            sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].fontTiles, this.units[0][this.formation[0][i][1]].zoneIndex + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].xPos - this.gameTables.pc[1] / 3);
-                        } else if (this.units[0][this.formation[0][i][1]].intCounter >= 8) {
-                            sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].soundTiles, this.units[0][this.formation[0][i][1]].zoneIndex + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].xPos - this.gameTables.pc[1] / 3);
+                        if (this.units[0][this.formation[0][i][1]].unitLevel == 10) {
+                            sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
+                        } else if (this.units[0][this.formation[0][i][1]].unitLevel >= 8) {
+                            sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
                         }
                         sprites.cacheEnabled = true;
                         sprites.flipped = true;
                         sprites.mirrored = true;
-                        sprites.mirrorOrigin = this.units[0][this.formation[0][i][1]].acCount;
-                        sprites.mirrorWidth = this.units[0][this.formation[0][i][1]].vValue;
-                        sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].frameTiles, this.units[0][this.formation[0][i][1]].zoneIndex + bounceOffset, this.units[0][this.formation[0][i][1]].xPos);
+                        sprites.mirrorOrigin = this.units[0][this.formation[0][i][1]].spriteOriginX;
+                        sprites.mirrorWidth = this.units[0][this.formation[0][i][1]].spriteWidth;
+                        sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].bodySprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset, this.units[0][this.formation[0][i][1]].screenY);
                         sprites.mirrored = false;
                         sprites.flipped = false;
                         sprites.cacheEnabled = false;
-                        sprites.drawIndexedElement(g, null, this.units[0][this.formation[0][i][1]].zoneIndex + bounceOffset, this.units[0][this.formation[0][i][1]].xPos - this.units[0][this.formation[0][i][1]].nullTimer / 3, 13, 8, 0, 5);
+                        sprites.drawIndexedElement(g, null, this.units[0][this.formation[0][i][1]].screenX + bounceOffset, this.units[0][this.formation[0][i][1]].screenY - this.units[0][this.formation[0][i][1]].spriteHeight / 3, 13, 8, 0, 5);
                         for (int k = 0; k < 6; k++) {
-                            if (this.units[0][this.formation[0][i][1]].slotValues[k] > -1) {
+                            if (this.units[0][this.formation[0][i][1]].statusEffects[k] > -1) {
                                 sprites.cacheEnabled = false;
-                                sprites.drawIndexedElement(g, null, this.units[0][this.formation[0][i][1]].zoneIndex + bounceOffset, this.units[0][this.formation[0][i][1]].xPos - this.units[0][this.formation[0][i][1]].nullTimer / 3, 13, 8, 0, k);
+                                sprites.drawIndexedElement(g, null, this.units[0][this.formation[0][i][1]].screenX + bounceOffset, this.units[0][this.formation[0][i][1]].screenY - this.units[0][this.formation[0][i][1]].spriteHeight / 3, 13, 8, 0, k);
                             }
                         }
                     } else if (i != this.selectedSlot[0] || this.enemyTurn || this.actionChoice > 0 || (this.battleStep < 3 && this.formation[0][i][0] > 0)) {
@@ -9323,23 +9323,23 @@ public class GameScreen extends MainGame implements GameConstants {
                         // therefore skipped only when enemyTurn is off, actionChoice is 0 or less and
                         // playerCount is 3 or more. In that case the cell is left to the attack
                         // drawing further down.
-                        if (this.units[0][this.formation[0][i][1]].intCounter == 10) {
-                            sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].fontTiles, this.units[0][this.formation[0][i][1]].zoneIndex + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].xPos - this.gameTables.pc[1] / 3);
-                        } else if (this.units[0][this.formation[0][i][1]].intCounter >= 8) {
-                            sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].soundTiles, this.units[0][this.formation[0][i][1]].zoneIndex + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].xPos - this.gameTables.pc[1] / 3);
+                        if (this.units[0][this.formation[0][i][1]].unitLevel == 10) {
+                            sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
+                        } else if (this.units[0][this.formation[0][i][1]].unitLevel >= 8) {
+                            sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
                         }
                         sprites.cacheEnabled = true;
                         sprites.flipped = true;
                         sprites.mirrored = true;
-                        sprites.mirrorOrigin = this.units[0][this.formation[0][i][1]].acCount;
-                        sprites.mirrorWidth = this.units[0][this.formation[0][i][1]].vValue;
-                        sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].frameTiles, this.units[0][this.formation[0][i][1]].zoneIndex + bounceOffset, this.units[0][this.formation[0][i][1]].xPos);
+                        sprites.mirrorOrigin = this.units[0][this.formation[0][i][1]].spriteOriginX;
+                        sprites.mirrorWidth = this.units[0][this.formation[0][i][1]].spriteWidth;
+                        sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].bodySprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset, this.units[0][this.formation[0][i][1]].screenY);
                         sprites.mirrored = false;
                         sprites.flipped = false;
                         for (int k = 0; k < 6; k++) {
-                            if (this.units[0][this.formation[0][i][1]].slotValues[k] > -1) {
+                            if (this.units[0][this.formation[0][i][1]].statusEffects[k] > -1) {
                                 sprites.cacheEnabled = false;
-                                sprites.drawIndexedElement(g, null, this.units[0][this.formation[0][i][1]].zoneIndex + bounceOffset, this.units[0][this.formation[0][i][1]].xPos - this.units[0][this.formation[0][i][1]].nullTimer / 3, 13, 8, 0, k);
+                                sprites.drawIndexedElement(g, null, this.units[0][this.formation[0][i][1]].screenX + bounceOffset, this.units[0][this.formation[0][i][1]].screenY - this.units[0][this.formation[0][i][1]].spriteHeight / 3, 13, 8, 0, k);
                             }
                         }
                     }
@@ -9353,80 +9353,80 @@ public class GameScreen extends MainGame implements GameConstants {
             for (int j = 0; j < this.formation[1].length; j++) {
                 if (this.formation[1][j][0] > 0) {
                     bounceOffset = 0;
-                    if (this.units[1][this.formation[1][j][1]].tryCounts[0] == 1) {
-                        if (this.units[1][this.formation[1][j][1]].tryCounts[1] == 0) {
-                            this.units[1][this.formation[1][j][1]].tryCounts[1] = 1;
+                    if (this.units[1][this.formation[1][j][1]].hitShake[0] == 1) {
+                        if (this.units[1][this.formation[1][j][1]].hitShake[1] == 0) {
+                            this.units[1][this.formation[1][j][1]].hitShake[1] = 1;
                             bounceOffset -= 5;
                         } else {
-                            this.units[1][this.formation[1][j][1]].tryCounts[1] = 0;
-                            this.units[1][this.formation[1][j][1]].tryCounts[2] = this.units[1][this.formation[1][j][1]].tryCounts[2] + 1;
+                            this.units[1][this.formation[1][j][1]].hitShake[1] = 0;
+                            this.units[1][this.formation[1][j][1]].hitShake[2] = this.units[1][this.formation[1][j][1]].hitShake[2] + 1;
                             bounceOffset += 5;
                         }
-                        if (this.units[1][this.formation[1][j][1]].tryCounts[2] >= 2) {
-                            this.units[1][this.formation[1][j][1]].tryCounts[2] = 0;
-                            this.units[1][this.formation[1][j][1]].tryCounts[0] = 0;
-                            this.units[1][this.formation[1][j][1]].tryCounts[1] = 0;
+                        if (this.units[1][this.formation[1][j][1]].hitShake[2] >= 2) {
+                            this.units[1][this.formation[1][j][1]].hitShake[2] = 0;
+                            this.units[1][this.formation[1][j][1]].hitShake[0] = 0;
+                            this.units[1][this.formation[1][j][1]].hitShake[1] = 0;
                             bounceOffset = 0;
                         }
                     }
-                    if (this.units[1][this.formation[1][j][1]].finished) {
-                        if (this.units[1][this.formation[1][j][1]].ready) {
+                    if (this.units[1][this.formation[1][j][1]].fallen) {
+                        if (this.units[1][this.formation[1][j][1]].blinkDone) {
                             sprites.cacheEnabled = false;
-                            sprites.drawNestedElement(g, null, this.units[1][this.formation[1][j][1]].zoneIndex, this.units[1][this.formation[1][j][1]].xPos - elementInfo[7], 13, 12, 0);
-                        } else if (this.units[1][this.formation[1][j][1]].hasInput) {
-                            if (this.units[1][this.formation[1][j][1]].doCount == 0) {
-                                this.units[1][this.formation[1][j][1]].doCount = 2;
-                                this.units[1][this.formation[1][j][1]].hasInput = false;
-                                this.units[1][this.formation[1][j][1]].hitCount += 1;
-                                if (this.units[1][this.formation[1][j][1]].hitCount >= 2)
-                                    this.units[1][this.formation[1][j][1]].ready = true;
+                            sprites.drawNestedElement(g, null, this.units[1][this.formation[1][j][1]].screenX, this.units[1][this.formation[1][j][1]].screenY - elementInfo[7], 13, 12, 0);
+                        } else if (this.units[1][this.formation[1][j][1]].blinkHidden) {
+                            if (this.units[1][this.formation[1][j][1]].blinkTimer == 0) {
+                                this.units[1][this.formation[1][j][1]].blinkTimer = 2;
+                                this.units[1][this.formation[1][j][1]].blinkHidden = false;
+                                this.units[1][this.formation[1][j][1]].blinkCount += 1;
+                                if (this.units[1][this.formation[1][j][1]].blinkCount >= 2)
+                                    this.units[1][this.formation[1][j][1]].blinkDone = true;
                             } else {
-                                this.units[1][this.formation[1][j][1]].doCount -= 1;
+                                this.units[1][this.formation[1][j][1]].blinkTimer -= 1;
                             }
                         } else {
-                            if (this.units[1][this.formation[1][j][1]].doCount == 0) {
-                                this.units[1][this.formation[1][j][1]].doCount = 2;
-                                this.units[1][this.formation[1][j][1]].hasInput = true;
+                            if (this.units[1][this.formation[1][j][1]].blinkTimer == 0) {
+                                this.units[1][this.formation[1][j][1]].blinkTimer = 2;
+                                this.units[1][this.formation[1][j][1]].blinkHidden = true;
                             } else {
-                                this.units[1][this.formation[1][j][1]].doCount -= 1;
+                                this.units[1][this.formation[1][j][1]].blinkTimer -= 1;
                             }
-                            if (this.units[1][this.formation[1][j][1]].intCounter == 10) {
-                                sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].fontTiles, this.units[1][this.formation[1][j][1]].zoneIndex + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].xPos - this.gameTables.pc[1] / 3);
-                            } else if (this.units[1][this.formation[1][j][1]].intCounter >= 8) {
-                                sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].soundTiles, this.units[1][this.formation[1][j][1]].zoneIndex + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].xPos - this.gameTables.pc[1] / 3);
+                            if (this.units[1][this.formation[1][j][1]].unitLevel == 10) {
+                                sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].maxLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.pc[1] / 3);
+                            } else if (this.units[1][this.formation[1][j][1]].unitLevel >= 8) {
+                                sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].highLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.pc[1] / 3);
                             }
                             // The side 1 weapon is drawn after caching was switched off before the
                             // loop, so these sprites are never cached or mirrored.
-                            sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].frameTiles, this.units[1][this.formation[1][j][1]].zoneIndex + this.units[1][this.formation[1][j][1]].gameCount + bounceOffset, this.units[1][this.formation[1][j][1]].xPos);
+                            sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].bodySprite, this.units[1][this.formation[1][j][1]].screenX + this.units[1][this.formation[1][j][1]].spriteOffsetX + bounceOffset, this.units[1][this.formation[1][j][1]].screenY);
                         }
-                    } else if (this.units[1][this.formation[1][j][1]].paused && this.units[1][this.formation[1][j][1]].currentState < 5) {
-                        if (this.units[1][this.formation[1][j][1]].intCounter == 10) {
-                            sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].fontTiles, this.units[1][this.formation[1][j][1]].zoneIndex + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].xPos - this.gameTables.pc[1] / 3);
-                        } else if (this.units[1][this.formation[1][j][1]].intCounter >= 8) {
-                            sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].soundTiles, this.units[1][this.formation[1][j][1]].zoneIndex + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].xPos - this.gameTables.pc[1] / 3);
+                    } else if (this.units[1][this.formation[1][j][1]].hasActed && this.units[1][this.formation[1][j][1]].unitType < 5) {
+                        if (this.units[1][this.formation[1][j][1]].unitLevel == 10) {
+                            sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].maxLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.pc[1] / 3);
+                        } else if (this.units[1][this.formation[1][j][1]].unitLevel >= 8) {
+                            sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].highLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.pc[1] / 3);
                         }
-                        sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].frameTiles, this.units[1][this.formation[1][j][1]].zoneIndex + this.units[1][this.formation[1][j][1]].gameCount + bounceOffset, this.units[1][this.formation[1][j][1]].xPos);
-                        sprites.drawIndexedElement(g, null, this.units[1][this.formation[1][j][1]].zoneIndex + bounceOffset, this.units[1][this.formation[1][j][1]].xPos - this.units[1][this.formation[1][j][1]].nullTimer / 3, 13, 8, 0, 5);
+                        sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].bodySprite, this.units[1][this.formation[1][j][1]].screenX + this.units[1][this.formation[1][j][1]].spriteOffsetX + bounceOffset, this.units[1][this.formation[1][j][1]].screenY);
+                        sprites.drawIndexedElement(g, null, this.units[1][this.formation[1][j][1]].screenX + bounceOffset, this.units[1][this.formation[1][j][1]].screenY - this.units[1][this.formation[1][j][1]].spriteHeight / 3, 13, 8, 0, 5);
                         for (int k = 0; k < 6; k++) {
-                            if (this.units[1][this.formation[1][j][1]].slotValues[k] > -1) {
+                            if (this.units[1][this.formation[1][j][1]].statusEffects[k] > -1) {
                                 sprites.cacheEnabled = false;
-                                sprites.drawIndexedElement(g, null, this.units[1][this.formation[1][j][1]].zoneIndex + bounceOffset, this.units[1][this.formation[1][j][1]].xPos - this.units[1][this.formation[1][j][1]].nullTimer / 3, 13, 8, 0, k);
+                                sprites.drawIndexedElement(g, null, this.units[1][this.formation[1][j][1]].screenX + bounceOffset, this.units[1][this.formation[1][j][1]].screenY - this.units[1][this.formation[1][j][1]].spriteHeight / 3, 13, 8, 0, k);
                             }
                         }
                     } else if (j != this.selectedSlot[1] || !this.enemyTurn || (this.actionChoice > 0 && this.formation[1][j][0] > 0)) {
                         // The selected side 1 slot is hidden only when enemyTurn is on and actionChoice
                         // is 0 or less. With enemyTurn off, every occupied side 1 cell is drawn,
                         // including the selected one.
-                        if (this.units[1][this.formation[1][j][1]].intCounter == 10) {
-                            sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].fontTiles, this.units[1][this.formation[1][j][1]].zoneIndex + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].xPos - this.gameTables.pc[1] / 3);
-                        } else if (this.units[1][this.formation[1][j][1]].intCounter >= 8) {
-                            sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].soundTiles, this.units[1][this.formation[1][j][1]].zoneIndex + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].xPos - this.gameTables.pc[1] / 3);
+                        if (this.units[1][this.formation[1][j][1]].unitLevel == 10) {
+                            sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].maxLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.pc[1] / 3);
+                        } else if (this.units[1][this.formation[1][j][1]].unitLevel >= 8) {
+                            sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].highLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.pc[1] / 3);
                         }
-                        sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].frameTiles, this.units[1][this.formation[1][j][1]].zoneIndex + this.units[1][this.formation[1][j][1]].gameCount + bounceOffset, this.units[1][this.formation[1][j][1]].xPos);
+                        sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].bodySprite, this.units[1][this.formation[1][j][1]].screenX + this.units[1][this.formation[1][j][1]].spriteOffsetX + bounceOffset, this.units[1][this.formation[1][j][1]].screenY);
                         for (int k = 0; k < 6; k++) {
-                            if (this.units[1][this.formation[1][j][1]].slotValues[k] > -1) {
+                            if (this.units[1][this.formation[1][j][1]].statusEffects[k] > -1) {
                                 sprites.cacheEnabled = false;
-                                sprites.drawIndexedElement(g, null, this.units[1][this.formation[1][j][1]].zoneIndex + bounceOffset, this.units[1][this.formation[1][j][1]].xPos - this.units[1][this.formation[1][j][1]].nullTimer / 3, 13, 8, 0, k);
+                                sprites.drawIndexedElement(g, null, this.units[1][this.formation[1][j][1]].screenX + bounceOffset, this.units[1][this.formation[1][j][1]].screenY - this.units[1][this.formation[1][j][1]].spriteHeight / 3, 13, 8, 0, k);
                             }
                         }
                     }
@@ -9436,25 +9436,25 @@ public class GameScreen extends MainGame implements GameConstants {
             // only after effectAnim has finished, so it never overlaps that animation.
             if (this.battleStep == 0) {
                 if (SpriteSheet.isFinished(this.turnBanner)) {
-                    sprites.drawIndexedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[0]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].nullTimer, 13, 6, 0, 0);
+                    sprites.drawIndexedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[0]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight, 13, 6, 0, 0);
                     // barWidth is stored in the shared tables as one tenth of the full bar width
                     // barSizes[6], and the lost width drops in whole tenths of hp. For example,
                     // with barSizes[6] = 50 and hp 73, barWidth is 5 and (100 - 73) / 10 is 2, so
                     // the lost width is 10 and the clip shows 40 of the 50. Because the division
                     // truncates, any hp from 91 to 100 shows a full bar.
                     this.gameTables.barWidth = this.gameTables.program[6] / 10;
-                    int j = (100 - this.units[0][this.formation[0][this.selectedSlot[0]][1]].charIndex) / 10 * this.gameTables.barWidth;
+                    int j = (100 - this.units[0][this.formation[0][this.selectedSlot[0]][1]].health) / 10 * this.gameTables.barWidth;
                     // The fill element is clipped to the remaining width, and then the clip is
                     // reset so the cap and the digits are drawn whole. The frame (6, 0, 0) goes
                     // under the fill and the cap (6, 0, 1) over it.
-                    sprites.setClip(this.gameTables.loopData[0][this.selectedSlot[0]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].nullTimer, this.gameTables.program[6] - j, this.gameTables.program[7]);
-                    sprites.drawIndexedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[0]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].nullTimer, 13, 6, 1, 0);
+                    sprites.setClip(this.gameTables.loopData[0][this.selectedSlot[0]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight, this.gameTables.program[6] - j, this.gameTables.program[7]);
+                    sprites.drawIndexedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[0]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight, 13, 6, 1, 0);
                     sprites.setClip(0, 0, 240, 320);
-                    sprites.drawIndexedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[0]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].nullTimer, 13, 6, 0, 1);
+                    sprites.drawIndexedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[0]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight, 13, 6, 0, 1);
                     // Both number helpers get the same anchor as the bar: the selected cell's
                     // position moved 5 back and lifted by the cell's height.
-                    drawTwoDigits(g, this.units[0][this.formation[0][this.selectedSlot[0]][1]].intCounter, this.gameTables.loopData[0][this.selectedSlot[0]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].nullTimer);
-                    drawThreeDigits(g, this.units[0][this.formation[0][this.selectedSlot[0]][1]].charIndex, this.gameTables.loopData[0][this.selectedSlot[0]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].nullTimer);
+                    drawTwoDigits(g, this.units[0][this.formation[0][this.selectedSlot[0]][1]].unitLevel, this.gameTables.loopData[0][this.selectedSlot[0]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight);
+                    drawThreeDigits(g, this.units[0][this.formation[0][this.selectedSlot[0]][1]].health, this.gameTables.loopData[0][this.selectedSlot[0]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight);
                 }
             } else if (this.battleStep == 1) {
                 // With playerCount 1, a three-part panel is added beside the selected side 0 cell,
@@ -9462,32 +9462,32 @@ public class GameScreen extends MainGame implements GameConstants {
                 // actionChoice + 4, so actionChoice 1 shows sub-element 5. The nested variant is state
                 // - 1, which requires state to be at least 1. The HP bar and numbers follow as for
                 // playerCount 0, but without waiting for effectAnim.
-                sprites.drawIndexedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[0]][0] + this.units[0][this.formation[0][this.selectedSlot[0]][1]].vValue + 5 - this.gameTables.mode[0], this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].nullTimer - this.gameTables.mode[1], 13, 3, 0, 0);
-                sprites.drawIndexedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[0]][0] + this.units[0][this.formation[0][this.selectedSlot[0]][1]].vValue + 5 - this.gameTables.mode[0], this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].nullTimer - this.gameTables.mode[1], 13, 3, 0, this.actionChoice + 4);
-                sprites.drawNestedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[0]][0] + this.units[0][this.formation[0][this.selectedSlot[0]][1]].vValue + 5 - this.gameTables.mode[0], this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].nullTimer - this.gameTables.mode[1], 13, 5, this.units[0][this.formation[0][this.selectedSlot[0]][1]].currentState - 1);
-                sprites.drawIndexedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[0]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].nullTimer, 13, 6, 0, 0);
+                sprites.drawIndexedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[0]][0] + this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteWidth + 5 - this.gameTables.mode[0], this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight - this.gameTables.mode[1], 13, 3, 0, 0);
+                sprites.drawIndexedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[0]][0] + this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteWidth + 5 - this.gameTables.mode[0], this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight - this.gameTables.mode[1], 13, 3, 0, this.actionChoice + 4);
+                sprites.drawNestedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[0]][0] + this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteWidth + 5 - this.gameTables.mode[0], this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight - this.gameTables.mode[1], 13, 5, this.units[0][this.formation[0][this.selectedSlot[0]][1]].unitType - 1);
+                sprites.drawIndexedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[0]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight, 13, 6, 0, 0);
                 this.gameTables.barWidth = this.gameTables.program[6] / 10;
-                int j = (100 - this.units[0][this.formation[0][this.selectedSlot[0]][1]].charIndex) / 10 * this.gameTables.barWidth;
-                sprites.setClip(this.gameTables.loopData[0][this.selectedSlot[0]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].nullTimer, this.gameTables.program[6] - j, this.gameTables.program[7]);
-                sprites.drawIndexedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[0]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].nullTimer, 13, 6, 1, 0);
+                int j = (100 - this.units[0][this.formation[0][this.selectedSlot[0]][1]].health) / 10 * this.gameTables.barWidth;
+                sprites.setClip(this.gameTables.loopData[0][this.selectedSlot[0]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight, this.gameTables.program[6] - j, this.gameTables.program[7]);
+                sprites.drawIndexedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[0]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight, 13, 6, 1, 0);
                 sprites.setClip(0, 0, 240, 320);
-                sprites.drawIndexedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[0]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].nullTimer, 13, 6, 0, 1);
-                drawTwoDigits(g, this.units[0][this.formation[0][this.selectedSlot[0]][1]].intCounter, this.gameTables.loopData[0][this.selectedSlot[0]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].nullTimer);
-                drawThreeDigits(g, this.units[0][this.formation[0][this.selectedSlot[0]][1]].charIndex, this.gameTables.loopData[0][this.selectedSlot[0]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].nullTimer);
+                sprites.drawIndexedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[0]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight, 13, 6, 0, 1);
+                drawTwoDigits(g, this.units[0][this.formation[0][this.selectedSlot[0]][1]].unitLevel, this.gameTables.loopData[0][this.selectedSlot[0]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight);
+                drawThreeDigits(g, this.units[0][this.formation[0][this.selectedSlot[0]][1]].health, this.gameTables.loopData[0][this.selectedSlot[0]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight);
             } else if (this.battleStep == 2) {
                 // With playerCount 2 the HUD moves to the selected side 1 cell. The selector
                 // sprite sits half of offsets[0] along and offsets[1] above the cell, and the bar
                 // uses that cell's hp.
                 sprites.drawSpriteAt(g, targetCursorSprite, this.gameTables.loopData[1][this.selectedSlot[1]][0] + this.gameTables.assignA[0] / 2, this.gameTables.loopData[1][this.selectedSlot[1]][1] - this.gameTables.assignA[1]);
-                sprites.drawIndexedElement(g, null, this.gameTables.loopData[1][this.selectedSlot[1]][0], this.gameTables.loopData[1][this.selectedSlot[1]][1] - this.units[1][this.formation[1][this.selectedSlot[1]][1]].nullTimer, 13, 6, 0, 0);
+                sprites.drawIndexedElement(g, null, this.gameTables.loopData[1][this.selectedSlot[1]][0], this.gameTables.loopData[1][this.selectedSlot[1]][1] - this.units[1][this.formation[1][this.selectedSlot[1]][1]].spriteHeight, 13, 6, 0, 0);
                 this.gameTables.barWidth = this.gameTables.program[6] / 10;
-                int j = (100 - this.units[1][this.formation[1][this.selectedSlot[1]][1]].charIndex) / 10 * this.gameTables.barWidth;
-                sprites.setClip(this.gameTables.loopData[1][this.selectedSlot[1]][0] - 5, this.gameTables.loopData[1][this.selectedSlot[1]][1] - this.units[1][this.formation[1][this.selectedSlot[1]][1]].nullTimer, this.gameTables.program[6] - j, this.gameTables.program[7]);
-                sprites.drawIndexedElement(g, null, this.gameTables.loopData[1][this.selectedSlot[1]][0] - 5, this.gameTables.loopData[1][this.selectedSlot[1]][1] - this.units[1][this.formation[1][this.selectedSlot[1]][1]].nullTimer, 13, 6, 1, 0);
+                int j = (100 - this.units[1][this.formation[1][this.selectedSlot[1]][1]].health) / 10 * this.gameTables.barWidth;
+                sprites.setClip(this.gameTables.loopData[1][this.selectedSlot[1]][0] - 5, this.gameTables.loopData[1][this.selectedSlot[1]][1] - this.units[1][this.formation[1][this.selectedSlot[1]][1]].spriteHeight, this.gameTables.program[6] - j, this.gameTables.program[7]);
+                sprites.drawIndexedElement(g, null, this.gameTables.loopData[1][this.selectedSlot[1]][0] - 5, this.gameTables.loopData[1][this.selectedSlot[1]][1] - this.units[1][this.formation[1][this.selectedSlot[1]][1]].spriteHeight, 13, 6, 1, 0);
                 sprites.setClip(0, 0, 240, 320);
-                sprites.drawIndexedElement(g, null, this.gameTables.loopData[1][this.selectedSlot[1]][0] - 5, this.gameTables.loopData[1][this.selectedSlot[1]][1] - this.units[1][this.formation[1][this.selectedSlot[1]][1]].nullTimer, 13, 6, 0, 1);
-                drawTwoDigits(g, this.units[1][this.formation[1][this.selectedSlot[1]][1]].intCounter, this.gameTables.loopData[1][this.selectedSlot[1]][0] - 5, this.gameTables.loopData[1][this.selectedSlot[1]][1] - this.units[1][this.formation[1][this.selectedSlot[1]][1]].nullTimer);
-                drawThreeDigits(g, this.units[1][this.formation[1][this.selectedSlot[1]][1]].charIndex, this.gameTables.loopData[1][this.selectedSlot[1]][0] - 5, this.gameTables.loopData[1][this.selectedSlot[1]][1] - this.units[1][this.formation[1][this.selectedSlot[1]][1]].nullTimer);
+                sprites.drawIndexedElement(g, null, this.gameTables.loopData[1][this.selectedSlot[1]][0] - 5, this.gameTables.loopData[1][this.selectedSlot[1]][1] - this.units[1][this.formation[1][this.selectedSlot[1]][1]].spriteHeight, 13, 6, 0, 1);
+                drawTwoDigits(g, this.units[1][this.formation[1][this.selectedSlot[1]][1]].unitLevel, this.gameTables.loopData[1][this.selectedSlot[1]][0] - 5, this.gameTables.loopData[1][this.selectedSlot[1]][1] - this.units[1][this.formation[1][this.selectedSlot[1]][1]].spriteHeight);
+                drawThreeDigits(g, this.units[1][this.formation[1][this.selectedSlot[1]][1]].health, this.gameTables.loopData[1][this.selectedSlot[1]][0] - 5, this.gameTables.loopData[1][this.selectedSlot[1]][1] - this.units[1][this.formation[1][this.selectedSlot[1]][1]].spriteHeight);
             } else if (this.battleStep == 3) {
                 // playerCount 3 resolves the attack. j is the attacking side and k the defending
                 // side: with enemyTurn, side 1 attacks side 0; otherwise side 0 attacks side 1. Each
@@ -9505,17 +9505,17 @@ public class GameScreen extends MainGame implements GameConstants {
                 // Once both have finished, the attacker's update() and paintHeroAnimation take
                 // over on every frame.
                 if (this.actionChoice == 0) {
-                    if (SpriteSheet.isFinished(this.units[j][this.formation[j][this.selectedSlot[j]][1]].tileMap)) {
-                        if (!SpriteSheet.isFinished(this.units[j][this.formation[j][this.selectedSlot[j]][1]].spriteTiles)) {
+                    if (SpriteSheet.isFinished(this.units[j][this.formation[j][this.selectedSlot[j]][1]].attackSprite)) {
+                        if (!SpriteSheet.isFinished(this.units[j][this.formation[j][this.selectedSlot[j]][1]].strikeSprite)) {
                             // Caching is enabled only when side 0 attacks. The target sprite sits
                             // half the defender's width past its posY, on the side chosen by
                             // enemyTurn.
                             if (!this.enemyTurn)
                                 sprites.cacheEnabled = true;
                             if (this.enemyTurn) {
-                                sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].spriteTiles, this.units[k][this.formation[k][this.selectedSlot[k]][1]].zoneIndex + this.units[k][this.formation[k][this.selectedSlot[k]][1]].vValue / 2, this.units[k][this.formation[k][this.selectedSlot[k]][1]].xPos);
+                                sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].strikeSprite, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenX + this.units[k][this.formation[k][this.selectedSlot[k]][1]].spriteWidth / 2, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenY);
                             } else {
-                                sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].spriteTiles, this.units[k][this.formation[k][this.selectedSlot[k]][1]].zoneIndex - this.units[k][this.formation[k][this.selectedSlot[k]][1]].vValue / 2, this.units[k][this.formation[k][this.selectedSlot[k]][1]].xPos);
+                                sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].strikeSprite, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenX - this.units[k][this.formation[k][this.selectedSlot[k]][1]].spriteWidth / 2, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenY);
                             }
                             // centerX and caching are cleared after the target draw so they do not
                             // affect the next sprite.
@@ -9524,7 +9524,7 @@ public class GameScreen extends MainGame implements GameConstants {
                             // l is taken from the target animation and its entry 6. A value of 1
                             // or more triggers the hit, and a value of 0 or more already lets most
                             // projectiles appear.
-                            int l = sprites.getFrameOffset(this.units[j][this.formation[j][this.selectedSlot[j]][1]].spriteTiles, this.units[j][this.formation[j][this.selectedSlot[j]][1]].spriteTiles[6]);
+                            int l = sprites.getFrameOffset(this.units[j][this.formation[j][this.selectedSlot[j]][1]].strikeSprite, this.units[j][this.formation[j][this.selectedSlot[j]][1]].strikeSprite[6]);
                             if (l >= 1) {
                                 // hitApplied gates the damage. drawGameBoard and the splashHit check run
                                 // only while hitApplied is false, and hitApplied is set further down on
@@ -9539,18 +9539,18 @@ public class GameScreen extends MainGame implements GameConstants {
                                     // count is exactly 1 and it is not active. For a defender in
                                     // slot 2 that is slot 6. Its side and cell are stored in
                                     // splashTarget, and its bounce is started through flashState[0].
-                                    if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].currentState == 4 && this.selectedSlot[k] < 4) {
-                                        if (this.formation[k][this.selectedSlot[k] + 4][0] == 1 && !this.units[k][this.formation[k][this.selectedSlot[k] + 4][1]].finished) {
+                                    if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].unitType == 4 && this.selectedSlot[k] < 4) {
+                                        if (this.formation[k][this.selectedSlot[k] + 4][0] == 1 && !this.units[k][this.formation[k][this.selectedSlot[k] + 4][1]].fallen) {
                                             this.splashHit = true;
                                             this.splashTarget[0] = k;
                                             this.splashTarget[1] = this.formation[k][this.selectedSlot[k] + 4][1];
-                                            this.units[this.splashTarget[0]][this.splashTarget[1]].tryCounts[0] = 1;
+                                            this.units[this.splashTarget[0]][this.splashTarget[1]].hitShake[0] = 1;
                                         }
                                     }
                                     // The last argument to drawGameBoard is 1 for any weaponType
                                     // above 0 and 0 otherwise. The attacker's side and cell index
                                     // come first, then the defender's.
-                                    if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].lastEvent > 0) {
+                                    if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].actionResult > 0) {
                                         computeDamage(j, this.formation[j][this.selectedSlot[j]][1], k, this.formation[k][this.selectedSlot[k]][1], 1);
                                     } else {
                                         computeDamage(j, this.formation[j][this.selectedSlot[j]][1], k, this.formation[k][this.selectedSlot[k]][1], 0);
@@ -9562,94 +9562,94 @@ public class GameScreen extends MainGame implements GameConstants {
                                 // neighbour gets (80 * 12 + 40) / 80 = 12. This runs on every
                                 // frame with l of 1 or more, not only the damage frame, so it
                                 // follows the defender's current hp.
-                                if (this.units[k][this.formation[k][this.selectedSlot[k]][1]].currentState == 5) {
+                                if (this.units[k][this.formation[k][this.selectedSlot[k]][1]].unitType == 5) {
                                     if (this.selectedSlot[k] < 4) {
                                         // The bounds keep neighbours inside slots 0 to 3: slot 0
                                         // has no left neighbour and slot 3 no right one.
                                         if (this.selectedSlot[k] > 0) if (this.formation[k][this.selectedSlot[k] - 1][0] > 0)
-                                            this.units[k][this.formation[k][this.selectedSlot[k] - 1][1]].yOffset = (this.units[k][this.formation[k][this.selectedSlot[k]][1]].charIndex * this.units[k][this.formation[k][this.selectedSlot[k]][1]].caseIndex + this.units[k][this.formation[k][this.selectedSlot[k]][1]].xSpeed) / 80;
+                                            this.units[k][this.formation[k][this.selectedSlot[k] - 1][1]].auraSkillBonus = (this.units[k][this.formation[k][this.selectedSlot[k]][1]].health * this.units[k][this.formation[k][this.selectedSlot[k]][1]].skill + this.units[k][this.formation[k][this.selectedSlot[k]][1]].itemSkillBonus) / 80;
                                         if (this.selectedSlot[k] < 3) if (this.formation[k][this.selectedSlot[k] + 1][0] > 0)
-                                            this.units[k][this.formation[k][this.selectedSlot[k] + 1][1]].yOffset = (this.units[k][this.formation[k][this.selectedSlot[k]][1]].charIndex * this.units[k][this.formation[k][this.selectedSlot[k]][1]].caseIndex + this.units[k][this.formation[k][this.selectedSlot[k]][1]].xSpeed) / 80;
+                                            this.units[k][this.formation[k][this.selectedSlot[k] + 1][1]].auraSkillBonus = (this.units[k][this.formation[k][this.selectedSlot[k]][1]].health * this.units[k][this.formation[k][this.selectedSlot[k]][1]].skill + this.units[k][this.formation[k][this.selectedSlot[k]][1]].itemSkillBonus) / 80;
                                         if (this.formation[k][this.selectedSlot[k] + 4][0] > 0)
-                                            this.units[k][this.formation[k][this.selectedSlot[k] + 4][1]].yOffset = (this.units[k][this.formation[k][this.selectedSlot[k]][1]].charIndex * this.units[k][this.formation[k][this.selectedSlot[k]][1]].caseIndex + this.units[k][this.formation[k][this.selectedSlot[k]][1]].xSpeed) / 80;
+                                            this.units[k][this.formation[k][this.selectedSlot[k] + 4][1]].auraSkillBonus = (this.units[k][this.formation[k][this.selectedSlot[k]][1]].health * this.units[k][this.formation[k][this.selectedSlot[k]][1]].skill + this.units[k][this.formation[k][this.selectedSlot[k]][1]].itemSkillBonus) / 80;
                                     } else {
                                         // Slots 4 to 7 follow the same rule: slot 4 has no left
                                         // neighbour and slot 7 no right one. Slot minus 4 is
                                         // always in range for these slots.
                                         if (this.selectedSlot[k] > 4) if (this.formation[k][this.selectedSlot[k] - 1][0] > 0)
-                                            this.units[k][this.formation[k][this.selectedSlot[k] - 1][1]].yOffset = (this.units[k][this.formation[k][this.selectedSlot[k]][1]].charIndex * this.units[k][this.formation[k][this.selectedSlot[k]][1]].caseIndex + this.units[k][this.formation[k][this.selectedSlot[k]][1]].xSpeed) / 80;
+                                            this.units[k][this.formation[k][this.selectedSlot[k] - 1][1]].auraSkillBonus = (this.units[k][this.formation[k][this.selectedSlot[k]][1]].health * this.units[k][this.formation[k][this.selectedSlot[k]][1]].skill + this.units[k][this.formation[k][this.selectedSlot[k]][1]].itemSkillBonus) / 80;
                                         if (this.selectedSlot[k] < 7) if (this.formation[k][this.selectedSlot[k] + 1][0] > 0)
-                                            this.units[k][this.formation[k][this.selectedSlot[k] + 1][1]].yOffset = (this.units[k][this.formation[k][this.selectedSlot[k]][1]].charIndex * this.units[k][this.formation[k][this.selectedSlot[k]][1]].caseIndex + this.units[k][this.formation[k][this.selectedSlot[k]][1]].xSpeed) / 80;
+                                            this.units[k][this.formation[k][this.selectedSlot[k] + 1][1]].auraSkillBonus = (this.units[k][this.formation[k][this.selectedSlot[k]][1]].health * this.units[k][this.formation[k][this.selectedSlot[k]][1]].skill + this.units[k][this.formation[k][this.selectedSlot[k]][1]].itemSkillBonus) / 80;
                                         if (this.formation[k][this.selectedSlot[k] - 4][0] > 0)
-                                            this.units[k][this.formation[k][this.selectedSlot[k] - 4][1]].yOffset = (this.units[k][this.formation[k][this.selectedSlot[k]][1]].charIndex * this.units[k][this.formation[k][this.selectedSlot[k]][1]].caseIndex + this.units[k][this.formation[k][this.selectedSlot[k]][1]].xSpeed) / 80;
+                                            this.units[k][this.formation[k][this.selectedSlot[k] - 4][1]].auraSkillBonus = (this.units[k][this.formation[k][this.selectedSlot[k]][1]].health * this.units[k][this.formation[k][this.selectedSlot[k]][1]].skill + this.units[k][this.formation[k][this.selectedSlot[k]][1]].itemSkillBonus) / 80;
                                     }
                                 }
                                 // A defender in state 6 that is not active sets messageId from
                                 // damageDealt and its level. For example, damageDealt 45 and level 4
                                 // give 45 * 4 / 30 = 6.
-                                if (this.units[k][this.formation[k][this.selectedSlot[k]][1]].currentState == 6 &&
-                                        !this.units[k][this.formation[k][this.selectedSlot[k]][1]].finished) {
-                                    this.counterDamage = this.damageDealt * this.units[k][this.formation[k][this.selectedSlot[k]][1]].bFlag / 30;
+                                if (this.units[k][this.formation[k][this.selectedSlot[k]][1]].unitType == 6 &&
+                                        !this.units[k][this.formation[k][this.selectedSlot[k]][1]].fallen) {
+                                    this.counterDamage = this.damageDealt * this.units[k][this.formation[k][this.selectedSlot[k]][1]].defence / 30;
                                 }
                                 this.hitApplied = true;
                                 // The damageDealt number is drawn over the defender only when
                                 // weaponType is below 3. When splashHit holds, score is also drawn
                                 // over the second struck cell.
-                                if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].lastEvent < 3)
-                                    drawScore(g, this.damageDealt, this.units[k][this.formation[k][this.selectedSlot[k]][1]].zoneIndex, this.units[k][this.formation[k][this.selectedSlot[k]][1]].xPos - this.units[k][this.formation[k][this.selectedSlot[k]][1]].nullTimer, false);
+                                if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].actionResult < 3)
+                                    drawScore(g, this.damageDealt, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenX, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenY - this.units[k][this.formation[k][this.selectedSlot[k]][1]].spriteHeight, false);
                                 if (this.splashHit)
-                                    drawScore(g, this.splashDamage, this.units[k][this.splashTarget[1]].zoneIndex, this.units[k][this.splashTarget[1]].xPos - this.units[k][this.splashTarget[1]].nullTimer, false);
+                                    drawScore(g, this.splashDamage, this.units[k][this.splashTarget[1]].screenX, this.units[k][this.splashTarget[1]].screenY - this.units[k][this.splashTarget[1]].spriteHeight, false);
                             }
                             // When the projectile appears depends on state. For any state other
                             // than 4 it is drawn from l of 0 on; for state 4, only from l of 1.
                             // With weaponType 1, group 13's element 10 is drawn above the defender
                             // first.
-                            if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].currentState != 4) {
+                            if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].unitType != 4) {
                                 if (l >= 0) {
                                     sprites.cacheEnabled = false;
-                                    if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].lastEvent == 1)
-                                        sprites.drawNestedElement(g, null, this.units[k][this.formation[k][this.selectedSlot[k]][1]].zoneIndex, this.units[k][this.formation[k][this.selectedSlot[k]][1]].xPos - this.units[k][this.formation[k][this.selectedSlot[k]][1]].nullTimer, 13, 10, 0);
+                                    if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].actionResult == 1)
+                                        sprites.drawNestedElement(g, null, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenX, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenY - this.units[k][this.formation[k][this.selectedSlot[k]][1]].spriteHeight, 13, 10, 0);
                                     // For state 1 attacks from side 0, the projectile is cached
                                     // and placed relative to the defender's posY minus its width.
                                     // weaponType 2 goes 15 further back; other types go 23 forward
                                     // and 8 up in the second coordinate. With posY 150 and width
                                     // 40 that gives 95 for type 2 and 133 otherwise.
-                                    if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].currentState == 1) if (!this.enemyTurn) {
+                                    if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].unitType == 1) if (!this.enemyTurn) {
                                         sprites.cacheEnabled = true;
-                                        if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].lastEvent == 2) {
-                                            sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].colorTiles, this.units[k][this.formation[k][this.selectedSlot[k]][1]].zoneIndex - this.units[k][this.formation[k][this.selectedSlot[k]][1]].vValue - 15, this.units[k][this.formation[k][this.selectedSlot[k]][1]].xPos);
+                                        if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].actionResult == 2) {
+                                            sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].effectSprite, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenX - this.units[k][this.formation[k][this.selectedSlot[k]][1]].spriteWidth - 15, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenY);
                                         } else {
-                                            sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].colorTiles, this.units[k][this.formation[k][this.selectedSlot[k]][1]].zoneIndex - this.units[k][this.formation[k][this.selectedSlot[k]][1]].vValue + 23, this.units[k][this.formation[k][this.selectedSlot[k]][1]].xPos - 8);
+                                            sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].effectSprite, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenX - this.units[k][this.formation[k][this.selectedSlot[k]][1]].spriteWidth + 23, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenY - 8);
                                         }
-                                    } else if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].lastEvent == 2) {
+                                    } else if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].actionResult == 2) {
                                         // Other states, and side 1 attacks in state 1, use posY -
                                         // width + 10 for weaponType 2 and the defender's plain
                                         // position for every other type.
-                                        sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].colorTiles, this.units[k][this.formation[k][this.selectedSlot[k]][1]].zoneIndex - this.units[k][this.formation[k][this.selectedSlot[k]][1]].vValue + 10, this.units[k][this.formation[k][this.selectedSlot[k]][1]].xPos);
+                                        sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].effectSprite, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenX - this.units[k][this.formation[k][this.selectedSlot[k]][1]].spriteWidth + 10, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenY);
                                     } else {
-                                        sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].colorTiles, this.units[k][this.formation[k][this.selectedSlot[k]][1]].zoneIndex, this.units[k][this.formation[k][this.selectedSlot[k]][1]].xPos);
+                                        sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].effectSprite, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenX, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenY);
                                     }
                                     sprites.cacheEnabled = false;
                                 }
-                            } else if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].currentState == 4) if (l >= 1) {
+                            } else if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].unitType == 4) if (l >= 1) {
                                 // State 4 waits until l reaches 1. It then places the projectile a
                                 // third of the defender's width past posY, on the side set by
                                 // enemyTurn, and caches it only for side 0 attacks.
                                 sprites.cacheEnabled = false;
-                                if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].lastEvent == 1)
-                                    sprites.drawNestedElement(g, null, this.units[k][this.formation[k][this.selectedSlot[k]][1]].zoneIndex, this.units[k][this.formation[k][this.selectedSlot[k]][1]].xPos - this.units[k][this.formation[k][this.selectedSlot[k]][1]].nullTimer, 13, 10, 0);
+                                if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].actionResult == 1)
+                                    sprites.drawNestedElement(g, null, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenX, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenY - this.units[k][this.formation[k][this.selectedSlot[k]][1]].spriteHeight, 13, 10, 0);
                                 if (!this.enemyTurn) {
                                     sprites.cacheEnabled = true;
-                                    sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].colorTiles, this.units[k][this.formation[k][this.selectedSlot[k]][1]].zoneIndex + this.units[k][this.formation[k][this.selectedSlot[k]][1]].vValue / 3, this.units[k][this.formation[k][this.selectedSlot[k]][1]].xPos);
+                                    sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].effectSprite, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenX + this.units[k][this.formation[k][this.selectedSlot[k]][1]].spriteWidth / 3, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenY);
                                 } else {
-                                    sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].colorTiles, this.units[k][this.formation[k][this.selectedSlot[k]][1]].zoneIndex - this.units[k][this.formation[k][this.selectedSlot[k]][1]].vValue / 3, this.units[k][this.formation[k][this.selectedSlot[k]][1]].xPos);
+                                    sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].effectSprite, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenX - this.units[k][this.formation[k][this.selectedSlot[k]][1]].spriteWidth / 3, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenY);
                                 }
                                 sprites.cacheEnabled = false;
                             }
                         } else {
                             // With both attack sprites finished, the attacker advances through
                             // update() on every frame and paintHeroAnimation draws it.
-                            this.units[j][this.formation[j][this.selectedSlot[j]][1]].clearCounters();
+                            this.units[j][this.formation[j][this.selectedSlot[j]][1]].clearTemporaryEffects();
                             applyDamage(g);
                         }
                     } else {
@@ -9657,80 +9657,80 @@ public class GameScreen extends MainGame implements GameConstants {
                         // centerX and caching are reset afterwards, as in the target phase.
                         if (!this.enemyTurn)
                             sprites.cacheEnabled = true;
-                        sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].tileMap, this.units[j][this.formation[j][this.selectedSlot[j]][1]].zoneIndex, this.units[j][this.formation[j][this.selectedSlot[j]][1]].xPos);
+                        sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].attackSprite, this.units[j][this.formation[j][this.selectedSlot[j]][1]].screenX, this.units[j][this.formation[j][this.selectedSlot[j]][1]].screenY);
                         sprites.centerX = 0;
                         sprites.cacheEnabled = false;
                     }
                 } else if (this.actionChoice == 1) {
                     // actionChoice 1 only raises effects[2] on the attacker and leaves the drawing
                     // to paintHeroAnimation.
-                    this.units[j][this.formation[j][this.selectedSlot[j]][1]].slotValues[2] = 1;
+                    this.units[j][this.formation[j][this.selectedSlot[j]][1]].statusEffects[2] = 1;
                     applyDamage(g);
-                } else if (!SpriteSheet.isFinished(this.units[j][this.formation[j][this.selectedSlot[j]][1]].colorTiles)) {
+                } else if (!SpriteSheet.isFinished(this.units[j][this.formation[j][this.selectedSlot[j]][1]].effectSprite)) {
                     // Any other actionChoice (2 and up, or below 0) first plays projectileSprite on
                     // the attacker. When it finishes, the attacker's state decides what spreads
                     // across its own side.
-                    sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].colorTiles, this.units[j][this.formation[j][this.selectedSlot[j]][1]].zoneIndex,
-                            this.units[j][this.formation[j][this.selectedSlot[j]][1]].xPos);
+                    sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].effectSprite, this.units[j][this.formation[j][this.selectedSlot[j]][1]].screenX,
+                            this.units[j][this.formation[j][this.selectedSlot[j]][1]].screenY);
                 } else {
-                    if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].currentState == 1) {
+                    if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].unitType == 1) {
                         // r = (attack + bonusZ) * hp / 100, raised to 1 when it truncates to 0 so
                         // a weak cell still has an effect. For example, attack 20, bonusZ 5 and hp
                         // 60 give 15, while attack 1, bonusZ 0 and hp 50 give 0, which becomes 1.
                         // A negative r is kept as it is.
-                        int r = (this.units[j][this.formation[j][this.selectedSlot[j]][1]].caseIndex + this.units[j][this.formation[j][this.selectedSlot[j]][1]].zoneTimer) * this.units[j][this.formation[j][this.selectedSlot[j]][1]].charIndex / 100;
+                        int r = (this.units[j][this.formation[j][this.selectedSlot[j]][1]].skill + this.units[j][this.formation[j][this.selectedSlot[j]][1]].skillBoost) * this.units[j][this.formation[j][this.selectedSlot[j]][1]].health / 100;
                         if (r == 0)
                             r = 1;
                         // The attacker and each qualifying neighbour get effects[1] set and
                         // damageAmount set to r. A neighbour qualifies when it is occupied, its
                         // state is above 0 and it is not active.
-                        this.units[j][this.formation[j][this.selectedSlot[j]][1]].slotValues[1] = 1;
-                        this.units[j][this.formation[j][this.selectedSlot[j]][1]].energy = r;
+                        this.units[j][this.formation[j][this.selectedSlot[j]][1]].statusEffects[1] = 1;
+                        this.units[j][this.formation[j][this.selectedSlot[j]][1]].attackBoost = r;
                         // The slot four on exists only for slots 0 to 3, which is what the <= 7
                         // test allows.
                         if (this.selectedSlot[j] + 4 <= 7) if (
-                                this.formation[j][this.selectedSlot[j] + 4][0] > 0 && this.units[j][this.formation[j][this.selectedSlot[j] + 4][1]].currentState > 0 && !this.units[j][this.formation[j][this.selectedSlot[j] + 4][1]].finished) {
-                            this.units[j][this.formation[j][this.selectedSlot[j] + 4][1]].slotValues[1] = 1;
-                            this.units[j][this.formation[j][this.selectedSlot[j] + 4][1]].energy = r;
+                                this.formation[j][this.selectedSlot[j] + 4][0] > 0 && this.units[j][this.formation[j][this.selectedSlot[j] + 4][1]].unitType > 0 && !this.units[j][this.formation[j][this.selectedSlot[j] + 4][1]].fallen) {
+                            this.units[j][this.formation[j][this.selectedSlot[j] + 4][1]].statusEffects[1] = 1;
+                            this.units[j][this.formation[j][this.selectedSlot[j] + 4][1]].attackBoost = r;
                         }
                         // Right-hand neighbours: this test covers slots 0 to 2, and the next one
                         // covers slots 3 to 6.
                         if (this.selectedSlot[j] < 4 && this.selectedSlot[j] + 1 < 4 &&
-                                this.formation[j][this.selectedSlot[j] + 1][0] > 0 && this.units[j][this.formation[j][this.selectedSlot[j] + 1][1]].currentState > 0 && !this.units[j][this.formation[j][this.selectedSlot[j] + 1][1]].finished) {
-                            this.units[j][this.formation[j][this.selectedSlot[j] + 1][1]].slotValues[1] = 1;
-                            this.units[j][this.formation[j][this.selectedSlot[j] + 1][1]].energy = r;
+                                this.formation[j][this.selectedSlot[j] + 1][0] > 0 && this.units[j][this.formation[j][this.selectedSlot[j] + 1][1]].unitType > 0 && !this.units[j][this.formation[j][this.selectedSlot[j] + 1][1]].fallen) {
+                            this.units[j][this.formation[j][this.selectedSlot[j] + 1][1]].statusEffects[1] = 1;
+                            this.units[j][this.formation[j][this.selectedSlot[j] + 1][1]].attackBoost = r;
                         }
                         if (this.selectedSlot[j] > 2 && this.selectedSlot[j] + 1 < 8 &&
-                                this.formation[j][this.selectedSlot[j] + 1][0] > 0 && this.units[j][this.formation[j][this.selectedSlot[j] + 1][1]].currentState > 0 && !this.units[j][this.formation[j][this.selectedSlot[j] + 1][1]].finished) {
-                            this.units[j][this.formation[j][this.selectedSlot[j] + 1][1]].slotValues[1] = 1;
-                            this.units[j][this.formation[j][this.selectedSlot[j] + 1][1]].energy = r;
+                                this.formation[j][this.selectedSlot[j] + 1][0] > 0 && this.units[j][this.formation[j][this.selectedSlot[j] + 1][1]].unitType > 0 && !this.units[j][this.formation[j][this.selectedSlot[j] + 1][1]].fallen) {
+                            this.units[j][this.formation[j][this.selectedSlot[j] + 1][1]].statusEffects[1] = 1;
+                            this.units[j][this.formation[j][this.selectedSlot[j] + 1][1]].attackBoost = r;
                         }
                         // Left-hand neighbours: this test covers slots 1 to 3, and the next one
                         // covers slots 5 to 7.
                         if (this.selectedSlot[j] - 1 >= 0 && this.selectedSlot[j] < 4) if (
-                                this.formation[j][this.selectedSlot[j] - 1][0] > 0 && this.units[j][this.formation[j][this.selectedSlot[j] - 1][1]].currentState > 0 && !this.units[j][this.formation[j][this.selectedSlot[j] - 1][1]].finished) {
-                            this.units[j][this.formation[j][this.selectedSlot[j] - 1][1]].slotValues[1] = 1;
-                            this.units[j][this.formation[j][this.selectedSlot[j] - 1][1]].energy = r;
+                                this.formation[j][this.selectedSlot[j] - 1][0] > 0 && this.units[j][this.formation[j][this.selectedSlot[j] - 1][1]].unitType > 0 && !this.units[j][this.formation[j][this.selectedSlot[j] - 1][1]].fallen) {
+                            this.units[j][this.formation[j][this.selectedSlot[j] - 1][1]].statusEffects[1] = 1;
+                            this.units[j][this.formation[j][this.selectedSlot[j] - 1][1]].attackBoost = r;
                         }
                         if (this.selectedSlot[j] - 1 >= 4 && this.selectedSlot[j] > 3) if (
-                                this.formation[j][this.selectedSlot[j] - 1][0] > 0 && this.units[j][this.formation[j][this.selectedSlot[j] - 1][1]].currentState > 0 && !this.units[j][this.formation[j][this.selectedSlot[j] - 1][1]].finished) {
-                            this.units[j][this.formation[j][this.selectedSlot[j] - 1][1]].slotValues[1] = 1;
-                            this.units[j][this.formation[j][this.selectedSlot[j] - 1][1]].energy = r;
+                                this.formation[j][this.selectedSlot[j] - 1][0] > 0 && this.units[j][this.formation[j][this.selectedSlot[j] - 1][1]].unitType > 0 && !this.units[j][this.formation[j][this.selectedSlot[j] - 1][1]].fallen) {
+                            this.units[j][this.formation[j][this.selectedSlot[j] - 1][1]].statusEffects[1] = 1;
+                            this.units[j][this.formation[j][this.selectedSlot[j] - 1][1]].attackBoost = r;
                         }
                         // The slot four back is reached only when selectedSlot - 4 is above 0, which
                         // means slots 5 to 7.
-                        if (this.selectedSlot[j] - 4 > 0 && this.formation[j][this.selectedSlot[j] - 4][0] > 0 && this.units[j][this.formation[j][this.selectedSlot[j] - 4][1]].currentState > 0 && !this.units[j][this.formation[j][this.selectedSlot[j] - 4][1]].finished) {
-                            this.units[j][this.formation[j][this.selectedSlot[j] - 4][1]].slotValues[1] = 1;
-                            this.units[j][this.formation[j][this.selectedSlot[j] - 4][1]].energy = r;
+                        if (this.selectedSlot[j] - 4 > 0 && this.formation[j][this.selectedSlot[j] - 4][0] > 0 && this.units[j][this.formation[j][this.selectedSlot[j] - 4][1]].unitType > 0 && !this.units[j][this.formation[j][this.selectedSlot[j] - 4][1]].fallen) {
+                            this.units[j][this.formation[j][this.selectedSlot[j] - 4][1]].statusEffects[1] = 1;
+                            this.units[j][this.formation[j][this.selectedSlot[j] - 4][1]].attackBoost = r;
                         }
-                    } else if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].currentState == 4) {
+                    } else if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].unitType == 4) {
                         // State 4 sets effects[0] on the attacker and on the slot four on. Unlike
                         // the state 1 case, that cell must be active, as well as occupied with a
                         // state above 0.
-                        this.units[j][this.formation[j][this.selectedSlot[j]][1]].slotValues[0] = 1;
+                        this.units[j][this.formation[j][this.selectedSlot[j]][1]].statusEffects[0] = 1;
                         if (this.selectedSlot[j] + 4 <= 7) if (
-                                this.formation[j][this.selectedSlot[j] + 4][0] > 0 && this.units[j][this.formation[j][this.selectedSlot[j] + 4][1]].currentState > 0 && this.units[j][this.formation[j][this.selectedSlot[j] + 4][1]].finished) {
-                            this.units[j][this.formation[j][this.selectedSlot[j] + 4][1]].slotValues[0] = 1;
+                                this.formation[j][this.selectedSlot[j] + 4][0] > 0 && this.units[j][this.formation[j][this.selectedSlot[j] + 4][1]].unitType > 0 && this.units[j][this.formation[j][this.selectedSlot[j] + 4][1]].fallen) {
+                            this.units[j][this.formation[j][this.selectedSlot[j] + 4][1]].statusEffects[0] = 1;
                         }
                     }
                     // paintHeroAnimation runs on every frame once the projectile has finished,
@@ -9848,7 +9848,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 // a state above 0. Both variants show slot indicators and the heroX + 2 element,
                 // and the state-0 variant also shows a sub-element chosen by choiceIndex.
                 // confirmState 1 shows one fixed element, and any other value shows another.
-                if (this.units[0][selectedUnit].currentState > 0) {
+                if (this.units[0][selectedUnit].unitType > 0) {
                     sprites.drawNestedElement(g, null, 0, 0, 10, 0, 1);
                     drawSlotIndicators(g, selectedUnit);
                     sprites.drawNestedElement(g, null, 0, 0, 10, 0, yesNoChoice + 2);
@@ -9888,8 +9888,8 @@ public class GameScreen extends MainGame implements GameConstants {
             sprites.drawIndexedElement(g, null, 0, 0, 8, 0, 3, 6);
             // Only cells with a state above 0 get a group 14 element. A linkIndex of -1 picks
             // variant 0, and any index from 0 up picks variants 3 and 5 together.
-            if (this.units[0][selectedUnit].currentState > 0) {
-                if (this.units[0][selectedUnit].jumpTicks > -1) {
+            if (this.units[0][selectedUnit].unitType > 0) {
+                if (this.units[0][selectedUnit].formationSlot > -1) {
                     sprites.drawNestedElement(g, null, 0, 0, 14, 0, 3);
                     sprites.drawNestedElement(g, null, 0, 0, 14, 0, 5);
                 } else {
@@ -9914,9 +9914,9 @@ public class GameScreen extends MainGame implements GameConstants {
                     sprites.cacheEnabled = true;
                     sprites.flipped = true;
                     sprites.mirrored = true;
-                    sprites.mirrorOrigin = this.units[0][this.formation[0][i][1]].acCount;
-                    sprites.mirrorWidth = this.units[0][this.formation[0][i][1]].vValue;
-                    sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].frameTiles, this.units[0][this.formation[0][i][1]].zoneIndex, this.units[0][this.formation[0][i][1]].xPos);
+                    sprites.mirrorOrigin = this.units[0][this.formation[0][i][1]].spriteOriginX;
+                    sprites.mirrorWidth = this.units[0][this.formation[0][i][1]].spriteWidth;
+                    sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].bodySprite, this.units[0][this.formation[0][i][1]].screenX, this.units[0][this.formation[0][i][1]].screenY);
                     sprites.mirrored = false;
                     sprites.mirrored = false;
                     sprites.flipped = false;
@@ -9927,7 +9927,7 @@ public class GameScreen extends MainGame implements GameConstants {
                     sprites.cacheEnabled = false;
                     sprites.flipped = true;
                     sprites.mirrored = false;
-                    sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].frameTiles, this.units[1][this.formation[1][j][1]].zoneIndex + this.units[1][this.formation[1][j][1]].gameCount, this.units[1][this.formation[1][j][1]].xPos);
+                    sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].bodySprite, this.units[1][this.formation[1][j][1]].screenX + this.units[1][this.formation[1][j][1]].spriteOffsetX, this.units[1][this.formation[1][j][1]].screenY);
                     sprites.flipped = false;
                 }
             }
@@ -9937,9 +9937,9 @@ public class GameScreen extends MainGame implements GameConstants {
             sprites.cacheEnabled = true;
             sprites.flipped = true;
             sprites.mirrored = true;
-            sprites.mirrorOrigin = this.units[0][selectedUnit].acCount;
-            sprites.mirrorWidth = this.units[0][selectedUnit].vValue;
-            sprites.drawSpriteAt(g, this.units[0][selectedUnit].frameTiles, this.units[0][selectedUnit].zoneIndex, this.units[0][selectedUnit].xPos);
+            sprites.mirrorOrigin = this.units[0][selectedUnit].spriteOriginX;
+            sprites.mirrorWidth = this.units[0][selectedUnit].spriteWidth;
+            sprites.drawSpriteAt(g, this.units[0][selectedUnit].bodySprite, this.units[0][selectedUnit].screenX, this.units[0][selectedUnit].screenY);
             sprites.mirrored = false;
             sprites.flipped = false;
             return;
@@ -9956,81 +9956,81 @@ public class GameScreen extends MainGame implements GameConstants {
             for (int i = 0; i < this.formation[0].length; i++) {
                 if (this.formation[0][i][0] > 0) {
                     bounceOffset = 0;
-                    if (this.units[0][this.formation[0][i][1]].tryCounts[0] == 1) {
-                        if (this.units[0][this.formation[0][i][1]].tryCounts[1] == 0) {
-                            this.units[0][this.formation[0][i][1]].tryCounts[1] = 1;
+                    if (this.units[0][this.formation[0][i][1]].hitShake[0] == 1) {
+                        if (this.units[0][this.formation[0][i][1]].hitShake[1] == 0) {
+                            this.units[0][this.formation[0][i][1]].hitShake[1] = 1;
                             bounceOffset -= 5;
                         } else {
-                            this.units[0][this.formation[0][i][1]].tryCounts[1] = 0;
-                            this.units[0][this.formation[0][i][1]].tryCounts[2] = this.units[0][this.formation[0][i][1]].tryCounts[2] + 1;
+                            this.units[0][this.formation[0][i][1]].hitShake[1] = 0;
+                            this.units[0][this.formation[0][i][1]].hitShake[2] = this.units[0][this.formation[0][i][1]].hitShake[2] + 1;
                             bounceOffset += 5;
                         }
-                        if (this.units[0][this.formation[0][i][1]].tryCounts[2] >= 2) {
-                            this.units[0][this.formation[0][i][1]].tryCounts[2] = 0;
-                            this.units[0][this.formation[0][i][1]].tryCounts[0] = 0;
-                            this.units[0][this.formation[0][i][1]].tryCounts[1] = 0;
+                        if (this.units[0][this.formation[0][i][1]].hitShake[2] >= 2) {
+                            this.units[0][this.formation[0][i][1]].hitShake[2] = 0;
+                            this.units[0][this.formation[0][i][1]].hitShake[0] = 0;
+                            this.units[0][this.formation[0][i][1]].hitShake[1] = 0;
                             bounceOffset = 0;
                         }
                     }
-                    if (this.units[0][this.formation[0][i][1]].finished) {
-                        if (this.units[0][this.formation[0][i][1]].ready) {
+                    if (this.units[0][this.formation[0][i][1]].fallen) {
+                        if (this.units[0][this.formation[0][i][1]].blinkDone) {
                             sprites.cacheEnabled = false;
                             sprites.mirrored = false;
-                            sprites.drawNestedElement(g, null, this.gameTables.loopData[0][i][0], this.units[0][this.formation[0][i][1]].xPos - elementInfo[7], 13, 12, 0);
-                        } else if (this.units[0][this.formation[0][i][1]].hasInput) {
-                            if (this.units[0][this.formation[0][i][1]].doCount == 0) {
-                                this.units[0][this.formation[0][i][1]].doCount = 2;
-                                this.units[0][this.formation[0][i][1]].hasInput = false;
-                                this.units[0][this.formation[0][i][1]].hitCount += 1;
-                                if (this.units[0][this.formation[0][i][1]].hitCount >= 2)
-                                    this.units[0][this.formation[0][i][1]].ready = true;
+                            sprites.drawNestedElement(g, null, this.gameTables.loopData[0][i][0], this.units[0][this.formation[0][i][1]].screenY - elementInfo[7], 13, 12, 0);
+                        } else if (this.units[0][this.formation[0][i][1]].blinkHidden) {
+                            if (this.units[0][this.formation[0][i][1]].blinkTimer == 0) {
+                                this.units[0][this.formation[0][i][1]].blinkTimer = 2;
+                                this.units[0][this.formation[0][i][1]].blinkHidden = false;
+                                this.units[0][this.formation[0][i][1]].blinkCount += 1;
+                                if (this.units[0][this.formation[0][i][1]].blinkCount >= 2)
+                                    this.units[0][this.formation[0][i][1]].blinkDone = true;
                             } else {
-                                this.units[0][this.formation[0][i][1]].doCount -= 1;
+                                this.units[0][this.formation[0][i][1]].blinkTimer -= 1;
                             }
                         } else {
-                            if (this.units[0][this.formation[0][i][1]].doCount == 0) {
-                                this.units[0][this.formation[0][i][1]].doCount = 2;
-                                this.units[0][this.formation[0][i][1]].hasInput = true;
+                            if (this.units[0][this.formation[0][i][1]].blinkTimer == 0) {
+                                this.units[0][this.formation[0][i][1]].blinkTimer = 2;
+                                this.units[0][this.formation[0][i][1]].blinkHidden = true;
                             } else {
-                                this.units[0][this.formation[0][i][1]].doCount -= 1;
+                                this.units[0][this.formation[0][i][1]].blinkTimer -= 1;
                             }
                             // In this view caching is turned off before the underlay and on only
                             // for the mirrored weapon; both flags are cleared afterwards.
                             sprites.cacheEnabled = false;
-                            if (this.units[0][this.formation[0][i][1]].intCounter == 10) {
-                                sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].fontTiles, this.units[0][this.formation[0][i][1]].zoneIndex + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].xPos - this.gameTables.pc[1] / 3);
-                            } else if (this.units[0][this.formation[0][i][1]].intCounter >= 8) {
-                                sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].soundTiles, this.units[0][this.formation[0][i][1]].zoneIndex + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].xPos - this.gameTables.pc[1] / 3);
+                            if (this.units[0][this.formation[0][i][1]].unitLevel == 10) {
+                                sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
+                            } else if (this.units[0][this.formation[0][i][1]].unitLevel >= 8) {
+                                sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
                             }
                             sprites.cacheEnabled = true;
                             sprites.mirrored = true;
-                            sprites.mirrorOrigin = this.units[0][this.formation[0][i][1]].acCount;
-                            sprites.mirrorWidth = this.units[0][this.formation[0][i][1]].vValue;
-                            sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].frameTiles, this.units[0][this.formation[0][i][1]].zoneIndex + bounceOffset, this.units[0][this.formation[0][i][1]].xPos);
+                            sprites.mirrorOrigin = this.units[0][this.formation[0][i][1]].spriteOriginX;
+                            sprites.mirrorWidth = this.units[0][this.formation[0][i][1]].spriteWidth;
+                            sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].bodySprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset, this.units[0][this.formation[0][i][1]].screenY);
                             sprites.cacheEnabled = false;
                             sprites.mirrored = false;
                         }
-                    } else if (this.units[0][this.formation[0][i][1]].paused && this.units[0][this.formation[0][i][1]].currentState < 5) {
+                    } else if (this.units[0][this.formation[0][i][1]].hasActed && this.units[0][this.formation[0][i][1]].unitType < 5) {
                         sprites.cacheEnabled = false;
-                        if (this.units[0][this.formation[0][i][1]].intCounter == 10) {
-                            sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].fontTiles, this.units[0][this.formation[0][i][1]].zoneIndex + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].xPos - this.gameTables.pc[1] / 3);
-                        } else if (this.units[0][this.formation[0][i][1]].intCounter >= 8) {
-                            sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].soundTiles, this.units[0][this.formation[0][i][1]].zoneIndex + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].xPos - this.gameTables.pc[1] / 3);
+                        if (this.units[0][this.formation[0][i][1]].unitLevel == 10) {
+                            sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
+                        } else if (this.units[0][this.formation[0][i][1]].unitLevel >= 8) {
+                            sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
                         }
                         sprites.cacheEnabled = true;
                         sprites.flipped = true;
                         sprites.mirrored = true;
-                        sprites.mirrorOrigin = this.units[0][this.formation[0][i][1]].acCount;
-                        sprites.mirrorWidth = this.units[0][this.formation[0][i][1]].vValue;
-                        sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].frameTiles, this.units[0][this.formation[0][i][1]].zoneIndex + bounceOffset, this.units[0][this.formation[0][i][1]].xPos);
+                        sprites.mirrorOrigin = this.units[0][this.formation[0][i][1]].spriteOriginX;
+                        sprites.mirrorWidth = this.units[0][this.formation[0][i][1]].spriteWidth;
+                        sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].bodySprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset, this.units[0][this.formation[0][i][1]].screenY);
                         sprites.mirrored = false;
                         sprites.flipped = false;
                         sprites.cacheEnabled = false;
-                        sprites.drawIndexedElement(g, null, this.units[0][this.formation[0][i][1]].zoneIndex + bounceOffset, this.units[0][this.formation[0][i][1]].xPos - this.units[0][this.formation[0][i][1]].nullTimer / 3, 13, 8, 0, 5);
+                        sprites.drawIndexedElement(g, null, this.units[0][this.formation[0][i][1]].screenX + bounceOffset, this.units[0][this.formation[0][i][1]].screenY - this.units[0][this.formation[0][i][1]].spriteHeight / 3, 13, 8, 0, 5);
                         for (int k = 0; k < 6; k++) {
-                            if (this.units[0][this.formation[0][i][1]].slotValues[k] > -1) {
+                            if (this.units[0][this.formation[0][i][1]].statusEffects[k] > -1) {
                                 sprites.cacheEnabled = false;
-                                sprites.drawIndexedElement(g, null, this.units[0][this.formation[0][i][1]].zoneIndex + bounceOffset, this.units[0][this.formation[0][i][1]].xPos - this.units[0][this.formation[0][i][1]].nullTimer / 3, 13, 8, 0, k);
+                                sprites.drawIndexedElement(g, null, this.units[0][this.formation[0][i][1]].screenX + bounceOffset, this.units[0][this.formation[0][i][1]].screenY - this.units[0][this.formation[0][i][1]].spriteHeight / 3, 13, 8, 0, k);
                             }
                         }
                     } else {
@@ -10038,24 +10038,24 @@ public class GameScreen extends MainGame implements GameConstants {
                         // weapon. The formation count check repeats the outer one, so it always
                         // passes here.
                         sprites.cacheEnabled = true;
-                        if (this.units[0][this.formation[0][i][1]].currentState != 2 && this.units[0][this.formation[0][i][1]].currentState != 3) {
+                        if (this.units[0][this.formation[0][i][1]].unitType != 2 && this.units[0][this.formation[0][i][1]].unitType != 3) {
                             if (this.formation[0][i][0] > 0) {
                                 sprites.cacheEnabled = false;
-                                if (this.units[0][this.formation[0][i][1]].intCounter == 10) {
-                                    sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].fontTiles, this.units[0][this.formation[0][i][1]].zoneIndex + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].xPos - this.gameTables.pc[1] / 3);
-                                } else if (this.units[0][this.formation[0][i][1]].intCounter >= 8) {
-                                    sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].soundTiles, this.units[0][this.formation[0][i][1]].zoneIndex + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].xPos - this.gameTables.pc[1] / 3);
+                                if (this.units[0][this.formation[0][i][1]].unitLevel == 10) {
+                                    sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
+                                } else if (this.units[0][this.formation[0][i][1]].unitLevel >= 8) {
+                                    sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
                                 }
                                 sprites.cacheEnabled = true;
                                 sprites.flipped = true;
                                 sprites.mirrored = true;
-                                sprites.mirrorOrigin = this.units[0][this.formation[0][i][1]].acCount;
-                                sprites.mirrorWidth = this.units[0][this.formation[0][i][1]].vValue;
-                                sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].frameTiles, this.units[0][this.formation[0][i][1]].zoneIndex + bounceOffset, this.units[0][this.formation[0][i][1]].xPos);
+                                sprites.mirrorOrigin = this.units[0][this.formation[0][i][1]].spriteOriginX;
+                                sprites.mirrorWidth = this.units[0][this.formation[0][i][1]].spriteWidth;
+                                sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].bodySprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset, this.units[0][this.formation[0][i][1]].screenY);
                                 sprites.mirrored = false;
                                 sprites.flipped = false;
                             }
-                        } else if (!this.enemyTurn && this.units[0][this.formation[0][i][1]].wallTiles != null) {
+                        } else if (!this.enemyTurn && this.units[0][this.formation[0][i][1]].castSprite != null) {
                             // For state 2 or 3, with enemyTurn off and a skillSprite present,
                             // attackMode 1 with playerCount above 0 shows skillSprite in place of
                             // the weapon, at the cell's plain position without the bounce offset.
@@ -10065,48 +10065,48 @@ public class GameScreen extends MainGame implements GameConstants {
                             if (this.skillKind == 1) {
                                 if (this.battleStep > 0) {
                                     sprites.cacheEnabled = false;
-                                    if (this.units[0][this.formation[0][i][1]].intCounter == 10) {
-                                        sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].fontTiles, this.units[0][this.formation[0][i][1]].zoneIndex + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].xPos - this.gameTables.pc[1] / 3);
-                                    } else if (this.units[0][this.formation[0][i][1]].intCounter >= 8) {
-                                        sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].soundTiles, this.units[0][this.formation[0][i][1]].zoneIndex + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].xPos - this.gameTables.pc[1] / 3);
+                                    if (this.units[0][this.formation[0][i][1]].unitLevel == 10) {
+                                        sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
+                                    } else if (this.units[0][this.formation[0][i][1]].unitLevel >= 8) {
+                                        sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
                                     }
                                     sprites.cacheEnabled = true;
                                     sprites.flipped = true;
                                     sprites.mirrored = true;
-                                    sprites.mirrorOrigin = this.units[0][this.formation[0][i][1]].acCount;
-                                    sprites.mirrorWidth = this.units[0][this.formation[0][i][1]].vValue;
-                                    sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].wallTiles, this.units[0][this.formation[0][i][1]].zoneIndex, this.units[0][this.formation[0][i][1]].xPos);
+                                    sprites.mirrorOrigin = this.units[0][this.formation[0][i][1]].spriteOriginX;
+                                    sprites.mirrorWidth = this.units[0][this.formation[0][i][1]].spriteWidth;
+                                    sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].castSprite, this.units[0][this.formation[0][i][1]].screenX, this.units[0][this.formation[0][i][1]].screenY);
                                     sprites.mirrored = false;
                                     sprites.flipped = false;
                                 } else if (this.formation[0][i][0] > 0) {
                                     sprites.cacheEnabled = false;
-                                    if (this.units[0][this.formation[0][i][1]].intCounter == 10) {
-                                        sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].fontTiles, this.units[0][this.formation[0][i][1]].zoneIndex + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].xPos - this.gameTables.pc[1] / 3);
-                                    } else if (this.units[0][this.formation[0][i][1]].intCounter >= 8) {
-                                        sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].soundTiles, this.units[0][this.formation[0][i][1]].zoneIndex + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].xPos - this.gameTables.pc[1] / 3);
+                                    if (this.units[0][this.formation[0][i][1]].unitLevel == 10) {
+                                        sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
+                                    } else if (this.units[0][this.formation[0][i][1]].unitLevel >= 8) {
+                                        sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
                                     }
                                     sprites.cacheEnabled = true;
                                     sprites.flipped = true;
                                     sprites.mirrored = true;
-                                    sprites.mirrorOrigin = this.units[0][this.formation[0][i][1]].acCount;
-                                    sprites.mirrorWidth = this.units[0][this.formation[0][i][1]].vValue;
-                                    sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].frameTiles, this.units[0][this.formation[0][i][1]].zoneIndex + bounceOffset, this.units[0][this.formation[0][i][1]].xPos);
+                                    sprites.mirrorOrigin = this.units[0][this.formation[0][i][1]].spriteOriginX;
+                                    sprites.mirrorWidth = this.units[0][this.formation[0][i][1]].spriteWidth;
+                                    sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].bodySprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset, this.units[0][this.formation[0][i][1]].screenY);
                                     sprites.mirrored = false;
                                     sprites.flipped = false;
                                 }
                             } else {
                                 sprites.cacheEnabled = false;
-                                if (this.units[0][this.formation[0][i][1]].intCounter == 10) {
-                                    sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].fontTiles, this.units[0][this.formation[0][i][1]].zoneIndex + bounceOffset - this.gameTables.pc[0] / 2, this.units[0][this.formation[0][i][1]].xPos - this.gameTables.pc[1] / 3);
-                                } else if (this.units[0][this.formation[0][i][1]].intCounter >= 8) {
-                                    sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].soundTiles, this.units[0][this.formation[0][i][1]].zoneIndex + bounceOffset - this.gameTables.pc[0] / 2, this.units[0][this.formation[0][i][1]].xPos - this.gameTables.pc[1] / 3);
+                                if (this.units[0][this.formation[0][i][1]].unitLevel == 10) {
+                                    sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 2, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
+                                } else if (this.units[0][this.formation[0][i][1]].unitLevel >= 8) {
+                                    sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 2, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
                                 }
                                 sprites.cacheEnabled = true;
                                 sprites.flipped = true;
                                 sprites.mirrored = true;
-                                sprites.mirrorOrigin = this.units[0][this.formation[0][i][1]].acCount;
-                                sprites.mirrorWidth = this.units[0][this.formation[0][i][1]].vValue;
-                                sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].wallTiles, this.units[0][this.formation[0][i][1]].zoneIndex, this.units[0][this.formation[0][i][1]].xPos);
+                                sprites.mirrorOrigin = this.units[0][this.formation[0][i][1]].spriteOriginX;
+                                sprites.mirrorWidth = this.units[0][this.formation[0][i][1]].spriteWidth;
+                                sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].castSprite, this.units[0][this.formation[0][i][1]].screenX, this.units[0][this.formation[0][i][1]].screenY);
                                 sprites.mirrored = false;
                                 sprites.flipped = false;
                             }
@@ -10114,26 +10114,26 @@ public class GameScreen extends MainGame implements GameConstants {
                             // State 2 or 3 cells without a skillSprite, or any such cell while
                             // enemyTurn is on, draw normally.
                             sprites.cacheEnabled = false;
-                            if (this.units[0][this.formation[0][i][1]].intCounter == 10) {
-                                sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].fontTiles, this.units[0][this.formation[0][i][1]].zoneIndex + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].xPos - this.gameTables.pc[1] / 3);
-                            } else if (this.units[0][this.formation[0][i][1]].intCounter >= 8) {
-                                sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].soundTiles, this.units[0][this.formation[0][i][1]].zoneIndex + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].xPos - this.gameTables.pc[1] / 3);
+                            if (this.units[0][this.formation[0][i][1]].unitLevel == 10) {
+                                sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
+                            } else if (this.units[0][this.formation[0][i][1]].unitLevel >= 8) {
+                                sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
                             }
                             sprites.cacheEnabled = true;
                             sprites.flipped = true;
                             sprites.mirrored = true;
-                            sprites.mirrorOrigin = this.units[0][this.formation[0][i][1]].acCount;
-                            sprites.mirrorWidth = this.units[0][this.formation[0][i][1]].vValue;
-                            sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].frameTiles, this.units[0][this.formation[0][i][1]].zoneIndex + bounceOffset, this.units[0][this.formation[0][i][1]].xPos);
+                            sprites.mirrorOrigin = this.units[0][this.formation[0][i][1]].spriteOriginX;
+                            sprites.mirrorWidth = this.units[0][this.formation[0][i][1]].spriteWidth;
+                            sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].bodySprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset, this.units[0][this.formation[0][i][1]].screenY);
                             sprites.mirrored = false;
                             sprites.flipped = false;
                         }
                         // Every idle side 0 cell gets its effect overlays, whichever sprite was
                         // chosen above.
                         for (int k = 0; k < 6; k++) {
-                            if (this.units[0][this.formation[0][i][1]].slotValues[k] > -1) {
+                            if (this.units[0][this.formation[0][i][1]].statusEffects[k] > -1) {
                                 sprites.cacheEnabled = false;
-                                sprites.drawIndexedElement(g, null, this.units[0][this.formation[0][i][1]].zoneIndex + bounceOffset, this.units[0][this.formation[0][i][1]].xPos - this.units[0][this.formation[0][i][1]].nullTimer / 3, 13, 8, 0, k);
+                                sprites.drawIndexedElement(g, null, this.units[0][this.formation[0][i][1]].screenX + bounceOffset, this.units[0][this.formation[0][i][1]].screenY - this.units[0][this.formation[0][i][1]].spriteHeight / 3, 13, 8, 0, k);
                             }
                         }
                     }
@@ -10145,96 +10145,96 @@ public class GameScreen extends MainGame implements GameConstants {
             for (int j = 0; j < this.formation[1].length; j++) {
                 if (this.formation[1][j][0] > 0) {
                     bounceOffset = 0;
-                    if (this.units[1][this.formation[1][j][1]].tryCounts[0] == 1) {
-                        if (this.units[1][this.formation[1][j][1]].tryCounts[1] == 0) {
-                            this.units[1][this.formation[1][j][1]].tryCounts[1] = 1;
+                    if (this.units[1][this.formation[1][j][1]].hitShake[0] == 1) {
+                        if (this.units[1][this.formation[1][j][1]].hitShake[1] == 0) {
+                            this.units[1][this.formation[1][j][1]].hitShake[1] = 1;
                             bounceOffset -= 5;
                         } else {
-                            this.units[1][this.formation[1][j][1]].tryCounts[1] = 0;
-                            this.units[1][this.formation[1][j][1]].tryCounts[2] = this.units[1][this.formation[1][j][1]].tryCounts[2] + 1;
+                            this.units[1][this.formation[1][j][1]].hitShake[1] = 0;
+                            this.units[1][this.formation[1][j][1]].hitShake[2] = this.units[1][this.formation[1][j][1]].hitShake[2] + 1;
                             bounceOffset += 5;
                         }
-                        if (this.units[1][this.formation[1][j][1]].tryCounts[2] >= 2) {
-                            this.units[1][this.formation[1][j][1]].tryCounts[2] = 0;
-                            this.units[1][this.formation[1][j][1]].tryCounts[0] = 0;
-                            this.units[1][this.formation[1][j][1]].tryCounts[1] = 0;
+                        if (this.units[1][this.formation[1][j][1]].hitShake[2] >= 2) {
+                            this.units[1][this.formation[1][j][1]].hitShake[2] = 0;
+                            this.units[1][this.formation[1][j][1]].hitShake[0] = 0;
+                            this.units[1][this.formation[1][j][1]].hitShake[1] = 0;
                             bounceOffset = 0;
                         }
                     }
-                    if (this.units[1][this.formation[1][j][1]].finished) {
-                        if (this.units[1][this.formation[1][j][1]].ready) {
+                    if (this.units[1][this.formation[1][j][1]].fallen) {
+                        if (this.units[1][this.formation[1][j][1]].blinkDone) {
                             sprites.cacheEnabled = false;
-                            sprites.drawNestedElement(g, null, this.units[1][this.formation[1][j][1]].zoneIndex, this.units[1][this.formation[1][j][1]].xPos - elementInfo[7], 13, 12, 0);
-                        } else if (this.units[1][this.formation[1][j][1]].hasInput) {
-                            if (this.units[1][this.formation[1][j][1]].doCount == 0) {
-                                this.units[1][this.formation[1][j][1]].doCount = 2;
-                                this.units[1][this.formation[1][j][1]].hasInput = false;
-                                this.units[1][this.formation[1][j][1]].hitCount += 1;
-                                if (this.units[1][this.formation[1][j][1]].hitCount >= 2)
-                                    this.units[1][this.formation[1][j][1]].ready = true;
+                            sprites.drawNestedElement(g, null, this.units[1][this.formation[1][j][1]].screenX, this.units[1][this.formation[1][j][1]].screenY - elementInfo[7], 13, 12, 0);
+                        } else if (this.units[1][this.formation[1][j][1]].blinkHidden) {
+                            if (this.units[1][this.formation[1][j][1]].blinkTimer == 0) {
+                                this.units[1][this.formation[1][j][1]].blinkTimer = 2;
+                                this.units[1][this.formation[1][j][1]].blinkHidden = false;
+                                this.units[1][this.formation[1][j][1]].blinkCount += 1;
+                                if (this.units[1][this.formation[1][j][1]].blinkCount >= 2)
+                                    this.units[1][this.formation[1][j][1]].blinkDone = true;
                             } else {
-                                this.units[1][this.formation[1][j][1]].doCount -= 1;
+                                this.units[1][this.formation[1][j][1]].blinkTimer -= 1;
                             }
                         } else {
-                            if (this.units[1][this.formation[1][j][1]].doCount == 0) {
-                                this.units[1][this.formation[1][j][1]].doCount = 2;
-                                this.units[1][this.formation[1][j][1]].hasInput = true;
+                            if (this.units[1][this.formation[1][j][1]].blinkTimer == 0) {
+                                this.units[1][this.formation[1][j][1]].blinkTimer = 2;
+                                this.units[1][this.formation[1][j][1]].blinkHidden = true;
                             } else {
-                                this.units[1][this.formation[1][j][1]].doCount -= 1;
+                                this.units[1][this.formation[1][j][1]].blinkTimer -= 1;
                             }
-                            if (this.units[1][this.formation[1][j][1]].intCounter == 10) {
-                                sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].fontTiles, this.units[1][this.formation[1][j][1]].zoneIndex + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].xPos - this.gameTables.pc[1] / 3);
-                            } else if (this.units[1][this.formation[1][j][1]].intCounter >= 8) {
-                                sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].soundTiles, this.units[1][this.formation[1][j][1]].zoneIndex + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].xPos - this.gameTables.pc[1] / 3);
+                            if (this.units[1][this.formation[1][j][1]].unitLevel == 10) {
+                                sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].maxLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.pc[1] / 3);
+                            } else if (this.units[1][this.formation[1][j][1]].unitLevel >= 8) {
+                                sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].highLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.pc[1] / 3);
                             }
-                            sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].frameTiles, this.units[1][this.formation[1][j][1]].zoneIndex + this.units[1][this.formation[1][j][1]].gameCount + bounceOffset, this.units[1][this.formation[1][j][1]].xPos);
+                            sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].bodySprite, this.units[1][this.formation[1][j][1]].screenX + this.units[1][this.formation[1][j][1]].spriteOffsetX + bounceOffset, this.units[1][this.formation[1][j][1]].screenY);
                         }
-                    } else if (this.units[1][this.formation[1][j][1]].paused && this.units[1][this.formation[1][j][1]].currentState < 5) {
-                        if (this.units[1][this.formation[1][j][1]].intCounter == 10) {
-                            sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].fontTiles, this.units[1][this.formation[1][j][1]].zoneIndex + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].xPos - this.gameTables.pc[1] / 3);
-                        } else if (this.units[1][this.formation[1][j][1]].intCounter >= 8) {
-                            sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].soundTiles, this.units[1][this.formation[1][j][1]].zoneIndex + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].xPos - this.gameTables.pc[1] / 3);
+                    } else if (this.units[1][this.formation[1][j][1]].hasActed && this.units[1][this.formation[1][j][1]].unitType < 5) {
+                        if (this.units[1][this.formation[1][j][1]].unitLevel == 10) {
+                            sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].maxLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.pc[1] / 3);
+                        } else if (this.units[1][this.formation[1][j][1]].unitLevel >= 8) {
+                            sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].highLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.pc[1] / 3);
                         }
-                        sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].frameTiles, this.units[1][this.formation[1][j][1]].zoneIndex + this.units[1][this.formation[1][j][1]].gameCount + bounceOffset, this.units[1][this.formation[1][j][1]].xPos);
-                        sprites.drawIndexedElement(g, null, this.units[1][this.formation[1][j][1]].zoneIndex + bounceOffset, this.units[1][this.formation[1][j][1]].xPos - this.units[1][this.formation[1][j][1]].nullTimer / 3, 13, 8, 0, 5);
+                        sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].bodySprite, this.units[1][this.formation[1][j][1]].screenX + this.units[1][this.formation[1][j][1]].spriteOffsetX + bounceOffset, this.units[1][this.formation[1][j][1]].screenY);
+                        sprites.drawIndexedElement(g, null, this.units[1][this.formation[1][j][1]].screenX + bounceOffset, this.units[1][this.formation[1][j][1]].screenY - this.units[1][this.formation[1][j][1]].spriteHeight / 3, 13, 8, 0, 5);
                         for (int k = 0; k < 6; k++) {
-                            if (this.units[1][this.formation[1][j][1]].slotValues[k] > -1) {
+                            if (this.units[1][this.formation[1][j][1]].statusEffects[k] > -1) {
                                 sprites.cacheEnabled = false;
-                                sprites.drawIndexedElement(g, null, this.units[1][this.formation[1][j][1]].zoneIndex + bounceOffset, this.units[1][this.formation[1][j][1]].xPos - this.units[1][this.formation[1][j][1]].nullTimer / 3, 13, 8, 0, k);
+                                sprites.drawIndexedElement(g, null, this.units[1][this.formation[1][j][1]].screenX + bounceOffset, this.units[1][this.formation[1][j][1]].screenY - this.units[1][this.formation[1][j][1]].spriteHeight / 3, 13, 8, 0, k);
                             }
                         }
                     } else {
-                        if (this.units[1][this.formation[1][j][1]].currentState != 2 && this.units[1][this.formation[1][j][1]].currentState != 3) {
+                        if (this.units[1][this.formation[1][j][1]].unitType != 2 && this.units[1][this.formation[1][j][1]].unitType != 3) {
                             if (this.formation[1][j][0] > 0) {
-                                if (this.units[1][this.formation[1][j][1]].intCounter == 10) {
-                                    sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].fontTiles, this.units[1][this.formation[1][j][1]].zoneIndex + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].xPos - this.gameTables.pc[1] / 3);
-                                } else if (this.units[1][this.formation[1][j][1]].intCounter >= 8) {
-                                    sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].soundTiles, this.units[1][this.formation[1][j][1]].zoneIndex + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].xPos - this.gameTables.pc[1] / 3);
+                                if (this.units[1][this.formation[1][j][1]].unitLevel == 10) {
+                                    sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].maxLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.pc[1] / 3);
+                                } else if (this.units[1][this.formation[1][j][1]].unitLevel >= 8) {
+                                    sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].highLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.pc[1] / 3);
                                 }
-                                sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].frameTiles, this.units[1][this.formation[1][j][1]].zoneIndex + this.units[1][this.formation[1][j][1]].gameCount + bounceOffset, this.units[1][this.formation[1][j][1]].xPos);
+                                sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].bodySprite, this.units[1][this.formation[1][j][1]].screenX + this.units[1][this.formation[1][j][1]].spriteOffsetX + bounceOffset, this.units[1][this.formation[1][j][1]].screenY);
                             }
-                        } else if (this.enemyTurn && this.units[1][this.formation[1][j][1]].wallTiles != null) {
+                        } else if (this.enemyTurn && this.units[1][this.formation[1][j][1]].castSprite != null) {
                             // Side 1 cells in state 2 or 3 show skillSprite only while enemyTurn is
                             // on; it is shifted by offsetY but has no bounce. Without enemyTurn,
                             // these cells draw their weapon as usual.
-                            if (this.units[1][this.formation[1][j][1]].intCounter == 10) {
-                                sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].fontTiles, this.units[1][this.formation[1][j][1]].zoneIndex + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].xPos - this.gameTables.pc[1] / 3);
-                            } else if (this.units[1][this.formation[1][j][1]].intCounter >= 8) {
-                                sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].soundTiles, this.units[1][this.formation[1][j][1]].zoneIndex + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].xPos - this.gameTables.pc[1] / 3);
+                            if (this.units[1][this.formation[1][j][1]].unitLevel == 10) {
+                                sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].maxLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.pc[1] / 3);
+                            } else if (this.units[1][this.formation[1][j][1]].unitLevel >= 8) {
+                                sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].highLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.pc[1] / 3);
                             }
-                            sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].wallTiles, this.units[1][this.formation[1][j][1]].zoneIndex + this.units[1][this.formation[1][j][1]].gameCount, this.units[1][this.formation[1][j][1]].xPos);
+                            sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].castSprite, this.units[1][this.formation[1][j][1]].screenX + this.units[1][this.formation[1][j][1]].spriteOffsetX, this.units[1][this.formation[1][j][1]].screenY);
                         } else if (this.formation[1][j][0] > 0) {
-                            if (this.units[1][this.formation[1][j][1]].intCounter == 10) {
-                                sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].fontTiles, this.units[1][this.formation[1][j][1]].zoneIndex + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].xPos - this.gameTables.pc[1] / 3);
-                            } else if (this.units[1][this.formation[1][j][1]].intCounter >= 8) {
-                                sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].soundTiles, this.units[1][this.formation[1][j][1]].zoneIndex + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].xPos - this.gameTables.pc[1] / 3);
+                            if (this.units[1][this.formation[1][j][1]].unitLevel == 10) {
+                                sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].maxLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.pc[1] / 3);
+                            } else if (this.units[1][this.formation[1][j][1]].unitLevel >= 8) {
+                                sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].highLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.pc[1] / 3);
                             }
-                            sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].frameTiles, this.units[1][this.formation[1][j][1]].zoneIndex + this.units[1][this.formation[1][j][1]].gameCount + bounceOffset, this.units[1][this.formation[1][j][1]].xPos);
+                            sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].bodySprite, this.units[1][this.formation[1][j][1]].screenX + this.units[1][this.formation[1][j][1]].spriteOffsetX + bounceOffset, this.units[1][this.formation[1][j][1]].screenY);
                         }
                         for (int k = 0; k < 6; k++) {
-                            if (this.units[1][this.formation[1][j][1]].slotValues[k] > -1) {
+                            if (this.units[1][this.formation[1][j][1]].statusEffects[k] > -1) {
                                 sprites.cacheEnabled = false;
-                                sprites.drawIndexedElement(g, null, this.units[1][this.formation[1][j][1]].zoneIndex + bounceOffset, this.units[1][this.formation[1][j][1]].xPos - this.units[1][this.formation[1][j][1]].nullTimer / 3, 13, 8, 0, k);
+                                sprites.drawIndexedElement(g, null, this.units[1][this.formation[1][j][1]].screenX + bounceOffset, this.units[1][this.formation[1][j][1]].screenY - this.units[1][this.formation[1][j][1]].spriteHeight / 3, 13, 8, 0, k);
                             }
                         }
                     }
@@ -10259,15 +10259,15 @@ public class GameScreen extends MainGame implements GameConstants {
                 // as in the battle HUD.
                 if (this.battleStep == 0 && this.skillKind == 1) {
                     sprites.drawSpriteAt(g, targetCursorSprite, this.gameTables.loopData[0][this.selectedSlot[1]][0], this.gameTables.loopData[0][this.selectedSlot[1]][1] - this.gameTables.assignA[1]);
-                    sprites.drawIndexedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[1]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[1]][1] - this.units[0][this.formation[0][this.selectedSlot[1]][1]].nullTimer, 13, 6, 0, 0);
+                    sprites.drawIndexedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[1]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[1]][1] - this.units[0][this.formation[0][this.selectedSlot[1]][1]].spriteHeight, 13, 6, 0, 0);
                     this.gameTables.barWidth = this.gameTables.program[6] / 10;
-                    int s = (100 - this.units[0][this.formation[0][this.selectedSlot[1]][1]].charIndex) / 10 * this.gameTables.barWidth;
-                    sprites.setClip(this.gameTables.loopData[0][this.selectedSlot[1]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[1]][1] - this.units[0][this.formation[0][this.selectedSlot[1]][1]].nullTimer, this.gameTables.program[6] - s, this.gameTables.program[7]);
-                    sprites.drawIndexedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[1]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[1]][1] - this.units[0][this.formation[0][this.selectedSlot[1]][1]].nullTimer, 13, 6, 1, 0);
+                    int s = (100 - this.units[0][this.formation[0][this.selectedSlot[1]][1]].health) / 10 * this.gameTables.barWidth;
+                    sprites.setClip(this.gameTables.loopData[0][this.selectedSlot[1]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[1]][1] - this.units[0][this.formation[0][this.selectedSlot[1]][1]].spriteHeight, this.gameTables.program[6] - s, this.gameTables.program[7]);
+                    sprites.drawIndexedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[1]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[1]][1] - this.units[0][this.formation[0][this.selectedSlot[1]][1]].spriteHeight, 13, 6, 1, 0);
                     sprites.setClip(0, 0, 240, 320);
-                    sprites.drawIndexedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[1]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[1]][1] - this.units[0][this.formation[0][this.selectedSlot[1]][1]].nullTimer, 13, 6, 0, 1);
-                    drawTwoDigits(g, this.units[0][this.formation[0][this.selectedSlot[1]][1]].intCounter, this.gameTables.loopData[0][this.selectedSlot[1]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[1]][1] - this.units[0][this.formation[0][this.selectedSlot[1]][1]].nullTimer);
-                    drawThreeDigits(g, this.units[0][this.formation[0][this.selectedSlot[1]][1]].charIndex, this.gameTables.loopData[0][this.selectedSlot[1]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[1]][1] - this.units[0][this.formation[0][this.selectedSlot[1]][1]].nullTimer);
+                    sprites.drawIndexedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[1]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[1]][1] - this.units[0][this.formation[0][this.selectedSlot[1]][1]].spriteHeight, 13, 6, 0, 1);
+                    drawTwoDigits(g, this.units[0][this.formation[0][this.selectedSlot[1]][1]].unitLevel, this.gameTables.loopData[0][this.selectedSlot[1]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[1]][1] - this.units[0][this.formation[0][this.selectedSlot[1]][1]].spriteHeight);
+                    drawThreeDigits(g, this.units[0][this.formation[0][this.selectedSlot[1]][1]].health, this.gameTables.loopData[0][this.selectedSlot[1]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[1]][1] - this.units[0][this.formation[0][this.selectedSlot[1]][1]].spriteHeight);
                 }
                 // attackMode 1 with a nonzero playerCount plays skillSprite, then
                 // projectileSprite, then applies the effect. While skillSprite is running,
@@ -10275,21 +10275,21 @@ public class GameScreen extends MainGame implements GameConstants {
                 // of the width, plus 3 for states other than 2 when side 0 acts, or posY + 5 when
                 // side 1 acts.
                 if (this.skillKind == 1 && this.battleStep != 0) {
-                    if (!SpriteSheet.isFinished(this.units[j][this.formation[j][this.selectedSlot[j]][1]].wallTiles)) {
+                    if (!SpriteSheet.isFinished(this.units[j][this.formation[j][this.selectedSlot[j]][1]].castSprite)) {
                         if (!this.enemyTurn) {
-                            if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].currentState == 2) {
-                                sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].tileMap, this.units[j][this.formation[j][this.selectedSlot[j]][1]].zoneIndex - this.units[j][this.formation[j][this.selectedSlot[j]][1]].vValue / 4, this.units[j][this.formation[j][this.selectedSlot[j]][1]].xPos + 10);
+                            if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].unitType == 2) {
+                                sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].attackSprite, this.units[j][this.formation[j][this.selectedSlot[j]][1]].screenX - this.units[j][this.formation[j][this.selectedSlot[j]][1]].spriteWidth / 4, this.units[j][this.formation[j][this.selectedSlot[j]][1]].screenY + 10);
                             } else {
-                                sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].tileMap, this.units[j][this.formation[j][this.selectedSlot[j]][1]].zoneIndex - this.units[j][this.formation[j][this.selectedSlot[j]][1]].vValue / 4 + 3, this.units[j][this.formation[j][this.selectedSlot[j]][1]].xPos + 10);
+                                sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].attackSprite, this.units[j][this.formation[j][this.selectedSlot[j]][1]].screenX - this.units[j][this.formation[j][this.selectedSlot[j]][1]].spriteWidth / 4 + 3, this.units[j][this.formation[j][this.selectedSlot[j]][1]].screenY + 10);
                             }
                         } else {
-                            sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].tileMap, this.units[j][this.formation[j][this.selectedSlot[j]][1]].zoneIndex + 5,
-                                    this.units[j][this.formation[j][this.selectedSlot[j]][1]].xPos + 10);
+                            sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].attackSprite, this.units[j][this.formation[j][this.selectedSlot[j]][1]].screenX + 5,
+                                    this.units[j][this.formation[j][this.selectedSlot[j]][1]].screenY + 10);
                         }
-                    } else if (!SpriteSheet.isFinished(this.units[j][this.formation[j][this.selectedSlot[j]][1]].colorTiles)) {
-                        sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].colorTiles,
-                                this.units[j][this.formation[j][this.selectedSlot[k]][1]].zoneIndex - this.units[j][this.formation[j][this.selectedSlot[j]][1]].vValue / 2 - 5,
-                                this.units[j][this.formation[j][this.selectedSlot[k]][1]].xPos + 10);
+                    } else if (!SpriteSheet.isFinished(this.units[j][this.formation[j][this.selectedSlot[j]][1]].effectSprite)) {
+                        sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].effectSprite,
+                                this.units[j][this.formation[j][this.selectedSlot[k]][1]].screenX - this.units[j][this.formation[j][this.selectedSlot[j]][1]].spriteWidth / 2 - 5,
+                                this.units[j][this.formation[j][this.selectedSlot[k]][1]].screenY + 10);
                     } else {
                         // In state 2, damageDealt is computed only while it is 0. The sum is a
                         // RandomUtil.nextRandom(8) term plus attack, bonusZ and bonusY, plus
@@ -10297,22 +10297,22 @@ public class GameScreen extends MainGame implements GameConstants {
                         // the result is capped so hp + damageDealt never exceeds maxHp. With a
                         // random 3, attack 10, bonusZ 2, bonusY 0, bonusX 4, hp 50 and maxHp 70,
                         // that is 3 + 12 + 10 = 25, capped to 20.
-                        if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].currentState == 2) {
+                        if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].unitType == 2) {
                             if (this.damageDealt == 0) {
-                                int s = ImageLoader.random(8) + this.units[j][this.formation[j][this.selectedSlot[k]][1]].caseIndex + this.units[j][this.formation[j][this.selectedSlot[k]][1]].zoneTimer + this.units[j][this.formation[j][this.selectedSlot[k]][1]].yOffset + this.units[j][this.formation[j][this.selectedSlot[k]][1]].xSpeed * this.units[j][this.formation[j][this.selectedSlot[k]][1]].charIndex / 20;
+                                int s = ImageLoader.random(8) + this.units[j][this.formation[j][this.selectedSlot[k]][1]].skill + this.units[j][this.formation[j][this.selectedSlot[k]][1]].skillBoost + this.units[j][this.formation[j][this.selectedSlot[k]][1]].auraSkillBonus + this.units[j][this.formation[j][this.selectedSlot[k]][1]].itemSkillBonus * this.units[j][this.formation[j][this.selectedSlot[k]][1]].health / 20;
                                 if (s < 0)
                                     s = 1;
-                                if (this.units[j][this.formation[j][this.selectedSlot[k]][1]].charIndex + s > this.units[j][this.formation[j][this.selectedSlot[k]][1]].hitPoints)
-                                    s = this.units[j][this.formation[j][this.selectedSlot[k]][1]].hitPoints - this.units[j][this.formation[j][this.selectedSlot[k]][1]].charIndex;
+                                if (this.units[j][this.formation[j][this.selectedSlot[k]][1]].health + s > this.units[j][this.formation[j][this.selectedSlot[k]][1]].maxHealth)
+                                    s = this.units[j][this.formation[j][this.selectedSlot[k]][1]].maxHealth - this.units[j][this.formation[j][this.selectedSlot[k]][1]].health;
                                 this.damageDealt = s;
                             }
-                        } else if (this.units[j][this.formation[j][this.selectedSlot[k]][1]].slotValues[4] == -1) {
+                        } else if (this.units[j][this.formation[j][this.selectedSlot[k]][1]].statusEffects[4] == -1) {
                             // Other states add to distance only once: effects[4] == -1 marks the
                             // gain as not yet applied, and it is set to 1 right after. With attack
                             // 10, bonusY 0, bonusX 4, bonusZ 2 and hp 50, the gain is 16 * 50 /
                             // 100 = 8.
-                            this.units[j][this.formation[j][this.selectedSlot[k]][1]].longDelay += (this.units[j][this.formation[j][this.selectedSlot[j]][1]].caseIndex + this.units[j][this.formation[j][this.selectedSlot[j]][1]].yOffset + this.units[j][this.formation[j][this.selectedSlot[j]][1]].xSpeed + this.units[j][this.formation[j][this.selectedSlot[j]][1]].zoneTimer) * this.units[j][this.formation[j][this.selectedSlot[j]][1]].charIndex / 100;
-                            this.units[j][this.formation[j][this.selectedSlot[k]][1]].slotValues[4] = 1;
+                            this.units[j][this.formation[j][this.selectedSlot[k]][1]].defenceBoost += (this.units[j][this.formation[j][this.selectedSlot[j]][1]].skill + this.units[j][this.formation[j][this.selectedSlot[j]][1]].auraSkillBonus + this.units[j][this.formation[j][this.selectedSlot[j]][1]].itemSkillBonus + this.units[j][this.formation[j][this.selectedSlot[j]][1]].skillBoost) * this.units[j][this.formation[j][this.selectedSlot[j]][1]].health / 100;
+                            this.units[j][this.formation[j][this.selectedSlot[k]][1]].statusEffects[4] = 1;
                         }
                         // beginSpecialAttack runs on every frame after the projectile, once
                         // damageDealt or distance has been updated.
@@ -10321,53 +10321,53 @@ public class GameScreen extends MainGame implements GameConstants {
                 } else if (this.skillKind == 3) {
                     // attackMode 3 uses the same charge phase, sends the projectile to the
                     // defender a third of its width past posY, and then resolves the hit.
-                    if (!SpriteSheet.isFinished(this.units[j][this.formation[j][this.selectedSlot[j]][1]].wallTiles)) {
+                    if (!SpriteSheet.isFinished(this.units[j][this.formation[j][this.selectedSlot[j]][1]].castSprite)) {
                         if (!this.enemyTurn) {
-                            if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].currentState == 2) {
-                                sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].tileMap, this.units[j][this.formation[j][this.selectedSlot[j]][1]].zoneIndex - this.units[j][this.formation[j][this.selectedSlot[j]][1]].vValue / 4, this.units[j][this.formation[j][this.selectedSlot[j]][1]].xPos + 10);
+                            if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].unitType == 2) {
+                                sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].attackSprite, this.units[j][this.formation[j][this.selectedSlot[j]][1]].screenX - this.units[j][this.formation[j][this.selectedSlot[j]][1]].spriteWidth / 4, this.units[j][this.formation[j][this.selectedSlot[j]][1]].screenY + 10);
                             } else {
-                                sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].tileMap, this.units[j][this.formation[j][this.selectedSlot[j]][1]].zoneIndex - this.units[j][this.formation[j][this.selectedSlot[j]][1]].vValue / 4 + 3,
-                                        this.units[j][this.formation[j][this.selectedSlot[j]][1]].xPos + 10);
+                                sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].attackSprite, this.units[j][this.formation[j][this.selectedSlot[j]][1]].screenX - this.units[j][this.formation[j][this.selectedSlot[j]][1]].spriteWidth / 4 + 3,
+                                        this.units[j][this.formation[j][this.selectedSlot[j]][1]].screenY + 10);
                             }
                         } else {
-                            sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].tileMap, this.units[j][this.formation[j][this.selectedSlot[j]][1]].zoneIndex + 5,
-                                    this.units[j][this.formation[j][this.selectedSlot[j]][1]].xPos + 10);
+                            sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].attackSprite, this.units[j][this.formation[j][this.selectedSlot[j]][1]].screenX + 5,
+                                    this.units[j][this.formation[j][this.selectedSlot[j]][1]].screenY + 10);
                         }
-                    } else if (!SpriteSheet.isFinished(this.units[j][this.formation[j][this.selectedSlot[j]][1]].colorTiles)) {
-                        sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].colorTiles,
-                                this.units[k][this.formation[k][this.selectedSlot[k]][1]].zoneIndex + this.units[k][this.formation[k][this.selectedSlot[k]][1]].vValue / 3,
-                                this.units[k][this.formation[k][this.selectedSlot[k]][1]].xPos + 10);
+                    } else if (!SpriteSheet.isFinished(this.units[j][this.formation[j][this.selectedSlot[j]][1]].effectSprite)) {
+                        sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].effectSprite,
+                                this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenX + this.units[k][this.formation[k][this.selectedSlot[k]][1]].spriteWidth / 3,
+                                this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenY + 10);
                     } else {
                         // Resolution runs on every frame on which damageDealt is 0. It calls
                         // drawGameBoard as the battle view does, but without the hitApplied guard, and
                         // messageId and the neighbour bonusY follow.
                         if (this.damageDealt == 0) {
-                            if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].lastEvent > 0) {
+                            if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].actionResult > 0) {
                                 computeDamage(j, this.formation[j][this.selectedSlot[j]][1], k, this.formation[k][this.selectedSlot[k]][1], 1);
                             } else {
                                 computeDamage(j, this.formation[j][this.selectedSlot[j]][1], k, this.formation[k][this.selectedSlot[k]][1], 0);
                             }
-                            if (this.units[k][this.formation[k][this.selectedSlot[k]][1]].currentState == 6 &&
-                                    !this.units[k][this.formation[k][this.selectedSlot[k]][1]].finished) {
-                                this.counterDamage = this.damageDealt * this.units[k][this.formation[k][this.selectedSlot[k]][1]].bFlag / 30;
+                            if (this.units[k][this.formation[k][this.selectedSlot[k]][1]].unitType == 6 &&
+                                    !this.units[k][this.formation[k][this.selectedSlot[k]][1]].fallen) {
+                                this.counterDamage = this.damageDealt * this.units[k][this.formation[k][this.selectedSlot[k]][1]].defence / 30;
                             }
                             // The neighbour bonus here also adds bonusZ. With hp 80, attack 12,
                             // bonusX 40 and bonusZ 40, it is (960 + 40 + 40) / 80 = 13.
-                            if (this.units[k][this.formation[k][this.selectedSlot[k]][1]].currentState == 5) {
+                            if (this.units[k][this.formation[k][this.selectedSlot[k]][1]].unitType == 5) {
                                 if (this.selectedSlot[k] < 4) {
                                     if (this.selectedSlot[k] > 0) if (this.formation[k][this.selectedSlot[k] - 1][0] > 0)
-                                        this.units[k][this.formation[k][this.selectedSlot[k] - 1][1]].yOffset = (this.units[k][this.formation[k][this.selectedSlot[k]][1]].charIndex * this.units[k][this.formation[k][this.selectedSlot[k]][1]].caseIndex + this.units[k][this.formation[k][this.selectedSlot[k]][1]].xSpeed + this.units[k][this.formation[k][this.selectedSlot[k]][1]].zoneTimer) / 80;
+                                        this.units[k][this.formation[k][this.selectedSlot[k] - 1][1]].auraSkillBonus = (this.units[k][this.formation[k][this.selectedSlot[k]][1]].health * this.units[k][this.formation[k][this.selectedSlot[k]][1]].skill + this.units[k][this.formation[k][this.selectedSlot[k]][1]].itemSkillBonus + this.units[k][this.formation[k][this.selectedSlot[k]][1]].skillBoost) / 80;
                                     if (this.selectedSlot[k] < 3) if (this.formation[k][this.selectedSlot[k] + 1][0] > 0)
-                                        this.units[k][this.formation[k][this.selectedSlot[k] + 1][1]].yOffset = (this.units[k][this.formation[k][this.selectedSlot[k]][1]].charIndex * this.units[k][this.formation[k][this.selectedSlot[k]][1]].caseIndex + this.units[k][this.formation[k][this.selectedSlot[k]][1]].xSpeed + this.units[k][this.formation[k][this.selectedSlot[k]][1]].zoneTimer) / 80;
+                                        this.units[k][this.formation[k][this.selectedSlot[k] + 1][1]].auraSkillBonus = (this.units[k][this.formation[k][this.selectedSlot[k]][1]].health * this.units[k][this.formation[k][this.selectedSlot[k]][1]].skill + this.units[k][this.formation[k][this.selectedSlot[k]][1]].itemSkillBonus + this.units[k][this.formation[k][this.selectedSlot[k]][1]].skillBoost) / 80;
                                     if (this.formation[k][this.selectedSlot[k] + 4][0] > 0)
-                                        this.units[k][this.formation[k][this.selectedSlot[k] + 4][1]].yOffset = (this.units[k][this.formation[k][this.selectedSlot[k]][1]].charIndex * this.units[k][this.formation[k][this.selectedSlot[k]][1]].caseIndex + this.units[k][this.formation[k][this.selectedSlot[k]][1]].xSpeed + this.units[k][this.formation[k][this.selectedSlot[k]][1]].zoneTimer) / 80;
+                                        this.units[k][this.formation[k][this.selectedSlot[k] + 4][1]].auraSkillBonus = (this.units[k][this.formation[k][this.selectedSlot[k]][1]].health * this.units[k][this.formation[k][this.selectedSlot[k]][1]].skill + this.units[k][this.formation[k][this.selectedSlot[k]][1]].itemSkillBonus + this.units[k][this.formation[k][this.selectedSlot[k]][1]].skillBoost) / 80;
                                 } else {
                                     if (this.selectedSlot[k] > 4) if (this.formation[k][this.selectedSlot[k] - 1][0] > 0)
-                                        this.units[k][this.formation[k][this.selectedSlot[k] - 1][1]].yOffset = (this.units[k][this.formation[k][this.selectedSlot[k]][1]].charIndex * this.units[k][this.formation[k][this.selectedSlot[k]][1]].caseIndex + this.units[k][this.formation[k][this.selectedSlot[k]][1]].xSpeed + this.units[k][this.formation[k][this.selectedSlot[k]][1]].zoneTimer) / 80;
+                                        this.units[k][this.formation[k][this.selectedSlot[k] - 1][1]].auraSkillBonus = (this.units[k][this.formation[k][this.selectedSlot[k]][1]].health * this.units[k][this.formation[k][this.selectedSlot[k]][1]].skill + this.units[k][this.formation[k][this.selectedSlot[k]][1]].itemSkillBonus + this.units[k][this.formation[k][this.selectedSlot[k]][1]].skillBoost) / 80;
                                     if (this.selectedSlot[k] < 7) if (this.formation[k][this.selectedSlot[k] + 1][0] > 0)
-                                        this.units[k][this.formation[k][this.selectedSlot[k] + 1][1]].yOffset = (this.units[k][this.formation[k][this.selectedSlot[k]][1]].charIndex * this.units[k][this.formation[k][this.selectedSlot[k]][1]].caseIndex + this.units[k][this.formation[k][this.selectedSlot[k]][1]].xSpeed + this.units[k][this.formation[k][this.selectedSlot[k]][1]].zoneTimer) / 80;
+                                        this.units[k][this.formation[k][this.selectedSlot[k] + 1][1]].auraSkillBonus = (this.units[k][this.formation[k][this.selectedSlot[k]][1]].health * this.units[k][this.formation[k][this.selectedSlot[k]][1]].skill + this.units[k][this.formation[k][this.selectedSlot[k]][1]].itemSkillBonus + this.units[k][this.formation[k][this.selectedSlot[k]][1]].skillBoost) / 80;
                                     if (this.formation[k][this.selectedSlot[k] - 4][0] > 0)
-                                        this.units[k][this.formation[k][this.selectedSlot[k] - 4][1]].yOffset = (this.units[k][this.formation[k][this.selectedSlot[k]][1]].charIndex * this.units[k][this.formation[k][this.selectedSlot[k]][1]].caseIndex + this.units[k][this.formation[k][this.selectedSlot[k]][1]].xSpeed + this.units[k][this.formation[k][this.selectedSlot[k]][1]].zoneTimer) / 80;
+                                        this.units[k][this.formation[k][this.selectedSlot[k] - 4][1]].auraSkillBonus = (this.units[k][this.formation[k][this.selectedSlot[k]][1]].health * this.units[k][this.formation[k][this.selectedSlot[k]][1]].skill + this.units[k][this.formation[k][this.selectedSlot[k]][1]].itemSkillBonus + this.units[k][this.formation[k][this.selectedSlot[k]][1]].skillBoost) / 80;
                                 }
                             }
                         }
@@ -10679,8 +10679,8 @@ public class GameScreen extends MainGame implements GameConstants {
             for (int set = 0; set < super.units.length; set++) {
                 for (int slot = 0; slot < super.units[set].length; slot++) {
                     super.units[set][slot] = new PlayerState();
-                    super.units[set][slot].soundTiles = this.sprites.newSpriteWithSize(0, 0, 13, 13, 2, 0, -1, 0, 4);
-                    super.units[set][slot].fontTiles = this.sprites.newSpriteWithSize(0, 0, 13, 14, 2, 0, -1, 0, 4);
+                    super.units[set][slot].highLevelSprite = this.sprites.newSpriteWithSize(0, 0, 13, 13, 2, 0, -1, 0, 4);
+                    super.units[set][slot].maxLevelSprite = this.sprites.newSpriteWithSize(0, 0, 13, 14, 2, 0, -1, 0, 4);
                 }
             }
             super.stageMarkerSprite = this.sprites.newSpriteWithSize(0, 0, 5, 8, 2, 0, -1, 0, 4);

@@ -2,196 +2,196 @@
  * The reset methods clear different sets of fields, so choose one by what must survive.
  */
 public class PlayerState {
-    int currentState;
-    int zoneIndex;
-    int xPos;
-    int mIndex;
-    int nullTimer;
-    int intCounter;
-    int agCount;
+    int unitType;
+    int screenX;
+    int screenY;
+    int toughness;
+    int spriteHeight;
+    int unitLevel;
+    int attack;
     int abValue;
     int aiState;
-    int charIndex;
-    int caseIndex;
-    int counterN;
-    int bFlag;
-    int vValue;
-    short[] frameTiles;
-    short[] tileMap;
-    short[] spriteTiles;
-    short[] colorTiles;
-    short[] wallTiles;
+    int health;
+    int skill;
+    int critChance;
+    int defence;
+    int spriteWidth;
+    short[] bodySprite;
+    short[] attackSprite;
+    short[] strikeSprite;
+    short[] effectSprite;
+    short[] castSprite;
     short[] itemTiles;
-    short[] soundTiles;
-    short[] fontTiles;
-    boolean paused;
-    boolean finished;
+    short[] highLevelSprite;
+    short[] maxLevelSprite;
+    boolean hasActed;
+    boolean fallen;
     int adTimer;
-    int lastEvent = 0;
-    int[] slotValues = new int[6];
-    int frameCount;
-    int tickCounter;
-    int timer;
-    int bonus;
-    int energy;
-    int zoneTimer;
+    int actionResult = 0;
+    int[] statusEffects = new int[6];
+    int attackUpgrades;
+    int skillUpgrades;
+    int critUpgrades;
+    int defenceUpgrades;
+    int attackBoost;
+    int skillBoost;
     int rowIndex;
-    int longDelay;
-    int delay;
-    int yOffset;
-    int pressCount;
+    int defenceBoost;
+    int battleAttackBonus;
+    int auraSkillBonus;
+    int battleCritBonus;
     int gotoTarget;
     int jumpPending;
-    int comboCount;
-    int xSpeed;
-    int oCount;
+    int itemAttackBonus;
+    int itemSkillBonus;
+    int itemCritBonus;
     int elseCounter;
-    int idleTicks;
-    int gameCount;
-    int fireTimer;
-    int jumpTicks;
-    int hitPoints;
-    int byteCount;
-    int index;
-    int aliveFlag;
-    int uIndex;
-    int lives;
-    int kIndex;
-    int newCount;
-    int gravity;
-    int reserveCount;
-    int ahTimer;
-    int nextIndex;
-    int aeTimer;
-    int exploding;
-    int depth;
-    int afCounter;
-    int forCount;
-    int vLimit;
-    int score;
-    int qCount;
-    int mIndex2;
+    int itemToughnessBonus;
+    int spriteOffsetX;
+    int spriteOffsetY;
+    int formationSlot;
+    int maxHealth;
+    int savedToughness;
+    int savedSpriteHeight;
+    int savedScreenX;
+    int savedScreenY;
+    int savedUnitType;
+    int savedSpriteOffsetX;
+    int savedSpriteOffsetY;
+    int savedUnitLevel;
+    int savedAttack;
+    int savedAbValue;
+    int savedAiState;
+    int savedHealth;
+    int savedSkill;
+    int savedCritChance;
+    int savedDefence;
+    int savedSpriteWidth;
+    int savedAttackUpgrades;
+    int savedDefenceUpgrades;
+    int savedSkillUpgrades;
+    int savedCritUpgrades;
     int ifCount;
-    int acCount;
-    boolean hasInput = false;
-    int hitCount;
-    boolean ready = false;
-    int doCount = 2;
-    int[] tryCounts = new int[3];
+    int spriteOriginX;
+    boolean blinkHidden = false;
+    int blinkCount;
+    boolean blinkDone = false;
+    int blinkTimer = 2;
+    int[] hitShake = new int[3];
 
     /**
      * This clears the state to -1 and every slot to -1. It leaves energy, score, lives and
-     * tryCounts unchanged.
+     * hitShake unchanged.
      */
     public void reset() {
-        currentState = -1;
-        frameCount = 0;
-        tickCounter = 0;
-        timer = 0;
-        bonus = 0;
-        paused = false;
-        finished = false;
-        hasInput = false;
-        ready = false;
-        hitCount = 0;
-        lastEvent = 0;
-        for (int i = 0; i < slotValues.length; i++)
-            slotValues[i] = -1;
+        unitType = -1;
+        attackUpgrades = 0;
+        skillUpgrades = 0;
+        critUpgrades = 0;
+        defenceUpgrades = 0;
+        hasActed = false;
+        fallen = false;
+        blinkHidden = false;
+        blinkDone = false;
+        blinkCount = 0;
+        actionResult = 0;
+        for (int i = 0; i < statusEffects.length; i++)
+            statusEffects[i] = -1;
     }
 
     /**
-     * Unlike reset, this keeps currentState, hasInput, ready and hitCount.
+     * Unlike reset, this keeps unitType, blinkHidden, ready and blinkCount.
      */
     public void resetPartial() {
-        frameCount = 0;
-        tickCounter = 0;
-        timer = 0;
-        bonus = 0;
-        paused = false;
-        finished = false;
-        lastEvent = 0;
-        for (int i = 0; i < slotValues.length; i++)
-            slotValues[i] = -1;
+        attackUpgrades = 0;
+        skillUpgrades = 0;
+        critUpgrades = 0;
+        defenceUpgrades = 0;
+        hasActed = false;
+        fallen = false;
+        actionResult = 0;
+        for (int i = 0; i < statusEffects.length; i++)
+            statusEffects[i] = -1;
     }
 
     /**
-     * This clears counters, flags and tryCounts, but keeps currentState and the frame timers.
+     * This clears counters, flags and hitShake, but keeps unitType and the frame timers.
      */
-    public void resetAll() {
-        energy = 0;
-        zoneTimer = 0;
+    public void clearBattleState() {
+        attackBoost = 0;
+        skillBoost = 0;
         rowIndex = 0;
-        longDelay = 0;
-        comboCount = 0;
-        xSpeed = 0;
-        oCount = 0;
+        defenceBoost = 0;
+        itemAttackBonus = 0;
+        itemSkillBonus = 0;
+        itemCritBonus = 0;
         elseCounter = 0;
-        idleTicks = 0;
-        paused = false;
-        finished = false;
-        hasInput = false;
-        ready = false;
-        hitCount = 0;
-        lastEvent = 0;
-        for (int i = 0; i < tryCounts.length; i++)
-            tryCounts[i] = 0;
-        for (int i = 0; i < slotValues.length; i++)
-            slotValues[i] = -1;
+        itemToughnessBonus = 0;
+        hasActed = false;
+        fallen = false;
+        blinkHidden = false;
+        blinkDone = false;
+        blinkCount = 0;
+        actionResult = 0;
+        for (int i = 0; i < hitShake.length; i++)
+            hitShake[i] = 0;
+        for (int i = 0; i < statusEffects.length; i++)
+            statusEffects[i] = -1;
     }
 
     /**
-     * Only the timing fields and the state are cleared here; slotValues and the flags keep their
+     * Only the timing fields and the state are cleared here; statusEffects and the flags keep their
      * values.
      */
     public void resetTimers() {
-        frameCount = 0;
-        tickCounter = 0;
-        timer = 0;
-        bonus = 0;
-        intCounter = 0;
-        currentState = -1;
+        attackUpgrades = 0;
+        skillUpgrades = 0;
+        critUpgrades = 0;
+        defenceUpgrades = 0;
+        unitLevel = 0;
+        unitType = -1;
     }
 
-    public void resetFrame() {
-        energy = 0;
-        zoneTimer = 0;
+    public void prepareForBattle() {
+        attackBoost = 0;
+        skillBoost = 0;
         rowIndex = 0;
-        delay = 0;
-        yOffset = 0;
-        pressCount = 0;
+        battleAttackBonus = 0;
+        auraSkillBonus = 0;
+        battleCritBonus = 0;
         jumpPending = 0;
-        oCount = 0;
-        comboCount = 0;
-        xSpeed = 0;
-        oCount = 0;
-        idleTicks = 0;
+        itemCritBonus = 0;
+        itemAttackBonus = 0;
+        itemSkillBonus = 0;
+        itemCritBonus = 0;
+        itemToughnessBonus = 0;
         // States 5 and above come back paused, and lower states come back running.
-        if (currentState < 5) {
-            paused = false;
+        if (unitType < 5) {
+            hasActed = false;
         } else {
-            paused = true;
+            hasActed = true;
         }
-        finished = false;
-        longDelay = 0;
-        lastEvent = 0;
-        // Health is copied from charIndex, so charIndex must be set before this runs.
-        hitPoints = charIndex;
-        for (int i = 0; i < slotValues.length; i++)
-            slotValues[i] = -1;
+        fallen = false;
+        defenceBoost = 0;
+        actionResult = 0;
+        // Health is copied from health, so health must be set before this runs.
+        maxHealth = health;
+        for (int i = 0; i < statusEffects.length; i++)
+            statusEffects[i] = -1;
     }
 
     /**
-     * Unlike resetAll, this leaves the flags, hitCount and lastEvent as they were.
+     * Unlike clearBattleState, this leaves the flags, blinkCount and actionResult as they were.
      */
-    public void clearCounters() {
-        energy = 0;
-        zoneTimer = 0;
+    public void clearTemporaryEffects() {
+        attackBoost = 0;
+        skillBoost = 0;
         rowIndex = 0;
-        longDelay = 0;
+        defenceBoost = 0;
 
-        for (int i = 0; i < slotValues.length; i++)
-            slotValues[i] = -1;
-        for (int i = 0; i < tryCounts.length; i++)
-            tryCounts[i] = 0;
+        for (int i = 0; i < statusEffects.length; i++)
+            statusEffects[i] = -1;
+        for (int i = 0; i < hitShake.length; i++)
+            hitShake[i] = 0;
     }
 }

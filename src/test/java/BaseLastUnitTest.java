@@ -23,14 +23,14 @@ public class BaseLastUnitTest {
             Play.keyUntil(Play.FIRE, "screenMode", 10);
             Phone.key(Play.RIGHT);
             Play.keyUntil(Play.FIRE, "screenMode", 7);
-            assertEquals(-1, Play.unitInt(0, cell, "currentState"));
+            assertEquals(-1, Play.unitInt(0, cell, "unitType"));
         }
         int money = Play.intField("money");
         pickDismiss(0);
         Phone.key(Play.FIRE);
         Thread.sleep(300);
         assertEquals(7, Play.intField("screenMode"));
-        assertEquals(4, Play.unitInt(0, 0, "currentState"));
+        assertEquals(4, Play.unitInt(0, 0, "unitType"));
         assertEquals(money, Play.intField("money"));
     }
 }

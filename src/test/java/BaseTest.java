@@ -42,34 +42,34 @@ public class BaseTest {
         Play.keyUntil(FIRE, "screenMode", 7);
 
         // Train unit 0 (type 4, hp 40, level 1), stat 0: 10 x 40 x 1 = 400.
-        int stat = Play.unitInt(0, 0, "agCount");
+        int stat = Play.unitInt(0, 0, "attack");
         Play.keyUntil(FIRE, "screenMode", 8);
         Phone.key(FIRE);
         Phone.key(RIGHT);
         Play.keyUntil(FIRE, "screenMode", 7);
         assertEquals(17600, money());
-        assertEquals(2, Play.unitInt(0, 0, "intCounter"));
-        assertEquals(stat + 5, Play.unitInt(0, 0, "agCount"));
+        assertEquals(2, Play.unitInt(0, 0, "unitLevel"));
+        assertEquals(stat + 5, Play.unitInt(0, 0, "attack"));
 
         // Heal unit 0: half the gap to 100 (30 hp) at 70 a point = 2100.
         Phone.key(DOWN);
         Play.keyUntil(FIRE, "screenMode", 9);
         Phone.key(RIGHT);
         Play.keyUntil(FIRE, "screenMode", 7);
-        assertEquals(70, Play.unitInt(0, 0, "charIndex"));
+        assertEquals(70, Play.unitInt(0, 0, "health"));
         assertEquals(15500, money());
 
         // Recruit into empty cell 3: the first type offered, then pay for 50 hp.
         Play.keys(RIGHT, 3);
-        assertEquals(-1, Play.unitInt(0, 3, "currentState"));
+        assertEquals(-1, Play.unitInt(0, 3, "unitType"));
         Phone.key(DOWN);
         Play.keyUntil(FIRE, "screenMode", 9);
         Phone.key(FIRE);
         int type = ((int[][]) Phone.screenField("saberRecruitTypes"))[0][0];
-        assertEquals(type, Play.unitInt(0, 3, "currentState"));
+        assertEquals(type, Play.unitInt(0, 3, "unitType"));
         int cost = ((int[]) Phone.screenField("unitPriceFactors"))[type - 1] * 50;
         Play.keyUntil(FIRE, "screenMode", 7);
-        assertEquals(50, Play.unitInt(0, 3, "charIndex"));
+        assertEquals(50, Play.unitInt(0, 3, "health"));
         assertEquals(15500 - cost, money());
 
         // Dismiss it again: refund hp x rate x level / 2, half what its 50 hp cost.
@@ -77,7 +77,7 @@ public class BaseTest {
         Play.keyUntil(FIRE, "screenMode", 10);
         Phone.key(RIGHT);
         Play.keyUntil(FIRE, "screenMode", 7);
-        assertEquals(-1, Play.unitInt(0, 3, "currentState"));
+        assertEquals(-1, Play.unitInt(0, 3, "unitType"));
         assertEquals(15500 - cost / 2, money());
 
         // With 100 money, training unit 1 (700) shows the warning and healing it (1000) pays nothing.
@@ -92,8 +92,8 @@ public class BaseTest {
         Phone.key(DOWN);
         Play.keyUntil(FIRE, "screenMode", 9);
         Play.keyUntil(FIRE, "screenMode", 7);
-        assertEquals(1, Play.unitInt(0, 1, "intCounter"));
-        assertEquals(60, Play.unitInt(0, 1, "charIndex"));
+        assertEquals(1, Play.unitInt(0, 1, "unitLevel"));
+        assertEquals(60, Play.unitInt(0, 1, "health"));
         assertEquals(100, money());
 
         // Leave (option 3): back on the map, with the money saved.

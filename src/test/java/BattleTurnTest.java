@@ -40,8 +40,8 @@ public class BattleTurnTest {
     static int hpSum(int side) {
         int sum = 0;
         for (int i = 0; i < 8; i++)
-            if (unitInt(side, i, "currentState") > 0)
-                sum += unitInt(side, i, "charIndex");
+            if (unitInt(side, i, "unitType") > 0)
+                sum += unitInt(side, i, "health");
         return sum;
     }
 
@@ -59,13 +59,13 @@ public class BattleTurnTest {
         Phone.key(Play.DOWN);
         assertEquals(2, playerPos()[1]);
         int target = cellAt(1, 2);
-        int hp = unitInt(1, target, "charIndex");
+        int hp = unitInt(1, target, "health");
         Play.keyUntil(Play.FIRE, "battleStep", 3);
         awaitSettled();
         int damage = Play.intField("damageDealt");
         assertTrue("damage " + damage, damage > 0);
-        assertEquals(Math.max(0, hp - damage), unitInt(1, target, "charIndex"));
-        assertTrue("attacker has acted", unitFlag(0, cellAt(0, 0), "paused"));
+        assertEquals(Math.max(0, hp - damage), unitInt(1, target, "health"));
+        assertTrue("attacker has acted", unitFlag(0, cellAt(0, 0), "hasActed"));
 
         // the next unit (slot 1) defends
         Play.awaitPlayer();
@@ -74,7 +74,7 @@ public class BattleTurnTest {
         Play.keyUntil(Play.DOWN, "actionChoice", 1);
         Play.keyUntil(Play.FIRE, "battleStep", 3);
         awaitSettled();
-        assertEquals("guard set", 1, ((int[]) Phone.field(Play.unit(0, cellAt(0, 1)), "slotValues"))[2]);
+        assertEquals("guard set", 1, ((int[]) Phone.field(Play.unit(0, cellAt(0, 1)), "statusEffects"))[2]);
 
         // the last unit attacks the first enemy; then the computer's turn
         Play.awaitPlayer();
@@ -87,20 +87,20 @@ public class BattleTurnTest {
         assertEquals("one round played", 1, Play.intField("roundCount"));
         Set<Integer> alive = new HashSet<>();
         for (int slot = 0; slot < 8; slot++)
-            if (cellAt(1, slot) >= 0 && !unitFlag(1, cellAt(1, slot), "finished"))
+            if (cellAt(1, slot) >= 0 && !unitFlag(1, cellAt(1, slot), "fallen"))
                 alive.add(cellAt(1, slot));
         assertEquals("every living enemy acted", alive, actors);
         assertTrue("the computer's moves hurt the player", hpSum(0) < playerHp);
 
         // fight on (attack the first enemy, left 1 hp so that the battle is not lost first) until an enemy
         // dies; from then on it is neither a target nor an actor
-        Phone.set(Play.unit(1, cellAt(1, 1)), "charIndex", 1);
+        Phone.set(Play.unit(1, cellAt(1, 1)), "health", 1);
         int dead = -1;
         long end = System.currentTimeMillis() + 120000;
         while (System.currentTimeMillis() < end && Play.intField("screenMode") == 4) {
             Play.awaitPlayer();
             for (int i = 0; i < 3; i++)
-                if (unitInt(1, i, "charIndex") == 0)
+                if (unitInt(1, i, "health") == 0)
                     dead = i;
             if (dead >= 0)
                 break;
@@ -109,7 +109,7 @@ public class BattleTurnTest {
                 computerTurn();
         }
         assertTrue("an enemy died", dead >= 0);
-        assertTrue(unitFlag(1, dead, "finished"));
+        assertTrue(unitFlag(1, dead, "fallen"));
         Play.chooseAttack();
         for (int i = 0; i < 8; i++) {
             assertTrue("dead enemy not a target", cellAt(1, playerPos()[1]) != dead);

@@ -25,9 +25,9 @@ public class ComputerSupportTest {
         assertEquals(0, cellAt(1, 1));
         assertEquals(1, cellAt(1, 2));
         assertEquals(2, cellAt(1, 5));
-        Phone.set(Play.unit(1, 0), "charIndex", 50);
-        Phone.set(Play.unit(1, 2), "charIndex", 0);
-        Phone.set(Play.unit(1, 2), "finished", true);
+        Phone.set(Play.unit(1, 0), "health", 50);
+        Phone.set(Play.unit(1, 2), "health", 0);
+        Phone.set(Play.unit(1, 2), "fallen", true);
 
         // the player's unit defends; then enemy unit 0 acts first: one living neighbour, a plain attack
         Play.keyUntil(Play.FIRE, "battleStep", 1);

@@ -22,9 +22,9 @@ public class ContinueTest {
         assertEquals(2, Play.intField("stage"));
         assertEquals(3, Play.intField("maxOpenStage"));
         assertEquals(12345, Play.intField("money"));
-        assertEquals(4, Play.unitInt(0, 0, "currentState"));
-        assertEquals(5, Play.unitInt(0, 0, "intCounter"));
-        assertEquals(70, Play.unitInt(0, 0, "charIndex"));
+        assertEquals(4, Play.unitInt(0, 0, "unitType"));
+        assertEquals(5, Play.unitInt(0, 0, "unitLevel"));
+        assertEquals(70, Play.unitInt(0, 0, "health"));
 
         Phone.key(Play.DOWN); // on to stage 3
         assertEquals(3, Play.intField("stage"));
@@ -34,6 +34,6 @@ public class ContinueTest {
         assertEquals(2, Play.intField("screenMode"));
         assertEquals(3, Play.intField("stage"));
         assertEquals(12345, Play.intField("money"));
-        assertEquals(5, Play.unitInt(0, 0, "intCounter"));
+        assertEquals(5, Play.unitInt(0, 0, "unitLevel"));
     }
 }

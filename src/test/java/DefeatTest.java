@@ -10,9 +10,9 @@ public class DefeatTest {
     static void loseTheBattle() {
         Play.enterBattle();
         for (Object unit : Play.row(0))
-            Phone.set(unit, "charIndex", 1);
+            Phone.set(unit, "health", 1);
         for (Object enemy : Play.row(1))
-            Phone.set(enemy, "charIndex", 999);
+            Phone.set(enemy, "health", 999);
         Play.fightUntilOver();
         assertEquals("defeat", 20, Play.intField("screenMode"));
     }
@@ -26,10 +26,10 @@ public class DefeatTest {
         int[] types = {4, 1, 1};
         int[] hp = {40, 60, 60};
         for (int i = 0; i < 3; i++) {
-            assertEquals(types[i], Play.unitInt(0, i, "currentState"));
-            assertEquals(hp[i], Play.unitInt(0, i, "charIndex"));
+            assertEquals(types[i], Play.unitInt(0, i, "unitType"));
+            assertEquals(hp[i], Play.unitInt(0, i, "health"));
         }
-        assertEquals("trained level kept", 5, Play.unitInt(0, 0, "intCounter"));
+        assertEquals("trained level kept", 5, Play.unitInt(0, 0, "unitLevel"));
     }
 
     @Test
@@ -37,7 +37,7 @@ public class DefeatTest {
         Play.startToMap(0);
         Play.keyUntil(Play.DOWN, "stage", 1);
         // as if trained at the base: saved with the party when the battle site is confirmed
-        Phone.set(Play.unit(0, 0), "intCounter", 5);
+        Phone.set(Play.unit(0, 0), "unitLevel", 5);
         loseTheBattle();
         Phone.key(Play.LEFT);
         Play.keyUntil(Play.FIRE, "screenMode", 2);

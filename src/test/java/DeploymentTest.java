@@ -14,7 +14,7 @@ public class DeploymentTest {
     @Test
     public void everyUnitPlacedStartsTheBattleWithItemBonuses() {
         Play.startToMenu();
-        // item 1 owned: +3 xSpeed for every unit; three units of types 4, 5, 1
+        // item 1 owned: +3 itemSkillBonus for every unit; three units of types 4, 5, 1
         Play.storeSave(1, 1, 10000, new byte[] {1, 0, 0, 0, 0, 0, 0, 0, 0}, new int[] {1},
                 new int[][] {{4, 40, 1, 20, 5, 5, 5, 90}, {5, 60, 1, 30, 4, 7, 7, 105}, {1, 55, 1, 30, 4, 7, 7, 105}});
         Play.continueToMap();
@@ -30,7 +30,7 @@ public class DeploymentTest {
         assertEquals(5, playerPos()[0]);
         Play.keyUntil(Play.FIRE, "screenMode", 11);
         assertEquals(2, cellAt(0, 5));
-        assertEquals(5, unitInt(0, 2, "jumpTicks"));
+        assertEquals(5, unitInt(0, 2, "formationSlot"));
 
         // unit 0 into slot 0, unit 1 into the next free slot (1): all placed, the battle starts
         Play.keyUntil(Play.LEFT, "selectedUnit", 1);
@@ -47,12 +47,12 @@ public class DeploymentTest {
         assertEquals(-1, cellAt(0, 2));
         int[] hp = {40, 60, 55};
         for (int i = 0; i < 3; i++) {
-            assertEquals("xSpeed of unit " + i, 3, unitInt(0, i, "xSpeed"));
-            assertEquals("heal cap of unit " + i, hp[i], unitInt(0, i, "hitPoints"));
+            assertEquals("xSpeed of unit " + i, 3, unitInt(0, i, "itemSkillBonus"));
+            assertEquals("heal cap of unit " + i, hp[i], unitInt(0, i, "maxHealth"));
         }
         // the type 5 unit in slot 1 boosts its neighbours: unit 0 (slot 0) as unit 2 (slot 5)
-        assertTrue(unitInt(0, 2, "yOffset") > 0);
-        assertEquals(unitInt(0, 2, "yOffset"), unitInt(0, 0, "yOffset"));
+        assertTrue(unitInt(0, 2, "auraSkillBonus") > 0);
+        assertEquals(unitInt(0, 2, "auraSkillBonus"), unitInt(0, 0, "auraSkillBonus"));
         assertEquals("player's turn, first unit selected", 0, playerPos()[0]);
         assertEquals(Boolean.FALSE, Phone.screenField("enemyTurn"));
     }

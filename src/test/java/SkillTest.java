@@ -18,7 +18,7 @@ public class SkillTest {
     @Test
     public void offensiveSkillDealsDamageAndHealingSkillHealsAnAlly() {
         Play.startToMenu();
-        // a healer (type 2) whose special roll always succeeds (counterN 0: no plain hit; caseIndex 50),
+        // a healer (type 2) whose special roll always succeeds (critChance 0: no plain hit; skill 50),
         // and a fighter (type 1)
         Play.storeSave(1, 1, 10000, new byte[] {1, 0, 0, 0, 0, 0, 0, 0, 0}, new int[0],
                 new int[][] {{2, 100, 1, 15, 50, 0, 5, 70}, {1, 99, 1, 30, 4, 7, 7, 105}});
@@ -30,12 +30,12 @@ public class SkillTest {
         assertEquals(0, playerPos()[0]);
         Play.chooseAttack();
         int target = cellAt(1, playerPos()[1]);
-        int hp = unitInt(1, target, "charIndex");
+        int hp = unitInt(1, target, "health");
         Play.keyUntil(Play.FIRE, "screenMode", 13);
         assertEquals("offensive skill", 3, Play.intField("skillKind"));
         assertTrue("skill damage dealt", Play.until(() -> Play.intField("damageDealt") > 0, 10000));
         int damage = Play.intField("damageDealt");
-        assertEquals(Math.max(0, hp - damage), unitInt(1, target, "charIndex"));
+        assertEquals(Math.max(0, hp - damage), unitInt(1, target, "health"));
         Play.waitFor("screenMode", 4, 10000);
 
         // the fighter attacks; the computer's turn hurts the fighter (the weakest unit)
@@ -45,8 +45,8 @@ public class SkillTest {
         assertTrue("computer's turn", Play.until(Play::computerToMove, 10000));
         Play.awaitPlayer();
         int ally = 1;
-        int allyHp = unitInt(0, ally, "charIndex");
-        int cap = unitInt(0, ally, "hitPoints");
+        int allyHp = unitInt(0, ally, "health");
+        int cap = unitInt(0, ally, "maxHealth");
         assertEquals(99, cap);
         assertTrue("ally hurt: " + allyHp, allyHp > 0 && allyHp < cap);
 
@@ -64,8 +64,8 @@ public class SkillTest {
         Play.keyUntil(Play.FIRE, "battleStep", 1);
         assertTrue("heal computed", Play.until(() -> Play.intField("damageDealt") > 0, 10000));
         int heal = Play.intField("damageDealt");
-        assertTrue("healed", Play.until(() -> unitInt(0, ally, "charIndex") > allyHp, 10000));
-        assertEquals("healed, up to the cap", Math.min(cap, allyHp + heal), unitInt(0, ally, "charIndex"));
+        assertTrue("healed", Play.until(() -> unitInt(0, ally, "health") > allyHp, 10000));
+        assertEquals("healed, up to the cap", Math.min(cap, allyHp + heal), unitInt(0, ally, "health"));
         Play.waitFor("screenMode", 4, 10000);
     }
 }

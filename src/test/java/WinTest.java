@@ -16,9 +16,9 @@ public class WinTest {
         int[] record = ((int[][][]) Phone.screenField("dayRecords"))[0][1];
         assertEquals("date 1/1", 1, record[0]);
         assertEquals(1, record[1]);
-        Phone.set(Play.unit(0, 2), "charIndex", 0); // the third unit fell
+        Phone.set(Play.unit(0, 2), "health", 0); // the third unit fell
         Play.waitFor("screenMode", 6, 8000);
-        assertEquals("fallen unit taken off", -1, Play.unitInt(0, 2, "currentState"));
+        assertEquals("fallen unit taken off", -1, Play.unitInt(0, 2, "unitType"));
         assertArrayEquals("the run's day record", new byte[] {1, 1, (byte) record[2], (byte) record[3]}, DeviceHelper.readBytes("saberday1"));
         Play.keyUntil(Play.FIRE, "screenMode", 2);
         assertEquals(15000, Play.intField("money"));

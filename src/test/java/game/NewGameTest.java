@@ -21,10 +21,10 @@ public class NewGameTest {
         assertEquals(0, Play.intField("stage"));
         assertEquals(10000, Play.intField("money"));
         // campaign 1 starts with a type 3 unit (hp 40) and a type 1 unit (hp 80)
-        assertEquals(3, Play.unitInt(0, 0, "currentState"));
-        assertEquals(40, Play.unitInt(0, 0, "charIndex"));
-        assertEquals(1, Play.unitInt(0, 1, "currentState"));
-        assertEquals(80, Play.unitInt(0, 1, "charIndex"));
+        assertEquals(3, Play.unitInt(0, 0, "unitType"));
+        assertEquals(40, Play.unitInt(0, 0, "health"));
+        assertEquals(1, Play.unitInt(0, 1, "unitType"));
+        assertEquals(80, Play.unitInt(0, 1, "health"));
         assertArrayEquals(new byte[] {1, 0}, DeviceHelper.readBytes("gamesave1"));
         assertArrayEquals(new byte[] {0, 1, 0, 0, 0, 0}, DeviceHelper.readBytes("money"));
         assertEquals(1, DeviceHelper.readBytes("gamedata")[3]);

@@ -14,7 +14,7 @@ import game.engine.DeviceHelper;
 public final class Play {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
-    /** Where saveGame stores a unit's values {type, hp, level, attack (agCount), caseIndex, counterN, defence (bFlag), mIndex}. */
+    /** Where saveGame stores a unit's values {type, hp, level, attack (attack), skill, critChance, defence (defence), toughness}. */
     private static final int[] UNIT_RECORD = {15, 14, 3, 2, 4, 0, 12, 8};
 
     private Play() {
@@ -185,7 +185,7 @@ public final class Play {
     public static void enterBattle() {
         toDeployment();
         for (int i = 0; i < row(0).length && intField("screenMode") == 11; i++) {
-            if (unitInt(0, i, "currentState") <= 0)
+            if (unitInt(0, i, "unitType") <= 0)
                 continue;
             while (intField("selectedUnit") < i)
                 keyUntil(RIGHT, "selectedUnit", intField("selectedUnit") + 1);
@@ -253,8 +253,8 @@ public final class Play {
     public static void winBattle() {
         enterBattle();
         for (Object enemy : row(1)) {
-            Phone.set(enemy, "charIndex", 1);
-            Phone.set(enemy, "mIndex", 1);
+            Phone.set(enemy, "health", 1);
+            Phone.set(enemy, "toughness", 1);
         }
         fightUntilOver();
         assertEquals("victory", 5, intField("screenMode"));

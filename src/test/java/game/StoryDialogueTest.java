@@ -19,9 +19,9 @@ public class StoryDialogueTest {
         assertEquals(1, Play.intField("dialogLine"));
         Play.keyUntil(Canvas.KEY_NUM7, "screenMode", 11);
         // campaign 0 stage 1: enemy units of types 1, 1 and 2 in slots 1, 2 and 5
-        assertEquals(1, Play.unitInt(1, 0, "currentState"));
-        assertEquals(1, Play.unitInt(1, 1, "currentState"));
-        assertEquals(2, Play.unitInt(1, 2, "currentState"));
+        assertEquals(1, Play.unitInt(1, 0, "unitType"));
+        assertEquals(1, Play.unitInt(1, 1, "unitType"));
+        assertEquals(2, Play.unitInt(1, 2, "unitType"));
         int[][][] slots = (int[][][]) Phone.screenField("formation");
         assertEquals(1, slots[1][5][0]);
         assertEquals(2, slots[1][5][1]);
