@@ -4,7 +4,7 @@
  * sprites.textLines[0], and turns key presses into cursor moves, volume changes and state
  * switches. The int field state, together with inherited fields such as pendingCommand, campaignState,
  * guideTab and guidePage, carries what the user picked from the key handlers to later update and
- * draw calls. Some picks are only stored in pendingCommand by handleKey2 and carried out by a later
+ * draw calls. Some picks are only stored in pendingCommand by handleMenuKey and carried out by a later
  * updateMenu call. buildMainMenu must run before the menu key and draw methods, and every
  * sub-screen returns to the menu by calling it again.
  */
@@ -36,7 +36,7 @@ public class GameScreen extends MainGame implements GameConstants {
     };
 
     /**
-     * State codes, but buildMainMenu, goSettings, openOptions and openHelp assign the literals 1,
+     * State codes, but buildMainMenu, openGuide, openTextPage and openHelp assign the literals 1,
      * 2, 3 and 6 directly, so editing a value here does not change those methods.
      */
     static final int stateIdle = 0;
@@ -60,7 +60,7 @@ public class GameScreen extends MainGame implements GameConstants {
     static final int actionFire = 8;
 
     /**
-     * updateMenu tests pendingCommand against the literal 17, and handleKey2 stores 17 or 18 as
+     * updateMenu tests pendingCommand against the literal 17, and handleMenuKey stores 17 or 18 as
      * literals rather than through these names.
      */
     static final int menuNew = 13;
@@ -91,7 +91,7 @@ public class GameScreen extends MainGame implements GameConstants {
 
     /**
      * stepOne and stepTwo are used as loop increments, as case labels and as multipliers in
-     * applyAbilityBonuses, so changing them also changes which bonuses apply and how large they
+     * applyItemBonuses, so changing them also changes which bonuses apply and how large they
      * are.
      */
     static final int stepOne = 1;
@@ -102,7 +102,7 @@ public class GameScreen extends MainGame implements GameConstants {
 
     /**
      * The row and column constants serve both as sprite indices in the draw calls and as case
-     * labels in applyAbilityBonuses.
+     * labels in applyItemBonuses.
      */
     static final int rowZero = 0;
     static final int rowOne = 1;
@@ -140,34 +140,34 @@ public class GameScreen extends MainGame implements GameConstants {
      * buildMainMenu or any draw method runs.
      */
     SpriteSheet sprites;
-    DeviceHelper imageLoader;
+    DeviceHelper recordStore;
     /**
-     * Its height divides the 320-pixel screen height in buildMainMenu to give lineHeight.
+     * Its height divides the 320-pixel screen height in buildMainMenu to give visibleLines.
      */
     Font font;
 
     /**
-     * Menu labels in display order, rebuilt by every buildMainMenu call; handleKey2 identifies an
+     * Menu labels in display order, rebuilt by every buildMainMenu call; handleMenuKey identifies an
      * entry by comparing its text with sprites.textLines strings, not by its position.
      */
     Vector items;
 
     /**
-     * Index into items of the highlighted entry, kept between 0 and itemCount - 1 by handleKey2.
+     * Index into items of the highlighted entry, kept between 0 and itemCount - 1 by handleMenuKey.
      */
     int selected;
 
     /** number of menu lines that fit on the screen */
-    int lineHeight;
+    int visibleLines;
 
     /**
      * Index of the first visible menu entry; it only moves when the selection reaches the edge of
-     * the lineHeight window.
+     * the visibleLines window.
      */
     int scrollOffset;
 
     /**
-     * Taken from items.size() once in buildMainMenu; handleKey2 replaces entries but never adds or
+     * Taken from items.size() once in buildMainMenu; handleMenuKey replaces entries but never adds or
      * removes them, so the value stays correct.
      */
     int itemCount;
@@ -195,23 +195,23 @@ public class GameScreen extends MainGame implements GameConstants {
     int loadPercent;
 
     /**
-     * Element 0 is reset to 0 whenever goSettings or openOptions enters its state.
+     * Element 0 is reset to 0 whenever openGuide or openTextPage enters its state.
      */
     int[] stateCounter = new int[1];
 
     int[] bonusValues;
 
     /**
-     * List data handed to scrollUp and scrollDown by handleNavigate and to drawTextLines by
-     * drawSettingsScreen.
+     * List data handed to scrollUp and scrollDown by handleTextPageKey and to drawTextLines by
+     * drawTextPage.
      */
-    int[] progressBarData;
+    int[] textPageLayout;
 
     /**
-     * List data scrolled by handleNavigateAlt, in the same way handleNavigate scrolls
-     * progressBarData.
+     * List data scrolled by handleHelpKey, in the same way handleTextPageKey scrolls
+     * textPageLayout.
      */
-    int[] laneOrder;
+    int[] helpLayout;
 
     String[] labelsA;
 
@@ -226,10 +226,10 @@ public class GameScreen extends MainGame implements GameConstants {
     boolean pendingLoop;
 
     /**
-     * Both are cleared when the sound entry is toggled in handleKey2.
+     * Both are cleared when the sound entry is toggled in handleMenuKey.
      */
-    boolean redrawFlag;
-    int lastKeyAction = -1;
+    boolean trackHandled;
+    int pendingTrack = -1;
 
     static final byte phaseNone = 0;
     static final byte phaseOne = 1;
@@ -300,7 +300,7 @@ public class GameScreen extends MainGame implements GameConstants {
         }
         items.addElement(new String(sprites.textLines[0][15]));
         {
-            // handleKey2 finds this entry by checking that its text starts with textLines[0][1],
+            // handleMenuKey finds this entry by checking that its text starts with textLines[0][1],
             // because the text after that prefix shows the current sound setting.
             items.addElement(new String(labelWithValue(sprites.textLines[0][1], MainGame.sharedResources.isSoundOn())));
         }
@@ -311,7 +311,7 @@ public class GameScreen extends MainGame implements GameConstants {
         items.addElement(new String(sprites.textLines[0][5]));
         // For example, a 16-pixel font gives 320/16 = 20 visible lines, so the seven entries all
         // fit and scrollOffset never moves.
-        lineHeight = 320 / font.getHeight();
+        visibleLines = 320 / font.getHeight();
         itemCount = items.size();
         selected = 0;
         scrollOffset = 0;
@@ -328,7 +328,7 @@ public class GameScreen extends MainGame implements GameConstants {
     public void updateMenu() {
         // Requested on every call, whether or not a pick is pending.
         setPendingTrack(3, true);
-        // 17 is stored by handleKey2 when the textLines[0][15] entry is chosen; it is reset to -1
+        // 17 is stored by handleMenuKey when the textLines[0][15] entry is chosen; it is reset to -1
         // first so the pick is handled exactly once.
         if (super.pendingCommand == 17) {
             super.pendingCommand = -1;
@@ -346,16 +346,16 @@ public class GameScreen extends MainGame implements GameConstants {
                 if (loadGame()) {
                     showMessage("\u9078\u55ae");
                     onStringEvent(null);
-                    setupLevel();
-                    resetState();
+                    setupEnemyFormation();
+                    returnToMap();
                     for (int ti = 0; ti < super.units[0].length; ti += stepOne) {
                         // Units in row 0 are set up with the fourth argument false when
                         // campaignSide is 0 and true otherwise; the same rule is used in the branch
                         // below.
                         if (super.campaignSide == 0) {
-                            setUnitStats(0, ti, super.units[0][ti].unitType, false, false);
+                            setUnitSprite(0, ti, super.units[0][ti].unitType, false, false);
                         } else {
-                            setUnitStats(0, ti, super.units[0][ti].unitType, true, false);
+                            setUnitSprite(0, ti, super.units[0][ti].unitType, true, false);
                         }
                     }
                     super.campaignState = 0x1;
@@ -370,7 +370,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 state = MainGame.resumeState;
             } else {
                 // For any other campaignState, the cells are reset and rebuilt through copyState and
-                // resetState instead of loadGame, and this path always ends in state 5.
+                // returnToMap instead of loadGame, and this path always ends in state 5.
                 for (int ti = 0; ti < super.units.length; ti += stepOne) {
                     for (int tj = 0; tj < super.units[ti].length; tj += stepOne) {
                         super.units[ti][tj].reset();
@@ -378,14 +378,14 @@ public class GameScreen extends MainGame implements GameConstants {
                     }
                 }
                 copyState();
-                resetState();
+                returnToMap();
 
                 super.campaignState = 0x1;
                 for (int ti = 0; ti < super.units[0].length; ti += stepOne) {
                     if (super.campaignSide == 0) {
-                        setUnitStats(0, ti, super.units[0][ti].unitType, false, false);
+                        setUnitSprite(0, ti, super.units[0][ti].unitType, false, false);
                     } else {
-                        setUnitStats(0, ti, super.units[0][ti].unitType, true, false);
+                        setUnitSprite(0, ti, super.units[0][ti].unitType, true, false);
                     }
                 }
                 super.campaignState = 0x1;
@@ -399,7 +399,7 @@ public class GameScreen extends MainGame implements GameConstants {
         // Repaints on every call, even when nothing was picked.
         flushGraphics();
     }
-    public void handleKey2(int keyCode, int action) {
+    public void handleMenuKey(int keyCode, int action) {
         try {
             if (!super.cheatMode) {
                 appendDigitCode(keyCode);
@@ -451,16 +451,16 @@ public class GameScreen extends MainGame implements GameConstants {
                         } else if (nn.equals(sprites.textLines[0][4])) {
                             showMessage("\u9078\u55ae");
                             onStringEvent(null);
-                            openOptions();
+                            openTextPage();
                         } else if (nn.equals(sprites.textLines[0][3])) {
                             // guideTab and guidePage are reset so the screen entered by
-                            // goSettings, driven by handleVolumeKey and drawHeader, starts at its
+                            // openGuide, driven by handleGuideKey and drawGuide, starts at its
                             // first view.
                             super.guidePage = 0;
                             super.guideTab = 0;
                             showMessage("\u9078\u55ae");
                             onStringEvent(null);
-                            goSettings();
+                            openGuide();
                         } else if (nn.equals(sprites.textLines[0][0])) {
                             showMessage("\u9078\u55ae");
                             onStringEvent(null);
@@ -499,19 +499,19 @@ public class GameScreen extends MainGame implements GameConstants {
                             // The label is rebuilt with the new sound state and written back at
                             // the same index, so the selection does not move.
                             items.setElementAt(new String(labelWithValue(sprites.textLines[0][1], MainGame.sharedResources.isSoundOn())), selected);
-                            redrawFlag = false;
-                            lastKeyAction = -1;
+                            trackHandled = false;
+                            pendingTrack = -1;
                         }
                     }
                 } else {
                     // The selection stops at the last entry. Scrolling starts when it reaches the
                     // second-to-last visible line and stops once the last entry is visible. With
-                    // lineHeight 5 and 7 entries, selected 4 gives 4 >= 0 + 5 - 1, so scrollOffset
+                    // visibleLines 5 and 7 entries, selected 4 gives 4 >= 0 + 5 - 1, so scrollOffset
                     // becomes 1, and it can reach at most 2.
                     if (selected < itemCount - 1) {
                         selected += 1;
                     }
-                    if (selected >= (scrollOffset + lineHeight) - 1 && scrollOffset < itemCount - lineHeight) {
+                    if (selected >= (scrollOffset + visibleLines) - 1 && scrollOffset < itemCount - visibleLines) {
                         scrollOffset += 1;
                     }
                 }
@@ -528,7 +528,7 @@ public class GameScreen extends MainGame implements GameConstants {
         } catch (Throwable th) {
         }
     }
-    public void drawCursor(Graphics g) {
+    public void drawMainMenu(Graphics g) {
         int code = 0;
         String ready = "";
         String go = "";
@@ -591,19 +591,19 @@ public class GameScreen extends MainGame implements GameConstants {
                 break;
         }
     }
-    public void goSettings() {
+    public void openGuide() {
         // Resets the shared counter so the new state starts counting from zero.
         state = 2;
         stateCounter[0] = 0;
     }
-    public void repaintScreen() {
+    public void updateGuide() {
         flushGraphics();
     }
     /**
      * Either soft key returns to the main menu. Keys 4 and 6 step guideTab through 0..3 and reset
      * guidePage to 0. Key 5 or FIRE advances guidePage.
      */
-    public void handleVolumeKey(int keyCode, int action) {
+    public void handleGuideKey(int keyCode, int action) {
         if (keyCode == ((GameLoopCanvas) this).leftKeyCode) {
             buildMainMenu();
         } else if (keyCode == ((GameLoopCanvas) this).rightKeyCode) {
@@ -627,62 +627,62 @@ public class GameScreen extends MainGame implements GameConstants {
             }
         }
     }
-    public void drawHeader(Graphics g) {
+    public void drawGuide(Graphics g) {
         sprites.drawNestedElement(g, null, 0, 0, rowNineteen, 0, 0);
-        // Draws group guideTab + 1 at index guidePage, the same pair that handleVolumeKey changes.
+        // Draws group guideTab + 1 at index guidePage, the same pair that handleGuideKey changes.
         sprites.drawNestedElement(g, null, 0, 0, rowNineteen, super.guideTab + stepOne, super.guidePage);
     }
-    public void openOptions() {
+    public void openTextPage() {
         state = 3;
         stateCounter[0] = 0;
     }
-    public void repaintAfterLoad() {
+    public void updateTextPage() {
         flushGraphics();
     }
     /**
      * Soft keys and FIRE/5 all return to the main menu, while UP/2 and DOWN/8 scroll
-     * progressBarData.
+     * textPageLayout.
      */
-    public void handleNavigate(int keyCode, int action) {
+    public void handleTextPageKey(int keyCode, int action) {
         if (keyCode == ((GameLoopCanvas) this).leftKeyCode) {
             buildMainMenu();
         } else if (keyCode == ((GameLoopCanvas) this).rightKeyCode) {
             buildMainMenu();
         } else if ((keyCode == 50 || action == 1)) {
-            scrollUp(progressBarData);
+            scrollUp(textPageLayout);
         } else if ((keyCode == 56 || action == 6)) {
-            scrollDown(progressBarData);
+            scrollDown(textPageLayout);
         } else if ((keyCode == 53 || action == 8)) {
             buildMainMenu();
         }
     }
-    public void drawSettingsScreen(Graphics g) {
+    public void drawTextPage(Graphics g) {
         for (int i = 0; i < 4; i += 1) {
             // Draws indices 0 to 3 of element 19 before the text, so the text is painted on top.
             sprites.drawIndexedElement(g, null, 0, 0, rowNineteen, 0, 0, i);
         }
-        // Draws the textLines[2] lines in white (0xffffff), using progressBarData and three
+        // Draws the textLines[2] lines in white (0xffffff), using textPageLayout and three
         // positions from gameTables.offsets.
-        drawTextLines(g, sprites.textLines[rowTwo], progressBarData, false, super.gameTables.extraData[1], super.gameTables.extraData[rowTwo], super.gameTables.extraData[4], 0xffffff);
+        drawTextLines(g, sprites.textLines[rowTwo], textPageLayout, false, super.gameTables.extraData[1], super.gameTables.extraData[rowTwo], super.gameTables.extraData[4], 0xffffff);
     }
     public void openHelp() {
-        // Unlike goSettings and openOptions, stateCounter is not reset here.
+        // Unlike openGuide and openTextPage, stateCounter is not reset here.
         state = 6;
     }
-    public void onPause2() {
+    public void updateHelp() {
     }
     /**
-     * Works like handleNavigate, but scrolls laneOrder instead of progressBarData.
+     * Works like handleTextPageKey, but scrolls helpLayout instead of textPageLayout.
      */
-    public void handleNavigateAlt(int keyCode, int action) {
+    public void handleHelpKey(int keyCode, int action) {
         if (keyCode == ((GameLoopCanvas) this).leftKeyCode) {
             buildMainMenu();
         } else if (keyCode == ((GameLoopCanvas) this).rightKeyCode) {
             buildMainMenu();
         } else if ((keyCode == 50 || action == 1)) {
-            scrollUp(laneOrder);
+            scrollUp(helpLayout);
         } else if ((keyCode == 56 || action == 6)) {
-            scrollDown(laneOrder);
+            scrollDown(helpLayout);
         } else if ((keyCode == 53 || action == 8)) {
             buildMainMenu();
         }
@@ -702,7 +702,7 @@ public class GameScreen extends MainGame implements GameConstants {
      * or itemCritBonus, or overwrite itemToughnessBonus. Bonuses add up when several indices are active, and
      * calling this twice applies them twice.
      */
-    private void applyAbilityBonuses() {
+    private void applyItemBonuses() {
         int mode = 0;
         // mode is set from campaignSide but never read below.
         if (super.campaignSide == 0) {
@@ -843,11 +843,11 @@ public class GameScreen extends MainGame implements GameConstants {
 
     /*
      * Runs one screen of a turn-based battle as a state machine driven by screenMode, advanced once
-     * per call to updateState2 and drawn by flushGraphics at the end of every call. Most states wait
+     * per call to updateGame and drawn by flushGraphics at the end of every call. Most states wait
      * for a confirm, seen as pendingCommand equal to 4, then reset pendingCommand to -1 so one press is used
      * only once, and pick the next state. Units are stored as units[side][cell], and a 2x4
      * formation per side in formation[side][slot], where [0] marks the slot occupied and [1] holds the
-     * cell index placed there. The placement states 11 and 12 alternate through planTurn until every
+     * cell index placed there. The placement states 11 and 12 alternate through deployUnit until every
      * unit of side 0 has a slot; then the battle starts and the first unit to act is chosen. An
      * in-game calendar in gameDate advances on wall-clock time on every call, whatever the state.
      */
@@ -856,7 +856,7 @@ public class GameScreen extends MainGame implements GameConstants {
      * returns to placement (state 11) while some side-0 unit still has no slot, or resets all
      * cells, applies bonuses and picks the first unit to act (state 4).
      */
-    private void planTurn() {
+    private void deployUnit() {
         int flag = 1;
         enemyTurn = false;
         // The slot and the cell point at each other: the slot records the cell index and the
@@ -907,7 +907,7 @@ public class GameScreen extends MainGame implements GameConstants {
                     units[i][j].prepareForBattle();
                 }
             }
-            applyAbilityBonuses();
+            applyItemBonuses();
             // Type 5 cells boost the speed of their neighbours in the 2x4 formation
             for (int i = 0; i < formation[0].length; i++) {
                 if (formation[0][i][0] > 0) {
@@ -1020,7 +1020,7 @@ public class GameScreen extends MainGame implements GameConstants {
         }
     }
 
-    public void updateState2() {
+    public void updateGame() {
         // Advance the in-game day every two minutes (30 days a month, 12 months)
         if (System.currentTimeMillis() - dayStartTime > 120000) {
             gameDate[1]++;
@@ -1106,7 +1106,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         }
                     }
                     battleStep = 0;
-                    setupLevel();
+                    setupEnemyFormation();
                     selectedUnit = 0;
                     releaseSprites();
                     screenMode = 11;
@@ -1137,7 +1137,7 @@ public class GameScreen extends MainGame implements GameConstants {
                     if (stage == 8) {
                         saveAllDays();
                     }
-                    configureStage();
+                    completeStage();
                     screenMode = 6;
                 }
                 break;
@@ -1151,7 +1151,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         if (stage == 5 || stage == 8) {
                             screenMode = 18;
                         } else {
-                            resetState();
+                            returnToMap();
                             for (int i = 0; i < units[0].length; i++) {
                                 if (units[0][i].fallen) {
                                     units[0][i].unitType = -1;
@@ -1175,7 +1175,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         if (stage == 5 || stage == 6 || stage == 8) {
                             screenMode = 18;
                         } else {
-                            resetState();
+                            returnToMap();
                             for (int i = 0; i < units[0].length; i++) {
                                 if (units[0][i].fallen) {
                                     units[0][i].unitType = -1;
@@ -1275,7 +1275,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         }
                     }
                     releaseSprites();
-                    // State 12 waits for a confirm and then commits this slot through planTurn.
+                    // State 12 waits for a confirm and then commits this slot through deployUnit.
                     screenMode = 12;
                 }
                 break;
@@ -1283,7 +1283,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 setPendingTrack(3, true);
                 if (pendingCommand == 4) {
                     pendingCommand = -1;
-                    planTurn();
+                    deployUnit();
                     battleStartTime = System.currentTimeMillis();
                 }
                 break;
@@ -1350,7 +1350,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         screenMode = 21;
                     } else {
                         releaseSprites();
-                        resetState();
+                        returnToMap();
                         saveGame();
                     }
                 }
@@ -1363,8 +1363,8 @@ public class GameScreen extends MainGame implements GameConstants {
                     stage = 0;
                     pendingCommand = -1;
                     resetGame();
-                    setupLevel();
-                    resetState();
+                    setupEnemyFormation();
+                    returnToMap();
                     saveGame();
                 }
                 break;
@@ -1391,16 +1391,16 @@ public class GameScreen extends MainGame implements GameConstants {
                             }
                         }
                         copyState();
-                        resetState();
+                        returnToMap();
                         campaignState = 1;
                         enemyTurn = false;
-                        // setUnitStats' fourth argument is true only when campaignSide is
+                        // setUnitSprite' fourth argument is true only when campaignSide is
                         // nonzero.
                         for (int i = 0; i < units[0].length; i++) {
                             if (campaignSide == 0) {
-                                setUnitStats(0, i, units[0][i].unitType, false, false);
+                                setUnitSprite(0, i, units[0][i].unitType, false, false);
                             } else {
-                                setUnitStats(0, i, units[0][i].unitType, true, false);
+                                setUnitSprite(0, i, units[0][i].unitType, true, false);
                             }
                         }
                         campaignState = 1;
@@ -1427,15 +1427,15 @@ public class GameScreen extends MainGame implements GameConstants {
 
     /*
      * Builds and re-lays the units in the units grid. Each cell is addressed by a row i and a
-     * column i2 and holds a numeric type from 1 to 6. setUnitStatsAlt writes a type's numbers and its
-     * sprite placement. setUnitBaseStats and setUnitStats rewrite the placement alone and leave the
+     * column i2 and holds a numeric type from 1 to 6. setupUnit writes a type's numbers and its
+     * sprite placement. setUnitBaseStats and setUnitSprite rewrite the placement alone and leave the
      * stats as they are. resetGame clears the counters, the flags and the whole grid, then seeds row 0
-     * through setUnitStatsAlt, picking the layout from campaignSide and boosted numbers when cheatMode
+     * through setupUnit, picking the layout from campaignSide and boosted numbers when cheatMode
      * is set. All three placement paths repeat the same lookups and offset formula, so a change to one
      * usually has to be mirrored in the others.
      */
   // Sets a unit's type, its stats (base values, or values scaled by its level) and its sprite placement.
-  private void setUnitStatsAlt(int i, int i2, int i3, boolean z, boolean z2) {
+  private void setupUnit(int i, int i2, int i3, boolean z, boolean z2) {
         // Image index chosen from the z flag; only types 1 and 2 use it, and the other types use
         // fixed indices.
         int i4;
@@ -1749,7 +1749,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 this.units[i][i2].spriteOffsetX = 0 - sA6[2];
                 this.units[i][i2].spriteOffsetY = 0 - sA6[3];
                 this.units[i][i2].spriteOriginX = sA6[2];
-                // Unlike setUnitStatsAlt, type 5 here halves the reference value and leaves y
+                // Unlike setupUnit, type 5 here halves the reference value and leaves y
                 // alone for row 0.
                 this.units[i][i2].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (sA6[3] + (sA6[7] - (sA[7] / 2))), 21, 21, 2, 0, -1, 0, 4);
                 return;
@@ -1767,7 +1767,7 @@ public class GameScreen extends MainGame implements GameConstants {
         }
   }
   // Updates only the sprite placement of a unit of the given type.
-  private void setUnitStats(int i, int i2, int i3, boolean z, boolean z2) {
+  private void setUnitSprite(int i, int i2, int i3, boolean z, boolean z2) {
         int i4;
         // Reference value used through element 7 in every vertical offset below.
         short[] sA = this.sprites.getElement(13, 1, 0, 0);
@@ -1889,9 +1889,9 @@ public class GameScreen extends MainGame implements GameConstants {
         // 2. Any other value seeds two units and uses the alternate z images.
         if (this.campaignSide == 0) {
             if (this.cheatMode) {
-                // Must come before the overrides. With z2 false, setUnitStatsAlt writes base stats
+                // Must come before the overrides. With z2 false, setupUnit writes base stats
                 // and level 1, so calling it afterwards would erase the 99 and 999 values.
-                setUnitStatsAlt(0, 0, 4, false, false);
+                setupUnit(0, 0, 4, false, false);
                 this.units[0][0].attack = 99;
                 this.units[0][0].critChance = 99;
                 this.units[0][0].toughness = 999;
@@ -1900,11 +1900,11 @@ public class GameScreen extends MainGame implements GameConstants {
                 this.units[0][0].health = 100;
                 this.units[0][0].skill = 999;
             } else {
-                // setUnitStatsAlt resets level to 1 anyway, but it never writes hp, so the 40
+                // setupUnit resets level to 1 anyway, but it never writes hp, so the 40
                 // survives the call.
                 this.units[0][0].unitLevel = 1;
                 this.units[0][0].health = 40;
-                setUnitStatsAlt(0, 0, 4, false, false);
+                setupUnit(0, 0, 4, false, false);
             }
             this.units[0][1].unitLevel = 1;
             // Start positions come from gameTables.doors[0][column]: element 0 goes to y and
@@ -1914,17 +1914,17 @@ public class GameScreen extends MainGame implements GameConstants {
             this.units[0][1].health = 60;
             // Runs after y is set. In row 0 only types 5 and 6 change y, so a type 1 unit keeps
             // the door position.
-            setUnitStatsAlt(0, 1, 1, false, false);
+            setupUnit(0, 1, 1, false, false);
             this.units[0][2].unitLevel = 1;
             this.units[0][2].screenX = this.gameTables.loopData[0][2][0];
             this.units[0][2].screenY = this.gameTables.loopData[0][2][1];
             this.units[0][2].health = 60;
-            setUnitStatsAlt(0, 2, 1, false, false);
+            setupUnit(0, 2, 1, false, false);
         } else {
             if (this.cheatMode) {
                 // Same override order as above, but the first unit is type 3 with z true; type 3
                 // ignores z for its image.
-                setUnitStatsAlt(0, 0, 3, true, false);
+                setupUnit(0, 0, 3, true, false);
                 this.units[0][0].attack = 99;
                 this.units[0][0].critChance = 99;
                 this.units[0][0].toughness = 999;
@@ -1935,7 +1935,7 @@ public class GameScreen extends MainGame implements GameConstants {
             } else {
                 this.units[0][0].unitLevel = 1;
                 this.units[0][0].health = 40;
-                setUnitStatsAlt(0, 0, 3, true, false);
+                setupUnit(0, 0, 3, true, false);
             }
             this.units[0][1].unitLevel = 1;
             this.units[0][1].screenX = this.gameTables.loopData[0][1][0];
@@ -1943,7 +1943,7 @@ public class GameScreen extends MainGame implements GameConstants {
             // In this layout the single type 1 unit gets hp 80 instead of 60, and column 2 keeps
             // its reset state.
             this.units[0][1].health = 80;
-            setUnitStatsAlt(0, 1, 1, true, false);
+            setupUnit(0, 1, 1, true, false);
         }
         // Clears every ownedItems row, whatever its length.
         for (int i5 = 0; i5 < this.ownedItems.length; i5++) {
@@ -1968,7 +1968,7 @@ public class GameScreen extends MainGame implements GameConstants {
     }
 
     // Clears every cell and frame slot, then places the units of row 1 for the current level.
-    private void setupLevel() {
+    private void setupEnemyFormation() {
         int i, j;
         // Restarts the frame count so anything timed from it begins again with the new layout.
         animTick = 0;
@@ -1995,7 +1995,7 @@ public class GameScreen extends MainGame implements GameConstants {
             }
         }
 
-        // Two families of layouts: the first passes true as the fourth setUnitStatsAlt argument, the
+        // Two families of layouts: the first passes true as the fourth setupUnit argument, the
         // other false; within each, stage picks the level, and a stage above 8 matches no
         // branch, so the grid stays fully cleared with no units.
         if (campaignSide == 0) {
@@ -2022,17 +2022,17 @@ public class GameScreen extends MainGame implements GameConstants {
                 // Called after the cell's fields are set, with row 1, the cell index, a third
                 // value that differs per unit (1 here, 2 for the third unit) and true for this
                 // family of layouts.
-                setUnitStatsAlt(1, 0, 1, true, true);
+                setupUnit(1, 0, 1, true, true);
                 units[1][1].screenX = gameTables.loopData[1][2][0];
                 units[1][1].screenY = gameTables.loopData[1][2][1];
                 units[1][1].health = 50;
                 units[1][1].unitLevel = 1;
-                setUnitStatsAlt(1, 1, 1, true, true);
+                setupUnit(1, 1, 1, true, true);
                 units[1][2].screenX = gameTables.loopData[1][5][0];
                 units[1][2].screenY = gameTables.loopData[1][5][1];
                 units[1][2].health = 50;
                 units[1][2].unitLevel = 1;
-                setUnitStatsAlt(1, 2, 2, true, true);
+                setupUnit(1, 2, 2, true, true);
                 // Every level ends with shake false, so a level never starts with shake left on
                 // from earlier play.
                 shake = false;
@@ -2071,29 +2071,29 @@ public class GameScreen extends MainGame implements GameConstants {
                 units[1][0].screenY = gameTables.loopData[1][0][1];
                 units[1][0].health = 80;
                 units[1][0].unitLevel = 3;
-                setUnitStatsAlt(1, 0, 1, true, true);
+                setupUnit(1, 0, 1, true, true);
                 units[1][1].screenX = gameTables.loopData[1][1][0];
                 units[1][1].screenY = gameTables.loopData[1][1][1];
                 units[1][1].health = 60;
                 units[1][1].unitLevel = 3;
-                setUnitStatsAlt(1, 1, 1, true, true);
+                setupUnit(1, 1, 1, true, true);
                 units[1][2].screenX = gameTables.loopData[1][2][0];
                 units[1][2].screenY = gameTables.loopData[1][2][1];
                 units[1][2].health = 60;
                 units[1][2].unitLevel = 1;
-                setUnitStatsAlt(1, 2, 1, true, true);
+                setupUnit(1, 2, 1, true, true);
                 // The slot gap shows here: cell 3 is the unit in slot 4, so its table values come
                 // from layouts[1][4], not layouts[1][3].
                 units[1][3].screenX = gameTables.loopData[1][4][0];
                 units[1][3].screenY = gameTables.loopData[1][4][1];
                 units[1][3].health = 50;
                 units[1][3].unitLevel = 1;
-                setUnitStatsAlt(1, 3, 2, true, true);
+                setupUnit(1, 3, 2, true, true);
                 units[1][4].screenX = gameTables.loopData[1][5][0];
                 units[1][4].screenY = gameTables.loopData[1][5][1];
                 units[1][4].health = 50;
                 units[1][4].unitLevel = 3;
-                setUnitStatsAlt(1, 4, 2, true, true);
+                setupUnit(1, 4, 2, true, true);
                 shake = false;
             } else if (stage == 3) {
                 for (i=0;i<units[1].length;i++) {
@@ -2122,29 +2122,29 @@ public class GameScreen extends MainGame implements GameConstants {
                 units[1][0].screenY = gameTables.loopData[1][0][1];
                 units[1][0].health = 70;
                 units[1][0].unitLevel = 4;
-                setUnitStatsAlt(1, 0, 1, true, true);
+                setupUnit(1, 0, 1, true, true);
                 units[1][1].screenX = gameTables.loopData[1][1][0];
                 units[1][1].screenY = gameTables.loopData[1][1][1];
                 units[1][1].health = 70;
                 units[1][1].unitLevel = 4;
-                setUnitStatsAlt(1, 1, 1, true, true);
+                setupUnit(1, 1, 1, true, true);
                 units[1][2].screenX = gameTables.loopData[1][2][0];
                 units[1][2].screenY = gameTables.loopData[1][2][1];
                 units[1][2].health = 60;
                 units[1][2].unitLevel = 3;
-                setUnitStatsAlt(1, 2, 1, true, true);
+                setupUnit(1, 2, 1, true, true);
                 units[1][3].screenX = gameTables.loopData[1][4][0];
                 units[1][3].screenY = gameTables.loopData[1][4][1];
                 units[1][3].health = 60;
                 units[1][3].unitLevel = 3;
-                // The fourth unit uses 3 as the third setUnitStatsAlt value here, where level 2 used
+                // The fourth unit uses 3 as the third setupUnit value here, where level 2 used
                 // 2 for the same cell.
-                setUnitStatsAlt(1, 3, 3, true, true);
+                setupUnit(1, 3, 3, true, true);
                 units[1][4].screenX = gameTables.loopData[1][5][0];
                 units[1][4].screenY = gameTables.loopData[1][5][1];
                 units[1][4].health = 50;
                 units[1][4].unitLevel = 3;
-                setUnitStatsAlt(1, 4, 2, true, true);
+                setupUnit(1, 4, 2, true, true);
                 shake = false;
             } else if (stage == 4) {
                 for (i=0;i<units[1].length;i++) {
@@ -2176,34 +2176,34 @@ public class GameScreen extends MainGame implements GameConstants {
                 units[1][0].screenY = gameTables.loopData[1][0][1];
                 units[1][0].health = 60;
                 units[1][0].unitLevel = 4;
-                setUnitStatsAlt(1, 0, 1, true, true);
+                setupUnit(1, 0, 1, true, true);
                 units[1][1].screenX = gameTables.loopData[1][1][0];
                 units[1][1].screenY = gameTables.loopData[1][1][1];
                 units[1][1].health = 80;
                 units[1][1].unitLevel = 5;
-                setUnitStatsAlt(1, 1, 1, true, true);
+                setupUnit(1, 1, 1, true, true);
                 units[1][2].screenX = gameTables.loopData[1][2][0];
                 units[1][2].screenY = gameTables.loopData[1][2][1];
                 units[1][2].health = 60;
                 units[1][2].unitLevel = 4;
-                setUnitStatsAlt(1, 2, 1, true, true);
+                setupUnit(1, 2, 1, true, true);
                 units[1][3].screenX = gameTables.loopData[1][4][0];
                 units[1][3].screenY = gameTables.loopData[1][4][1];
                 units[1][3].health = 70;
                 units[1][3].unitLevel = 5;
-                setUnitStatsAlt(1, 3, 3, true, true);
+                setupUnit(1, 3, 3, true, true);
                 units[1][4].screenX = gameTables.loopData[1][5][0];
                 units[1][4].screenY = gameTables.loopData[1][5][1];
                 units[1][4].health = 50;
                 units[1][4].unitLevel = 5;
-                setUnitStatsAlt(1, 4, 3, true, true);
+                setupUnit(1, 4, 3, true, true);
                 // Cell 5 is the unit in slot 6, so it reads layouts[1][6]; the last three units
                 // share FLAG_FLIP_Y 5 and third value 3.
                 units[1][5].screenX = gameTables.loopData[1][6][0];
                 units[1][5].screenY = gameTables.loopData[1][6][1];
                 units[1][5].health = 50;
                 units[1][5].unitLevel = 5;
-                setUnitStatsAlt(1, 5, 3, true, true);
+                setupUnit(1, 5, 3, true, true);
                 shake = false;
             } else if (stage == 5) {
                 for (i=0;i<units[1].length;i++) {
@@ -2236,29 +2236,29 @@ public class GameScreen extends MainGame implements GameConstants {
                 units[1][0].screenY = gameTables.loopData[1][0][1];
                 units[1][0].health = 50;
                 units[1][0].unitLevel = 3;
-                // First use of 6 as the third setUnitStatsAlt value in this family, given to cells 0
+                // First use of 6 as the third setupUnit value in this family, given to cells 0
                 // and 2.
-                setUnitStatsAlt(1, 0, 6, true, true);
+                setupUnit(1, 0, 6, true, true);
                 units[1][1].screenX = gameTables.loopData[1][1][0];
                 units[1][1].screenY = gameTables.loopData[1][1][1];
                 units[1][1].health = 80;
                 units[1][1].unitLevel = 6;
-                setUnitStatsAlt(1, 1, 1, true, true);
+                setupUnit(1, 1, 1, true, true);
                 units[1][2].screenX = gameTables.loopData[1][2][0];
                 units[1][2].screenY = gameTables.loopData[1][2][1];
                 units[1][2].health = 50;
                 units[1][2].unitLevel = 3;
-                setUnitStatsAlt(1, 2, 6, true, true);
+                setupUnit(1, 2, 6, true, true);
                 units[1][3].screenX = gameTables.loopData[1][3][0];
                 units[1][3].screenY = gameTables.loopData[1][3][1];
                 units[1][3].health = 70;
                 units[1][3].unitLevel = 6;
-                setUnitStatsAlt(1, 3, 1, true, true);
+                setupUnit(1, 3, 1, true, true);
                 units[1][4].screenX = gameTables.loopData[1][4][0];
                 units[1][4].screenY = gameTables.loopData[1][4][1];
                 units[1][4].health = 80;
                 units[1][4].unitLevel = 5;
-                setUnitStatsAlt(1, 4, 3, true, true);
+                setupUnit(1, 4, 3, true, true);
                 shake = false;
                 // Cell 5 belongs to slot 6 because slot 5 is the gap, so layouts[1][6] is read for
                 // it; shake is set false again after this unit as well as before it.
@@ -2266,7 +2266,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 units[1][5].screenY = gameTables.loopData[1][6][1];
                 units[1][5].health = 60;
                 units[1][5].unitLevel = 5;
-                setUnitStatsAlt(1, 5, 3, true, true);
+                setupUnit(1, 5, 3, true, true);
                 shake = false;
             } else if (stage == 6) {
                 for (i=0;i<units[1].length;i++) {
@@ -2304,45 +2304,45 @@ public class GameScreen extends MainGame implements GameConstants {
                 units[1][0].screenY = gameTables.loopData[1][0][1];
                 units[1][0].health = 70;
                 units[1][0].unitLevel = 6;
-                setUnitStatsAlt(1, 0, 1, true, true);
+                setupUnit(1, 0, 1, true, true);
                 units[1][1].screenX = gameTables.loopData[1][1][0];
                 units[1][1].screenY = gameTables.loopData[1][1][1];
                 units[1][1].health = 80;
                 units[1][1].unitLevel = 7;
-                setUnitStatsAlt(1, 1, 1, true, true);
+                setupUnit(1, 1, 1, true, true);
                 units[1][2].screenX = gameTables.loopData[1][2][0];
                 units[1][2].screenY = gameTables.loopData[1][2][1];
                 units[1][2].health = 80;
                 units[1][2].unitLevel = 7;
-                setUnitStatsAlt(1, 2, 1, true, true);
+                setupUnit(1, 2, 1, true, true);
                 units[1][3].screenX = gameTables.loopData[1][3][0];
                 units[1][3].screenY = gameTables.loopData[1][3][1];
                 units[1][3].health = 70;
                 units[1][3].unitLevel = 6;
-                setUnitStatsAlt(1, 3, 1, true, true);
+                setupUnit(1, 3, 1, true, true);
                 units[1][4].screenX = gameTables.loopData[1][4][0];
                 units[1][4].screenY = gameTables.loopData[1][4][1];
                 units[1][4].health = 60;
                 units[1][4].unitLevel = 6;
-                setUnitStatsAlt(1, 4, 2, true, true);
+                setupUnit(1, 4, 2, true, true);
                 shake = false;
                 units[1][5].screenX = gameTables.loopData[1][5][0];
                 units[1][5].screenY = gameTables.loopData[1][5][1];
                 units[1][5].health = 80;
                 units[1][5].unitLevel = 8;
-                setUnitStatsAlt(1, 5, 3, true, true);
+                setupUnit(1, 5, 3, true, true);
                 units[1][6].screenX = gameTables.loopData[1][6][0];
                 units[1][6].screenY = gameTables.loopData[1][6][1];
                 units[1][6].health = 80;
                 units[1][6].unitLevel = 8;
-                setUnitStatsAlt(1, 6, 3, true, true);
+                setupUnit(1, 6, 3, true, true);
                 // The eighth unit, cell 7 in slot 7, is placed only at levels 6 to 8 of either
                 // family.
                 units[1][7].screenX = gameTables.loopData[1][7][0];
                 units[1][7].screenY = gameTables.loopData[1][7][1];
                 units[1][7].health = 60;
                 units[1][7].unitLevel = 6;
-                setUnitStatsAlt(1, 7, 2, true, true);
+                setupUnit(1, 7, 2, true, true);
                 shake = false;
             } else if (stage == 7) {
                 for (i=0;i<units[1].length;i++) {
@@ -2377,47 +2377,47 @@ public class GameScreen extends MainGame implements GameConstants {
                 units[1][0].screenY = gameTables.loopData[1][0][1];
                 units[1][0].health = 80;
                 units[1][0].unitLevel = 8;
-                setUnitStatsAlt(1, 0, 1, true, true);
+                setupUnit(1, 0, 1, true, true);
                 units[1][1].screenX = gameTables.loopData[1][1][0];
                 units[1][1].screenY = gameTables.loopData[1][1][1];
                 units[1][1].health = 70;
-                // 10 is the largest FLAG_FLIP_Y used in setupLevel; cell 1 here and every unit at
+                // 10 is the largest FLAG_FLIP_Y used in setupEnemyFormation; cell 1 here and every unit at
                 // level 8 use it.
                 units[1][1].unitLevel = 10;
-                setUnitStatsAlt(1, 1, 1, true, true);
+                setupUnit(1, 1, 1, true, true);
                 units[1][2].screenX = gameTables.loopData[1][2][0];
                 units[1][2].screenY = gameTables.loopData[1][2][1];
                 units[1][2].health = 70;
                 units[1][2].unitLevel = 9;
-                setUnitStatsAlt(1, 2, 1, true, true);
+                setupUnit(1, 2, 1, true, true);
                 units[1][3].screenX = gameTables.loopData[1][3][0];
                 units[1][3].screenY = gameTables.loopData[1][3][1];
                 units[1][3].health = 80;
                 units[1][3].unitLevel = 8;
-                setUnitStatsAlt(1, 3, 1, true, true);
+                setupUnit(1, 3, 1, true, true);
                 units[1][4].screenX = gameTables.loopData[1][4][0];
                 units[1][4].screenY = gameTables.loopData[1][4][1];
                 units[1][4].health = 70;
                 units[1][4].unitLevel = 8;
-                setUnitStatsAlt(1, 4, 3, true, true);
+                setupUnit(1, 4, 3, true, true);
                 shake = false;
                 units[1][5].screenX = gameTables.loopData[1][5][0];
                 units[1][5].screenY = gameTables.loopData[1][5][1];
                 units[1][5].health = 60;
                 units[1][5].unitLevel = 8;
-                // Cell 5 gets 5 as the third setUnitStatsAlt value, a value used nowhere else in the
+                // Cell 5 gets 5 as the third setupUnit value, a value used nowhere else in the
                 // true family.
-                setUnitStatsAlt(1, 5, 5, true, true);
+                setupUnit(1, 5, 5, true, true);
                 units[1][6].screenX = gameTables.loopData[1][6][0];
                 units[1][6].screenY = gameTables.loopData[1][6][1];
                 units[1][6].health = 80;
                 units[1][6].unitLevel = 9;
-                setUnitStatsAlt(1, 6, 3, true, true);
+                setupUnit(1, 6, 3, true, true);
                 units[1][7].screenX = gameTables.loopData[1][7][0];
                 units[1][7].screenY = gameTables.loopData[1][7][1];
                 units[1][7].health = 70;
                 units[1][7].unitLevel = 8;
-                setUnitStatsAlt(1, 7, 2, true, true);
+                setupUnit(1, 7, 2, true, true);
                 shake = false;
             } else if (stage == 8) {
                 for (i=0;i<units[1].length;i++) {
@@ -2452,49 +2452,49 @@ public class GameScreen extends MainGame implements GameConstants {
                 units[1][0].screenY = gameTables.loopData[1][0][1];
                 units[1][0].health = 80;
                 units[1][0].unitLevel = 10;
-                setUnitStatsAlt(1, 0, 1, true, true);
+                setupUnit(1, 0, 1, true, true);
                 units[1][1].screenX = gameTables.loopData[1][1][0];
                 units[1][1].screenY = gameTables.loopData[1][1][1];
-                // OP_TEXT 100 is the highest OP_TEXT value set in setupLevel, used here for cells
+                // OP_TEXT 100 is the highest OP_TEXT value set in setupEnemyFormation, used here for cells
                 // 1 and 6 and in the false family for cells 0 and 2.
                 units[1][1].health = 100;
                 units[1][1].unitLevel = 10;
-                setUnitStatsAlt(1, 1, 1, true, true);
+                setupUnit(1, 1, 1, true, true);
                 units[1][2].screenX = gameTables.loopData[1][2][0];
                 units[1][2].screenY = gameTables.loopData[1][2][1];
                 units[1][2].health = 90;
                 units[1][2].unitLevel = 10;
-                setUnitStatsAlt(1, 2, 1, true, true);
+                setupUnit(1, 2, 1, true, true);
                 units[1][3].screenX = gameTables.loopData[1][3][0];
                 units[1][3].screenY = gameTables.loopData[1][3][1];
                 units[1][3].health = 80;
                 units[1][3].unitLevel = 10;
-                setUnitStatsAlt(1, 3, 1, true, true);
+                setupUnit(1, 3, 1, true, true);
                 units[1][4].screenX = gameTables.loopData[1][4][0];
                 units[1][4].screenY = gameTables.loopData[1][4][1];
                 units[1][4].health = 90;
                 units[1][4].unitLevel = 9;
-                setUnitStatsAlt(1, 4, 3, true, true);
+                setupUnit(1, 4, 3, true, true);
                 shake = false;
                 units[1][5].screenX = gameTables.loopData[1][5][0];
                 units[1][5].screenY = gameTables.loopData[1][5][1];
                 units[1][5].health = 60;
                 units[1][5].unitLevel = 10;
-                setUnitStatsAlt(1, 5, 5, true, true);
+                setupUnit(1, 5, 5, true, true);
                 units[1][6].screenX = gameTables.loopData[1][6][0];
                 units[1][6].screenY = gameTables.loopData[1][6][1];
                 units[1][6].health = 100;
                 units[1][6].unitLevel = 10;
-                setUnitStatsAlt(1, 6, 3, true, true);
+                setupUnit(1, 6, 3, true, true);
                 units[1][7].screenX = gameTables.loopData[1][7][0];
                 units[1][7].screenY = gameTables.loopData[1][7][1];
                 units[1][7].health = 70;
                 units[1][7].unitLevel = 10;
-                setUnitStatsAlt(1, 7, 2, true, true);
+                setupUnit(1, 7, 2, true, true);
                 shake = false;
             }
         } else {
-            // Non-zero campaignSide: the same slot to cell scheme, but every setUnitStatsAlt call
+            // Non-zero campaignSide: the same slot to cell scheme, but every setupUnit call
             // passes false as its fourth argument and the slot sets and values differ per level.
             if (stage < 2) {
                 for (i=0;i<formation.length;i++) {
@@ -2512,7 +2512,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 formation[1][2][1] = 1;
 
                 // FLAG_FLIP_Y is set before the table fields here, unlike the other branches; the
-                // order does not matter since all four fields are written before setUnitStatsAlt
+                // order does not matter since all four fields are written before setupUnit
                 // runs.
                 units[1][0].unitLevel = 1;
                 units[1][0].screenX = gameTables.loopData[1][1][0];
@@ -2520,12 +2520,12 @@ public class GameScreen extends MainGame implements GameConstants {
                 units[1][0].health = 60;
                 // false is the family argument; the third value is 1 for cell 0 and 4 for cell 1,
                 // and 4 appears only in this family.
-                setUnitStatsAlt(1, 0, 1, false, true);
+                setupUnit(1, 0, 1, false, true);
                 units[1][1].unitLevel = 1;
                 units[1][1].screenX = gameTables.loopData[1][2][0];
                 units[1][1].screenY = gameTables.loopData[1][2][1];
                 units[1][1].health = 40;
-                setUnitStatsAlt(1, 1, 4, false, true);
+                setupUnit(1, 1, 4, false, true);
 
                 shake = false;
             } else if (stage == 2) {
@@ -2555,28 +2555,28 @@ public class GameScreen extends MainGame implements GameConstants {
                 units[1][0].screenY = gameTables.loopData[1][0][1];
                 units[1][0].health = 50;
                 units[1][0].unitLevel = 3;
-                setUnitStatsAlt(1, 0, 1, false, true);
+                setupUnit(1, 0, 1, false, true);
                 units[1][1].screenX = gameTables.loopData[1][1][0];
                 units[1][1].screenY = gameTables.loopData[1][1][1];
                 units[1][1].health = 60;
                 units[1][1].unitLevel = 3;
-                setUnitStatsAlt(1, 1, 4, false, true);
+                setupUnit(1, 1, 4, false, true);
                 units[1][2].screenX = gameTables.loopData[1][2][0];
                 units[1][2].screenY = gameTables.loopData[1][2][1];
                 units[1][2].health = 50;
-                // FLAG_FLIP_Y 2 for cell 2; that value appears nowhere else in setupLevel.
+                // FLAG_FLIP_Y 2 for cell 2; that value appears nowhere else in setupEnemyFormation.
                 units[1][2].unitLevel = 2;
-                setUnitStatsAlt(1, 2, 1, false, true);
+                setupUnit(1, 2, 1, false, true);
                 units[1][3].screenX = gameTables.loopData[1][4][0];
                 units[1][3].screenY = gameTables.loopData[1][4][1];
                 units[1][3].health = 50;
                 units[1][3].unitLevel = 3;
-                setUnitStatsAlt(1, 3, 2, false, true);
+                setupUnit(1, 3, 2, false, true);
                 units[1][4].screenX = gameTables.loopData[1][5][0];
                 units[1][4].screenY = gameTables.loopData[1][5][1];
                 units[1][4].health = 50;
                 units[1][4].unitLevel = 3;
-                setUnitStatsAlt(1, 4, 2, false, true);
+                setupUnit(1, 4, 2, false, true);
                 shake = false;
             } else if (stage == 3) {
                 for (i=0;i<units[1].length;i++) {
@@ -2605,29 +2605,29 @@ public class GameScreen extends MainGame implements GameConstants {
                 units[1][0].screenY = gameTables.loopData[1][0][1];
                 units[1][0].health = 60;
                 units[1][0].unitLevel = 4;
-                setUnitStatsAlt(1, 0, 1, false, true);
+                setupUnit(1, 0, 1, false, true);
                 units[1][1].screenX = gameTables.loopData[1][1][0];
                 units[1][1].screenY = gameTables.loopData[1][1][1];
                 units[1][1].health = 60;
                 units[1][1].unitLevel = 4;
-                setUnitStatsAlt(1, 1, 1, false, true);
+                setupUnit(1, 1, 1, false, true);
                 units[1][2].screenX = gameTables.loopData[1][2][0];
                 units[1][2].screenY = gameTables.loopData[1][2][1];
                 units[1][2].health = 70;
                 units[1][2].unitLevel = 5;
-                setUnitStatsAlt(1, 2, 4, false, true);
+                setupUnit(1, 2, 4, false, true);
                 units[1][3].screenX = gameTables.loopData[1][3][0];
                 units[1][3].screenY = gameTables.loopData[1][3][1];
                 units[1][3].health = 60;
                 units[1][3].unitLevel = 3;
-                setUnitStatsAlt(1, 3, 1, false, true);
+                setupUnit(1, 3, 1, false, true);
                 // Cell 4 is the unit in slot 6, so its table values come from layouts[1][6]; the
                 // index in the layouts table must follow the slot, not the cell.
                 units[1][4].screenX = gameTables.loopData[1][6][0];
                 units[1][4].screenY = gameTables.loopData[1][6][1];
                 units[1][4].health = 50;
                 units[1][4].unitLevel = 3;
-                setUnitStatsAlt(1, 4, 2, false, true);
+                setupUnit(1, 4, 2, false, true);
                 shake = false;
             } else if (stage == 4) {
                 for (i=0;i<units[1].length;i++) {
@@ -2654,22 +2654,22 @@ public class GameScreen extends MainGame implements GameConstants {
                 units[1][0].screenY = gameTables.loopData[1][0][1];
                 units[1][0].health = 60;
                 units[1][0].unitLevel = 4;
-                setUnitStatsAlt(1, 0, 1, false, true);
+                setupUnit(1, 0, 1, false, true);
                 units[1][1].screenX = gameTables.loopData[1][1][0];
                 units[1][1].screenY = gameTables.loopData[1][1][1];
                 units[1][1].health = 70;
                 units[1][1].unitLevel = 4;
-                setUnitStatsAlt(1, 1, 1, false, true);
+                setupUnit(1, 1, 1, false, true);
                 units[1][2].screenX = gameTables.loopData[1][2][0];
                 units[1][2].screenY = gameTables.loopData[1][2][1];
                 units[1][2].health = 80;
                 units[1][2].unitLevel = 6;
-                setUnitStatsAlt(1, 2, 4, false, true);
+                setupUnit(1, 2, 4, false, true);
                 units[1][3].screenX = gameTables.loopData[1][3][0];
                 units[1][3].screenY = gameTables.loopData[1][3][1];
                 units[1][3].health = 60;
                 units[1][3].unitLevel = 4;
-                setUnitStatsAlt(1, 3, 1, false, true);
+                setupUnit(1, 3, 1, false, true);
 
                 shake = false;
             } else if (stage == 5) {
@@ -2701,35 +2701,35 @@ public class GameScreen extends MainGame implements GameConstants {
                 units[1][0].screenY = gameTables.loopData[1][0][1];
                 units[1][0].health = 80;
                 units[1][0].unitLevel = 6;
-                // Cells 0 and 1 take 4 and 6 as third setUnitStatsAlt values, the reverse of the
+                // Cells 0 and 1 take 4 and 6 as third setupUnit values, the reverse of the
                 // usual pattern where cell 0 gets 1.
-                setUnitStatsAlt(1, 0, 4, false, true);
+                setupUnit(1, 0, 4, false, true);
                 units[1][1].screenX = gameTables.loopData[1][1][0];
                 units[1][1].screenY = gameTables.loopData[1][1][1];
                 units[1][1].health = 50;
                 units[1][1].unitLevel = 3;
-                setUnitStatsAlt(1, 1, 6, false, true);
+                setupUnit(1, 1, 6, false, true);
                 units[1][2].screenX = gameTables.loopData[1][2][0];
                 units[1][2].screenY = gameTables.loopData[1][2][1];
                 units[1][2].health = 70;
                 units[1][2].unitLevel = 5;
-                setUnitStatsAlt(1, 2, 1, false, true);
+                setupUnit(1, 2, 1, false, true);
                 units[1][3].screenX = gameTables.loopData[1][4][0];
                 units[1][3].screenY = gameTables.loopData[1][4][1];
                 units[1][3].health = 60;
                 units[1][3].unitLevel = 5;
-                setUnitStatsAlt(1, 3, 1, false, true);
+                setupUnit(1, 3, 1, false, true);
                 units[1][4].screenX = gameTables.loopData[1][5][0];
                 units[1][4].screenY = gameTables.loopData[1][5][1];
                 units[1][4].health = 60;
                 units[1][4].unitLevel = 5;
-                setUnitStatsAlt(1, 4, 2, false, true);
+                setupUnit(1, 4, 2, false, true);
                 shake = false;
                 units[1][5].screenX = gameTables.loopData[1][6][0];
                 units[1][5].screenY = gameTables.loopData[1][6][1];
                 units[1][5].health = 60;
                 units[1][5].unitLevel = 5;
-                setUnitStatsAlt(1, 5, 1, false, true);
+                setupUnit(1, 5, 1, false, true);
                 shake = false;
             } else if (stage == 6) {
                 for (i=0;i<units[1].length;i++) {
@@ -2760,33 +2760,33 @@ public class GameScreen extends MainGame implements GameConstants {
                 units[1][0].screenY = gameTables.loopData[1][0][1];
                 units[1][0].health = 60;
                 units[1][0].unitLevel = 6;
-                setUnitStatsAlt(1, 0, 6, false, true);
+                setupUnit(1, 0, 6, false, true);
                 units[1][1].screenX = gameTables.loopData[1][1][0];
                 units[1][1].screenY = gameTables.loopData[1][1][1];
                 units[1][1].health = 80;
                 units[1][1].unitLevel = 8;
-                setUnitStatsAlt(1, 1, 4, false, true);
+                setupUnit(1, 1, 4, false, true);
                 units[1][2].screenX = gameTables.loopData[1][2][0];
                 units[1][2].screenY = gameTables.loopData[1][2][1];
                 units[1][2].health = 70;
                 units[1][2].unitLevel = 8;
-                setUnitStatsAlt(1, 2, 4, false, true);
+                setupUnit(1, 2, 4, false, true);
                 units[1][3].screenX = gameTables.loopData[1][3][0];
                 units[1][3].screenY = gameTables.loopData[1][3][1];
                 units[1][3].health = 80;
                 units[1][3].unitLevel = 6;
-                setUnitStatsAlt(1, 3, 1, false, true);
+                setupUnit(1, 3, 1, false, true);
                 units[1][4].screenX = gameTables.loopData[1][4][0];
                 units[1][4].screenY = gameTables.loopData[1][4][1];
                 units[1][4].health = 70;
                 units[1][4].unitLevel = 6;
-                setUnitStatsAlt(1, 4, 2, false, true);
+                setupUnit(1, 4, 2, false, true);
                 shake = false;
                 units[1][5].screenX = gameTables.loopData[1][6][0];
                 units[1][5].screenY = gameTables.loopData[1][6][1];
                 units[1][5].health = 70;
                 units[1][5].unitLevel = 6;
-                setUnitStatsAlt(1, 5, 2, false, true);
+                setupUnit(1, 5, 2, false, true);
                 shake = false;
             } else if (stage == 7) {
                 for (i=0;i<units[1].length;i++) {
@@ -2821,43 +2821,43 @@ public class GameScreen extends MainGame implements GameConstants {
                 units[1][0].screenY = gameTables.loopData[1][0][1];
                 units[1][0].health = 80;
                 units[1][0].unitLevel = 8;
-                setUnitStatsAlt(1, 0, 4, false, true);
+                setupUnit(1, 0, 4, false, true);
                 units[1][1].screenX = gameTables.loopData[1][1][0];
                 units[1][1].screenY = gameTables.loopData[1][1][1];
                 units[1][1].health = 70;
                 units[1][1].unitLevel = 8;
-                setUnitStatsAlt(1, 1, 6, false, true);
+                setupUnit(1, 1, 6, false, true);
                 units[1][2].screenX = gameTables.loopData[1][2][0];
                 units[1][2].screenY = gameTables.loopData[1][2][1];
                 units[1][2].health = 60;
                 units[1][2].unitLevel = 8;
-                setUnitStatsAlt(1, 2, 6, false, true);
+                setupUnit(1, 2, 6, false, true);
                 units[1][3].screenX = gameTables.loopData[1][3][0];
                 units[1][3].screenY = gameTables.loopData[1][3][1];
                 units[1][3].health = 80;
                 units[1][3].unitLevel = 8;
-                setUnitStatsAlt(1, 3, 4, false, true);
+                setupUnit(1, 3, 4, false, true);
                 units[1][4].screenX = gameTables.loopData[1][4][0];
                 units[1][4].screenY = gameTables.loopData[1][4][1];
                 units[1][4].health = 80;
                 units[1][4].unitLevel = 8;
-                setUnitStatsAlt(1, 4, 1, false, true);
+                setupUnit(1, 4, 1, false, true);
                 shake = false;
                 units[1][5].screenX = gameTables.loopData[1][5][0];
                 units[1][5].screenY = gameTables.loopData[1][5][1];
                 units[1][5].health = 70;
                 units[1][5].unitLevel = 8;
-                setUnitStatsAlt(1, 5, 2, false, true);
+                setupUnit(1, 5, 2, false, true);
                 units[1][6].screenX = gameTables.loopData[1][6][0];
                 units[1][6].screenY = gameTables.loopData[1][6][1];
                 units[1][6].health = 60;
                 units[1][6].unitLevel = 8;
-                setUnitStatsAlt(1, 6, 2, false, true);
+                setupUnit(1, 6, 2, false, true);
                 units[1][7].screenX = gameTables.loopData[1][7][0];
                 units[1][7].screenY = gameTables.loopData[1][7][1];
                 units[1][7].health = 80;
                 units[1][7].unitLevel = 8;
-                setUnitStatsAlt(1, 7, 1, false, true);
+                setupUnit(1, 7, 1, false, true);
                 shake = false;
             } else if (stage == 8) {
                 for (i=0;i<units[1].length;i++) {
@@ -2894,43 +2894,43 @@ public class GameScreen extends MainGame implements GameConstants {
                 units[1][0].screenY = gameTables.loopData[1][0][1];
                 units[1][0].health = 100;
                 units[1][0].unitLevel = 10;
-                setUnitStatsAlt(1, 0, 4, false, true);
+                setupUnit(1, 0, 4, false, true);
                 units[1][1].screenX = gameTables.loopData[1][1][0];
                 units[1][1].screenY = gameTables.loopData[1][1][1];
                 units[1][1].health = 80;
                 units[1][1].unitLevel = 10;
-                setUnitStatsAlt(1, 1, 6, false, true);
+                setupUnit(1, 1, 6, false, true);
                 units[1][2].screenX = gameTables.loopData[1][2][0];
                 units[1][2].screenY = gameTables.loopData[1][2][1];
                 units[1][2].health = 100;
                 units[1][2].unitLevel = 10;
-                setUnitStatsAlt(1, 2, 4, false, true);
+                setupUnit(1, 2, 4, false, true);
                 units[1][3].screenX = gameTables.loopData[1][3][0];
                 units[1][3].screenY = gameTables.loopData[1][3][1];
                 units[1][3].health = 80;
                 units[1][3].unitLevel = 10;
-                setUnitStatsAlt(1, 3, 6, false, true);
+                setupUnit(1, 3, 6, false, true);
                 units[1][4].screenX = gameTables.loopData[1][4][0];
                 units[1][4].screenY = gameTables.loopData[1][4][1];
                 units[1][4].health = 80;
                 units[1][4].unitLevel = 10;
-                setUnitStatsAlt(1, 4, 2, false, true);
+                setupUnit(1, 4, 2, false, true);
                 shake = false;
                 units[1][5].screenX = gameTables.loopData[1][5][0];
                 units[1][5].screenY = gameTables.loopData[1][5][1];
                 units[1][5].health = 80;
                 units[1][5].unitLevel = 10;
-                setUnitStatsAlt(1, 5, 1, false, true);
+                setupUnit(1, 5, 1, false, true);
                 units[1][6].screenX = gameTables.loopData[1][6][0];
                 units[1][6].screenY = gameTables.loopData[1][6][1];
                 units[1][6].health = 80;
                 units[1][6].unitLevel = 10;
-                setUnitStatsAlt(1, 6, 2, false, true);
+                setupUnit(1, 6, 2, false, true);
                 units[1][7].screenX = gameTables.loopData[1][7][0];
                 units[1][7].screenY = gameTables.loopData[1][7][1];
                 units[1][7].health = 80;
                 units[1][7].unitLevel = 10;
-                setUnitStatsAlt(1, 7, 1, false, true);
+                setupUnit(1, 7, 1, false, true);
                 shake = false;
             }
         }
@@ -2939,11 +2939,11 @@ public class GameScreen extends MainGame implements GameConstants {
     /**
      * Empties only row 0 of formation and drops the image cache of every cell in every row, then
      * sets screenMode to 2. Row 1 slots, cell contents and frameCounter are left untouched, so
-     * the layout from setupLevel survives this call.
+     * the layout from setupEnemyFormation survives this call.
      */
-    public void resetState() {
+    public void returnToMap() {
         int i, j;
-        // Row 0 only: slot pairs go back to flag 0 and index -1, the same empty marker setupLevel
+        // Row 0 only: slot pairs go back to flag 0 and index -1, the same empty marker setupEnemyFormation
         // uses.
         for (i=0;i<formation[0].length;i++) {
             formation[0][i][0] = 0;
@@ -3004,17 +3004,17 @@ public class GameScreen extends MainGame implements GameConstants {
                 selected++;
             }
             // Scrolls once the highlight reaches the last shown row. Example: itemCount 10,
-            // lineHeight 4, scrollOffset 0, selected 2 to 3 gives 3 >= 3 and 0 < 6, so
+            // visibleLines 4, scrollOffset 0, selected 2 to 3 gives 3 >= 3 and 0 < 6, so
             // scrollOffset becomes 1 and rows 1 to 4 are shown; the limit stops it at 6, where
             // rows 6 to 9 are the last ones.
-            if (selected >= ((scrollOffset + lineHeight) - 1) && (scrollOffset < (itemCount - lineHeight))) {
+            if (selected >= ((scrollOffset + visibleLines) - 1) && (scrollOffset < (itemCount - visibleLines))) {
                 scrollOffset++;
             }
         } else if ((keyCode == 54) || (gameAction == Canvas.RIGHT)) {
             if (selected < itemCount - 1) {
                 selected++;
             }
-            if (selected >= ((scrollOffset + lineHeight) - 1) && (scrollOffset < (itemCount - lineHeight))) {
+            if (selected >= ((scrollOffset + visibleLines) - 1) && (scrollOffset < (itemCount - visibleLines))) {
                 scrollOffset++;
             }
         } else if (keyCode == ((GameLoopCanvas) this).rightKeyCode) {
@@ -3084,7 +3084,7 @@ public class GameScreen extends MainGame implements GameConstants {
      * frame entry at the player's position gives the cell index, and that same cell is read and
      * written throughout.
      */
-    private void updatePieceSprites(int pIdx) {
+    private void prepareAction(int pIdx) {
         // Loop flag for the slot search at the end: 0 keeps searching and 1 stops it.
         int moved = 0;
         // Field 7 of this element is halved and used in most vertical offsets below. With
@@ -3383,24 +3383,24 @@ public class GameScreen extends MainGame implements GameConstants {
         }
     }
     
-    public void onPointerEvent(int x, int y) {
+    public void handleGameKeyRelease(int keyCode, int gameAction) {
     }
 
     /**
      * The first match wins, so (52, 5) takes the first branch. A matching point whose box has
      * neither field 2 nor field 3 positive changes nothing and does not open the menu.
      */
-    public void updateTurn(int x, int y) {
+    public void handleRankKey(int keyCode, int gameAction) {
         // Either coordinate alone selects this target. For example, y of 5 with any x checks box 8
         // of set 0.
-        if ((x == 54 || y == 5)) {
+        if ((keyCode == 54 || gameAction == 5)) {
             if (allDayRecords[0][8][2] > 0 || allDayRecords[0][8][3] > 0) {
                 // Sets boardSide to the index of the box set that was hit, so it becomes 0 here
                 // and 1 in the next branch.
                 boardSide = 0;
             }
         }
-        else if ((x == 52 || y == 2)) {
+        else if ((keyCode == 52 || gameAction == 2)) {
             if (allDayRecords[1][8][2] > 0 || allDayRecords[1][8][3] > 0) {
                 boardSide = 1;
             }
@@ -3418,7 +3418,7 @@ public class GameScreen extends MainGame implements GameConstants {
      * DOWN, KEY_NUM4 with LEFT, KEY_NUM6 with RIGHT, KEY_NUM5 with FIRE. Nothing is returned; all
      * effects are field writes.
      */
-    public void handleKey(int keyCode, int gameAction) {
+    public void handleGameKey(int keyCode, int gameAction) {
         // Runs on every key press, before the soft-key checks and the mode switch.
         sprites.getElement(13, 1, 0, 0);
         // Reads the soft key codes through the SoftKeyCanvas view of this object, so at runtime
@@ -3743,7 +3743,7 @@ public class GameScreen extends MainGame implements GameConstants {
                                 }
                             }
                         }
-                        // With actionChoice at 0 the sub-step goes on to 2 and updatePieceSprites is
+                        // With actionChoice at 0 the sub-step goes on to 2 and prepareAction is
                         // not called. Any other value calls it; the sub-step then becomes 3 if
                         // skillKind is 0 and screenMode is still 4 after the call. Otherwise
                         // this code leaves battleStep at 1.
@@ -3751,18 +3751,18 @@ public class GameScreen extends MainGame implements GameConstants {
                             battleStep = 2;
                             break;
                         }
-                        updatePieceSprites(0);
+                        prepareAction(0);
                         if (skillKind == 0 && screenMode == 4) {
                             battleStep = 3;
                             break;
                         }
                     } else if (battleStep == 2) {
-                        // In sub-step 2, FIRE calls updatePieceSprites first. It then moves
+                        // In sub-step 2, FIRE calls prepareAction first. It then moves
                         // selectedSlot[1] four lower when three things hold: the row-0 cell under
                         // selectedSlot[0] has unitType 4 or 1, or actionResult at most 1;
                         // selectedSlot[1] is above 3; and the target row-1 slot has a formation flag
                         // above 0 and is not finished. Example: selectedSlot[1] 5 becomes 1.
-                        updatePieceSprites(0);
+                        prepareAction(0);
                         if ((units[0][formation[0][selectedSlot[0]][1]].unitType == 4 || units[0][formation[0][selectedSlot[0]][1]].unitType == 1 || units[0][formation[0][selectedSlot[0]][1]].actionResult <= 1) && selectedSlot[1] > 3 && formation[1][selectedSlot[1] - 4][0] > 0 && !units[1][formation[1][selectedSlot[1] - 4][1]].fallen) {
                             selectedSlot[1] -= 4;
                         }
@@ -4059,7 +4059,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         } else {
                             // An inactive cell is set up from the selected entry. health is
                             // cleared, healAmount is fixed at 50, and cost is computed from that
-                            // entry's unitPriceFactors value before setUnitStatsAlt is called with row
+                            // entry's unitPriceFactors value before setupUnit is called with row
                             // 0, brightness and the entry.
                             int i6 = 0;
                             units[0][selectedUnit].health = 0;
@@ -4071,7 +4071,7 @@ public class GameScreen extends MainGame implements GameConstants {
                                 }
                             }
                             // campaignSide decides whether the entry comes from saberRecruitTypes or
-                            // venusRecruitTypes, and the same test decides setUnitStatsAlt's fourth
+                            // venusRecruitTypes, and the same test decides setupUnit's fourth
                             // argument.
                             int i = campaignSide == 0 ? saberRecruitTypes[stage][choiceIndex] : venusRecruitTypes[stage][choiceIndex];
                             // Example: an entry value of 2, unitPriceFactors[1] of 4 and unitLevel 1
@@ -4083,9 +4083,9 @@ public class GameScreen extends MainGame implements GameConstants {
                                 purchaseStatus = 0;
                             }
                             if (campaignSide == 0) {
-                                setUnitStatsAlt(0, selectedUnit, saberRecruitTypes[stage][choiceIndex], false, false);
+                                setupUnit(0, selectedUnit, saberRecruitTypes[stage][choiceIndex], false, false);
                             } else {
-                                setUnitStatsAlt(0, selectedUnit, venusRecruitTypes[stage][choiceIndex], true, false);
+                                setupUnit(0, selectedUnit, venusRecruitTypes[stage][choiceIndex], true, false);
                             }
                             units[0][selectedUnit].resetPartial();
                             // Mode 9 is kept and its choices are cleared, and pendingCommand becomes
@@ -4494,7 +4494,7 @@ public class GameScreen extends MainGame implements GameConstants {
 	public void paintOverlay(Graphics gfx) {
 	}
 
-	public void paint2(Graphics gfx) {
+	public void drawHelp(Graphics gfx) {
 	}
 	
 	private void drawTwoDigits(Graphics g, int n, int x, int y)
@@ -4541,7 +4541,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				    }
 	}
 	
-	private void drawScore(Graphics g, int n, int x, int y, boolean last)
+	private void drawDamageNumber(Graphics g, int n, int x, int y, boolean last)
     {
 		String s = "";
 		// The clamp keeps the string at two characters, so digits use only scorePositions[1] and
@@ -5856,7 +5856,7 @@ public class GameScreen extends MainGame implements GameConstants {
 	// FUNCTIONS
 	//***********************************************
 
-	private void configureStage()
+	private void completeStage()
 	{
 		// Increments on every call, even when stage matches no case and the switch changes
 		// nothing else.
@@ -6127,7 +6127,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				if (campaignSide == 0)
 				{
 					// Case 8 sets gameMode[7] instead of an index of its own, marks no gameLevel
-					// slot, and sets lives and scoreLimit to zero, so drawTimer then shows only a
+					// slot, and sets lives and scoreLimit to zero, so drawRewardMoney then shows only a
 					// single 0 digit.
 					stageCleared[7] = 1;
 
@@ -6313,7 +6313,7 @@ public class GameScreen extends MainGame implements GameConstants {
 		}
 	}
 
-	private void drawItemDetail(Graphics graphics, int color) {
+	private void drawUnitDetail(Graphics graphics, int unitIndex) {
 
 		// ***********************************************************************
 		// !!!!!!!!!!!!!!!  DO NOT USE strLen AS LOOP COUNTER  !!!!!!!!!!!!!!!!!!!
@@ -6403,7 +6403,7 @@ public class GameScreen extends MainGame implements GameConstants {
 
 		// draw specific info
 
-		if (units[0][color].unitType > 0)
+		if (units[0][unitIndex].unitType > 0)
 		{
 
 			// Mapping from level to frame: when campaignSide is 0, level 3 gives frame 2. Otherwise
@@ -6411,21 +6411,21 @@ public class GameScreen extends MainGame implements GameConstants {
 			// - 1.
 			if (campaignSide == 0)
 			{
-				sprites.drawNestedElement(graphics, null, 0, 0, 24 , 0, units[0][color].unitType - 1);
+				sprites.drawNestedElement(graphics, null, 0, 0, 24 , 0, units[0][unitIndex].unitType - 1);
 			}
 			else
 			{
-				if ( units[0][color].unitType == 1 )
+				if ( units[0][unitIndex].unitType == 1 )
 				{
 					sprites.drawNestedElement(graphics, null, 0, 0, 24 , 0, 7);
 				}
-				else if ( units[0][color].unitType == 2 )
+				else if ( units[0][unitIndex].unitType == 2 )
 				{
 					sprites.drawNestedElement(graphics, null, 0, 0, 24 , 0, 6);
 				}
 				else
 				{
-					sprites.drawNestedElement(graphics, null, 0, 0, 24 , 0, units[0][color].unitType - 1);
+					sprites.drawNestedElement(graphics, null, 0, 0, 24 , 0, units[0][unitIndex].unitType - 1);
 				}
 
 			}
@@ -6433,7 +6433,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			// draw level
 
 			numberStr = "";
-			numberStr += units[0][color].unitType;
+			numberStr += units[0][unitIndex].unitType;
 
 			numberArr = numberStr.getBytes();
 
@@ -6446,7 +6446,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			// draw value
 
 			numberStr = "";
-			numberStr += units[0][color].health;
+			numberStr += units[0][unitIndex].health;
 			strLen = numberStr.length();
 
 			// value and cost are padded to three places; rank, power, range, speed and armor below
@@ -6474,7 +6474,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			// draw rank
 
 			numberStr = "";
-			numberStr += units[0][color].unitLevel;
+			numberStr += units[0][unitIndex].unitLevel;
 			strLen = numberStr.length();
 
 			for (int i = strLen; i < 2; i++)
@@ -6500,7 +6500,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			// draw cost
 
 			numberStr = "";
-			numberStr += units[0][color].toughness;
+			numberStr += units[0][unitIndex].toughness;
 			strLen = numberStr.length();
 
 			for (int i = strLen; i < 3; i++)
@@ -6526,7 +6526,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			// draw power
 
 			numberStr = "";
-			numberStr += units[0][color].attack;
+			numberStr += units[0][unitIndex].attack;
 			strLen = numberStr.length();
 
 			for (int i = strLen; i < 2; i++)
@@ -6552,7 +6552,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			// draw range
 
 			numberStr = "";
-			numberStr += units[0][color].skill;
+			numberStr += units[0][unitIndex].skill;
 			strLen = numberStr.length();
 
 			for (int i = strLen; i < 2; i++)
@@ -6578,7 +6578,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			// draw speed
 
 			numberStr = "";
-			numberStr += units[0][color].critChance;
+			numberStr += units[0][unitIndex].critChance;
 			strLen = numberStr.length();
 
 			for (int i = strLen; i < 2; i++)
@@ -6604,7 +6604,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			// draw armor
 
 			numberStr = "";
-			numberStr += units[0][color].defence;
+			numberStr += units[0][unitIndex].defence;
 			strLen = numberStr.length();
 
 			for (int i = strLen; i < 2; i++)
@@ -6630,7 +6630,7 @@ public class GameScreen extends MainGame implements GameConstants {
 		}
 	}
 
-	private void drawItemSummary(Graphics graphics, int color) {
+	private void drawTrainingPrice(Graphics graphics, int unitIndex) {
 
 		// ***********************************************************************
 		// !!!!!!!!!!!!!!!  DO NOT USE strLen AS LOOP COUNTER  !!!!!!!!!!!!!!!!!!!
@@ -6669,23 +6669,23 @@ public class GameScreen extends MainGame implements GameConstants {
 		// draw level label
 
 		numberStr = "";
-		numberStr += units[0][color].unitType;
+		numberStr += units[0][unitIndex].unitType;
 
 		numberArr = numberStr.getBytes();
 
 		numberArr[0] = (byte)(numberArr[0] - 48);
 
-		// Same digit - 1 offset as the level in drawItemDetail, but drawn at levelPos.
+		// Same digit - 1 offset as the level in drawUnitDetail, but drawn at levelPos.
 		sprites.drawIndexedElement(graphics, null, gameTables.entry[0], gameTables.entry[1], 5, 7, 0, numberArr[0] - 1);
 
 		// draw rank
 
 		numberStr = "";
-		numberStr += units[0][color].unitLevel;
+		numberStr += units[0][unitIndex].unitLevel;
 		strLen = numberStr.length();
 
 		// Example: rank 7 pads to "-7". Slot 0 is skipped and frame 8 is drawn at rankPosAlt[1].
-		// This +1 offset differs from drawItemDetail, where a rank digit is its own frame.
+		// This +1 offset differs from drawUnitDetail, where a rank digit is its own frame.
 		for (int i = strLen; i < 2; i++)
 		{
 			numberStr = "-" + numberStr;
@@ -6719,7 +6719,7 @@ public class GameScreen extends MainGame implements GameConstants {
 		}
 	}
 
-	private void drawSlotIndicators(Graphics graphics, int color) {
+	private void drawPriceInfo(Graphics graphics, int unitIndex) {
 
 		// ***********************************************************************
 		// !!!!!!!!!!!!!!!  DO NOT USE strLen AS LOOP COUNTER  !!!!!!!!!!!!!!!!!!!
@@ -6735,7 +6735,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			// draw item level
 
 			numberStr = "";
-			numberStr += units[0][color].unitType;
+			numberStr += units[0][unitIndex].unitType;
 
 			byte[] numberArr = numberStr.getBytes();
 
@@ -6807,7 +6807,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			// draw required score
 			
 			numberStr = "";
-			// This is the same five-place scoreLimit shown by drawItemSummary, but drawn at
+			// This is the same five-place scoreLimit shown by drawTrainingPrice, but drawn at
 			// scorePosAlt.
 			numberStr += moneyAmount;
 			strLen = numberStr.length();
@@ -6855,7 +6855,7 @@ public class GameScreen extends MainGame implements GameConstants {
 		}
 	}
 
-	private void drawMaxLabel(Graphics graphics) {
+	private void drawSellPrice(Graphics graphics) {
 
 		String numberStr = "";
 		int strLen = 0;
@@ -6864,7 +6864,7 @@ public class GameScreen extends MainGame implements GameConstants {
 
 		int total = 0;
 		// The fixed 8000 pads to "-8000", so maxPos[0] stays blank and the digits fill maxPos[1]
-		// to maxPos[4]. The seventh argument is 1 here, as in drawTimer, instead of the 0 the
+		// to maxPos[4]. The seventh argument is 1 here, as in drawRewardMoney, instead of the 0 the
 		// other numbers use.
 		total = 8000;
 
@@ -6894,7 +6894,7 @@ public class GameScreen extends MainGame implements GameConstants {
 		}
 	}
 
-	private void drawTimer(Graphics graphics) {
+	private void drawRewardMoney(Graphics graphics) {
 		
 		String numberStr = "";
 		int strLen = 0;
@@ -6902,7 +6902,7 @@ public class GameScreen extends MainGame implements GameConstants {
 		// draw score limit
 
 		int total = 0;
-		// This reads whatever configureStage last stored. After case 8 it is 0, which pads to
+		// This reads whatever completeStage last stored. After case 8 it is 0, which pads to
 		// "----0", so only timerPos[4] is drawn.
 		total = moneyAmount;
 
@@ -7164,23 +7164,23 @@ public class GameScreen extends MainGame implements GameConstants {
 			}
 			if (chance < 10) {
 			actionChoice = 2;
-			updatePieceSprites(1);
+			prepareAction(1);
 			} else
 			if (units[1][formation[1][selectedSlot[1]][1]].health < 30) {
 				if (ImageLoader.random(20) < 5) {
 					actionChoice = 1;
-					updatePieceSprites(1);
+					prepareAction(1);
 				}else {
 					actionChoice = 0;
-					updatePieceSprites(1);
+					prepareAction(1);
                 }
 			}else {
 				actionChoice = 0;
-				updatePieceSprites(1);
+				prepareAction(1);
             }
 			} else{
 			actionChoice = 0;
-			updatePieceSprites(1);
+			prepareAction(1);
 		}
 		} else
 		if (units[1][formation[1][selectedSlot[1]][1]].unitType == 4) {
@@ -7189,23 +7189,23 @@ public class GameScreen extends MainGame implements GameConstants {
 			// random(50) < 10 gives aiAction 2 one time in five.
 			if (rand < 10) {
 			actionChoice = 2;
-			updatePieceSprites(1);
+			prepareAction(1);
 			} else
 			if (units[1][formation[1][selectedSlot[1]][1]].health < 30) {
 				if (ImageLoader.random(20) < 5) {
 					actionChoice = 1;
-					updatePieceSprites(1);
+					prepareAction(1);
 				}else {
 					actionChoice = 0;
-					updatePieceSprites(1);
+					prepareAction(1);
                 }
 			}else {
 				actionChoice = 0;
-				updatePieceSprites(1);
+				prepareAction(1);
             }
 			} else{
 			actionChoice = 0;
-			updatePieceSprites(1);
+			prepareAction(1);
 		}
 		} else
 		if (units[1][formation[1][selectedSlot[1]][1]].unitType == 2) {
@@ -7242,20 +7242,20 @@ public class GameScreen extends MainGame implements GameConstants {
 			actionChoice = 2;
 			// selectedSlot[0] is set to a slot index on the computer's own side here.
 			selectedSlot[0] = ab_id;
-			updatePieceSprites(1);
+			prepareAction(1);
 			} else
 			if (units[1][formation[1][selectedSlot[1]][1]].health < 30) {
 				// random(10) < 5 gives aiAction 1 half the time.
 				if (ImageLoader.random(10) < 5) {
 					actionChoice = 1;
-					updatePieceSprites(1);
+					prepareAction(1);
 				}else {
 					actionChoice = 0;
-					updatePieceSprites(1);
+					prepareAction(1);
                 }
 			}else {
 				actionChoice = 0;
-				updatePieceSprites(1);
+				prepareAction(1);
             }
 		}
 		else if (units[1][formation[1][selectedSlot[1]][1]].unitType == 3) {
@@ -7273,18 +7273,18 @@ public class GameScreen extends MainGame implements GameConstants {
 				if (units[1][formation[1][selectedSlot[1]][1]].health < 30) {
 					if (rand < 5) {
 						actionChoice = 1;
-						updatePieceSprites(1);
+						prepareAction(1);
 					}else {
 						actionChoice = 0;
-						updatePieceSprites(1);
+						prepareAction(1);
                     }
 				}else {
 					actionChoice = 0;
-					updatePieceSprites(1);
+					prepareAction(1);
                 }
 			} else {
 				actionChoice = 0;
-				updatePieceSprites(1);
+				prepareAction(1);
             }
 		}
 		// For types 1 and 4, or an actionState below 2, a target in slots 4 to 7 with a living
@@ -7302,7 +7302,7 @@ public class GameScreen extends MainGame implements GameConstants {
 	 * reaches 10 it resets the action state. It then passes the round if the acting side is done,
 	 * checks for a win or loss, and selects the next piece to move.
 	 */
-	private void updateTurn(Graphics g) {
+	private void finishOffensiveSkill(Graphics g) {
 		int i, j, k;
 		int ai, pl;
 		// ai is the side that just acted, and pl the side that was acted on.
@@ -7318,13 +7318,13 @@ public class GameScreen extends MainGame implements GameConstants {
 			// at actionState 4.
 			if (units[ai][formation[ai][selectedSlot[ai]][1]].unitType == 2 || units[ai][formation[ai][selectedSlot[ai]][1]].unitType == 3) {
 			if (units[ai][formation[ai][selectedSlot[ai]][1]].actionResult < 3 || units[ai][formation[ai][selectedSlot[ai]][1]].actionResult == 4)
-				drawScore(g,damageDealt,units[pl][formation[pl][selectedSlot[pl]][1]].screenX,units[pl][formation[pl][selectedSlot[pl]][1]].screenY - units[pl][formation[pl][selectedSlot[pl]][1]].spriteHeight,false);
+				drawDamageNumber(g,damageDealt,units[pl][formation[pl][selectedSlot[pl]][1]].screenX,units[pl][formation[pl][selectedSlot[pl]][1]].screenY - units[pl][formation[pl][selectedSlot[pl]][1]].spriteHeight,false);
 			} else
 			if (units[ai][formation[ai][selectedSlot[ai]][1]].actionResult < 3)
-				drawScore(g,damageDealt,units[pl][formation[pl][selectedSlot[pl]][1]].screenX,units[pl][formation[pl][selectedSlot[pl]][1]].screenY - units[pl][formation[pl][selectedSlot[pl]][1]].spriteHeight,false);
+				drawDamageNumber(g,damageDealt,units[pl][formation[pl][selectedSlot[pl]][1]].screenX,units[pl][formation[pl][selectedSlot[pl]][1]].screenY - units[pl][formation[pl][selectedSlot[pl]][1]].spriteHeight,false);
 			// Damage taken back by the acting piece is drawn above that piece.
 			if (counterDamage > 0) {
-				drawScore(g,counterDamage,units[ai][formation[ai][selectedSlot[ai]][1]].screenX,
+				drawDamageNumber(g,counterDamage,units[ai][formation[ai][selectedSlot[ai]][1]].screenX,
 				units[ai][formation[ai][selectedSlot[ai]][1]].screenY - units[ai][formation[ai][selectedSlot[ai]][1]].spriteHeight,false);
             }
 			// turnTimer rises by one per call below, so starting from 0 the cleanup runs on the
@@ -7371,7 +7371,7 @@ public class GameScreen extends MainGame implements GameConstants {
 						roundCount++;
 						enemyTurn = false;
 					}
-					updateTurn();
+					checkSidesCanAct();
 				}
 				selectedSlot[ai] = 0;
 				/* If the opponent has no pieces left, the game ends with a win */
@@ -7491,7 +7491,7 @@ public class GameScreen extends MainGame implements GameConstants {
      * clipHeight is below 5. Each loop stops at the first able unit, so both flags end as only 0
      * or 1.
      */
-    private void updateTurn() {
+    private void checkSidesCanAct() {
         int enemyActive = 0;
         int playerActive = 0;
         for (int l = 0; l < super.formation[1].length; l++)
@@ -7540,12 +7540,12 @@ public class GameScreen extends MainGame implements GameConstants {
     }
 
     /**
-     * Does nothing until attackSettling has been set, which applyDamage does when an action starts.
+     * Does nothing until attackSettling has been set, which beginAction does when an action starts.
      * While it is set, each call redraws the pending numbers and advances settleFrames. The call that
      * finds settleFrames at 10 or more settles the action and returns with attackSettling, counterApplied
      * and hitApplied cleared. Because the count starts at 0, that is the eleventh call.
      */
-    private void performAttack(Graphics g) {
+    private void finishAction(Graphics g) {
         int j = 0;
         int k = 0;
         byte side;
@@ -7564,14 +7564,14 @@ public class GameScreen extends MainGame implements GameConstants {
             // Each number is drawn at an x of OP_SCALE minus leftOffset of the unit it appears
             // over. The splashHit number goes over the other side's unit at splashTarget[1].
             if (super.splashHit)
-                drawScore(g, super.splashDamage, super.units[otherSide][super.splashTarget[1]].screenX, super.units[otherSide][super.splashTarget[1]].screenY - super.units[otherSide][super.splashTarget[1]].spriteHeight, false);
+                drawDamageNumber(g, super.splashDamage, super.units[otherSide][super.splashTarget[1]].screenX, super.units[otherSide][super.splashTarget[1]].screenY - super.units[otherSide][super.splashTarget[1]].spriteHeight, false);
             // damageDealt is drawn over the other side's current unit only while the acting unit's
             // OFFSET_NEG_FOUR is below 3. counterDamage, when positive, is drawn over the acting
             // unit itself.
             if (super.units[side][super.formation[side][super.selectedSlot[side]][1]].actionResult < 3)
-                drawScore(g, super.damageDealt, super.units[otherSide][super.formation[otherSide][super.selectedSlot[otherSide]][1]].screenX, super.units[otherSide][super.formation[otherSide][super.selectedSlot[otherSide]][1]].screenY - super.units[otherSide][super.formation[otherSide][super.selectedSlot[otherSide]][1]].spriteHeight, false);
+                drawDamageNumber(g, super.damageDealt, super.units[otherSide][super.formation[otherSide][super.selectedSlot[otherSide]][1]].screenX, super.units[otherSide][super.formation[otherSide][super.selectedSlot[otherSide]][1]].screenY - super.units[otherSide][super.formation[otherSide][super.selectedSlot[otherSide]][1]].spriteHeight, false);
             if (super.counterDamage > 0)
-                drawScore(g, super.counterDamage, super.units[side][super.formation[side][super.selectedSlot[side]][1]].screenX, super.units[side][super.formation[side][super.selectedSlot[side]][1]].screenY - super.units[side][super.formation[side][super.selectedSlot[side]][1]].spriteHeight, false);
+                drawDamageNumber(g, super.counterDamage, super.units[side][super.formation[side][super.selectedSlot[side]][1]].screenX, super.units[side][super.formation[side][super.selectedSlot[side]][1]].screenY - super.units[side][super.formation[side][super.selectedSlot[side]][1]].spriteHeight, false);
             if (super.settleFrames >= 10) {
                 // Images 119 to 146 are released one by one before the cache is cleared. The
                 // acting unit's OFFSET_NEG_FOUR and pending are reset together with the shared
@@ -7619,7 +7619,7 @@ public class GameScreen extends MainGame implements GameConstants {
                     }
                     // Right after the hand-over, updateTurn may pass the turn straight back if the
                     // new side has no able unit, or it may end the stage.
-                    updateTurn();
+                    checkSidesCanAct();
                 }
                 k = 0;
                 super.selectedSlot[side] = 0;
@@ -7728,7 +7728,7 @@ public class GameScreen extends MainGame implements GameConstants {
 
                     }
                 }
-                // Clearing attackSettling here stops the per-call branch above and lets applyDamage
+                // Clearing attackSettling here stops the per-call branch above and lets beginAction
                 // start the next action.
                 super.counterApplied = false;
                 super.attackSettling = false;
@@ -7742,12 +7742,12 @@ public class GameScreen extends MainGame implements GameConstants {
     }
 
     /**
-     * Starts an action only once, because attackSettling stays set until performAttack clears it, so
+     * Starts an action only once, because attackSettling stays set until finishAction clears it, so
      * repeated calls do nothing. It marks the unit at selectedSlot[side] as acted. The first time
      * counterApplied is off, it draws the numbers and subtracts counterDamage from that same unit's
      * OP_TEXT.
      */
-    private void applyDamage(Graphics g) {
+    private void beginAction(Graphics g) {
         int i = 0;
         int j = 0;
         byte side;
@@ -7765,9 +7765,9 @@ public class GameScreen extends MainGame implements GameConstants {
             if (!super.counterApplied) {
                 super.counterApplied = true;
                 if (super.splashHit)
-                    drawScore(g, super.splashDamage, super.units[otherSide][super.splashTarget[1]].screenX, super.units[otherSide][super.splashTarget[1]].screenY - super.units[otherSide][super.splashTarget[1]].spriteHeight, false);
+                    drawDamageNumber(g, super.splashDamage, super.units[otherSide][super.splashTarget[1]].screenX, super.units[otherSide][super.splashTarget[1]].screenY - super.units[otherSide][super.splashTarget[1]].spriteHeight, false);
                 if (super.units[side][super.formation[side][super.selectedSlot[side]][1]].actionResult < 3)
-                    drawScore(g, super.damageDealt, super.units[otherSide][super.formation[otherSide][super.selectedSlot[otherSide]][1]].screenX, super.units[otherSide][super.formation[otherSide][super.selectedSlot[otherSide]][1]].screenY - super.units[otherSide][super.formation[otherSide][super.selectedSlot[otherSide]][1]].spriteHeight, false);
+                    drawDamageNumber(g, super.damageDealt, super.units[otherSide][super.formation[otherSide][super.selectedSlot[otherSide]][1]].screenX, super.units[otherSide][super.formation[otherSide][super.selectedSlot[otherSide]][1]].screenY - super.units[otherSide][super.formation[otherSide][super.selectedSlot[otherSide]][1]].spriteHeight, false);
                 if (super.counterDamage > 0) {
                     // OP_TEXT is clamped at 0 and the unit is flipped when it would go negative.
                     // For example, OP_TEXT 4 minus counterDamage 7 gives -3, which is stored as 0
@@ -7778,7 +7778,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         super.units[side][super.formation[side][super.selectedSlot[side]][1]].fallen = true;
                     }
                     if (super.units[side][super.formation[side][super.selectedSlot[side]][1]].actionResult < 3)
-                        drawScore(g, super.counterDamage, super.units[side][super.formation[side][super.selectedSlot[side]][1]].screenX, super.units[side][super.formation[side][super.selectedSlot[side]][1]].screenY - super.units[side][super.formation[side][super.selectedSlot[side]][1]].spriteHeight, false);
+                        drawDamageNumber(g, super.counterDamage, super.units[side][super.formation[side][super.selectedSlot[side]][1]].screenX, super.units[side][super.formation[side][super.selectedSlot[side]][1]].screenY - super.units[side][super.formation[side][super.selectedSlot[side]][1]].spriteHeight, false);
                 }
             }
         }
@@ -7786,10 +7786,10 @@ public class GameScreen extends MainGame implements GameConstants {
 
     /**
      * Runs only while skillResolveMode is 0 and moves it to 1, so it acts once per action. Unlike
-     * applyDamage, it applies counterDamage to the acting unit at once and then zeroes counterDamage,
+     * beginAction, it applies counterDamage to the acting unit at once and then zeroes counterDamage,
      * so the amount cannot be subtracted twice. Nothing is drawn here.
      */
-    private void startCounter(Graphics g) {
+    private void beginOffensiveSkill(Graphics g) {
         int i = 0;
         int j = 0;
         byte side;
@@ -7816,12 +7816,12 @@ public class GameScreen extends MainGame implements GameConstants {
     }
 
     /**
-     * Settles an action begun by beginSpecialAttack and waits on skillResolveMode 2. Each call draws
+     * Settles an action begun by beginSupportSkill and waits on skillResolveMode 2. Each call draws
      * damageDealt, with the final flag true, when the acting unit's clipHeight is 2, and then
-     * counts settleFrames. At 10 the action is settled much as in performAttack, and skillResolveMode goes
+     * counts settleFrames. At 10 the action is settled much as in finishAction, and skillResolveMode goes
      * back to 0.
      */
-    private void finishCounterAttack(Graphics g) {
+    private void finishSupportSkill(Graphics g) {
         int i = 0;
         int j = 0;
         byte side;
@@ -7837,7 +7837,7 @@ public class GameScreen extends MainGame implements GameConstants {
             // The unit drawn over, and healed below, comes from the acting side's own slots but is
             // indexed by selectedSlot[otherSide], not selectedSlot[side].
             if (super.units[side][super.formation[side][super.selectedSlot[side]][1]].unitType == 2)
-                drawScore(g, super.damageDealt, super.units[side][super.formation[side][super.selectedSlot[otherSide]][1]].screenX, super.units[side][super.formation[side][super.selectedSlot[otherSide]][1]].screenY - super.units[side][super.formation[side][super.selectedSlot[otherSide]][1]].spriteHeight, true);
+                drawDamageNumber(g, super.damageDealt, super.units[side][super.formation[side][super.selectedSlot[otherSide]][1]].screenX, super.units[side][super.formation[side][super.selectedSlot[otherSide]][1]].screenY - super.units[side][super.formation[side][super.selectedSlot[otherSide]][1]].spriteHeight, true);
             if (super.settleFrames >= 10) {
                 for (int l = 119; l < 147; l++)
                     sprites.releaseImage(l);
@@ -7875,7 +7875,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         if (super.formation[side][j1][1] > -1 && super.units[side][super.formation[side][j1][1]].unitType < 5)
                             super.units[side][super.formation[side][j1][1]].hasActed = false;
 
-                    // Unlike performAttack, this hand-over does not raise isSpawning. roundCount still
+                    // Unlike finishAction, this hand-over does not raise isSpawning. roundCount still
                     // grows by one when side 1 ends its round.
                     if (super.enemyTurn) {
                         super.turnBanner = sprites.newSpriteWithSize(0, 0, 13, 17, 1, 0, -1, 0, 4);
@@ -7886,7 +7886,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         super.turnBanner = sprites.newSpriteWithSize(0, 0, 13, 18, 1, 0, -1, 0, 4);
                         super.enemyTurn = true;
                     }
-                    updateTurn();
+                    checkSidesCanAct();
                 }
                 j = 0;
                 super.selectedSlot[side] = 0;
@@ -7936,7 +7936,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         }
                 }
                 // skillKind and battleStep are cleared again before the next unit is chosen,
-                // using the same wrapping scan as in performAttack.
+                // using the same wrapping scan as in finishAction.
                 if (super.screenMode != 5 && super.screenMode != 20) {
                     boolean found = false;
                     super.selectedSlot[otherSide] = -1;
@@ -7990,8 +7990,8 @@ public class GameScreen extends MainGame implements GameConstants {
                         super.screenMode = 4;
                     }
                 }
-                // skillResolveMode returns to 0 only after settling, which lets startCounter or
-                // beginSpecialAttack begin the next action.
+                // skillResolveMode returns to 0 only after settling, which lets beginOffensiveSkill or
+                // beginSupportSkill begin the next action.
                 super.skillResolveMode = 0;
                 return;
             }
@@ -8000,11 +8000,11 @@ public class GameScreen extends MainGame implements GameConstants {
     }
 
     /**
-     * Begins the two-step action settled by finishCounterAttack. When no action is running
+     * Begins the two-step action settled by finishSupportSkill. When no action is running
      * (skillResolveMode 0), it marks the acting unit as acted and sets skillResolveMode to 2, the value
-     * finishCounterAttack waits for. No health changes happen here.
+     * finishSupportSkill waits for. No health changes happen here.
      */
-    private void beginSpecialAttack(Graphics g) {
+    private void beginSupportSkill(Graphics g) {
         int i = 0;
         int j = 0;
         byte side;
@@ -8378,13 +8378,13 @@ public class GameScreen extends MainGame implements GameConstants {
 
                 // The nested String.valueOf calls yield the index's decimal digits, so the keys
                 // run "saberday0" to "saberday8".
-                imageLoader.writeBytes("saberday".concat(String.valueOf(String.valueOf(counter))), R);
+                recordStore.writeBytes("saberday".concat(String.valueOf(String.valueOf(counter))), R);
             } else
             {
                 for(int x = 0; x < 4; x++)
                     R[x] = (byte)dayRecords[campaignSide][counter][x];
 
-                imageLoader.writeBytes("venusday".concat(String.valueOf(String.valueOf(counter))), R);
+                recordStore.writeBytes("venusday".concat(String.valueOf(String.valueOf(counter))), R);
             }
 
     }
@@ -8402,13 +8402,13 @@ public class GameScreen extends MainGame implements GameConstants {
                 for(int x = 0; x < 4; x++)
                     R[x] = (byte)dayRecords[campaignSide][counter][x];
 
-                imageLoader.writeBytes("saberdayAll".concat(String.valueOf(String.valueOf(counter))), R);
+                recordStore.writeBytes("saberdayAll".concat(String.valueOf(String.valueOf(counter))), R);
             } else
             {
                 for(int x = 0; x < 4; x++)
                     R[x] = (byte)dayRecords[campaignSide][counter][x];
 
-                imageLoader.writeBytes("venusdayAll".concat(String.valueOf(String.valueOf(counter))), R);
+                recordStore.writeBytes("venusdayAll".concat(String.valueOf(String.valueOf(counter))), R);
             }
 
     }
@@ -8472,7 +8472,7 @@ public class GameScreen extends MainGame implements GameConstants {
             // A failed write is ignored, and the remaining units and records are still written.
             try
             {
-                imageLoader.writeShorts("soldier".concat(String.valueOf(String.valueOf(counter))), S[counter]);
+                recordStore.writeShorts("soldier".concat(String.valueOf(String.valueOf(counter))), S[counter]);
             }
             catch(Exception e) { }
         }
@@ -8494,7 +8494,7 @@ public class GameScreen extends MainGame implements GameConstants {
 
         try
         {
-            imageLoader.writeBytes("money", R);
+            recordStore.writeBytes("money", R);
         }
         catch(Exception e) { }
         // gamedata layout: 0 progress, 1 rounds, 2 stage, 3 side, 4 bonus, then inventory[0] from
@@ -8519,7 +8519,7 @@ public class GameScreen extends MainGame implements GameConstants {
 
         try
         {
-            imageLoader.writeBytes("gamedata", R);
+            recordStore.writeBytes("gamedata", R);
         }
         catch(Exception e) { }
         // Eight bytes, so mapFlags may hold at most eight entries; each is truncated to a byte.
@@ -8532,7 +8532,7 @@ public class GameScreen extends MainGame implements GameConstants {
 
         try
         {
-            imageLoader.writeBytes("mapflag", R);
+            recordStore.writeBytes("mapflag", R);
         }
         catch(Exception e) { }
         // Two-byte record with the first byte set to 1 and the second left 0, written after money,
@@ -8541,7 +8541,7 @@ public class GameScreen extends MainGame implements GameConstants {
         R[0] = 1;
         try
         {
-            imageLoader.writeBytes("gamesave1", R);
+            recordStore.writeBytes("gamesave1", R);
         }
         catch(Exception e)
         {
@@ -8558,7 +8558,7 @@ public class GameScreen extends MainGame implements GameConstants {
 
         try
         {
-            imageLoader.writeBytes("gamesavemap", R);
+            recordStore.writeBytes("gamesavemap", R);
         }
         catch(Exception e) { }
     }
@@ -8773,7 +8773,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				{
 					// Records are named soldier0 to soldier7, and each one must hold at least 20
 					// shorts, read in order as indexes 0 to 19.
-					soldierData[i] = imageLoader.readShorts("soldier".concat(String.valueOf(String.valueOf(i))));
+					soldierData[i] = recordStore.readShorts("soldier".concat(String.valueOf(String.valueOf(i))));
 					// Every value goes into both fields of its pair so that copyState can later
 					// return to the loaded state.
 					units[0][i].savedCritChance = soldierData[i][0];
@@ -8903,7 +8903,7 @@ public class GameScreen extends MainGame implements GameConstants {
 	 * boardSide selects both the background frame (0 or 1) and which allDayRecords table is
 	 * shown.
 	 */
-	public void drawBoard(Graphics graphics)
+	public void drawRankBoard(Graphics graphics)
 	{
 		graphics.setClip(0, 0, 240, 360);
 		// Every row and number is drawn at the same x, layoutValues[1]; per-character offsets come
@@ -8978,7 +8978,7 @@ public class GameScreen extends MainGame implements GameConstants {
      * negative number or anything above 21, leaves only the black fill. Every branch returns on
      * its own, so a single screen is drawn per call.
      */
-    public void drawScreen(Graphics g) {
+    public void drawGame(Graphics g) {
         // Looked up once per frame, before any branch runs. Only its entry at index 7 is read
         // later: it is subtracted from a cell's posX when an active, dead cell's group 13 element
         // is drawn in views 4 and 13. The lookup happens on every screen, so the returned array
@@ -9596,9 +9596,9 @@ public class GameScreen extends MainGame implements GameConstants {
                                 // weaponType is below 3. When splashHit holds, score is also drawn
                                 // over the second struck cell.
                                 if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].actionResult < 3)
-                                    drawScore(g, this.damageDealt, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenX, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenY - this.units[k][this.formation[k][this.selectedSlot[k]][1]].spriteHeight, false);
+                                    drawDamageNumber(g, this.damageDealt, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenX, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenY - this.units[k][this.formation[k][this.selectedSlot[k]][1]].spriteHeight, false);
                                 if (this.splashHit)
-                                    drawScore(g, this.splashDamage, this.units[k][this.splashTarget[1]].screenX, this.units[k][this.splashTarget[1]].screenY - this.units[k][this.splashTarget[1]].spriteHeight, false);
+                                    drawDamageNumber(g, this.splashDamage, this.units[k][this.splashTarget[1]].screenX, this.units[k][this.splashTarget[1]].screenY - this.units[k][this.splashTarget[1]].spriteHeight, false);
                             }
                             // When the projectile appears depends on state. For any state other
                             // than 4 it is drawn from l of 0 on; for state 4, only from l of 1.
@@ -9650,7 +9650,7 @@ public class GameScreen extends MainGame implements GameConstants {
                             // With both attack sprites finished, the attacker advances through
                             // update() on every frame and paintHeroAnimation draws it.
                             this.units[j][this.formation[j][this.selectedSlot[j]][1]].clearTemporaryEffects();
-                            applyDamage(g);
+                            beginAction(g);
                         }
                     } else {
                         // Until chargeSprite finishes, it is drawn at the attacker's own position.
@@ -9665,7 +9665,7 @@ public class GameScreen extends MainGame implements GameConstants {
                     // actionChoice 1 only raises effects[2] on the attacker and leaves the drawing
                     // to paintHeroAnimation.
                     this.units[j][this.formation[j][this.selectedSlot[j]][1]].statusEffects[2] = 1;
-                    applyDamage(g);
+                    beginAction(g);
                 } else if (!SpriteSheet.isFinished(this.units[j][this.formation[j][this.selectedSlot[j]][1]].effectSprite)) {
                     // Any other actionChoice (2 and up, or below 0) first plays projectileSprite on
                     // the attacker. When it finishes, the attacker's state decides what spreads
@@ -9735,15 +9735,15 @@ public class GameScreen extends MainGame implements GameConstants {
                     }
                     // paintHeroAnimation runs on every frame once the projectile has finished,
                     // whatever the state.
-                    applyDamage(g);
+                    beginAction(g);
                 }
             }
-            // effectAnim is drawn over everything in this view until it finishes. performAttack
+            // effectAnim is drawn over everything in this view until it finishes. finishAction
             // runs last on every frame, after all the state above has been updated.
             if (!SpriteSheet.isFinished(turnBanner)) {
                 sprites.drawSprite(g, turnBanner);
             }
-            performAttack(g);
+            finishAction(g);
             return;
         }
         if (screenMode == 5) {
@@ -9791,7 +9791,7 @@ public class GameScreen extends MainGame implements GameConstants {
             }
             drawBottomBar(g);
             // After the map come a panel, the icon at iconPos chosen by iconIndex, and the stage
-            // token at tokenPos for stage - 1. drawTimer runs last, so the timer is on top.
+            // token at tokenPos for stage - 1. drawRewardMoney runs last, so the timer is on top.
             sprites.drawNestedElement(g, null, 0, 0, 5, 10, 1);
             sprites.drawIndexedElement(g, null, this.gameTables.scope[0], this.gameTables.scope[1], 11, 2, 0, rewardItem);
             if (campaignSide == 0) {
@@ -9799,7 +9799,7 @@ public class GameScreen extends MainGame implements GameConstants {
             } else {
                 sprites.drawIndexedElement(g, null, this.gameTables.self[0], this.gameTables.self[1], 5, 2, 2, stage - 1);
             }
-            drawTimer(g);
+            drawRewardMoney(g);
             return;
         }
         if (screenMode == 7) {
@@ -9809,7 +9809,7 @@ public class GameScreen extends MainGame implements GameConstants {
             sprites.drawNestedElement(g, null, 0, 0, 8, 0, 2);
             sprites.drawNestedElement(g, null, 0, 0, 8, campaignSide + 1, stage);
             sprites.drawIndexedElement(g, null, 0, 0, 8, 0, 1, menuChoice);
-            drawItemDetail(g, selectedUnit);
+            drawUnitDetail(g, selectedUnit);
             sprites.drawNestedElement(g, null, 0, 0, 8, 0, 3);
             return;
         }
@@ -9821,12 +9821,12 @@ public class GameScreen extends MainGame implements GameConstants {
             sprites.drawIndexedElement(g, null, 0, 0, 9, 0, 1, menuChoice);
             drawPieceStats(g, selectedUnit);
             sprites.drawNestedElement(g, null, 0, 0, 9, 0, 3);
-            // A positive trainingStep adds a second layer: drawItemSummary, a sub-element chosen by
+            // A positive trainingStep adds a second layer: drawTrainingPrice, a sub-element chosen by
             // heroX and a group 9 row 3 element chosen by menuChoice. A trainingStep of zero
             // or below hides the layer.
             if (trainingStep > 0) {
                 sprites.drawNestedElement(g, null, 0, 0, 9, 1, 2);
-                drawItemSummary(g, selectedUnit);
+                drawTrainingPrice(g, selectedUnit);
                 sprites.drawIndexedElement(g, null, 0, 0, 9, 1, 1, yesNoChoice);
                 sprites.drawNestedElement(g, null, 0, 0, 9, 3, menuChoice);
             }
@@ -9841,7 +9841,7 @@ public class GameScreen extends MainGame implements GameConstants {
             sprites.drawNestedElement(g, null, 0, 0, 8, 0, 2);
             sprites.drawNestedElement(g, null, 0, 0, 8, campaignSide + 1, stage);
             sprites.drawIndexedElement(g, null, 0, 0, 8, 0, 1, menuChoice);
-            drawItemDetail(g, selectedUnit);
+            drawUnitDetail(g, selectedUnit);
             sprites.drawNestedElement(g, null, 0, 0, 8, 0, 3);
             if (this.purchaseStatus == 0) {
                 // With confirmState 0 the overlay depends on whether units[0][brightness] has
@@ -9850,11 +9850,11 @@ public class GameScreen extends MainGame implements GameConstants {
                 // confirmState 1 shows one fixed element, and any other value shows another.
                 if (this.units[0][selectedUnit].unitType > 0) {
                     sprites.drawNestedElement(g, null, 0, 0, 10, 0, 1);
-                    drawSlotIndicators(g, selectedUnit);
+                    drawPriceInfo(g, selectedUnit);
                     sprites.drawNestedElement(g, null, 0, 0, 10, 0, yesNoChoice + 2);
                 } else {
                     sprites.drawNestedElement(g, null, 0, 0, 10, 1, 1);
-                    drawSlotIndicators(g, selectedUnit);
+                    drawPriceInfo(g, selectedUnit);
                     sprites.drawNestedElement(g, null, 0, 0, 10, 0, yesNoChoice + 2);
                     sprites.drawIndexedElement(g, null, 0, 0, 10, 1, 2, choiceIndex);
                 }
@@ -9871,10 +9871,10 @@ public class GameScreen extends MainGame implements GameConstants {
             sprites.drawNestedElement(g, null, 0, 0, 8, 0, 2);
             sprites.drawNestedElement(g, null, 0, 0, 8, campaignSide + 1, stage);
             sprites.drawIndexedElement(g, null, 0, 0, 8, 0, 1, menuChoice);
-            drawItemDetail(g, selectedUnit);
+            drawUnitDetail(g, selectedUnit);
             sprites.drawNestedElement(g, null, 0, 0, 8, 0, 3);
             sprites.drawNestedElement(g, null, 0, 0, 10, 5, 1);
-            drawSlotIndicators(g, selectedUnit);
+            drawPriceInfo(g, selectedUnit);
             sprites.drawNestedElement(g, null, 0, 0, 10, 0, yesNoChoice + 2);
             return;
         }
@@ -9883,7 +9883,7 @@ public class GameScreen extends MainGame implements GameConstants {
             // drawn as its sub-elements 5 and 6.
             sprites.drawNestedElement(g, null, 0, 0, 8, 0, 2);
             sprites.drawNestedElement(g, null, 0, 0, 8, campaignSide + 1, stage);
-            drawItemDetail(g, selectedUnit);
+            drawUnitDetail(g, selectedUnit);
             sprites.drawIndexedElement(g, null, 0, 0, 8, 0, 3, 5);
             sprites.drawIndexedElement(g, null, 0, 0, 8, 0, 3, 6);
             // Only cells with a state above 0 get a group 14 element. A linkIndex of -1 picks
@@ -10314,9 +10314,9 @@ public class GameScreen extends MainGame implements GameConstants {
                             this.units[j][this.formation[j][this.selectedSlot[k]][1]].defenceBoost += (this.units[j][this.formation[j][this.selectedSlot[j]][1]].skill + this.units[j][this.formation[j][this.selectedSlot[j]][1]].auraSkillBonus + this.units[j][this.formation[j][this.selectedSlot[j]][1]].itemSkillBonus + this.units[j][this.formation[j][this.selectedSlot[j]][1]].skillBoost) * this.units[j][this.formation[j][this.selectedSlot[j]][1]].health / 100;
                             this.units[j][this.formation[j][this.selectedSlot[k]][1]].statusEffects[4] = 1;
                         }
-                        // beginSpecialAttack runs on every frame after the projectile, once
+                        // beginSupportSkill runs on every frame after the projectile, once
                         // damageDealt or distance has been updated.
-                        beginSpecialAttack(g);
+                        beginSupportSkill(g);
                     }
                 } else if (this.skillKind == 3) {
                     // attackMode 3 uses the same charge phase, sends the projectile to the
@@ -10373,7 +10373,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         }
                         // drawSkillResult runs on every frame after the projectile, whether or not
                         // resolution happened on that frame.
-                        startCounter(g);
+                        beginOffensiveSkill(g);
                     }
                 }
             } else {
@@ -10383,8 +10383,8 @@ public class GameScreen extends MainGame implements GameConstants {
             // drawBattleOverlay and updateTurn run on every frame of this view, including while
             // effectAnim is playing. updateTurn comes last, so it sees all the state written
             // above.
-            finishCounterAttack(g);
-            updateTurn(g);
+            finishSupportSkill(g);
+            finishOffensiveSkill(g);
             return;
         }
         if (screenMode == 15) {
@@ -10409,7 +10409,7 @@ public class GameScreen extends MainGame implements GameConstants {
         }
         if (screenMode == 16) {
             // Same base as screenMode 15. It adds an overlay, the itemCursor label at labelPos,
-            // drawMaxLabel and a variant chosen as heroX + 4, so heroX 0 selects variant 4.
+            // drawSellPrice and a variant chosen as heroX + 4, so heroX 0 selects variant 4.
             sprites.drawNestedElement(g, null, 0, 0, 11, 0, 6);
             sprites.drawNestedElement(g, null, 0, 0, 8, campaignSide + 1, stage);
             sprites.drawIndexedElement(g, null, 0, 0, 11, 0, 1, menuChoice);
@@ -10422,7 +10422,7 @@ public class GameScreen extends MainGame implements GameConstants {
             }
             sprites.drawNestedElement(g, null, 0, 0, 11, 0, 3);
             sprites.drawIndexedElement(g, null, this.gameTables.message[0], this.gameTables.message[1], 11, 2, 0, itemCursor);
-            drawMaxLabel(g);
+            drawSellPrice(g);
             sprites.drawNestedElement(g, null, 0, 0, 11, 0, yesNoChoice + 4);
             return;
         }
@@ -10637,7 +10637,7 @@ public class GameScreen extends MainGame implements GameConstants {
             // Load resources step by step, reporting progress.
             for (int i = 0; i <= 100; i += 10) {
                 // A step does work only when i is 0, 10, 20, 40, 80 or 90; the other values only
-                // report progress. The order matters: sprites from step 0 feed loadLevelData at
+                // report progress. The order matters: sprites from step 0 feed loadScreenLayout at
                 // 40, which sets the zoneData that steps 80 and 90 use, and step 90 measures the
                 // lines wrapped at 80.
                 setLoadPercent(i);
@@ -10647,14 +10647,14 @@ public class GameScreen extends MainGame implements GameConstants {
                 } else if (i == 10) {
                     MainGame.sharedResources.loadSounds(SOUND_FILES);
                 } else if (i == 20) {
-                    this.imageLoader = getDeviceHelper();
+                    this.recordStore = getDeviceHelper();
                     // The master volume is set before the first playSound call, so that call
                     // already uses it.
                     MainGame.sharedResources.setMasterVolume(MainGame.masterVolumeLevel);
-                    MainGame.sharedResources.playSound(this.imageLoader.loadAsset("snd", true));
-                    GameLoopCanvas.vibrationEnabled = this.imageLoader.loadAsset("vab", true);
+                    MainGame.sharedResources.playSound(this.recordStore.loadAsset("snd", true));
+                    GameLoopCanvas.vibrationEnabled = this.recordStore.loadAsset("vab", true);
                 } else if (i == 40) {
-                    loadLevelData();
+                    loadScreenLayout();
                 } else if (i == 80) {
                     // Replaces textLines[2] in place with lines no wider than zoneData[3] pixels.
                     // It reads this.font, which only drawFrame assigns. If no frame has been drawn
@@ -10662,7 +10662,7 @@ public class GameScreen extends MainGame implements GameConstants {
                     this.sprites.textLines[2] = wrapText(this.font, this.sprites.textLines[2], super.gameTables.extraData[3]);
                 } else if (i == 90) {
                     // Scroll state for the wrapped lines inside a zoneData[3] by zoneData[4] area.
-                    this.progressBarData = computeTextLayout(this.font, this.sprites.textLines[2], super.gameTables.extraData[3], super.gameTables.extraData[4]);
+                    this.textPageLayout = computeTextLayout(this.font, this.sprites.textLines[2], super.gameTables.extraData[3], super.gameTables.extraData[4]);
                 }
             }
 
@@ -10695,7 +10695,7 @@ public class GameScreen extends MainGame implements GameConstants {
     }
 
     public void suspendGame() {
-        // Stops playback but leaves redrawFlag as it is, so updateFrame will not restart the same
+        // Stops playback but leaves trackHandled as it is, so updateFrame will not restart the same
         // track after resuming; only a changed request through setPendingTrack starts playback
         // again.
         MainGame.sharedResources.stopAll();
@@ -10714,14 +10714,14 @@ public class GameScreen extends MainGame implements GameConstants {
             if (this.state == 1) {
                 updateMenu();
             } else if (this.state == 5) {
-                updateState2();
+                updateGame();
                 flushGraphics();
             } else if (this.state == 2) {
-                repaintScreen();
+                updateGuide();
             } else if (this.state == 3) {
-                repaintAfterLoad();
+                updateTextPage();
             } else if (this.state == 6) {
-                onPause2();
+                updateHelp();
                 flushGraphics();
             } else if (this.state == 8) {
                 flushGraphics();
@@ -10742,23 +10742,23 @@ public class GameScreen extends MainGame implements GameConstants {
             if (MainGame.sharedResources.isReady()) {
                 // A request of -1 stops all sounds once and then stays idle until a new request
                 // arrives.
-                if (this.lastKeyAction == -1) {
-                    if (!this.redrawFlag) {
+                if (this.pendingTrack == -1) {
+                    if (!this.trackHandled) {
                         MainGame.sharedResources.stopAll();
                     }
-                    this.redrawFlag = true;
+                    this.trackHandled = true;
                 } else {
-                    if (!this.redrawFlag) {
+                    if (!this.trackHandled) {
                         MainGame.sharedResources.stopAll();
                         // The loop flag chooses between the three-argument playTrack, called with
                         // 0 and true, and the single-argument form.
                         if (this.pendingLoop) {
-                            MainGame.sharedResources.playTrack(this.lastKeyAction, 0, true);
+                            MainGame.sharedResources.playTrack(this.pendingTrack, 0, true);
                         } else {
-                            MainGame.sharedResources.playTrack(this.lastKeyAction);
+                            MainGame.sharedResources.playTrack(this.pendingTrack);
                         }
                     }
-                    this.redrawFlag = true;
+                    this.trackHandled = true;
                 }
             }
         } catch (Throwable ignored) {
@@ -10767,15 +10767,15 @@ public class GameScreen extends MainGame implements GameConstants {
 
     /**
      * Records a track request and marks it unhandled only when the track or the loop flag differs
-     * from the stored one. Example: calling (0, true) twice leaves redrawFlag true after the first
+     * from the stored one. Example: calling (0, true) twice leaves trackHandled true after the first
      * handling, while (1, true) clears it and makes the next ready frame switch tracks. The second
      * argument is stored as the loop flag.
      */
-    public void setPendingTrack(int keyAction, boolean isPageDown) {
-        if (keyAction != this.lastKeyAction || this.pendingLoop != isPageDown) {
-            this.lastKeyAction = keyAction;
-            this.pendingLoop = isPageDown;
-            this.redrawFlag = false;
+    public void setPendingTrack(int track, boolean loop) {
+        if (track != this.pendingTrack || this.pendingLoop != loop) {
+            this.pendingTrack = track;
+            this.pendingLoop = loop;
+            this.trackHandled = false;
         }
     }
 
@@ -10795,24 +10795,24 @@ public class GameScreen extends MainGame implements GameConstants {
             if (this.state == 0) {
                 drawLoadingBar(g);
             } else if (this.state == 1) {
-                drawCursor(g);
+                drawMainMenu(g);
             } else if (this.state == 5) {
-                drawScreen(g);
+                drawGame(g);
             } else if (this.state == 15) {
                 paintOverlay(g);
             } else if (this.state == 18) {
-                drawBoard(g);
+                drawRankBoard(g);
             } else if (this.state == 2) {
-                drawHeader(g);
+                drawGuide(g);
             } else if (this.state == 6) {
-                paint2(g);
+                drawHelp(g);
             } else if (this.state == 3) {
-                drawSettingsScreen(g);
+                drawTextPage(g);
             } else if (this.state == 13) {
                 renderBlank(g);
             } else if (this.state == 14) {
                 // States 1 and 14 share the same drawing code.
-                drawCursor(g);
+                drawMainMenu(g);
             }
         } catch (Throwable ignored) {
         }
@@ -10849,17 +10849,17 @@ public class GameScreen extends MainGame implements GameConstants {
 
         // Activate the current game delegate.
         if (this.state == 1) {
-            handleKey2(keyCode, keyAction);
+            handleMenuKey(keyCode, keyAction);
         } else if (this.state == 2) {
-            handleVolumeKey(keyCode, keyAction);
+            handleGuideKey(keyCode, keyAction);
         } else if (this.state == 3) {
-            handleNavigate(keyCode, keyAction);
+            handleTextPageKey(keyCode, keyAction);
         } else if (this.state == 6) {
-            handleNavigateAlt(keyCode, keyAction);
+            handleHelpKey(keyCode, keyAction);
         } else if (this.state == 5) {
-            handleKey(keyCode, keyAction);
+            handleGameKey(keyCode, keyAction);
         } else if (this.state == 18) {
-            updateTurn(keyCode, keyAction);
+            handleRankKey(keyCode, keyAction);
         } else if (this.state == 13) {
             onKeyReleased(keyCode, keyAction);
         } else if (this.state == 14) {
@@ -10875,7 +10875,7 @@ public class GameScreen extends MainGame implements GameConstants {
         }
         // Key releases are handled only in state 5.
         if (this.state == 5) {
-            onPointerEvent(keyCode, keyAction);
+            handleGameKeyRelease(keyCode, keyAction);
         }
     }
 
@@ -10922,10 +10922,10 @@ public class GameScreen extends MainGame implements GameConstants {
         return (a[15] > b[16] || a[16] < b[15] || a[17] > b[18] || a[18] < b[17]) ? false : true;
     }
 
-    public void drawTextLines(Graphics g, String[] lines, int[] data, boolean isNavigate, int x, int y, int w, int h) {
+    public void drawTextLines(Graphics g, String[] lines, int[] data, boolean isNavigate, int x, int y, int maxHeight, int color) {
         // The clip is reset to the whole 240 by 320 screen before drawing.
         g.setClip(0, 0, 240, 320);
-        g.setColor(h);
+        g.setColor(color);
         int ty = y;
         // Draws at most data[10] lines, starting at scroll offset data[11] and spaced data[5]
         // apart. The parameter h is used as the colour, and w as the height limit below y.
@@ -10935,7 +10935,7 @@ public class GameScreen extends MainGame implements GameConstants {
             ty += data[5];
             // The check comes after the increment, so drawing stops once the next line would start
             // below y + w.
-            if (ty > y + w) {
+            if (ty > y + maxHeight) {
                 break;
             }
         }
@@ -10993,7 +10993,7 @@ public class GameScreen extends MainGame implements GameConstants {
      * is taken as x and index 3 as y. It needs the sprites loaded at step 0 and runs before the
      * text steps that read zoneData.
      */
-    private void loadLevelData() {
+    private void loadScreenLayout() {
         // Loading level specific data from sprites.
         int set = 0;
         int set2 = 0;

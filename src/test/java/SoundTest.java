@@ -49,8 +49,8 @@ public class SoundTest {
         assertEquals("02Sound ON", soundLabel());
         waitForTrackState(3, Player.STARTED);  // restarted once the request is handled
         Thread.sleep(300);
-        assertEquals(3, Play.intField("lastKeyAction"));
-        assertTrue("handled, not restarted every frame", (Boolean) Phone.screenField("redrawFlag"));
+        assertEquals(3, Play.intField("pendingTrack"));
+        assertTrue("handled, not restarted every frame", (Boolean) Phone.screenField("trackHandled"));
 
         Play.keys(Play.RIGHT, 4);              // 40 -> 60, 80, 100, 100
         assertEquals(100, Phone.field(sound(), "volume"));

@@ -42,7 +42,7 @@ public class TextPageTest {
             assertTrue(line, font.stringWidth(line) <= 200);
         assertTrue("the long line is wrapped", lines[4].startsWith("This line") && lines[5].length() > 0
                 && !lines[5].startsWith("Line"));
-        int[] layout = (int[]) Phone.screenField("progressBarData");
+        int[] layout = (int[]) Phone.screenField("textPageLayout");
         int last = lines.length - layout[10];   // the last offset: the last line at the bottom
         assertTrue(last > 0);
 
