@@ -442,7 +442,7 @@ public class GameScreen extends MainGame implements GameConstants {
             // else is tested for FIRE, 5 or the left soft key.
             if (keyCode != 50 && action != 1) {
                 if (keyCode != 56 && action != 6) {
-                    if ((keyCode == 53 || action == 8 || keyCode == ((GameLoopCanvas) this).leftKeyCode)) {
+                    if ((keyCode == 53 || action == 8 || keyCode == ((GameLoopCanvas) this).leftSoftKey)) {
                         String nn = (String) items.elementAt(selected);
                         // Entries are matched by exact text, so the sound entry, whose text has
                         // extra characters, falls through to the prefix test at the end.
@@ -535,7 +535,7 @@ public class GameScreen extends MainGame implements GameConstants {
         int tc = 0;
 
         // The base element is drawn first, and the item-specific elements are drawn over it.
-        sprites.drawNestedElement(g, null, 0, 0, rowOne, 0, columnFour);
+        sprites.drawAnimationFrame(g, null, 0, 0, rowOne, 0, columnFour);
         // the selected item's first two characters are its two-digit id
         byte[] barDigits = ((String) items.elementAt(selected)).getBytes();
         barDigits[0] -= 48;
@@ -604,9 +604,9 @@ public class GameScreen extends MainGame implements GameConstants {
      * guidePage to 0. Key 5 or FIRE advances guidePage.
      */
     public void handleGuideKey(int keyCode, int action) {
-        if (keyCode == ((GameLoopCanvas) this).leftKeyCode) {
+        if (keyCode == ((GameLoopCanvas) this).leftSoftKey) {
             buildMainMenu();
-        } else if (keyCode == ((GameLoopCanvas) this).rightKeyCode) {
+        } else if (keyCode == ((GameLoopCanvas) this).rightSoftKey) {
             buildMainMenu();
         } else if (keyCode == 52 || action == 2) {
             if (super.guideTab > 0) {
@@ -620,17 +620,17 @@ public class GameScreen extends MainGame implements GameConstants {
                 super.guidePage = 0;
             }
         } else if ((keyCode == 53 || action == 8)) {
-            // guidePage stops at the length that getSubRangeLength returns for group guideTab + 1
+            // guidePage stops at the length that getLastFrameOffset returns for group guideTab + 1
             // of element 19; if that length is 4, for example, it runs from 0 to 4.
-            if (super.guidePage < sprites.getSubRangeLength(rowNineteen, super.guideTab + stepOne)) {
+            if (super.guidePage < sprites.getLastFrameOffset(rowNineteen, super.guideTab + stepOne)) {
                 super.guidePage += 1;
             }
         }
     }
     public void drawGuide(Graphics g) {
-        sprites.drawNestedElement(g, null, 0, 0, rowNineteen, 0, 0);
+        sprites.drawAnimationFrame(g, null, 0, 0, rowNineteen, 0, 0);
         // Draws group guideTab + 1 at index guidePage, the same pair that handleGuideKey changes.
-        sprites.drawNestedElement(g, null, 0, 0, rowNineteen, super.guideTab + stepOne, super.guidePage);
+        sprites.drawAnimationFrame(g, null, 0, 0, rowNineteen, super.guideTab + stepOne, super.guidePage);
     }
     public void openTextPage() {
         state = 3;
@@ -644,9 +644,9 @@ public class GameScreen extends MainGame implements GameConstants {
      * textPageLayout.
      */
     public void handleTextPageKey(int keyCode, int action) {
-        if (keyCode == ((GameLoopCanvas) this).leftKeyCode) {
+        if (keyCode == ((GameLoopCanvas) this).leftSoftKey) {
             buildMainMenu();
-        } else if (keyCode == ((GameLoopCanvas) this).rightKeyCode) {
+        } else if (keyCode == ((GameLoopCanvas) this).rightSoftKey) {
             buildMainMenu();
         } else if ((keyCode == 50 || action == 1)) {
             scrollUp(textPageLayout);
@@ -675,9 +675,9 @@ public class GameScreen extends MainGame implements GameConstants {
      * Works like handleTextPageKey, but scrolls helpLayout instead of textPageLayout.
      */
     public void handleHelpKey(int keyCode, int action) {
-        if (keyCode == ((GameLoopCanvas) this).leftKeyCode) {
+        if (keyCode == ((GameLoopCanvas) this).leftSoftKey) {
             buildMainMenu();
-        } else if (keyCode == ((GameLoopCanvas) this).rightKeyCode) {
+        } else if (keyCode == ((GameLoopCanvas) this).rightSoftKey) {
             buildMainMenu();
         } else if ((keyCode == 50 || action == 1)) {
             scrollUp(helpLayout);
@@ -901,7 +901,7 @@ public class GameScreen extends MainGame implements GameConstants {
         if (flag != 0) {
             // The cache is turned off on both the battle path and the placement path before the
             // next state.
-            sprites.cacheEnabled = false;
+            sprites.mirrorImages = false;
             for (int i = 0; i < units.length; i++) {
                 for (int j = 0; j < units[i].length; j++) {
                     units[i][j].prepareForBattle();
@@ -1015,7 +1015,7 @@ public class GameScreen extends MainGame implements GameConstants {
         } else {
             // Some unit is still unplaced, so control returns to state 11 to choose its slot.
             releaseSprites();
-            sprites.cacheEnabled = false;
+            sprites.mirrorImages = false;
             screenMode = 11;
         }
     }
@@ -2966,7 +2966,7 @@ public class GameScreen extends MainGame implements GameConstants {
      * Only release of the right soft key does anything; all other releases are ignored.
      */
     public void onKeyReleased(int keyCode, int gameAction) {
-        if (keyCode == ((GameLoopCanvas) this).rightKeyCode) {
+        if (keyCode == ((GameLoopCanvas) this).rightSoftKey) {
             // Copies the inherited timer value into state, replacing whatever the list handling
             // left there.
             state = MainGame.resumeState;
@@ -3017,11 +3017,11 @@ public class GameScreen extends MainGame implements GameConstants {
             if (selected >= ((scrollOffset + visibleLines) - 1) && (scrollOffset < (itemCount - visibleLines))) {
                 scrollOffset++;
             }
-        } else if (keyCode == ((GameLoopCanvas) this).rightKeyCode) {
+        } else if (keyCode == ((GameLoopCanvas) this).rightSoftKey) {
             gameOver = false;
             // gameOver is cleared first, so the menu built next does not see it still set.
             buildMainMenu();
-        } else if ((keyCode == 53) || (gameAction == Canvas.FIRE) || (keyCode == ((GameLoopCanvas) this).leftKeyCode)) {
+        } else if ((keyCode == 53) || (gameAction == Canvas.FIRE) || (keyCode == ((GameLoopCanvas) this).leftSoftKey)) {
             // selected must index a String in items here; it relies on itemCount matching the size
             // of items.
             String option = (String)items.elementAt(selected);
@@ -3055,9 +3055,9 @@ public class GameScreen extends MainGame implements GameConstants {
     public void onKeyTyped(int keyCode, int gameAction) {
         // Unlike onKeyPressed, the left soft key returns to the menu here instead of confirming an
         // entry, and gameOver is not touched.
-        if (keyCode == ((GameLoopCanvas) this).leftKeyCode) {
+        if (keyCode == ((GameLoopCanvas) this).leftSoftKey) {
             buildMainMenu();
-        } else if (keyCode == ((GameLoopCanvas) this).rightKeyCode) {
+        } else if (keyCode == ((GameLoopCanvas) this).rightSoftKey) {
             buildMainMenu();
         } else if ((keyCode == 50) || (gameAction == Canvas.UP)) {
             // Keypad 2 or UP scrolls by way of scrollUp with optionIds; keypad 8 or DOWN does the
@@ -3423,7 +3423,7 @@ public class GameScreen extends MainGame implements GameConstants {
         sprites.getElement(13, 1, 0, 0);
         // Reads the soft key codes through the SoftKeyCanvas view of this object, so at runtime
         // the instance must be one.
-        if (keyCode == ((GameLoopCanvas) this).leftKeyCode) {
+        if (keyCode == ((GameLoopCanvas) this).leftSoftKey) {
             // In mode 4 with battleStep at 1, a soft key only steps battleStep back to 0 and
             // leaves the menu alone.
             if (screenMode == 4 && battleStep == 1) {
@@ -3433,18 +3433,18 @@ public class GameScreen extends MainGame implements GameConstants {
                 // flags are put in a fixed state before the main menu is rebuilt. The switch below
                 // still runs for this press.
                 MainGame.resumeState = state;
-                sprites.cacheEnabled = false;
+                sprites.mirrorImages = false;
                 sprites.flipped = true;
                 sprites.mirrored = false;
                 buildMainMenu();
             }
-        } else if (keyCode == ((GameLoopCanvas) this).rightKeyCode) {
+        } else if (keyCode == ((GameLoopCanvas) this).rightSoftKey) {
             // Handled exactly like the left soft key.
             if (screenMode == 4 && battleStep == 1) {
                 battleStep = 0;
             } else {
                 MainGame.resumeState = state;
-                sprites.cacheEnabled = false;
+                sprites.mirrorImages = false;
                 sprites.flipped = true;
                 sprites.mirrored = false;
                 buildMainMenu();
@@ -3543,7 +3543,7 @@ public class GameScreen extends MainGame implements GameConstants {
                     // becomes 4. Example: from 0 with a length of 2, presses give 1 and 2, and the
                     // third press makes 3 and leaves.
                     dialogLine += 1;
-                    if (dialogLine > sprites.getSubRangeLength(16 + campaignSide, stage - 1)) {
+                    if (dialogLine > sprites.getLastFrameOffset(16 + campaignSide, stage - 1)) {
                         dialogLine = 0;
                         pendingCommand = 4;
                     }
@@ -4432,30 +4432,30 @@ public class GameScreen extends MainGame implements GameConstants {
                     dialogLine += 1;
                     if (campaignSide == 0) {
                         if (stage == 5) {
-                            if (dialogLine > sprites.getSubRangeLength(16 + campaignSide, 8)) {
+                            if (dialogLine > sprites.getLastFrameOffset(16 + campaignSide, 8)) {
                                 dialogLine = 0;
                                 pendingCommand = 4;
                                 break;
                             }
                             break;
-                        } else if (dialogLine > sprites.getSubRangeLength(16 + campaignSide, 9)) {
+                        } else if (dialogLine > sprites.getLastFrameOffset(16 + campaignSide, 9)) {
                             dialogLine = 0;
                             pendingCommand = 4;
                             break;
                         }
                     } else if (stage == 5) {
-                        if (dialogLine > sprites.getSubRangeLength(16 + campaignSide, 8)) {
+                        if (dialogLine > sprites.getLastFrameOffset(16 + campaignSide, 8)) {
                             dialogLine = 0;
                             pendingCommand = 4;
                             break;
                         }
                     } else if (stage == 6) {
-                        if (dialogLine > sprites.getSubRangeLength(16 + campaignSide, 9)) {
+                        if (dialogLine > sprites.getLastFrameOffset(16 + campaignSide, 9)) {
                             dialogLine = 0;
                             pendingCommand = 4;
                             break;
                         }
-                    } else if (dialogLine > sprites.getSubRangeLength(16 + campaignSide, 10)) {
+                    } else if (dialogLine > sprites.getLastFrameOffset(16 + campaignSide, 10)) {
                         dialogLine = 0;
                         pendingCommand = 4;
                         break;
@@ -4638,12 +4638,12 @@ public class GameScreen extends MainGame implements GameConstants {
                         switch (stage)
                         {
                            // Case 1 with clipHeight 4 takes a flat 4 off the attacker sum, meaning
-                           // OP_HALT plus centerX plus extent plus padding. In mode 0 the 4 comes
+                           // OP_HALT plus mirrorAxisX plus extent plus padding. In mode 0 the 4 comes
                            // off the single sum. In the doubled formulas it comes off after
                            // doubling, so the penalty stays 4 rather than becoming 8.
                            case 1:
                                // Worked numbers used in the comments below: attacker OP_HALT 10,
-                               // centerX 3, extent 2 and padding 1, giving an attacker sum of 16.
+                               // mirrorAxisX 3, extent 2 and padding 1, giving an attacker sum of 16.
                                // Defender armor is 4 and clipX is 2, so the doubled defence (armor
                                // plus clipX) times 2 is 12.
                                if(units[attackerRow][attackerCol].unitType==4 )
@@ -4739,7 +4739,7 @@ public class GameScreen extends MainGame implements GameConstants {
                                       else
                                       {  
                                           // This branch reads only OP_HALT from the attacker, so
-                                          // centerX, extent and padding have no effect: 10 - 4 + 2
+                                          // mirrorAxisX, extent and padding have no effect: 10 - 4 + 2
                                           // = 8, lower than the 14 the full sum would give.
                                           damage = units[attackerRow][attackerCol].attack
                                                            - units[defenderRow][defenderCol].defence
@@ -6324,7 +6324,7 @@ public class GameScreen extends MainGame implements GameConstants {
 
 		// Draws the item sprite for stage and then the background, both at the origin, before
 		// any digits.
-		sprites.drawNestedElement(graphics, null, 0, 0, 8, campaignSide + 1, stage); // item sprite
+		sprites.drawAnimationFrame(graphics, null, 0, 0, 8, campaignSide + 1, stage); // item sprite
 		sprites.drawIndexedElement(graphics, null, 0, 0, 8, 3, 0, campaignSide); // background
 
 		// draw number of bullets
@@ -6411,21 +6411,21 @@ public class GameScreen extends MainGame implements GameConstants {
 			// - 1.
 			if (campaignSide == 0)
 			{
-				sprites.drawNestedElement(graphics, null, 0, 0, 24 , 0, units[0][unitIndex].unitType - 1);
+				sprites.drawAnimationFrame(graphics, null, 0, 0, 24 , 0, units[0][unitIndex].unitType - 1);
 			}
 			else
 			{
 				if ( units[0][unitIndex].unitType == 1 )
 				{
-					sprites.drawNestedElement(graphics, null, 0, 0, 24 , 0, 7);
+					sprites.drawAnimationFrame(graphics, null, 0, 0, 24 , 0, 7);
 				}
 				else if ( units[0][unitIndex].unitType == 2 )
 				{
-					sprites.drawNestedElement(graphics, null, 0, 0, 24 , 0, 6);
+					sprites.drawAnimationFrame(graphics, null, 0, 0, 24 , 0, 6);
 				}
 				else
 				{
-					sprites.drawNestedElement(graphics, null, 0, 0, 24 , 0, units[0][unitIndex].unitType - 1);
+					sprites.drawAnimationFrame(graphics, null, 0, 0, 24 , 0, units[0][unitIndex].unitType - 1);
 				}
 
 			}
@@ -6980,12 +6980,12 @@ public class GameScreen extends MainGame implements GameConstants {
 			if (campaignSide == 1) {
 				// In gameMode 1 the portraits for types 1 and 2 use frames 7 and 6; every other
 				// case uses frame type-1.
-				if (units[0][selectedIndex].unitType == 1) sprites.drawNestedElement(g,null,0,0,24,0, 7);
+				if (units[0][selectedIndex].unitType == 1) sprites.drawAnimationFrame(g,null,0,0,24,0, 7);
 				else
-				if (units[0][selectedIndex].unitType == 2) sprites.drawNestedElement(g,null,0,0,24,0, 6);
-				else sprites.drawNestedElement(g,null,0,0,24,0, units[0][selectedIndex].unitType - 1);
+				if (units[0][selectedIndex].unitType == 2) sprites.drawAnimationFrame(g,null,0,0,24,0, 6);
+				else sprites.drawAnimationFrame(g,null,0,0,24,0, units[0][selectedIndex].unitType - 1);
 			}
-			else sprites.drawNestedElement(g,null,0,0,24,0, units[0][selectedIndex].unitType - 1);
+			else sprites.drawAnimationFrame(g,null,0,0,24,0, units[0][selectedIndex].unitType - 1);
 			// Only the first character of the type is converted, so only its first digit is drawn.
 			str = "" + units[0][selectedIndex].unitType ;
 			digits = str.getBytes();
@@ -7074,7 +7074,7 @@ public class GameScreen extends MainGame implements GameConstants {
 		}
 		// The connection indicator is drawn only for states 0 to 3, using the state as its frame.
 		if (menuChoice < 4) {
-			sprites.drawNestedElement(g,null,0,0,9,2, menuChoice);
+			sprites.drawAnimationFrame(g,null,0,0,9,2, menuChoice);
 		}
 	}               
 
@@ -8184,40 +8184,40 @@ public class GameScreen extends MainGame implements GameConstants {
             // for stage 1 and 1 for stages 3 and 4.
             case 1:
                 if(campaignSide == 0)
-                    sprites.drawNestedElement(g, null, 0, 0, 5, 5, 4);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 5, 5, 4);
                 else
-                    sprites.drawNestedElement(g, null, 0, 0, 5, 5, 0);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 5, 5, 0);
                 break;
             case 3:
                 if(campaignSide == 0)
-                    sprites.drawNestedElement(g, null, 0, 0, 5, 5, 4);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 5, 5, 4);
                 else
-                    sprites.drawNestedElement(g, null, 0, 0, 5, 5, 1);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 5, 5, 1);
                 break;
             case 4:
                 if(campaignSide == 0)
-                    sprites.drawNestedElement(g, null, 0, 0, 5, 5, 4);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 5, 5, 4);
                 else
-                    sprites.drawNestedElement(g, null, 0, 0, 5, 5, 1);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 5, 5, 1);
                 break;
             // Only side 1 draws at stage 5, so a side value other than 0 or 1 draws nothing here.
             case 5:
                 if(campaignSide == 1)
-                    sprites.drawNestedElement(g, null, 0, 0, 5, 5, 2);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 5, 5, 2);
                 break;
             case 6:
                 if(campaignSide == 0)
-                    sprites.drawNestedElement(g, null, 0, 0, 5, 5, 5);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 5, 5, 5);
                 break;
             case 7:
                 if(campaignSide == 0)
-                    sprites.drawNestedElement(g, null, 0, 0, 5, 5, 6);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 5, 5, 6);
                 else
-                    sprites.drawNestedElement(g, null, 0, 0, 5, 5, 3);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 5, 5, 3);
                 break;
             case 8:
                 if(campaignSide == 0)
-                    sprites.drawNestedElement(g, null, 0, 0, 5, 5, 6);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 5, 5, 6);
                 break;
             default:
                 break;
@@ -8234,11 +8234,11 @@ public class GameScreen extends MainGame implements GameConstants {
         // Frame data for group 13; element 7 is the offset subtracted from the second coordinate
         // when a finished unit is drawn.
         short Anim_frame[] = sprites.getElement(13, 1, 0, 0);
-        sprites.cacheEnabled = false;
+        sprites.mirrorImages = false;
         // stageFrames is indexed with stage - 1, so stage must be at least 1; at stage 0 this
         // throws ArrayIndexOutOfBoundsException.
-        sprites.drawNestedElement(g, null, 0, 0, 12, 0, stageBackgrounds[campaignSide][stage - 1]);
-        sprites.cacheEnabled = true;
+        sprites.drawAnimationFrame(g, null, 0, 0, 12, 0, stageBackgrounds[campaignSide][stage - 1]);
+        sprites.mirrorImages = true;
         // A unit in row 0 is skipped if either unitType or formationSlot is negative.
         for(int counter = 0; counter < units[0].length; counter++)
         {
@@ -8251,7 +8251,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 // the selected unit is skipped; the others draw the effect of their linked unit
                 if(counter != selectedSlot[0])
                 {
-                    sprites.cacheEnabled = false;
+                    sprites.mirrorImages = false;
                     // The effect comes from the linked unit unitLinks[0][counter][1]: unitLevel
                     // 10 picks maxLevelSprite, any other value of 8 or more picks highLevelSprite, and
                     // values below 8 draw no effect. The offset adds scrollX and subtracts a third
@@ -8262,7 +8262,7 @@ public class GameScreen extends MainGame implements GameConstants {
                     else
                     if(units[0][formation[0][counter][1]].unitLevel >= 8)
                         sprites.drawSpriteAt(g, units[0][formation[0][counter][1]].highLevelSprite, units[0][formation[0][counter][1]].screenX + bounceOffset - gameTables.pc[0] / 3, units[0][formation[0][counter][1]].screenY - gameTables.pc[1] / 3);
-                    sprites.cacheEnabled = true;
+                    sprites.mirrorImages = true;
                     // Mirroring uses the unit's own spriteOriginX and spriteWidth as origin and width, and
                     // both flags are cleared straight after this one draw so the next unit starts
                     // unmirrored.
@@ -8280,23 +8280,23 @@ public class GameScreen extends MainGame implements GameConstants {
             // lifted by Anim_frame[7] in the second coordinate.
             if(units[0][counter].fallen)
             {
-                sprites.cacheEnabled = false;
-                sprites.drawNestedElement(g, null, units[0][counter].screenX, units[0][counter].screenY - Anim_frame[7], 13, 12, 0);
-                sprites.cacheEnabled = true;
+                sprites.mirrorImages = false;
+                sprites.drawAnimationFrame(g, null, units[0][counter].screenX, units[0][counter].screenY - Anim_frame[7], 13, 12, 0);
+                sprites.mirrorImages = true;
                 continue;
             }
             // A paused unit draws the same effect and mirrored frame as the normal path below,
             // using its own unitLevel rather than a linked unit's.
             if(units[0][counter].hasActed)
             {
-                sprites.cacheEnabled = false;
+                sprites.mirrorImages = false;
                 if(units[0][counter].unitLevel == 10)
                     sprites.drawSpriteAt(g, units[0][counter].maxLevelSprite, units[0][counter].screenX + bounceOffset - gameTables.pc[0] / 3, units[0][counter].screenY - gameTables.pc[1] / 3);
                 else
                 if(units[0][counter].unitLevel >= 8)
                     sprites.drawSpriteAt(g, units[0][counter].highLevelSprite, units[0][counter].screenX + bounceOffset - gameTables.pc[0] / 3, units[0][counter].screenY - gameTables.pc[1] / 3);
-                sprites.cacheEnabled = true;
-                sprites.cacheEnabled = true;
+                sprites.mirrorImages = true;
+                sprites.mirrorImages = true;
                 sprites.flipped = true;
                 sprites.mirrored = true;
                 sprites.mirrorOrigin = units[0][counter].spriteOriginX;
@@ -8304,19 +8304,19 @@ public class GameScreen extends MainGame implements GameConstants {
                 sprites.drawSpriteAt(g, units[0][counter].bodySprite, units[0][counter].screenX, units[0][counter].screenY);
                 sprites.mirrored = false;
                 sprites.flipped = false;
-                sprites.cacheEnabled = false;
+                sprites.mirrorImages = false;
                 continue;
             }
             // Normal path: effect tiles first with caching off, then the unit's frame mirrored
             // around spriteOriginX and spriteWidth.
-            sprites.cacheEnabled = false;
+            sprites.mirrorImages = false;
             if(units[0][counter].unitLevel == 10)
                 sprites.drawSpriteAt(g, units[0][counter].maxLevelSprite, units[0][counter].screenX + bounceOffset - gameTables.pc[0] / 3, units[0][counter].screenY - gameTables.pc[1] / 3);
             else
             if(units[0][counter].unitLevel >= 8)
                 sprites.drawSpriteAt(g, units[0][counter].highLevelSprite, units[0][counter].screenX + bounceOffset - gameTables.pc[0] / 3, units[0][counter].screenY - gameTables.pc[1] / 3);
-            sprites.cacheEnabled = true;
-            sprites.cacheEnabled = true;
+            sprites.mirrorImages = true;
+            sprites.mirrorImages = true;
             sprites.flipped = true;
             sprites.mirrored = true;
             sprites.mirrorOrigin = units[0][counter].spriteOriginX;
@@ -8328,14 +8328,14 @@ public class GameScreen extends MainGame implements GameConstants {
 
         // Caching stays off for the whole second row; these units are never mirrored, and they do
         // not check formationSlot or phase.
-        sprites.cacheEnabled = false;
+        sprites.mirrorImages = false;
         for(int counter = 0; counter < units[1].length; counter++)
         {
             if(units[1][counter].unitType <= -1)
                 continue;
             if(units[1][counter].fallen)
             {
-                sprites.drawNestedElement(g, null, units[1][counter].screenX, units[1][counter].screenY - Anim_frame[7], 13, 12, 0);
+                sprites.drawAnimationFrame(g, null, units[1][counter].screenX, units[1][counter].screenY - Anim_frame[7], 13, 12, 0);
                 continue;
             }
             if(units[1][counter].hasActed)
@@ -8910,9 +8910,9 @@ public class GameScreen extends MainGame implements GameConstants {
 		// from positionTable inside drawNumber.
 		short columnX = gameTables.auxData[1];
 		if(boardSide == 0)
-			sprites.drawNestedElement(graphics, null, 0, 0, 18, 0, 0);
+			sprites.drawAnimationFrame(graphics, null, 0, 0, 18, 0, 0);
 		else
-			sprites.drawNestedElement(graphics, null, 0, 0, 18, 1, 0);
+			sprites.drawAnimationFrame(graphics, null, 0, 0, 18, 1, 0);
 		sprites.setClip(gameTables.auxData[1], gameTables.auxData[2], gameTables.auxData[3], gameTables.auxData[4]);
 		// Rows 1 to 8 read allDayRecords rows 1 to 8, and the label sprite uses row - 1 as its
 		// index.
@@ -8921,7 +8921,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			// Row y is rowStep*row + 16*row + boardScrollY, so rows are spaced rowStep + 16 apart
 			// and all shift together as boardScrollY changes.
 			sprites.drawIndexedElement(graphics, null, columnX, gameTables.numInstructions * row + row * 16 + boardScrollY, 18, 3 + boardSide, 0, row - 1);
-			sprites.drawNestedElement(graphics, null, columnX, gameTables.numInstructions * row + row * 16 + boardScrollY, 18, 2, 1);
+			sprites.drawAnimationFrame(graphics, null, columnX, gameTables.numInstructions * row + row * 16 + boardScrollY, 18, 2, 1);
 			// Slots 0, 2, 4 and 6 give each of the four columns two positionTable entries, one for
 			// each character.
 			drawNumber(graphics, allDayRecords[boardSide][row][0], columnX, gameTables.numInstructions * row + row * 16 + boardScrollY, 0);
@@ -8990,10 +8990,10 @@ public class GameScreen extends MainGame implements GameConstants {
         g.setClip(0, 0, 240, 360);
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, 240, 360);
-        // Every screen starts with caching off. Branches switch cacheEnabled on only around
+        // Every screen starts with caching off. Branches switch mirrorImages on only around
         // particular sprite draws and normally switch it back, so a draw added anywhere gets
         // whatever value the previous statement left.
-        sprites.cacheEnabled = false;
+        sprites.mirrorImages = false;
         // Each case returns, so the if chain below is reached only for values 3 and up. Case 2 and
         // screenMode 3, 6, 17 and 18 all repeat the same layered map block, so any change to
         // the map layout has to be made in all five places.
@@ -9001,14 +9001,14 @@ public class GameScreen extends MainGame implements GameConstants {
             case 0:
                 // The base layer goes down first and the frame chosen by titleFrame goes on top of
                 // it. Swapping the two calls would hide the animated frame under the base.
-                sprites.drawNestedElement(g, null, 0, 0, 3, 0, 0);
-                sprites.drawNestedElement(g, null, 0, 0, 3, 1, introFrame);
+                sprites.drawAnimationFrame(g, null, 0, 0, 3, 0, 0);
+                sprites.drawAnimationFrame(g, null, 0, 0, 3, 1, introFrame);
                 return;
 
             case 1:
                 // A single full-screen element whose variant is side, so side 0 and side 1 each
                 // have their own version.
-                sprites.drawNestedElement(g, null, 0, 0, 4, campaignSide, 0);
+                sprites.drawAnimationFrame(g, null, 0, 0, 4, campaignSide, 0);
                 return;
 
             case 2:
@@ -9020,13 +9020,13 @@ public class GameScreen extends MainGame implements GameConstants {
                 if (campaignSide == 0) {
                     sprites.drawIndexedElement(g, null, 0, 0, 5, 0, 0, 4);
                     sprites.drawIndexedElement(g, null, 0, 0, 5, 0, 0, 5);
-                    sprites.drawNestedElement(g, null, 0, 0, 5, campaignSide + 1, mapFrame);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 5, campaignSide + 1, mapFrame);
                     sprites.drawIndexedElement(g, null, 0, 0, 5, 0, 0, 2);
                     sprites.drawIndexedElement(g, null, 0, 0, 5, 0, 0, 3);
                 } else {
                     sprites.drawIndexedElement(g, null, 0, 0, 5, 2, 0, 4);
                     sprites.drawIndexedElement(g, null, 0, 0, 5, 2, 0, 5);
-                    sprites.drawNestedElement(g, null, 0, 0, 5, 3, mapFrame);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 5, 3, mapFrame);
                     sprites.drawIndexedElement(g, null, 0, 0, 5, 2, 0, 2);
                     sprites.drawIndexedElement(g, null, 0, 0, 5, 2, 0, 3);
                 }
@@ -9078,13 +9078,13 @@ public class GameScreen extends MainGame implements GameConstants {
             if (campaignSide == 0) {
                 sprites.drawIndexedElement(g, null, 0, 0, 5, 0, 0, 4);
                 sprites.drawIndexedElement(g, null, 0, 0, 5, 0, 0, 5);
-                sprites.drawNestedElement(g, null, 0, 0, 5, campaignSide + 1, mapFrame);
+                sprites.drawAnimationFrame(g, null, 0, 0, 5, campaignSide + 1, mapFrame);
                 sprites.drawIndexedElement(g, null, 0, 0, 5, 0, 0, 2);
                 sprites.drawIndexedElement(g, null, 0, 0, 5, 0, 0, 3);
             } else {
                 sprites.drawIndexedElement(g, null, 0, 0, 5, 2, 0, 4);
                 sprites.drawIndexedElement(g, null, 0, 0, 5, 2, 0, 5);
-                sprites.drawNestedElement(g, null, 0, 0, 5, 3, mapFrame);
+                sprites.drawAnimationFrame(g, null, 0, 0, 5, 3, mapFrame);
                 sprites.drawIndexedElement(g, null, 0, 0, 5, 2, 0, 2);
                 sprites.drawIndexedElement(g, null, 0, 0, 5, 2, 0, 3);
             }
@@ -9112,87 +9112,87 @@ public class GameScreen extends MainGame implements GameConstants {
                 if (stage >= 4 && stage != 5) {
                     if (stage == 4) {
                         if (dialogLine < 2) {
-                            sprites.drawNestedElement(g, null, 0, 0, 7, 2, 1);
-                            sprites.drawNestedElement(g, null, 0, 0, 6, 1, 0);
+                            sprites.drawAnimationFrame(g, null, 0, 0, 7, 2, 1);
+                            sprites.drawAnimationFrame(g, null, 0, 0, 6, 1, 0);
                         } else {
-                            sprites.drawNestedElement(g, null, 0, 0, 7, 0, 0);
-                            sprites.drawNestedElement(g, null, 0, 0, 6, 0, 0);
+                            sprites.drawAnimationFrame(g, null, 0, 0, 7, 0, 0);
+                            sprites.drawAnimationFrame(g, null, 0, 0, 6, 0, 0);
                         }
-                        sprites.drawNestedElement(g, null, 0, 0, 16 + campaignSide, stage - 1, dialogLine);
+                        sprites.drawAnimationFrame(g, null, 0, 0, 16 + campaignSide, stage - 1, dialogLine);
                     } else if (stage == 6) {
-                        sprites.drawNestedElement(g, null, 0, 0, 7, 0, 0);
-                        sprites.drawNestedElement(g, null, 0, 0, 6, 0, 0);
-                        sprites.drawNestedElement(g, null, 0, 0, 16 + campaignSide, stage - 1, dialogLine);
+                        sprites.drawAnimationFrame(g, null, 0, 0, 7, 0, 0);
+                        sprites.drawAnimationFrame(g, null, 0, 0, 6, 0, 0);
+                        sprites.drawAnimationFrame(g, null, 0, 0, 16 + campaignSide, stage - 1, dialogLine);
                     } else if (stage == 7) {
                         if (dialogLine >= 3 && dialogLine != 4) {
-                            sprites.drawNestedElement(g, null, 0, 0, 7, 1, 1);
-                            sprites.drawNestedElement(g, null, 0, 0, 6, 1, 0);
+                            sprites.drawAnimationFrame(g, null, 0, 0, 7, 1, 1);
+                            sprites.drawAnimationFrame(g, null, 0, 0, 6, 1, 0);
                         } else {
-                            sprites.drawNestedElement(g, null, 0, 0, 7, 0, 0);
-                            sprites.drawNestedElement(g, null, 0, 0, 6, 0, 0);
+                            sprites.drawAnimationFrame(g, null, 0, 0, 7, 0, 0);
+                            sprites.drawAnimationFrame(g, null, 0, 0, 6, 0, 0);
                         }
-                        sprites.drawNestedElement(g, null, 0, 0, 16 + campaignSide, stage - 1, dialogLine);
+                        sprites.drawAnimationFrame(g, null, 0, 0, 16 + campaignSide, stage - 1, dialogLine);
                     } else if (stage == 8) {
                         if (dialogLine < 2 || dialogLine == 4 || dialogLine == 5 || dialogLine == 6 || dialogLine == 8 || dialogLine == 9 || dialogLine == 11 || dialogLine == 13) {
-                            sprites.drawNestedElement(g, null, 0, 0, 7, 0, 0);
-                            sprites.drawNestedElement(g, null, 0, 0, 6, 0, 0);
+                            sprites.drawAnimationFrame(g, null, 0, 0, 7, 0, 0);
+                            sprites.drawAnimationFrame(g, null, 0, 0, 6, 0, 0);
                         } else {
-                            sprites.drawNestedElement(g, null, 0, 0, 7, 1, 1);
-                            sprites.drawNestedElement(g, null, 0, 0, 6, 1, 0);
+                            sprites.drawAnimationFrame(g, null, 0, 0, 7, 1, 1);
+                            sprites.drawAnimationFrame(g, null, 0, 0, 6, 1, 0);
                         }
-                        sprites.drawNestedElement(g, null, 0, 0, 16 + campaignSide, stage - 1, dialogLine);
+                        sprites.drawAnimationFrame(g, null, 0, 0, 16 + campaignSide, stage - 1, dialogLine);
                     }
                 } else {
-                    sprites.drawNestedElement(g, null, 0, 0, 7, 0, 0);
-                    sprites.drawNestedElement(g, null, 0, 0, 6, 0, 0);
-                    sprites.drawNestedElement(g, null, 0, 0, 16 + campaignSide, stage - 1, dialogLine);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 7, 0, 0);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 6, 0, 0);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 16 + campaignSide, stage - 1, dialogLine);
                 }
             } else if (stage < 3 || stage == 7) {
                 // On side 1, stages 1, 2 and 7 always use (7, 1, 0) and (6, 1, 0). As on side 0, a
                 // stage above 8 matches no case and draws no dialog.
-                sprites.drawNestedElement(g, null, 0, 0, 7, 1, 0);
-                sprites.drawNestedElement(g, null, 0, 0, 6, 1, 0);
-                sprites.drawNestedElement(g, null, 0, 0, 16 + campaignSide, stage - 1, dialogLine);
+                sprites.drawAnimationFrame(g, null, 0, 0, 7, 1, 0);
+                sprites.drawAnimationFrame(g, null, 0, 0, 6, 1, 0);
+                sprites.drawAnimationFrame(g, null, 0, 0, 16 + campaignSide, stage - 1, dialogLine);
             } else if (stage == 5) {
                 if (dialogLine != 1 && dialogLine != 4) {
-                    sprites.drawNestedElement(g, null, 0, 0, 7, 1, 0);
-                    sprites.drawNestedElement(g, null, 0, 0, 6, 1, 0);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 7, 1, 0);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 6, 1, 0);
                 } else {
-                    sprites.drawNestedElement(g, null, 0, 0, 7, 2, 0);
-                    sprites.drawNestedElement(g, null, 0, 0, 6, 1, 0);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 7, 2, 0);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 6, 1, 0);
                 }
-                sprites.drawNestedElement(g, null, 0, 0, 16 + campaignSide, stage - 1, dialogLine);
+                sprites.drawAnimationFrame(g, null, 0, 0, 16 + campaignSide, stage - 1, dialogLine);
             } else if (stage == 3) {
-                sprites.drawNestedElement(g, null, 0, 0, 7, 1, 0);
-                sprites.drawNestedElement(g, null, 0, 0, 6, 1, 0);
-                sprites.drawNestedElement(g, null, 0, 0, 16 + campaignSide, stage - 1, dialogLine);
+                sprites.drawAnimationFrame(g, null, 0, 0, 7, 1, 0);
+                sprites.drawAnimationFrame(g, null, 0, 0, 6, 1, 0);
+                sprites.drawAnimationFrame(g, null, 0, 0, 16 + campaignSide, stage - 1, dialogLine);
             } else if (stage == 4) {
                 if (dialogLine < 1) {
-                    sprites.drawNestedElement(g, null, 0, 0, 7, 3, 1);
-                    sprites.drawNestedElement(g, null, 0, 0, 6, 0, 0);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 7, 3, 1);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 6, 0, 0);
                 } else {
-                    sprites.drawNestedElement(g, null, 0, 0, 7, 1, 0);
-                    sprites.drawNestedElement(g, null, 0, 0, 6, 1, 0);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 7, 1, 0);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 6, 1, 0);
                 }
-                sprites.drawNestedElement(g, null, 0, 0, 16 + campaignSide, stage - 1, dialogLine);
+                sprites.drawAnimationFrame(g, null, 0, 0, 16 + campaignSide, stage - 1, dialogLine);
             } else if (stage == 6) {
                 if (dialogLine != 2 && dialogLine != 5) {
-                    sprites.drawNestedElement(g, null, 0, 0, 7, 1, 0);
-                    sprites.drawNestedElement(g, null, 0, 0, 6, 1, 0);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 7, 1, 0);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 6, 1, 0);
                 } else {
-                    sprites.drawNestedElement(g, null, 0, 0, 7, 2, 0);
-                    sprites.drawNestedElement(g, null, 0, 0, 6, 1, 0);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 7, 2, 0);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 6, 1, 0);
                 }
-                sprites.drawNestedElement(g, null, 0, 0, 16 + campaignSide, stage - 1, dialogLine);
+                sprites.drawAnimationFrame(g, null, 0, 0, 16 + campaignSide, stage - 1, dialogLine);
             } else if (stage == 8) {
                 if (dialogLine == 0 || dialogLine == 3 || dialogLine == 5 || dialogLine == 6 || dialogLine == 8 || dialogLine == 9 || dialogLine == 11 || dialogLine == 13) {
-                    sprites.drawNestedElement(g, null, 0, 0, 7, 0, 1);
-                    sprites.drawNestedElement(g, null, 0, 0, 6, 0, 0);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 7, 0, 1);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 6, 0, 0);
                 } else {
-                    sprites.drawNestedElement(g, null, 0, 0, 7, 1, 0);
-                    sprites.drawNestedElement(g, null, 0, 0, 6, 1, 0);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 7, 1, 0);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 6, 1, 0);
                 }
-                sprites.drawNestedElement(g, null, 0, 0, 16 + campaignSide, stage - 1, dialogLine);
+                sprites.drawAnimationFrame(g, null, 0, 0, 16 + campaignSide, stage - 1, dialogLine);
             }
         } else if (screenMode == 4) {
             // Animated battle view. While enemyTurn is set, playerCount is forced to 3 on every
@@ -9201,15 +9201,15 @@ public class GameScreen extends MainGame implements GameConstants {
             if (enemyTurn) {
                 battleStep = 3;
             }
-            sprites.cacheEnabled = false;
+            sprites.mirrorImages = false;
             // The background comes from stageBackgrounds[side][stage - 1], so stage must be at
             // least 1 and within that row.
-            sprites.drawNestedElement(g, null, 0, 0, 12, 0, stageBackgrounds[campaignSide][stage - 1]);
+            sprites.drawAnimationFrame(g, null, 0, 0, 12, 0, stageBackgrounds[campaignSide][stage - 1]);
             // The cursor under the selected side 0 cell appears only while playerCount is below 3
             // and enemyTurn is off. It sits 5 below the stored position.
             if (this.battleStep < 3 && !this.enemyTurn)
                 sprites.drawSpriteAt(g, unitCursorSprite, this.gameTables.loopData[0][this.selectedSlot[0]][0], this.gameTables.loopData[0][this.selectedSlot[0]][1] + 5);
-            sprites.cacheEnabled = true;
+            sprites.mirrorImages = true;
             // Goes through side 0 cells in formation order. A slot is drawn only when
             // formation[0][i][0] is above 0, and formation[0][i][1] is its index into
             // units[0]. A slot with a count of 0 or less is skipped entirely, and its
@@ -9246,13 +9246,13 @@ public class GameScreen extends MainGame implements GameConstants {
                     // from then on the fixed group 13 element replaces the cell.
                     if (this.units[0][this.formation[0][i][1]].fallen) {
                         if (this.units[0][this.formation[0][i][1]].blinkDone) {
-                            sprites.cacheEnabled = false;
+                            sprites.mirrorImages = false;
                             sprites.mirrored = false;
                             // A dead cell takes its first coordinate from the positions table by
                             // slot, not from posY, and its second coordinate is lifted by
                             // elementInfo[7]. Mirroring is switched off first so flags left by
                             // earlier cells do not apply.
-                            sprites.drawNestedElement(g, null, this.gameTables.loopData[0][i][0], this.units[0][this.formation[0][i][1]].screenY - elementInfo[7], 13, 12, 0);
+                            sprites.drawAnimationFrame(g, null, this.gameTables.loopData[0][i][0], this.units[0][this.formation[0][i][1]].screenY - elementInfo[7], 13, 12, 0);
                         } else if (this.units[0][this.formation[0][i][1]].blinkHidden) {
                             if (this.units[0][this.formation[0][i][1]].blinkTimer == 0) {
                                 this.units[0][this.formation[0][i][1]].blinkTimer = 2;
@@ -9282,13 +9282,13 @@ public class GameScreen extends MainGame implements GameConstants {
                             // The weapon sprite is cached and mirrored about the cell's own origin
                             // and width. Both flags are cleared right after, because the next slot
                             // may be a dead or hidden cell that expects them off.
-                            sprites.cacheEnabled = true;
+                            sprites.mirrorImages = true;
                             sprites.mirrored = true;
                             sprites.mirrorOrigin = this.units[0][this.formation[0][i][1]].spriteOriginX;
                             sprites.mirrorWidth = this.units[0][this.formation[0][i][1]].spriteWidth;
                             sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].bodySprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset, this.units[0][this.formation[0][i][1]].screenY);
                             sprites.mirrored = false;
-                            sprites.cacheEnabled = false;
+                            sprites.mirrorImages = false;
                         }
                     } else if (this.units[0][this.formation[0][i][1]].hasActed && this.units[0][this.formation[0][i][1]].unitType < 5) {
                         // Engaged cells with state below 5 draw like idle cells but flipped as
@@ -9301,7 +9301,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         } else if (this.units[0][this.formation[0][i][1]].unitLevel >= 8) {
                             sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
                         }
-                        sprites.cacheEnabled = true;
+                        sprites.mirrorImages = true;
                         sprites.flipped = true;
                         sprites.mirrored = true;
                         sprites.mirrorOrigin = this.units[0][this.formation[0][i][1]].spriteOriginX;
@@ -9309,11 +9309,11 @@ public class GameScreen extends MainGame implements GameConstants {
                         sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].bodySprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset, this.units[0][this.formation[0][i][1]].screenY);
                         sprites.mirrored = false;
                         sprites.flipped = false;
-                        sprites.cacheEnabled = false;
+                        sprites.mirrorImages = false;
                         sprites.drawIndexedElement(g, null, this.units[0][this.formation[0][i][1]].screenX + bounceOffset, this.units[0][this.formation[0][i][1]].screenY - this.units[0][this.formation[0][i][1]].spriteHeight / 3, 13, 8, 0, 5);
                         for (int k = 0; k < 6; k++) {
                             if (this.units[0][this.formation[0][i][1]].statusEffects[k] > -1) {
-                                sprites.cacheEnabled = false;
+                                sprites.mirrorImages = false;
                                 sprites.drawIndexedElement(g, null, this.units[0][this.formation[0][i][1]].screenX + bounceOffset, this.units[0][this.formation[0][i][1]].screenY - this.units[0][this.formation[0][i][1]].spriteHeight / 3, 13, 8, 0, k);
                             }
                         }
@@ -9328,7 +9328,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         } else if (this.units[0][this.formation[0][i][1]].unitLevel >= 8) {
                             sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
                         }
-                        sprites.cacheEnabled = true;
+                        sprites.mirrorImages = true;
                         sprites.flipped = true;
                         sprites.mirrored = true;
                         sprites.mirrorOrigin = this.units[0][this.formation[0][i][1]].spriteOriginX;
@@ -9338,7 +9338,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         sprites.flipped = false;
                         for (int k = 0; k < 6; k++) {
                             if (this.units[0][this.formation[0][i][1]].statusEffects[k] > -1) {
-                                sprites.cacheEnabled = false;
+                                sprites.mirrorImages = false;
                                 sprites.drawIndexedElement(g, null, this.units[0][this.formation[0][i][1]].screenX + bounceOffset, this.units[0][this.formation[0][i][1]].screenY - this.units[0][this.formation[0][i][1]].spriteHeight / 3, 13, 8, 0, k);
                             }
                         }
@@ -9349,7 +9349,7 @@ public class GameScreen extends MainGame implements GameConstants {
             // or flipped. The underlay moves forward by spriteSize[0] / 8 instead of back by a
             // third. The weapon sprite is shifted by the cell's offsetY. A dead side 1 cell also
             // uses its own posY instead of a positions table entry.
-            sprites.cacheEnabled = false;
+            sprites.mirrorImages = false;
             for (int j = 0; j < this.formation[1].length; j++) {
                 if (this.formation[1][j][0] > 0) {
                     bounceOffset = 0;
@@ -9371,8 +9371,8 @@ public class GameScreen extends MainGame implements GameConstants {
                     }
                     if (this.units[1][this.formation[1][j][1]].fallen) {
                         if (this.units[1][this.formation[1][j][1]].blinkDone) {
-                            sprites.cacheEnabled = false;
-                            sprites.drawNestedElement(g, null, this.units[1][this.formation[1][j][1]].screenX, this.units[1][this.formation[1][j][1]].screenY - elementInfo[7], 13, 12, 0);
+                            sprites.mirrorImages = false;
+                            sprites.drawAnimationFrame(g, null, this.units[1][this.formation[1][j][1]].screenX, this.units[1][this.formation[1][j][1]].screenY - elementInfo[7], 13, 12, 0);
                         } else if (this.units[1][this.formation[1][j][1]].blinkHidden) {
                             if (this.units[1][this.formation[1][j][1]].blinkTimer == 0) {
                                 this.units[1][this.formation[1][j][1]].blinkTimer = 2;
@@ -9409,7 +9409,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         sprites.drawIndexedElement(g, null, this.units[1][this.formation[1][j][1]].screenX + bounceOffset, this.units[1][this.formation[1][j][1]].screenY - this.units[1][this.formation[1][j][1]].spriteHeight / 3, 13, 8, 0, 5);
                         for (int k = 0; k < 6; k++) {
                             if (this.units[1][this.formation[1][j][1]].statusEffects[k] > -1) {
-                                sprites.cacheEnabled = false;
+                                sprites.mirrorImages = false;
                                 sprites.drawIndexedElement(g, null, this.units[1][this.formation[1][j][1]].screenX + bounceOffset, this.units[1][this.formation[1][j][1]].screenY - this.units[1][this.formation[1][j][1]].spriteHeight / 3, 13, 8, 0, k);
                             }
                         }
@@ -9425,7 +9425,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].bodySprite, this.units[1][this.formation[1][j][1]].screenX + this.units[1][this.formation[1][j][1]].spriteOffsetX + bounceOffset, this.units[1][this.formation[1][j][1]].screenY);
                         for (int k = 0; k < 6; k++) {
                             if (this.units[1][this.formation[1][j][1]].statusEffects[k] > -1) {
-                                sprites.cacheEnabled = false;
+                                sprites.mirrorImages = false;
                                 sprites.drawIndexedElement(g, null, this.units[1][this.formation[1][j][1]].screenX + bounceOffset, this.units[1][this.formation[1][j][1]].screenY - this.units[1][this.formation[1][j][1]].spriteHeight / 3, 13, 8, 0, k);
                             }
                         }
@@ -9464,7 +9464,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 // playerCount 0, but without waiting for effectAnim.
                 sprites.drawIndexedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[0]][0] + this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteWidth + 5 - this.gameTables.mode[0], this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight - this.gameTables.mode[1], 13, 3, 0, 0);
                 sprites.drawIndexedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[0]][0] + this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteWidth + 5 - this.gameTables.mode[0], this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight - this.gameTables.mode[1], 13, 3, 0, this.actionChoice + 4);
-                sprites.drawNestedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[0]][0] + this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteWidth + 5 - this.gameTables.mode[0], this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight - this.gameTables.mode[1], 13, 5, this.units[0][this.formation[0][this.selectedSlot[0]][1]].unitType - 1);
+                sprites.drawAnimationFrame(g, null, this.gameTables.loopData[0][this.selectedSlot[0]][0] + this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteWidth + 5 - this.gameTables.mode[0], this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight - this.gameTables.mode[1], 13, 5, this.units[0][this.formation[0][this.selectedSlot[0]][1]].unitType - 1);
                 sprites.drawIndexedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[0]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight, 13, 6, 0, 0);
                 this.gameTables.barWidth = this.gameTables.program[6] / 10;
                 int j = (100 - this.units[0][this.formation[0][this.selectedSlot[0]][1]].health) / 10 * this.gameTables.barWidth;
@@ -9511,16 +9511,16 @@ public class GameScreen extends MainGame implements GameConstants {
                             // half the defender's width past its posY, on the side chosen by
                             // enemyTurn.
                             if (!this.enemyTurn)
-                                sprites.cacheEnabled = true;
+                                sprites.mirrorImages = true;
                             if (this.enemyTurn) {
                                 sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].strikeSprite, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenX + this.units[k][this.formation[k][this.selectedSlot[k]][1]].spriteWidth / 2, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenY);
                             } else {
                                 sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].strikeSprite, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenX - this.units[k][this.formation[k][this.selectedSlot[k]][1]].spriteWidth / 2, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenY);
                             }
-                            // centerX and caching are cleared after the target draw so they do not
+                            // mirrorAxisX and caching are cleared after the target draw so they do not
                             // affect the next sprite.
-                            sprites.centerX = 0;
-                            sprites.cacheEnabled = false;
+                            sprites.mirrorAxisX = 0;
+                            sprites.mirrorImages = false;
                             // l is taken from the target animation and its entry 6. A value of 1
                             // or more triggers the hit, and a value of 0 or more already lets most
                             // projectiles appear.
@@ -9606,16 +9606,16 @@ public class GameScreen extends MainGame implements GameConstants {
                             // first.
                             if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].unitType != 4) {
                                 if (l >= 0) {
-                                    sprites.cacheEnabled = false;
+                                    sprites.mirrorImages = false;
                                     if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].actionResult == 1)
-                                        sprites.drawNestedElement(g, null, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenX, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenY - this.units[k][this.formation[k][this.selectedSlot[k]][1]].spriteHeight, 13, 10, 0);
+                                        sprites.drawAnimationFrame(g, null, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenX, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenY - this.units[k][this.formation[k][this.selectedSlot[k]][1]].spriteHeight, 13, 10, 0);
                                     // For state 1 attacks from side 0, the projectile is cached
                                     // and placed relative to the defender's posY minus its width.
                                     // weaponType 2 goes 15 further back; other types go 23 forward
                                     // and 8 up in the second coordinate. With posY 150 and width
                                     // 40 that gives 95 for type 2 and 133 otherwise.
                                     if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].unitType == 1) if (!this.enemyTurn) {
-                                        sprites.cacheEnabled = true;
+                                        sprites.mirrorImages = true;
                                         if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].actionResult == 2) {
                                             sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].effectSprite, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenX - this.units[k][this.formation[k][this.selectedSlot[k]][1]].spriteWidth - 15, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenY);
                                         } else {
@@ -9629,22 +9629,22 @@ public class GameScreen extends MainGame implements GameConstants {
                                     } else {
                                         sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].effectSprite, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenX, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenY);
                                     }
-                                    sprites.cacheEnabled = false;
+                                    sprites.mirrorImages = false;
                                 }
                             } else if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].unitType == 4) if (l >= 1) {
                                 // State 4 waits until l reaches 1. It then places the projectile a
                                 // third of the defender's width past posY, on the side set by
                                 // enemyTurn, and caches it only for side 0 attacks.
-                                sprites.cacheEnabled = false;
+                                sprites.mirrorImages = false;
                                 if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].actionResult == 1)
-                                    sprites.drawNestedElement(g, null, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenX, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenY - this.units[k][this.formation[k][this.selectedSlot[k]][1]].spriteHeight, 13, 10, 0);
+                                    sprites.drawAnimationFrame(g, null, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenX, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenY - this.units[k][this.formation[k][this.selectedSlot[k]][1]].spriteHeight, 13, 10, 0);
                                 if (!this.enemyTurn) {
-                                    sprites.cacheEnabled = true;
+                                    sprites.mirrorImages = true;
                                     sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].effectSprite, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenX + this.units[k][this.formation[k][this.selectedSlot[k]][1]].spriteWidth / 3, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenY);
                                 } else {
                                     sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].effectSprite, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenX - this.units[k][this.formation[k][this.selectedSlot[k]][1]].spriteWidth / 3, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenY);
                                 }
-                                sprites.cacheEnabled = false;
+                                sprites.mirrorImages = false;
                             }
                         } else {
                             // With both attack sprites finished, the attacker advances through
@@ -9654,12 +9654,12 @@ public class GameScreen extends MainGame implements GameConstants {
                         }
                     } else {
                         // Until chargeSprite finishes, it is drawn at the attacker's own position.
-                        // centerX and caching are reset afterwards, as in the target phase.
+                        // mirrorAxisX and caching are reset afterwards, as in the target phase.
                         if (!this.enemyTurn)
-                            sprites.cacheEnabled = true;
+                            sprites.mirrorImages = true;
                         sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].attackSprite, this.units[j][this.formation[j][this.selectedSlot[j]][1]].screenX, this.units[j][this.formation[j][this.selectedSlot[j]][1]].screenY);
-                        sprites.centerX = 0;
-                        sprites.cacheEnabled = false;
+                        sprites.mirrorAxisX = 0;
+                        sprites.mirrorImages = false;
                     }
                 } else if (this.actionChoice == 1) {
                     // actionChoice 1 only raises effects[2] on the attacker and leaves the drawing
@@ -9749,7 +9749,7 @@ public class GameScreen extends MainGame implements GameConstants {
         if (screenMode == 5) {
             // Unit view, with group 15's first element drawn over the units.
             paintUnits(g);
-            sprites.drawNestedElement(g, null, 0, 0, 15, 0, 0);
+            sprites.drawAnimationFrame(g, null, 0, 0, 15, 0, 0);
             return;
         }
         if (screenMode == 6) {
@@ -9762,7 +9762,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 // requested.
                 if (mapFrame >= 4)
                     mapFrame = 3;
-                sprites.drawNestedElement(g, null, 0, 0, 5, campaignSide + 1, mapFrame);
+                sprites.drawAnimationFrame(g, null, 0, 0, 5, campaignSide + 1, mapFrame);
                 sprites.drawIndexedElement(g, null, 0, 0, 5, 0, 0, 2);
                 sprites.drawIndexedElement(g, null, 0, 0, 5, 0, 0, 3);
             } else {
@@ -9770,7 +9770,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 sprites.drawIndexedElement(g, null, 0, 0, 5, 2, 0, 5);
                 if (mapFrame >= 4)
                     mapFrame = 3;
-                sprites.drawNestedElement(g, null, 0, 0, 5, 3, mapFrame);
+                sprites.drawAnimationFrame(g, null, 0, 0, 5, 3, mapFrame);
                 sprites.drawIndexedElement(g, null, 0, 0, 5, 2, 0, 2);
                 sprites.drawIndexedElement(g, null, 0, 0, 5, 2, 0, 3);
             }
@@ -9792,7 +9792,7 @@ public class GameScreen extends MainGame implements GameConstants {
             drawBottomBar(g);
             // After the map come a panel, the icon at iconPos chosen by iconIndex, and the stage
             // token at tokenPos for stage - 1. drawRewardMoney runs last, so the timer is on top.
-            sprites.drawNestedElement(g, null, 0, 0, 5, 10, 1);
+            sprites.drawAnimationFrame(g, null, 0, 0, 5, 10, 1);
             sprites.drawIndexedElement(g, null, this.gameTables.scope[0], this.gameTables.scope[1], 11, 2, 0, rewardItem);
             if (campaignSide == 0) {
                 sprites.drawIndexedElement(g, null, this.gameTables.self[0], this.gameTables.self[1], 5, 0, 2, stage - 1);
@@ -9806,83 +9806,83 @@ public class GameScreen extends MainGame implements GameConstants {
             // Detail screen from group 8: a base, the stage picture for side + 1 and stage, the
             // sub-element chosen by menuChoice, the item detail for brightness, and a top
             // layer (8, 0, 3) over all of it.
-            sprites.drawNestedElement(g, null, 0, 0, 8, 0, 2);
-            sprites.drawNestedElement(g, null, 0, 0, 8, campaignSide + 1, stage);
+            sprites.drawAnimationFrame(g, null, 0, 0, 8, 0, 2);
+            sprites.drawAnimationFrame(g, null, 0, 0, 8, campaignSide + 1, stage);
             sprites.drawIndexedElement(g, null, 0, 0, 8, 0, 1, menuChoice);
             drawUnitDetail(g, selectedUnit);
-            sprites.drawNestedElement(g, null, 0, 0, 8, 0, 3);
+            sprites.drawAnimationFrame(g, null, 0, 0, 8, 0, 3);
             return;
         }
         if (screenMode == 8) {
             // Same layout as screenMode 7, but taken from group 9 and using drawPieceStats for
             // brightness. The stage picture still comes from group 8.
-            sprites.drawNestedElement(g, null, 0, 0, 9, 0, 2);
-            sprites.drawNestedElement(g, null, 0, 0, 8, campaignSide + 1, stage);
+            sprites.drawAnimationFrame(g, null, 0, 0, 9, 0, 2);
+            sprites.drawAnimationFrame(g, null, 0, 0, 8, campaignSide + 1, stage);
             sprites.drawIndexedElement(g, null, 0, 0, 9, 0, 1, menuChoice);
             drawPieceStats(g, selectedUnit);
-            sprites.drawNestedElement(g, null, 0, 0, 9, 0, 3);
+            sprites.drawAnimationFrame(g, null, 0, 0, 9, 0, 3);
             // A positive trainingStep adds a second layer: drawTrainingPrice, a sub-element chosen by
             // heroX and a group 9 row 3 element chosen by menuChoice. A trainingStep of zero
             // or below hides the layer.
             if (trainingStep > 0) {
-                sprites.drawNestedElement(g, null, 0, 0, 9, 1, 2);
+                sprites.drawAnimationFrame(g, null, 0, 0, 9, 1, 2);
                 drawTrainingPrice(g, selectedUnit);
                 sprites.drawIndexedElement(g, null, 0, 0, 9, 1, 1, yesNoChoice);
-                sprites.drawNestedElement(g, null, 0, 0, 9, 3, menuChoice);
+                sprites.drawAnimationFrame(g, null, 0, 0, 9, 3, menuChoice);
             }
             // The menuOpen overlay is drawn last, so it covers everything else on this screen.
             if (this.notEnoughMoney) {
-                sprites.drawNestedElement(g, null, 0, 0, 10, 4, 0);
+                sprites.drawAnimationFrame(g, null, 0, 0, 10, 4, 0);
             }
             return;
         }
         if (screenMode == 9) {
             // Same base as screenMode 7, then an overlay chosen by confirmState.
-            sprites.drawNestedElement(g, null, 0, 0, 8, 0, 2);
-            sprites.drawNestedElement(g, null, 0, 0, 8, campaignSide + 1, stage);
+            sprites.drawAnimationFrame(g, null, 0, 0, 8, 0, 2);
+            sprites.drawAnimationFrame(g, null, 0, 0, 8, campaignSide + 1, stage);
             sprites.drawIndexedElement(g, null, 0, 0, 8, 0, 1, menuChoice);
             drawUnitDetail(g, selectedUnit);
-            sprites.drawNestedElement(g, null, 0, 0, 8, 0, 3);
+            sprites.drawAnimationFrame(g, null, 0, 0, 8, 0, 3);
             if (this.purchaseStatus == 0) {
                 // With confirmState 0 the overlay depends on whether units[0][brightness] has
                 // a state above 0. Both variants show slot indicators and the heroX + 2 element,
                 // and the state-0 variant also shows a sub-element chosen by choiceIndex.
                 // confirmState 1 shows one fixed element, and any other value shows another.
                 if (this.units[0][selectedUnit].unitType > 0) {
-                    sprites.drawNestedElement(g, null, 0, 0, 10, 0, 1);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 10, 0, 1);
                     drawPriceInfo(g, selectedUnit);
-                    sprites.drawNestedElement(g, null, 0, 0, 10, 0, yesNoChoice + 2);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 10, 0, yesNoChoice + 2);
                 } else {
-                    sprites.drawNestedElement(g, null, 0, 0, 10, 1, 1);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 10, 1, 1);
                     drawPriceInfo(g, selectedUnit);
-                    sprites.drawNestedElement(g, null, 0, 0, 10, 0, yesNoChoice + 2);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 10, 0, yesNoChoice + 2);
                     sprites.drawIndexedElement(g, null, 0, 0, 10, 1, 2, choiceIndex);
                 }
             } else if (this.purchaseStatus == 1) {
-                sprites.drawNestedElement(g, null, 0, 0, 10, 2, 0);
+                sprites.drawAnimationFrame(g, null, 0, 0, 10, 2, 0);
             } else {
-                sprites.drawNestedElement(g, null, 0, 0, 10, 4, 0);
+                sprites.drawAnimationFrame(g, null, 0, 0, 10, 4, 0);
             }
             return;
         }
         if (screenMode == 10) {
             // Same base again, with overlay (10, 5, 1), the slot indicators and the heroX + 2
             // element, whatever confirmState holds.
-            sprites.drawNestedElement(g, null, 0, 0, 8, 0, 2);
-            sprites.drawNestedElement(g, null, 0, 0, 8, campaignSide + 1, stage);
+            sprites.drawAnimationFrame(g, null, 0, 0, 8, 0, 2);
+            sprites.drawAnimationFrame(g, null, 0, 0, 8, campaignSide + 1, stage);
             sprites.drawIndexedElement(g, null, 0, 0, 8, 0, 1, menuChoice);
             drawUnitDetail(g, selectedUnit);
-            sprites.drawNestedElement(g, null, 0, 0, 8, 0, 3);
-            sprites.drawNestedElement(g, null, 0, 0, 10, 5, 1);
+            sprites.drawAnimationFrame(g, null, 0, 0, 8, 0, 3);
+            sprites.drawAnimationFrame(g, null, 0, 0, 10, 5, 1);
             drawPriceInfo(g, selectedUnit);
-            sprites.drawNestedElement(g, null, 0, 0, 10, 0, yesNoChoice + 2);
+            sprites.drawAnimationFrame(g, null, 0, 0, 10, 0, yesNoChoice + 2);
             return;
         }
         if (screenMode == 11) {
             // Like screenMode 7, but without the menuChoice element and with the top layer
             // drawn as its sub-elements 5 and 6.
-            sprites.drawNestedElement(g, null, 0, 0, 8, 0, 2);
-            sprites.drawNestedElement(g, null, 0, 0, 8, campaignSide + 1, stage);
+            sprites.drawAnimationFrame(g, null, 0, 0, 8, 0, 2);
+            sprites.drawAnimationFrame(g, null, 0, 0, 8, campaignSide + 1, stage);
             drawUnitDetail(g, selectedUnit);
             sprites.drawIndexedElement(g, null, 0, 0, 8, 0, 3, 5);
             sprites.drawIndexedElement(g, null, 0, 0, 8, 0, 3, 6);
@@ -9890,10 +9890,10 @@ public class GameScreen extends MainGame implements GameConstants {
             // variant 0, and any index from 0 up picks variants 3 and 5 together.
             if (this.units[0][selectedUnit].unitType > 0) {
                 if (this.units[0][selectedUnit].formationSlot > -1) {
-                    sprites.drawNestedElement(g, null, 0, 0, 14, 0, 3);
-                    sprites.drawNestedElement(g, null, 0, 0, 14, 0, 5);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 14, 0, 3);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 14, 0, 5);
                 } else {
-                    sprites.drawNestedElement(g, null, 0, 0, 14, 0, 0);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 14, 0, 0);
                 }
             }
             return;
@@ -9902,8 +9902,8 @@ public class GameScreen extends MainGame implements GameConstants {
             // Static battle view: cells are drawn without advancing any animation counter, so this
             // view can be painted repeatedly without changing the battle. Side 0 weapons are
             // cached, mirrored and flipped; side 1 weapons are only flipped.
-            sprites.cacheEnabled = false;
-            sprites.drawNestedElement(g, null, 0, 0, 12, 0, stageBackgrounds[campaignSide][stage - 1]);
+            sprites.mirrorImages = false;
+            sprites.drawAnimationFrame(g, null, 0, 0, 12, 0, stageBackgrounds[campaignSide][stage - 1]);
             // Unlike the animated views, this cursor ignores enemyTurn and is not moved down.
             if (this.battleStep < 3)
                 sprites.drawSpriteAt(g, unitCursorSprite, this.gameTables.loopData[0][this.selectedSlot[0]][0], this.gameTables.loopData[0][this.selectedSlot[0]][1]);
@@ -9911,7 +9911,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 // Only slots whose count is exactly 1 are drawn here, while the animated views
                 // accept any count above 0.
                 if (this.formation[0][i][0] == 1) {
-                    sprites.cacheEnabled = true;
+                    sprites.mirrorImages = true;
                     sprites.flipped = true;
                     sprites.mirrored = true;
                     sprites.mirrorOrigin = this.units[0][this.formation[0][i][1]].spriteOriginX;
@@ -9924,7 +9924,7 @@ public class GameScreen extends MainGame implements GameConstants {
             }
             for (int j = 0; j < this.formation[1].length; j++) {
                 if (this.formation[1][j][0] == 1) {
-                    sprites.cacheEnabled = false;
+                    sprites.mirrorImages = false;
                     sprites.flipped = true;
                     sprites.mirrored = false;
                     sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].bodySprite, this.units[1][this.formation[1][j][1]].screenX + this.units[1][this.formation[1][j][1]].spriteOffsetX, this.units[1][this.formation[1][j][1]].screenY);
@@ -9934,7 +9934,7 @@ public class GameScreen extends MainGame implements GameConstants {
             // The side 0 cell at index brightness is drawn once more after both loops, so it sits
             // on top of every other cell. brightness indexes units[0] directly, not a
             // formation slot.
-            sprites.cacheEnabled = true;
+            sprites.mirrorImages = true;
             sprites.flipped = true;
             sprites.mirrored = true;
             sprites.mirrorOrigin = this.units[0][selectedUnit].spriteOriginX;
@@ -9948,11 +9948,11 @@ public class GameScreen extends MainGame implements GameConstants {
             // Skill view. The cell loops match screenMode 4 and advance the same bounce and
             // blink counters, but idle cells in state 2 or 3 may show skillSprite, and the closing
             // section runs a skill instead of an attack.
-            sprites.cacheEnabled = false;
-            sprites.drawNestedElement(g, null, 0, 0, 12, 0, stageBackgrounds[campaignSide][stage - 1]);
+            sprites.mirrorImages = false;
+            sprites.drawAnimationFrame(g, null, 0, 0, 12, 0, stageBackgrounds[campaignSide][stage - 1]);
             if (!this.enemyTurn && this.battleStep < 3)
                 sprites.drawSpriteAt(g, unitCursorSprite, this.gameTables.loopData[0][this.selectedSlot[0]][0], this.gameTables.loopData[0][this.selectedSlot[0]][1] + 5);
-            sprites.cacheEnabled = true;
+            sprites.mirrorImages = true;
             for (int i = 0; i < this.formation[0].length; i++) {
                 if (this.formation[0][i][0] > 0) {
                     bounceOffset = 0;
@@ -9974,9 +9974,9 @@ public class GameScreen extends MainGame implements GameConstants {
                     }
                     if (this.units[0][this.formation[0][i][1]].fallen) {
                         if (this.units[0][this.formation[0][i][1]].blinkDone) {
-                            sprites.cacheEnabled = false;
+                            sprites.mirrorImages = false;
                             sprites.mirrored = false;
-                            sprites.drawNestedElement(g, null, this.gameTables.loopData[0][i][0], this.units[0][this.formation[0][i][1]].screenY - elementInfo[7], 13, 12, 0);
+                            sprites.drawAnimationFrame(g, null, this.gameTables.loopData[0][i][0], this.units[0][this.formation[0][i][1]].screenY - elementInfo[7], 13, 12, 0);
                         } else if (this.units[0][this.formation[0][i][1]].blinkHidden) {
                             if (this.units[0][this.formation[0][i][1]].blinkTimer == 0) {
                                 this.units[0][this.formation[0][i][1]].blinkTimer = 2;
@@ -9996,28 +9996,28 @@ public class GameScreen extends MainGame implements GameConstants {
                             }
                             // In this view caching is turned off before the underlay and on only
                             // for the mirrored weapon; both flags are cleared afterwards.
-                            sprites.cacheEnabled = false;
+                            sprites.mirrorImages = false;
                             if (this.units[0][this.formation[0][i][1]].unitLevel == 10) {
                                 sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
                             } else if (this.units[0][this.formation[0][i][1]].unitLevel >= 8) {
                                 sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
                             }
-                            sprites.cacheEnabled = true;
+                            sprites.mirrorImages = true;
                             sprites.mirrored = true;
                             sprites.mirrorOrigin = this.units[0][this.formation[0][i][1]].spriteOriginX;
                             sprites.mirrorWidth = this.units[0][this.formation[0][i][1]].spriteWidth;
                             sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].bodySprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset, this.units[0][this.formation[0][i][1]].screenY);
-                            sprites.cacheEnabled = false;
+                            sprites.mirrorImages = false;
                             sprites.mirrored = false;
                         }
                     } else if (this.units[0][this.formation[0][i][1]].hasActed && this.units[0][this.formation[0][i][1]].unitType < 5) {
-                        sprites.cacheEnabled = false;
+                        sprites.mirrorImages = false;
                         if (this.units[0][this.formation[0][i][1]].unitLevel == 10) {
                             sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
                         } else if (this.units[0][this.formation[0][i][1]].unitLevel >= 8) {
                             sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
                         }
-                        sprites.cacheEnabled = true;
+                        sprites.mirrorImages = true;
                         sprites.flipped = true;
                         sprites.mirrored = true;
                         sprites.mirrorOrigin = this.units[0][this.formation[0][i][1]].spriteOriginX;
@@ -10025,11 +10025,11 @@ public class GameScreen extends MainGame implements GameConstants {
                         sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].bodySprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset, this.units[0][this.formation[0][i][1]].screenY);
                         sprites.mirrored = false;
                         sprites.flipped = false;
-                        sprites.cacheEnabled = false;
+                        sprites.mirrorImages = false;
                         sprites.drawIndexedElement(g, null, this.units[0][this.formation[0][i][1]].screenX + bounceOffset, this.units[0][this.formation[0][i][1]].screenY - this.units[0][this.formation[0][i][1]].spriteHeight / 3, 13, 8, 0, 5);
                         for (int k = 0; k < 6; k++) {
                             if (this.units[0][this.formation[0][i][1]].statusEffects[k] > -1) {
-                                sprites.cacheEnabled = false;
+                                sprites.mirrorImages = false;
                                 sprites.drawIndexedElement(g, null, this.units[0][this.formation[0][i][1]].screenX + bounceOffset, this.units[0][this.formation[0][i][1]].screenY - this.units[0][this.formation[0][i][1]].spriteHeight / 3, 13, 8, 0, k);
                             }
                         }
@@ -10037,16 +10037,16 @@ public class GameScreen extends MainGame implements GameConstants {
                         // For idle cells, states other than 2 and 3 draw the normal body and
                         // weapon. The formation count check repeats the outer one, so it always
                         // passes here.
-                        sprites.cacheEnabled = true;
+                        sprites.mirrorImages = true;
                         if (this.units[0][this.formation[0][i][1]].unitType != 2 && this.units[0][this.formation[0][i][1]].unitType != 3) {
                             if (this.formation[0][i][0] > 0) {
-                                sprites.cacheEnabled = false;
+                                sprites.mirrorImages = false;
                                 if (this.units[0][this.formation[0][i][1]].unitLevel == 10) {
                                     sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
                                 } else if (this.units[0][this.formation[0][i][1]].unitLevel >= 8) {
                                     sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
                                 }
-                                sprites.cacheEnabled = true;
+                                sprites.mirrorImages = true;
                                 sprites.flipped = true;
                                 sprites.mirrored = true;
                                 sprites.mirrorOrigin = this.units[0][this.formation[0][i][1]].spriteOriginX;
@@ -10064,13 +10064,13 @@ public class GameScreen extends MainGame implements GameConstants {
                             // of spriteSize[0] instead of a third.
                             if (this.skillKind == 1) {
                                 if (this.battleStep > 0) {
-                                    sprites.cacheEnabled = false;
+                                    sprites.mirrorImages = false;
                                     if (this.units[0][this.formation[0][i][1]].unitLevel == 10) {
                                         sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
                                     } else if (this.units[0][this.formation[0][i][1]].unitLevel >= 8) {
                                         sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
                                     }
-                                    sprites.cacheEnabled = true;
+                                    sprites.mirrorImages = true;
                                     sprites.flipped = true;
                                     sprites.mirrored = true;
                                     sprites.mirrorOrigin = this.units[0][this.formation[0][i][1]].spriteOriginX;
@@ -10079,13 +10079,13 @@ public class GameScreen extends MainGame implements GameConstants {
                                     sprites.mirrored = false;
                                     sprites.flipped = false;
                                 } else if (this.formation[0][i][0] > 0) {
-                                    sprites.cacheEnabled = false;
+                                    sprites.mirrorImages = false;
                                     if (this.units[0][this.formation[0][i][1]].unitLevel == 10) {
                                         sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
                                     } else if (this.units[0][this.formation[0][i][1]].unitLevel >= 8) {
                                         sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
                                     }
-                                    sprites.cacheEnabled = true;
+                                    sprites.mirrorImages = true;
                                     sprites.flipped = true;
                                     sprites.mirrored = true;
                                     sprites.mirrorOrigin = this.units[0][this.formation[0][i][1]].spriteOriginX;
@@ -10095,13 +10095,13 @@ public class GameScreen extends MainGame implements GameConstants {
                                     sprites.flipped = false;
                                 }
                             } else {
-                                sprites.cacheEnabled = false;
+                                sprites.mirrorImages = false;
                                 if (this.units[0][this.formation[0][i][1]].unitLevel == 10) {
                                     sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 2, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
                                 } else if (this.units[0][this.formation[0][i][1]].unitLevel >= 8) {
                                     sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 2, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
                                 }
-                                sprites.cacheEnabled = true;
+                                sprites.mirrorImages = true;
                                 sprites.flipped = true;
                                 sprites.mirrored = true;
                                 sprites.mirrorOrigin = this.units[0][this.formation[0][i][1]].spriteOriginX;
@@ -10113,13 +10113,13 @@ public class GameScreen extends MainGame implements GameConstants {
                         } else {
                             // State 2 or 3 cells without a skillSprite, or any such cell while
                             // enemyTurn is on, draw normally.
-                            sprites.cacheEnabled = false;
+                            sprites.mirrorImages = false;
                             if (this.units[0][this.formation[0][i][1]].unitLevel == 10) {
                                 sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
                             } else if (this.units[0][this.formation[0][i][1]].unitLevel >= 8) {
                                 sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
                             }
-                            sprites.cacheEnabled = true;
+                            sprites.mirrorImages = true;
                             sprites.flipped = true;
                             sprites.mirrored = true;
                             sprites.mirrorOrigin = this.units[0][this.formation[0][i][1]].spriteOriginX;
@@ -10132,14 +10132,14 @@ public class GameScreen extends MainGame implements GameConstants {
                         // chosen above.
                         for (int k = 0; k < 6; k++) {
                             if (this.units[0][this.formation[0][i][1]].statusEffects[k] > -1) {
-                                sprites.cacheEnabled = false;
+                                sprites.mirrorImages = false;
                                 sprites.drawIndexedElement(g, null, this.units[0][this.formation[0][i][1]].screenX + bounceOffset, this.units[0][this.formation[0][i][1]].screenY - this.units[0][this.formation[0][i][1]].spriteHeight / 3, 13, 8, 0, k);
                             }
                         }
                     }
                 }
             }
-            sprites.cacheEnabled = false;
+            sprites.mirrorImages = false;
             // Side 1 follows this view's side 0 rules, using the side 1 offsets from screenMode
             // 4.
             for (int j = 0; j < this.formation[1].length; j++) {
@@ -10163,8 +10163,8 @@ public class GameScreen extends MainGame implements GameConstants {
                     }
                     if (this.units[1][this.formation[1][j][1]].fallen) {
                         if (this.units[1][this.formation[1][j][1]].blinkDone) {
-                            sprites.cacheEnabled = false;
-                            sprites.drawNestedElement(g, null, this.units[1][this.formation[1][j][1]].screenX, this.units[1][this.formation[1][j][1]].screenY - elementInfo[7], 13, 12, 0);
+                            sprites.mirrorImages = false;
+                            sprites.drawAnimationFrame(g, null, this.units[1][this.formation[1][j][1]].screenX, this.units[1][this.formation[1][j][1]].screenY - elementInfo[7], 13, 12, 0);
                         } else if (this.units[1][this.formation[1][j][1]].blinkHidden) {
                             if (this.units[1][this.formation[1][j][1]].blinkTimer == 0) {
                                 this.units[1][this.formation[1][j][1]].blinkTimer = 2;
@@ -10199,7 +10199,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         sprites.drawIndexedElement(g, null, this.units[1][this.formation[1][j][1]].screenX + bounceOffset, this.units[1][this.formation[1][j][1]].screenY - this.units[1][this.formation[1][j][1]].spriteHeight / 3, 13, 8, 0, 5);
                         for (int k = 0; k < 6; k++) {
                             if (this.units[1][this.formation[1][j][1]].statusEffects[k] > -1) {
-                                sprites.cacheEnabled = false;
+                                sprites.mirrorImages = false;
                                 sprites.drawIndexedElement(g, null, this.units[1][this.formation[1][j][1]].screenX + bounceOffset, this.units[1][this.formation[1][j][1]].screenY - this.units[1][this.formation[1][j][1]].spriteHeight / 3, 13, 8, 0, k);
                             }
                         }
@@ -10233,7 +10233,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         }
                         for (int k = 0; k < 6; k++) {
                             if (this.units[1][this.formation[1][j][1]].statusEffects[k] > -1) {
-                                sprites.cacheEnabled = false;
+                                sprites.mirrorImages = false;
                                 sprites.drawIndexedElement(g, null, this.units[1][this.formation[1][j][1]].screenX + bounceOffset, this.units[1][this.formation[1][j][1]].screenY - this.units[1][this.formation[1][j][1]].spriteHeight / 3, 13, 8, 0, k);
                             }
                         }
@@ -10377,7 +10377,7 @@ public class GameScreen extends MainGame implements GameConstants {
                     }
                 }
             } else {
-                sprites.cacheEnabled = false;
+                sprites.mirrorImages = false;
                 sprites.drawSprite(g, turnBanner);
             }
             // drawBattleOverlay and updateTurn run on every frame of this view, including while
@@ -10390,10 +10390,10 @@ public class GameScreen extends MainGame implements GameConstants {
         if (screenMode == 15) {
             // Panel from group 11 over the stage picture, with a sub-element chosen by
             // menuChoice and the top bar.
-            sprites.drawNestedElement(g, null, 0, 0, 11, 0, 6);
-            sprites.drawNestedElement(g, null, 0, 0, 8, campaignSide + 1, stage);
+            sprites.drawAnimationFrame(g, null, 0, 0, 11, 0, 6);
+            sprites.drawAnimationFrame(g, null, 0, 0, 8, campaignSide + 1, stage);
             sprites.drawIndexedElement(g, null, 0, 0, 11, 0, 1, menuChoice);
-            sprites.drawNestedElement(g, null, 0, 0, 11, 0, 7);
+            sprites.drawAnimationFrame(g, null, 0, 0, 11, 0, 7);
             drawTopBar(g);
             // The three itemCursor elements appear only when mapFlags[0][itemCursor] is exactly 1, so
             // itemCursor must be a valid index into that row.
@@ -10410,20 +10410,20 @@ public class GameScreen extends MainGame implements GameConstants {
         if (screenMode == 16) {
             // Same base as screenMode 15. It adds an overlay, the itemCursor label at labelPos,
             // drawSellPrice and a variant chosen as heroX + 4, so heroX 0 selects variant 4.
-            sprites.drawNestedElement(g, null, 0, 0, 11, 0, 6);
-            sprites.drawNestedElement(g, null, 0, 0, 8, campaignSide + 1, stage);
+            sprites.drawAnimationFrame(g, null, 0, 0, 11, 0, 6);
+            sprites.drawAnimationFrame(g, null, 0, 0, 8, campaignSide + 1, stage);
             sprites.drawIndexedElement(g, null, 0, 0, 11, 0, 1, menuChoice);
-            sprites.drawNestedElement(g, null, 0, 0, 11, 0, 7);
+            sprites.drawAnimationFrame(g, null, 0, 0, 11, 0, 7);
             drawTopBar(g);
             if (this.ownedItems[0][itemCursor] == 1) {
                 sprites.drawIndexedElement(g, null, 0, 0, 11, 1, 0, itemCursor);
                 sprites.drawIndexedElement(g, null, 0, 0, 11, 2, 1, itemCursor);
                 sprites.drawIndexedElement(g, null, 0, 0, 11, 3, 0, itemCursor);
             }
-            sprites.drawNestedElement(g, null, 0, 0, 11, 0, 3);
+            sprites.drawAnimationFrame(g, null, 0, 0, 11, 0, 3);
             sprites.drawIndexedElement(g, null, this.gameTables.message[0], this.gameTables.message[1], 11, 2, 0, itemCursor);
             drawSellPrice(g);
-            sprites.drawNestedElement(g, null, 0, 0, 11, 0, yesNoChoice + 4);
+            sprites.drawAnimationFrame(g, null, 0, 0, 11, 0, yesNoChoice + 4);
             return;
         }
         if (screenMode == 17) {
@@ -10433,13 +10433,13 @@ public class GameScreen extends MainGame implements GameConstants {
             if (campaignSide == 0) {
                 sprites.drawIndexedElement(g, null, 0, 0, 5, 0, 0, 4);
                 sprites.drawIndexedElement(g, null, 0, 0, 5, 0, 0, 5);
-                sprites.drawNestedElement(g, null, 0, 0, 5, campaignSide + 1, mapFrame);
+                sprites.drawAnimationFrame(g, null, 0, 0, 5, campaignSide + 1, mapFrame);
                 sprites.drawIndexedElement(g, null, 0, 0, 5, 0, 0, 2);
                 sprites.drawIndexedElement(g, null, 0, 0, 5, 0, 0, 3);
             } else {
                 sprites.drawIndexedElement(g, null, 0, 0, 5, 2, 0, 4);
                 sprites.drawIndexedElement(g, null, 0, 0, 5, 2, 0, 5);
-                sprites.drawNestedElement(g, null, 0, 0, 5, 3, mapFrame);
+                sprites.drawAnimationFrame(g, null, 0, 0, 5, 3, mapFrame);
                 sprites.drawIndexedElement(g, null, 0, 0, 5, 2, 0, 2);
                 sprites.drawIndexedElement(g, null, 0, 0, 5, 2, 0, 3);
             }
@@ -10474,13 +10474,13 @@ public class GameScreen extends MainGame implements GameConstants {
             if (campaignSide == 0) {
                 sprites.drawIndexedElement(g, null, 0, 0, 5, 0, 0, 4);
                 sprites.drawIndexedElement(g, null, 0, 0, 5, 0, 0, 5);
-                sprites.drawNestedElement(g, null, 0, 0, 5, campaignSide + 1, mapFrame);
+                sprites.drawAnimationFrame(g, null, 0, 0, 5, campaignSide + 1, mapFrame);
                 sprites.drawIndexedElement(g, null, 0, 0, 5, 0, 0, 2);
                 sprites.drawIndexedElement(g, null, 0, 0, 5, 0, 0, 3);
             } else {
                 sprites.drawIndexedElement(g, null, 0, 0, 5, 2, 0, 4);
                 sprites.drawIndexedElement(g, null, 0, 0, 5, 2, 0, 5);
-                sprites.drawNestedElement(g, null, 0, 0, 5, 3, mapFrame);
+                sprites.drawAnimationFrame(g, null, 0, 0, 5, 3, mapFrame);
                 sprites.drawIndexedElement(g, null, 0, 0, 5, 2, 0, 2);
                 sprites.drawIndexedElement(g, null, 0, 0, 5, 2, 0, 3);
             }
@@ -10503,52 +10503,52 @@ public class GameScreen extends MainGame implements GameConstants {
             if (campaignSide == 0) {
                 if (stage == 5) {
                     if (dialogLine >= 2 && dialogLine != 4 && dialogLine != 5) {
-                        sprites.drawNestedElement(g, null, 0, 0, 7, 0, 0);
+                        sprites.drawAnimationFrame(g, null, 0, 0, 7, 0, 0);
                     } else {
-                        sprites.drawNestedElement(g, null, 0, 0, 7, 5, 0);
+                        sprites.drawAnimationFrame(g, null, 0, 0, 7, 5, 0);
                     }
-                    sprites.drawNestedElement(g, null, 0, 0, 6, 0, 0);
-                    sprites.drawNestedElement(g, null, 0, 0, 16 + campaignSide, 8, dialogLine);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 6, 0, 0);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 16 + campaignSide, 8, dialogLine);
                 } else {
                     if (stage == 8) {
                         if (dialogLine == 3 || dialogLine == 5) {
-                            sprites.drawNestedElement(g, null, 0, 0, 7, 3, 0);
+                            sprites.drawAnimationFrame(g, null, 0, 0, 7, 3, 0);
                         } else {
-                            sprites.drawNestedElement(g, null, 0, 0, 7, 0, 0);
+                            sprites.drawAnimationFrame(g, null, 0, 0, 7, 0, 0);
                         }
                     }
-                    sprites.drawNestedElement(g, null, 0, 0, 6, 0, 0);
-                    sprites.drawNestedElement(g, null, 0, 0, 16 + campaignSide, 9, dialogLine);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 6, 0, 0);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 16 + campaignSide, 9, dialogLine);
                 }
             } else if (stage == 5) {
                 if (dialogLine < 2) {
-                    sprites.drawNestedElement(g, null, 0, 0, 7, 2, 0);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 7, 2, 0);
                 } else {
-                    sprites.drawNestedElement(g, null, 0, 0, 7, 1, 0);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 7, 1, 0);
                 }
-                sprites.drawNestedElement(g, null, 0, 0, 6, 1, 0);
-                sprites.drawNestedElement(g, null, 0, 0, 16 + campaignSide, 8, dialogLine);
+                sprites.drawAnimationFrame(g, null, 0, 0, 6, 1, 0);
+                sprites.drawAnimationFrame(g, null, 0, 0, 16 + campaignSide, 8, dialogLine);
             } else if (stage == 6) {
                 if (dialogLine == 2 || dialogLine == 4 || dialogLine == 5) {
-                    sprites.drawNestedElement(g, null, 0, 0, 7, 4, 0);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 7, 4, 0);
                 } else {
-                    sprites.drawNestedElement(g, null, 0, 0, 7, 1, 0);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 7, 1, 0);
                 }
-                sprites.drawNestedElement(g, null, 0, 0, 6, 1, 0);
-                sprites.drawNestedElement(g, null, 0, 0, 16 + campaignSide, 9, dialogLine);
+                sprites.drawAnimationFrame(g, null, 0, 0, 6, 1, 0);
+                sprites.drawAnimationFrame(g, null, 0, 0, 16 + campaignSide, 9, dialogLine);
             } else if (stage == 8) {
                 if (dialogLine == 0) {
-                    sprites.drawNestedElement(g, null, 0, 0, 7, 0, 1);
-                    sprites.drawNestedElement(g, null, 0, 0, 6, 0, 0);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 7, 0, 1);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 6, 0, 0);
                 } else {
                     if (dialogLine == 2 || dialogLine == 4) {
-                        sprites.drawNestedElement(g, null, 0, 0, 7, 2, 0);
+                        sprites.drawAnimationFrame(g, null, 0, 0, 7, 2, 0);
                     } else {
-                        sprites.drawNestedElement(g, null, 0, 0, 7, 1, 0);
+                        sprites.drawAnimationFrame(g, null, 0, 0, 7, 1, 0);
                     }
-                    sprites.drawNestedElement(g, null, 0, 0, 6, 1, 0);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 6, 1, 0);
                 }
-                sprites.drawNestedElement(g, null, 0, 0, 16 + campaignSide, 10, dialogLine);
+                sprites.drawAnimationFrame(g, null, 0, 0, 16 + campaignSide, 10, dialogLine);
             }
             return;
         }
@@ -10556,9 +10556,9 @@ public class GameScreen extends MainGame implements GameConstants {
             // Scrolling screen: the static element first, then the moving element clipped to start
             // at scrollY. scrollY drops by 3 on every call and is never reset here, so starting
             // from 300 it reaches 0 after 100 frames and keeps falling.
-            sprites.drawNestedElement(g, null, 0, 0, 2, 0, 1);
+            sprites.drawAnimationFrame(g, null, 0, 0, 2, 0, 1);
             sprites.setClip(0, introScrollY, 240, 320);
-            sprites.drawNestedElement(g, null, 0, 0, 2, 0, 0);
+            sprites.drawAnimationFrame(g, null, 0, 0, 2, 0, 0);
             sprites.setClip(0, 0, 240, 320);
             introScrollY -= 3;
             return;
@@ -10569,9 +10569,9 @@ public class GameScreen extends MainGame implements GameConstants {
             // place: variant 0 for choiceIndex 0 and variant 1 otherwise.
             if (SpriteSheet.isFinished(lossBanner)) {
                 if (choiceIndex == 0) {
-                    sprites.drawNestedElement(g, null, 0, 0, 15, 1, 0);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 15, 1, 0);
                 } else {
-                    sprites.drawNestedElement(g, null, 0, 0, 15, 1, 1);
+                    sprites.drawAnimationFrame(g, null, 0, 0, 15, 1, 1);
                 }
             } else {
                 sprites.drawSprite(g, lossBanner);
@@ -10588,9 +10588,9 @@ public class GameScreen extends MainGame implements GameConstants {
         // The short is widened to int in each call.
         short dx = this.gameTables.auxData[1];
         if (campaignSide == 0) {
-            sprites.drawNestedElement(g, null, 0, 0, 18, 0, 0);
+            sprites.drawAnimationFrame(g, null, 0, 0, 18, 0, 0);
         } else {
-            sprites.drawNestedElement(g, null, 0, 0, 18, 1, 0);
+            sprites.drawAnimationFrame(g, null, 0, 0, 18, 1, 0);
         }
         // Rows are clipped to the rectangle given by panelRect entries 1 to 4; entry 0 is not read
         // here.
@@ -10601,7 +10601,7 @@ public class GameScreen extends MainGame implements GameConstants {
         // variant 3 + side.
         for (int l = 1; l < 9; l++) {
             sprites.drawIndexedElement(g, null, dx, this.gameTables.numInstructions * l + l * 16 + this.recordListScrollY, 18, 3 + campaignSide, 0, l - 1);
-            sprites.drawNestedElement(g, null, dx, this.gameTables.numInstructions * l + l * 16 + this.recordListScrollY, 18, 2, 1);
+            sprites.drawAnimationFrame(g, null, dx, this.gameTables.numInstructions * l + l * 16 + this.recordListScrollY, 18, 2, 1);
             // A record's four values go into column slots 0, 2, 4 and 6 of the same row.
             drawNumber(g, this.allDayRecords[campaignSide][l][0], dx, this.gameTables.numInstructions * l + l * 16 + this.recordListScrollY, 0);
             drawNumber(g, this.allDayRecords[campaignSide][l][1], dx, this.gameTables.numInstructions * l + l * 16 + this.recordListScrollY, 2);
@@ -10648,11 +10648,11 @@ public class GameScreen extends MainGame implements GameConstants {
                     MainGame.sharedResources.loadSounds(SOUND_FILES);
                 } else if (i == 20) {
                     this.recordStore = getDeviceHelper();
-                    // The master volume is set before the first playSound call, so that call
+                    // The master volume is set before the first applySoundSetting call, so that call
                     // already uses it.
                     MainGame.sharedResources.setMasterVolume(MainGame.masterVolumeLevel);
-                    MainGame.sharedResources.playSound(this.recordStore.loadAsset("snd", true));
-                    GameLoopCanvas.vibrationEnabled = this.recordStore.loadAsset("vab", true);
+                    MainGame.sharedResources.applySoundSetting(this.recordStore.readFlag("snd", true));
+                    GameLoopCanvas.vibrationEnabled = this.recordStore.readFlag("vab", true);
                 } else if (i == 40) {
                     loadScreenLayout();
                 } else if (i == 80) {
@@ -10837,13 +10837,13 @@ public class GameScreen extends MainGame implements GameConstants {
         // Map * and # to the left and right key codes.
         if (keyCode == 42) {
             // 42 and 35 are the MIDP key codes for * and #.
-            keyCode = ((GameLoopCanvas) this).leftKeyCode;
+            keyCode = ((GameLoopCanvas) this).leftSoftKey;
         }
         if (keyCode == 35) {
-            keyCode = ((GameLoopCanvas) this).rightKeyCode;
+            keyCode = ((GameLoopCanvas) this).rightSoftKey;
         }
 
-        if (keyCode == ((GameLoopCanvas) this).leftKeyCode || keyCode == ((GameLoopCanvas) this).rightKeyCode) {
+        if (keyCode == ((GameLoopCanvas) this).leftSoftKey || keyCode == ((GameLoopCanvas) this).rightSoftKey) {
             // Nothing to do
         }
 

@@ -21,7 +21,7 @@ public class SpriteSheet {
   public static final int FLAG_NONE = 0, FLAG_FLIP_X = 1, FLAG_FLIP_Y = 2, FLAG_ROTATE = 4;
   public static final int NO_VALUE = -1;
   public static final int OFFSET_NEG_TWO = -2, OFFSET_NEG_FOUR = -4;
-  public static final int MASK_16 = 0xFFFF;
+  public static final int KEEP_MODE = 0xFFFF;
   
   public static final byte OP_END = (byte) 0, OP_IMAGE = (byte) 1, OP_SPRITE = (byte) 2, OP_FRAME = (byte) 3, OP_RECT = (byte) 4, OP_TEXT = (byte) 5, OP_LINE = (byte) 6, OP_GRADIENT = (byte) 7, OP_PALETTE = (byte) 8, OP_JUMP = (byte) 9, OP_SCALE = (byte) 10, OP_CLIP = (byte) 11, OP_SHAPE = (byte) 12, OP_LOOP = (byte) 13, OP_HALT = (byte) 14;
   public static final int OP_MASK = 15;
@@ -50,8 +50,8 @@ public class SpriteSheet {
   int clipWidth = 240;
   int clipHeight = 320;
   
-  boolean cacheEnabled;
-  int centerX;
+  boolean mirrorImages;
+  int mirrorAxisX;
   int padding;
   int mirrorWidth;
   int mirrorOrigin;
@@ -236,30 +236,30 @@ public class SpriteSheet {
    * index, 6 last drawn frame (-1 before any draw), 7 current frame, 8-9 first and last frame, 10
    * ticks, 11 mode, 12 age, 13 loop counter, 14 target cycles.
    */
-  public short[] newSprite(int posX, int posY, int imageId, int offset, int direction, int minFrame, int maxFrame, int loopCount) {
+  public short[] newSprite(int posX, int posY, int group, int animation, int mode, int minFrame, int maxFrame, int loopCount) {
     short[] sprite = new short[15];
     sprite[0] = (short) posX;
     sprite[1] = (short) posY;
-    sprite[2] = (short) imageId;
+    sprite[2] = (short) group;
     sprite[6] = -1;
     
     // The group is checked only after the fields are written; an out-of-range id returns null.
-    if (imageId < 0 || imageId >= rangeEnd.length) return null;
-    if (!initSprite(sprite, offset, direction, minFrame, maxFrame,loopCount)) return null;
+    if (group < 0 || group >= rangeEnd.length) return null;
+    if (!initSprite(sprite, animation, mode, minFrame, maxFrame,loopCount)) return null;
     
     return sprite;
   }
   
-  public short[] newSpriteWithSize(int imageId, int offset, int direction, int minFrame, int maxFrame, int paramA, int posX, int posY, int size) {
-    short[] sprite = new short[15 + size];
-    sprite[0] = (short) imageId;
-    sprite[1] = (short) offset;
-    sprite[2] = (short) direction;
+  public short[] newSpriteWithSize(int x, int y, int group, int animation, int mode, int firstFrame, int lastFrame, int loopCount, int extraLength) {
+    short[] sprite = new short[15 + extraLength];
+    sprite[0] = (short) x;
+    sprite[1] = (short) y;
+    sprite[2] = (short) group;
     sprite[6] = -1;
     
     // initSprite reads the group from index 2, which here holds direction. Shorts past index 14
     // stay zero.
-    if (!initSprite(sprite, minFrame, maxFrame,paramA, posX, posY)) return null;
+    if (!initSprite(sprite, animation, mode,firstFrame, lastFrame, loopCount)) return null;
     
     return sprite;
   }
@@ -269,32 +269,32 @@ public class SpriteSheet {
    * offset selects the last frame. Out-of-range offsets return false, leaving the array partly
    * written.
    */
-  public boolean initSprite(short[] sprite, int minFrame, int paramA, int posY, int maxFrame, int posX) {
+  public boolean initSprite(short[] sprite, int animation, int mode, int firstFrame, int lastFrame, int loopCount) {
     short group = sprite[2];
     
-    if (minFrame < 0 || minFrame > rangeEnd[group] - rangeStart[group]) return false;
-    sprite[3] = (short) minFrame;
-    sprite[5] = (short) (rangeStart[group] + minFrame);
+    if (animation < 0 || animation > rangeEnd[group] - rangeStart[group]) return false;
+    sprite[3] = (short) animation;
+    sprite[5] = (short) (rangeStart[group] + animation);
     // 65535 keeps the existing mode; a new array holds 0 there.
-    if (paramA != MASK_16) sprite[11] = (short) paramA;
+    if (mode != KEEP_MODE) sprite[11] = (short) mode;
     sprite[10] = 0;
     sprite[12] = 0;
-    sprite[14] = (short) posX;
-    if (posY < 0) posY = rangeEnd[sprite[5]] - rangeStart[sprite[5]];
+    sprite[14] = (short) loopCount;
+    if (firstFrame < 0) firstFrame = rangeEnd[sprite[5]] - rangeStart[sprite[5]];
     
-    if (posY > rangeEnd[sprite[5]] - rangeStart[sprite[5]]) return false;
-    if (maxFrame < 0) maxFrame = rangeEnd[sprite[5]] - rangeStart[sprite[5]];
-    if (maxFrame < posY || maxFrame > rangeEnd[sprite[5]] - rangeStart[sprite[5]]) return false;
+    if (firstFrame > rangeEnd[sprite[5]] - rangeStart[sprite[5]]) return false;
+    if (lastFrame < 0) lastFrame = rangeEnd[sprite[5]] - rangeStart[sprite[5]];
+    if (lastFrame < firstFrame || lastFrame > rangeEnd[sprite[5]] - rangeStart[sprite[5]]) return false;
     
     // A non-negative mode starts on the first frame, a negative one on the last.
     if (sprite[11] >= 0) {
-      sprite[4] = (short) posY;
+      sprite[4] = (short) firstFrame;
     } else {
-      sprite[4] = (short) maxFrame;
+      sprite[4] = (short) lastFrame;
     }
     
-    sprite[8] = (short) (posY + rangeStart[sprite[5]]);
-    sprite[9] = (short) (maxFrame + rangeStart[sprite[5]]);
+    sprite[8] = (short) (firstFrame + rangeStart[sprite[5]]);
+    sprite[9] = (short) (lastFrame + rangeStart[sprite[5]]);
     sprite[7] = (short) (rangeStart[sprite[5]] + sprite[4]);
     sprite[13] = 0;
     
@@ -319,7 +319,7 @@ public class SpriteSheet {
     // They are keyed by source rectangle and image id. Inserts pre-increment cacheCount, so insert
     // never fills slot 0 and 89 distinct regions fit in the 90 slots; once they are full, inserts
     // start again at slot 1.
-    if (cacheEnabled) {
+    if (mirrorImages) {
       for (index = 0; index <= cacheCount; ++index) {
         if (cacheKeys[index][0] == srcX && cacheKeys[index][1] == srcY && cacheKeys[index][2] == width && cacheKeys[index][3] == height && cacheKeys[index][4] == imageId) {
           found = true;
@@ -358,18 +358,18 @@ public class SpriteSheet {
     if (!loadImage(imageId)) return;
     if (graphics == null) return;
     
-    int posX = x;
+    int startX = x;
     
     for (int row = 0; row < rows; ++row) {
-      int posY = posX;
+      int tileX = startX;
       
       for (int col = 0; col < columns; ++col) {
         // Resets to the sheet clip before narrowing, since clipRect only intersects and each tile
         // needs its own window.
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-        graphics.clipRect(posY, y, width, height);
-        graphics.drawImage(images[imageId], posY - srcX, y - srcY,Graphics.TOP | Graphics.LEFT);
-        posY += width;
+        graphics.clipRect(tileX, y, width, height);
+        graphics.drawImage(images[imageId], tileX - srcX, y - srcY,Graphics.TOP | Graphics.LEFT);
+        tileX += width;
       }
       
       y += height;
@@ -459,35 +459,35 @@ public class SpriteSheet {
     graphics.fillRect(x, y, width, height);
   }
   
-  public void fillVerticalGradient(Graphics graphics, int x, int y, int width, int height, int redStart, int greenStart, int blueStart, int redStep, int greenStep, int blueStep, int steps) {
+  public void fillVerticalGradient(Graphics graphics, int x, int y, int width, int height, int redStart, int greenStart, int blueStart, int redStep, int greenStep, int blueStep, int bandHeight) {
     if (graphics == null) return;
     graphics.clipRect(x, y, width, height);
     int endY = y + height;
     
-    for (; y < endY; y += steps) {
+    for (; y < endY; y += bandHeight) {
       // Out-of-range channels keep the previous colour for that band. Bands are steps pixels tall,
       // so steps must be positive for the loop to end; the clip trims the last band.
       if (redStart >= 0 && greenStart >= 0 && blueStart >= 0 && redStart <= 255 && greenStart <= 255 && blueStart <= 255) {
         graphics.setColor(redStart, greenStart, blueStart);
       }
       
-      graphics.fillRect(x, y, width, steps);
+      graphics.fillRect(x, y, width, bandHeight);
       redStart += redStep;
       greenStart += greenStep;
       blueStart += blueStep;
     }
   }
   
-  public void fillHorizontalGradient(Graphics graphics, int x, int y, int width, int height, int redStart, int greenStart, int blueStart, int redStep, int greenStep, int blueStep, int steps) {
+  public void fillHorizontalGradient(Graphics graphics, int x, int y, int width, int height, int redStart, int greenStart, int blueStart, int redStep, int greenStep, int blueStep, int bandWidth) {
     if (graphics == null) return;
     graphics.clipRect(x, y, width, height);
     int endX = x + width;
     
-    for (; x < endX; x += steps) {
+    for (; x < endX; x += bandWidth) {
       // Graphics.setColor(int, int, int) throws IllegalArgumentException for a channel outside
       // 0..255.
       graphics.setColor(redStart, greenStart, blueStart);
-      graphics.fillRect(x, y, steps, height);
+      graphics.fillRect(x, y, bandWidth, height);
       redStart += redStep;
       greenStart += greenStep;
       blueStart += blueStep;
@@ -507,7 +507,7 @@ public class SpriteSheet {
     }
   }
   
-  public void drawStripedRect(Graphics graphics, int x, int y, int width, int height, int color, int steps) {
+  public void drawStripedRect(Graphics graphics, int x, int y, int width, int height, int color, int spacing) {
     if (graphics == null) return;
     graphics.clipRect(x, y, width, height);
     int endY = height + y;
@@ -515,18 +515,18 @@ public class SpriteSheet {
     
     graphics.setColor(color);
     
-    for (int startY = y; startY < endY; startY += steps) {
+    for (int startY = y; startY < endY; startY += spacing) {
       graphics.drawLine(x, startY, endX, startY);
     }
   }
   
-  public void drawHorizontalGradientLines(Graphics graphics, int x, int y, int width, int height, int redStart, int greenStart, int blueStart, int redStep, int greenStep, int blueStep, int steps) {
+  public void drawHorizontalGradientLines(Graphics graphics, int x, int y, int width, int height, int redStart, int greenStart, int blueStart, int redStep, int greenStep, int blueStep, int spacing) {
     if (graphics == null) return;
     graphics.clipRect(x, y, width, height);
     int endY = height + y;
     int endX = width + x;
     
-    for (; y < endY; y += steps) {
+    for (; y < endY; y += spacing) {
       graphics.setColor(redStart, greenStart, blueStart);
       graphics.drawLine(x, y, endX, y);
       redStart += redStep;
@@ -535,7 +535,7 @@ public class SpriteSheet {
     }
   }
   
-  public void drawVerticalLines(Graphics graphics, int x, int y, int width, int height, int color, int steps) {
+  public void drawVerticalLines(Graphics graphics, int x, int y, int width, int height, int color, int spacing) {
     if (graphics == null) return;
     graphics.clipRect(x, y, width, height);
     int endY = height + y;
@@ -543,18 +543,18 @@ public class SpriteSheet {
     
     graphics.setColor(color);
     
-    for (int startX = x; startX < endX; startX += steps) {
+    for (int startX = x; startX < endX; startX += spacing) {
       graphics.drawLine(startX, y, startX, endY);
     }
   }
   
-  public void drawVerticalGradientLines(Graphics graphics, int x, int y, int width, int height, int redStart, int greenStart, int blueStart, int redStep, int greenStep, int blueStep, int steps) {
+  public void drawVerticalGradientLines(Graphics graphics, int x, int y, int width, int height, int redStart, int greenStart, int blueStart, int redStep, int greenStep, int blueStep, int spacing) {
     if (graphics == null) return;
     graphics.clipRect(x, y, width, height);
     int endY = height + y;
     int endX = width + x;
     
-    for (; x < endX; x += steps) {
+    for (; x < endX; x += spacing) {
       graphics.setColor(redStart, greenStart, blueStart);
       graphics.drawLine(x, y, x, endY);
       redStart += redStep;
@@ -574,35 +574,35 @@ public class SpriteSheet {
     if (data == null) return 0;
     if (data[0] == 1024) return resolveValue(elements[data[1]], index);
     if (index == 0) return (short) (data[0] & 1023);
-    int flags = (data[0] & 64512) >> 10;
-    if (flags != 0 && index >= flags) return resolveValue(elements[data[flags]], index);
+    int splitIndex = (data[0] & 64512) >> 10;
+    if (splitIndex != 0 && index >= splitIndex) return resolveValue(elements[data[splitIndex]], index);
     // Indices past the end of a non-empty array read as 0.
     return data.length <= index && 0 < data.length ? 0 : data[index];
   }
   
-  public void drawElement(Graphics graphics, short[] element, int offsetX, int offsetY, short[] params) {
-    if (params == null) return;
-    if (params[0] == 1024) {
-      drawElement(graphics, element, offsetX, offsetY, elements[params[1]]);
+  public void drawElement(Graphics graphics, short[] sprite, int offsetX, int offsetY, short[] element) {
+    if (element == null) return;
+    if (element[0] == 1024) {
+      drawElement(graphics, sprite, offsetX, offsetY, elements[element[1]]);
     } else {
       if(graphics!=null)graphics.setClip(clipX, clipY, clipWidth, clipHeight);
       
-      if (params[0] == 1) {
-        short imageId = params[1];
-        int drawX = params[2];
-        short drawY = params[3];
-        short srcX = params[4];
-        short srcY = params[5];
-        short srcW = params[6];
-        short srcH = params[7];
+      if (element[0] == 1) {
+        short imageId = element[1];
+        int drawX = element[2];
+        short drawY = element[3];
+        short srcX = element[4];
+        short srcY = element[5];
+        short srcW = element[6];
+        short srcH = element[7];
         
-        // In cache mode the region is mirrored, so its x is reflected about centerX: drawX becomes
-        // 2 * centerX - drawX. Example: centerX = -10, drawX = 5 gives -25.
-        if (cacheEnabled && !flipped && !mirrored) {
-          if (drawX < centerX) {
-            drawX = centerX + (centerX - drawX);
-          } else if (drawX > centerX) {
-            drawX = centerX - (drawX - centerX);
+        // In cache mode the region is mirrored, so its x is reflected about mirrorAxisX: drawX becomes
+        // 2 * mirrorAxisX - drawX. Example: mirrorAxisX = -10, drawX = 5 gives -25.
+        if (mirrorImages && !flipped && !mirrored) {
+          if (drawX < mirrorAxisX) {
+            drawX = mirrorAxisX + (mirrorAxisX - drawX);
+          } else if (drawX > mirrorAxisX) {
+            drawX = mirrorAxisX - (drawX - mirrorAxisX);
           }
           
           drawCachedImage(graphics, offsetX + drawX, offsetY + drawY, imageId, srcX, srcY, srcW, srcH);
@@ -613,155 +613,155 @@ public class SpriteSheet {
         } else {
           drawCachedImage(graphics, offsetX + drawX, offsetY + drawY, imageId, srcX, srcY, srcW, srcH);
         }
-      } else if (params[0] == 2) {
-        short imageId = params[1];
-        drawTiledImage(graphics, offsetX + params[2], offsetY + params[3], imageId, params[4], params[5], params[6], params[7], params[8], params[9]);
-      } else if (params[0] == 4) {
-        short imageId = params[1];
-        short posX = params[2];
-        short posY = params[3];
-        short minFrame = params[4];
-        short maxFrame = params[5];
-        short loopCount = params[6];
-        short radius = params[7];
-        short textColorR = params[8];
-        short textColorG = params[9];
-        short brushColors = params[10];
+      } else if (element[0] == 2) {
+        short imageId = element[1];
+        drawTiledImage(graphics, offsetX + element[2], offsetY + element[3], imageId, element[4], element[5], element[6], element[7], element[8], element[9]);
+      } else if (element[0] == 4) {
+        short imageId = element[1];
+        short posX = element[2];
+        short posY = element[3];
+        short firstLine = element[4];
+        short lineCount = element[5];
+        short outlineFlags = element[6];
+        short radius = element[7];
+        short textColorHigh = element[8];
+        short outlineColorHigh = element[9];
+        short brushColors = element[10];
         // The text colour takes its upper 16 bits from params[8] and its low byte from the low
         // byte of params[10]. The outline colour uses params[9] and the high byte of params[10].
         // Example: text 0xFF8040 is params[8] = 0xFF80 with 0x40 in the low byte of params[10].
-        int textColor = (textColorR << 8) + (brushColors & 255);
-        int outlineColor = (textColorG << 8) + ((brushColors & '\uff00') >> 8);
+        int textColor = (textColorHigh << 8) + (brushColors & 255);
+        int outlineColor = (outlineColorHigh << 8) + ((brushColors & '\uff00') >> 8);
         
         if (textLines == null || imageId >= textLines.length) return;
         
-        drawStringLines(graphics, textLines[imageId], offsetX + posX, offsetY + posY, minFrame, maxFrame, loopCount, radius, textColor, outlineColor, Graphics.TOP | Graphics.LEFT);
-      } else if (params[0] == 5) {
-        short fillR = params[1];
-        short fillG = params[2];
-        short fillB = params[3];
-        short strokeR = params[4];
-        short strokeG = params[5];
-        short strokeB = params[6];
-        short shapeType = params[7];
-        short opacity = params[8];
-        short widthA = params[9];
-        short colorBytes = params[10];
-        int fillColor = (opacity << 8) + (colorBytes & 255);
-        int strokeColor = (widthA << 8) + ((colorBytes & '\uff00') >> 8);
-        short idx16 = params[11];
+        drawStringLines(graphics, textLines[imageId], offsetX + posX, offsetY + posY, firstLine, lineCount, outlineFlags, radius, textColor, outlineColor, Graphics.TOP | Graphics.LEFT);
+      } else if (element[0] == 5) {
+        short fillR = element[1];
+        short fillG = element[2];
+        short fillB = element[3];
+        short strokeR = element[4];
+        short strokeG = element[5];
+        short strokeB = element[6];
+        short shapeType = element[7];
+        short fillColorHigh = element[8];
+        short strokeColorHigh = element[9];
+        short colorBytes = element[10];
+        int fillColor = (fillColorHigh << 8) + (colorBytes & 255);
+        int strokeColor = (strokeColorHigh << 8) + ((colorBytes & '\uff00') >> 8);
+        short idx16 = element[11];
         
-        screen.drawSpriteFullUnused(graphics, fillR, element, offsetX, offsetY, fillG, fillB, strokeR, strokeG, strokeB, shapeType, fillColor, strokeColor, idx16);
-      } else if (params[0] == 16) {
-        short idx1_2 = params[1];
-        short idx3 = params[2];
+        screen.drawSpriteFullUnused(graphics, fillR, sprite, offsetX, offsetY, fillG, fillB, strokeR, strokeG, strokeB, shapeType, fillColor, strokeColor, idx16);
+      } else if (element[0] == 16) {
+        short idx1_2 = element[1];
+        short idx3 = element[2];
         // The low and high bytes of params[3] are passed as two separate values.
-        int temp = params[3] & 255;
-        int temp1 = (params[3] >> 8) & 255;
+        int temp = element[3] & 255;
+        int temp1 = (element[3] >> 8) & 255;
         
-        screen.drawSpriteUnused(graphics, element, offsetX, offsetY, idx1_2, idx3, temp, temp1);
-      } else if (params[0] == 17) {
-        short idx1 = params[1];
-        short idx2 = params[2];
-        short idx3 = params[3];
-        short idx4 = params[4];
-        int temp = params[5] & 255;
-        int temp1 = (params[5] >> 8) & 255;
-        screen.drawSpriteExtUnused(graphics, element, offsetX, offsetY, idx1, idx2, idx3, idx4, temp, temp1);
-      } else if (params[0] == 18) {
-        short index2 = params[1];
-        int temp3 = params[2] & 255;
-        int temp4 = (params[2] >> 8) & 255;
-        screen.drawSpriteFrameUnused(graphics, element, offsetX, offsetY, index2, temp3, temp4);
-      } else if (params[0] == 19) {
-        short index2 = params[1];
-        int temp3 = params[2] & 255;
-        int temp4 = (params[2] >> 8) & 255;
-        screen.drawSpriteSimpleUnused(graphics, element, offsetX, offsetY, index2, temp3, temp4);
+        screen.drawSpriteUnused(graphics, sprite, offsetX, offsetY, idx1_2, idx3, temp, temp1);
+      } else if (element[0] == 17) {
+        short idx1 = element[1];
+        short idx2 = element[2];
+        short idx3 = element[3];
+        short idx4 = element[4];
+        int temp = element[5] & 255;
+        int temp1 = (element[5] >> 8) & 255;
+        screen.drawSpriteExtUnused(graphics, sprite, offsetX, offsetY, idx1, idx2, idx3, idx4, temp, temp1);
+      } else if (element[0] == 18) {
+        short index2 = element[1];
+        int temp3 = element[2] & 255;
+        int temp4 = (element[2] >> 8) & 255;
+        screen.drawSpriteFrameUnused(graphics, sprite, offsetX, offsetY, index2, temp3, temp4);
+      } else if (element[0] == 19) {
+        short index2 = element[1];
+        int temp3 = element[2] & 255;
+        int temp4 = (element[2] >> 8) & 255;
+        screen.drawSpriteSimpleUnused(graphics, sprite, offsetX, offsetY, index2, temp3, temp4);
       } else if(graphics!=null){
-        if (params[0] == 6) {
+        if (element[0] == 6) {
           // The colour is split across two shorts: params[5] holds the upper 16 bits and params[6]
           // the low byte. Example: 0x123456 is params[5] = 0x1234, params[6] = 0x56.
-          fillColorRect(graphics, offsetX + params[1], offsetY + params[2], params[3], params[4], (params[5] << 8) + params[6]);
-        } else if (params[0] == 7) {
+          fillColorRect(graphics, offsetX + element[1], offsetY + element[2], element[3], element[4], (element[5] << 8) + element[6]);
+        } else if (element[0] == 7) {
           // Each channel short packs the start value in its low byte and a signed per-band step in
           // its high byte. Example: 0xFE20 starts at 32 and steps by -2.
-          fillVerticalGradient(graphics, offsetX + params[1], offsetY + params[2], params[3], params[4], (params[5]&0xFF), (params[6]&0xFF), (params[7]&0xFF),
-                               (byte) ((params[5] >> 8) & 255),
-                               (byte) ((params[6] >> 8) & 255),
-                               (byte) ((params[7] >> 8) & 255), params[8]);
-        } else if (params[0] == 8) {
+          fillVerticalGradient(graphics, offsetX + element[1], offsetY + element[2], element[3], element[4], (element[5]&0xFF), (element[6]&0xFF), (element[7]&0xFF),
+                               (byte) ((element[5] >> 8) & 255),
+                               (byte) ((element[6] >> 8) & 255),
+                               (byte) ((element[7] >> 8) & 255), element[8]);
+        } else if (element[0] == 8) {
           // Parameters are decoded but nothing is drawn for this element type
-          short imgId = params[1];
-          short srcX = params[2];
-          short srcY = params[3];
-          short dstX = params[4];
-          int red = params[5] & 255;
-          int green = params[6] & 255;
-          int blue = params[7] & 255;
-          byte redStep = (byte) ((params[5] >> 8) & 255);
-          byte greenStep = (byte) ((params[6] >> 8) & 255);
-          byte blueStep = (byte) ((params[7] >> 8) & 255);
-          short scale = params[8];
-        } else if (params[0] == 9) {
-          drawHatchedRect(graphics, offsetX + params[1], offsetY + params[2], params[3], params[4], (params[5] << 8) + params[6]);
-        } else if (params[0] == 10) {
-          drawStripedRect(graphics, offsetX + params[1], offsetY + params[2], params[3], params[4], (params[5] << 8) + params[6], params[7]);
-        } else if (params[0] == 11) {
-          drawHorizontalGradientLines(graphics, offsetX + params[1], offsetY + params[2], params[3], params[4], (params[5]&0xFF), (params[6]&0xFF), (params[7]&0xFF),
-                              (byte) ((params[5] >> 8) & 255),
-                              (byte) ((params[6] >> 8) & 255),
-                              (byte) ((params[7] >> 8) & 255), params[8]);
-        } else if (params[0] == 12) {
-          drawVerticalLines(graphics, offsetX + params[1], offsetY + params[2], params[3], params[4], (params[5] << 8) + params[6], params[7]);
-        } else if (params[0] == 13) {
-          drawVerticalGradientLines(graphics, offsetX + params[1], offsetY + params[2], params[3], params[4], (params[5]&0xFF), (params[6]&0xFF), (params[7]&0xFF),
-                               (byte) ((params[5] >> 8) & 255),
-                               (byte) ((params[6] >> 8) & 255),
-                               (byte) ((params[7] >> 8) & 255), params[8]);
+          short imgId = element[1];
+          short srcX = element[2];
+          short srcY = element[3];
+          short dstX = element[4];
+          int red = element[5] & 255;
+          int green = element[6] & 255;
+          int blue = element[7] & 255;
+          byte redStep = (byte) ((element[5] >> 8) & 255);
+          byte greenStep = (byte) ((element[6] >> 8) & 255);
+          byte blueStep = (byte) ((element[7] >> 8) & 255);
+          short scale = element[8];
+        } else if (element[0] == 9) {
+          drawHatchedRect(graphics, offsetX + element[1], offsetY + element[2], element[3], element[4], (element[5] << 8) + element[6]);
+        } else if (element[0] == 10) {
+          drawStripedRect(graphics, offsetX + element[1], offsetY + element[2], element[3], element[4], (element[5] << 8) + element[6], element[7]);
+        } else if (element[0] == 11) {
+          drawHorizontalGradientLines(graphics, offsetX + element[1], offsetY + element[2], element[3], element[4], (element[5]&0xFF), (element[6]&0xFF), (element[7]&0xFF),
+                              (byte) ((element[5] >> 8) & 255),
+                              (byte) ((element[6] >> 8) & 255),
+                              (byte) ((element[7] >> 8) & 255), element[8]);
+        } else if (element[0] == 12) {
+          drawVerticalLines(graphics, offsetX + element[1], offsetY + element[2], element[3], element[4], (element[5] << 8) + element[6], element[7]);
+        } else if (element[0] == 13) {
+          drawVerticalGradientLines(graphics, offsetX + element[1], offsetY + element[2], element[3], element[4], (element[5]&0xFF), (element[6]&0xFF), (element[7]&0xFF),
+                               (byte) ((element[5] >> 8) & 255),
+                               (byte) ((element[6] >> 8) & 255),
+                               (byte) ((element[7] >> 8) & 255), element[8]);
         }
       }
     }
   }
   
-  public void drawFrameRange(Graphics graphics, short[] element, int offsetX, int offsetY, int index) {
+  public void drawFrameRange(Graphics graphics, short[] sprite, int offsetX, int offsetY, int frame) {
     // Range bounds are inclusive.
-    for (int i = rangeStart[index]; i <= rangeEnd[index]; ++i) {
-      drawElement(graphics, element, offsetX, offsetY, elements[i]);
+    for (int i = rangeStart[frame]; i <= rangeEnd[frame]; ++i) {
+      drawElement(graphics, sprite, offsetX, offsetY, elements[i]);
     }
   }
   
-  public void drawSprite(Graphics g, short[] d) {
-    drawFrameRange(g, d, (int) d[0], (int) d[1], d[7]);
+  public void drawSprite(Graphics g, short[] sprite) {
+    drawFrameRange(g, sprite, (int) sprite[0], (int) sprite[1], sprite[7]);
     // Set after drawing so getFrameFlag reports the frame just shown, before advanceFrame moves
     // [7].
-    d[6] = d[7];
-    advanceFrame(d);
+    sprite[6] = sprite[7];
+    advanceFrame(sprite);
   }
   
-  public void drawSpriteAt(Graphics g, short[] d, int x, int y) {
-    centerX = (int) d[0];
+  public void drawSpriteAt(Graphics g, short[] sprite, int x, int y) {
+    mirrorAxisX = (int) sprite[0];
     // The negated sprite x is the reflection axis drawElement uses for cached images.
-    centerX = 0-centerX;
+    mirrorAxisX = 0-mirrorAxisX;
     
     if (!mirrored) {
-      drawFrameRange(g, d, (int) (d[0] + x), (int) d[1] + y, d[7]);
+      drawFrameRange(g, sprite, (int) (sprite[0] + x), (int) sprite[1] + y, sprite[7]);
     } else {
-      drawFrameRange(g, d, (int) x, (int) d[1] + y, d[7]);
+      drawFrameRange(g, sprite, (int) x, (int) sprite[1] + y, sprite[7]);
     }
     
-    d[6] = d[7];
-    advanceFrame(d);
+    sprite[6] = sprite[7];
+    advanceFrame(sprite);
   }
   
-  public void drawAndAdvance(Graphics g, short[] d, boolean draw, boolean noAdvance) {
+  public void drawAndAdvance(Graphics g, short[] sprite, boolean draw, boolean noAdvance) {
     if (draw) {
-      drawFrameRange(g, d, (int) d[0], (int) d[1], d[7]);
-      d[6] = d[7];
+      drawFrameRange(g, sprite, (int) sprite[0], (int) sprite[1], sprite[7]);
+      sprite[6] = sprite[7];
     }
     
     if (!noAdvance) {
-      advanceFrame(d);
+      advanceFrame(sprite);
     }
   }
   
@@ -770,67 +770,67 @@ public class SpriteSheet {
    * animation has finished. [10] counts ticks in the current frame, [11] is the signed play mode
    * and [13] is the loop counter.
    */
-  public boolean advanceFrame(short[] data) {
+  public boolean advanceFrame(short[] sprite) {
     if (frozen) return false;
-    if (data[12] < Short.MAX_VALUE) ++data[12];
-    if (data[13] < 0) return false;
-    ++data[10];
+    if (sprite[12] < Short.MAX_VALUE) ++sprite[12];
+    if (sprite[13] < 0) return false;
+    ++sprite[10];
     
     // Durations are indexed by frame index minus baseIndex. A duration of 0 or less changes frame
     // on every tick.
-    if (frameDurations[data[7] - baseIndex] <= data[10]) {
-      data[10] = 0;
+    if (frameDurations[sprite[7] - baseIndex] <= sprite[10]) {
+      sprite[10] = 0;
       
       // Bits 1 and 2 of the mode are tested on the signed value, so in reverse they are bits of
       // its two's complement. For example -4 keeps both clear, so ping-pong keeps bouncing.
-      if (data[11] > 0) {
-        ++data[7];
+      if (sprite[11] > 0) {
+        ++sprite[7];
         
-        if (data[7] > data[9]) {
+        if (sprite[7] > sprite[9]) {
           // Bit 1 holds the last frame and marks the sprite finished with [13] = -1.
-          if ((data[11] & 1) != 0) {
-            data[7] = data[9];
-            data[13] = -1;
+          if ((sprite[11] & 1) != 0) {
+            sprite[7] = sprite[9];
+            sprite[13] = -1;
             return false;
           }
           
           // Bit 2 wraps and adds 2 per loop. A ping-pong bounce adds 1, so a full there-and-back
           // also adds 2 and [13] >> 1 counts whole cycles. Both increments stop at 32767.
-          if ((data[11] & 2) != 0) {
-            data[7] = data[8];
-            if (data[13] < 32767) data[13] += 2;
+          if ((sprite[11] & 2) != 0) {
+            sprite[7] = sprite[8];
+            if (sprite[13] < 32767) sprite[13] += 2;
           } else {
-            data[11] = (short) (-data[11]);
+            sprite[11] = (short) (-sprite[11]);
             // Steps back one frame from the end, but a single-frame range stays on [8].
-            data[7] = (short) (data[9] - 1);
-            if (data[7] < data[8]) data[7] = data[8];
-            if (data[13] < 32767) ++data[13];
+            sprite[7] = (short) (sprite[9] - 1);
+            if (sprite[7] < sprite[8]) sprite[7] = sprite[8];
+            if (sprite[13] < 32767) ++sprite[13];
           }
         }
       } else {
         // A mode of 0 never changes frame: once the first duration elapses it is marked finished.
-        if (data[11] >= 0) {
-          data[13] = -1;
+        if (sprite[11] >= 0) {
+          sprite[13] = -1;
           return false;
         }
         
-        --data[7];
+        --sprite[7];
         
-        if (data[7] < data[8]) {
-          if ((data[11] & 1) != 0) {
-            data[7] = data[8];
-            data[13] = -1;
+        if (sprite[7] < sprite[8]) {
+          if ((sprite[11] & 1) != 0) {
+            sprite[7] = sprite[8];
+            sprite[13] = -1;
             return false;
           }
           
-          if ((data[11] & 2) != 0) {
-            data[7] = data[9];
-            if (data[13] < 32767) data[13] += 2;
+          if ((sprite[11] & 2) != 0) {
+            sprite[7] = sprite[9];
+            if (sprite[13] < 32767) sprite[13] += 2;
           } else {
-            data[11] = (short) (-data[11]);
-            data[7] = (short) (data[8] + 1);
-            if (data[7] > data[9]) data[7] = data[9];
-            if (data[13] < 32767) ++data[13];
+            sprite[11] = (short) (-sprite[11]);
+            sprite[7] = (short) (sprite[8] + 1);
+            if (sprite[7] > sprite[9]) sprite[7] = sprite[9];
+            if (sprite[13] < 32767) ++sprite[13];
           }
         }
       }
@@ -839,29 +839,29 @@ public class SpriteSheet {
     return true;
   }
   
-  public void drawNestedElement(Graphics g, short[] d, int x, int y, int index, int offset, int subOffset) {
-    drawFrameRange(g, d, x, y, rangeStart[rangeStart[index] + offset] + subOffset);
+  public void drawAnimationFrame(Graphics g, short[] sprite, int x, int y, int group, int animation, int frame) {
+    drawFrameRange(g, sprite, x, y, rangeStart[rangeStart[group] + animation] + frame);
   }
   
-  public void drawIndexedElement(Graphics g, short[] d, int x, int y, int index, int offset, int subOffset, int elementOffset) {
-    int idx = rangeStart[rangeStart[rangeStart[index] + offset] + subOffset] + elementOffset;
-    drawElement(g, d, x, y, elements[idx]);
+  public void drawIndexedElement(Graphics g, short[] sprite, int x, int y, int group, int animation, int frame, int elementOffset) {
+    int idx = rangeStart[rangeStart[rangeStart[group] + animation] + frame] + elementOffset;
+    drawElement(g, sprite, x, y, elements[idx]);
   }
   
-  public int getFrameFlag(short[] data) {
+  public int getFrameFlag(short[] sprite) {
     // Uses the last drawn frame; before the first draw [6] is -1.
-    return frameFlags[data[6] - baseIndex];
+    return frameFlags[sprite[6] - baseIndex];
   }
   
-  public int getFrameValue(short[] data) {
-    return frameFlags[data[7] - baseIndex];
+  public int getCurrentFrameFlag(short[] sprite) {
+    return frameFlags[sprite[7] - baseIndex];
   }
   
-  public int getFrameDuration(short[] data) {
-    return frameDurations[data[7] - baseIndex];
+  public int getFrameDuration(short[] sprite) {
+    return frameDurations[sprite[7] - baseIndex];
   }
   
-  public int getFrameCount() {
+  public int getLastGroupIndex() {
     return rangeStart[0] - 1;
   }
   
@@ -870,22 +870,22 @@ public class SpriteSheet {
     return rangeEnd[index] - rangeStart[index];
   }
   
-  public int getSubRangeLength(int index, int subIndex) {
-    int idx = rangeStart[index] + subIndex;
+  public int getLastFrameOffset(int group, int animation) {
+    int idx = rangeStart[group] + animation;
     return rangeEnd[idx] - rangeStart[idx];
   }
   
-  public int getElementCount(int index, int subIndex, int elementIndex) {
-    int startIdx = rangeStart[rangeStart[index] + subIndex] + elementIndex;
-    return rangeEnd[startIdx] - rangeStart[startIdx] + 1;
+  public int getElementCount(int group, int animation, int frame) {
+    int frameIndex = rangeStart[rangeStart[group] + animation] + frame;
+    return rangeEnd[frameIndex] - rangeStart[frameIndex] + 1;
   }
   
-  public int getFrameOffset(short[] data, int frameIndex) {
-    return frameIndex - rangeStart[data[5]];
+  public int getFrameOffset(short[] sprite, int frameIndex) {
+    return frameIndex - rangeStart[sprite[5]];
   }
   
-  public short[] getElement(int index, int subIndex, int elementIndex, int offset) {
-    int idx = rangeStart[rangeStart[rangeStart[index] + subIndex] + elementIndex] + offset;
+  public short[] getElement(int group, int animation, int frame, int offset) {
+    int idx = rangeStart[rangeStart[rangeStart[group] + animation] + frame] + offset;
     short[] element = elements[idx];
     
     if (element[0] == 1024) element = elements[element[1]];
@@ -898,21 +898,21 @@ public class SpriteSheet {
    * wrap, when [13] = 6 and 6 >> 1 = 3. With [14] <= 0, a nonzero mode and bit 1 clear, this never
    * returns true.
    */
-  public static boolean isFinished(short[] data) {
-    if (data[11] == 0) return true;
+  public static boolean isFinished(short[] sprite) {
+    if (sprite[11] == 0) return true;
     
-    if ((data[11] & 1) != 0) return data[13] < 0;
+    if ((sprite[11] & 1) != 0) return sprite[13] < 0;
     
-    if (data[14] > 0) {
-      return data[13] >> 1 >= data[14];
+    if (sprite[14] > 0) {
+      return sprite[13] >> 1 >= sprite[14];
     }
     
     return false;
   }
   
-  public static int getPlayCount(short[] data) {
+  public static int getPlayCount(short[] sprite) {
     // A positive counter gives whole cycles; the -1 of a finished sprite gives 1.
-    return data[13] > 0 ? data[13] >> 1 : -data[13];
+    return sprite[13] > 0 ? sprite[13] >> 1 : -sprite[13];
   }
   
   public byte[] readResourceBytes(String path, int length) {

@@ -103,7 +103,7 @@ public class DeviceHelper {
     /**
      * The switch stored under name (its first byte not 0), or defaultValue where none is stored.
      */
-    public boolean loadAsset(String name, boolean defaultValue) {
+    public boolean readFlag(String name, boolean defaultValue) {
         byte[] bytes = readBytes(name);
         if (bytes == null || bytes.length == 0)
             return defaultValue;

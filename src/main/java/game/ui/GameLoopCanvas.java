@@ -16,8 +16,8 @@ public abstract class GameLoopCanvas extends GameCanvas implements Runnable {
     public int lastKeyCode;
     public int fireKeyCode;
     public int menuKeyCode;
-    public int leftKeyCode = -6;
-    public int rightKeyCode = -7;
+    public int leftSoftKey = -6;
+    public int rightSoftKey = -7;
     public static final String VENDOR_NAME = "NOKIA";
     public static final String MODEL_NAME = "N6280";
     private static final int targetFps = 25;
@@ -31,7 +31,7 @@ public abstract class GameLoopCanvas extends GameCanvas implements Runnable {
     private static boolean gameInitialized;
     private static boolean exitRequested;
     private static boolean loopRunning;
-    private static boolean canvasVisible;
+    private static boolean keepRunning;
     private static Thread gameThread;
     public long currentFps;
     private static MIDlet midletInstance;
@@ -85,7 +85,7 @@ public abstract class GameLoopCanvas extends GameCanvas implements Runnable {
         // down itself, so shutdown never overlaps a frame.
         exitRequested = true;
         if (loopRunning)
-            canvasVisible = false;
+            keepRunning = false;
         else
             shutdownApp();
     }
@@ -100,10 +100,10 @@ public abstract class GameLoopCanvas extends GameCanvas implements Runnable {
         requestExit();
     }
 
-    public void setBacklight(int level) {
-        if (level < 0)
-            level = 0;
-        getDisplay().flashBacklight(level);
+    public void flashBacklight(int durationMs) {
+        if (durationMs < 0)
+            durationMs = 0;
+        getDisplay().flashBacklight(durationMs);
     }
 
     public void flushGraphics() {
@@ -137,8 +137,8 @@ public abstract class GameLoopCanvas extends GameCanvas implements Runnable {
     public abstract void resumeGame();
 
     public void hideNotify() {
-        // canvasVisible stays true here, so the loop thread keeps running after suspendGame.
-        if (canvasVisible) suspendGame();
+        // keepRunning stays true here, so the loop thread keeps running after suspendGame.
+        if (keepRunning) suspendGame();
     }
 
     public abstract void initGame();
@@ -159,7 +159,7 @@ public abstract class GameLoopCanvas extends GameCanvas implements Runnable {
         } else {
             resumeGame();
         }
-        while (canvasVisible) {
+        while (keepRunning) {
             updateFrame();
             long currentTimeMillis = System.currentTimeMillis();
             // avoid a division by zero when two frames share a timestamp
@@ -195,8 +195,8 @@ public abstract class GameLoopCanvas extends GameCanvas implements Runnable {
     public void showNotify() {
         // A new thread starts only when no loop is active; otherwise the running loop is resumed
         // in place.
-        if (!canvasVisible)  {
-            canvasVisible = true;
+        if (!keepRunning)  {
+            keepRunning = true;
             new Thread(this).start();
         } else {
             resumeGame();

@@ -46,12 +46,12 @@ public class DeviceHelperTest {
 
     @Test
     public void switchOrItsDefault() throws Exception {
-        assertTrue(device.loadAsset("sound", true));
-        assertFalse(device.loadAsset("sound", false));
+        assertTrue(device.readFlag("sound", true));
+        assertFalse(device.readFlag("sound", false));
         device.writeBytes("sound", new byte[] {0});
-        assertFalse(device.loadAsset("sound", true));
+        assertFalse(device.readFlag("sound", true));
         device.writeBytes("sound", new byte[] {1});
-        assertTrue(device.loadAsset("sound", false));
+        assertTrue(device.readFlag("sound", false));
     }
 
     @Test

@@ -61,7 +61,7 @@ public class ResourceLoader {
     /**
      * Whether music is to be played at all: the stored switch at start-up.
      */
-    public void playSound(boolean on) {
+    public void applySoundSetting(boolean on) {
         setSoundOn(on);
     }
 

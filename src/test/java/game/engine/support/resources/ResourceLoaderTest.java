@@ -28,7 +28,7 @@ public class ResourceLoaderTest {
     public void soundSwitch() {
         sound.setSoundOn(false);
         assertFalse(sound.isSoundOn());
-        sound.playSound(true);
+        sound.applySoundSetting(true);
         assertTrue(sound.isSoundOn());
     }
 
