@@ -489,7 +489,7 @@ public class GameScreen extends MainGame implements GameConstants {
                                 }
                                 // For example, timings[2] = 100 and timings[4] = 50 give
                                 // boardScrollY = 150 - 60 = 90.
-                                super.boardScrollY = (super.gameTables.auxData[2] + super.gameTables.auxData[4]) - 60;
+                                super.boardScrollY = (super.gameTables.recordBoardArea[2] + super.gameTables.recordBoardArea[4]) - 60;
                                 showMessage("\u9078\u55ae");
                                 onStringEvent(null);
                                 state = 18;
@@ -544,15 +544,15 @@ public class GameScreen extends MainGame implements GameConstants {
         // Codes other than 1, 2, 4, 5, 6, 14 and 16 draw only the base element.
         switch (code) {
             case 1:
-                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[0][0], super.gameTables.returnStack[0][1], rowOne, 0, rowOne, 0);
-                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[1][0], super.gameTables.returnStack[1][1], rowOne, 0, rowTwo, columnOne);
-                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[2][0], super.gameTables.returnStack[2][1], rowOne, 0, rowTwo, rowTwo);
+                sprites.drawIndexedElement(g, null, super.gameTables.menuPicturePositions[0][0], super.gameTables.menuPicturePositions[0][1], rowOne, 0, rowOne, 0);
+                sprites.drawIndexedElement(g, null, super.gameTables.menuPicturePositions[1][0], super.gameTables.menuPicturePositions[1][1], rowOne, 0, rowTwo, columnOne);
+                sprites.drawIndexedElement(g, null, super.gameTables.menuPicturePositions[2][0], super.gameTables.menuPicturePositions[2][1], rowOne, 0, rowTwo, rowTwo);
                 sprites.drawIndexedElement(g, null, 0, 0, rowOne, 0, 0, rowSeven);
                 break;
             case 2:
-                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[0][0], super.gameTables.returnStack[0][1], rowOne, 0, rowTwo, 0);
-                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[1][0], super.gameTables.returnStack[1][1], rowOne, 0, rowTwo, columnOne);
-                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[2][0], super.gameTables.returnStack[2][1], rowOne, 0, columnOne, rowTwo);
+                sprites.drawIndexedElement(g, null, super.gameTables.menuPicturePositions[0][0], super.gameTables.menuPicturePositions[0][1], rowOne, 0, rowTwo, 0);
+                sprites.drawIndexedElement(g, null, super.gameTables.menuPicturePositions[1][0], super.gameTables.menuPicturePositions[1][1], rowOne, 0, rowTwo, columnOne);
+                sprites.drawIndexedElement(g, null, super.gameTables.menuPicturePositions[2][0], super.gameTables.menuPicturePositions[2][1], rowOne, 0, columnOne, rowTwo);
                 sprites.drawIndexedElement(g, null, 0, 0, rowOne, 0, 0, rowNine);
                 // Draws one element per volume level, so level 3 draws elements 0, 1 and 2.
                 for (int i = 0; i < volumeLevel; i += 1) {
@@ -560,33 +560,33 @@ public class GameScreen extends MainGame implements GameConstants {
                 }
                 break;
             case 4:
-                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[0][0], super.gameTables.returnStack[0][1], rowOne, 0, rowTwo, columnOne);
-                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[1][0], super.gameTables.returnStack[1][1], rowOne, 0, rowTwo, rowTwo);
-                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[2][0], super.gameTables.returnStack[2][1], rowOne, 0, columnOne, rowFour);
+                sprites.drawIndexedElement(g, null, super.gameTables.menuPicturePositions[0][0], super.gameTables.menuPicturePositions[0][1], rowOne, 0, rowTwo, columnOne);
+                sprites.drawIndexedElement(g, null, super.gameTables.menuPicturePositions[1][0], super.gameTables.menuPicturePositions[1][1], rowOne, 0, rowTwo, rowTwo);
+                sprites.drawIndexedElement(g, null, super.gameTables.menuPicturePositions[2][0], super.gameTables.menuPicturePositions[2][1], rowOne, 0, columnOne, rowFour);
                 sprites.drawIndexedElement(g, null, 0, 0, rowOne, 0, 0, rowNine);
                 break;
             case 5:
-                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[0][0], super.gameTables.returnStack[0][1], rowOne, 0, rowTwo, rowTwo);
-                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[1][0], super.gameTables.returnStack[1][1], rowOne, 0, rowTwo, rowFour);
-                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[2][0], super.gameTables.returnStack[2][1], rowOne, 0, columnOne, rowFive);
+                sprites.drawIndexedElement(g, null, super.gameTables.menuPicturePositions[0][0], super.gameTables.menuPicturePositions[0][1], rowOne, 0, rowTwo, rowTwo);
+                sprites.drawIndexedElement(g, null, super.gameTables.menuPicturePositions[1][0], super.gameTables.menuPicturePositions[1][1], rowOne, 0, rowTwo, rowFour);
+                sprites.drawIndexedElement(g, null, super.gameTables.menuPicturePositions[2][0], super.gameTables.menuPicturePositions[2][1], rowOne, 0, columnOne, rowFive);
                 sprites.drawIndexedElement(g, null, 0, 0, rowOne, 0, 0, rowNine);
                 break;
             case 6:
-                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[0][0], super.gameTables.returnStack[0][1], rowOne, 0, rowTwo, rowFive);
-                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[1][0], super.gameTables.returnStack[1][1], rowOne, 0, rowTwo, rowThree);
-                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[2][0], super.gameTables.returnStack[2][1], rowOne, 0, columnOne, rowSix);
+                sprites.drawIndexedElement(g, null, super.gameTables.menuPicturePositions[0][0], super.gameTables.menuPicturePositions[0][1], rowOne, 0, rowTwo, rowFive);
+                sprites.drawIndexedElement(g, null, super.gameTables.menuPicturePositions[1][0], super.gameTables.menuPicturePositions[1][1], rowOne, 0, rowTwo, rowThree);
+                sprites.drawIndexedElement(g, null, super.gameTables.menuPicturePositions[2][0], super.gameTables.menuPicturePositions[2][1], rowOne, 0, columnOne, rowSix);
                 sprites.drawIndexedElement(g, null, 0, 0, rowOne, 0, 0, rowNine);
                 break;
             case 14:
-                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[0][0], super.gameTables.returnStack[0][1], rowOne, 0, rowTwo, rowFour);
-                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[1][0], super.gameTables.returnStack[1][1], rowOne, 0, rowTwo, rowFive);
-                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[2][0], super.gameTables.returnStack[2][1], rowOne, 0, columnOne, rowThree);
+                sprites.drawIndexedElement(g, null, super.gameTables.menuPicturePositions[0][0], super.gameTables.menuPicturePositions[0][1], rowOne, 0, rowTwo, rowFour);
+                sprites.drawIndexedElement(g, null, super.gameTables.menuPicturePositions[1][0], super.gameTables.menuPicturePositions[1][1], rowOne, 0, rowTwo, rowFive);
+                sprites.drawIndexedElement(g, null, super.gameTables.menuPicturePositions[2][0], super.gameTables.menuPicturePositions[2][1], rowOne, 0, columnOne, rowThree);
                 sprites.drawIndexedElement(g, null, 0, 0, rowOne, 0, 0, rowNine);
                 break;
             case 16:
-                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[0][0], super.gameTables.returnStack[0][1], rowOne, 0, rowTwo, 0x0);
-                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[1][0], super.gameTables.returnStack[1][1], rowOne, 0, columnOne, rowOne);
-                sprites.drawIndexedElement(g, null, super.gameTables.returnStack[2][0], super.gameTables.returnStack[2][1], rowOne, 0, rowTwo, rowTwo);
+                sprites.drawIndexedElement(g, null, super.gameTables.menuPicturePositions[0][0], super.gameTables.menuPicturePositions[0][1], rowOne, 0, rowTwo, 0x0);
+                sprites.drawIndexedElement(g, null, super.gameTables.menuPicturePositions[1][0], super.gameTables.menuPicturePositions[1][1], rowOne, 0, columnOne, rowOne);
+                sprites.drawIndexedElement(g, null, super.gameTables.menuPicturePositions[2][0], super.gameTables.menuPicturePositions[2][1], rowOne, 0, rowTwo, rowTwo);
                 sprites.drawIndexedElement(g, null, 0, 0, rowOne, 0, 0, rowEight);
                 break;
         }
@@ -663,7 +663,7 @@ public class GameScreen extends MainGame implements GameConstants {
         }
         // Draws the textLines[2] lines in white (0xffffff), using textPageLayout and three
         // positions from gameTables.offsets.
-        drawTextLines(g, sprites.textLines[rowTwo], textPageLayout, false, super.gameTables.extraData[1], super.gameTables.extraData[rowTwo], super.gameTables.extraData[4], 0xffffff);
+        drawTextLines(g, sprites.textLines[rowTwo], textPageLayout, false, super.gameTables.textPageBox[1], super.gameTables.textPageBox[rowTwo], super.gameTables.textPageBox[4], 0xffffff);
     }
     public void openHelp() {
         // Unlike openGuide and openTextPage, stateCounter is not reset here.
@@ -1262,11 +1262,11 @@ public class GameScreen extends MainGame implements GameConstants {
                             // Units of type above 4 are lifted by a third of their sizeUnit; for
                             // example sizeUnit 30 raises anchorY by 10 from the spawn table value.
                             if (units[0][selectedUnit].unitType > 4) {
-                                units[0][selectedUnit].screenX = gameTables.loopData[0][selectedSlot[0]][0] - units[0][selectedUnit].spriteWidth / 3;
+                                units[0][selectedUnit].screenX = gameTables.slotPositions[0][selectedSlot[0]][0] - units[0][selectedUnit].spriteWidth / 3;
                             } else {
-                                units[0][selectedUnit].screenX = gameTables.loopData[0][selectedSlot[0]][0];
+                                units[0][selectedUnit].screenX = gameTables.slotPositions[0][selectedSlot[0]][0];
                             }
-                            units[0][selectedUnit].screenY = gameTables.loopData[0][selectedSlot[0]][1];
+                            units[0][selectedUnit].screenY = gameTables.slotPositions[0][selectedSlot[0]][1];
                         } else {
                             selectedSlot[0]++;
                             if (selectedSlot[0] > 7) {
@@ -1346,7 +1346,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         loadAllDays();
                         // Only stage 8 loads the stored day records for the record list and
                         // sets recordListScrollY from two limit-table entries less 60.
-                        recordListScrollY = gameTables.auxData[2] + gameTables.auxData[4] - 60;
+                        recordListScrollY = gameTables.recordBoardArea[2] + gameTables.recordBoardArea[4] - 60;
                         screenMode = 21;
                     } else {
                         releaseSprites();
@@ -1909,15 +1909,15 @@ public class GameScreen extends MainGame implements GameConstants {
             this.units[0][1].unitLevel = 1;
             // Start positions come from gameTables.doors[0][column]: element 0 goes to y and
             // element 1 to x.
-            this.units[0][1].screenX = this.gameTables.loopData[0][1][0];
-            this.units[0][1].screenY = this.gameTables.loopData[0][1][1];
+            this.units[0][1].screenX = this.gameTables.slotPositions[0][1][0];
+            this.units[0][1].screenY = this.gameTables.slotPositions[0][1][1];
             this.units[0][1].health = 60;
             // Runs after y is set. In row 0 only types 5 and 6 change y, so a type 1 unit keeps
             // the door position.
             setupUnit(0, 1, 1, false, false);
             this.units[0][2].unitLevel = 1;
-            this.units[0][2].screenX = this.gameTables.loopData[0][2][0];
-            this.units[0][2].screenY = this.gameTables.loopData[0][2][1];
+            this.units[0][2].screenX = this.gameTables.slotPositions[0][2][0];
+            this.units[0][2].screenY = this.gameTables.slotPositions[0][2][1];
             this.units[0][2].health = 60;
             setupUnit(0, 2, 1, false, false);
         } else {
@@ -1938,8 +1938,8 @@ public class GameScreen extends MainGame implements GameConstants {
                 setupUnit(0, 0, 3, true, false);
             }
             this.units[0][1].unitLevel = 1;
-            this.units[0][1].screenX = this.gameTables.loopData[0][1][0];
-            this.units[0][1].screenY = this.gameTables.loopData[0][1][1];
+            this.units[0][1].screenX = this.gameTables.slotPositions[0][1][0];
+            this.units[0][1].screenY = this.gameTables.slotPositions[0][1][1];
             // In this layout the single type 1 unit gets hp 80 instead of 60, and column 2 keeps
             // its reset state.
             this.units[0][1].health = 80;
@@ -2015,21 +2015,21 @@ public class GameScreen extends MainGame implements GameConstants {
                 // gameTables.layouts[1][s], where s is the slot whose formation index names that
                 // cell; here cell 0 belongs to slot 1, so it reads layouts[1][1]. Changing a slot
                 // number means changing both places.
-                units[1][0].screenX = gameTables.loopData[1][1][0];
-                units[1][0].screenY = gameTables.loopData[1][1][1];
+                units[1][0].screenX = gameTables.slotPositions[1][1][0];
+                units[1][0].screenY = gameTables.slotPositions[1][1][1];
                 units[1][0].health = 80;
                 units[1][0].unitLevel = 1;
                 // Called after the cell's fields are set, with row 1, the cell index, a third
                 // value that differs per unit (1 here, 2 for the third unit) and true for this
                 // family of layouts.
                 setupUnit(1, 0, 1, true, true);
-                units[1][1].screenX = gameTables.loopData[1][2][0];
-                units[1][1].screenY = gameTables.loopData[1][2][1];
+                units[1][1].screenX = gameTables.slotPositions[1][2][0];
+                units[1][1].screenY = gameTables.slotPositions[1][2][1];
                 units[1][1].health = 50;
                 units[1][1].unitLevel = 1;
                 setupUnit(1, 1, 1, true, true);
-                units[1][2].screenX = gameTables.loopData[1][5][0];
-                units[1][2].screenY = gameTables.loopData[1][5][1];
+                units[1][2].screenX = gameTables.slotPositions[1][5][0];
+                units[1][2].screenY = gameTables.slotPositions[1][5][1];
                 units[1][2].health = 50;
                 units[1][2].unitLevel = 1;
                 setupUnit(1, 2, 2, true, true);
@@ -2067,30 +2067,30 @@ public class GameScreen extends MainGame implements GameConstants {
 
                 // Cell 0 belongs to slot 0, so it reads layouts[1][0]; OP_TEXT 80 and FLAG_FLIP_Y
                 // 3 are this level's values for it.
-                units[1][0].screenX = gameTables.loopData[1][0][0];
-                units[1][0].screenY = gameTables.loopData[1][0][1];
+                units[1][0].screenX = gameTables.slotPositions[1][0][0];
+                units[1][0].screenY = gameTables.slotPositions[1][0][1];
                 units[1][0].health = 80;
                 units[1][0].unitLevel = 3;
                 setupUnit(1, 0, 1, true, true);
-                units[1][1].screenX = gameTables.loopData[1][1][0];
-                units[1][1].screenY = gameTables.loopData[1][1][1];
+                units[1][1].screenX = gameTables.slotPositions[1][1][0];
+                units[1][1].screenY = gameTables.slotPositions[1][1][1];
                 units[1][1].health = 60;
                 units[1][1].unitLevel = 3;
                 setupUnit(1, 1, 1, true, true);
-                units[1][2].screenX = gameTables.loopData[1][2][0];
-                units[1][2].screenY = gameTables.loopData[1][2][1];
+                units[1][2].screenX = gameTables.slotPositions[1][2][0];
+                units[1][2].screenY = gameTables.slotPositions[1][2][1];
                 units[1][2].health = 60;
                 units[1][2].unitLevel = 1;
                 setupUnit(1, 2, 1, true, true);
                 // The slot gap shows here: cell 3 is the unit in slot 4, so its table values come
                 // from layouts[1][4], not layouts[1][3].
-                units[1][3].screenX = gameTables.loopData[1][4][0];
-                units[1][3].screenY = gameTables.loopData[1][4][1];
+                units[1][3].screenX = gameTables.slotPositions[1][4][0];
+                units[1][3].screenY = gameTables.slotPositions[1][4][1];
                 units[1][3].health = 50;
                 units[1][3].unitLevel = 1;
                 setupUnit(1, 3, 2, true, true);
-                units[1][4].screenX = gameTables.loopData[1][5][0];
-                units[1][4].screenY = gameTables.loopData[1][5][1];
+                units[1][4].screenX = gameTables.slotPositions[1][5][0];
+                units[1][4].screenY = gameTables.slotPositions[1][5][1];
                 units[1][4].health = 50;
                 units[1][4].unitLevel = 3;
                 setupUnit(1, 4, 2, true, true);
@@ -2118,30 +2118,30 @@ public class GameScreen extends MainGame implements GameConstants {
                 formation[1][4][1] = 3;
                 formation[1][5][1] = 4;
 
-                units[1][0].screenX = gameTables.loopData[1][0][0];
-                units[1][0].screenY = gameTables.loopData[1][0][1];
+                units[1][0].screenX = gameTables.slotPositions[1][0][0];
+                units[1][0].screenY = gameTables.slotPositions[1][0][1];
                 units[1][0].health = 70;
                 units[1][0].unitLevel = 4;
                 setupUnit(1, 0, 1, true, true);
-                units[1][1].screenX = gameTables.loopData[1][1][0];
-                units[1][1].screenY = gameTables.loopData[1][1][1];
+                units[1][1].screenX = gameTables.slotPositions[1][1][0];
+                units[1][1].screenY = gameTables.slotPositions[1][1][1];
                 units[1][1].health = 70;
                 units[1][1].unitLevel = 4;
                 setupUnit(1, 1, 1, true, true);
-                units[1][2].screenX = gameTables.loopData[1][2][0];
-                units[1][2].screenY = gameTables.loopData[1][2][1];
+                units[1][2].screenX = gameTables.slotPositions[1][2][0];
+                units[1][2].screenY = gameTables.slotPositions[1][2][1];
                 units[1][2].health = 60;
                 units[1][2].unitLevel = 3;
                 setupUnit(1, 2, 1, true, true);
-                units[1][3].screenX = gameTables.loopData[1][4][0];
-                units[1][3].screenY = gameTables.loopData[1][4][1];
+                units[1][3].screenX = gameTables.slotPositions[1][4][0];
+                units[1][3].screenY = gameTables.slotPositions[1][4][1];
                 units[1][3].health = 60;
                 units[1][3].unitLevel = 3;
                 // The fourth unit uses 3 as the third setupUnit value here, where level 2 used
                 // 2 for the same cell.
                 setupUnit(1, 3, 3, true, true);
-                units[1][4].screenX = gameTables.loopData[1][5][0];
-                units[1][4].screenY = gameTables.loopData[1][5][1];
+                units[1][4].screenX = gameTables.slotPositions[1][5][0];
+                units[1][4].screenY = gameTables.slotPositions[1][5][1];
                 units[1][4].health = 50;
                 units[1][4].unitLevel = 3;
                 setupUnit(1, 4, 2, true, true);
@@ -2172,35 +2172,35 @@ public class GameScreen extends MainGame implements GameConstants {
                 formation[1][5][1] = 4;
                 formation[1][6][1] = 5;
 
-                units[1][0].screenX = gameTables.loopData[1][0][0];
-                units[1][0].screenY = gameTables.loopData[1][0][1];
+                units[1][0].screenX = gameTables.slotPositions[1][0][0];
+                units[1][0].screenY = gameTables.slotPositions[1][0][1];
                 units[1][0].health = 60;
                 units[1][0].unitLevel = 4;
                 setupUnit(1, 0, 1, true, true);
-                units[1][1].screenX = gameTables.loopData[1][1][0];
-                units[1][1].screenY = gameTables.loopData[1][1][1];
+                units[1][1].screenX = gameTables.slotPositions[1][1][0];
+                units[1][1].screenY = gameTables.slotPositions[1][1][1];
                 units[1][1].health = 80;
                 units[1][1].unitLevel = 5;
                 setupUnit(1, 1, 1, true, true);
-                units[1][2].screenX = gameTables.loopData[1][2][0];
-                units[1][2].screenY = gameTables.loopData[1][2][1];
+                units[1][2].screenX = gameTables.slotPositions[1][2][0];
+                units[1][2].screenY = gameTables.slotPositions[1][2][1];
                 units[1][2].health = 60;
                 units[1][2].unitLevel = 4;
                 setupUnit(1, 2, 1, true, true);
-                units[1][3].screenX = gameTables.loopData[1][4][0];
-                units[1][3].screenY = gameTables.loopData[1][4][1];
+                units[1][3].screenX = gameTables.slotPositions[1][4][0];
+                units[1][3].screenY = gameTables.slotPositions[1][4][1];
                 units[1][3].health = 70;
                 units[1][3].unitLevel = 5;
                 setupUnit(1, 3, 3, true, true);
-                units[1][4].screenX = gameTables.loopData[1][5][0];
-                units[1][4].screenY = gameTables.loopData[1][5][1];
+                units[1][4].screenX = gameTables.slotPositions[1][5][0];
+                units[1][4].screenY = gameTables.slotPositions[1][5][1];
                 units[1][4].health = 50;
                 units[1][4].unitLevel = 5;
                 setupUnit(1, 4, 3, true, true);
                 // Cell 5 is the unit in slot 6, so it reads layouts[1][6]; the last three units
                 // share FLAG_FLIP_Y 5 and third value 3.
-                units[1][5].screenX = gameTables.loopData[1][6][0];
-                units[1][5].screenY = gameTables.loopData[1][6][1];
+                units[1][5].screenX = gameTables.slotPositions[1][6][0];
+                units[1][5].screenY = gameTables.slotPositions[1][6][1];
                 units[1][5].health = 50;
                 units[1][5].unitLevel = 5;
                 setupUnit(1, 5, 3, true, true);
@@ -2232,38 +2232,38 @@ public class GameScreen extends MainGame implements GameConstants {
                 formation[1][4][1] = 4;
                 formation[1][6][1] = 5;
 
-                units[1][0].screenX = gameTables.loopData[1][0][0];
-                units[1][0].screenY = gameTables.loopData[1][0][1];
+                units[1][0].screenX = gameTables.slotPositions[1][0][0];
+                units[1][0].screenY = gameTables.slotPositions[1][0][1];
                 units[1][0].health = 50;
                 units[1][0].unitLevel = 3;
                 // First use of 6 as the third setupUnit value in this family, given to cells 0
                 // and 2.
                 setupUnit(1, 0, 6, true, true);
-                units[1][1].screenX = gameTables.loopData[1][1][0];
-                units[1][1].screenY = gameTables.loopData[1][1][1];
+                units[1][1].screenX = gameTables.slotPositions[1][1][0];
+                units[1][1].screenY = gameTables.slotPositions[1][1][1];
                 units[1][1].health = 80;
                 units[1][1].unitLevel = 6;
                 setupUnit(1, 1, 1, true, true);
-                units[1][2].screenX = gameTables.loopData[1][2][0];
-                units[1][2].screenY = gameTables.loopData[1][2][1];
+                units[1][2].screenX = gameTables.slotPositions[1][2][0];
+                units[1][2].screenY = gameTables.slotPositions[1][2][1];
                 units[1][2].health = 50;
                 units[1][2].unitLevel = 3;
                 setupUnit(1, 2, 6, true, true);
-                units[1][3].screenX = gameTables.loopData[1][3][0];
-                units[1][3].screenY = gameTables.loopData[1][3][1];
+                units[1][3].screenX = gameTables.slotPositions[1][3][0];
+                units[1][3].screenY = gameTables.slotPositions[1][3][1];
                 units[1][3].health = 70;
                 units[1][3].unitLevel = 6;
                 setupUnit(1, 3, 1, true, true);
-                units[1][4].screenX = gameTables.loopData[1][4][0];
-                units[1][4].screenY = gameTables.loopData[1][4][1];
+                units[1][4].screenX = gameTables.slotPositions[1][4][0];
+                units[1][4].screenY = gameTables.slotPositions[1][4][1];
                 units[1][4].health = 80;
                 units[1][4].unitLevel = 5;
                 setupUnit(1, 4, 3, true, true);
                 shake = false;
                 // Cell 5 belongs to slot 6 because slot 5 is the gap, so layouts[1][6] is read for
                 // it; shake is set false again after this unit as well as before it.
-                units[1][5].screenX = gameTables.loopData[1][6][0];
-                units[1][5].screenY = gameTables.loopData[1][6][1];
+                units[1][5].screenX = gameTables.slotPositions[1][6][0];
+                units[1][5].screenY = gameTables.slotPositions[1][6][1];
                 units[1][5].health = 60;
                 units[1][5].unitLevel = 5;
                 setupUnit(1, 5, 3, true, true);
@@ -2300,46 +2300,46 @@ public class GameScreen extends MainGame implements GameConstants {
                 formation[1][6][1] = 6;
                 formation[1][7][1] = 7;
 
-                units[1][0].screenX = gameTables.loopData[1][0][0];
-                units[1][0].screenY = gameTables.loopData[1][0][1];
+                units[1][0].screenX = gameTables.slotPositions[1][0][0];
+                units[1][0].screenY = gameTables.slotPositions[1][0][1];
                 units[1][0].health = 70;
                 units[1][0].unitLevel = 6;
                 setupUnit(1, 0, 1, true, true);
-                units[1][1].screenX = gameTables.loopData[1][1][0];
-                units[1][1].screenY = gameTables.loopData[1][1][1];
+                units[1][1].screenX = gameTables.slotPositions[1][1][0];
+                units[1][1].screenY = gameTables.slotPositions[1][1][1];
                 units[1][1].health = 80;
                 units[1][1].unitLevel = 7;
                 setupUnit(1, 1, 1, true, true);
-                units[1][2].screenX = gameTables.loopData[1][2][0];
-                units[1][2].screenY = gameTables.loopData[1][2][1];
+                units[1][2].screenX = gameTables.slotPositions[1][2][0];
+                units[1][2].screenY = gameTables.slotPositions[1][2][1];
                 units[1][2].health = 80;
                 units[1][2].unitLevel = 7;
                 setupUnit(1, 2, 1, true, true);
-                units[1][3].screenX = gameTables.loopData[1][3][0];
-                units[1][3].screenY = gameTables.loopData[1][3][1];
+                units[1][3].screenX = gameTables.slotPositions[1][3][0];
+                units[1][3].screenY = gameTables.slotPositions[1][3][1];
                 units[1][3].health = 70;
                 units[1][3].unitLevel = 6;
                 setupUnit(1, 3, 1, true, true);
-                units[1][4].screenX = gameTables.loopData[1][4][0];
-                units[1][4].screenY = gameTables.loopData[1][4][1];
+                units[1][4].screenX = gameTables.slotPositions[1][4][0];
+                units[1][4].screenY = gameTables.slotPositions[1][4][1];
                 units[1][4].health = 60;
                 units[1][4].unitLevel = 6;
                 setupUnit(1, 4, 2, true, true);
                 shake = false;
-                units[1][5].screenX = gameTables.loopData[1][5][0];
-                units[1][5].screenY = gameTables.loopData[1][5][1];
+                units[1][5].screenX = gameTables.slotPositions[1][5][0];
+                units[1][5].screenY = gameTables.slotPositions[1][5][1];
                 units[1][5].health = 80;
                 units[1][5].unitLevel = 8;
                 setupUnit(1, 5, 3, true, true);
-                units[1][6].screenX = gameTables.loopData[1][6][0];
-                units[1][6].screenY = gameTables.loopData[1][6][1];
+                units[1][6].screenX = gameTables.slotPositions[1][6][0];
+                units[1][6].screenY = gameTables.slotPositions[1][6][1];
                 units[1][6].health = 80;
                 units[1][6].unitLevel = 8;
                 setupUnit(1, 6, 3, true, true);
                 // The eighth unit, cell 7 in slot 7, is placed only at levels 6 to 8 of either
                 // family.
-                units[1][7].screenX = gameTables.loopData[1][7][0];
-                units[1][7].screenY = gameTables.loopData[1][7][1];
+                units[1][7].screenX = gameTables.slotPositions[1][7][0];
+                units[1][7].screenY = gameTables.slotPositions[1][7][1];
                 units[1][7].health = 60;
                 units[1][7].unitLevel = 6;
                 setupUnit(1, 7, 2, true, true);
@@ -2373,48 +2373,48 @@ public class GameScreen extends MainGame implements GameConstants {
                 formation[1][6][1] = 6;
                 formation[1][7][1] = 7;
 
-                units[1][0].screenX = gameTables.loopData[1][0][0];
-                units[1][0].screenY = gameTables.loopData[1][0][1];
+                units[1][0].screenX = gameTables.slotPositions[1][0][0];
+                units[1][0].screenY = gameTables.slotPositions[1][0][1];
                 units[1][0].health = 80;
                 units[1][0].unitLevel = 8;
                 setupUnit(1, 0, 1, true, true);
-                units[1][1].screenX = gameTables.loopData[1][1][0];
-                units[1][1].screenY = gameTables.loopData[1][1][1];
+                units[1][1].screenX = gameTables.slotPositions[1][1][0];
+                units[1][1].screenY = gameTables.slotPositions[1][1][1];
                 units[1][1].health = 70;
                 // 10 is the largest FLAG_FLIP_Y used in setupEnemyFormation; cell 1 here and every unit at
                 // level 8 use it.
                 units[1][1].unitLevel = 10;
                 setupUnit(1, 1, 1, true, true);
-                units[1][2].screenX = gameTables.loopData[1][2][0];
-                units[1][2].screenY = gameTables.loopData[1][2][1];
+                units[1][2].screenX = gameTables.slotPositions[1][2][0];
+                units[1][2].screenY = gameTables.slotPositions[1][2][1];
                 units[1][2].health = 70;
                 units[1][2].unitLevel = 9;
                 setupUnit(1, 2, 1, true, true);
-                units[1][3].screenX = gameTables.loopData[1][3][0];
-                units[1][3].screenY = gameTables.loopData[1][3][1];
+                units[1][3].screenX = gameTables.slotPositions[1][3][0];
+                units[1][3].screenY = gameTables.slotPositions[1][3][1];
                 units[1][3].health = 80;
                 units[1][3].unitLevel = 8;
                 setupUnit(1, 3, 1, true, true);
-                units[1][4].screenX = gameTables.loopData[1][4][0];
-                units[1][4].screenY = gameTables.loopData[1][4][1];
+                units[1][4].screenX = gameTables.slotPositions[1][4][0];
+                units[1][4].screenY = gameTables.slotPositions[1][4][1];
                 units[1][4].health = 70;
                 units[1][4].unitLevel = 8;
                 setupUnit(1, 4, 3, true, true);
                 shake = false;
-                units[1][5].screenX = gameTables.loopData[1][5][0];
-                units[1][5].screenY = gameTables.loopData[1][5][1];
+                units[1][5].screenX = gameTables.slotPositions[1][5][0];
+                units[1][5].screenY = gameTables.slotPositions[1][5][1];
                 units[1][5].health = 60;
                 units[1][5].unitLevel = 8;
                 // Cell 5 gets 5 as the third setupUnit value, a value used nowhere else in the
                 // true family.
                 setupUnit(1, 5, 5, true, true);
-                units[1][6].screenX = gameTables.loopData[1][6][0];
-                units[1][6].screenY = gameTables.loopData[1][6][1];
+                units[1][6].screenX = gameTables.slotPositions[1][6][0];
+                units[1][6].screenY = gameTables.slotPositions[1][6][1];
                 units[1][6].health = 80;
                 units[1][6].unitLevel = 9;
                 setupUnit(1, 6, 3, true, true);
-                units[1][7].screenX = gameTables.loopData[1][7][0];
-                units[1][7].screenY = gameTables.loopData[1][7][1];
+                units[1][7].screenX = gameTables.slotPositions[1][7][0];
+                units[1][7].screenY = gameTables.slotPositions[1][7][1];
                 units[1][7].health = 70;
                 units[1][7].unitLevel = 8;
                 setupUnit(1, 7, 2, true, true);
@@ -2448,46 +2448,46 @@ public class GameScreen extends MainGame implements GameConstants {
                 formation[1][6][1] = 6;
                 formation[1][7][1] = 7;
 
-                units[1][0].screenX = gameTables.loopData[1][0][0];
-                units[1][0].screenY = gameTables.loopData[1][0][1];
+                units[1][0].screenX = gameTables.slotPositions[1][0][0];
+                units[1][0].screenY = gameTables.slotPositions[1][0][1];
                 units[1][0].health = 80;
                 units[1][0].unitLevel = 10;
                 setupUnit(1, 0, 1, true, true);
-                units[1][1].screenX = gameTables.loopData[1][1][0];
-                units[1][1].screenY = gameTables.loopData[1][1][1];
+                units[1][1].screenX = gameTables.slotPositions[1][1][0];
+                units[1][1].screenY = gameTables.slotPositions[1][1][1];
                 // OP_TEXT 100 is the highest OP_TEXT value set in setupEnemyFormation, used here for cells
                 // 1 and 6 and in the false family for cells 0 and 2.
                 units[1][1].health = 100;
                 units[1][1].unitLevel = 10;
                 setupUnit(1, 1, 1, true, true);
-                units[1][2].screenX = gameTables.loopData[1][2][0];
-                units[1][2].screenY = gameTables.loopData[1][2][1];
+                units[1][2].screenX = gameTables.slotPositions[1][2][0];
+                units[1][2].screenY = gameTables.slotPositions[1][2][1];
                 units[1][2].health = 90;
                 units[1][2].unitLevel = 10;
                 setupUnit(1, 2, 1, true, true);
-                units[1][3].screenX = gameTables.loopData[1][3][0];
-                units[1][3].screenY = gameTables.loopData[1][3][1];
+                units[1][3].screenX = gameTables.slotPositions[1][3][0];
+                units[1][3].screenY = gameTables.slotPositions[1][3][1];
                 units[1][3].health = 80;
                 units[1][3].unitLevel = 10;
                 setupUnit(1, 3, 1, true, true);
-                units[1][4].screenX = gameTables.loopData[1][4][0];
-                units[1][4].screenY = gameTables.loopData[1][4][1];
+                units[1][4].screenX = gameTables.slotPositions[1][4][0];
+                units[1][4].screenY = gameTables.slotPositions[1][4][1];
                 units[1][4].health = 90;
                 units[1][4].unitLevel = 9;
                 setupUnit(1, 4, 3, true, true);
                 shake = false;
-                units[1][5].screenX = gameTables.loopData[1][5][0];
-                units[1][5].screenY = gameTables.loopData[1][5][1];
+                units[1][5].screenX = gameTables.slotPositions[1][5][0];
+                units[1][5].screenY = gameTables.slotPositions[1][5][1];
                 units[1][5].health = 60;
                 units[1][5].unitLevel = 10;
                 setupUnit(1, 5, 5, true, true);
-                units[1][6].screenX = gameTables.loopData[1][6][0];
-                units[1][6].screenY = gameTables.loopData[1][6][1];
+                units[1][6].screenX = gameTables.slotPositions[1][6][0];
+                units[1][6].screenY = gameTables.slotPositions[1][6][1];
                 units[1][6].health = 100;
                 units[1][6].unitLevel = 10;
                 setupUnit(1, 6, 3, true, true);
-                units[1][7].screenX = gameTables.loopData[1][7][0];
-                units[1][7].screenY = gameTables.loopData[1][7][1];
+                units[1][7].screenX = gameTables.slotPositions[1][7][0];
+                units[1][7].screenY = gameTables.slotPositions[1][7][1];
                 units[1][7].health = 70;
                 units[1][7].unitLevel = 10;
                 setupUnit(1, 7, 2, true, true);
@@ -2515,15 +2515,15 @@ public class GameScreen extends MainGame implements GameConstants {
                 // order does not matter since all four fields are written before setupUnit
                 // runs.
                 units[1][0].unitLevel = 1;
-                units[1][0].screenX = gameTables.loopData[1][1][0];
-                units[1][0].screenY = gameTables.loopData[1][1][1];
+                units[1][0].screenX = gameTables.slotPositions[1][1][0];
+                units[1][0].screenY = gameTables.slotPositions[1][1][1];
                 units[1][0].health = 60;
                 // false is the family argument; the third value is 1 for cell 0 and 4 for cell 1,
                 // and 4 appears only in this family.
                 setupUnit(1, 0, 1, false, true);
                 units[1][1].unitLevel = 1;
-                units[1][1].screenX = gameTables.loopData[1][2][0];
-                units[1][1].screenY = gameTables.loopData[1][2][1];
+                units[1][1].screenX = gameTables.slotPositions[1][2][0];
+                units[1][1].screenY = gameTables.slotPositions[1][2][1];
                 units[1][1].health = 40;
                 setupUnit(1, 1, 4, false, true);
 
@@ -2551,29 +2551,29 @@ public class GameScreen extends MainGame implements GameConstants {
                 formation[1][4][1] = 3;
                 formation[1][5][1] = 4;
 
-                units[1][0].screenX = gameTables.loopData[1][0][0];
-                units[1][0].screenY = gameTables.loopData[1][0][1];
+                units[1][0].screenX = gameTables.slotPositions[1][0][0];
+                units[1][0].screenY = gameTables.slotPositions[1][0][1];
                 units[1][0].health = 50;
                 units[1][0].unitLevel = 3;
                 setupUnit(1, 0, 1, false, true);
-                units[1][1].screenX = gameTables.loopData[1][1][0];
-                units[1][1].screenY = gameTables.loopData[1][1][1];
+                units[1][1].screenX = gameTables.slotPositions[1][1][0];
+                units[1][1].screenY = gameTables.slotPositions[1][1][1];
                 units[1][1].health = 60;
                 units[1][1].unitLevel = 3;
                 setupUnit(1, 1, 4, false, true);
-                units[1][2].screenX = gameTables.loopData[1][2][0];
-                units[1][2].screenY = gameTables.loopData[1][2][1];
+                units[1][2].screenX = gameTables.slotPositions[1][2][0];
+                units[1][2].screenY = gameTables.slotPositions[1][2][1];
                 units[1][2].health = 50;
                 // FLAG_FLIP_Y 2 for cell 2; that value appears nowhere else in setupEnemyFormation.
                 units[1][2].unitLevel = 2;
                 setupUnit(1, 2, 1, false, true);
-                units[1][3].screenX = gameTables.loopData[1][4][0];
-                units[1][3].screenY = gameTables.loopData[1][4][1];
+                units[1][3].screenX = gameTables.slotPositions[1][4][0];
+                units[1][3].screenY = gameTables.slotPositions[1][4][1];
                 units[1][3].health = 50;
                 units[1][3].unitLevel = 3;
                 setupUnit(1, 3, 2, false, true);
-                units[1][4].screenX = gameTables.loopData[1][5][0];
-                units[1][4].screenY = gameTables.loopData[1][5][1];
+                units[1][4].screenX = gameTables.slotPositions[1][5][0];
+                units[1][4].screenY = gameTables.slotPositions[1][5][1];
                 units[1][4].health = 50;
                 units[1][4].unitLevel = 3;
                 setupUnit(1, 4, 2, false, true);
@@ -2601,30 +2601,30 @@ public class GameScreen extends MainGame implements GameConstants {
                 formation[1][3][1] = 3;
                 formation[1][6][1] = 4;
 
-                units[1][0].screenX = gameTables.loopData[1][0][0];
-                units[1][0].screenY = gameTables.loopData[1][0][1];
+                units[1][0].screenX = gameTables.slotPositions[1][0][0];
+                units[1][0].screenY = gameTables.slotPositions[1][0][1];
                 units[1][0].health = 60;
                 units[1][0].unitLevel = 4;
                 setupUnit(1, 0, 1, false, true);
-                units[1][1].screenX = gameTables.loopData[1][1][0];
-                units[1][1].screenY = gameTables.loopData[1][1][1];
+                units[1][1].screenX = gameTables.slotPositions[1][1][0];
+                units[1][1].screenY = gameTables.slotPositions[1][1][1];
                 units[1][1].health = 60;
                 units[1][1].unitLevel = 4;
                 setupUnit(1, 1, 1, false, true);
-                units[1][2].screenX = gameTables.loopData[1][2][0];
-                units[1][2].screenY = gameTables.loopData[1][2][1];
+                units[1][2].screenX = gameTables.slotPositions[1][2][0];
+                units[1][2].screenY = gameTables.slotPositions[1][2][1];
                 units[1][2].health = 70;
                 units[1][2].unitLevel = 5;
                 setupUnit(1, 2, 4, false, true);
-                units[1][3].screenX = gameTables.loopData[1][3][0];
-                units[1][3].screenY = gameTables.loopData[1][3][1];
+                units[1][3].screenX = gameTables.slotPositions[1][3][0];
+                units[1][3].screenY = gameTables.slotPositions[1][3][1];
                 units[1][3].health = 60;
                 units[1][3].unitLevel = 3;
                 setupUnit(1, 3, 1, false, true);
                 // Cell 4 is the unit in slot 6, so its table values come from layouts[1][6]; the
                 // index in the layouts table must follow the slot, not the cell.
-                units[1][4].screenX = gameTables.loopData[1][6][0];
-                units[1][4].screenY = gameTables.loopData[1][6][1];
+                units[1][4].screenX = gameTables.slotPositions[1][6][0];
+                units[1][4].screenY = gameTables.slotPositions[1][6][1];
                 units[1][4].health = 50;
                 units[1][4].unitLevel = 3;
                 setupUnit(1, 4, 2, false, true);
@@ -2650,23 +2650,23 @@ public class GameScreen extends MainGame implements GameConstants {
                 formation[1][2][1] = 2;
                 formation[1][3][1] = 3;
 
-                units[1][0].screenX = gameTables.loopData[1][0][0];
-                units[1][0].screenY = gameTables.loopData[1][0][1];
+                units[1][0].screenX = gameTables.slotPositions[1][0][0];
+                units[1][0].screenY = gameTables.slotPositions[1][0][1];
                 units[1][0].health = 60;
                 units[1][0].unitLevel = 4;
                 setupUnit(1, 0, 1, false, true);
-                units[1][1].screenX = gameTables.loopData[1][1][0];
-                units[1][1].screenY = gameTables.loopData[1][1][1];
+                units[1][1].screenX = gameTables.slotPositions[1][1][0];
+                units[1][1].screenY = gameTables.slotPositions[1][1][1];
                 units[1][1].health = 70;
                 units[1][1].unitLevel = 4;
                 setupUnit(1, 1, 1, false, true);
-                units[1][2].screenX = gameTables.loopData[1][2][0];
-                units[1][2].screenY = gameTables.loopData[1][2][1];
+                units[1][2].screenX = gameTables.slotPositions[1][2][0];
+                units[1][2].screenY = gameTables.slotPositions[1][2][1];
                 units[1][2].health = 80;
                 units[1][2].unitLevel = 6;
                 setupUnit(1, 2, 4, false, true);
-                units[1][3].screenX = gameTables.loopData[1][3][0];
-                units[1][3].screenY = gameTables.loopData[1][3][1];
+                units[1][3].screenX = gameTables.slotPositions[1][3][0];
+                units[1][3].screenY = gameTables.slotPositions[1][3][1];
                 units[1][3].health = 60;
                 units[1][3].unitLevel = 4;
                 setupUnit(1, 3, 1, false, true);
@@ -2697,36 +2697,36 @@ public class GameScreen extends MainGame implements GameConstants {
                 formation[1][5][1] = 4;
                 formation[1][6][1] = 5;
 
-                units[1][0].screenX = gameTables.loopData[1][0][0];
-                units[1][0].screenY = gameTables.loopData[1][0][1];
+                units[1][0].screenX = gameTables.slotPositions[1][0][0];
+                units[1][0].screenY = gameTables.slotPositions[1][0][1];
                 units[1][0].health = 80;
                 units[1][0].unitLevel = 6;
                 // Cells 0 and 1 take 4 and 6 as third setupUnit values, the reverse of the
                 // usual pattern where cell 0 gets 1.
                 setupUnit(1, 0, 4, false, true);
-                units[1][1].screenX = gameTables.loopData[1][1][0];
-                units[1][1].screenY = gameTables.loopData[1][1][1];
+                units[1][1].screenX = gameTables.slotPositions[1][1][0];
+                units[1][1].screenY = gameTables.slotPositions[1][1][1];
                 units[1][1].health = 50;
                 units[1][1].unitLevel = 3;
                 setupUnit(1, 1, 6, false, true);
-                units[1][2].screenX = gameTables.loopData[1][2][0];
-                units[1][2].screenY = gameTables.loopData[1][2][1];
+                units[1][2].screenX = gameTables.slotPositions[1][2][0];
+                units[1][2].screenY = gameTables.slotPositions[1][2][1];
                 units[1][2].health = 70;
                 units[1][2].unitLevel = 5;
                 setupUnit(1, 2, 1, false, true);
-                units[1][3].screenX = gameTables.loopData[1][4][0];
-                units[1][3].screenY = gameTables.loopData[1][4][1];
+                units[1][3].screenX = gameTables.slotPositions[1][4][0];
+                units[1][3].screenY = gameTables.slotPositions[1][4][1];
                 units[1][3].health = 60;
                 units[1][3].unitLevel = 5;
                 setupUnit(1, 3, 1, false, true);
-                units[1][4].screenX = gameTables.loopData[1][5][0];
-                units[1][4].screenY = gameTables.loopData[1][5][1];
+                units[1][4].screenX = gameTables.slotPositions[1][5][0];
+                units[1][4].screenY = gameTables.slotPositions[1][5][1];
                 units[1][4].health = 60;
                 units[1][4].unitLevel = 5;
                 setupUnit(1, 4, 2, false, true);
                 shake = false;
-                units[1][5].screenX = gameTables.loopData[1][6][0];
-                units[1][5].screenY = gameTables.loopData[1][6][1];
+                units[1][5].screenX = gameTables.slotPositions[1][6][0];
+                units[1][5].screenY = gameTables.slotPositions[1][6][1];
                 units[1][5].health = 60;
                 units[1][5].unitLevel = 5;
                 setupUnit(1, 5, 1, false, true);
@@ -2756,34 +2756,34 @@ public class GameScreen extends MainGame implements GameConstants {
                 formation[1][4][1] = 4;
                 formation[1][6][1] = 5;
 
-                units[1][0].screenX = gameTables.loopData[1][0][0];
-                units[1][0].screenY = gameTables.loopData[1][0][1];
+                units[1][0].screenX = gameTables.slotPositions[1][0][0];
+                units[1][0].screenY = gameTables.slotPositions[1][0][1];
                 units[1][0].health = 60;
                 units[1][0].unitLevel = 6;
                 setupUnit(1, 0, 6, false, true);
-                units[1][1].screenX = gameTables.loopData[1][1][0];
-                units[1][1].screenY = gameTables.loopData[1][1][1];
+                units[1][1].screenX = gameTables.slotPositions[1][1][0];
+                units[1][1].screenY = gameTables.slotPositions[1][1][1];
                 units[1][1].health = 80;
                 units[1][1].unitLevel = 8;
                 setupUnit(1, 1, 4, false, true);
-                units[1][2].screenX = gameTables.loopData[1][2][0];
-                units[1][2].screenY = gameTables.loopData[1][2][1];
+                units[1][2].screenX = gameTables.slotPositions[1][2][0];
+                units[1][2].screenY = gameTables.slotPositions[1][2][1];
                 units[1][2].health = 70;
                 units[1][2].unitLevel = 8;
                 setupUnit(1, 2, 4, false, true);
-                units[1][3].screenX = gameTables.loopData[1][3][0];
-                units[1][3].screenY = gameTables.loopData[1][3][1];
+                units[1][3].screenX = gameTables.slotPositions[1][3][0];
+                units[1][3].screenY = gameTables.slotPositions[1][3][1];
                 units[1][3].health = 80;
                 units[1][3].unitLevel = 6;
                 setupUnit(1, 3, 1, false, true);
-                units[1][4].screenX = gameTables.loopData[1][4][0];
-                units[1][4].screenY = gameTables.loopData[1][4][1];
+                units[1][4].screenX = gameTables.slotPositions[1][4][0];
+                units[1][4].screenY = gameTables.slotPositions[1][4][1];
                 units[1][4].health = 70;
                 units[1][4].unitLevel = 6;
                 setupUnit(1, 4, 2, false, true);
                 shake = false;
-                units[1][5].screenX = gameTables.loopData[1][6][0];
-                units[1][5].screenY = gameTables.loopData[1][6][1];
+                units[1][5].screenX = gameTables.slotPositions[1][6][0];
+                units[1][5].screenY = gameTables.slotPositions[1][6][1];
                 units[1][5].health = 70;
                 units[1][5].unitLevel = 6;
                 setupUnit(1, 5, 2, false, true);
@@ -2817,44 +2817,44 @@ public class GameScreen extends MainGame implements GameConstants {
                 formation[1][6][1] = 6;
                 formation[1][7][1] = 7;
 
-                units[1][0].screenX = gameTables.loopData[1][0][0];
-                units[1][0].screenY = gameTables.loopData[1][0][1];
+                units[1][0].screenX = gameTables.slotPositions[1][0][0];
+                units[1][0].screenY = gameTables.slotPositions[1][0][1];
                 units[1][0].health = 80;
                 units[1][0].unitLevel = 8;
                 setupUnit(1, 0, 4, false, true);
-                units[1][1].screenX = gameTables.loopData[1][1][0];
-                units[1][1].screenY = gameTables.loopData[1][1][1];
+                units[1][1].screenX = gameTables.slotPositions[1][1][0];
+                units[1][1].screenY = gameTables.slotPositions[1][1][1];
                 units[1][1].health = 70;
                 units[1][1].unitLevel = 8;
                 setupUnit(1, 1, 6, false, true);
-                units[1][2].screenX = gameTables.loopData[1][2][0];
-                units[1][2].screenY = gameTables.loopData[1][2][1];
+                units[1][2].screenX = gameTables.slotPositions[1][2][0];
+                units[1][2].screenY = gameTables.slotPositions[1][2][1];
                 units[1][2].health = 60;
                 units[1][2].unitLevel = 8;
                 setupUnit(1, 2, 6, false, true);
-                units[1][3].screenX = gameTables.loopData[1][3][0];
-                units[1][3].screenY = gameTables.loopData[1][3][1];
+                units[1][3].screenX = gameTables.slotPositions[1][3][0];
+                units[1][3].screenY = gameTables.slotPositions[1][3][1];
                 units[1][3].health = 80;
                 units[1][3].unitLevel = 8;
                 setupUnit(1, 3, 4, false, true);
-                units[1][4].screenX = gameTables.loopData[1][4][0];
-                units[1][4].screenY = gameTables.loopData[1][4][1];
+                units[1][4].screenX = gameTables.slotPositions[1][4][0];
+                units[1][4].screenY = gameTables.slotPositions[1][4][1];
                 units[1][4].health = 80;
                 units[1][4].unitLevel = 8;
                 setupUnit(1, 4, 1, false, true);
                 shake = false;
-                units[1][5].screenX = gameTables.loopData[1][5][0];
-                units[1][5].screenY = gameTables.loopData[1][5][1];
+                units[1][5].screenX = gameTables.slotPositions[1][5][0];
+                units[1][5].screenY = gameTables.slotPositions[1][5][1];
                 units[1][5].health = 70;
                 units[1][5].unitLevel = 8;
                 setupUnit(1, 5, 2, false, true);
-                units[1][6].screenX = gameTables.loopData[1][6][0];
-                units[1][6].screenY = gameTables.loopData[1][6][1];
+                units[1][6].screenX = gameTables.slotPositions[1][6][0];
+                units[1][6].screenY = gameTables.slotPositions[1][6][1];
                 units[1][6].health = 60;
                 units[1][6].unitLevel = 8;
                 setupUnit(1, 6, 2, false, true);
-                units[1][7].screenX = gameTables.loopData[1][7][0];
-                units[1][7].screenY = gameTables.loopData[1][7][1];
+                units[1][7].screenX = gameTables.slotPositions[1][7][0];
+                units[1][7].screenY = gameTables.slotPositions[1][7][1];
                 units[1][7].health = 80;
                 units[1][7].unitLevel = 8;
                 setupUnit(1, 7, 1, false, true);
@@ -2890,44 +2890,44 @@ public class GameScreen extends MainGame implements GameConstants {
 
                 // Cell 0 at this level gets OP_TEXT 100 and third value 4; a stage past 8 is
                 // handled nowhere in this family either.
-                units[1][0].screenX = gameTables.loopData[1][0][0];
-                units[1][0].screenY = gameTables.loopData[1][0][1];
+                units[1][0].screenX = gameTables.slotPositions[1][0][0];
+                units[1][0].screenY = gameTables.slotPositions[1][0][1];
                 units[1][0].health = 100;
                 units[1][0].unitLevel = 10;
                 setupUnit(1, 0, 4, false, true);
-                units[1][1].screenX = gameTables.loopData[1][1][0];
-                units[1][1].screenY = gameTables.loopData[1][1][1];
+                units[1][1].screenX = gameTables.slotPositions[1][1][0];
+                units[1][1].screenY = gameTables.slotPositions[1][1][1];
                 units[1][1].health = 80;
                 units[1][1].unitLevel = 10;
                 setupUnit(1, 1, 6, false, true);
-                units[1][2].screenX = gameTables.loopData[1][2][0];
-                units[1][2].screenY = gameTables.loopData[1][2][1];
+                units[1][2].screenX = gameTables.slotPositions[1][2][0];
+                units[1][2].screenY = gameTables.slotPositions[1][2][1];
                 units[1][2].health = 100;
                 units[1][2].unitLevel = 10;
                 setupUnit(1, 2, 4, false, true);
-                units[1][3].screenX = gameTables.loopData[1][3][0];
-                units[1][3].screenY = gameTables.loopData[1][3][1];
+                units[1][3].screenX = gameTables.slotPositions[1][3][0];
+                units[1][3].screenY = gameTables.slotPositions[1][3][1];
                 units[1][3].health = 80;
                 units[1][3].unitLevel = 10;
                 setupUnit(1, 3, 6, false, true);
-                units[1][4].screenX = gameTables.loopData[1][4][0];
-                units[1][4].screenY = gameTables.loopData[1][4][1];
+                units[1][4].screenX = gameTables.slotPositions[1][4][0];
+                units[1][4].screenY = gameTables.slotPositions[1][4][1];
                 units[1][4].health = 80;
                 units[1][4].unitLevel = 10;
                 setupUnit(1, 4, 2, false, true);
                 shake = false;
-                units[1][5].screenX = gameTables.loopData[1][5][0];
-                units[1][5].screenY = gameTables.loopData[1][5][1];
+                units[1][5].screenX = gameTables.slotPositions[1][5][0];
+                units[1][5].screenY = gameTables.slotPositions[1][5][1];
                 units[1][5].health = 80;
                 units[1][5].unitLevel = 10;
                 setupUnit(1, 5, 1, false, true);
-                units[1][6].screenX = gameTables.loopData[1][6][0];
-                units[1][6].screenY = gameTables.loopData[1][6][1];
+                units[1][6].screenX = gameTables.slotPositions[1][6][0];
+                units[1][6].screenY = gameTables.slotPositions[1][6][1];
                 units[1][6].health = 80;
                 units[1][6].unitLevel = 10;
                 setupUnit(1, 6, 2, false, true);
-                units[1][7].screenX = gameTables.loopData[1][7][0];
-                units[1][7].screenY = gameTables.loopData[1][7][1];
+                units[1][7].screenX = gameTables.slotPositions[1][7][0];
+                units[1][7].screenY = gameTables.slotPositions[1][7][1];
                 units[1][7].health = 80;
                 units[1][7].unitLevel = 10;
                 setupUnit(1, 7, 1, false, true);
@@ -4174,13 +4174,13 @@ public class GameScreen extends MainGame implements GameConstants {
                             // is subtracted from screenX. Example: a spawn value of 120 and
                             // spriteHeight 32 give 120 − 10 = 110.
                             if (units[0][selectedUnit].unitType == 5) {
-                                units[0][selectedUnit].screenX = gameTables.loopData[0][selectedSlot[0]][0] - (units[0][selectedUnit].spriteWidth / 3);
+                                units[0][selectedUnit].screenX = gameTables.slotPositions[0][selectedSlot[0]][0] - (units[0][selectedUnit].spriteWidth / 3);
                             } else if (units[0][selectedUnit].unitType == 6) {
-                                units[0][selectedUnit].screenX = gameTables.loopData[0][selectedSlot[0]][0] - (units[0][selectedUnit].spriteWidth / 3);
+                                units[0][selectedUnit].screenX = gameTables.slotPositions[0][selectedSlot[0]][0] - (units[0][selectedUnit].spriteWidth / 3);
                             } else {
-                                units[0][selectedUnit].screenX = gameTables.loopData[0][selectedSlot[0]][0];
+                                units[0][selectedUnit].screenX = gameTables.slotPositions[0][selectedSlot[0]][0];
                             }
-                            units[0][selectedUnit].screenY = gameTables.loopData[0][selectedSlot[0]][1];
+                            units[0][selectedUnit].screenY = gameTables.slotPositions[0][selectedSlot[0]][1];
                             playerFound = true;
                         } else {
                             selectedSlot[0] -= 1;
@@ -4199,13 +4199,13 @@ public class GameScreen extends MainGame implements GameConstants {
                     while (!playerFound) {
                         if (formation[0][selectedSlot[0]][0] == 0) {
                             if (units[0][selectedUnit].unitType == 5) {
-                                units[0][selectedUnit].screenX = gameTables.loopData[0][selectedSlot[0]][0] - (units[0][selectedUnit].spriteWidth / 3);
+                                units[0][selectedUnit].screenX = gameTables.slotPositions[0][selectedSlot[0]][0] - (units[0][selectedUnit].spriteWidth / 3);
                             } else if (units[0][selectedUnit].unitType == 6) {
-                                units[0][selectedUnit].screenX = gameTables.loopData[0][selectedSlot[0]][0] - (units[0][selectedUnit].spriteWidth / 3);
+                                units[0][selectedUnit].screenX = gameTables.slotPositions[0][selectedSlot[0]][0] - (units[0][selectedUnit].spriteWidth / 3);
                             } else {
-                                units[0][selectedUnit].screenX = gameTables.loopData[0][selectedSlot[0]][0];
+                                units[0][selectedUnit].screenX = gameTables.slotPositions[0][selectedSlot[0]][0];
                             }
-                            units[0][selectedUnit].screenY = gameTables.loopData[0][selectedSlot[0]][1];
+                            units[0][selectedUnit].screenY = gameTables.slotPositions[0][selectedSlot[0]][1];
                             playerFound = true;
                         } else {
                             selectedSlot[0] += 1;
@@ -4515,7 +4515,7 @@ public class GameScreen extends MainGame implements GameConstants {
 					 if(b[i] >= '0')
 					 {
 						  b[i] -= '0';
-						  sprites.drawIndexedElement(g,null,super.gameTables.delayData[i][0]+x, super.gameTables.delayData[i][1]+y,8,4,0,b[i]);  
+						  sprites.drawIndexedElement(g,null,super.gameTables.hudLevelDigitOffsets[i][0]+x, super.gameTables.hudLevelDigitOffsets[i][1]+y,8,4,0,b[i]);  
 					 }
 
 				    }
@@ -4535,7 +4535,7 @@ public class GameScreen extends MainGame implements GameConstants {
 					 if(b[i] >= '0')
 					 {
 						  b[i] -= '0';
-						  sprites.drawIndexedElement(g,null,super.gameTables.segmentData[i][0]+x, super.gameTables.segmentData[i][1]+y,8,4,0,b[i]);  
+						  sprites.drawIndexedElement(g,null,super.gameTables.hudHealthDigitOffsets[i][0]+x, super.gameTables.hudHealthDigitOffsets[i][1]+y,8,4,0,b[i]);  
 					 }
 
 				    }
@@ -4562,7 +4562,7 @@ public class GameScreen extends MainGame implements GameConstants {
 	           	 if(b[i] >= '0')
 	        	 {
 	            	b[i] -= '0';
-	            	sprites.drawIndexedElement(g,null, super.gameTables.assignB[j+1][0]+x+8, super.gameTables.assignB[j+1][1]+y, 8, 4,2,b[i]);
+	            	sprites.drawIndexedElement(g,null, super.gameTables.damageNumberOffsets[j+1][0]+x+8, super.gameTables.damageNumberOffsets[j+1][1]+y, 8, 4,2,b[i]);
 	        	 }
 	        	 else
 	        	 {
@@ -4573,7 +4573,7 @@ public class GameScreen extends MainGame implements GameConstants {
 	            j++;
 	        }
 	         // This piece is drawn after the digits, so it covers them wherever the two overlap.
-	         sprites.drawIndexedElement(g, null, super.gameTables.assignB[0][0]+x+8, super.gameTables.assignB[0][1]+y, 13,9,0, 0);
+	         sprites.drawIndexedElement(g, null, super.gameTables.damageNumberOffsets[0][0]+x+8, super.gameTables.damageNumberOffsets[0][1]+y, 13,9,0, 0);
         }
         else
         {
@@ -4583,7 +4583,7 @@ public class GameScreen extends MainGame implements GameConstants {
  	           	 if(b[i] >= '0')
  	        	 {
  	            	b[i] -= '0';
- 	            	sprites.drawIndexedElement(g,null, super.gameTables.assignB[j+1][0]+x+8, super.gameTables.assignB[j+1][1]+y, 8, 4,3,b[i]);
+ 	            	sprites.drawIndexedElement(g,null, super.gameTables.damageNumberOffsets[j+1][0]+x+8, super.gameTables.damageNumberOffsets[j+1][1]+y, 8, 4,3,b[i]);
  	        	 }
  	        	 else
  	        	 {
@@ -4593,7 +4593,7 @@ public class GameScreen extends MainGame implements GameConstants {
  	            j++;
  	        }
         	 
-        	 sprites.drawIndexedElement(g, null, super.gameTables.assignB[0][0]+x+8, super.gameTables.assignB[0][1]+y, 13,9,0, 1);
+        	 sprites.drawIndexedElement(g, null, super.gameTables.damageNumberOffsets[0][0]+x+8, super.gameTables.damageNumberOffsets[0][1]+y, 13,9,0, 1);
         }	
      }
 		
@@ -6203,7 +6203,7 @@ public class GameScreen extends MainGame implements GameConstants {
 
 			// The string position i selects the screen position, so bulletPos needs a row for each
 			// padded character.
-			sprites.drawIndexedElement(graphics, null, gameTables.brightness[i][0], gameTables.brightness[i][1], 8, 4, 0, numberArr[i]);
+			sprites.drawIndexedElement(graphics, null, gameTables.moneyDigitPositions[i][0], gameTables.moneyDigitPositions[i][1], 8, 4, 0, numberArr[i]);
 		}
 
 		// draw total value of the items that have a level
@@ -6241,7 +6241,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				continue;
 			}
 
-			sprites.drawIndexedElement(graphics, null, gameTables.percent[i][0], gameTables.percent[i][1], 8, 4, 0, numberArr[i]);
+			sprites.drawIndexedElement(graphics, null, gameTables.partyHealthDigitPositions[i][0], gameTables.partyHealthDigitPositions[i][1], 8, 4, 0, numberArr[i]);
 		}
 	}
 
@@ -6273,7 +6273,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				continue;
 			}
 
-			sprites.drawIndexedElement(graphics, null, gameTables.callStack[i][0], gameTables.callStack[i][1], 8, 4, 0, numberArr[i]);
+			sprites.drawIndexedElement(graphics, null, gameTables.mapMoneyDigitPositions[i][0], gameTables.mapMoneyDigitPositions[i][1], 8, 4, 0, numberArr[i]);
 		}
 
 		// draw total value of the items that have a level
@@ -6309,7 +6309,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				continue;
 			}
 
-			sprites.drawIndexedElement(graphics, null, gameTables.stepData[i][0], gameTables.stepData[i][1], 8, 4, 0, numberArr[i]);
+			sprites.drawIndexedElement(graphics, null, gameTables.mapPartyHealthDigitPositions[i][0], gameTables.mapPartyHealthDigitPositions[i][1], 8, 4, 0, numberArr[i]);
 		}
 	}
 
@@ -6349,7 +6349,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				continue;
 			}
 
-			sprites.drawIndexedElement(graphics, null, gameTables.brightness[i][0], gameTables.brightness[i][1], 8, 4, 0, numberArr[i]);
+			sprites.drawIndexedElement(graphics, null, gameTables.moneyDigitPositions[i][0], gameTables.moneyDigitPositions[i][1], 8, 4, 0, numberArr[i]);
 		}
 
 		// draw total value of the items that have a level
@@ -6385,7 +6385,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				continue;
 			}
 
-			sprites.drawIndexedElement(graphics, null, gameTables.percent[i][0], gameTables.percent[i][1], 8, 4, 0, numberArr[i]);
+			sprites.drawIndexedElement(graphics, null, gameTables.partyHealthDigitPositions[i][0], gameTables.partyHealthDigitPositions[i][1], 8, 4, 0, numberArr[i]);
 		}
 
 		// draw brightness
@@ -6399,7 +6399,7 @@ public class GameScreen extends MainGame implements GameConstants {
 		// + 1, so brightness 0 uses frame 1.
 		numberArr[0] = (byte)(numberArr[0] - 48);
 
-		sprites.drawIndexedElement(graphics, null, gameTables.complete[0], gameTables.complete[1], 8, 4, 0, numberArr[0] + 1);
+		sprites.drawIndexedElement(graphics, null, gameTables.unitNumberPosition[0], gameTables.unitNumberPosition[1], 8, 4, 0, numberArr[0] + 1);
 
 		// draw specific info
 
@@ -6441,7 +6441,7 @@ public class GameScreen extends MainGame implements GameConstants {
 
 			// The level uses frame row (5, 7) at digit - 1, so level 1 is frame 0. As with
 			// brightness, only the first character is drawn.
-			sprites.drawIndexedElement(graphics, null, gameTables.when[0], gameTables.when[1], 5, 7, 0, numberArr[0] - 1);
+			sprites.drawIndexedElement(graphics, null, gameTables.unitTypeIconPosition[0], gameTables.unitTypeIconPosition[1], 5, 7, 0, numberArr[0] - 1);
 
 			// draw value
 
@@ -6468,7 +6468,7 @@ public class GameScreen extends MainGame implements GameConstants {
 					continue;
 				}
 
-				sprites.drawIndexedElement(graphics, null, gameTables.sprite[i][0], gameTables.sprite[i][1], 8, 4, 0, numberArr[i]);
+				sprites.drawIndexedElement(graphics, null, gameTables.healthDigitPositions[i][0], gameTables.healthDigitPositions[i][1], 8, 4, 0, numberArr[i]);
 			}
 
 			// draw rank
@@ -6494,7 +6494,7 @@ public class GameScreen extends MainGame implements GameConstants {
 					continue;
 				}
 
-				sprites.drawIndexedElement(graphics, null, gameTables.category[i][0], gameTables.category[i][1], 8, 4, 0, numberArr[i]);
+				sprites.drawIndexedElement(graphics, null, gameTables.levelDigitPositions[i][0], gameTables.levelDigitPositions[i][1], 8, 4, 0, numberArr[i]);
 			}
 
 			// draw cost
@@ -6520,7 +6520,7 @@ public class GameScreen extends MainGame implements GameConstants {
 					continue;
 				}
 
-				sprites.drawIndexedElement(graphics, null, gameTables.row[i][0], gameTables.row[i][1], 8, 4, 0, numberArr[i]);
+				sprites.drawIndexedElement(graphics, null, gameTables.toughnessDigitPositions[i][0], gameTables.toughnessDigitPositions[i][1], 8, 4, 0, numberArr[i]);
 			}
 
 			// draw power
@@ -6546,7 +6546,7 @@ public class GameScreen extends MainGame implements GameConstants {
 					continue;
 				}
 
-				sprites.drawIndexedElement(graphics, null, gameTables.timer[i][0], gameTables.timer[i][1], 8, 4, 0, numberArr[i]);
+				sprites.drawIndexedElement(graphics, null, gameTables.attackDigitPositions[i][0], gameTables.attackDigitPositions[i][1], 8, 4, 0, numberArr[i]);
 			}
 
 			// draw range
@@ -6572,7 +6572,7 @@ public class GameScreen extends MainGame implements GameConstants {
 					continue;
 				}
 
-				sprites.drawIndexedElement(graphics, null, gameTables.color[i][0], gameTables.color[i][1], 8, 4, 0, numberArr[i]);
+				sprites.drawIndexedElement(graphics, null, gameTables.skillDigitPositions[i][0], gameTables.skillDigitPositions[i][1], 8, 4, 0, numberArr[i]);
 			}
 
 			// draw speed
@@ -6598,7 +6598,7 @@ public class GameScreen extends MainGame implements GameConstants {
 					continue;
 				}
 
-				sprites.drawIndexedElement(graphics, null, gameTables.appData[i][0], gameTables.appData[i][1], 8, 4, 0, numberArr[i]);
+				sprites.drawIndexedElement(graphics, null, gameTables.critChanceDigitPositions[i][0], gameTables.critChanceDigitPositions[i][1], 8, 4, 0, numberArr[i]);
 			}
 
 			// draw armor
@@ -6624,7 +6624,7 @@ public class GameScreen extends MainGame implements GameConstants {
 					continue;
 				}
 
-				sprites.drawIndexedElement(graphics, null, gameTables.line[i][0], gameTables.line[i][1], 8, 4, 0, numberArr[i]);
+				sprites.drawIndexedElement(graphics, null, gameTables.defenceDigitPositions[i][0], gameTables.defenceDigitPositions[i][1], 8, 4, 0, numberArr[i]);
 			}
 
 		}
@@ -6663,7 +6663,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				continue;
 			}
 
-			sprites.drawIndexedElement(graphics, null, gameTables.list[i][0], gameTables.list[i][1], 8, 4, 0, numberArr[i]);
+			sprites.drawIndexedElement(graphics, null, gameTables.trainingPriceDigitPositions[i][0], gameTables.trainingPriceDigitPositions[i][1], 8, 4, 0, numberArr[i]);
 		}
 
 		// draw level label
@@ -6676,7 +6676,7 @@ public class GameScreen extends MainGame implements GameConstants {
 		numberArr[0] = (byte)(numberArr[0] - 48);
 
 		// Same digit - 1 offset as the level in drawUnitDetail, but drawn at levelPos.
-		sprites.drawIndexedElement(graphics, null, gameTables.entry[0], gameTables.entry[1], 5, 7, 0, numberArr[0] - 1);
+		sprites.drawIndexedElement(graphics, null, gameTables.trainingTypeIconPosition[0], gameTables.trainingTypeIconPosition[1], 5, 7, 0, numberArr[0] - 1);
 
 		// draw rank
 
@@ -6707,13 +6707,13 @@ public class GameScreen extends MainGame implements GameConstants {
 			// a digit of 9 or more is drawn as two overlaid frames
 			if (numberArr[i] >= 9)
 			{
-				sprites.drawIndexedElement(graphics, null, gameTables.x[i][0], gameTables.x[i][1], 8, 4, 0, 10);
-				sprites.drawIndexedElement(graphics, null, gameTables.x[i][0], gameTables.x[i][1], 8, 4, 0, 11);
+				sprites.drawIndexedElement(graphics, null, gameTables.nextLevelDigitPositions[i][0], gameTables.nextLevelDigitPositions[i][1], 8, 4, 0, 10);
+				sprites.drawIndexedElement(graphics, null, gameTables.nextLevelDigitPositions[i][0], gameTables.nextLevelDigitPositions[i][1], 8, 4, 0, 11);
 
 			}
 			else
 			{
-				sprites.drawIndexedElement(graphics, null, gameTables.x[i][0], gameTables.x[i][1], 8, 4, 0, numberArr[i] + 1);
+				sprites.drawIndexedElement(graphics, null, gameTables.nextLevelDigitPositions[i][0], gameTables.nextLevelDigitPositions[i][1], 8, 4, 0, numberArr[i] + 1);
 			}
 
 		}
@@ -6741,7 +6741,7 @@ public class GameScreen extends MainGame implements GameConstants {
 
 			numberArr[0] = (byte)(numberArr[0] - 48);
 
-			sprites.drawIndexedElement(graphics, null, gameTables.status[0], gameTables.status[1], 5, 7, 0, numberArr[0] - 1);
+			sprites.drawIndexedElement(graphics, null, gameTables.confirmTypeIconPosition[0], gameTables.confirmTypeIconPosition[1], 5, 7, 0, numberArr[0] - 1);
 
 			// draw rank of the item selected by brightness
 
@@ -6766,7 +6766,7 @@ public class GameScreen extends MainGame implements GameConstants {
 					continue;
 				}
 
-				sprites.drawIndexedElement(graphics, null, gameTables.y[i][0], gameTables.y[i][1], 8, 4, 0, numberArr[i]);
+				sprites.drawIndexedElement(graphics, null, gameTables.confirmLevelDigitPositions[i][0], gameTables.confirmLevelDigitPositions[i][1], 8, 4, 0, numberArr[i]);
 			}
 
 			// draw current value or player kills
@@ -6801,7 +6801,7 @@ public class GameScreen extends MainGame implements GameConstants {
 					continue;
 				}
 
-				sprites.drawIndexedElement(graphics, null, gameTables.branchData[i][0], gameTables.branchData[i][1], 8, 4, 0, numberArr[i]);
+				sprites.drawIndexedElement(graphics, null, gameTables.confirmHealthDigitPositions[i][0], gameTables.confirmHealthDigitPositions[i][1], 8, 4, 0, numberArr[i]);
 			}
 
 			// draw required score
@@ -6829,7 +6829,7 @@ public class GameScreen extends MainGame implements GameConstants {
 					continue;
 				}
 
-				sprites.drawIndexedElement(graphics, null, gameTables.length[i][0], gameTables.length[i][1], 8, 4, 0, numberArr[i]);
+				sprites.drawIndexedElement(graphics, null, gameTables.confirmPriceDigitPositions[i][0], gameTables.confirmPriceDigitPositions[i][1], 8, 4, 0, numberArr[i]);
 			}
 		}
 		else
@@ -6841,14 +6841,14 @@ public class GameScreen extends MainGame implements GameConstants {
 			{
 				for (int i = 0; i < saberRecruitTypes[stage].length; i++)
 				{
-					sprites.drawIndexedElement(graphics, null, gameTables.col[i][0], gameTables.col[i][1], 5, 7, 0, saberRecruitTypes[stage][i] - 1);
+					sprites.drawIndexedElement(graphics, null, gameTables.recruitTypeIconPositions[i][0], gameTables.recruitTypeIconPositions[i][1], 5, 7, 0, saberRecruitTypes[stage][i] - 1);
 				}
 			}
 			else
 			{
 				for (int i = 0; i < venusRecruitTypes[stage].length; i++)
 				{
-					sprites.drawIndexedElement(graphics, null, gameTables.col[i][0], gameTables.col[i][1], 5, 7, 0, venusRecruitTypes[stage][i] - 1);
+					sprites.drawIndexedElement(graphics, null, gameTables.recruitTypeIconPositions[i][0], gameTables.recruitTypeIconPositions[i][1], 5, 7, 0, venusRecruitTypes[stage][i] - 1);
 				}
 			}
 
@@ -6890,7 +6890,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				continue;
 			}
 
-			sprites.drawIndexedElement(graphics, null, gameTables.spanData[i][0], gameTables.spanData[i][1], 8, 4, 1, numberArr[i]);
+			sprites.drawIndexedElement(graphics, null, gameTables.sellPriceDigitPositions[i][0], gameTables.sellPriceDigitPositions[i][1], 8, 4, 1, numberArr[i]);
 		}
 	}
 
@@ -6928,7 +6928,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				continue;
 			}
 
-			sprites.drawIndexedElement(graphics, null, gameTables.token[i][0], gameTables.token[i][1], 8, 4, 1, numberArr[i]);
+			sprites.drawIndexedElement(graphics, null, gameTables.rewardMoneyDigitPositions[i][0], gameTables.rewardMoneyDigitPositions[i][1], 8, 4, 1, numberArr[i]);
 		}
 		
 	}
@@ -6956,7 +6956,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			// and only slots 3 to 5 are drawn.
 			if (digits[i] < 48) continue;
 			digits[i] = (byte) (digits[i] - 48);
-			sprites.drawIndexedElement(g, null, gameTables.brightness[i][0], gameTables.brightness[i][1], 8, 4, 0, digits[i]);
+			sprites.drawIndexedElement(g, null, gameTables.moneyDigitPositions[i][0], gameTables.moneyDigitPositions[i][1], 8, 4, 0, digits[i]);
 		}
 		// Every occupied player piece (type above 0) adds its hp to the total shown in three digit
 		// slots.
@@ -6973,7 +6973,7 @@ public class GameScreen extends MainGame implements GameConstants {
 		for (int i = 0 ; i < digits.length ; i++) {
 			if (digits[i] < 48) continue;
 			digits[i] = (byte) (digits[i] - 48);
-			sprites.drawIndexedElement(g, null, gameTables.percent[i][0], gameTables.percent[i][1], 8, 4, 0, digits[i]);
+			sprites.drawIndexedElement(g, null, gameTables.partyHealthDigitPositions[i][0], gameTables.partyHealthDigitPositions[i][1], 8, 4, 0, digits[i]);
 		}
 		// Portrait and stats are drawn only when the selected slot holds a piece.
 		if (units[0][selectedIndex].unitType > 0) {
@@ -6991,7 +6991,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			digits = str.getBytes();
 			digits[0] = (byte) (digits[0] - 48);
 			// The frame is digit-1, so type 1 shows frame 0 and type 3 frame 2.
-			sprites.drawIndexedElement(g, null, gameTables.when[0], gameTables.when[1], 5, 7, 0, digits[0]-1);
+			sprites.drawIndexedElement(g, null, gameTables.unitTypeIconPosition[0], gameTables.unitTypeIconPosition[1], 5, 7, 0, digits[0]-1);
 			str = "" + units[0][selectedIndex].health ;
 			for (int i = str.length() ; i < 3 ; i++)
 			{
@@ -7001,7 +7001,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			for (int i = 0 ; i < digits.length ; i++) {
 				if (digits[i] < 48) continue;
 				digits[i] = (byte) (digits[i] - 48);
-				sprites.drawIndexedElement(g, null, gameTables.sprite[i][0], gameTables.sprite[i][1], 8, 4, 0, digits[i]);
+				sprites.drawIndexedElement(g, null, gameTables.healthDigitPositions[i][0], gameTables.healthDigitPositions[i][1], 8, 4, 0, digits[i]);
 			}
 			str = "" + units[0][selectedIndex].unitLevel ;
 			for (int i = str.length() ; i < 2 ; i++)
@@ -7012,7 +7012,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			for (int i = 0 ; i < digits.length ; i++) {
 				if (digits[i] < 48) continue;
 				digits[i] = (byte) (digits[i] - 48);
-				sprites.drawIndexedElement(g, null, gameTables.category[i][0], gameTables.category[i][1], 8, 4, 0, digits[i]);
+				sprites.drawIndexedElement(g, null, gameTables.levelDigitPositions[i][0], gameTables.levelDigitPositions[i][1], 8, 4, 0, digits[i]);
 			}
 			str = "" + units[0][selectedIndex].toughness ;
 			for (int i = str.length() ; i < 3 ; i++)
@@ -7023,7 +7023,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			for (int i = 0 ; i < digits.length ; i++) {
 				if (digits[i] < 48) continue;
 				digits[i] = (byte) (digits[i] - 48);
-				sprites.drawIndexedElement(g, null, gameTables.row[i][0], gameTables.row[i][1], 8, 4, 0, digits[i]);
+				sprites.drawIndexedElement(g, null, gameTables.toughnessDigitPositions[i][0], gameTables.toughnessDigitPositions[i][1], 8, 4, 0, digits[i]);
 			}
 			str = "" + units[0][selectedIndex].attack ;
 			for (int i = str.length() ; i < 2 ; i++)
@@ -7036,7 +7036,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				digits[i] = (byte) (digits[i] - 48);
 				// Rows 0 to 3 of statDigits hold the positions for attack, defense, speed and
 				// luck, each two slots wide.
-				sprites.drawIndexedElement(g, null, gameTables.boundsData[0][i][0], gameTables.boundsData[0][i][1], 8, 4, 0, digits[i]);
+				sprites.drawIndexedElement(g, null, gameTables.trainingStatDigitPositions[0][i][0], gameTables.trainingStatDigitPositions[0][i][1], 8, 4, 0, digits[i]);
 			}
 			str = "" + units[0][selectedIndex].skill ;
 			for (int i = str.length() ; i < 2 ; i++)
@@ -7047,7 +7047,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			for (int i = 0 ; i < digits.length ; i++) {
 				if (digits[i] < 48) continue;
 				digits[i] = (byte) (digits[i] - 48);
-				sprites.drawIndexedElement(g, null, gameTables.boundsData[1][i][0], gameTables.boundsData[1][i][1], 8, 4, 0, digits[i]);
+				sprites.drawIndexedElement(g, null, gameTables.trainingStatDigitPositions[1][i][0], gameTables.trainingStatDigitPositions[1][i][1], 8, 4, 0, digits[i]);
 			}
 			str = "" + units[0][selectedIndex].critChance ;
 			for (int i = str.length() ; i < 2 ; i++)
@@ -7058,7 +7058,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			for (int i = 0 ; i < digits.length ; i++) {
 				if (digits[i] < 48) continue;
 				digits[i] = (byte) (digits[i] - 48);
-				sprites.drawIndexedElement(g, null, gameTables.boundsData[2][i][0], gameTables.boundsData[2][i][1], 8, 4, 0, digits[i]);
+				sprites.drawIndexedElement(g, null, gameTables.trainingStatDigitPositions[2][i][0], gameTables.trainingStatDigitPositions[2][i][1], 8, 4, 0, digits[i]);
 			}
 			str = "" + units[0][selectedIndex].defence ;
 			for (int i = str.length() ; i < 2 ; i++)
@@ -7069,7 +7069,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			for (int i = 0 ; i < digits.length ; i++) {
 				if (digits[i] < 48) continue;
 				digits[i] = (byte) (digits[i] - 48);
-				sprites.drawIndexedElement(g, null, gameTables.boundsData[3][i][0], gameTables.boundsData[3][i][1], 8, 4, 0, digits[i]);
+				sprites.drawIndexedElement(g, null, gameTables.trainingStatDigitPositions[3][i][0], gameTables.trainingStatDigitPositions[3][i][1], 8, 4, 0, digits[i]);
 			}
 		}
 		// The connection indicator is drawn only for states 0 to 3, using the state as its frame.
@@ -8028,9 +8028,9 @@ public class GameScreen extends MainGame implements GameConstants {
      */
     public void paintTarget(Graphics g) {
         if (super.campaignSide == 0)
-            sprites.drawIndexedElement(g, null, super.gameTables.level[0], super.gameTables.level[1], 5, 0, 2, super.stage - 1);
+            sprites.drawIndexedElement(g, null, super.gameTables.battlePromptStagePosition[0], super.gameTables.battlePromptStagePosition[1], 5, 0, 2, super.stage - 1);
         else
-            sprites.drawIndexedElement(g, null, super.gameTables.level[0], super.gameTables.level[1], 5, 2, 2, super.stage - 1);
+            sprites.drawIndexedElement(g, null, super.gameTables.battlePromptStagePosition[0], super.gameTables.battlePromptStagePosition[1], 5, 2, 2, super.stage - 1);
     }
 
     /**
@@ -8069,51 +8069,51 @@ public class GameScreen extends MainGame implements GameConstants {
                 switch(stage)
                 {
                 case 1:
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[0][0], gameTables.pattern[0][1], 5, 7, 0, 0);
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[1][0], gameTables.pattern[1][1], 5, 7, 0, 1);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[0][0], gameTables.stagePreviewPositions[0][1], 5, 7, 0, 0);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[1][0], gameTables.stagePreviewPositions[1][1], 5, 7, 0, 1);
                     break;
 
                 case 2:
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[0][0], gameTables.pattern[0][1], 5, 7, 0, 0);
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[1][0], gameTables.pattern[1][1], 5, 7, 0, 1);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[0][0], gameTables.stagePreviewPositions[0][1], 5, 7, 0, 0);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[1][0], gameTables.stagePreviewPositions[1][1], 5, 7, 0, 1);
                     break;
 
                 case 3:
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[0][0], gameTables.pattern[0][1], 5, 7, 0, 0);
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[1][0], gameTables.pattern[1][1], 5, 7, 0, 1);
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[2][0], gameTables.pattern[2][1], 5, 7, 0, 2);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[0][0], gameTables.stagePreviewPositions[0][1], 5, 7, 0, 0);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[1][0], gameTables.stagePreviewPositions[1][1], 5, 7, 0, 1);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[2][0], gameTables.stagePreviewPositions[2][1], 5, 7, 0, 2);
                     break;
 
                 case 4:
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[0][0], gameTables.pattern[0][1], 5, 7, 0, 0);
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[1][0], gameTables.pattern[1][1], 5, 7, 0, 1);
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[2][0], gameTables.pattern[2][1], 5, 7, 0, 2);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[0][0], gameTables.stagePreviewPositions[0][1], 5, 7, 0, 0);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[1][0], gameTables.stagePreviewPositions[1][1], 5, 7, 0, 1);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[2][0], gameTables.stagePreviewPositions[2][1], 5, 7, 0, 2);
                     break;
 
                 case 5:
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[2][0], gameTables.pattern[2][1], 5, 7, 0, 5);
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[0][0], gameTables.pattern[1][1], 5, 7, 0, 0);
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[1][0], gameTables.pattern[1][1], 5, 7, 0, 2);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[2][0], gameTables.stagePreviewPositions[2][1], 5, 7, 0, 5);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[0][0], gameTables.stagePreviewPositions[1][1], 5, 7, 0, 0);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[1][0], gameTables.stagePreviewPositions[1][1], 5, 7, 0, 2);
                     break;
 
                 case 6:
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[2][0], gameTables.pattern[2][1], 5, 7, 0, 5);
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[0][0], gameTables.pattern[1][1], 5, 7, 0, 1);
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[1][0], gameTables.pattern[1][1], 5, 7, 0, 2);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[2][0], gameTables.stagePreviewPositions[2][1], 5, 7, 0, 5);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[0][0], gameTables.stagePreviewPositions[1][1], 5, 7, 0, 1);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[1][0], gameTables.stagePreviewPositions[1][1], 5, 7, 0, 2);
                     break;
 
                 case 7:
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[0][0], gameTables.pattern[0][1], 5, 7, 0, 0);
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[1][0], gameTables.pattern[1][1], 5, 7, 0, 1);
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[2][0], gameTables.pattern[2][1], 5, 7, 0, 2);
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[3][0], gameTables.pattern[3][1], 5, 7, 0, 5);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[0][0], gameTables.stagePreviewPositions[0][1], 5, 7, 0, 0);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[1][0], gameTables.stagePreviewPositions[1][1], 5, 7, 0, 1);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[2][0], gameTables.stagePreviewPositions[2][1], 5, 7, 0, 2);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[3][0], gameTables.stagePreviewPositions[3][1], 5, 7, 0, 5);
                     break;
 
                 case 8:
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[0][0], gameTables.pattern[0][1], 5, 7, 0, 0);
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[1][0], gameTables.pattern[1][1], 5, 7, 0, 1);
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[2][0], gameTables.pattern[2][1], 5, 7, 0, 2);
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[3][0], gameTables.pattern[3][1], 5, 7, 0, 5);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[0][0], gameTables.stagePreviewPositions[0][1], 5, 7, 0, 0);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[1][0], gameTables.stagePreviewPositions[1][1], 5, 7, 0, 1);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[2][0], gameTables.stagePreviewPositions[2][1], 5, 7, 0, 2);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[3][0], gameTables.stagePreviewPositions[3][1], 5, 7, 0, 5);
                     break;
                 }
             } else
@@ -8123,53 +8123,53 @@ public class GameScreen extends MainGame implements GameConstants {
                 switch(stage)
                 {
                 case 1:
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[0][0], gameTables.pattern[0][1], 5, 7, 0, 0);
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[1][0], gameTables.pattern[1][1], 5, 7, 0, 3);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[0][0], gameTables.stagePreviewPositions[0][1], 5, 7, 0, 0);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[1][0], gameTables.stagePreviewPositions[1][1], 5, 7, 0, 3);
                     break;
 
                 case 2:
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[0][0], gameTables.pattern[0][1], 5, 7, 0, 0);
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[1][0], gameTables.pattern[1][1], 5, 7, 0, 3);
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[2][0], gameTables.pattern[2][1], 5, 7, 0, 1);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[0][0], gameTables.stagePreviewPositions[0][1], 5, 7, 0, 0);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[1][0], gameTables.stagePreviewPositions[1][1], 5, 7, 0, 3);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[2][0], gameTables.stagePreviewPositions[2][1], 5, 7, 0, 1);
                     break;
 
                 case 3:
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[0][0], gameTables.pattern[0][1], 5, 7, 0, 0);
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[1][0], gameTables.pattern[1][1], 5, 7, 0, 3);
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[2][0], gameTables.pattern[2][1], 5, 7, 0, 1);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[0][0], gameTables.stagePreviewPositions[0][1], 5, 7, 0, 0);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[1][0], gameTables.stagePreviewPositions[1][1], 5, 7, 0, 3);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[2][0], gameTables.stagePreviewPositions[2][1], 5, 7, 0, 1);
                     break;
 
                 case 4:
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[0][0], gameTables.pattern[0][1], 5, 7, 0, 0);
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[1][0], gameTables.pattern[1][1], 5, 7, 0, 3);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[0][0], gameTables.stagePreviewPositions[0][1], 5, 7, 0, 0);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[1][0], gameTables.stagePreviewPositions[1][1], 5, 7, 0, 3);
                     break;
 
                 case 5:
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[0][0], gameTables.pattern[0][1], 5, 7, 0, 0);
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[1][0], gameTables.pattern[1][1], 5, 7, 0, 3);
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[2][0], gameTables.pattern[2][1], 5, 7, 0, 1);
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[3][0], gameTables.pattern[3][1], 5, 7, 0, 5);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[0][0], gameTables.stagePreviewPositions[0][1], 5, 7, 0, 0);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[1][0], gameTables.stagePreviewPositions[1][1], 5, 7, 0, 3);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[2][0], gameTables.stagePreviewPositions[2][1], 5, 7, 0, 1);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[3][0], gameTables.stagePreviewPositions[3][1], 5, 7, 0, 5);
                     break;
 
                 case 6:
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[0][0], gameTables.pattern[0][1], 5, 7, 0, 0);
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[1][0], gameTables.pattern[1][1], 5, 7, 0, 3);
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[2][0], gameTables.pattern[2][1], 5, 7, 0, 1);
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[3][0], gameTables.pattern[3][1], 5, 7, 0, 5);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[0][0], gameTables.stagePreviewPositions[0][1], 5, 7, 0, 0);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[1][0], gameTables.stagePreviewPositions[1][1], 5, 7, 0, 3);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[2][0], gameTables.stagePreviewPositions[2][1], 5, 7, 0, 1);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[3][0], gameTables.stagePreviewPositions[3][1], 5, 7, 0, 5);
                     break;
 
                 case 7:
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[0][0], gameTables.pattern[0][1], 5, 7, 0, 0);
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[1][0], gameTables.pattern[1][1], 5, 7, 0, 3);
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[2][0], gameTables.pattern[2][1], 5, 7, 0, 1);
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[3][0], gameTables.pattern[3][1], 5, 7, 0, 5);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[0][0], gameTables.stagePreviewPositions[0][1], 5, 7, 0, 0);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[1][0], gameTables.stagePreviewPositions[1][1], 5, 7, 0, 3);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[2][0], gameTables.stagePreviewPositions[2][1], 5, 7, 0, 1);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[3][0], gameTables.stagePreviewPositions[3][1], 5, 7, 0, 5);
                     break;
 
                 case 8:
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[0][0], gameTables.pattern[0][1], 5, 7, 0, 0);
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[1][0], gameTables.pattern[1][1], 5, 7, 0, 3);
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[2][0], gameTables.pattern[2][1], 5, 7, 0, 1);
-                    sprites.drawIndexedElement(g, null, gameTables.pattern[3][0], gameTables.pattern[3][1], 5, 7, 0, 5);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[0][0], gameTables.stagePreviewPositions[0][1], 5, 7, 0, 0);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[1][0], gameTables.stagePreviewPositions[1][1], 5, 7, 0, 3);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[2][0], gameTables.stagePreviewPositions[2][1], 5, 7, 0, 1);
+                    sprites.drawIndexedElement(g, null, gameTables.stagePreviewPositions[3][0], gameTables.stagePreviewPositions[3][1], 5, 7, 0, 5);
                     break;
                 }
             }
@@ -8258,10 +8258,10 @@ public class GameScreen extends MainGame implements GameConstants {
                     // of each layout.origin value; with origin (30, 60), scrollX 5, screenX 100
                     // and screenY 40 the effect lands at (95, 20).
                     if(units[0][formation[0][counter][1]].unitLevel == 10)
-                        sprites.drawSpriteAt(g, units[0][formation[0][counter][1]].maxLevelSprite, units[0][formation[0][counter][1]].screenX + bounceOffset - gameTables.pc[0] / 3, units[0][formation[0][counter][1]].screenY - gameTables.pc[1] / 3);
+                        sprites.drawSpriteAt(g, units[0][formation[0][counter][1]].maxLevelSprite, units[0][formation[0][counter][1]].screenX + bounceOffset - gameTables.levelUnderlaySize[0] / 3, units[0][formation[0][counter][1]].screenY - gameTables.levelUnderlaySize[1] / 3);
                     else
                     if(units[0][formation[0][counter][1]].unitLevel >= 8)
-                        sprites.drawSpriteAt(g, units[0][formation[0][counter][1]].highLevelSprite, units[0][formation[0][counter][1]].screenX + bounceOffset - gameTables.pc[0] / 3, units[0][formation[0][counter][1]].screenY - gameTables.pc[1] / 3);
+                        sprites.drawSpriteAt(g, units[0][formation[0][counter][1]].highLevelSprite, units[0][formation[0][counter][1]].screenX + bounceOffset - gameTables.levelUnderlaySize[0] / 3, units[0][formation[0][counter][1]].screenY - gameTables.levelUnderlaySize[1] / 3);
                     sprites.mirrorImages = true;
                     // Mirroring uses the unit's own spriteOriginX and spriteWidth as origin and width, and
                     // both flags are cleared straight after this one draw so the next unit starts
@@ -8291,10 +8291,10 @@ public class GameScreen extends MainGame implements GameConstants {
             {
                 sprites.mirrorImages = false;
                 if(units[0][counter].unitLevel == 10)
-                    sprites.drawSpriteAt(g, units[0][counter].maxLevelSprite, units[0][counter].screenX + bounceOffset - gameTables.pc[0] / 3, units[0][counter].screenY - gameTables.pc[1] / 3);
+                    sprites.drawSpriteAt(g, units[0][counter].maxLevelSprite, units[0][counter].screenX + bounceOffset - gameTables.levelUnderlaySize[0] / 3, units[0][counter].screenY - gameTables.levelUnderlaySize[1] / 3);
                 else
                 if(units[0][counter].unitLevel >= 8)
-                    sprites.drawSpriteAt(g, units[0][counter].highLevelSprite, units[0][counter].screenX + bounceOffset - gameTables.pc[0] / 3, units[0][counter].screenY - gameTables.pc[1] / 3);
+                    sprites.drawSpriteAt(g, units[0][counter].highLevelSprite, units[0][counter].screenX + bounceOffset - gameTables.levelUnderlaySize[0] / 3, units[0][counter].screenY - gameTables.levelUnderlaySize[1] / 3);
                 sprites.mirrorImages = true;
                 sprites.mirrorImages = true;
                 sprites.flipped = true;
@@ -8311,10 +8311,10 @@ public class GameScreen extends MainGame implements GameConstants {
             // around spriteOriginX and spriteWidth.
             sprites.mirrorImages = false;
             if(units[0][counter].unitLevel == 10)
-                sprites.drawSpriteAt(g, units[0][counter].maxLevelSprite, units[0][counter].screenX + bounceOffset - gameTables.pc[0] / 3, units[0][counter].screenY - gameTables.pc[1] / 3);
+                sprites.drawSpriteAt(g, units[0][counter].maxLevelSprite, units[0][counter].screenX + bounceOffset - gameTables.levelUnderlaySize[0] / 3, units[0][counter].screenY - gameTables.levelUnderlaySize[1] / 3);
             else
             if(units[0][counter].unitLevel >= 8)
-                sprites.drawSpriteAt(g, units[0][counter].highLevelSprite, units[0][counter].screenX + bounceOffset - gameTables.pc[0] / 3, units[0][counter].screenY - gameTables.pc[1] / 3);
+                sprites.drawSpriteAt(g, units[0][counter].highLevelSprite, units[0][counter].screenX + bounceOffset - gameTables.levelUnderlaySize[0] / 3, units[0][counter].screenY - gameTables.levelUnderlaySize[1] / 3);
             sprites.mirrorImages = true;
             sprites.mirrorImages = true;
             sprites.flipped = true;
@@ -8342,20 +8342,20 @@ public class GameScreen extends MainGame implements GameConstants {
             {
                 // The effect choice and offset follow the same unitLevel rule as row 0.
                 if(units[1][counter].unitLevel == 10)
-                    sprites.drawSpriteAt(g, units[1][counter].maxLevelSprite, units[1][counter].screenX + bounceOffset - gameTables.pc[0] / 3, units[1][counter].screenY - gameTables.pc[1] / 3);
+                    sprites.drawSpriteAt(g, units[1][counter].maxLevelSprite, units[1][counter].screenX + bounceOffset - gameTables.levelUnderlaySize[0] / 3, units[1][counter].screenY - gameTables.levelUnderlaySize[1] / 3);
                 else
                 if(units[1][counter].unitLevel >= 8)
-                    sprites.drawSpriteAt(g, units[1][counter].highLevelSprite, units[1][counter].screenX + bounceOffset - gameTables.pc[0] / 3, units[1][counter].screenY - gameTables.pc[1] / 3);
+                    sprites.drawSpriteAt(g, units[1][counter].highLevelSprite, units[1][counter].screenX + bounceOffset - gameTables.levelUnderlaySize[0] / 3, units[1][counter].screenY - gameTables.levelUnderlaySize[1] / 3);
                 // Row 1 frames are shifted by spriteOffsetX in the first coordinate, which row 0
                 // frames are not.
                 sprites.drawSpriteAt(g, units[1][counter].bodySprite, units[1][counter].screenX + units[1][counter].spriteOffsetX, units[1][counter].screenY);
                 continue;
             }
             if(units[1][counter].unitLevel == 10)
-                sprites.drawSpriteAt(g, units[1][counter].maxLevelSprite, units[1][counter].screenX + bounceOffset - gameTables.pc[0] / 3, units[1][counter].screenY - gameTables.pc[1] / 3);
+                sprites.drawSpriteAt(g, units[1][counter].maxLevelSprite, units[1][counter].screenX + bounceOffset - gameTables.levelUnderlaySize[0] / 3, units[1][counter].screenY - gameTables.levelUnderlaySize[1] / 3);
             else
             if(units[1][counter].unitLevel >= 8)
-                sprites.drawSpriteAt(g, units[1][counter].highLevelSprite, units[1][counter].screenX + bounceOffset - gameTables.pc[0] / 3, units[1][counter].screenY - gameTables.pc[1] / 3);
+                sprites.drawSpriteAt(g, units[1][counter].highLevelSprite, units[1][counter].screenX + bounceOffset - gameTables.levelUnderlaySize[0] / 3, units[1][counter].screenY - gameTables.levelUnderlaySize[1] / 3);
             sprites.drawSpriteAt(g, units[1][counter].bodySprite, units[1][counter].screenX + units[1][counter].spriteOffsetX, units[1][counter].screenY);
         }
 
@@ -8908,29 +8908,29 @@ public class GameScreen extends MainGame implements GameConstants {
 		graphics.setClip(0, 0, 240, 360);
 		// Every row and number is drawn at the same x, layoutValues[1]; per-character offsets come
 		// from positionTable inside drawNumber.
-		short columnX = gameTables.auxData[1];
+		short columnX = gameTables.recordBoardArea[1];
 		if(boardSide == 0)
 			sprites.drawAnimationFrame(graphics, null, 0, 0, 18, 0, 0);
 		else
 			sprites.drawAnimationFrame(graphics, null, 0, 0, 18, 1, 0);
-		sprites.setClip(gameTables.auxData[1], gameTables.auxData[2], gameTables.auxData[3], gameTables.auxData[4]);
+		sprites.setClip(gameTables.recordBoardArea[1], gameTables.recordBoardArea[2], gameTables.recordBoardArea[3], gameTables.recordBoardArea[4]);
 		// Rows 1 to 8 read allDayRecords rows 1 to 8, and the label sprite uses row - 1 as its
 		// index.
 		for(int row = 1; row < 9; row++)
 		{
 			// Row y is rowStep*row + 16*row + boardScrollY, so rows are spaced rowStep + 16 apart
 			// and all shift together as boardScrollY changes.
-			sprites.drawIndexedElement(graphics, null, columnX, gameTables.numInstructions * row + row * 16 + boardScrollY, 18, 3 + boardSide, 0, row - 1);
-			sprites.drawAnimationFrame(graphics, null, columnX, gameTables.numInstructions * row + row * 16 + boardScrollY, 18, 2, 1);
+			sprites.drawIndexedElement(graphics, null, columnX, gameTables.recordBoardRowHeight * row + row * 16 + boardScrollY, 18, 3 + boardSide, 0, row - 1);
+			sprites.drawAnimationFrame(graphics, null, columnX, gameTables.recordBoardRowHeight * row + row * 16 + boardScrollY, 18, 2, 1);
 			// Slots 0, 2, 4 and 6 give each of the four columns two positionTable entries, one for
 			// each character.
-			drawNumber(graphics, allDayRecords[boardSide][row][0], columnX, gameTables.numInstructions * row + row * 16 + boardScrollY, 0);
-			drawNumber(graphics, allDayRecords[boardSide][row][1], columnX, gameTables.numInstructions * row + row * 16 + boardScrollY, 2);
-			drawNumber(graphics, allDayRecords[boardSide][row][2], columnX, gameTables.numInstructions * row + row * 16 + boardScrollY, 4);
-			drawNumber(graphics, allDayRecords[boardSide][row][3], columnX, gameTables.numInstructions * row + row * 16 + boardScrollY, 6);
+			drawNumber(graphics, allDayRecords[boardSide][row][0], columnX, gameTables.recordBoardRowHeight * row + row * 16 + boardScrollY, 0);
+			drawNumber(graphics, allDayRecords[boardSide][row][1], columnX, gameTables.recordBoardRowHeight * row + row * 16 + boardScrollY, 2);
+			drawNumber(graphics, allDayRecords[boardSide][row][2], columnX, gameTables.recordBoardRowHeight * row + row * 16 + boardScrollY, 4);
+			drawNumber(graphics, allDayRecords[boardSide][row][3], columnX, gameTables.recordBoardRowHeight * row + row * 16 + boardScrollY, 6);
 			// once the last row has scrolled out at the top, restart below
-			if(row == 8 && gameTables.numInstructions * row + row * 16 + gameTables.numInstructions + boardScrollY < gameTables.auxData[2])
-				boardScrollY = gameTables.auxData[2] + gameTables.auxData[4] - 60;
+			if(row == 8 && gameTables.recordBoardRowHeight * row + row * 16 + gameTables.recordBoardRowHeight + boardScrollY < gameTables.recordBoardArea[2])
+				boardScrollY = gameTables.recordBoardArea[2] + gameTables.recordBoardArea[4] - 60;
 		}
 
 		// Each call moves the table up by 2 pixels; the check at row 8 wraps it.
@@ -8959,7 +8959,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				// Subtracting 48, the ASCII code of '0', turns the character into the digit index
 				// for the sprite frame.
 				digits[i] -= 48;
-				sprites.drawIndexedElement(graphics, null, gameTables.offsetData[i + slot][0] + x, gameTables.offsetData[i + slot][1] + y, 8, 4, 0, digits[i]);
+				sprites.drawIndexedElement(graphics, null, gameTables.recordBoardDigitOffsets[i + slot][0] + x, gameTables.recordBoardDigitOffsets[i + slot][1] + y, 8, 4, 0, digits[i]);
 			}
 	}
 
@@ -9054,7 +9054,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 // it. The marker position comes from entries 1 and 2 of posTable[side][stage];
                 // entry 0 is not read here.
                 drawBottomBar(g);
-                sprites.drawSpriteAt(g, stageMarkerSprite, this.gameTables.programData[campaignSide][stage][1], this.gameTables.programData[campaignSide][stage][2]);
+                sprites.drawSpriteAt(g, stageMarkerSprite, this.gameTables.stageMarkerElements[campaignSide][stage][1], this.gameTables.stageMarkerElements[campaignSide][stage][2]);
                 // The markers and the stage token are drawn only while stageStatus[stage] is 0.
                 // The token's sub-element is stage - 1, so stage 3 draws sub-element 2 and the
                 // lowest workable stage is 1. Unlike the map layers, the token is moved by
@@ -9062,9 +9062,9 @@ public class GameScreen extends MainGame implements GameConstants {
                 if (this.stageCleared[stage] == 0) {
                     drawMarkers(g);
                     if (campaignSide == 0) {
-                        sprites.drawIndexedElement(g, null, this.gameTables.pattern[6][0], this.gameTables.pattern[6][1], 5, 0, 2, stage - 1);
+                        sprites.drawIndexedElement(g, null, this.gameTables.stagePreviewPositions[6][0], this.gameTables.stagePreviewPositions[6][1], 5, 0, 2, stage - 1);
                     } else {
-                        sprites.drawIndexedElement(g, null, this.gameTables.pattern[6][0], this.gameTables.pattern[6][1], 5, 2, 2, stage - 1);
+                        sprites.drawIndexedElement(g, null, this.gameTables.stagePreviewPositions[6][0], this.gameTables.stagePreviewPositions[6][1], 5, 2, 2, stage - 1);
                     }
                 }
                 return;
@@ -9208,7 +9208,7 @@ public class GameScreen extends MainGame implements GameConstants {
             // The cursor under the selected side 0 cell appears only while playerCount is below 3
             // and enemyTurn is off. It sits 5 below the stored position.
             if (this.battleStep < 3 && !this.enemyTurn)
-                sprites.drawSpriteAt(g, unitCursorSprite, this.gameTables.loopData[0][this.selectedSlot[0]][0], this.gameTables.loopData[0][this.selectedSlot[0]][1] + 5);
+                sprites.drawSpriteAt(g, unitCursorSprite, this.gameTables.slotPositions[0][this.selectedSlot[0]][0], this.gameTables.slotPositions[0][this.selectedSlot[0]][1] + 5);
             sprites.mirrorImages = true;
             // Goes through side 0 cells in formation order. A slot is drawn only when
             // formation[0][i][0] is above 0, and formation[0][i][1] is its index into
@@ -9252,7 +9252,7 @@ public class GameScreen extends MainGame implements GameConstants {
                             // slot, not from posY, and its second coordinate is lifted by
                             // elementInfo[7]. Mirroring is switched off first so flags left by
                             // earlier cells do not apply.
-                            sprites.drawAnimationFrame(g, null, this.gameTables.loopData[0][i][0], this.units[0][this.formation[0][i][1]].screenY - elementInfo[7], 13, 12, 0);
+                            sprites.drawAnimationFrame(g, null, this.gameTables.slotPositions[0][i][0], this.units[0][this.formation[0][i][1]].screenY - elementInfo[7], 13, 12, 0);
                         } else if (this.units[0][this.formation[0][i][1]].blinkHidden) {
                             if (this.units[0][this.formation[0][i][1]].blinkTimer == 0) {
                                 this.units[0][this.formation[0][i][1]].blinkTimer = 2;
@@ -9275,9 +9275,9 @@ public class GameScreen extends MainGame implements GameConstants {
                             // pulled back by a third of spriteSize in both coordinates; with
                             // spriteSize {30, 24} it sits 10 and 8 units before the weapon sprite.
                             if (this.units[0][this.formation[0][i][1]].unitLevel == 10) {
-                                sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
+                                sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.levelUnderlaySize[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                             } else if (this.units[0][this.formation[0][i][1]].unitLevel >= 8) {
-                                sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
+                                sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.levelUnderlaySize[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                             }
                             // The weapon sprite is cached and mirrored about the cell's own origin
                             // and width. Both flags are cleared right after, because the next slot
@@ -9297,9 +9297,9 @@ public class GameScreen extends MainGame implements GameConstants {
                         // means no overlay. Only the first six slots are read, so effects needs at
                         // least six entries.
                         if (this.units[0][this.formation[0][i][1]].unitLevel == 10) {
-                            sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
+                            sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.levelUnderlaySize[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                         } else if (this.units[0][this.formation[0][i][1]].unitLevel >= 8) {
-                            sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
+                            sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.levelUnderlaySize[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                         }
                         sprites.mirrorImages = true;
                         sprites.flipped = true;
@@ -9324,9 +9324,9 @@ public class GameScreen extends MainGame implements GameConstants {
                         // playerCount is 3 or more. In that case the cell is left to the attack
                         // drawing further down.
                         if (this.units[0][this.formation[0][i][1]].unitLevel == 10) {
-                            sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
+                            sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.levelUnderlaySize[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                         } else if (this.units[0][this.formation[0][i][1]].unitLevel >= 8) {
-                            sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
+                            sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.levelUnderlaySize[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                         }
                         sprites.mirrorImages = true;
                         sprites.flipped = true;
@@ -9391,9 +9391,9 @@ public class GameScreen extends MainGame implements GameConstants {
                                 this.units[1][this.formation[1][j][1]].blinkTimer -= 1;
                             }
                             if (this.units[1][this.formation[1][j][1]].unitLevel == 10) {
-                                sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].maxLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.pc[1] / 3);
+                                sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].maxLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.levelUnderlaySize[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                             } else if (this.units[1][this.formation[1][j][1]].unitLevel >= 8) {
-                                sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].highLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.pc[1] / 3);
+                                sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].highLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.levelUnderlaySize[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                             }
                             // The side 1 weapon is drawn after caching was switched off before the
                             // loop, so these sprites are never cached or mirrored.
@@ -9401,9 +9401,9 @@ public class GameScreen extends MainGame implements GameConstants {
                         }
                     } else if (this.units[1][this.formation[1][j][1]].hasActed && this.units[1][this.formation[1][j][1]].unitType < 5) {
                         if (this.units[1][this.formation[1][j][1]].unitLevel == 10) {
-                            sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].maxLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.pc[1] / 3);
+                            sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].maxLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.levelUnderlaySize[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                         } else if (this.units[1][this.formation[1][j][1]].unitLevel >= 8) {
-                            sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].highLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.pc[1] / 3);
+                            sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].highLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.levelUnderlaySize[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                         }
                         sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].bodySprite, this.units[1][this.formation[1][j][1]].screenX + this.units[1][this.formation[1][j][1]].spriteOffsetX + bounceOffset, this.units[1][this.formation[1][j][1]].screenY);
                         sprites.drawIndexedElement(g, null, this.units[1][this.formation[1][j][1]].screenX + bounceOffset, this.units[1][this.formation[1][j][1]].screenY - this.units[1][this.formation[1][j][1]].spriteHeight / 3, 13, 8, 0, 5);
@@ -9418,9 +9418,9 @@ public class GameScreen extends MainGame implements GameConstants {
                         // is 0 or less. With enemyTurn off, every occupied side 1 cell is drawn,
                         // including the selected one.
                         if (this.units[1][this.formation[1][j][1]].unitLevel == 10) {
-                            sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].maxLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.pc[1] / 3);
+                            sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].maxLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.levelUnderlaySize[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                         } else if (this.units[1][this.formation[1][j][1]].unitLevel >= 8) {
-                            sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].highLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.pc[1] / 3);
+                            sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].highLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.levelUnderlaySize[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                         }
                         sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].bodySprite, this.units[1][this.formation[1][j][1]].screenX + this.units[1][this.formation[1][j][1]].spriteOffsetX + bounceOffset, this.units[1][this.formation[1][j][1]].screenY);
                         for (int k = 0; k < 6; k++) {
@@ -9436,25 +9436,25 @@ public class GameScreen extends MainGame implements GameConstants {
             // only after effectAnim has finished, so it never overlaps that animation.
             if (this.battleStep == 0) {
                 if (SpriteSheet.isFinished(this.turnBanner)) {
-                    sprites.drawIndexedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[0]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight, 13, 6, 0, 0);
-                    // barWidth is stored in the shared tables as one tenth of the full bar width
+                    sprites.drawIndexedElement(g, null, this.gameTables.slotPositions[0][this.selectedSlot[0]][0] - 5, this.gameTables.slotPositions[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight, 13, 6, 0, 0);
+                    // healthBarStep is stored in the shared tables as one tenth of the full bar width
                     // barSizes[6], and the lost width drops in whole tenths of hp. For example,
-                    // with barSizes[6] = 50 and hp 73, barWidth is 5 and (100 - 73) / 10 is 2, so
+                    // with barSizes[6] = 50 and hp 73, healthBarStep is 5 and (100 - 73) / 10 is 2, so
                     // the lost width is 10 and the clip shows 40 of the 50. Because the division
                     // truncates, any hp from 91 to 100 shows a full bar.
-                    this.gameTables.barWidth = this.gameTables.program[6] / 10;
-                    int j = (100 - this.units[0][this.formation[0][this.selectedSlot[0]][1]].health) / 10 * this.gameTables.barWidth;
+                    this.gameTables.healthBarStep = this.gameTables.healthBarElement[6] / 10;
+                    int j = (100 - this.units[0][this.formation[0][this.selectedSlot[0]][1]].health) / 10 * this.gameTables.healthBarStep;
                     // The fill element is clipped to the remaining width, and then the clip is
                     // reset so the cap and the digits are drawn whole. The frame (6, 0, 0) goes
                     // under the fill and the cap (6, 0, 1) over it.
-                    sprites.setClip(this.gameTables.loopData[0][this.selectedSlot[0]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight, this.gameTables.program[6] - j, this.gameTables.program[7]);
-                    sprites.drawIndexedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[0]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight, 13, 6, 1, 0);
+                    sprites.setClip(this.gameTables.slotPositions[0][this.selectedSlot[0]][0] - 5, this.gameTables.slotPositions[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight, this.gameTables.healthBarElement[6] - j, this.gameTables.healthBarElement[7]);
+                    sprites.drawIndexedElement(g, null, this.gameTables.slotPositions[0][this.selectedSlot[0]][0] - 5, this.gameTables.slotPositions[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight, 13, 6, 1, 0);
                     sprites.setClip(0, 0, 240, 320);
-                    sprites.drawIndexedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[0]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight, 13, 6, 0, 1);
+                    sprites.drawIndexedElement(g, null, this.gameTables.slotPositions[0][this.selectedSlot[0]][0] - 5, this.gameTables.slotPositions[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight, 13, 6, 0, 1);
                     // Both number helpers get the same anchor as the bar: the selected cell's
                     // position moved 5 back and lifted by the cell's height.
-                    drawTwoDigits(g, this.units[0][this.formation[0][this.selectedSlot[0]][1]].unitLevel, this.gameTables.loopData[0][this.selectedSlot[0]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight);
-                    drawThreeDigits(g, this.units[0][this.formation[0][this.selectedSlot[0]][1]].health, this.gameTables.loopData[0][this.selectedSlot[0]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight);
+                    drawTwoDigits(g, this.units[0][this.formation[0][this.selectedSlot[0]][1]].unitLevel, this.gameTables.slotPositions[0][this.selectedSlot[0]][0] - 5, this.gameTables.slotPositions[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight);
+                    drawThreeDigits(g, this.units[0][this.formation[0][this.selectedSlot[0]][1]].health, this.gameTables.slotPositions[0][this.selectedSlot[0]][0] - 5, this.gameTables.slotPositions[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight);
                 }
             } else if (this.battleStep == 1) {
                 // With playerCount 1, a three-part panel is added beside the selected side 0 cell,
@@ -9462,32 +9462,32 @@ public class GameScreen extends MainGame implements GameConstants {
                 // actionChoice + 4, so actionChoice 1 shows sub-element 5. The nested variant is state
                 // - 1, which requires state to be at least 1. The HP bar and numbers follow as for
                 // playerCount 0, but without waiting for effectAnim.
-                sprites.drawIndexedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[0]][0] + this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteWidth + 5 - this.gameTables.mode[0], this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight - this.gameTables.mode[1], 13, 3, 0, 0);
-                sprites.drawIndexedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[0]][0] + this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteWidth + 5 - this.gameTables.mode[0], this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight - this.gameTables.mode[1], 13, 3, 0, this.actionChoice + 4);
-                sprites.drawAnimationFrame(g, null, this.gameTables.loopData[0][this.selectedSlot[0]][0] + this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteWidth + 5 - this.gameTables.mode[0], this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight - this.gameTables.mode[1], 13, 5, this.units[0][this.formation[0][this.selectedSlot[0]][1]].unitType - 1);
-                sprites.drawIndexedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[0]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight, 13, 6, 0, 0);
-                this.gameTables.barWidth = this.gameTables.program[6] / 10;
-                int j = (100 - this.units[0][this.formation[0][this.selectedSlot[0]][1]].health) / 10 * this.gameTables.barWidth;
-                sprites.setClip(this.gameTables.loopData[0][this.selectedSlot[0]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight, this.gameTables.program[6] - j, this.gameTables.program[7]);
-                sprites.drawIndexedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[0]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight, 13, 6, 1, 0);
+                sprites.drawIndexedElement(g, null, this.gameTables.slotPositions[0][this.selectedSlot[0]][0] + this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteWidth + 5 - this.gameTables.actionMenuOffset[0], this.gameTables.slotPositions[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight - this.gameTables.actionMenuOffset[1], 13, 3, 0, 0);
+                sprites.drawIndexedElement(g, null, this.gameTables.slotPositions[0][this.selectedSlot[0]][0] + this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteWidth + 5 - this.gameTables.actionMenuOffset[0], this.gameTables.slotPositions[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight - this.gameTables.actionMenuOffset[1], 13, 3, 0, this.actionChoice + 4);
+                sprites.drawAnimationFrame(g, null, this.gameTables.slotPositions[0][this.selectedSlot[0]][0] + this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteWidth + 5 - this.gameTables.actionMenuOffset[0], this.gameTables.slotPositions[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight - this.gameTables.actionMenuOffset[1], 13, 5, this.units[0][this.formation[0][this.selectedSlot[0]][1]].unitType - 1);
+                sprites.drawIndexedElement(g, null, this.gameTables.slotPositions[0][this.selectedSlot[0]][0] - 5, this.gameTables.slotPositions[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight, 13, 6, 0, 0);
+                this.gameTables.healthBarStep = this.gameTables.healthBarElement[6] / 10;
+                int j = (100 - this.units[0][this.formation[0][this.selectedSlot[0]][1]].health) / 10 * this.gameTables.healthBarStep;
+                sprites.setClip(this.gameTables.slotPositions[0][this.selectedSlot[0]][0] - 5, this.gameTables.slotPositions[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight, this.gameTables.healthBarElement[6] - j, this.gameTables.healthBarElement[7]);
+                sprites.drawIndexedElement(g, null, this.gameTables.slotPositions[0][this.selectedSlot[0]][0] - 5, this.gameTables.slotPositions[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight, 13, 6, 1, 0);
                 sprites.setClip(0, 0, 240, 320);
-                sprites.drawIndexedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[0]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight, 13, 6, 0, 1);
-                drawTwoDigits(g, this.units[0][this.formation[0][this.selectedSlot[0]][1]].unitLevel, this.gameTables.loopData[0][this.selectedSlot[0]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight);
-                drawThreeDigits(g, this.units[0][this.formation[0][this.selectedSlot[0]][1]].health, this.gameTables.loopData[0][this.selectedSlot[0]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight);
+                sprites.drawIndexedElement(g, null, this.gameTables.slotPositions[0][this.selectedSlot[0]][0] - 5, this.gameTables.slotPositions[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight, 13, 6, 0, 1);
+                drawTwoDigits(g, this.units[0][this.formation[0][this.selectedSlot[0]][1]].unitLevel, this.gameTables.slotPositions[0][this.selectedSlot[0]][0] - 5, this.gameTables.slotPositions[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight);
+                drawThreeDigits(g, this.units[0][this.formation[0][this.selectedSlot[0]][1]].health, this.gameTables.slotPositions[0][this.selectedSlot[0]][0] - 5, this.gameTables.slotPositions[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight);
             } else if (this.battleStep == 2) {
                 // With playerCount 2 the HUD moves to the selected side 1 cell. The selector
                 // sprite sits half of offsets[0] along and offsets[1] above the cell, and the bar
                 // uses that cell's hp.
-                sprites.drawSpriteAt(g, targetCursorSprite, this.gameTables.loopData[1][this.selectedSlot[1]][0] + this.gameTables.assignA[0] / 2, this.gameTables.loopData[1][this.selectedSlot[1]][1] - this.gameTables.assignA[1]);
-                sprites.drawIndexedElement(g, null, this.gameTables.loopData[1][this.selectedSlot[1]][0], this.gameTables.loopData[1][this.selectedSlot[1]][1] - this.units[1][this.formation[1][this.selectedSlot[1]][1]].spriteHeight, 13, 6, 0, 0);
-                this.gameTables.barWidth = this.gameTables.program[6] / 10;
-                int j = (100 - this.units[1][this.formation[1][this.selectedSlot[1]][1]].health) / 10 * this.gameTables.barWidth;
-                sprites.setClip(this.gameTables.loopData[1][this.selectedSlot[1]][0] - 5, this.gameTables.loopData[1][this.selectedSlot[1]][1] - this.units[1][this.formation[1][this.selectedSlot[1]][1]].spriteHeight, this.gameTables.program[6] - j, this.gameTables.program[7]);
-                sprites.drawIndexedElement(g, null, this.gameTables.loopData[1][this.selectedSlot[1]][0] - 5, this.gameTables.loopData[1][this.selectedSlot[1]][1] - this.units[1][this.formation[1][this.selectedSlot[1]][1]].spriteHeight, 13, 6, 1, 0);
+                sprites.drawSpriteAt(g, targetCursorSprite, this.gameTables.slotPositions[1][this.selectedSlot[1]][0] + this.gameTables.targetCursorSize[0] / 2, this.gameTables.slotPositions[1][this.selectedSlot[1]][1] - this.gameTables.targetCursorSize[1]);
+                sprites.drawIndexedElement(g, null, this.gameTables.slotPositions[1][this.selectedSlot[1]][0], this.gameTables.slotPositions[1][this.selectedSlot[1]][1] - this.units[1][this.formation[1][this.selectedSlot[1]][1]].spriteHeight, 13, 6, 0, 0);
+                this.gameTables.healthBarStep = this.gameTables.healthBarElement[6] / 10;
+                int j = (100 - this.units[1][this.formation[1][this.selectedSlot[1]][1]].health) / 10 * this.gameTables.healthBarStep;
+                sprites.setClip(this.gameTables.slotPositions[1][this.selectedSlot[1]][0] - 5, this.gameTables.slotPositions[1][this.selectedSlot[1]][1] - this.units[1][this.formation[1][this.selectedSlot[1]][1]].spriteHeight, this.gameTables.healthBarElement[6] - j, this.gameTables.healthBarElement[7]);
+                sprites.drawIndexedElement(g, null, this.gameTables.slotPositions[1][this.selectedSlot[1]][0] - 5, this.gameTables.slotPositions[1][this.selectedSlot[1]][1] - this.units[1][this.formation[1][this.selectedSlot[1]][1]].spriteHeight, 13, 6, 1, 0);
                 sprites.setClip(0, 0, 240, 320);
-                sprites.drawIndexedElement(g, null, this.gameTables.loopData[1][this.selectedSlot[1]][0] - 5, this.gameTables.loopData[1][this.selectedSlot[1]][1] - this.units[1][this.formation[1][this.selectedSlot[1]][1]].spriteHeight, 13, 6, 0, 1);
-                drawTwoDigits(g, this.units[1][this.formation[1][this.selectedSlot[1]][1]].unitLevel, this.gameTables.loopData[1][this.selectedSlot[1]][0] - 5, this.gameTables.loopData[1][this.selectedSlot[1]][1] - this.units[1][this.formation[1][this.selectedSlot[1]][1]].spriteHeight);
-                drawThreeDigits(g, this.units[1][this.formation[1][this.selectedSlot[1]][1]].health, this.gameTables.loopData[1][this.selectedSlot[1]][0] - 5, this.gameTables.loopData[1][this.selectedSlot[1]][1] - this.units[1][this.formation[1][this.selectedSlot[1]][1]].spriteHeight);
+                sprites.drawIndexedElement(g, null, this.gameTables.slotPositions[1][this.selectedSlot[1]][0] - 5, this.gameTables.slotPositions[1][this.selectedSlot[1]][1] - this.units[1][this.formation[1][this.selectedSlot[1]][1]].spriteHeight, 13, 6, 0, 1);
+                drawTwoDigits(g, this.units[1][this.formation[1][this.selectedSlot[1]][1]].unitLevel, this.gameTables.slotPositions[1][this.selectedSlot[1]][0] - 5, this.gameTables.slotPositions[1][this.selectedSlot[1]][1] - this.units[1][this.formation[1][this.selectedSlot[1]][1]].spriteHeight);
+                drawThreeDigits(g, this.units[1][this.formation[1][this.selectedSlot[1]][1]].health, this.gameTables.slotPositions[1][this.selectedSlot[1]][0] - 5, this.gameTables.slotPositions[1][this.selectedSlot[1]][1] - this.units[1][this.formation[1][this.selectedSlot[1]][1]].spriteHeight);
             } else if (this.battleStep == 3) {
                 // playerCount 3 resolves the attack. j is the attacking side and k the defending
                 // side: with enemyTurn, side 1 attacks side 0; otherwise side 0 attacks side 1. Each
@@ -9793,11 +9793,11 @@ public class GameScreen extends MainGame implements GameConstants {
             // After the map come a panel, the icon at iconPos chosen by iconIndex, and the stage
             // token at tokenPos for stage - 1. drawRewardMoney runs last, so the timer is on top.
             sprites.drawAnimationFrame(g, null, 0, 0, 5, 10, 1);
-            sprites.drawIndexedElement(g, null, this.gameTables.scope[0], this.gameTables.scope[1], 11, 2, 0, rewardItem);
+            sprites.drawIndexedElement(g, null, this.gameTables.rewardItemIconPosition[0], this.gameTables.rewardItemIconPosition[1], 11, 2, 0, rewardItem);
             if (campaignSide == 0) {
-                sprites.drawIndexedElement(g, null, this.gameTables.self[0], this.gameTables.self[1], 5, 0, 2, stage - 1);
+                sprites.drawIndexedElement(g, null, this.gameTables.rewardStageLabelPosition[0], this.gameTables.rewardStageLabelPosition[1], 5, 0, 2, stage - 1);
             } else {
-                sprites.drawIndexedElement(g, null, this.gameTables.self[0], this.gameTables.self[1], 5, 2, 2, stage - 1);
+                sprites.drawIndexedElement(g, null, this.gameTables.rewardStageLabelPosition[0], this.gameTables.rewardStageLabelPosition[1], 5, 2, 2, stage - 1);
             }
             drawRewardMoney(g);
             return;
@@ -9906,7 +9906,7 @@ public class GameScreen extends MainGame implements GameConstants {
             sprites.drawAnimationFrame(g, null, 0, 0, 12, 0, stageBackgrounds[campaignSide][stage - 1]);
             // Unlike the animated views, this cursor ignores enemyTurn and is not moved down.
             if (this.battleStep < 3)
-                sprites.drawSpriteAt(g, unitCursorSprite, this.gameTables.loopData[0][this.selectedSlot[0]][0], this.gameTables.loopData[0][this.selectedSlot[0]][1]);
+                sprites.drawSpriteAt(g, unitCursorSprite, this.gameTables.slotPositions[0][this.selectedSlot[0]][0], this.gameTables.slotPositions[0][this.selectedSlot[0]][1]);
             for (int i = 0; i < this.formation[0].length; i++) {
                 // Only slots whose count is exactly 1 are drawn here, while the animated views
                 // accept any count above 0.
@@ -9951,7 +9951,7 @@ public class GameScreen extends MainGame implements GameConstants {
             sprites.mirrorImages = false;
             sprites.drawAnimationFrame(g, null, 0, 0, 12, 0, stageBackgrounds[campaignSide][stage - 1]);
             if (!this.enemyTurn && this.battleStep < 3)
-                sprites.drawSpriteAt(g, unitCursorSprite, this.gameTables.loopData[0][this.selectedSlot[0]][0], this.gameTables.loopData[0][this.selectedSlot[0]][1] + 5);
+                sprites.drawSpriteAt(g, unitCursorSprite, this.gameTables.slotPositions[0][this.selectedSlot[0]][0], this.gameTables.slotPositions[0][this.selectedSlot[0]][1] + 5);
             sprites.mirrorImages = true;
             for (int i = 0; i < this.formation[0].length; i++) {
                 if (this.formation[0][i][0] > 0) {
@@ -9976,7 +9976,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         if (this.units[0][this.formation[0][i][1]].blinkDone) {
                             sprites.mirrorImages = false;
                             sprites.mirrored = false;
-                            sprites.drawAnimationFrame(g, null, this.gameTables.loopData[0][i][0], this.units[0][this.formation[0][i][1]].screenY - elementInfo[7], 13, 12, 0);
+                            sprites.drawAnimationFrame(g, null, this.gameTables.slotPositions[0][i][0], this.units[0][this.formation[0][i][1]].screenY - elementInfo[7], 13, 12, 0);
                         } else if (this.units[0][this.formation[0][i][1]].blinkHidden) {
                             if (this.units[0][this.formation[0][i][1]].blinkTimer == 0) {
                                 this.units[0][this.formation[0][i][1]].blinkTimer = 2;
@@ -9998,9 +9998,9 @@ public class GameScreen extends MainGame implements GameConstants {
                             // for the mirrored weapon; both flags are cleared afterwards.
                             sprites.mirrorImages = false;
                             if (this.units[0][this.formation[0][i][1]].unitLevel == 10) {
-                                sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
+                                sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.levelUnderlaySize[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                             } else if (this.units[0][this.formation[0][i][1]].unitLevel >= 8) {
-                                sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
+                                sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.levelUnderlaySize[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                             }
                             sprites.mirrorImages = true;
                             sprites.mirrored = true;
@@ -10013,9 +10013,9 @@ public class GameScreen extends MainGame implements GameConstants {
                     } else if (this.units[0][this.formation[0][i][1]].hasActed && this.units[0][this.formation[0][i][1]].unitType < 5) {
                         sprites.mirrorImages = false;
                         if (this.units[0][this.formation[0][i][1]].unitLevel == 10) {
-                            sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
+                            sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.levelUnderlaySize[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                         } else if (this.units[0][this.formation[0][i][1]].unitLevel >= 8) {
-                            sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
+                            sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.levelUnderlaySize[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                         }
                         sprites.mirrorImages = true;
                         sprites.flipped = true;
@@ -10042,9 +10042,9 @@ public class GameScreen extends MainGame implements GameConstants {
                             if (this.formation[0][i][0] > 0) {
                                 sprites.mirrorImages = false;
                                 if (this.units[0][this.formation[0][i][1]].unitLevel == 10) {
-                                    sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
+                                    sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.levelUnderlaySize[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                                 } else if (this.units[0][this.formation[0][i][1]].unitLevel >= 8) {
-                                    sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
+                                    sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.levelUnderlaySize[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                                 }
                                 sprites.mirrorImages = true;
                                 sprites.flipped = true;
@@ -10066,9 +10066,9 @@ public class GameScreen extends MainGame implements GameConstants {
                                 if (this.battleStep > 0) {
                                     sprites.mirrorImages = false;
                                     if (this.units[0][this.formation[0][i][1]].unitLevel == 10) {
-                                        sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
+                                        sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.levelUnderlaySize[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                                     } else if (this.units[0][this.formation[0][i][1]].unitLevel >= 8) {
-                                        sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
+                                        sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.levelUnderlaySize[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                                     }
                                     sprites.mirrorImages = true;
                                     sprites.flipped = true;
@@ -10081,9 +10081,9 @@ public class GameScreen extends MainGame implements GameConstants {
                                 } else if (this.formation[0][i][0] > 0) {
                                     sprites.mirrorImages = false;
                                     if (this.units[0][this.formation[0][i][1]].unitLevel == 10) {
-                                        sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
+                                        sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.levelUnderlaySize[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                                     } else if (this.units[0][this.formation[0][i][1]].unitLevel >= 8) {
-                                        sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
+                                        sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.levelUnderlaySize[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                                     }
                                     sprites.mirrorImages = true;
                                     sprites.flipped = true;
@@ -10097,9 +10097,9 @@ public class GameScreen extends MainGame implements GameConstants {
                             } else {
                                 sprites.mirrorImages = false;
                                 if (this.units[0][this.formation[0][i][1]].unitLevel == 10) {
-                                    sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 2, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
+                                    sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.levelUnderlaySize[0] / 2, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                                 } else if (this.units[0][this.formation[0][i][1]].unitLevel >= 8) {
-                                    sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 2, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
+                                    sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.levelUnderlaySize[0] / 2, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                                 }
                                 sprites.mirrorImages = true;
                                 sprites.flipped = true;
@@ -10115,9 +10115,9 @@ public class GameScreen extends MainGame implements GameConstants {
                             // enemyTurn is on, draw normally.
                             sprites.mirrorImages = false;
                             if (this.units[0][this.formation[0][i][1]].unitLevel == 10) {
-                                sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
+                                sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.levelUnderlaySize[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                             } else if (this.units[0][this.formation[0][i][1]].unitLevel >= 8) {
-                                sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.pc[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.pc[1] / 3);
+                                sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.levelUnderlaySize[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                             }
                             sprites.mirrorImages = true;
                             sprites.flipped = true;
@@ -10183,17 +10183,17 @@ public class GameScreen extends MainGame implements GameConstants {
                                 this.units[1][this.formation[1][j][1]].blinkTimer -= 1;
                             }
                             if (this.units[1][this.formation[1][j][1]].unitLevel == 10) {
-                                sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].maxLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.pc[1] / 3);
+                                sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].maxLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.levelUnderlaySize[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                             } else if (this.units[1][this.formation[1][j][1]].unitLevel >= 8) {
-                                sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].highLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.pc[1] / 3);
+                                sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].highLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.levelUnderlaySize[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                             }
                             sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].bodySprite, this.units[1][this.formation[1][j][1]].screenX + this.units[1][this.formation[1][j][1]].spriteOffsetX + bounceOffset, this.units[1][this.formation[1][j][1]].screenY);
                         }
                     } else if (this.units[1][this.formation[1][j][1]].hasActed && this.units[1][this.formation[1][j][1]].unitType < 5) {
                         if (this.units[1][this.formation[1][j][1]].unitLevel == 10) {
-                            sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].maxLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.pc[1] / 3);
+                            sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].maxLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.levelUnderlaySize[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                         } else if (this.units[1][this.formation[1][j][1]].unitLevel >= 8) {
-                            sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].highLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.pc[1] / 3);
+                            sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].highLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.levelUnderlaySize[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                         }
                         sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].bodySprite, this.units[1][this.formation[1][j][1]].screenX + this.units[1][this.formation[1][j][1]].spriteOffsetX + bounceOffset, this.units[1][this.formation[1][j][1]].screenY);
                         sprites.drawIndexedElement(g, null, this.units[1][this.formation[1][j][1]].screenX + bounceOffset, this.units[1][this.formation[1][j][1]].screenY - this.units[1][this.formation[1][j][1]].spriteHeight / 3, 13, 8, 0, 5);
@@ -10207,9 +10207,9 @@ public class GameScreen extends MainGame implements GameConstants {
                         if (this.units[1][this.formation[1][j][1]].unitType != 2 && this.units[1][this.formation[1][j][1]].unitType != 3) {
                             if (this.formation[1][j][0] > 0) {
                                 if (this.units[1][this.formation[1][j][1]].unitLevel == 10) {
-                                    sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].maxLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.pc[1] / 3);
+                                    sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].maxLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.levelUnderlaySize[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                                 } else if (this.units[1][this.formation[1][j][1]].unitLevel >= 8) {
-                                    sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].highLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.pc[1] / 3);
+                                    sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].highLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.levelUnderlaySize[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                                 }
                                 sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].bodySprite, this.units[1][this.formation[1][j][1]].screenX + this.units[1][this.formation[1][j][1]].spriteOffsetX + bounceOffset, this.units[1][this.formation[1][j][1]].screenY);
                             }
@@ -10218,16 +10218,16 @@ public class GameScreen extends MainGame implements GameConstants {
                             // on; it is shifted by offsetY but has no bounce. Without enemyTurn,
                             // these cells draw their weapon as usual.
                             if (this.units[1][this.formation[1][j][1]].unitLevel == 10) {
-                                sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].maxLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.pc[1] / 3);
+                                sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].maxLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.levelUnderlaySize[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                             } else if (this.units[1][this.formation[1][j][1]].unitLevel >= 8) {
-                                sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].highLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.pc[1] / 3);
+                                sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].highLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.levelUnderlaySize[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                             }
                             sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].castSprite, this.units[1][this.formation[1][j][1]].screenX + this.units[1][this.formation[1][j][1]].spriteOffsetX, this.units[1][this.formation[1][j][1]].screenY);
                         } else if (this.formation[1][j][0] > 0) {
                             if (this.units[1][this.formation[1][j][1]].unitLevel == 10) {
-                                sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].maxLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.pc[1] / 3);
+                                sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].maxLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.levelUnderlaySize[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                             } else if (this.units[1][this.formation[1][j][1]].unitLevel >= 8) {
-                                sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].highLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.pc[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.pc[1] / 3);
+                                sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].highLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.levelUnderlaySize[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                             }
                             sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].bodySprite, this.units[1][this.formation[1][j][1]].screenX + this.units[1][this.formation[1][j][1]].spriteOffsetX + bounceOffset, this.units[1][this.formation[1][j][1]].screenY);
                         }
@@ -10258,16 +10258,16 @@ public class GameScreen extends MainGame implements GameConstants {
                 // for the slot given by selectedSlot[1]. The bar width steps in tenths of hp exactly
                 // as in the battle HUD.
                 if (this.battleStep == 0 && this.skillKind == 1) {
-                    sprites.drawSpriteAt(g, targetCursorSprite, this.gameTables.loopData[0][this.selectedSlot[1]][0], this.gameTables.loopData[0][this.selectedSlot[1]][1] - this.gameTables.assignA[1]);
-                    sprites.drawIndexedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[1]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[1]][1] - this.units[0][this.formation[0][this.selectedSlot[1]][1]].spriteHeight, 13, 6, 0, 0);
-                    this.gameTables.barWidth = this.gameTables.program[6] / 10;
-                    int s = (100 - this.units[0][this.formation[0][this.selectedSlot[1]][1]].health) / 10 * this.gameTables.barWidth;
-                    sprites.setClip(this.gameTables.loopData[0][this.selectedSlot[1]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[1]][1] - this.units[0][this.formation[0][this.selectedSlot[1]][1]].spriteHeight, this.gameTables.program[6] - s, this.gameTables.program[7]);
-                    sprites.drawIndexedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[1]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[1]][1] - this.units[0][this.formation[0][this.selectedSlot[1]][1]].spriteHeight, 13, 6, 1, 0);
+                    sprites.drawSpriteAt(g, targetCursorSprite, this.gameTables.slotPositions[0][this.selectedSlot[1]][0], this.gameTables.slotPositions[0][this.selectedSlot[1]][1] - this.gameTables.targetCursorSize[1]);
+                    sprites.drawIndexedElement(g, null, this.gameTables.slotPositions[0][this.selectedSlot[1]][0] - 5, this.gameTables.slotPositions[0][this.selectedSlot[1]][1] - this.units[0][this.formation[0][this.selectedSlot[1]][1]].spriteHeight, 13, 6, 0, 0);
+                    this.gameTables.healthBarStep = this.gameTables.healthBarElement[6] / 10;
+                    int s = (100 - this.units[0][this.formation[0][this.selectedSlot[1]][1]].health) / 10 * this.gameTables.healthBarStep;
+                    sprites.setClip(this.gameTables.slotPositions[0][this.selectedSlot[1]][0] - 5, this.gameTables.slotPositions[0][this.selectedSlot[1]][1] - this.units[0][this.formation[0][this.selectedSlot[1]][1]].spriteHeight, this.gameTables.healthBarElement[6] - s, this.gameTables.healthBarElement[7]);
+                    sprites.drawIndexedElement(g, null, this.gameTables.slotPositions[0][this.selectedSlot[1]][0] - 5, this.gameTables.slotPositions[0][this.selectedSlot[1]][1] - this.units[0][this.formation[0][this.selectedSlot[1]][1]].spriteHeight, 13, 6, 1, 0);
                     sprites.setClip(0, 0, 240, 320);
-                    sprites.drawIndexedElement(g, null, this.gameTables.loopData[0][this.selectedSlot[1]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[1]][1] - this.units[0][this.formation[0][this.selectedSlot[1]][1]].spriteHeight, 13, 6, 0, 1);
-                    drawTwoDigits(g, this.units[0][this.formation[0][this.selectedSlot[1]][1]].unitLevel, this.gameTables.loopData[0][this.selectedSlot[1]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[1]][1] - this.units[0][this.formation[0][this.selectedSlot[1]][1]].spriteHeight);
-                    drawThreeDigits(g, this.units[0][this.formation[0][this.selectedSlot[1]][1]].health, this.gameTables.loopData[0][this.selectedSlot[1]][0] - 5, this.gameTables.loopData[0][this.selectedSlot[1]][1] - this.units[0][this.formation[0][this.selectedSlot[1]][1]].spriteHeight);
+                    sprites.drawIndexedElement(g, null, this.gameTables.slotPositions[0][this.selectedSlot[1]][0] - 5, this.gameTables.slotPositions[0][this.selectedSlot[1]][1] - this.units[0][this.formation[0][this.selectedSlot[1]][1]].spriteHeight, 13, 6, 0, 1);
+                    drawTwoDigits(g, this.units[0][this.formation[0][this.selectedSlot[1]][1]].unitLevel, this.gameTables.slotPositions[0][this.selectedSlot[1]][0] - 5, this.gameTables.slotPositions[0][this.selectedSlot[1]][1] - this.units[0][this.formation[0][this.selectedSlot[1]][1]].spriteHeight);
+                    drawThreeDigits(g, this.units[0][this.formation[0][this.selectedSlot[1]][1]].health, this.gameTables.slotPositions[0][this.selectedSlot[1]][0] - 5, this.gameTables.slotPositions[0][this.selectedSlot[1]][1] - this.units[0][this.formation[0][this.selectedSlot[1]][1]].spriteHeight);
                 }
                 // attackMode 1 with a nonzero playerCount plays skillSprite, then
                 // projectileSprite, then applies the effect. While skillSprite is running,
@@ -10421,7 +10421,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 sprites.drawIndexedElement(g, null, 0, 0, 11, 3, 0, itemCursor);
             }
             sprites.drawAnimationFrame(g, null, 0, 0, 11, 0, 3);
-            sprites.drawIndexedElement(g, null, this.gameTables.message[0], this.gameTables.message[1], 11, 2, 0, itemCursor);
+            sprites.drawIndexedElement(g, null, this.gameTables.sellItemIconPosition[0], this.gameTables.sellItemIconPosition[1], 11, 2, 0, itemCursor);
             drawSellPrice(g);
             sprites.drawAnimationFrame(g, null, 0, 0, 11, 0, yesNoChoice + 4);
             return;
@@ -10499,7 +10499,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 }
             }
             drawBottomBar(g);
-            sprites.drawSpriteAt(g, stageMarkerSprite, this.gameTables.programData[campaignSide][stage][1], this.gameTables.programData[campaignSide][stage][2]);
+            sprites.drawSpriteAt(g, stageMarkerSprite, this.gameTables.stageMarkerElements[campaignSide][stage][1], this.gameTables.stageMarkerElements[campaignSide][stage][2]);
             if (campaignSide == 0) {
                 if (stage == 5) {
                     if (dialogLine >= 2 && dialogLine != 4 && dialogLine != 5) {
@@ -10586,7 +10586,7 @@ public class GameScreen extends MainGame implements GameConstants {
         g.setClip(0, 0, 240, 360);
         // Every row starts from panelRect[1], the same value that starts the clip rectangle below.
         // The short is widened to int in each call.
-        short dx = this.gameTables.auxData[1];
+        short dx = this.gameTables.recordBoardArea[1];
         if (campaignSide == 0) {
             sprites.drawAnimationFrame(g, null, 0, 0, 18, 0, 0);
         } else {
@@ -10594,22 +10594,22 @@ public class GameScreen extends MainGame implements GameConstants {
         }
         // Rows are clipped to the rectangle given by panelRect entries 1 to 4; entry 0 is not read
         // here.
-        sprites.setClip(this.gameTables.auxData[1], this.gameTables.auxData[2], this.gameTables.auxData[3], this.gameTables.auxData[4]);
+        sprites.setClip(this.gameTables.recordBoardArea[1], this.gameTables.recordBoardArea[2], this.gameTables.recordBoardArea[3], this.gameTables.recordBoardArea[4]);
         // Eight rows, l from 1 to 8, so row 0 of records[side] is never shown and each side needs
         // at least nine rows. Row l sits at slotStep * l + 16 * l + listScroll; with slotStep 20
         // and listScroll 100, row 3 is at 60 + 48 + 100 = 208. Its label is sub-element l - 1 of
         // variant 3 + side.
         for (int l = 1; l < 9; l++) {
-            sprites.drawIndexedElement(g, null, dx, this.gameTables.numInstructions * l + l * 16 + this.recordListScrollY, 18, 3 + campaignSide, 0, l - 1);
-            sprites.drawAnimationFrame(g, null, dx, this.gameTables.numInstructions * l + l * 16 + this.recordListScrollY, 18, 2, 1);
+            sprites.drawIndexedElement(g, null, dx, this.gameTables.recordBoardRowHeight * l + l * 16 + this.recordListScrollY, 18, 3 + campaignSide, 0, l - 1);
+            sprites.drawAnimationFrame(g, null, dx, this.gameTables.recordBoardRowHeight * l + l * 16 + this.recordListScrollY, 18, 2, 1);
             // A record's four values go into column slots 0, 2, 4 and 6 of the same row.
-            drawNumber(g, this.allDayRecords[campaignSide][l][0], dx, this.gameTables.numInstructions * l + l * 16 + this.recordListScrollY, 0);
-            drawNumber(g, this.allDayRecords[campaignSide][l][1], dx, this.gameTables.numInstructions * l + l * 16 + this.recordListScrollY, 2);
-            drawNumber(g, this.allDayRecords[campaignSide][l][2], dx, this.gameTables.numInstructions * l + l * 16 + this.recordListScrollY, 4);
-            drawNumber(g, this.allDayRecords[campaignSide][l][3], dx, this.gameTables.numInstructions * l + l * 16 + this.recordListScrollY, 6);
+            drawNumber(g, this.allDayRecords[campaignSide][l][0], dx, this.gameTables.recordBoardRowHeight * l + l * 16 + this.recordListScrollY, 0);
+            drawNumber(g, this.allDayRecords[campaignSide][l][1], dx, this.gameTables.recordBoardRowHeight * l + l * 16 + this.recordListScrollY, 2);
+            drawNumber(g, this.allDayRecords[campaignSide][l][2], dx, this.gameTables.recordBoardRowHeight * l + l * 16 + this.recordListScrollY, 4);
+            drawNumber(g, this.allDayRecords[campaignSide][l][3], dx, this.gameTables.recordBoardRowHeight * l + l * 16 + this.recordListScrollY, 6);
             // Once the last row has scrolled above the panel, restart the list from the bottom.
-            if (l == 8 && this.gameTables.numInstructions * l + l * 16 + this.gameTables.numInstructions + this.recordListScrollY < this.gameTables.auxData[2])
-                this.recordListScrollY = this.gameTables.auxData[2] + this.gameTables.auxData[4] - 60;
+            if (l == 8 && this.gameTables.recordBoardRowHeight * l + l * 16 + this.gameTables.recordBoardRowHeight + this.recordListScrollY < this.gameTables.recordBoardArea[2])
+                this.recordListScrollY = this.gameTables.recordBoardArea[2] + this.gameTables.recordBoardArea[4] - 60;
         }
         // listScroll falls by 2 after the wrap test, so a reset value is already reduced by 2
         // before the next frame draws. With slotStep 20, panelRect[2] = 40 and panelRect[4] = 200,
@@ -10659,10 +10659,10 @@ public class GameScreen extends MainGame implements GameConstants {
                     // Replaces textLines[2] in place with lines no wider than zoneData[3] pixels.
                     // It reads this.font, which only drawFrame assigns. If no frame has been drawn
                     // yet, the call fails and the catch ends initGame without the later steps.
-                    this.sprites.textLines[2] = wrapText(this.font, this.sprites.textLines[2], super.gameTables.extraData[3]);
+                    this.sprites.textLines[2] = wrapText(this.font, this.sprites.textLines[2], super.gameTables.textPageBox[3]);
                 } else if (i == 90) {
                     // Scroll state for the wrapped lines inside a zoneData[3] by zoneData[4] area.
-                    this.textPageLayout = computeTextLayout(this.font, this.sprites.textLines[2], super.gameTables.extraData[3], super.gameTables.extraData[4]);
+                    this.textPageLayout = computeTextLayout(this.font, this.sprites.textLines[2], super.gameTables.textPageBox[3], super.gameTables.textPageBox[4]);
                 }
             }
 
@@ -10997,121 +10997,121 @@ public class GameScreen extends MainGame implements GameConstants {
         // Loading level specific data from sprites.
         int set = 0;
         int set2 = 0;
-        for (int pair = 0; pair < 9; pair++) {
-            super.gameTables.programData[0][pair] = this.sprites.getElement(5, 0, 3, pair);
+        for (int stageIndex = 0; stageIndex < 9; stageIndex++) {
+            super.gameTables.stageMarkerElements[0][stageIndex] = this.sprites.getElement(5, 0, 3, stageIndex);
         }
-        for (int pair = 0; pair < 9; pair++) {
-            super.gameTables.programData[1][pair] = this.sprites.getElement(5, 2, 3, pair);
+        for (int stageIndex = 0; stageIndex < 9; stageIndex++) {
+            super.gameTables.stageMarkerElements[1][stageIndex] = this.sprites.getElement(5, 2, 3, stageIndex);
         }
-        short[] start = this.sprites.getElement(13, 0, 0, 0);
+        short[] playerSlot0 = this.sprites.getElement(13, 0, 0, 0);
         // Row spacing is the y difference between frames 0 and 1. Example: y values 50 and 70 give
         // 20, so the four rows sit at 50, 70, 90 and 110, and the second column starts at frame 2
         // with the same spacing.
-        int ay2_y1 = this.sprites.getElement(13, 0, 0, 1)[3] - start[3];
+        int playerRowStep = this.sprites.getElement(13, 0, 0, 1)[3] - playerSlot0[3];
         for (int row = 0; row < 4; row++) {
-            super.gameTables.loopData[0][row][0] = start[2];
-            super.gameTables.loopData[0][row][1] = start[3] + (ay2_y1 * row);
+            super.gameTables.slotPositions[0][row][0] = playerSlot0[2];
+            super.gameTables.slotPositions[0][row][1] = playerSlot0[3] + (playerRowStep * row);
         }
-        short[] end = this.sprites.getElement(13, 0, 0, 2);
+        short[] playerSlot4 = this.sprites.getElement(13, 0, 0, 2);
         for (int i = 0; i < 4; i++) {
-            super.gameTables.loopData[0][4 + i][0] = end[2];
-            super.gameTables.loopData[0][4 + i][1] = end[3] + (ay2_y1 * i);
+            super.gameTables.slotPositions[0][4 + i][0] = playerSlot4[2];
+            super.gameTables.slotPositions[0][4 + i][1] = playerSlot4[3] + (playerRowStep * i);
         }
-        short[] start2 = this.sprites.getElement(13, 0, 0, 5);
+        short[] enemySlot0 = this.sprites.getElement(13, 0, 0, 5);
         // For set 1 the spacing is frame 4 y minus frame 5 y, and the columns start at frames 5
         // and 3.
-        int ay1_y2 = this.sprites.getElement(13, 0, 0, 4)[3] - start2[3];
+        int enemyRowStep = this.sprites.getElement(13, 0, 0, 4)[3] - enemySlot0[3];
         for (int idx = 0; idx < 4; idx++) {
-            super.gameTables.loopData[1][idx][0] = start2[2];
-            super.gameTables.loopData[1][idx][1] = start2[3] + (ay1_y2 * idx);
+            super.gameTables.slotPositions[1][idx][0] = enemySlot0[2];
+            super.gameTables.slotPositions[1][idx][1] = enemySlot0[3] + (enemyRowStep * idx);
         }
-        short[] tmp = this.sprites.getElement(13, 0, 0, 3);
+        short[] enemySlot4 = this.sprites.getElement(13, 0, 0, 3);
         for (int idx = 0; idx < 4; idx++) {
-            super.gameTables.loopData[1][4 + idx][0] = tmp[2];
-            super.gameTables.loopData[1][4 + idx][1] = tmp[3] + (ay1_y2 * idx);
+            super.gameTables.slotPositions[1][4 + idx][0] = enemySlot4[2];
+            super.gameTables.slotPositions[1][4 + idx][1] = enemySlot4[3] + (enemyRowStep * idx);
         }
-        short[] alert = this.sprites.getElement(13, 6, 0, 2);
-        super.gameTables.delayData[0][0] = alert[2];
-        super.gameTables.delayData[0][1] = alert[3];
-        short[] icon = this.sprites.getElement(13, 6, 0, 3);
-        super.gameTables.delayData[1][0] = icon[2];
-        super.gameTables.delayData[1][1] = icon[3];
+        short[] levelTensDigit = this.sprites.getElement(13, 6, 0, 2);
+        super.gameTables.hudLevelDigitOffsets[0][0] = levelTensDigit[2];
+        super.gameTables.hudLevelDigitOffsets[0][1] = levelTensDigit[3];
+        short[] levelOnesDigit = this.sprites.getElement(13, 6, 0, 3);
+        super.gameTables.hudLevelDigitOffsets[1][0] = levelOnesDigit[2];
+        super.gameTables.hudLevelDigitOffsets[1][1] = levelOnesDigit[3];
         for (int idx = 0; idx < 3; idx++) {
-            short[] point = this.sprites.getElement(13, 6, 0, 4 + idx);
-            super.gameTables.segmentData[idx][0] = point[2];
-            super.gameTables.segmentData[idx][1] = point[3];
+            short[] hudHealthDigit = this.sprites.getElement(13, 6, 0, 4 + idx);
+            super.gameTables.hudHealthDigitOffsets[idx][0] = hudHealthDigit[2];
+            super.gameTables.hudHealthDigitOffsets[idx][1] = hudHealthDigit[3];
         }
-        short[] point2 = this.sprites.getElement(13, 3, 0, 0);
-        super.gameTables.mode[0] = point2[2];
-        super.gameTables.mode[1] = point2[3];
-        short[] point3 = this.sprites.getElement(13, 2, 0, 0);
+        short[] actionMenuAnchor = this.sprites.getElement(13, 3, 0, 0);
+        super.gameTables.actionMenuOffset[0] = actionMenuAnchor[2];
+        super.gameTables.actionMenuOffset[1] = actionMenuAnchor[3];
+        short[] targetCursorElement = this.sprites.getElement(13, 2, 0, 0);
         // This one reads indices 6 and 7 of the element instead of 2 and 3.
-        super.gameTables.assignA[0] = point3[6];
-        super.gameTables.assignA[1] = point3[7];
+        super.gameTables.targetCursorSize[0] = targetCursorElement[6];
+        super.gameTables.targetCursorSize[1] = targetCursorElement[7];
         for (int idx = 0; idx < 3; idx++) {
-            short[] point4 = this.sprites.getElement(13, 9, 0, 1 + idx);
-            super.gameTables.assignB[idx][0] = point4[2];
-            super.gameTables.assignB[idx][1] = point4[3];
+            short[] damageNumberPart = this.sprites.getElement(13, 9, 0, 1 + idx);
+            super.gameTables.damageNumberOffsets[idx][0] = damageNumberPart[2];
+            super.gameTables.damageNumberOffsets[idx][1] = damageNumberPart[3];
         }
-        short[] point5 = this.sprites.getElement(13, 8, 0, 0);
+        short[] statusIconBase = this.sprites.getElement(13, 8, 0, 0);
         for (int idx = 0; idx < 6; idx++) {
-            short[] point6 = this.sprites.getElement(13, 8, 0, idx);
-            super.gameTables.highlightData[idx][0] = point6[2];
+            short[] statusIcon = this.sprites.getElement(13, 8, 0, idx);
+            super.gameTables.statusIconPositions[idx][0] = statusIcon[2];
             // Every boss point y is shifted up by index 7 of frame 0, including frame 0's own
             // point.
-            super.gameTables.highlightData[idx][1] = point6[3] - point5[7];
+            super.gameTables.statusIconPositions[idx][1] = statusIcon[3] - statusIconBase[7];
         }
         for (int idx = 0; idx < 6; idx++) {
-            short[] point7 = this.sprites.getElement(8, 0, 0, 45 + idx);
-            super.gameTables.brightness[idx][0] = point7[2];
-            super.gameTables.brightness[idx][1] = point7[3];
+            short[] moneyDigit = this.sprites.getElement(8, 0, 0, 45 + idx);
+            super.gameTables.moneyDigitPositions[idx][0] = moneyDigit[2];
+            super.gameTables.moneyDigitPositions[idx][1] = moneyDigit[3];
         }
         for (int idx = 0; idx < 3; idx++) {
-            short[] point8 = this.sprites.getElement(8, 0, 0, 42 + idx);
-            super.gameTables.percent[idx][0] = point8[2];
-            super.gameTables.percent[idx][1] = point8[3];
+            short[] partyHealthDigit = this.sprites.getElement(8, 0, 0, 42 + idx);
+            super.gameTables.partyHealthDigitPositions[idx][0] = partyHealthDigit[2];
+            super.gameTables.partyHealthDigitPositions[idx][1] = partyHealthDigit[3];
         }
-        short[] point9 = this.sprites.getElement(8, 0, 0, 39);
-        super.gameTables.complete[0] = point9[2];
-        super.gameTables.complete[1] = point9[3];
+        short[] unitNumber = this.sprites.getElement(8, 0, 0, 39);
+        super.gameTables.unitNumberPosition[0] = unitNumber[2];
+        super.gameTables.unitNumberPosition[1] = unitNumber[3];
         for (int idx = 0; idx < 3; idx++) {
-            short[] point10 = this.sprites.getElement(8, 0, 0, 36 + idx);
-            super.gameTables.sprite[idx][0] = point10[2];
-            super.gameTables.sprite[idx][1] = point10[3];
+            short[] healthDigit = this.sprites.getElement(8, 0, 0, 36 + idx);
+            super.gameTables.healthDigitPositions[idx][0] = healthDigit[2];
+            super.gameTables.healthDigitPositions[idx][1] = healthDigit[3];
         }
         for (int idx = 0; idx < 3; idx++) {
-            short[] point11 = this.sprites.getElement(8, 0, 0, 33 + idx);
-            super.gameTables.row[idx][0] = point11[2];
-            super.gameTables.row[idx][1] = point11[3];
+            short[] toughnessDigit = this.sprites.getElement(8, 0, 0, 33 + idx);
+            super.gameTables.toughnessDigitPositions[idx][0] = toughnessDigit[2];
+            super.gameTables.toughnessDigitPositions[idx][1] = toughnessDigit[3];
         }
         for (int idx = 0; idx < 2; idx++) {
-            short[] point12 = this.sprites.getElement(8, 0, 0, 31 + idx);
-            super.gameTables.category[idx][0] = point12[2];
-            super.gameTables.category[idx][1] = point12[3];
+            short[] levelDigit = this.sprites.getElement(8, 0, 0, 31 + idx);
+            super.gameTables.levelDigitPositions[idx][0] = levelDigit[2];
+            super.gameTables.levelDigitPositions[idx][1] = levelDigit[3];
         }
         for (int idx = 0; idx < 2; idx++) {
-            short[] point13 = this.sprites.getElement(8, 0, 0, 29 + idx);
-            super.gameTables.timer[idx][0] = point13[2];
-            super.gameTables.timer[idx][1] = point13[3];
+            short[] attackDigit = this.sprites.getElement(8, 0, 0, 29 + idx);
+            super.gameTables.attackDigitPositions[idx][0] = attackDigit[2];
+            super.gameTables.attackDigitPositions[idx][1] = attackDigit[3];
         }
         for (int idx = 0; idx < 2; idx++) {
-            short[] point14 = this.sprites.getElement(8, 0, 0, 27 + idx);
-            super.gameTables.color[idx][0] = point14[2];
-            super.gameTables.color[idx][1] = point14[3];
+            short[] skillDigit = this.sprites.getElement(8, 0, 0, 27 + idx);
+            super.gameTables.skillDigitPositions[idx][0] = skillDigit[2];
+            super.gameTables.skillDigitPositions[idx][1] = skillDigit[3];
         }
         for (int idx = 0; idx < 2; idx++) {
-            short[] point15 = this.sprites.getElement(8, 0, 0, 25 + idx);
-            super.gameTables.appData[idx][0] = point15[2];
-            super.gameTables.appData[idx][1] = point15[3];
+            short[] critChanceDigit = this.sprites.getElement(8, 0, 0, 25 + idx);
+            super.gameTables.critChanceDigitPositions[idx][0] = critChanceDigit[2];
+            super.gameTables.critChanceDigitPositions[idx][1] = critChanceDigit[3];
         }
         for (int idx = 0; idx < 2; idx++) {
-            short[] point16 = this.sprites.getElement(8, 0, 0, 23 + idx);
-            super.gameTables.line[idx][0] = point16[2];
-            super.gameTables.line[idx][1] = point16[3];
+            short[] defenceDigit = this.sprites.getElement(8, 0, 0, 23 + idx);
+            super.gameTables.defenceDigitPositions[idx][0] = defenceDigit[2];
+            super.gameTables.defenceDigitPositions[idx][1] = defenceDigit[3];
         }
-        short[] point17 = this.sprites.getElement(8, 0, 0, 11);
-        super.gameTables.when[0] = point17[2];
-        super.gameTables.when[1] = point17[3];
+        short[] unitTypeIcon = this.sprites.getElement(8, 0, 0, 11);
+        super.gameTables.unitTypeIconPosition[0] = unitTypeIcon[2];
+        super.gameTables.unitTypeIconPosition[1] = unitTypeIcon[3];
         short[] point18 = this.sprites.getElement(8, 0, 0, 51);
         super.gameTables.pageNum[0] = point18[2];
         super.gameTables.pageNum[1] = point18[3];
@@ -11119,62 +11119,62 @@ public class GameScreen extends MainGame implements GameConstants {
         super.gameTables.tap[0] = point19[2];
         super.gameTables.tap[1] = point19[3];
         // Reads eight consecutive frames, 20 to 27, filling two directions for each of four tiers.
-        int idx2 = 20;
-        for (int tier = 0; tier < 4; tier++) {
-            for (int dir = 0; dir < 2; dir++) {
-                short[] point20 = this.sprites.getElement(9, 0, 0, idx2);
-                super.gameTables.boundsData[tier][dir][0] = point20[2];
-                super.gameTables.boundsData[tier][dir][1] = point20[3];
-                idx2++;
+        int digitElement = 20;
+        for (int statIndex = 0; statIndex < 4; statIndex++) {
+            for (int digitIndex = 0; digitIndex < 2; digitIndex++) {
+                short[] trainingStatDigit = this.sprites.getElement(9, 0, 0, digitElement);
+                super.gameTables.trainingStatDigitPositions[statIndex][digitIndex][0] = trainingStatDigit[2];
+                super.gameTables.trainingStatDigitPositions[statIndex][digitIndex][1] = trainingStatDigit[3];
+                digitElement++;
             }
         }
-        short[] point21 = this.sprites.getElement(9, 1, 0, 2);
-        super.gameTables.entry[0] = point21[2];
-        super.gameTables.entry[1] = point21[3];
+        short[] trainingTypeIcon = this.sprites.getElement(9, 1, 0, 2);
+        super.gameTables.trainingTypeIconPosition[0] = trainingTypeIcon[2];
+        super.gameTables.trainingTypeIconPosition[1] = trainingTypeIcon[3];
         // Loops sized by the target table read as many consecutive frames as that table holds.
-        for (int idx = 0; idx < super.gameTables.list.length; idx++) {
-            short[] point22 = this.sprites.getElement(9, 1, 0, 7 + idx);
-            super.gameTables.list[idx][0] = point22[2];
-            super.gameTables.list[idx][1] = point22[3];
+        for (int idx = 0; idx < super.gameTables.trainingPriceDigitPositions.length; idx++) {
+            short[] trainingPriceDigit = this.sprites.getElement(9, 1, 0, 7 + idx);
+            super.gameTables.trainingPriceDigitPositions[idx][0] = trainingPriceDigit[2];
+            super.gameTables.trainingPriceDigitPositions[idx][1] = trainingPriceDigit[3];
         }
-        for (int idx = 0; idx < super.gameTables.x.length; idx++) {
-            short[] point23 = this.sprites.getElement(9, 1, 0, 12 + idx);
-            super.gameTables.x[idx][0] = point23[2];
-            super.gameTables.x[idx][1] = point23[3];
+        for (int idx = 0; idx < super.gameTables.nextLevelDigitPositions.length; idx++) {
+            short[] nextLevelDigit = this.sprites.getElement(9, 1, 0, 12 + idx);
+            super.gameTables.nextLevelDigitPositions[idx][0] = nextLevelDigit[2];
+            super.gameTables.nextLevelDigitPositions[idx][1] = nextLevelDigit[3];
         }
-        for (int idx = 0; idx < super.gameTables.y.length; idx++) {
-            short[] point24 = this.sprites.getElement(10, 0, 0, 11 + idx);
-            super.gameTables.y[idx][0] = point24[2];
-            super.gameTables.y[idx][1] = point24[3];
+        for (int idx = 0; idx < super.gameTables.confirmLevelDigitPositions.length; idx++) {
+            short[] confirmLevelDigit = this.sprites.getElement(10, 0, 0, 11 + idx);
+            super.gameTables.confirmLevelDigitPositions[idx][0] = confirmLevelDigit[2];
+            super.gameTables.confirmLevelDigitPositions[idx][1] = confirmLevelDigit[3];
         }
-        for (int idx = 0; idx < super.gameTables.length.length; idx++) {
-            short[] point25 = this.sprites.getElement(10, 0, 0, 6 + idx);
-            super.gameTables.length[idx][0] = point25[2];
-            super.gameTables.length[idx][1] = point25[3];
+        for (int idx = 0; idx < super.gameTables.confirmPriceDigitPositions.length; idx++) {
+            short[] confirmPriceDigit = this.sprites.getElement(10, 0, 0, 6 + idx);
+            super.gameTables.confirmPriceDigitPositions[idx][0] = confirmPriceDigit[2];
+            super.gameTables.confirmPriceDigitPositions[idx][1] = confirmPriceDigit[3];
         }
-        for (int idx = 0; idx < super.gameTables.branchData.length; idx++) {
-            short[] point26 = this.sprites.getElement(10, 0, 0, 13 + idx);
-            super.gameTables.branchData[idx][0] = point26[2];
-            super.gameTables.branchData[idx][1] = point26[3];
+        for (int idx = 0; idx < super.gameTables.confirmHealthDigitPositions.length; idx++) {
+            short[] confirmHealthDigit = this.sprites.getElement(10, 0, 0, 13 + idx);
+            super.gameTables.confirmHealthDigitPositions[idx][0] = confirmHealthDigit[2];
+            super.gameTables.confirmHealthDigitPositions[idx][1] = confirmHealthDigit[3];
         }
-        short[] point27 = this.sprites.getElement(10, 0, 0, 2);
-        super.gameTables.status[0] = point27[2];
-        super.gameTables.status[1] = point27[3];
-        for (int idx = 0; idx < super.gameTables.col.length; idx++) {
-            short[] point28 = this.sprites.getElement(10, 1, 0, 3 + idx);
-            super.gameTables.col[idx][0] = point28[2];
-            super.gameTables.col[idx][1] = point28[3];
+        short[] confirmTypeIcon = this.sprites.getElement(10, 0, 0, 2);
+        super.gameTables.confirmTypeIconPosition[0] = confirmTypeIcon[2];
+        super.gameTables.confirmTypeIconPosition[1] = confirmTypeIcon[3];
+        for (int idx = 0; idx < super.gameTables.recruitTypeIconPositions.length; idx++) {
+            short[] recruitTypeIcon = this.sprites.getElement(10, 1, 0, 3 + idx);
+            super.gameTables.recruitTypeIconPositions[idx][0] = recruitTypeIcon[2];
+            super.gameTables.recruitTypeIconPositions[idx][1] = recruitTypeIcon[3];
         }
-        short[] point29 = this.sprites.getElement(5, 10, 0, 8);
-        super.gameTables.scope[0] = point29[2];
-        super.gameTables.scope[1] = point29[3];
-        short[] point30 = this.sprites.getElement(5, 10, 0, 10);
-        super.gameTables.self[0] = point30[2];
-        super.gameTables.self[1] = point30[3];
-        for (int idx = 0; idx < super.gameTables.token.length; idx++) {
-            short[] point31 = this.sprites.getElement(5, 10, 0, 3 + idx);
-            super.gameTables.token[idx][0] = point31[2];
-            super.gameTables.token[idx][1] = point31[3];
+        short[] rewardItemIcon = this.sprites.getElement(5, 10, 0, 8);
+        super.gameTables.rewardItemIconPosition[0] = rewardItemIcon[2];
+        super.gameTables.rewardItemIconPosition[1] = rewardItemIcon[3];
+        short[] rewardStageLabel = this.sprites.getElement(5, 10, 0, 10);
+        super.gameTables.rewardStageLabelPosition[0] = rewardStageLabel[2];
+        super.gameTables.rewardStageLabelPosition[1] = rewardStageLabel[3];
+        for (int idx = 0; idx < super.gameTables.rewardMoneyDigitPositions.length; idx++) {
+            short[] rewardMoneyDigit = this.sprites.getElement(5, 10, 0, 3 + idx);
+            super.gameTables.rewardMoneyDigitPositions[idx][0] = rewardMoneyDigit[2];
+            super.gameTables.rewardMoneyDigitPositions[idx][1] = rewardMoneyDigit[3];
         }
         short[] point32 = this.sprites.getElement(11, 0, 0, 16);
         super.gameTables.tree[0][0] = point32[2];
@@ -11185,59 +11185,59 @@ public class GameScreen extends MainGame implements GameConstants {
         short[] point34 = this.sprites.getElement(11, 0, 0, 15);
         super.gameTables.tree[2][0] = point34[2];
         super.gameTables.tree[2][1] = point34[3];
-        short[] point35 = this.sprites.getElement(11, 0, 2, 8);
-        super.gameTables.message[0] = point35[2];
-        super.gameTables.message[1] = point35[3];
-        for (int idx = 0; idx < super.gameTables.spanData.length; idx++) {
-            short[] point36 = this.sprites.getElement(11, 0, 2, 3 + idx);
-            super.gameTables.spanData[idx][0] = point36[2];
-            super.gameTables.spanData[idx][1] = point36[3];
+        short[] sellItemIcon = this.sprites.getElement(11, 0, 2, 8);
+        super.gameTables.sellItemIconPosition[0] = sellItemIcon[2];
+        super.gameTables.sellItemIconPosition[1] = sellItemIcon[3];
+        for (int idx = 0; idx < super.gameTables.sellPriceDigitPositions.length; idx++) {
+            short[] sellPriceDigit = this.sprites.getElement(11, 0, 2, 3 + idx);
+            super.gameTables.sellPriceDigitPositions[idx][0] = sellPriceDigit[2];
+            super.gameTables.sellPriceDigitPositions[idx][1] = sellPriceDigit[3];
         }
         for (int idx = 0; idx < 6; idx++) {
-            short[] point37 = this.sprites.getElement(5, 4, 0, 3 + idx);
-            super.gameTables.pattern[idx][0] = point37[2];
-            super.gameTables.pattern[idx][1] = point37[3];
+            short[] previewIcon = this.sprites.getElement(5, 4, 0, 3 + idx);
+            super.gameTables.stagePreviewPositions[idx][0] = previewIcon[2];
+            super.gameTables.stagePreviewPositions[idx][1] = previewIcon[3];
         }
-        short[] point38 = this.sprites.getElement(5, 4, 0, 1);
-        super.gameTables.pattern[6][0] = point38[2];
-        super.gameTables.pattern[6][1] = point38[3];
-        short[] hd = this.sprites.getElement(5, 6, 0, 2);
-        super.gameTables.level[0] = hd[2];
-        super.gameTables.level[1] = hd[3];
+        short[] mapStageLabel = this.sprites.getElement(5, 4, 0, 1);
+        super.gameTables.stagePreviewPositions[6][0] = mapStageLabel[2];
+        super.gameTables.stagePreviewPositions[6][1] = mapStageLabel[3];
+        short[] battlePromptStageLabel = this.sprites.getElement(5, 6, 0, 2);
+        super.gameTables.battlePromptStagePosition[0] = battlePromptStageLabel[2];
+        super.gameTables.battlePromptStagePosition[1] = battlePromptStageLabel[3];
         short[] top = this.sprites.getElement(13, 0, 1, 0);
         // Integer division: a top[6] of 30 gives 3, a value above 100 gives 0, and 0 throws, which
         // the initGame catch absorbs.
         super.gameTables.index = 100 / top[6];
-        super.gameTables.program = this.sprites.getElement(13, 6, 1, 0);
+        super.gameTables.healthBarElement = this.sprites.getElement(13, 6, 1, 0);
         for (int idx = 0; idx < 3; idx++) {
-            short[] point39 = this.sprites.getElement(1, 0, 0, 2 + idx);
-            super.gameTables.returnStack[idx][0] = point39[2];
-            super.gameTables.returnStack[idx][1] = point39[3];
+            short[] menuPicturePart = this.sprites.getElement(1, 0, 0, 2 + idx);
+            super.gameTables.menuPicturePositions[idx][0] = menuPicturePart[2];
+            super.gameTables.menuPicturePositions[idx][1] = menuPicturePart[3];
         }
-        for (int idx = 0; idx < super.gameTables.callStack.length; idx++) {
-            short[] point40 = this.sprites.getElement(5, 0, 0, 10 + idx);
-            super.gameTables.callStack[idx][0] = point40[2];
-            super.gameTables.callStack[idx][1] = point40[3];
+        for (int idx = 0; idx < super.gameTables.mapMoneyDigitPositions.length; idx++) {
+            short[] mapMoneyDigit = this.sprites.getElement(5, 0, 0, 10 + idx);
+            super.gameTables.mapMoneyDigitPositions[idx][0] = mapMoneyDigit[2];
+            super.gameTables.mapMoneyDigitPositions[idx][1] = mapMoneyDigit[3];
         }
-        for (int idx = 0; idx < super.gameTables.stepData.length; idx++) {
-            short[] point41 = this.sprites.getElement(5, 0, 0, 6 + idx);
-            super.gameTables.stepData[idx][0] = point41[2];
-            super.gameTables.stepData[idx][1] = point41[3];
+        for (int idx = 0; idx < super.gameTables.mapPartyHealthDigitPositions.length; idx++) {
+            short[] mapPartyHealthDigit = this.sprites.getElement(5, 0, 0, 6 + idx);
+            super.gameTables.mapPartyHealthDigitPositions[idx][0] = mapPartyHealthDigit[2];
+            super.gameTables.mapPartyHealthDigitPositions[idx][1] = mapPartyHealthDigit[3];
         }
         for (int idx = 0; idx < 8; idx++) {
-            short[] point42 = this.sprites.getElement(18, 2, 0, 3 + idx);
-            super.gameTables.offsetData[idx][0] = point42[2];
-            super.gameTables.offsetData[idx][1] = point42[3];
+            short[] recordDigit = this.sprites.getElement(18, 2, 0, 3 + idx);
+            super.gameTables.recordBoardDigitOffsets[idx][0] = recordDigit[2];
+            super.gameTables.recordBoardDigitOffsets[idx][1] = recordDigit[3];
         }
-        super.gameTables.auxData = this.sprites.getElement(18, 0, 0, 5);
-        short[] base = this.sprites.getElement(18, 2, 0, 10);
+        super.gameTables.recordBoardArea = this.sprites.getElement(18, 0, 0, 5);
+        short[] lastRecordDigit = this.sprites.getElement(18, 2, 0, 10);
         // Row height is the y anchor plus index 7 of the same element.
-        super.gameTables.numInstructions = base[3] + base[7];
+        super.gameTables.recordBoardRowHeight = lastRecordDigit[3] + lastRecordDigit[7];
         // zoneData supplies the wrap width [3] and area height [4] used later in initGame.
-        super.gameTables.extraData = this.sprites.getElement(19, 0, 0, 4);
-        short[] diag = this.sprites.getElement(13, 13, 0, 0);
-        super.gameTables.pc[0] = diag[6];
-        super.gameTables.pc[1] = diag[7];
+        super.gameTables.textPageBox = this.sprites.getElement(19, 0, 0, 4);
+        short[] levelUnderlayElement = this.sprites.getElement(13, 13, 0, 0);
+        super.gameTables.levelUnderlaySize[0] = levelUnderlayElement[6];
+        super.gameTables.levelUnderlaySize[1] = levelUnderlayElement[7];
     }
 
     public void unloadLevelData() {

@@ -5,60 +5,60 @@ public class GameTables {
     /**
      * Only the outer 2x9 shape is allocated; each inner short array stays null until assigned.
      */
-    short[][][] programData = new short[2][9][];
-    int[][][] loopData = new int[2][8][2];
-    int[][] delayData = new int[2][2];
-    int[][] segmentData = new int[3][2];
-    int[] mode = new int[2];
-    int[] assignA = new int[2];
-    int[][] assignB = new int[3][2];
-    int[][] highlightData = new int[6][2];
-    int[] complete = new int[2];
-    int[][] brightness = new int[6][2];
-    int[][] category = new int[2][2];
-    int[] when = new int[2];
-    int[][] percent = new int[3][2];
-    int[][] timer = new int[2][2];
-    int[][] color = new int[2][2];
-    int[][] appData = new int[2][2];
-    int[][] line = new int[2][2];
-    int[][] sprite = new int[3][2];
-    int[][] row = new int[3][2];
+    short[][][] stageMarkerElements = new short[2][9][];
+    int[][][] slotPositions = new int[2][8][2];
+    int[][] hudLevelDigitOffsets = new int[2][2];
+    int[][] hudHealthDigitOffsets = new int[3][2];
+    int[] actionMenuOffset = new int[2];
+    int[] targetCursorSize = new int[2];
+    int[][] damageNumberOffsets = new int[3][2];
+    int[][] statusIconPositions = new int[6][2];
+    int[] unitNumberPosition = new int[2];
+    int[][] moneyDigitPositions = new int[6][2];
+    int[][] levelDigitPositions = new int[2][2];
+    int[] unitTypeIconPosition = new int[2];
+    int[][] partyHealthDigitPositions = new int[3][2];
+    int[][] attackDigitPositions = new int[2][2];
+    int[][] skillDigitPositions = new int[2][2];
+    int[][] critChanceDigitPositions = new int[2][2];
+    int[][] defenceDigitPositions = new int[2][2];
+    int[][] healthDigitPositions = new int[3][2];
+    int[][] toughnessDigitPositions = new int[3][2];
     int[] pageNum = new int[2];
     int[] tap = new int[2];
-    int[][][] boundsData = new int[5][2][2];
-    int[][] x = new int[2][2];
-    int[] entry = new int[2];
-    int[][] list = new int[5][2];
-    int[][] y = new int[2][2];
-    int[][] branchData = new int[2][2];
-    int[][] length = new int[5][2];
-    int[] status = new int[2];
-    int[][] col = new int[3][2];
-    int[] scope = new int[2];
-    int[][] token = new int[5][2];
-    int[] self = new int[2];
+    int[][][] trainingStatDigitPositions = new int[5][2][2];
+    int[][] nextLevelDigitPositions = new int[2][2];
+    int[] trainingTypeIconPosition = new int[2];
+    int[][] trainingPriceDigitPositions = new int[5][2];
+    int[][] confirmLevelDigitPositions = new int[2][2];
+    int[][] confirmHealthDigitPositions = new int[2][2];
+    int[][] confirmPriceDigitPositions = new int[5][2];
+    int[] confirmTypeIconPosition = new int[2];
+    int[][] recruitTypeIconPositions = new int[3][2];
+    int[] rewardItemIconPosition = new int[2];
+    int[][] rewardMoneyDigitPositions = new int[5][2];
+    int[] rewardStageLabelPosition = new int[2];
     int[][] tree = new int[3][2];
-    int[] message = new int[2];
-    int[][] spanData = new int[5][2];
-    int[][] pattern = new int[7][2];
-    int[] level = new int[2];
+    int[] sellItemIconPosition = new int[2];
+    int[][] sellPriceDigitPositions = new int[5][2];
+    int[][] stagePreviewPositions = new int[7][2];
+    int[] battlePromptStagePosition = new int[2];
     /**
      * These scalars start at 0, and the short buffers start as null, because nothing here
      * allocates them.
      */
     int index;
-    short[] program;
-    int[][] returnStack = new int[3][2];
-    int[][] callStack = new int[6][2];
-    int[][] stepData = new int[3][2];
-    int[][] offsetData = new int[8][2];
-    short[] auxData;
-    int numInstructions;
-    short[] extraData;
-    int[] pc = new int[2];
+    short[] healthBarElement;
+    int[][] menuPicturePositions = new int[3][2];
+    int[][] mapMoneyDigitPositions = new int[6][2];
+    int[][] mapPartyHealthDigitPositions = new int[3][2];
+    int[][] recordBoardDigitOffsets = new int[8][2];
+    short[] recordBoardArea;
+    int recordBoardRowHeight;
+    short[] textPageBox;
+    int[] levelUnderlaySize = new int[2];
     /**
      * The battle screen's hit point bar step, worked out before each bar is drawn.
      */
-    int barWidth;
+    int healthBarStep;
 }
