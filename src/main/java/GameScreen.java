@@ -11240,7 +11240,7 @@ public class GameScreen extends MainGame implements GameConstants {
         super.gameTables.levelUnderlaySize[1] = levelUnderlayElement[7];
     }
 
-    public void unloadLevelData() {
+    public void unloadScreenLayout() {
     }
 
     /**
