@@ -76,7 +76,7 @@ public abstract class MainGame extends game.ui.GameLoopCanvas {
     int[] trainingPriceFactors = {10, 20, 10, 15};
     int[] toughnessGrowth = {2, 1, 1, 2, 1, 2};
     /**
-     * Widths and heights are paired by index, so both tables must keep six entries in the same
+     * Both tables are indexed by unitType - 1, so both must keep six entries in the same type
      * order.
      */
     int[] baseToughness = {105, 70, 55, 120, 160, 300};
@@ -86,8 +86,8 @@ public abstract class MainGame extends game.ui.GameLoopCanvas {
     int healAmount = 0;
 
     /**
-     * Nine rows, the same count as stageCleared, savedStageCleared and the middle dimension of hitboxes
-     * and allDayRecords.
+     * Nine rows, the same count as stageCleared, savedStageCleared and the middle dimension of
+     * dayRecords and allDayRecords.
      */
     int[][] saberRecruitTypes = {
         {1, 2},

@@ -80,8 +80,8 @@ public class PlayerState {
     int[] hitShake = new int[3];
 
     /**
-     * This clears the state to -1 and every slot to -1. It leaves energy, score, lives and
-     * hitShake unchanged.
+     * This sets unitType to -1 and every statusEffects entry to -1. It leaves attackBoost,
+     * savedDefenceUpgrades, savedUnitType and hitShake unchanged.
      */
     public void reset() {
         unitType = -1;
@@ -100,7 +100,7 @@ public class PlayerState {
     }
 
     /**
-     * Unlike reset, this keeps unitType, blinkHidden, ready and blinkCount.
+     * Unlike reset, this keeps unitType, blinkHidden, blinkDone and blinkCount.
      */
     public void resetPartial() {
         attackUpgrades = 0;
@@ -115,7 +115,8 @@ public class PlayerState {
     }
 
     /**
-     * This clears counters, flags and hitShake, but keeps unitType and the frame timers.
+     * This clears the boosts, item bonuses, flags and hitShake, but keeps unitType and the upgrade
+     * counts.
      */
     public void clearBattleState() {
         attackBoost = 0;
@@ -140,8 +141,8 @@ public class PlayerState {
     }
 
     /**
-     * Only the timing fields and the state are cleared here; statusEffects and the flags keep their
-     * values.
+     * Only the upgrade counts, unitLevel and unitType are cleared here; statusEffects and the flags
+     * keep their values.
      */
     public void resetTimers() {
         attackUpgrades = 0;
@@ -165,7 +166,7 @@ public class PlayerState {
         itemSkillBonus = 0;
         itemCritBonus = 0;
         itemToughnessBonus = 0;
-        // States 5 and above come back paused, and lower states come back running.
+        // Unit types 5 and above start with hasActed set, and lower types start free to act.
         if (unitType < 5) {
             hasActed = false;
         } else {
@@ -174,7 +175,7 @@ public class PlayerState {
         fallen = false;
         defenceBoost = 0;
         actionResult = 0;
-        // Health is copied from health, so health must be set before this runs.
+        // maxHealth is copied from health, so health must be set before this runs.
         maxHealth = health;
         for (int i = 0; i < statusEffects.length; i++)
             statusEffects[i] = -1;

@@ -47,8 +47,8 @@ public class SpriteSheet {
   
   int clipX = 0;
   int clipY = 0;
-  int clipWidth = 240;
-  int clipHeight = 320;
+  int clipWidth = game.ui.GameLoopCanvas.SCREEN_WIDTH;
+  int clipHeight = game.ui.GameLoopCanvas.SCREEN_HEIGHT;
   
   boolean mirrorImages;
   int mirrorAxisX;
@@ -257,7 +257,7 @@ public class SpriteSheet {
     sprite[2] = (short) group;
     sprite[6] = -1;
     
-    // initSprite reads the group from index 2, which here holds direction. Shorts past index 14
+    // initSprite reads the group from index 2, which here holds group. Shorts past index 14
     // stay zero.
     if (!initSprite(sprite, animation, mode,firstFrame, lastFrame, loopCount)) return null;
     
@@ -412,9 +412,6 @@ public class SpriteSheet {
     // Copies go from radius steps out toward the text. Example: flags 2, radius 2 draws at (x-2,
     // y+2) and (x-1, y+1), then the text at (x, y).
     while (remaining > 0) {
-      int x2 = x + radius;
-      int y2 = y + radius;
-      
       if ((flags & 240) == 0) {
         graphics.drawString(text, x + startX, y + startY, anchor);
       } else if ((flags & 240) == 16) {
@@ -465,8 +462,8 @@ public class SpriteSheet {
     int endY = y + height;
     
     for (; y < endY; y += bandHeight) {
-      // Out-of-range channels keep the previous colour for that band. Bands are steps pixels tall,
-      // so steps must be positive for the loop to end; the clip trims the last band.
+      // Out-of-range channels keep the previous colour for that band. Bands are bandHeight pixels
+      // tall, so bandHeight must be positive for the loop to end; the clip trims the last band.
       if (redStart >= 0 && greenStart >= 0 && blueStart >= 0 && redStart <= 255 && greenStart <= 255 && blueStart <= 255) {
         graphics.setColor(redStart, greenStart, blueStart);
       }
@@ -596,8 +593,8 @@ public class SpriteSheet {
         short srcW = element[6];
         short srcH = element[7];
         
-        // In cache mode the region is mirrored, so its x is reflected about mirrorAxisX: drawX becomes
-        // 2 * mirrorAxisX - drawX. Example: mirrorAxisX = -10, drawX = 5 gives -25.
+        // With mirrorImages set the region is mirrored, so its x is reflected about mirrorAxisX:
+        // drawX becomes 2 * mirrorAxisX - drawX. Example: mirrorAxisX = -10, drawX = 5 gives -25.
         if (mirrorImages && !flipped && !mirrored) {
           if (drawX < mirrorAxisX) {
             drawX = mirrorAxisX + (mirrorAxisX - drawX);
@@ -626,12 +623,12 @@ public class SpriteSheet {
         short radius = element[7];
         short textColorHigh = element[8];
         short outlineColorHigh = element[9];
-        short brushColors = element[10];
-        // The text colour takes its upper 16 bits from params[8] and its low byte from the low
-        // byte of params[10]. The outline colour uses params[9] and the high byte of params[10].
-        // Example: text 0xFF8040 is params[8] = 0xFF80 with 0x40 in the low byte of params[10].
-        int textColor = (textColorHigh << 8) + (brushColors & 255);
-        int outlineColor = (outlineColorHigh << 8) + ((brushColors & '\uff00') >> 8);
+        short colorLowBytes = element[10];
+        // The text colour takes its upper 16 bits from element[8] and its low byte from the low
+        // byte of element[10]. The outline colour uses element[9] and the high byte of element[10].
+        // Example: text 0xFF8040 is element[8] = 0xFF80 with 0x40 in the low byte of element[10].
+        int textColor = (textColorHigh << 8) + (colorLowBytes & 255);
+        int outlineColor = (outlineColorHigh << 8) + ((colorLowBytes & '\uff00') >> 8);
         
         if (textLines == null || imageId >= textLines.length) return;
         
@@ -655,33 +652,33 @@ public class SpriteSheet {
       } else if (element[0] == 16) {
         short idx1_2 = element[1];
         short idx3 = element[2];
-        // The low and high bytes of params[3] are passed as two separate values.
-        int temp = element[3] & 255;
-        int temp1 = (element[3] >> 8) & 255;
+        // The low and high bytes of element[3] are passed as two separate values.
+        int lowByte = element[3] & 255;
+        int highByte = (element[3] >> 8) & 255;
         
-        screen.drawSpriteUnused(graphics, sprite, offsetX, offsetY, idx1_2, idx3, temp, temp1);
+        screen.drawSpriteUnused(graphics, sprite, offsetX, offsetY, idx1_2, idx3, lowByte, highByte);
       } else if (element[0] == 17) {
         short idx1 = element[1];
         short idx2 = element[2];
         short idx3 = element[3];
         short idx4 = element[4];
-        int temp = element[5] & 255;
-        int temp1 = (element[5] >> 8) & 255;
-        screen.drawSpriteExtUnused(graphics, sprite, offsetX, offsetY, idx1, idx2, idx3, idx4, temp, temp1);
+        int lowByte = element[5] & 255;
+        int highByte = (element[5] >> 8) & 255;
+        screen.drawSpriteExtUnused(graphics, sprite, offsetX, offsetY, idx1, idx2, idx3, idx4, lowByte, highByte);
       } else if (element[0] == 18) {
         short index2 = element[1];
-        int temp3 = element[2] & 255;
-        int temp4 = (element[2] >> 8) & 255;
-        screen.drawSpriteFrameUnused(graphics, sprite, offsetX, offsetY, index2, temp3, temp4);
+        int lowByte = element[2] & 255;
+        int highByte = (element[2] >> 8) & 255;
+        screen.drawSpriteFrameUnused(graphics, sprite, offsetX, offsetY, index2, lowByte, highByte);
       } else if (element[0] == 19) {
         short index2 = element[1];
-        int temp3 = element[2] & 255;
-        int temp4 = (element[2] >> 8) & 255;
-        screen.drawSpriteSimpleUnused(graphics, sprite, offsetX, offsetY, index2, temp3, temp4);
+        int lowByte = element[2] & 255;
+        int highByte = (element[2] >> 8) & 255;
+        screen.drawSpriteSimpleUnused(graphics, sprite, offsetX, offsetY, index2, lowByte, highByte);
       } else if(graphics!=null){
         if (element[0] == 6) {
-          // The colour is split across two shorts: params[5] holds the upper 16 bits and params[6]
-          // the low byte. Example: 0x123456 is params[5] = 0x1234, params[6] = 0x56.
+          // The colour is split across two shorts: element[5] holds the upper 16 bits and
+          // element[6] the low byte. Example: 0x123456 is element[5] = 0x1234, element[6] = 0x56.
           fillColorRect(graphics, offsetX + element[1], offsetY + element[2], element[3], element[4], (element[5] << 8) + element[6]);
         } else if (element[0] == 7) {
           // Each channel short packs the start value in its low byte and a signed per-band step in
@@ -745,9 +742,9 @@ public class SpriteSheet {
     mirrorAxisX = 0-mirrorAxisX;
     
     if (!mirrored) {
-      drawFrameRange(g, sprite, (int) (sprite[0] + x), (int) sprite[1] + y, sprite[7]);
+      drawFrameRange(g, sprite, sprite[0] + x, (int) sprite[1] + y, sprite[7]);
     } else {
-      drawFrameRange(g, sprite, (int) x, (int) sprite[1] + y, sprite[7]);
+      drawFrameRange(g, sprite, x, (int) sprite[1] + y, sprite[7]);
     }
     
     sprite[6] = sprite[7];
@@ -1057,12 +1054,12 @@ public class SpriteSheet {
     byte count = pngBytes[36];
     
     for (int i = 0; i < count; i += 3) {
-      byte newR = (byte) pngBytes[44 + i];
-      byte newG = (byte) pngBytes[44 + i];
-      byte newB = (byte) pngBytes[44 + i];
-      byte oldR = (byte) pngBytes[44 + i];
-      byte oldG = (byte) pngBytes[44 + i + 1];
-      byte oldB = (byte) pngBytes[44 + i + 2];
+      byte newR = pngBytes[44 + i];
+      byte newG = pngBytes[44 + i];
+      byte newB = pngBytes[44 + i];
+      byte oldR = pngBytes[44 + i];
+      byte oldG = pngBytes[44 + i + 1];
+      byte oldB = pngBytes[44 + i + 2];
       recolorPng(pngBytes, oldR, oldG, oldB, newR, newG, newB);
     }
     
@@ -1097,7 +1094,7 @@ public class SpriteSheet {
       
       for (int k = 0; k < 8; ++k) {
         if ((c & 1) == 1) {
-          c = (int) (0xEDB88320 ^ (c >>> 1));
+          c = 0xEDB88320 ^ (c >>> 1);
         } else {
           c = c >>> 1;
         }

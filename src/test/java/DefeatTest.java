@@ -44,7 +44,7 @@ public class DefeatTest {
         assertPartyAsSaved();
 
         loseTheBattle();
-        // as if this battle followed a won one with no save between (completeStage raised difficulty)
+        // as if this battle followed a won one with no save between (completeStage raised maxOpenStage)
         Phone.set(Phone.current(), "maxOpenStage", 2);
         Phone.key(Play.RIGHT);
         Play.keyUntil(Play.FIRE, "state", 1);

@@ -14,7 +14,7 @@ import game.engine.DeviceHelper;
 public final class Play {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
-    /** Where saveGame stores a unit's values {type, hp, level, attack (attack), skill, critChance, defence (defence), toughness}. */
+    /** Where saveGame stores a unit's values {type, hp, level, attack, skill, critChance, defence, toughness}. */
     private static final int[] UNIT_RECORD = {15, 14, 3, 2, 4, 0, 12, 8};
 
     private Play() {
@@ -247,7 +247,7 @@ public final class Play {
     }
 
     /**
-     * On the map at a battle site: enters the battle, leaves every enemy 1 hp and defence 1 (one hit
+     * On the map at a battle site: enters the battle, leaves every enemy 1 hp and toughness 1 (one hit
      * fells it, a healer cannot keep up) and fights until the victory (mode 5).
      */
     public static void winBattle() {

@@ -81,7 +81,7 @@ public abstract class GameLoopCanvas extends GameCanvas implements Runnable {
     }
 
     public void requestExit() {
-        // While the loop runs, only the visibility flag is cleared. The loop then exits and shuts
+        // While the loop runs, only keepRunning is cleared. The loop then exits and shuts
         // down itself, so shutdown never overlaps a frame.
         exitRequested = true;
         if (loopRunning)
