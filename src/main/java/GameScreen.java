@@ -48,8 +48,7 @@ public class GameScreen extends MainGame implements GameConstants {
     static final int stateExit = 6;
 
     /**
-     * These values match the MIDP Canvas game actions UP=1, LEFT=2, RIGHT=5, DOWN=6 and FIRE=8,
-     * which the key handlers compare against as literals.
+     * These values match the MIDP Canvas game actions UP=1, LEFT=2, RIGHT=5, DOWN=6 and FIRE=8.
      */
     static final int actionNone = 0;
     static final int actionUp = 1;
@@ -257,8 +256,8 @@ public class GameScreen extends MainGame implements GameConstants {
     public void drawLoadingBar(Graphics g) {
         if (splashImage != null) {
             g.setColor(0, 0, 0);
-            g.setClip(0, 0, 240, 320);
-            g.fillRect(0, 0, 240, 320);
+            g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+            g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             g.drawImage(splashImage, 120,
                          160, Graphics.VCENTER | Graphics.HCENTER);
             // Clearing the reference makes the splash draw only once and lets the image be garbage
@@ -267,12 +266,12 @@ public class GameScreen extends MainGame implements GameConstants {
         }
         int barH = 5;
         g.setColor(0);
-        g.fillRect(0, 320 - barH, 240, barH);
+        g.fillRect(0, SCREEN_HEIGHT - barH, SCREEN_WIDTH, barH);
         // 16711680 is 0xFF0000 as a packed RGB value, i.e. red.
         g.setColor(16711680);
         g.fillRect(1,
-                   320 - barH + 1,
-                   240 * loadPercent / 100 - 2,
+                   SCREEN_HEIGHT - barH + 1,
+                   SCREEN_WIDTH * loadPercent / 100 - 2,
                    barH - 2);
     }
 
@@ -294,24 +293,24 @@ public class GameScreen extends MainGame implements GameConstants {
             items = new Vector();
         }
         if (MainGame.soundOn) {
-            items.addElement(new String(sprites.textLines[0][0]));
+            items.addElement(sprites.textLines[0][0]);
         } else {
-            items.addElement(new String(sprites.textLines[0][0]));
+            items.addElement(sprites.textLines[0][0]);
         }
-        items.addElement(new String(sprites.textLines[0][15]));
+        items.addElement(sprites.textLines[0][15]);
         {
             // handleMenuKey finds this entry by checking that its text starts with textLines[0][1],
             // because the text after that prefix shows the current sound setting.
-            items.addElement(new String(labelWithValue(sprites.textLines[0][1], MainGame.sharedResources.isSoundOn())));
+            items.addElement(labelWithValue(sprites.textLines[0][1], MainGame.sharedResources.isSoundOn()));
         }
-        items.addElement(new String(sprites.textLines[0][3]));
-        items.addElement(new String(sprites.textLines[0][4]));
+        items.addElement(sprites.textLines[0][3]);
+        items.addElement(sprites.textLines[0][4]);
 
-        items.addElement(new String(sprites.textLines[0][13]));
-        items.addElement(new String(sprites.textLines[0][5]));
+        items.addElement(sprites.textLines[0][13]);
+        items.addElement(sprites.textLines[0][5]);
         // For example, a 16-pixel font gives 320/16 = 20 visible lines, so the seven entries all
         // fit and scrollOffset never moves.
-        visibleLines = 320 / font.getHeight();
+        visibleLines = SCREEN_HEIGHT / font.getHeight();
         itemCount = items.size();
         selected = 0;
         scrollOffset = 0;
@@ -333,7 +332,7 @@ public class GameScreen extends MainGame implements GameConstants {
         if (super.pendingCommand == 17) {
             super.pendingCommand = -1;
             if (super.campaignState == 0) {
-                // Resets every stage cell and sets its formationSlot to -1 before the saved game is
+                // Resets every unit and sets its formationSlot to -1 before the saved game is
                 // loaded.
                 for (int ti = 0; ti < super.units.length; ti += stepOne) {
                     for (int tj = 0; tj < super.units[ti].length; tj += stepOne) {
@@ -410,18 +409,18 @@ public class GameScreen extends MainGame implements GameConstants {
             }
             // KEY_NUM6 or RIGHT raises the volume, but only when the highlighted entry is the
             // sound entry.
-            if (keyCode == KEY_NUM6 || action == 5) {
+            if (keyCode == KEY_NUM6 || action == RIGHT) {
                 if (((String) items.elementAt(selected)).substring(0, sprites.textLines[0][1].length()).equals(sprites.textLines[0][1])) {
                     // The cap is the last index; at level 5 the test 6 < 6 fails, the level stays
                     // put and setVolume(100) is simply sent again.
                     if (volumeLevel + 1 < volumeSteps.length) {
                         volumeLevel += 1;
                         MainGame.sharedResources.setSoundOn(true);
-                        items.setElementAt(new String(labelWithValue(sprites.textLines[0][1], MainGame.sharedResources.isSoundOn())), selected);
+                        items.setElementAt(labelWithValue(sprites.textLines[0][1], MainGame.sharedResources.isSoundOn()), selected);
                     }
                     MainGame.sharedResources.setVolume(volumeSteps[volumeLevel]);
                 }
-            } else if (keyCode == KEY_NUM4 || action == 2) {
+            } else if (keyCode == KEY_NUM4 || action == LEFT) {
                 if (((String) items.elementAt(selected)).substring(0, sprites.textLines[0][1].length()).equals(sprites.textLines[0][1])) {
                     if (volumeLevel - 1 >= 0) {
                         volumeLevel -= 1;
@@ -431,28 +430,27 @@ public class GameScreen extends MainGame implements GameConstants {
                     if (volumeLevel == 0) {
                         MainGame.sharedResources.setSoundOn(false);
                         setPendingTrack(-1, true);
-                        items.setElementAt(new String(labelWithValue(sprites.textLines[0][1], MainGame.sharedResources.isSoundOn())), selected);
+                        items.setElementAt(labelWithValue(sprites.textLines[0][1], MainGame.sharedResources.isSoundOn()), selected);
                     } else {
                         MainGame.sharedResources.setVolume(volumeSteps[volumeLevel]);
                     }
                 }
             }
-            // Key codes 50, 56 and 53 are the MIDP codes for keys 2, 8 and 5. Neither UP nor 2
-            // leads to the select or down tests, neither DOWN nor 8 leads to select, and anything
-            // else is tested for FIRE, 5 or the left soft key.
-            if (keyCode != 50 && action != 1) {
-                if (keyCode != 56 && action != 6) {
-                    if ((keyCode == 53 || action == 8 || keyCode == ((GameLoopCanvas) this).leftSoftKey)) {
-                        String nn = (String) items.elementAt(selected);
+            // Neither UP nor 2 leads to the select or down tests, neither DOWN nor 8 leads to
+            // select, and anything else is tested for FIRE, 5 or the left soft key.
+            if (keyCode != KEY_NUM2 && action != UP) {
+                if (keyCode != KEY_NUM8 && action != DOWN) {
+                    if ((keyCode == KEY_NUM5 || action == FIRE || keyCode == leftSoftKey)) {
+                        String selectedLabel = (String) items.elementAt(selected);
                         // Entries are matched by exact text, so the sound entry, whose text has
                         // extra characters, falls through to the prefix test at the end.
-                        if (nn.equals(sprites.textLines[0][5])) {
+                        if (selectedLabel.equals(sprites.textLines[0][5])) {
                             handleExitRequest();
-                        } else if (nn.equals(sprites.textLines[0][4])) {
+                        } else if (selectedLabel.equals(sprites.textLines[0][4])) {
                             showMessage("\u9078\u55ae");
                             onStringEvent(null);
                             openTextPage();
-                        } else if (nn.equals(sprites.textLines[0][3])) {
+                        } else if (selectedLabel.equals(sprites.textLines[0][3])) {
                             // guideTab and guidePage are reset so the screen entered by
                             // openGuide, driven by handleGuideKey and drawGuide, starts at its
                             // first view.
@@ -461,7 +459,7 @@ public class GameScreen extends MainGame implements GameConstants {
                             showMessage("\u9078\u55ae");
                             onStringEvent(null);
                             openGuide();
-                        } else if (nn.equals(sprites.textLines[0][0])) {
+                        } else if (selectedLabel.equals(sprites.textLines[0][0])) {
                             showMessage("\u9078\u55ae");
                             onStringEvent(null);
                             // Goes to state 5 with screenMode and introFrame cleared and
@@ -471,12 +469,12 @@ public class GameScreen extends MainGame implements GameConstants {
                             super.introFrame = 0;
                             super.campaignState = 0x1;
                             releaseSprites();
-                        } else if (nn.equals(sprites.textLines[0][15])) {
+                        } else if (selectedLabel.equals(sprites.textLines[0][15])) {
                             // Only records the pick; updateMenu carries it out on its next call.
                             super.pendingCommand = 17;
-                        } else if (nn.equals(sprites.textLines[0][21])) {
+                        } else if (selectedLabel.equals(sprites.textLines[0][21])) {
                             super.pendingCommand = 18;
-                        } else if (nn.equals(sprites.textLines[0][13])) {
+                        } else if (selectedLabel.equals(sprites.textLines[0][13])) {
                             // Moves to state 18 only if slot 0 or slot 1 of allDayRecords has a
                             // positive value at [8][2] or [8][3]. boardSide becomes 0 when slot 0
                             // qualifies, even if slot 1 does too, and 1 otherwise.
@@ -487,18 +485,18 @@ public class GameScreen extends MainGame implements GameConstants {
                                 } else {
                                     super.boardSide = 1;
                                 }
-                                // For example, timings[2] = 100 and timings[4] = 50 give
-                                // boardScrollY = 150 - 60 = 90.
+                                // For example, recordBoardArea[2] = 100 and recordBoardArea[4] = 50
+                                // give boardScrollY = 150 - 60 = 90.
                                 super.boardScrollY = (super.gameTables.recordBoardArea[2] + super.gameTables.recordBoardArea[4]) - 60;
                                 showMessage("\u9078\u55ae");
                                 onStringEvent(null);
                                 state = 18;
                             }
-                        } else if (nn.substring(0, sprites.textLines[0][1].length()).equals(sprites.textLines[0][1])) {
+                        } else if (selectedLabel.substring(0, sprites.textLines[0][1].length()).equals(sprites.textLines[0][1])) {
                             MainGame.sharedResources.setSoundOn(!MainGame.sharedResources.isSoundOn());
                             // The label is rebuilt with the new sound state and written back at
                             // the same index, so the selection does not move.
-                            items.setElementAt(new String(labelWithValue(sprites.textLines[0][1], MainGame.sharedResources.isSoundOn())), selected);
+                            items.setElementAt(labelWithValue(sprites.textLines[0][1], MainGame.sharedResources.isSoundOn()), selected);
                             trackHandled = false;
                             pendingTrack = -1;
                         }
@@ -530,17 +528,14 @@ public class GameScreen extends MainGame implements GameConstants {
     }
     public void drawMainMenu(Graphics g) {
         int code = 0;
-        String ready = "";
-        String go = "";
-        int tc = 0;
 
         // The base element is drawn first, and the item-specific elements are drawn over it.
         sprites.drawAnimationFrame(g, null, 0, 0, rowOne, 0, columnFour);
         // the selected item's first two characters are its two-digit id
-        byte[] barDigits = ((String) items.elementAt(selected)).getBytes();
-        barDigits[0] -= 48;
-        barDigits[1] -= 48;
-        code = (barDigits[0] * 10) + barDigits[1];
+        byte[] labelBytes = ((String) items.elementAt(selected)).getBytes();
+        labelBytes[0] -= 48;
+        labelBytes[1] -= 48;
+        code = (labelBytes[0] * 10) + labelBytes[1];
         // Codes other than 1, 2, 4, 5, 6, 14 and 16 draw only the base element.
         switch (code) {
             case 1:
@@ -604,24 +599,24 @@ public class GameScreen extends MainGame implements GameConstants {
      * guidePage to 0. Key 5 or FIRE advances guidePage.
      */
     public void handleGuideKey(int keyCode, int action) {
-        if (keyCode == ((GameLoopCanvas) this).leftSoftKey) {
+        if (keyCode == leftSoftKey) {
             buildMainMenu();
-        } else if (keyCode == ((GameLoopCanvas) this).rightSoftKey) {
+        } else if (keyCode == rightSoftKey) {
             buildMainMenu();
-        } else if (keyCode == 52 || action == 2) {
+        } else if (keyCode == KEY_NUM4 || action == LEFT) {
             if (super.guideTab > 0) {
                 super.guideTab -= 1;
                 super.guidePage = 0;
             }
-        } else if (keyCode == 54 || action == 5) {
+        } else if (keyCode == KEY_NUM6 || action == RIGHT) {
             // The test <= 2 caps guideTab at 3.
             if (super.guideTab <= 2) {
                 super.guideTab += 1;
                 super.guidePage = 0;
             }
-        } else if ((keyCode == 53 || action == 8)) {
-            // guidePage stops at the length that getLastFrameOffset returns for group guideTab + 1
-            // of element 19; if that length is 4, for example, it runs from 0 to 4.
+        } else if ((keyCode == KEY_NUM5 || action == FIRE)) {
+            // guidePage stops at the value that getLastFrameOffset returns for animation
+            // guideTab + 1 of group 19; if that value is 4, for example, it runs from 0 to 4.
             if (super.guidePage < sprites.getLastFrameOffset(rowNineteen, super.guideTab + stepOne)) {
                 super.guidePage += 1;
             }
@@ -629,7 +624,8 @@ public class GameScreen extends MainGame implements GameConstants {
     }
     public void drawGuide(Graphics g) {
         sprites.drawAnimationFrame(g, null, 0, 0, rowNineteen, 0, 0);
-        // Draws group guideTab + 1 at index guidePage, the same pair that handleGuideKey changes.
+        // Draws animation guideTab + 1 at frame guidePage, the same pair that handleGuideKey
+        // changes.
         sprites.drawAnimationFrame(g, null, 0, 0, rowNineteen, super.guideTab + stepOne, super.guidePage);
     }
     public void openTextPage() {
@@ -644,25 +640,25 @@ public class GameScreen extends MainGame implements GameConstants {
      * textPageLayout.
      */
     public void handleTextPageKey(int keyCode, int action) {
-        if (keyCode == ((GameLoopCanvas) this).leftSoftKey) {
+        if (keyCode == leftSoftKey) {
             buildMainMenu();
-        } else if (keyCode == ((GameLoopCanvas) this).rightSoftKey) {
+        } else if (keyCode == rightSoftKey) {
             buildMainMenu();
-        } else if ((keyCode == 50 || action == 1)) {
+        } else if ((keyCode == KEY_NUM2 || action == UP)) {
             scrollUp(textPageLayout);
-        } else if ((keyCode == 56 || action == 6)) {
+        } else if ((keyCode == KEY_NUM8 || action == DOWN)) {
             scrollDown(textPageLayout);
-        } else if ((keyCode == 53 || action == 8)) {
+        } else if ((keyCode == KEY_NUM5 || action == FIRE)) {
             buildMainMenu();
         }
     }
     public void drawTextPage(Graphics g) {
         for (int i = 0; i < 4; i += 1) {
-            // Draws indices 0 to 3 of element 19 before the text, so the text is painted on top.
+            // Draws elements 0 to 3 of group 19 before the text, so the text is painted on top.
             sprites.drawIndexedElement(g, null, 0, 0, rowNineteen, 0, 0, i);
         }
         // Draws the textLines[2] lines in white (0xffffff), using textPageLayout and three
-        // positions from gameTables.offsets.
+        // positions from gameTables.textPageBox.
         drawTextLines(g, sprites.textLines[rowTwo], textPageLayout, false, super.gameTables.textPageBox[1], super.gameTables.textPageBox[rowTwo], super.gameTables.textPageBox[4], 0xffffff);
     }
     public void openHelp() {
@@ -675,15 +671,15 @@ public class GameScreen extends MainGame implements GameConstants {
      * Works like handleTextPageKey, but scrolls helpLayout instead of textPageLayout.
      */
     public void handleHelpKey(int keyCode, int action) {
-        if (keyCode == ((GameLoopCanvas) this).leftSoftKey) {
+        if (keyCode == leftSoftKey) {
             buildMainMenu();
-        } else if (keyCode == ((GameLoopCanvas) this).rightSoftKey) {
+        } else if (keyCode == rightSoftKey) {
             buildMainMenu();
-        } else if ((keyCode == 50 || action == 1)) {
+        } else if ((keyCode == KEY_NUM2 || action == UP)) {
             scrollUp(helpLayout);
-        } else if ((keyCode == 56 || action == 6)) {
+        } else if ((keyCode == KEY_NUM8 || action == DOWN)) {
             scrollDown(helpLayout);
-        } else if ((keyCode == 53 || action == 8)) {
+        } else if ((keyCode == KEY_NUM5 || action == FIRE)) {
             buildMainMenu();
         }
     }
@@ -703,13 +699,6 @@ public class GameScreen extends MainGame implements GameConstants {
      * calling this twice applies them twice.
      */
     private void applyItemBonuses() {
-        int mode = 0;
-        // mode is set from campaignSide but never read below.
-        if (super.campaignSide == 0) {
-            mode = 0;
-        } else {
-            mode = 1;
-        }
         for (int ti = 0; ti < super.ownedItems[0].length; ti += 1) {
             if (ti > -stepOne) {
                 if (super.ownedItems[0][ti] > 0) {
@@ -852,7 +841,7 @@ public class GameScreen extends MainGame implements GameConstants {
      * in-game calendar in gameDate advances on wall-clock time on every call, whatever the state.
      */
     /**
-     * Commits the unit at cell index brightness to formation slot selectedSlot[0], then either
+     * Commits the unit at cell index selectedUnit to formation slot selectedSlot[0], then either
      * returns to placement (state 11) while some side-0 unit still has no slot, or resets all
      * cells, applies bonuses and picks the first unit to act (state 4).
      */
@@ -860,7 +849,7 @@ public class GameScreen extends MainGame implements GameConstants {
         int flag = 1;
         enemyTurn = false;
         // The slot and the cell point at each other: the slot records the cell index and the
-        // cell's owner records the slot, and the checks below read both links.
+        // unit's formationSlot records the slot, and the checks below read both links.
         formation[0][selectedSlot[0]][0] = 1;
         formation[0][selectedSlot[0]][1] = selectedUnit;
         units[0][selectedUnit].formationSlot = selectedSlot[0];
@@ -873,33 +862,33 @@ public class GameScreen extends MainGame implements GameConstants {
         if (flag == 0) {
             flag = 1;
         }
-        // A side-0 unit with a positive type and owner -1 has not been placed yet, so placement
-        // must go on.
+        // A side-0 unit with a positive type and formationSlot -1 has not been placed yet, so
+        // placement must go on.
         for (int i = 0; i < units[0].length; i++) {
             if (units[0][i].unitType > 0 && units[0][i].formationSlot == -1) {
                 flag = 0;
                 break;
             }
         }
-        // With campaignSide 1 and stage 5, four owned units are enough to start, even if other
+        // With campaignSide 1 and stage 5, four placed units are enough to start, even if other
         // units are still unplaced.
         if (campaignSide == 1) {
-            int owned = 0;
+            int placedCount = 0;
             if (stage == 5) {
                 for (int i = 0; i < units[0].length; i++) {
                     if (units[0][i].unitType > 0 && units[0][i].formationSlot > -1) {
-                        owned++;
+                        placedCount++;
                     }
                 }
             }
-            if (owned >= 4) {
+            if (placedCount >= 4) {
                 flag = 1;
             }
         }
         roundCount = 0;
         // Every required unit is placed, so the battle setup runs.
         if (flag != 0) {
-            // The cache is turned off on both the battle path and the placement path before the
+            // mirrorImages is turned off on both the battle path and the placement path before the
             // next state.
             sprites.mirrorImages = false;
             for (int i = 0; i < units.length; i++) {
@@ -908,16 +897,16 @@ public class GameScreen extends MainGame implements GameConstants {
                 }
             }
             applyItemBonuses();
-            // Type 5 cells boost the speed of their neighbours in the 2x4 formation
+            // Type 5 cells boost the auraSkillBonus of their neighbours in the 2x4 formation
             for (int i = 0; i < formation[0].length; i++) {
                 if (formation[0][i][0] > 0) {
                     if (units[0][formation[0][i][1]].unitType == 5) {
                         if (i < 4) {
                             if (i > 0 && formation[0][i - 1][0] > 0) {
-                                // The boost is (level + power) * health / 80 of the type-5 unit,
-                                // with integer division; for example level 10, power 30 and health
-                                // 20 give 40 * 20 / 80 = 10. It replaces the neighbour's speed
-                                // rather than adding to it.
+                                // The boost is (skill + itemSkillBonus) * health / 80 of the type-5
+                                // unit, with integer division; for example skill 10, itemSkillBonus
+                                // 30 and health 20 give 40 * 20 / 80 = 10. It replaces the
+                                // neighbour's auraSkillBonus rather than adding to it.
                                 units[0][formation[0][i - 1][1]].auraSkillBonus = (units[0][formation[0][i][1]].skill + units[0][formation[0][i][1]].itemSkillBonus) * units[0][formation[0][i][1]].health / 80;
                             }
                             if (i < 3 && formation[0][i + 1][0] > 0) {
@@ -964,7 +953,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 }
                 flag = 0;
                 // Walks the slots cyclically, wrapping from 7 to 0, until it finds an occupied
-                // slot whose unit is neither blocked nor hidden; it relies on such a slot
+                // slot whose unit has neither acted nor fallen; it relies on such a slot
                 // existing.
                 while (flag == 0) {
                     if (formation[0][selectedSlot[0]][0] == 1) {
@@ -1071,9 +1060,9 @@ public class GameScreen extends MainGame implements GameConstants {
                 }
                 if (pendingCommand == 4) {
                     pendingCommand = -1;
-                    // The ammo entry for the current stage picks the path: 0 saves and goes to
-                    // state 17, 1 revives side 0 and goes to state 7, and any other value just
-                    // drops the confirm.
+                    // The stageCleared entry for the current stage picks the path: 0 saves and
+                    // goes to state 17, 1 revives side 0 and goes to state 7, and any other value
+                    // just drops the confirm.
                     if (stageCleared[stage] == 0) {
                         saveGame();
                         screenMode = 17;
@@ -1124,7 +1113,7 @@ public class GameScreen extends MainGame implements GameConstants {
                     releaseSprites();
                     pendingCommand = -1;
                     enemyTurn = false;
-                    // Every side-0 unit that fell or is hidden is taken off.
+                    // Every side-0 unit that fell or has no health left is taken off.
                     for (int i = 0; i < units[0].length; i++) {
                         if (units[0][i].fallen || units[0][i].health <= 0) {
                             units[0][i].unitType = -1;
@@ -1194,7 +1183,7 @@ public class GameScreen extends MainGame implements GameConstants {
                             }
                         }
                     }
-                    // Pending bullets are banked once on each confirm here; for example 999990
+                    // Pending moneyAmount is banked once on each confirm here; for example 999990
                     // plus 20 is capped at 999999.
                     money += moneyAmount;
                     moneyAmount = 0;
@@ -1246,7 +1235,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 break;
             case 11:
                 setPendingTrack(3, true);
-                boolean flag= false;
+                boolean freeSlotFound= false;
                 if (pendingCommand == 4) {
                     // Starts from slot 0 and wraps, looking for the first empty slot; it relies on
                     // one being free.
@@ -1256,11 +1245,12 @@ public class GameScreen extends MainGame implements GameConstants {
                     if (selectedSlot[0] > 7) {
                         selectedSlot[0] = 0;
                     }
-                    while (!flag) {
+                    while (!freeSlotFound) {
                         if (formation[0][selectedSlot[0]][0] == 0) {
-                            flag = true;
-                            // Units of type above 4 are lifted by a third of their sizeUnit; for
-                            // example sizeUnit 30 raises anchorY by 10 from the spawn table value.
+                            freeSlotFound = true;
+                            // Units of type above 4 are moved left by a third of their
+                            // spriteWidth; for example spriteWidth 30 lowers screenX by 10 from
+                            // the slotPositions value.
                             if (units[0][selectedUnit].unitType > 4) {
                                 units[0][selectedUnit].screenX = gameTables.slotPositions[0][selectedSlot[0]][0] - units[0][selectedUnit].spriteWidth / 3;
                             } else {
@@ -1296,8 +1286,8 @@ public class GameScreen extends MainGame implements GameConstants {
                     // itemCursor is copied from itemCursorOnEntry before the confirm picks the next state.
                     itemCursor = itemCursorOnEntry;
                     pendingCommand = -1;
-                    // menuChoice 2 resets brightness and both timers and goes to state 7; any
-                    // other value saves and starts the blinking state 2.
+                    // menuChoice 2 resets selectedUnit, menuChoice and trainingStep and goes to
+                    // state 7; any other value saves and starts the blinking state 2.
                     if (menuChoice == 2) {
                         selectedUnit = 0;
                         menuChoice = 0;
@@ -1345,7 +1335,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         releaseSprites();
                         loadAllDays();
                         // Only stage 8 loads the stored day records for the record list and
-                        // sets recordListScrollY from two limit-table entries less 60.
+                        // sets recordListScrollY from two recordBoardArea entries less 60.
                         recordListScrollY = gameTables.recordBoardArea[2] + gameTables.recordBoardArea[4] - 60;
                         screenMode = 21;
                     } else {
@@ -1370,7 +1360,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 break;
             case 20:
                 if (pendingCommand == 4) {
-                    // With campaignSide 0, difficulty 4 is lowered to 3 and 8 to 7.
+                    // With campaignSide 0, maxOpenStage 4 is lowered to 3 and 8 to 7.
                     if (campaignSide == 0) {
                         if (maxOpenStage == 4) {
                             maxOpenStage = 3;
@@ -1381,8 +1371,8 @@ public class GameScreen extends MainGame implements GameConstants {
                     }
                     pendingCommand = -1;
                     releaseSprites();
-                    // When choiceIndex is 0, both sides are cleared, every owner is unlinked and
-                    // side 0 is rebuilt from the loaded data.
+                    // When choiceIndex is 0, both sides are cleared, every formationSlot is set to
+                    // -1 and side 0 is rebuilt from the loaded data.
                     if (choiceIndex == 0) {
                         for (int i = 0; i < units.length; i++) {
                             for (int j = 0; j < units[i].length; j++) {
@@ -1426,419 +1416,419 @@ public class GameScreen extends MainGame implements GameConstants {
     }
 
     /*
-     * Builds and re-lays the units in the units grid. Each cell is addressed by a row i and a
-     * column i2 and holds a numeric type from 1 to 6. setupUnit writes a type's numbers and its
-     * sprite placement. setUnitBaseStats and setUnitSprite rewrite the placement alone and leave the
-     * stats as they are. resetGame clears the counters, the flags and the whole grid, then seeds row 0
-     * through setupUnit, picking the layout from campaignSide and boosted numbers when cheatMode
-     * is set. All three placement paths repeat the same lookups and offset formula, so a change to one
-     * usually has to be mirrored in the others.
+     * Builds and re-lays the units in the units grid. Each cell is addressed by a side (row) and a
+     * cell index (column) and holds a numeric type from 1 to 6. setupUnit writes a type's numbers
+     * and its sprite placement. setUnitBaseStats and setUnitSprite rewrite the placement alone and
+     * leave the stats as they are. resetGame clears the counters, the flags and the whole grid,
+     * then seeds row 0 through setupUnit, picking the layout from campaignSide and boosted numbers
+     * when cheatMode is set. All three placement paths repeat the same lookups and offset formula,
+     * so a change to one usually has to be mirrored in the others.
      */
   // Sets a unit's type, its stats (base values, or values scaled by its level) and its sprite placement.
-  private void setupUnit(int i, int i2, int i3, boolean z, boolean z2) {
-        // Image index chosen from the z flag; only types 1 and 2 use it, and the other types use
-        // fixed indices.
-        int i4;
+  private void setupUnit(int side, int cell, int type, boolean venusUnit, boolean keepLevel) {
+        // Image index chosen from the venusUnit flag; only types 1 and 2 use it, and the other
+        // types use fixed indices.
+        int bodyAnimation;
         // Reference lookup used only through element 7, which is subtracted in every vertical
         // sprite offset below (halved, or a third for type 5).
-        short[] sA = this.sprites.getElement(13, 1, 0, 0);
-        // i3 is the unit type; any value outside 1 to 6 reaches default and leaves the cell
+        short[] cursorElement = this.sprites.getElement(13, 1, 0, 0);
+        // type is the unit type; any value outside 1 to 6 reaches default and leaves the cell
         // untouched.
-        switch (i3) {
+        switch (type) {
             case 1:
-                // z picks the alternate image, 14 instead of 0, for type 1.
-                if (!z) {
-                    i4 = 0;
+                // venusUnit picks the alternate image, 14 instead of 0, for type 1.
+                if (!venusUnit) {
+                    bodyAnimation = 0;
                 } else {
-                    i4 = 14;
+                    bodyAnimation = 14;
                 }
-                this.units[i][i2].unitType = 1;
-                // With z2 false the cell gets fresh base stats and level is forced to 1. With z2
-                // true the stored level is kept and the stats are derived from it, so the caller
-                // must set level first.
-                if (!z2) {
-                    this.units[i][i2].toughness = 105;
-                    this.units[i][i2].unitLevel = 1;
-                    this.units[i][i2].attack = 30;
-                    this.units[i][i2].skill = 4;
-                    this.units[i][i2].critChance = 7;
-                    this.units[i][i2].defence = 7;
+                this.units[side][cell].unitType = 1;
+                // With keepLevel false the cell gets fresh base stats and level is forced to 1.
+                // With keepLevel true the stored level is kept and the stats are derived from it,
+                // so the caller must set level first.
+                if (!keepLevel) {
+                    this.units[side][cell].toughness = 105;
+                    this.units[side][cell].unitLevel = 1;
+                    this.units[side][cell].attack = 30;
+                    this.units[side][cell].skill = 4;
+                    this.units[side][cell].critChance = 7;
+                    this.units[side][cell].defence = 7;
                 } else {
-                    // Below stage 7 the plain scaling applies; from 7 up, duration gets +10 and
-                    // attack and power get +3. Example at level 5 with stage 3: duration 30 +
-                    // (5/2)*5 = 40, attack and power 7 + 5/3 = 8.
+                    // Below stage 7 the plain scaling applies; from 7 up, attack gets +10 and
+                    // critChance and defence get +3. Example at level 5 with stage 3: attack 30 +
+                    // (5/2)*5 = 40, critChance and defence 7 + 5/3 = 8.
                     if (this.stage < 7) {
-                        this.units[i][i2].attack = 30 + ((this.units[i][i2].unitLevel / 2) * 5);
-                        // frameIndex here adds RandomUtil.next(5) instead of scaling with level,
+                        this.units[side][cell].attack = 30 + ((this.units[side][cell].unitLevel / 2) * 5);
+                        // skill here adds ImageLoader.random(5) instead of scaling with level,
                         // so two upgrades at the same level can differ.
-                        this.units[i][i2].skill = 4 + ImageLoader.random(5);
-                        this.units[i][i2].critChance = 7 + (this.units[i][i2].unitLevel / 3);
-                        this.units[i][i2].defence = 7 + (this.units[i][i2].unitLevel / 3);
+                        this.units[side][cell].skill = 4 + ImageLoader.random(5);
+                        this.units[side][cell].critChance = 7 + (this.units[side][cell].unitLevel / 3);
+                        this.units[side][cell].defence = 7 + (this.units[side][cell].unitLevel / 3);
                     } else {
-                        this.units[i][i2].attack = (30 + 5 * (this.units[i][i2].unitLevel / 2)) + 10;
-                        this.units[i][i2].skill = 4 + ImageLoader.random(5);
-                        this.units[i][i2].critChance = (7 + (this.units[i][i2].unitLevel / 3)) + 3;
-                        this.units[i][i2].defence = (7 + (this.units[i][i2].unitLevel / 3)) + 3;
+                        this.units[side][cell].attack = (30 + 5 * (this.units[side][cell].unitLevel / 2)) + 10;
+                        this.units[side][cell].skill = 4 + ImageLoader.random(5);
+                        this.units[side][cell].critChance = (7 + (this.units[side][cell].unitLevel / 3)) + 3;
+                        this.units[side][cell].defence = (7 + (this.units[side][cell].unitLevel / 3)) + 3;
                     }
-                    // Reads the power just computed, so it has to come after both tier branches.
-                    // In the level 5 example power 8 gives 105 + 8*4*2 = 169; at level 1 the cost
-                    // stays at the base 105.
-                    this.units[i][i2].toughness = 105 + ((this.units[i][i2].defence * (this.units[i][i2].unitLevel - 1)) * 2);
+                    // Reads the defence just computed, so it has to come after both tier branches.
+                    // In the level 5 example defence 8 gives 105 + 8*4*2 = 169; at level 1
+                    // toughness stays at the base 105.
+                    this.units[side][cell].toughness = 105 + ((this.units[side][cell].defence * (this.units[side][cell].unitLevel - 1)) * 2);
                 }
-                // Sheet values at indices 6, 7 and 2 become width, height and spriteX, and indices
-                // 2 and 3 are negated into the offsets.
-                short[] sA2 = this.sprites.getElement(21, i4, 0, 1);
-                this.units[i][i2].spriteHeight = sA2[7];
-                this.units[i][i2].spriteWidth = sA2[6];
-                this.units[i][i2].spriteOffsetX = 0 - sA2[2];
-                this.units[i][i2].spriteOffsetY = 0 - sA2[3];
-                this.units[i][i2].spriteOriginX = sA2[2];
+                // Sheet values at indices 6, 7 and 2 become spriteWidth, spriteHeight and
+                // spriteOriginX, and indices 2 and 3 are negated into the offsets.
+                short[] type1Element = this.sprites.getElement(21, bodyAnimation, 0, 1);
+                this.units[side][cell].spriteHeight = type1Element[7];
+                this.units[side][cell].spriteWidth = type1Element[6];
+                this.units[side][cell].spriteOffsetX = 0 - type1Element[2];
+                this.units[side][cell].spriteOffsetY = 0 - type1Element[3];
+                this.units[side][cell].spriteOriginX = type1Element[2];
                 // Vertical argument is minus the index 3 value plus the image height less half the
-                // reference value, so it grows more negative as sA2[7] grows.
-                this.units[i][i2].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (sA2[3] + (sA2[7] - (sA[7] / 2))), 21, i4, 2, 0, -1, 0, 4);
+                // reference value, so it grows more negative as type1Element[7] grows.
+                this.units[side][cell].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (type1Element[3] + (type1Element[7] - (cursorElement[7] / 2))), 21, bodyAnimation, 2, 0, -1, 0, 4);
                 return;
             case 2:
-                this.units[i][i2].unitType = 2;
-                if (!z2) {
-                    this.units[i][i2].toughness = 70;
-                    this.units[i][i2].unitLevel = 1;
-                    this.units[i][i2].attack = 15;
-                    this.units[i][i2].skill = 7;
-                    this.units[i][i2].critChance = 4;
-                    this.units[i][i2].defence = 5;
+                this.units[side][cell].unitType = 2;
+                if (!keepLevel) {
+                    this.units[side][cell].toughness = 70;
+                    this.units[side][cell].unitLevel = 1;
+                    this.units[side][cell].attack = 15;
+                    this.units[side][cell].skill = 7;
+                    this.units[side][cell].critChance = 4;
+                    this.units[side][cell].defence = 5;
                 } else {
-                    // Type 2 switches tiers at stage 8, not 7. Here attack is the random stat
-                    // and frameIndex scales with level.
+                    // Type 2 switches tiers at stage 8, not 7. Here critChance is the random stat
+                    // and skill scales with level.
                     if (this.stage < 8) {
-                        this.units[i][i2].attack = 15 + ((this.units[i][i2].unitLevel / 3) * 5);
-                        this.units[i][i2].skill = 7 + (this.units[i][i2].unitLevel / 2);
-                        this.units[i][i2].critChance = 4 + ImageLoader.random(5);
-                        this.units[i][i2].defence = 5 + (this.units[i][i2].unitLevel / 2);
+                        this.units[side][cell].attack = 15 + ((this.units[side][cell].unitLevel / 3) * 5);
+                        this.units[side][cell].skill = 7 + (this.units[side][cell].unitLevel / 2);
+                        this.units[side][cell].critChance = 4 + ImageLoader.random(5);
+                        this.units[side][cell].defence = 5 + (this.units[side][cell].unitLevel / 2);
                     } else {
-                        // Example at level 4 with stage 9: duration 15 + 5*2 + 6 = 31,
-                        // frameIndex 7 + 4/3 + 3 = 11, power 5 + 2 + 3 = 10, then cost 70 + 10*3*2
-                        // = 130. frameIndex divides level by 3 in this tier but by 2 in the lower
-                        // one.
-                        this.units[i][i2].attack = (15 + 5 * (this.units[i][i2].unitLevel / 2)) + 6;
-                        this.units[i][i2].skill = (7 + (this.units[i][i2].unitLevel / 3)) + 3;
-                        this.units[i][i2].critChance = 4 + ImageLoader.random(5);
-                        this.units[i][i2].defence = (5 + (this.units[i][i2].unitLevel / 2)) + 3;
+                        // Example at level 4 with stage 9: attack 15 + 5*2 + 6 = 31,
+                        // skill 7 + 4/3 + 3 = 11, defence 5 + 2 + 3 = 10, then toughness
+                        // 70 + 10*3*2 = 130. skill divides level by 3 in this tier but by 2 in the
+                        // lower one.
+                        this.units[side][cell].attack = (15 + 5 * (this.units[side][cell].unitLevel / 2)) + 6;
+                        this.units[side][cell].skill = (7 + (this.units[side][cell].unitLevel / 3)) + 3;
+                        this.units[side][cell].critChance = 4 + ImageLoader.random(5);
+                        this.units[side][cell].defence = (5 + (this.units[side][cell].unitLevel / 2)) + 3;
                     }
-                    this.units[i][i2].toughness = 70 + ((this.units[i][i2].defence * (this.units[i][i2].unitLevel - 1)) * 2);
+                    this.units[side][cell].toughness = 70 + ((this.units[side][cell].defence * (this.units[side][cell].unitLevel - 1)) * 2);
                 }
-                // Unlike type 1, the image index is picked after the stats; z selects 17 instead
-                // of 1.
-                if (!z) {
-                    i4 = 1;
+                // Unlike type 1, the image index is picked after the stats; venusUnit selects 17
+                // instead of 1.
+                if (!venusUnit) {
+                    bodyAnimation = 1;
                 } else {
-                    i4 = 17;
+                    bodyAnimation = 17;
                 }
-                short[] sA3 = this.sprites.getElement(21, i4, 0, 1);
-                this.units[i][i2].spriteHeight = sA3[7];
-                this.units[i][i2].spriteWidth = sA3[6];
-                this.units[i][i2].spriteOffsetX = 0 - sA3[2];
-                this.units[i][i2].spriteOffsetY = 0 - sA3[3];
-                this.units[i][i2].spriteOriginX = sA3[2];
-                this.units[i][i2].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (sA3[3] + (sA3[7] - (sA[7] / 2))), 21, i4, 2, 0, -1, 0, 4);
+                short[] type2Element = this.sprites.getElement(21, bodyAnimation, 0, 1);
+                this.units[side][cell].spriteHeight = type2Element[7];
+                this.units[side][cell].spriteWidth = type2Element[6];
+                this.units[side][cell].spriteOffsetX = 0 - type2Element[2];
+                this.units[side][cell].spriteOffsetY = 0 - type2Element[3];
+                this.units[side][cell].spriteOriginX = type2Element[2];
+                this.units[side][cell].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (type2Element[3] + (type2Element[7] - (cursorElement[7] / 2))), 21, bodyAnimation, 2, 0, -1, 0, 4);
                 return;
             case 3:
-                this.units[i][i2].unitType = 3;
-                if (!z2) {
-                    this.units[i][i2].toughness = 55;
-                    this.units[i][i2].unitLevel = 1;
-                    this.units[i][i2].attack = 25;
-                    this.units[i][i2].skill = 9;
-                    this.units[i][i2].critChance = 4;
-                    this.units[i][i2].defence = 4;
+                this.units[side][cell].unitType = 3;
+                if (!keepLevel) {
+                    this.units[side][cell].toughness = 55;
+                    this.units[side][cell].unitLevel = 1;
+                    this.units[side][cell].attack = 25;
+                    this.units[side][cell].skill = 9;
+                    this.units[side][cell].critChance = 4;
+                    this.units[side][cell].defence = 4;
                 } else {
                     // Type 3 scales with the full level rather than half or a third of it. Example
-                    // at level 4 below stage 8: frameIndex 13, power 8, duration 45, cost 55 +
+                    // at level 4 below stage 8: skill 13, defence 8, attack 45, toughness 55 +
                     // 8*3*2 = 103.
                     if (this.stage < 8) {
-                        this.units[i][i2].skill = 9 + (1 * this.units[i][i2].unitLevel);
-                        this.units[i][i2].defence = 4 + (1 * this.units[i][i2].unitLevel);
-                        this.units[i][i2].attack = 25 + (5 * this.units[i][i2].unitLevel);
-                        this.units[i][i2].critChance = 4 + ImageLoader.random(5);
+                        this.units[side][cell].skill = 9 + (1 * this.units[side][cell].unitLevel);
+                        this.units[side][cell].defence = 4 + (1 * this.units[side][cell].unitLevel);
+                        this.units[side][cell].attack = 25 + (5 * this.units[side][cell].unitLevel);
+                        this.units[side][cell].critChance = 4 + ImageLoader.random(5);
                     } else {
-                        this.units[i][i2].skill = (9 + (1 * this.units[i][i2].unitLevel)) + 3;
-                        this.units[i][i2].defence = 4 + (1 * this.units[i][i2].unitLevel) + 3;
-                        this.units[i][i2].attack = (25 + (5 * this.units[i][i2].unitLevel)) + 6;
-                        this.units[i][i2].critChance = 4 + ImageLoader.random(5);
+                        this.units[side][cell].skill = (9 + (1 * this.units[side][cell].unitLevel)) + 3;
+                        this.units[side][cell].defence = 4 + (1 * this.units[side][cell].unitLevel) + 3;
+                        this.units[side][cell].attack = (25 + (5 * this.units[side][cell].unitLevel)) + 6;
+                        this.units[side][cell].critChance = 4 + ImageLoader.random(5);
                     }
-                    this.units[i][i2].toughness = 55 + ((this.units[i][i2].defence * (this.units[i][i2].unitLevel - 1)) * 2);
+                    this.units[side][cell].toughness = 55 + ((this.units[side][cell].defence * (this.units[side][cell].unitLevel - 1)) * 2);
                 }
-                // Type 3 ignores z and always uses image 2.
-                short[] sA4 = this.sprites.getElement(21, 2, 0, 1);
-                this.units[i][i2].spriteHeight = sA4[7];
-                this.units[i][i2].spriteWidth = sA4[6];
-                this.units[i][i2].spriteOffsetX = 0 - sA4[2];
-                this.units[i][i2].spriteOffsetY = 0 - sA4[3];
-                this.units[i][i2].spriteOriginX = sA4[2];
-                this.units[i][i2].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (sA4[3] + (sA4[7] - (sA[7] / 2))), 21, 2, 2, 0, -1, 0, 4);
+                // Type 3 ignores venusUnit and always uses image 2.
+                short[] type3Element = this.sprites.getElement(21, 2, 0, 1);
+                this.units[side][cell].spriteHeight = type3Element[7];
+                this.units[side][cell].spriteWidth = type3Element[6];
+                this.units[side][cell].spriteOffsetX = 0 - type3Element[2];
+                this.units[side][cell].spriteOffsetY = 0 - type3Element[3];
+                this.units[side][cell].spriteOriginX = type3Element[2];
+                this.units[side][cell].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (type3Element[3] + (type3Element[7] - (cursorElement[7] / 2))), 21, 2, 2, 0, -1, 0, 4);
                 return;
             case 4:
-                this.units[i][i2].unitType = 4;
-                if (!z2) {
-                    this.units[i][i2].toughness = 120;
-                    this.units[i][i2].unitLevel = 1;
-                    this.units[i][i2].attack = 40;
-                    this.units[i][i2].skill = 6;
-                    this.units[i][i2].critChance = 6;
-                    this.units[i][i2].defence = 9;
+                this.units[side][cell].unitType = 4;
+                if (!keepLevel) {
+                    this.units[side][cell].toughness = 120;
+                    this.units[side][cell].unitLevel = 1;
+                    this.units[side][cell].attack = 40;
+                    this.units[side][cell].skill = 6;
+                    this.units[side][cell].critChance = 6;
+                    this.units[side][cell].defence = 9;
                 } else {
                     // Same formulas as type 1 with type 4's bases, but the upper tier starts at
-                    // stage 8 and adds only 6 to duration.
+                    // stage 8 and adds only 6 to attack.
                     if (this.stage < 8) {
-                        this.units[i][i2].attack = 40 + ((this.units[i][i2].unitLevel / 2) * 5);
-                        this.units[i][i2].skill = 6 + ImageLoader.random(5);
-                        this.units[i][i2].critChance = 6 + (this.units[i][i2].unitLevel / 3);
-                        this.units[i][i2].defence = 9 + (this.units[i][i2].unitLevel / 3);
+                        this.units[side][cell].attack = 40 + ((this.units[side][cell].unitLevel / 2) * 5);
+                        this.units[side][cell].skill = 6 + ImageLoader.random(5);
+                        this.units[side][cell].critChance = 6 + (this.units[side][cell].unitLevel / 3);
+                        this.units[side][cell].defence = 9 + (this.units[side][cell].unitLevel / 3);
                     } else {
-                        this.units[i][i2].attack = (40 + 5 * (this.units[i][i2].unitLevel / 2)) + 6;
-                        this.units[i][i2].skill = 6 + ImageLoader.random(5);
-                        this.units[i][i2].critChance = (6 + (this.units[i][i2].unitLevel / 3)) + 3;
-                        this.units[i][i2].defence = (9 + (this.units[i][i2].unitLevel / 3)) + 3;
+                        this.units[side][cell].attack = (40 + 5 * (this.units[side][cell].unitLevel / 2)) + 6;
+                        this.units[side][cell].skill = 6 + ImageLoader.random(5);
+                        this.units[side][cell].critChance = (6 + (this.units[side][cell].unitLevel / 3)) + 3;
+                        this.units[side][cell].defence = (9 + (this.units[side][cell].unitLevel / 3)) + 3;
                     }
-                    this.units[i][i2].toughness = 120 + ((this.units[i][i2].defence * (this.units[i][i2].unitLevel - 1)) * 2);
+                    this.units[side][cell].toughness = 120 + ((this.units[side][cell].defence * (this.units[side][cell].unitLevel - 1)) * 2);
                 }
-                // Type 4 always uses image 3, whatever z is.
-                short[] sA5 = this.sprites.getElement(21, 3, 0, 1);
-                this.units[i][i2].spriteHeight = sA5[7];
-                this.units[i][i2].spriteWidth = sA5[6];
-                this.units[i][i2].spriteOffsetX = 0 - sA5[2];
-                this.units[i][i2].spriteOffsetY = 0 - sA5[3];
-                this.units[i][i2].spriteOriginX = sA5[2];
-                this.units[i][i2].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (sA5[3] + (sA5[7] - (sA[7] / 2))), 21, 3, 2, 0, -1, 0, 4);
+                // Type 4 always uses image 3, whatever venusUnit is.
+                short[] type4Element = this.sprites.getElement(21, 3, 0, 1);
+                this.units[side][cell].spriteHeight = type4Element[7];
+                this.units[side][cell].spriteWidth = type4Element[6];
+                this.units[side][cell].spriteOffsetX = 0 - type4Element[2];
+                this.units[side][cell].spriteOffsetY = 0 - type4Element[3];
+                this.units[side][cell].spriteOriginX = type4Element[2];
+                this.units[side][cell].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (type4Element[3] + (type4Element[7] - (cursorElement[7] / 2))), 21, 3, 2, 0, -1, 0, 4);
                 return;
             case 5:
-                this.units[i][i2].unitType = 5;
-                // Type 5 keeps duration and attack at 0 at every level. Only frameIndex and power
+                this.units[side][cell].unitType = 5;
+                // Type 5 keeps attack and critChance at 0 at every level. Only skill and defence
                 // scale, and there is no stage tier.
-                if (!z2) {
-                    this.units[i][i2].toughness = 160;
-                    this.units[i][i2].unitLevel = 1;
-                    this.units[i][i2].attack = 0;
-                    this.units[i][i2].skill = 8;
-                    this.units[i][i2].critChance = 0;
-                    this.units[i][i2].defence = 6;
+                if (!keepLevel) {
+                    this.units[side][cell].toughness = 160;
+                    this.units[side][cell].unitLevel = 1;
+                    this.units[side][cell].attack = 0;
+                    this.units[side][cell].skill = 8;
+                    this.units[side][cell].critChance = 0;
+                    this.units[side][cell].defence = 6;
                 } else {
-                    this.units[i][i2].attack = 0;
-                    this.units[i][i2].skill = 8 + (this.units[i][i2].unitLevel / 2);
-                    this.units[i][i2].critChance = 0;
-                    this.units[i][i2].defence = 6 + (this.units[i][i2].unitLevel / 3);
-                    // Example at level 6: power 6 + 6/3 = 8, so cost is 160 + 8*5*2 = 240.
-                    this.units[i][i2].toughness = 160 + ((this.units[i][i2].defence * (this.units[i][i2].unitLevel - 1)) * 2);
+                    this.units[side][cell].attack = 0;
+                    this.units[side][cell].skill = 8 + (this.units[side][cell].unitLevel / 2);
+                    this.units[side][cell].critChance = 0;
+                    this.units[side][cell].defence = 6 + (this.units[side][cell].unitLevel / 3);
+                    // Example at level 6: defence 6 + 6/3 = 8, so toughness is 160 + 8*5*2 = 240.
+                    this.units[side][cell].toughness = 160 + ((this.units[side][cell].defence * (this.units[side][cell].unitLevel - 1)) * 2);
                 }
-                short[] sA6 = this.sprites.getElement(21, 21, 0, 1);
-                this.units[i][i2].spriteHeight = sA6[7];
-                this.units[i][i2].spriteWidth = sA6[6];
-                this.units[i][i2].spriteOffsetX = 0 - sA6[2];
-                this.units[i][i2].spriteOffsetY = 0 - sA6[3];
-                this.units[i][i2].spriteOriginX = sA6[2];
-                // Row 0 cells move up by the width just read. Because y is adjusted rather than
-                // set, each call on the same cell shifts it again.
-                if (i == 0) {
-                    this.units[i][i2].screenX -= this.units[i][i2].spriteWidth;
+                short[] type5Element = this.sprites.getElement(21, 21, 0, 1);
+                this.units[side][cell].spriteHeight = type5Element[7];
+                this.units[side][cell].spriteWidth = type5Element[6];
+                this.units[side][cell].spriteOffsetX = 0 - type5Element[2];
+                this.units[side][cell].spriteOffsetY = 0 - type5Element[3];
+                this.units[side][cell].spriteOriginX = type5Element[2];
+                // Row 0 cells move left by the width just read. Because screenX is adjusted rather
+                // than set, each call on the same cell shifts it again.
+                if (side == 0) {
+                    this.units[side][cell].screenX -= this.units[side][cell].spriteWidth;
                 }
                 // Type 5 subtracts a third of the reference value instead of half, unlike every
                 // other case in this method.
-                this.units[i][i2].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (sA6[3] + (sA6[7] - (sA[7] / 3))), 21, 21, 2, 0, -1, 0, 4);
+                this.units[side][cell].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (type5Element[3] + (type5Element[7] - (cursorElement[7] / 3))), 21, 21, 2, 0, -1, 0, 4);
                 return;
             case 6:
-                this.units[i][i2].unitType = 6;
-                // Type 6 starts at power 10, but its upgrade formula does not use that base.
-                if (!z2) {
-                    this.units[i][i2].toughness = 300;
-                    this.units[i][i2].unitLevel = 1;
-                    this.units[i][i2].attack = 0;
-                    this.units[i][i2].skill = 0;
-                    this.units[i][i2].critChance = 0;
-                    this.units[i][i2].defence = 10;
+                this.units[side][cell].unitType = 6;
+                // Type 6 starts at defence 10, but its upgrade formula does not use that base.
+                if (!keepLevel) {
+                    this.units[side][cell].toughness = 300;
+                    this.units[side][cell].unitLevel = 1;
+                    this.units[side][cell].attack = 0;
+                    this.units[side][cell].skill = 0;
+                    this.units[side][cell].critChance = 0;
+                    this.units[side][cell].defence = 10;
                 } else {
-                    this.units[i][i2].attack = 0;
-                    this.units[i][i2].skill = 0;
-                    this.units[i][i2].critChance = 0;
-                    // Power rises only every third level: levels 1 and 2 give 0, levels 3 to 5
+                    this.units[side][cell].attack = 0;
+                    this.units[side][cell].skill = 0;
+                    this.units[side][cell].critChance = 0;
+                    // Defence rises only every third level: levels 1 and 2 give 0, levels 3 to 5
                     // give 11, level 6 gives 22.
-                    this.units[i][i2].defence = (this.units[i][i2].unitLevel / 3) * 11;
-                    // Multiplier is level/3 - 1, so at level 6 the cost is 300 + 22*1*2 = 344. At
-                    // levels 1 to 5 it stays 300, because either power or the multiplier is zero.
-                    this.units[i][i2].toughness = 300 + ((this.units[i][i2].defence * ((this.units[i][i2].unitLevel / 3) - 1)) * 2);
+                    this.units[side][cell].defence = (this.units[side][cell].unitLevel / 3) * 11;
+                    // Multiplier is level/3 - 1, so at level 6 toughness is 300 + 22*1*2 = 344. At
+                    // levels 1 to 5 it stays 300, because either defence or the multiplier is zero.
+                    this.units[side][cell].toughness = 300 + ((this.units[side][cell].defence * ((this.units[side][cell].unitLevel / 3) - 1)) * 2);
                 }
-                short[] sA7 = this.sprites.getElement(21, 22, 0, 1);
-                this.units[i][i2].spriteHeight = sA7[7];
-                this.units[i][i2].spriteWidth = sA7[6];
-                this.units[i][i2].spriteOffsetX = 0 - sA7[2];
-                this.units[i][i2].spriteOffsetY = 0 - sA7[3];
-                this.units[i][i2].spriteOriginX = sA7[2];
-                // Same row 0 lift as type 5, using the width just assigned.
-                if (i == 0) {
-                    this.units[i][i2].screenX -= this.units[i][i2].spriteWidth;
+                short[] type6Element = this.sprites.getElement(21, 22, 0, 1);
+                this.units[side][cell].spriteHeight = type6Element[7];
+                this.units[side][cell].spriteWidth = type6Element[6];
+                this.units[side][cell].spriteOffsetX = 0 - type6Element[2];
+                this.units[side][cell].spriteOffsetY = 0 - type6Element[3];
+                this.units[side][cell].spriteOriginX = type6Element[2];
+                // Same row 0 shift as type 5, using the width just assigned.
+                if (side == 0) {
+                    this.units[side][cell].screenX -= this.units[side][cell].spriteWidth;
                 }
-                this.units[i][i2].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (sA7[3] + (sA7[7] - (sA[7] / 2))), 21, 22, 2, 0, -1, 0, 4);
+                this.units[side][cell].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (type6Element[3] + (type6Element[7] - (cursorElement[7] / 2))), 21, 22, 2, 0, -1, 0, 4);
                 return;
             default:
                 return;
         }
   }
   // Updates only the sprite placement of a unit of the given type.
-  private void setUnitBaseStats(int i, int i2, int i3, boolean z) {
-        int i4;
+  private void setUnitBaseStats(int side, int cell, int type, boolean venusUnit) {
+        int bodyAnimation;
         // Reference value read through element 7 and halved for every type here, type 5 included.
-        short[] sA = this.sprites.getElement(13, 1, 0, 0);
+        short[] cursorElement = this.sprites.getElement(13, 1, 0, 0);
         // Type, level and stats are never written, so the cell keeps its current numbers even if
-        // i3 differs from its stored type.
-        switch (i3) {
+        // type differs from its stored type.
+        switch (type) {
             case 1:
-                // z again selects image 14 over 0 for type 1.
-                if (!z) {
-                    i4 = 0;
+                // venusUnit again selects image 14 over 0 for type 1.
+                if (!venusUnit) {
+                    bodyAnimation = 0;
                 } else {
-                    i4 = 14;
+                    bodyAnimation = 14;
                 }
-                short[] sA2 = this.sprites.getElement(21, i4, 0, 1);
-                this.units[i][i2].spriteHeight = sA2[7];
-                this.units[i][i2].spriteWidth = sA2[6];
-                this.units[i][i2].spriteOffsetX = 0 - sA2[2];
-                this.units[i][i2].spriteOffsetY = 0 - sA2[3];
-                this.units[i][i2].spriteOriginX = sA2[2];
-                this.units[i][i2].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (sA2[3] + (sA2[7] - (sA[7] / 2))), 21, i4, 2, 0, -1, 0, 4);
+                short[] type1Element = this.sprites.getElement(21, bodyAnimation, 0, 1);
+                this.units[side][cell].spriteHeight = type1Element[7];
+                this.units[side][cell].spriteWidth = type1Element[6];
+                this.units[side][cell].spriteOffsetX = 0 - type1Element[2];
+                this.units[side][cell].spriteOffsetY = 0 - type1Element[3];
+                this.units[side][cell].spriteOriginX = type1Element[2];
+                this.units[side][cell].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (type1Element[3] + (type1Element[7] - (cursorElement[7] / 2))), 21, bodyAnimation, 2, 0, -1, 0, 4);
                 return;
             case 2:
-                if (!z) {
-                    i4 = 1;
+                if (!venusUnit) {
+                    bodyAnimation = 1;
                 } else {
-                    i4 = 17;
+                    bodyAnimation = 17;
                 }
-                short[] sA3 = this.sprites.getElement(21, i4, 0, 1);
-                this.units[i][i2].spriteHeight = sA3[7];
-                this.units[i][i2].spriteWidth = sA3[6];
-                // Row 1 keeps the plain horizontal offset; every other row adds 3 to offsetX for
-                // type 2.
-                if (i == 1) {
-                    this.units[i][i2].spriteOffsetX = 0 - sA3[2];
+                short[] type2Element = this.sprites.getElement(21, bodyAnimation, 0, 1);
+                this.units[side][cell].spriteHeight = type2Element[7];
+                this.units[side][cell].spriteWidth = type2Element[6];
+                // Row 1 keeps the plain horizontal offset; every other row adds 3 to spriteOffsetX
+                // for type 2.
+                if (side == 1) {
+                    this.units[side][cell].spriteOffsetX = 0 - type2Element[2];
                 } else {
-                    this.units[i][i2].spriteOffsetX = (0 - sA3[2]) + 3;
+                    this.units[side][cell].spriteOffsetX = (0 - type2Element[2]) + 3;
                 }
-                this.units[i][i2].spriteOffsetY = 0 - sA3[3];
-                this.units[i][i2].spriteOriginX = sA3[2];
-                this.units[i][i2].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (sA3[3] + (sA3[7] - (sA[7] / 2))), 21, i4, 2, 0, -1, 0, 4);
+                this.units[side][cell].spriteOffsetY = 0 - type2Element[3];
+                this.units[side][cell].spriteOriginX = type2Element[2];
+                this.units[side][cell].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (type2Element[3] + (type2Element[7] - (cursorElement[7] / 2))), 21, bodyAnimation, 2, 0, -1, 0, 4);
                 return;
             case 3:
-                short[] sA4 = this.sprites.getElement(21, 2, 0, 1);
-                this.units[i][i2].spriteHeight = sA4[7];
-                this.units[i][i2].spriteWidth = sA4[6];
-                this.units[i][i2].spriteOffsetX = 0 - sA4[2];
-                this.units[i][i2].spriteOffsetY = 0 - sA4[3];
-                this.units[i][i2].spriteOriginX = sA4[2];
-                this.units[i][i2].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (sA4[3] + (sA4[7] - (sA[7] / 2))), 21, 2, 2, 0, -1, 0, 4);
+                short[] type3Element = this.sprites.getElement(21, 2, 0, 1);
+                this.units[side][cell].spriteHeight = type3Element[7];
+                this.units[side][cell].spriteWidth = type3Element[6];
+                this.units[side][cell].spriteOffsetX = 0 - type3Element[2];
+                this.units[side][cell].spriteOffsetY = 0 - type3Element[3];
+                this.units[side][cell].spriteOriginX = type3Element[2];
+                this.units[side][cell].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (type3Element[3] + (type3Element[7] - (cursorElement[7] / 2))), 21, 2, 2, 0, -1, 0, 4);
                 return;
             case 4:
-                short[] sA5 = this.sprites.getElement(21, 3, 0, 1);
-                this.units[i][i2].spriteHeight = sA5[7];
-                this.units[i][i2].spriteWidth = sA5[6];
-                this.units[i][i2].spriteOffsetX = 0 - sA5[2];
-                this.units[i][i2].spriteOffsetY = 0 - sA5[3];
-                this.units[i][i2].spriteOriginX = sA5[2];
-                this.units[i][i2].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (sA5[3] + (sA5[7] - (sA[7] / 2))), 21, 3, 2, 0, -1, 0, 4);
+                short[] type4Element = this.sprites.getElement(21, 3, 0, 1);
+                this.units[side][cell].spriteHeight = type4Element[7];
+                this.units[side][cell].spriteWidth = type4Element[6];
+                this.units[side][cell].spriteOffsetX = 0 - type4Element[2];
+                this.units[side][cell].spriteOffsetY = 0 - type4Element[3];
+                this.units[side][cell].spriteOriginX = type4Element[2];
+                this.units[side][cell].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (type4Element[3] + (type4Element[7] - (cursorElement[7] / 2))), 21, 3, 2, 0, -1, 0, 4);
                 return;
             case 5:
-                short[] sA6 = this.sprites.getElement(21, 21, 0, 1);
-                this.units[i][i2].spriteHeight = sA6[7];
-                this.units[i][i2].spriteWidth = sA6[6];
-                this.units[i][i2].spriteOffsetX = 0 - sA6[2];
-                this.units[i][i2].spriteOffsetY = 0 - sA6[3];
-                this.units[i][i2].spriteOriginX = sA6[2];
-                // Unlike setupUnit, type 5 here halves the reference value and leaves y
+                short[] type5Element = this.sprites.getElement(21, 21, 0, 1);
+                this.units[side][cell].spriteHeight = type5Element[7];
+                this.units[side][cell].spriteWidth = type5Element[6];
+                this.units[side][cell].spriteOffsetX = 0 - type5Element[2];
+                this.units[side][cell].spriteOffsetY = 0 - type5Element[3];
+                this.units[side][cell].spriteOriginX = type5Element[2];
+                // Unlike setupUnit, type 5 here halves the reference value and leaves screenX
                 // alone for row 0.
-                this.units[i][i2].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (sA6[3] + (sA6[7] - (sA[7] / 2))), 21, 21, 2, 0, -1, 0, 4);
+                this.units[side][cell].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (type5Element[3] + (type5Element[7] - (cursorElement[7] / 2))), 21, 21, 2, 0, -1, 0, 4);
                 return;
             case 6:
-                short[] sA7 = this.sprites.getElement(21, 22, 0, 1);
-                this.units[i][i2].spriteHeight = sA7[7];
-                this.units[i][i2].spriteWidth = sA7[6];
-                this.units[i][i2].spriteOffsetX = 0 - sA7[2];
-                this.units[i][i2].spriteOffsetY = 0 - sA7[3];
-                this.units[i][i2].spriteOriginX = sA7[2];
-                this.units[i][i2].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (sA7[3] + (sA7[7] - (sA[7] / 2))), 21, 22, 2, 0, -1, 0, 4);
+                short[] type6Element = this.sprites.getElement(21, 22, 0, 1);
+                this.units[side][cell].spriteHeight = type6Element[7];
+                this.units[side][cell].spriteWidth = type6Element[6];
+                this.units[side][cell].spriteOffsetX = 0 - type6Element[2];
+                this.units[side][cell].spriteOffsetY = 0 - type6Element[3];
+                this.units[side][cell].spriteOriginX = type6Element[2];
+                this.units[side][cell].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (type6Element[3] + (type6Element[7] - (cursorElement[7] / 2))), 21, 22, 2, 0, -1, 0, 4);
                 return;
             default:
                 return;
         }
   }
   // Updates only the sprite placement of a unit of the given type.
-  private void setUnitSprite(int i, int i2, int i3, boolean z, boolean z2) {
-        int i4;
+  private void setUnitSprite(int side, int cell, int type, boolean venusUnit, boolean z2) {
+        int bodyAnimation;
         // Reference value used through element 7 in every vertical offset below.
-        short[] sA = this.sprites.getElement(13, 1, 0, 0);
-        switch (i3) {
+        short[] cursorElement = this.sprites.getElement(13, 1, 0, 0);
+        switch (type) {
             case 1:
-                if (!z) {
-                    i4 = 0;
+                if (!venusUnit) {
+                    bodyAnimation = 0;
                 } else {
-                    i4 = 14;
+                    bodyAnimation = 14;
                 }
-                short[] sA2 = this.sprites.getElement(21, i4, 0, 1);
-                this.units[i][i2].spriteHeight = sA2[7];
-                this.units[i][i2].spriteWidth = sA2[6];
-                this.units[i][i2].spriteOffsetX = 0 - sA2[2];
-                this.units[i][i2].spriteOffsetY = 0 - sA2[3];
-                this.units[i][i2].spriteOriginX = sA2[2];
-                this.units[i][i2].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (sA2[3] + (sA2[7] - (sA[7] / 2))), 21, i4, 2, 0, -1, 0, 4);
+                short[] type1Element = this.sprites.getElement(21, bodyAnimation, 0, 1);
+                this.units[side][cell].spriteHeight = type1Element[7];
+                this.units[side][cell].spriteWidth = type1Element[6];
+                this.units[side][cell].spriteOffsetX = 0 - type1Element[2];
+                this.units[side][cell].spriteOffsetY = 0 - type1Element[3];
+                this.units[side][cell].spriteOriginX = type1Element[2];
+                this.units[side][cell].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (type1Element[3] + (type1Element[7] - (cursorElement[7] / 2))), 21, bodyAnimation, 2, 0, -1, 0, 4);
                 return;
             case 2:
-                if (!z) {
-                    i4 = 1;
+                if (!venusUnit) {
+                    bodyAnimation = 1;
                 } else {
-                    i4 = 17;
+                    bodyAnimation = 17;
                 }
-                short[] sA3 = this.sprites.getElement(21, i4, 0, 1);
-                this.units[i][i2].spriteHeight = sA3[7];
-                this.units[i][i2].spriteWidth = sA3[6];
-                // Assignment order differs from the other methods, but each line reads only sA3,
-                // so the result is the same.
-                this.units[i][i2].spriteOriginX = sA3[2];
-                this.units[i][i2].spriteOffsetX = 0 - sA3[2];
-                this.units[i][i2].spriteOffsetY = 0 - sA3[3];
-                this.units[i][i2].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (sA3[3] + (sA3[7] - (sA[7] / 2))), 21, i4, 2, 0, -1, 0, 4);
+                short[] type2Element = this.sprites.getElement(21, bodyAnimation, 0, 1);
+                this.units[side][cell].spriteHeight = type2Element[7];
+                this.units[side][cell].spriteWidth = type2Element[6];
+                // Assignment order differs from the other methods, but each line reads only
+                // type2Element, so the result is the same.
+                this.units[side][cell].spriteOriginX = type2Element[2];
+                this.units[side][cell].spriteOffsetX = 0 - type2Element[2];
+                this.units[side][cell].spriteOffsetY = 0 - type2Element[3];
+                this.units[side][cell].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (type2Element[3] + (type2Element[7] - (cursorElement[7] / 2))), 21, bodyAnimation, 2, 0, -1, 0, 4);
                 return;
             case 3:
-                short[] sA4 = this.sprites.getElement(21, 2, 0, 1);
-                this.units[i][i2].spriteHeight = sA4[7];
-                this.units[i][i2].spriteWidth = sA4[6];
-                this.units[i][i2].spriteOffsetX = 0 - sA4[2];
-                this.units[i][i2].spriteOffsetY = 0 - sA4[3];
-                this.units[i][i2].spriteOriginX = sA4[2];
+                short[] type3Element = this.sprites.getElement(21, 2, 0, 1);
+                this.units[side][cell].spriteHeight = type3Element[7];
+                this.units[side][cell].spriteWidth = type3Element[6];
+                this.units[side][cell].spriteOffsetX = 0 - type3Element[2];
+                this.units[side][cell].spriteOffsetY = 0 - type3Element[3];
+                this.units[side][cell].spriteOriginX = type3Element[2];
                 // Only type 3 here passes the negated index 2 value as the first argument instead
-                // of 0, the same value stored in offsetX.
-                this.units[i][i2].bodySprite = this.sprites.newSpriteWithSize(0 - sA4[2], 0 - (sA4[3] + (sA4[7] - (sA[7] / 2))), 21, 2, 2, 0, -1, 0, 4);
+                // of 0, the same value stored in spriteOffsetX.
+                this.units[side][cell].bodySprite = this.sprites.newSpriteWithSize(0 - type3Element[2], 0 - (type3Element[3] + (type3Element[7] - (cursorElement[7] / 2))), 21, 2, 2, 0, -1, 0, 4);
                 return;
             case 4:
-                short[] sA5 = this.sprites.getElement(21, 3, 0, 1);
-                this.units[i][i2].spriteHeight = sA5[7];
-                this.units[i][i2].spriteWidth = sA5[6];
-                this.units[i][i2].spriteOffsetX = 0 - sA5[2];
-                this.units[i][i2].spriteOffsetY = 0 - sA5[3];
-                this.units[i][i2].spriteOriginX = sA5[2];
-                this.units[i][i2].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (sA5[3] + (sA5[7] - (sA[7] / 2))), 21, 3, 2, 0, -1, 0, 4);
+                short[] type4Element = this.sprites.getElement(21, 3, 0, 1);
+                this.units[side][cell].spriteHeight = type4Element[7];
+                this.units[side][cell].spriteWidth = type4Element[6];
+                this.units[side][cell].spriteOffsetX = 0 - type4Element[2];
+                this.units[side][cell].spriteOffsetY = 0 - type4Element[3];
+                this.units[side][cell].spriteOriginX = type4Element[2];
+                this.units[side][cell].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (type4Element[3] + (type4Element[7] - (cursorElement[7] / 2))), 21, 3, 2, 0, -1, 0, 4);
                 return;
             case 5:
-                short[] sA6 = this.sprites.getElement(21, 21, 0, 1);
-                this.units[i][i2].spriteHeight = sA6[7];
-                this.units[i][i2].spriteWidth = sA6[6];
-                this.units[i][i2].spriteOffsetX = 0 - sA6[2];
-                this.units[i][i2].spriteOffsetY = 0 - sA6[3];
-                this.units[i][i2].spriteOriginX = sA6[2];
-                this.units[i][i2].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (sA6[3] + (sA6[7] - (sA[7] / 2))), 21, 21, 2, 0, -1, 0, 4);
+                short[] type5Element = this.sprites.getElement(21, 21, 0, 1);
+                this.units[side][cell].spriteHeight = type5Element[7];
+                this.units[side][cell].spriteWidth = type5Element[6];
+                this.units[side][cell].spriteOffsetX = 0 - type5Element[2];
+                this.units[side][cell].spriteOffsetY = 0 - type5Element[3];
+                this.units[side][cell].spriteOriginX = type5Element[2];
+                this.units[side][cell].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (type5Element[3] + (type5Element[7] - (cursorElement[7] / 2))), 21, 21, 2, 0, -1, 0, 4);
                 return;
             case 6:
-                short[] sA7 = this.sprites.getElement(21, 22, 0, 1);
-                this.units[i][i2].spriteHeight = sA7[7];
-                this.units[i][i2].spriteWidth = sA7[6];
-                this.units[i][i2].spriteOffsetX = 0 - sA7[2];
-                this.units[i][i2].spriteOffsetY = 0 - sA7[3];
-                this.units[i][i2].spriteOriginX = sA7[2];
-                this.units[i][i2].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (sA7[3] + (sA7[7] - (sA[7] / 2))), 21, 22, 2, 0, -1, 0, 4);
+                short[] type6Element = this.sprites.getElement(21, 22, 0, 1);
+                this.units[side][cell].spriteHeight = type6Element[7];
+                this.units[side][cell].spriteWidth = type6Element[6];
+                this.units[side][cell].spriteOffsetX = 0 - type6Element[2];
+                this.units[side][cell].spriteOffsetY = 0 - type6Element[3];
+                this.units[side][cell].spriteOriginX = type6Element[2];
+                this.units[side][cell].bodySprite = this.sprites.newSpriteWithSize(0, 0 - (type6Element[3] + (type6Element[7] - (cursorElement[7] / 2))), 21, 22, 2, 0, -1, 0, 4);
                 return;
             default:
                 return;
@@ -1858,7 +1848,7 @@ public class GameScreen extends MainGame implements GameConstants {
         } else {
             this.money = 10000;
         }
-        // Start values: spawnX -1, difficulty 1, mapFrame 0, and enemyTurn cleared.
+        // Start values: spawnX -1, maxOpenStage 1, mapFrame 0, and enemyTurn cleared.
         this.spawnX = -1;
         this.maxOpenStage = 1;
         this.mapFrame = 0;
@@ -1883,13 +1873,13 @@ public class GameScreen extends MainGame implements GameConstants {
                 this.units[i3][i4].formationSlot = -1;
             }
         }
-        // Set after the clearing loop, so weapon 0 is the only one that starts with ammo.
+        // Set after the clearing loop, so stage 0 is the only one that starts marked cleared.
         this.stageCleared[0] = 1;
         // campaignSide 0 seeds three units in row 0: type 4 at column 0 and type 1 at columns 1 and
-        // 2. Any other value seeds two units and uses the alternate z images.
+        // 2. Any other value seeds two units and uses the alternate venusUnit images.
         if (this.campaignSide == 0) {
             if (this.cheatMode) {
-                // Must come before the overrides. With z2 false, setupUnit writes base stats
+                // Must come before the overrides. With keepLevel false, setupUnit writes base stats
                 // and level 1, so calling it afterwards would erase the 99 and 999 values.
                 setupUnit(0, 0, 4, false, false);
                 this.units[0][0].attack = 99;
@@ -1900,20 +1890,20 @@ public class GameScreen extends MainGame implements GameConstants {
                 this.units[0][0].health = 100;
                 this.units[0][0].skill = 999;
             } else {
-                // setupUnit resets level to 1 anyway, but it never writes hp, so the 40
+                // setupUnit resets level to 1 anyway, but it never writes health, so the 40
                 // survives the call.
                 this.units[0][0].unitLevel = 1;
                 this.units[0][0].health = 40;
                 setupUnit(0, 0, 4, false, false);
             }
             this.units[0][1].unitLevel = 1;
-            // Start positions come from gameTables.doors[0][column]: element 0 goes to y and
-            // element 1 to x.
+            // Start positions come from gameTables.slotPositions[0][column]: element 0 goes to
+            // screenX and element 1 to screenY.
             this.units[0][1].screenX = this.gameTables.slotPositions[0][1][0];
             this.units[0][1].screenY = this.gameTables.slotPositions[0][1][1];
             this.units[0][1].health = 60;
-            // Runs after y is set. In row 0 only types 5 and 6 change y, so a type 1 unit keeps
-            // the door position.
+            // Runs after screenX is set. In row 0 only types 5 and 6 change screenX, so a type 1
+            // unit keeps the slot position.
             setupUnit(0, 1, 1, false, false);
             this.units[0][2].unitLevel = 1;
             this.units[0][2].screenX = this.gameTables.slotPositions[0][2][0];
@@ -1922,8 +1912,8 @@ public class GameScreen extends MainGame implements GameConstants {
             setupUnit(0, 2, 1, false, false);
         } else {
             if (this.cheatMode) {
-                // Same override order as above, but the first unit is type 3 with z true; type 3
-                // ignores z for its image.
+                // Same override order as above, but the first unit is type 3 with venusUnit true;
+                // type 3 ignores venusUnit for its image.
                 setupUnit(0, 0, 3, true, false);
                 this.units[0][0].attack = 99;
                 this.units[0][0].critChance = 99;
@@ -1940,8 +1930,8 @@ public class GameScreen extends MainGame implements GameConstants {
             this.units[0][1].unitLevel = 1;
             this.units[0][1].screenX = this.gameTables.slotPositions[0][1][0];
             this.units[0][1].screenY = this.gameTables.slotPositions[0][1][1];
-            // In this layout the single type 1 unit gets hp 80 instead of 60, and column 2 keeps
-            // its reset state.
+            // In this layout the single type 1 unit gets health 80 instead of 60, and column 2
+            // keeps its reset state.
             this.units[0][1].health = 80;
             setupUnit(0, 1, 1, true, false);
         }
@@ -1951,7 +1941,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 this.ownedItems[i5][i6] = 0;
             }
         }
-        // Bounds are fixed at 2, 8 and 4, so hitboxes must be at least that large in each
+        // Bounds are fixed at 2, 8 and 4, so dayRecords must be at least that large in each
         // dimension or this throws ArrayIndexOutOfBoundsException.
         for (int i7 = 0; i7 < 2; i7++) {
             for (int i8 = 0; i8 < 8; i8++) {
@@ -1967,18 +1957,17 @@ public class GameScreen extends MainGame implements GameConstants {
         this.gameDate[1] = 1;
     }
 
-    // Clears every cell and frame slot, then places the units of row 1 for the current level.
+    // Clears every cell and formation slot, then places the units of row 1 for the current level.
     private void setupEnemyFormation() {
         int i, j;
         // Restarts the frame count so anything timed from it begins again with the new layout.
         animTick = 0;
-        // Empties every cell in every row, not just row 1, so units left from the previous level
-        // cannot stay on the grid when a level places fewer units.
+        // Clears the battle state of every cell in every row, not just row 1; clearBattleState
+        // keeps unitType, so this alone does not empty the cells.
         for (i=0;i<units.length;i++) {
             for (j=0;j<units[i].length;j++) {
                 units[i][j].clearBattleState();
-                // Marks the cell's image cache as unset so its images are fetched again for the
-                // new unit instead of drawing stale ones.
+                // Marks the cell as placed in no formation slot.
                 units[i][j].formationSlot = -1;
             }
         }
@@ -2011,10 +2000,10 @@ public class GameScreen extends MainGame implements GameConstants {
                 formation[1][1][1] = 0;
                 formation[1][2][1] = 1;
                 formation[1][5][1] = 2;
-                // Rule followed in every branch: a cell copies frameFlags and OP_SCALE from
-                // gameTables.layouts[1][s], where s is the slot whose formation index names that
-                // cell; here cell 0 belongs to slot 1, so it reads layouts[1][1]. Changing a slot
-                // number means changing both places.
+                // Rule followed in every branch: a cell copies screenX and screenY from
+                // gameTables.slotPositions[1][s], where s is the slot whose formation index names
+                // that cell; here cell 0 belongs to slot 1, so it reads slotPositions[1][1].
+                // Changing a slot number means changing both places.
                 units[1][0].screenX = gameTables.slotPositions[1][1][0];
                 units[1][0].screenY = gameTables.slotPositions[1][1][1];
                 units[1][0].health = 80;
@@ -2037,8 +2026,8 @@ public class GameScreen extends MainGame implements GameConstants {
                 // from earlier play.
                 shake = false;
             } else if (stage == 2) {
-                // reset() is called on top of the earlier clear(), for each cell of row 1 only;
-                // other rows keep only the clear() done at the start.
+                // reset() is called on top of the earlier clearBattleState(), for each cell of row
+                // 1 only; other rows keep only the clearBattleState() done at the start.
                 for (i=0;i<units[1].length;i++) {
                     units[1][i].reset();
                     units[1][i].formationSlot = -1;
@@ -2065,8 +2054,8 @@ public class GameScreen extends MainGame implements GameConstants {
                 formation[1][4][1] = 3;
                 formation[1][5][1] = 4;
 
-                // Cell 0 belongs to slot 0, so it reads layouts[1][0]; OP_TEXT 80 and FLAG_FLIP_Y
-                // 3 are this level's values for it.
+                // Cell 0 belongs to slot 0, so it reads slotPositions[1][0]; health 80 and
+                // unitLevel 3 are this level's values for it.
                 units[1][0].screenX = gameTables.slotPositions[1][0][0];
                 units[1][0].screenY = gameTables.slotPositions[1][0][1];
                 units[1][0].health = 80;
@@ -2083,7 +2072,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 units[1][2].unitLevel = 1;
                 setupUnit(1, 2, 1, true, true);
                 // The slot gap shows here: cell 3 is the unit in slot 4, so its table values come
-                // from layouts[1][4], not layouts[1][3].
+                // from slotPositions[1][4], not slotPositions[1][3].
                 units[1][3].screenX = gameTables.slotPositions[1][4][0];
                 units[1][3].screenY = gameTables.slotPositions[1][4][1];
                 units[1][3].health = 50;
@@ -2197,8 +2186,8 @@ public class GameScreen extends MainGame implements GameConstants {
                 units[1][4].health = 50;
                 units[1][4].unitLevel = 5;
                 setupUnit(1, 4, 3, true, true);
-                // Cell 5 is the unit in slot 6, so it reads layouts[1][6]; the last three units
-                // share FLAG_FLIP_Y 5 and third value 3.
+                // Cell 5 is the unit in slot 6, so it reads slotPositions[1][6]; the last three
+                // units share unitLevel 5 and third value 3.
                 units[1][5].screenX = gameTables.slotPositions[1][6][0];
                 units[1][5].screenY = gameTables.slotPositions[1][6][1];
                 units[1][5].health = 50;
@@ -2220,7 +2209,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 formation[1][0][0] = 1;
                 formation[1][1][0] = 1;
                 formation[1][2][0] = 1;
-                // Slot 3 is filled at this level, so cell 3 reads layouts[1][3] instead of
+                // Slot 3 is filled at this level, so cell 3 reads slotPositions[1][3] instead of
                 // skipping to slot 4 as in levels 2 to 4.
                 formation[1][3][0] = 1;
                 formation[1][4][0] = 1;
@@ -2260,8 +2249,8 @@ public class GameScreen extends MainGame implements GameConstants {
                 units[1][4].unitLevel = 5;
                 setupUnit(1, 4, 3, true, true);
                 shake = false;
-                // Cell 5 belongs to slot 6 because slot 5 is the gap, so layouts[1][6] is read for
-                // it; shake is set false again after this unit as well as before it.
+                // Cell 5 belongs to slot 6 because slot 5 is the gap, so slotPositions[1][6] is
+                // read for it; shake is set false again after this unit as well as before it.
                 units[1][5].screenX = gameTables.slotPositions[1][6][0];
                 units[1][5].screenY = gameTables.slotPositions[1][6][1];
                 units[1][5].health = 60;
@@ -2336,8 +2325,8 @@ public class GameScreen extends MainGame implements GameConstants {
                 units[1][6].health = 80;
                 units[1][6].unitLevel = 8;
                 setupUnit(1, 6, 3, true, true);
-                // The eighth unit, cell 7 in slot 7, is placed only at levels 6 to 8 of either
-                // family.
+                // The eighth unit, cell 7 in slot 7, is placed only at levels 6 to 8 of this
+                // family and at levels 7 and 8 of the false one.
                 units[1][7].screenX = gameTables.slotPositions[1][7][0];
                 units[1][7].screenY = gameTables.slotPositions[1][7][1];
                 units[1][7].health = 60;
@@ -2381,8 +2370,8 @@ public class GameScreen extends MainGame implements GameConstants {
                 units[1][1].screenX = gameTables.slotPositions[1][1][0];
                 units[1][1].screenY = gameTables.slotPositions[1][1][1];
                 units[1][1].health = 70;
-                // 10 is the largest FLAG_FLIP_Y used in setupEnemyFormation; cell 1 here and every unit at
-                // level 8 use it.
+                // 10 is the largest unitLevel used in setupEnemyFormation; cell 1 here and every
+                // unit but cell 4 at level 8 use it.
                 units[1][1].unitLevel = 10;
                 setupUnit(1, 1, 1, true, true);
                 units[1][2].screenX = gameTables.slotPositions[1][2][0];
@@ -2455,8 +2444,8 @@ public class GameScreen extends MainGame implements GameConstants {
                 setupUnit(1, 0, 1, true, true);
                 units[1][1].screenX = gameTables.slotPositions[1][1][0];
                 units[1][1].screenY = gameTables.slotPositions[1][1][1];
-                // OP_TEXT 100 is the highest OP_TEXT value set in setupEnemyFormation, used here for cells
-                // 1 and 6 and in the false family for cells 0 and 2.
+                // health 100 is the highest health value set in setupEnemyFormation, used here for
+                // cells 1 and 6 and in the false family for cells 0 and 2.
                 units[1][1].health = 100;
                 units[1][1].unitLevel = 10;
                 setupUnit(1, 1, 1, true, true);
@@ -2511,7 +2500,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 formation[1][1][1] = 0;
                 formation[1][2][1] = 1;
 
-                // FLAG_FLIP_Y is set before the table fields here, unlike the other branches; the
+                // unitLevel is set before the table fields here, unlike the other branches; the
                 // order does not matter since all four fields are written before setupUnit
                 // runs.
                 units[1][0].unitLevel = 1;
@@ -2564,7 +2553,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 units[1][2].screenX = gameTables.slotPositions[1][2][0];
                 units[1][2].screenY = gameTables.slotPositions[1][2][1];
                 units[1][2].health = 50;
-                // FLAG_FLIP_Y 2 for cell 2; that value appears nowhere else in setupEnemyFormation.
+                // unitLevel 2 for cell 2; that value appears nowhere else in setupEnemyFormation.
                 units[1][2].unitLevel = 2;
                 setupUnit(1, 2, 1, false, true);
                 units[1][3].screenX = gameTables.slotPositions[1][4][0];
@@ -2621,8 +2610,8 @@ public class GameScreen extends MainGame implements GameConstants {
                 units[1][3].health = 60;
                 units[1][3].unitLevel = 3;
                 setupUnit(1, 3, 1, false, true);
-                // Cell 4 is the unit in slot 6, so its table values come from layouts[1][6]; the
-                // index in the layouts table must follow the slot, not the cell.
+                // Cell 4 is the unit in slot 6, so its table values come from slotPositions[1][6];
+                // the index in the slotPositions table must follow the slot, not the cell.
                 units[1][4].screenX = gameTables.slotPositions[1][6][0];
                 units[1][4].screenY = gameTables.slotPositions[1][6][1];
                 units[1][4].health = 50;
@@ -2888,7 +2877,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 formation[1][6][1] = 6;
                 formation[1][7][1] = 7;
 
-                // Cell 0 at this level gets OP_TEXT 100 and third value 4; a stage past 8 is
+                // Cell 0 at this level gets health 100 and third value 4; a stage past 8 is
                 // handled nowhere in this family either.
                 units[1][0].screenX = gameTables.slotPositions[1][0][0];
                 units[1][0].screenY = gameTables.slotPositions[1][0][1];
@@ -2937,8 +2926,8 @@ public class GameScreen extends MainGame implements GameConstants {
     }
 
     /**
-     * Empties only row 0 of formation and drops the image cache of every cell in every row, then
-     * sets screenMode to 2. Row 1 slots, cell contents and frameCounter are left untouched, so
+     * Empties only row 0 of formation and sets formationSlot of every cell in every row to -1,
+     * then sets screenMode to 2. Row 1 slots, cell contents and animTick are left untouched, so
      * the layout from setupEnemyFormation survives this call.
      */
     public void returnToMap() {
@@ -2949,7 +2938,7 @@ public class GameScreen extends MainGame implements GameConstants {
             formation[0][i][0] = 0;
             formation[0][i][1] = -1;
         }
-        // Every cell's cachedImages becomes -1, so images are looked up again on the next use even
+        // Every cell's formationSlot becomes -1, so no cell is linked to a slot any more, even
         // though the cells keep their units.
         for (i=0;i<units.length;i++) {
             for (j=0;j<units[i].length;j++) {
@@ -2957,17 +2946,17 @@ public class GameScreen extends MainGame implements GameConstants {
             }
         }
 
-        // Set last, after the slots and caches are reset, so whatever reads screenMode finds
-        // that state already in place.
+        // Set last, after the slots and formationSlot links are reset, so whatever reads screenMode
+        // finds that state already in place.
         screenMode = 2;
     }
 
     /**
-     * Only release of the right soft key does anything; all other releases are ignored.
+     * Only the right soft key does anything; all other keys are ignored.
      */
     public void onKeyReleased(int keyCode, int gameAction) {
-        if (keyCode == ((GameLoopCanvas) this).rightSoftKey) {
-            // Copies the inherited timer value into state, replacing whatever the list handling
+        if (keyCode == rightSoftKey) {
+            // Copies MainGame.resumeState into state, replacing whatever the list handling
             // left there.
             state = MainGame.resumeState;
         }
@@ -2980,9 +2969,9 @@ public class GameScreen extends MainGame implements GameConstants {
      * later one.
      */
     public void onKeyPressed(int keyCode, int gameAction) {
-        // 50 is Canvas.KEY_NUM2; keypad 2 and the UP game action do the same thing, as do 4 with
-        // LEFT, 8 with DOWN, 6 with RIGHT and 5 with FIRE below.
-        if ((keyCode == 50) || (gameAction == Canvas.UP)) {
+        // Keypad 2 and the UP game action do the same thing, as do 4 with LEFT, 8 with DOWN, 6
+        // with RIGHT and 5 with FIRE below.
+        if ((keyCode == Canvas.KEY_NUM2) || (gameAction == Canvas.UP)) {
             if (selected > 0) {
                 selected--;
             }
@@ -2992,14 +2981,14 @@ public class GameScreen extends MainGame implements GameConstants {
             if ((selected <= (scrollOffset - 1)) && (scrollOffset > 0)) {
                 scrollOffset--;
             }
-        } else if ((keyCode == 52) || (gameAction == Canvas.LEFT)) {
+        } else if ((keyCode == Canvas.KEY_NUM4) || (gameAction == Canvas.LEFT)) {
             if (selected > 0) {
                 selected--;
             }
             if ((selected <= (scrollOffset - 1)) && (scrollOffset > 0)) {
                 scrollOffset--;
             }
-        } else if ((keyCode == 56) || (gameAction == Canvas.DOWN)) {
+        } else if ((keyCode == Canvas.KEY_NUM8) || (gameAction == Canvas.DOWN)) {
             if (selected < itemCount - 1) {
                 selected++;
             }
@@ -3010,18 +2999,18 @@ public class GameScreen extends MainGame implements GameConstants {
             if (selected >= ((scrollOffset + visibleLines) - 1) && (scrollOffset < (itemCount - visibleLines))) {
                 scrollOffset++;
             }
-        } else if ((keyCode == 54) || (gameAction == Canvas.RIGHT)) {
+        } else if ((keyCode == Canvas.KEY_NUM6) || (gameAction == Canvas.RIGHT)) {
             if (selected < itemCount - 1) {
                 selected++;
             }
             if (selected >= ((scrollOffset + visibleLines) - 1) && (scrollOffset < (itemCount - visibleLines))) {
                 scrollOffset++;
             }
-        } else if (keyCode == ((GameLoopCanvas) this).rightSoftKey) {
+        } else if (keyCode == rightSoftKey) {
             gameOver = false;
             // gameOver is cleared first, so the menu built next does not see it still set.
             buildMainMenu();
-        } else if ((keyCode == 53) || (gameAction == Canvas.FIRE) || (keyCode == ((GameLoopCanvas) this).leftSoftKey)) {
+        } else if ((keyCode == Canvas.KEY_NUM5) || (gameAction == Canvas.FIRE) || (keyCode == leftSoftKey)) {
             // selected must index a String in items here; it relies on itemCount matching the size
             // of items.
             String option = (String)items.elementAt(selected);
@@ -3055,182 +3044,176 @@ public class GameScreen extends MainGame implements GameConstants {
     public void onKeyTyped(int keyCode, int gameAction) {
         // Unlike onKeyPressed, the left soft key returns to the menu here instead of confirming an
         // entry, and gameOver is not touched.
-        if (keyCode == ((GameLoopCanvas) this).leftSoftKey) {
+        if (keyCode == leftSoftKey) {
             buildMainMenu();
-        } else if (keyCode == ((GameLoopCanvas) this).rightSoftKey) {
+        } else if (keyCode == rightSoftKey) {
             buildMainMenu();
-        } else if ((keyCode == 50) || (gameAction == Canvas.UP)) {
+        } else if ((keyCode == Canvas.KEY_NUM2) || (gameAction == Canvas.UP)) {
             // Keypad 2 or UP scrolls by way of scrollUp with optionIds; keypad 8 or DOWN does the
             // same through scrollDown. These never touch selected or scrollOffset.
             scrollUp(optionIds);
-        } else if ((keyCode == 56) || (gameAction == Canvas.DOWN)) {
+        } else if ((keyCode == Canvas.KEY_NUM8) || (gameAction == Canvas.DOWN)) {
             scrollDown(optionIds);
-        } else if ((keyCode == 53) || (gameAction == Canvas.FIRE)) {
-            // A new String object is built from the literal each time and passed to showMessage.
-            showMessage(new String("\u9078\u55ae"));
+        } else if ((keyCode == Canvas.KEY_NUM5) || (gameAction == Canvas.FIRE)) {
+            showMessage("\u9078\u55ae");
             // Set after the message call, so pendingCommand is 4 from then on whatever showMessage
-            // does with the cursor.
+            // does.
             pendingCommand = 4;
         }
     }
 
-    /*
-     * units, formation, selectedSlot, enemyTurn, campaignSide, actionChoice, screenMode and the other
-     * undeclared names used here are assigned in this class but declared in MainGame, so both methods
-     * read and write state shared with it.
-     */
     /**
-     * Works on one cell, units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]]: column 1 of the
-     * frame entry at the player's position gives the cell index, and that same cell is read and
-     * written throughout.
+     * Works on one cell, units[side][formation[side][selectedSlot[side]][1]]: column 1 of the
+     * formation entry at the side's selected slot gives the cell index, and that same cell is read
+     * and written throughout.
      */
-    private void prepareAction(int pIdx) {
+    private void prepareAction(int side) {
         // Loop flag for the slot search at the end: 0 keeps searching and 1 stops it.
-        int moved = 0;
+        int found = 0;
         // Field 7 of this element is halved and used in most vertical offsets below. With
-        // sp3[3]=10, sp3[7]=20 and bp2[7]=15, the y argument is 0-(10+(20-7)) = -23, because 15/2
-        // is 7 in integer division.
-        short[] bp2 = sprites.getElement(13, 1, 0, 0);
+        // element[3]=10, element[7]=20 and cursorElement[7]=15, the y argument is 0-(10+(20-7)) =
+        // -23, because 15/2 is 7 in integer division.
+        short[] cursorElement = sprites.getElement(13, 1, 0, 0);
         // Pairs of frames in set 21 are picked by kind. Kind 1 gives offset 0 (frames 4 and 5),
         // kind 2 gives 2 (frames 6 and 7), kind 3 gives 4 (frames 8 and 9) and kind 4 gives 6
         // (frames 10 and 11).
-        int offset = (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].unitType - 1) * 2;
-        int cT = units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].unitType;
-        short[] sp3;
+        int offset = (units[side][formation[side][selectedSlot[side]][1]].unitType - 1) * 2;
+        int type = units[side][formation[side][selectedSlot[side]][1]].unitType;
+        short[] element;
         // Kinds 3 and 4 always take their offset pair. For kinds 1 and 2, the offset pair is used
-        // when campaignSide is 0 without a key or when campaignSide is nonzero with a key. In the
-        // other two cases they switch to frames 15/16 or 18/19, and any other kind gets no new
-        // sprites.
-        if (cT == 4 || cT == 3) {
-            sp3 = sprites.getElement(21, 4 + offset, 0, 1);
-            units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].attackSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 4 + offset, 1, 0, -1, 0, 4);
-            sp3 = sprites.getElement(21, 5 + offset, 0, 1);
-            units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].strikeSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 5 + offset, 1, 0, -1, 0, 4);
+        // when campaignSide is 0 without enemyTurn or when campaignSide is nonzero with enemyTurn.
+        // In the other two cases they switch to frames 15/16 or 18/19, and any other kind gets no
+        // new sprites.
+        if (type == 4 || type == 3) {
+            element = sprites.getElement(21, 4 + offset, 0, 1);
+            units[side][formation[side][selectedSlot[side]][1]].attackSprite = sprites.newSpriteWithSize(0 - element[2], 0 - (element[3] + (element[7] - cursorElement[7] / 2)), 21, 4 + offset, 1, 0, -1, 0, 4);
+            element = sprites.getElement(21, 5 + offset, 0, 1);
+            units[side][formation[side][selectedSlot[side]][1]].strikeSprite = sprites.newSpriteWithSize(0 - element[2], 0 - (element[3] + (element[7] - cursorElement[7] / 2)), 21, 5 + offset, 1, 0, -1, 0, 4);
         }
         else if (campaignSide == 0) {
             if (!enemyTurn) {
-                sp3 = sprites.getElement(21, 4 + offset, 0, 1);
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].attackSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 4 + offset, 1, 0, -1, 0, 4);
-                sp3 = sprites.getElement(21, 5 + offset, 0, 1);
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].strikeSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 5 + offset, 1, 0, -1, 0, 4);
+                element = sprites.getElement(21, 4 + offset, 0, 1);
+                units[side][formation[side][selectedSlot[side]][1]].attackSprite = sprites.newSpriteWithSize(0 - element[2], 0 - (element[3] + (element[7] - cursorElement[7] / 2)), 21, 4 + offset, 1, 0, -1, 0, 4);
+                element = sprites.getElement(21, 5 + offset, 0, 1);
+                units[side][formation[side][selectedSlot[side]][1]].strikeSprite = sprites.newSpriteWithSize(0 - element[2], 0 - (element[3] + (element[7] - cursorElement[7] / 2)), 21, 5 + offset, 1, 0, -1, 0, 4);
             }
-            else if (cT == 1) {
-                sp3 = sprites.getElement(21, 15, 0, 1);
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].attackSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 15, 1, 0, -1, 0, 4);
-                sp3 = sprites.getElement(21, 16, 0, 1);
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].strikeSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 16, 1, 0, -1, 0, 4);
+            else if (type == 1) {
+                element = sprites.getElement(21, 15, 0, 1);
+                units[side][formation[side][selectedSlot[side]][1]].attackSprite = sprites.newSpriteWithSize(0 - element[2], 0 - (element[3] + (element[7] - cursorElement[7] / 2)), 21, 15, 1, 0, -1, 0, 4);
+                element = sprites.getElement(21, 16, 0, 1);
+                units[side][formation[side][selectedSlot[side]][1]].strikeSprite = sprites.newSpriteWithSize(0 - element[2], 0 - (element[3] + (element[7] - cursorElement[7] / 2)), 21, 16, 1, 0, -1, 0, 4);
             }
-            else if (cT == 2) {
-                sp3 = sprites.getElement(21, 18, 0, 1);
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].attackSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 18, 1, 0, -1, 0, 4);
-                sp3 = sprites.getElement(21, 19, 0, 1);
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].strikeSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 19, 1, 0, -1, 0, 4);
+            else if (type == 2) {
+                element = sprites.getElement(21, 18, 0, 1);
+                units[side][formation[side][selectedSlot[side]][1]].attackSprite = sprites.newSpriteWithSize(0 - element[2], 0 - (element[3] + (element[7] - cursorElement[7] / 2)), 21, 18, 1, 0, -1, 0, 4);
+                element = sprites.getElement(21, 19, 0, 1);
+                units[side][formation[side][selectedSlot[side]][1]].strikeSprite = sprites.newSpriteWithSize(0 - element[2], 0 - (element[3] + (element[7] - cursorElement[7] / 2)), 21, 19, 1, 0, -1, 0, 4);
             }
         }
         else {
             if (enemyTurn) {
-                sp3 = sprites.getElement(21, 4 + offset, 0, 1);
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].attackSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 4 + offset, 1, 0, -1, 0, 4);
-                sp3 = sprites.getElement(21, 5 + offset, 0, 1);
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].strikeSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 5 + offset, 1, 0, -1, 0, 4);
+                element = sprites.getElement(21, 4 + offset, 0, 1);
+                units[side][formation[side][selectedSlot[side]][1]].attackSprite = sprites.newSpriteWithSize(0 - element[2], 0 - (element[3] + (element[7] - cursorElement[7] / 2)), 21, 4 + offset, 1, 0, -1, 0, 4);
+                element = sprites.getElement(21, 5 + offset, 0, 1);
+                units[side][formation[side][selectedSlot[side]][1]].strikeSprite = sprites.newSpriteWithSize(0 - element[2], 0 - (element[3] + (element[7] - cursorElement[7] / 2)), 21, 5 + offset, 1, 0, -1, 0, 4);
             }
-            else if (cT == 1) {
-                sp3 = sprites.getElement(21, 15, 0, 1);
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].attackSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 15, 1, 0, -1, 0, 4);
-                sp3 = sprites.getElement(21, 16, 0, 1);
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].strikeSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 16, 1, 0, -1, 0, 4);
+            else if (type == 1) {
+                element = sprites.getElement(21, 15, 0, 1);
+                units[side][formation[side][selectedSlot[side]][1]].attackSprite = sprites.newSpriteWithSize(0 - element[2], 0 - (element[3] + (element[7] - cursorElement[7] / 2)), 21, 15, 1, 0, -1, 0, 4);
+                element = sprites.getElement(21, 16, 0, 1);
+                units[side][formation[side][selectedSlot[side]][1]].strikeSprite = sprites.newSpriteWithSize(0 - element[2], 0 - (element[3] + (element[7] - cursorElement[7] / 2)), 21, 16, 1, 0, -1, 0, 4);
             }
-            else if (cT == 2) {
-                sp3 = sprites.getElement(21, 18, 0, 1);
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].attackSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 18, 1, 0, -1, 0, 4);
-                sp3 = sprites.getElement(21, 19, 0, 1);
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].strikeSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 19, 1, 0, -1, 0, 4);
+            else if (type == 2) {
+                element = sprites.getElement(21, 18, 0, 1);
+                units[side][formation[side][selectedSlot[side]][1]].attackSprite = sprites.newSpriteWithSize(0 - element[2], 0 - (element[3] + (element[7] - cursorElement[7] / 2)), 21, 18, 1, 0, -1, 0, 4);
+                element = sprites.getElement(21, 19, 0, 1);
+                units[side][formation[side][selectedSlot[side]][1]].strikeSprite = sprites.newSpriteWithSize(0 - element[2], 0 - (element[3] + (element[7] - cursorElement[7] / 2)), 21, 19, 1, 0, -1, 0, 4);
             }
         }
 
-        cT = units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].unitType;
-        moved = 0;
+        type = units[side][formation[side][selectedSlot[side]][1]].unitType;
+        found = 0;
         // Kinds 1 and 2 test this roll for a hit; kinds 3 and 4 draw their own r2 instead.
         int r = ImageLoader.random(100);
         // All four kinds share the actionChoice split: 0 rolls for a hit and then a special, 1 sets
-        // result 3, and any other value, including negatives, takes the result-4 branch.
-        if (cT == 1) {
-            // Kind 1 resets result first, so failing both rolls leaves it at 0. Kinds 2 to 4 write
-            // result only on an outcome, so after two failed rolls they keep whatever value the
-            // cell already held.
-            units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].actionResult = 0;
-            sp3 = sprites.getElement(22, 0, 0, 0);
-            units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 22, 0, 1, 0, -1, 0, 4);
+        // actionResult 3, and any other value, including negatives, takes the result-4 branch.
+        if (type == 1) {
+            // Kind 1 resets actionResult first, so failing both rolls leaves it at 0. Kinds 2 to 4
+            // write actionResult only on an outcome, so after two failed rolls they keep whatever
+            // value the cell already held.
+            units[side][formation[side][selectedSlot[side]][1]].actionResult = 0;
+            element = sprites.getElement(22, 0, 0, 0);
+            units[side][formation[side][selectedSlot[side]][1]].effectSprite = sprites.newSpriteWithSize(0 - element[2], 0 - (element[3] + (element[7] - cursorElement[7] / 2)), 22, 0, 1, 0, -1, 0, 4);
             if (actionChoice == 0) {
-                // A hit needs r above 100 minus the summed hit fields. For example, a sum of 30
+                // A hit needs r above 100 minus the summed crit fields. For example, a sum of 30
                 // needs r above 70, and a sum of 100 or more makes every non-negative r pass.
-                if (r > 100 - (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].critChance + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].itemCritBonus + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].battleCritBonus)) {
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].actionResult = 1;
+                if (r > 100 - (units[side][formation[side][selectedSlot[side]][1]].critChance + units[side][formation[side][selectedSlot[side]][1]].itemCritBonus + units[side][formation[side][selectedSlot[side]][1]].battleCritBonus)) {
+                    units[side][formation[side][selectedSlot[side]][1]].actionResult = 1;
                 }
-                else if (ImageLoader.random(100) > 100 - (10 + (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].skill + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].auraSkillBonus + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].skillBoost + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].itemSkillBonus) / 2)) {
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].actionResult = 2;
-                    sp3 = sprites.getElement(22, 1, 0, 0);
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 22, 1, 1, 0, -1, 0, 4);
+                else if (ImageLoader.random(100) > 100 - (10 + (units[side][formation[side][selectedSlot[side]][1]].skill + units[side][formation[side][selectedSlot[side]][1]].auraSkillBonus + units[side][formation[side][selectedSlot[side]][1]].skillBoost + units[side][formation[side][selectedSlot[side]][1]].itemSkillBonus) / 2)) {
+                    units[side][formation[side][selectedSlot[side]][1]].actionResult = 2;
+                    element = sprites.getElement(22, 1, 0, 0);
+                    units[side][formation[side][selectedSlot[side]][1]].effectSprite = sprites.newSpriteWithSize(0 - element[2], 0 - (element[3] + (element[7] - cursorElement[7] / 2)), 22, 1, 1, 0, -1, 0, 4);
                 }
             }
             else if (actionChoice == 1) {
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].actionResult = 3;
+                units[side][formation[side][selectedSlot[side]][1]].actionResult = 3;
             }
             else {
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].actionResult = 4;
-                sp3 = sprites.getElement(22, 2, 0, 0);
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 22, 2, 1, 0, -1, 0, 4);
+                units[side][formation[side][selectedSlot[side]][1]].actionResult = 4;
+                element = sprites.getElement(22, 2, 0, 0);
+                units[side][formation[side][selectedSlot[side]][1]].effectSprite = sprites.newSpriteWithSize(0 - element[2], 0 - (element[3] + (element[7] - cursorElement[7] / 2)), 22, 2, 1, 0, -1, 0, 4);
             }
         }
-        else if (cT == 2) {
-            // This first effect sprite uses sp3[7] fully, without the bp2 half-shift, so it is
-            // anchored differently from kind 1's effect.
-            sp3 = sprites.getElement(22, 6, 1, 0);
-            units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + sp3[7]), 22, 6, 1, 0, -1, 0, 4);
+        else if (type == 2) {
+            // This first effect sprite uses element[7] fully, without the cursorElement half-shift,
+            // so it is anchored differently from kind 1's effect.
+            element = sprites.getElement(22, 6, 1, 0);
+            units[side][formation[side][selectedSlot[side]][1]].effectSprite = sprites.newSpriteWithSize(0 - element[2], 0 - (element[3] + element[7]), 22, 6, 1, 0, -1, 0, 4);
             if (actionChoice == 0) {
-                if (r > 100 - (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].critChance + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].itemCritBonus + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].battleCritBonus)) {
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].actionResult = 1;
+                if (r > 100 - (units[side][formation[side][selectedSlot[side]][1]].critChance + units[side][formation[side][selectedSlot[side]][1]].itemCritBonus + units[side][formation[side][selectedSlot[side]][1]].battleCritBonus)) {
+                    units[side][formation[side][selectedSlot[side]][1]].actionResult = 1;
                 }
-                else if (ImageLoader.random(100) > 100 - (10 + (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].skill + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].skillBoost + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].auraSkillBonus + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].itemSkillBonus) * 2)) {
-                    sp3 = sprites.getElement(22, 10, 0, 0);
-                    // The special outcome replaces the main sprite chosen above with frame 10 of
+                else if (ImageLoader.random(100) > 100 - (10 + (units[side][formation[side][selectedSlot[side]][1]].skill + units[side][formation[side][selectedSlot[side]][1]].skillBoost + units[side][formation[side][selectedSlot[side]][1]].auraSkillBonus + units[side][formation[side][selectedSlot[side]][1]].itemSkillBonus) * 2)) {
+                    element = sprites.getElement(22, 10, 0, 0);
+                    // The special outcome replaces the attackSprite chosen above with frame 10 of
                     // set 22, and passes 2 where the other calls pass 1.
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].attackSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + sp3[7]), 22, 10, 2, 0, -1, 0, 4);
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].actionResult = 2;
-                    sp3 = sprites.getElement(22, 6, 1, 2);
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + sp3[7]), 22, 6, 1, 0, -1, 0, 4);
-                    // The extra sprite flips between frames 13 and 20. Frame 13 is used for height
-                    // 0 without a key and for nonzero height with a key; frame 20 is used in the
-                    // other two cases. Its x argument is 0 rather than the element's negated field
-                    // 2.
+                    units[side][formation[side][selectedSlot[side]][1]].attackSprite = sprites.newSpriteWithSize(0 - element[2], 0 - (element[3] + element[7]), 22, 10, 2, 0, -1, 0, 4);
+                    units[side][formation[side][selectedSlot[side]][1]].actionResult = 2;
+                    element = sprites.getElement(22, 6, 1, 2);
+                    units[side][formation[side][selectedSlot[side]][1]].effectSprite = sprites.newSpriteWithSize(0 - element[2], 0 - (element[3] + element[7]), 22, 6, 1, 0, -1, 0, 4);
+                    // The castSprite flips between frames 13 and 20. Frame 13 is used for
+                    // campaignSide 0 without enemyTurn and for nonzero campaignSide with enemyTurn;
+                    // frame 20 is used in the other two cases. Its x argument is 0 rather than the
+                    // element's negated field 2.
                     if (campaignSide == 0) {
                         if (!enemyTurn) {
-                            sp3 = sprites.getElement(21, 13, 0, 1);
-                            units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].castSprite = sprites.newSpriteWithSize(0, 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 13, 1, 0, -1, 0, 4);
+                            element = sprites.getElement(21, 13, 0, 1);
+                            units[side][formation[side][selectedSlot[side]][1]].castSprite = sprites.newSpriteWithSize(0, 0 - (element[3] + (element[7] - cursorElement[7] / 2)), 21, 13, 1, 0, -1, 0, 4);
                         }
                         else {
-                            sp3 = sprites.getElement(21, 20, 0, 1);
-                            units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].castSprite = sprites.newSpriteWithSize(0, 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 20, 1, 0, -1, 0, 4);
+                            element = sprites.getElement(21, 20, 0, 1);
+                            units[side][formation[side][selectedSlot[side]][1]].castSprite = sprites.newSpriteWithSize(0, 0 - (element[3] + (element[7] - cursorElement[7] / 2)), 21, 20, 1, 0, -1, 0, 4);
                         }
                     }
                     else if (!enemyTurn) {
-                        sp3 = sprites.getElement(21, 20, 0, 1);
-                        units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].castSprite = sprites.newSpriteWithSize(0, 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 20, 1, 0, -1, 0, 4);
+                        element = sprites.getElement(21, 20, 0, 1);
+                        units[side][formation[side][selectedSlot[side]][1]].castSprite = sprites.newSpriteWithSize(0, 0 - (element[3] + (element[7] - cursorElement[7] / 2)), 21, 20, 1, 0, -1, 0, 4);
                     }
                     else {
-                        sp3 = sprites.getElement(21, 13, 0, 1);
-                        units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].castSprite = sprites.newSpriteWithSize(0, 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 13, 1, 0, -1, 0, 4);
+                        element = sprites.getElement(21, 13, 0, 1);
+                        units[side][formation[side][selectedSlot[side]][1]].castSprite = sprites.newSpriteWithSize(0, 0 - (element[3] + (element[7] - cursorElement[7] / 2)), 21, 13, 1, 0, -1, 0, 4);
                     }
-                    if (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite == null) {
-                        sp3 = sprites.getElement(22, 6, 1, 2);
-                        units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + sp3[7]), 22, 6, 1, 0, -1, 0, 4);
+                    if (units[side][formation[side][selectedSlot[side]][1]].effectSprite == null) {
+                        element = sprites.getElement(22, 6, 1, 2);
+                        units[side][formation[side][selectedSlot[side]][1]].effectSprite = sprites.newSpriteWithSize(0 - element[2], 0 - (element[3] + element[7]), 22, 6, 1, 0, -1, 0, 4);
                     }
-                    if (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite == null) {
-                        sp3 = sprites.getElement(22, 6, 1, 2);
-                        units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + sp3[7]), 22, 6, 1, 0, -1, 0, 4);
+                    if (units[side][formation[side][selectedSlot[side]][1]].effectSprite == null) {
+                        element = sprites.getElement(22, 6, 1, 2);
+                        units[side][formation[side][selectedSlot[side]][1]].effectSprite = sprites.newSpriteWithSize(0 - element[2], 0 - (element[3] + element[7]), 22, 6, 1, 0, -1, 0, 4);
                     }
                     // This branch also sets screenMode to 13 and clears battleStep, and it
-                    // picks skillKind 3. The actionChoice result-4 branch of kind 2 picks channel
+                    // picks skillKind 3. The actionChoice result-4 branch of kind 2 picks skillKind
                     // 1 instead.
                     screenMode = 13;
                     skillKind = 3;
@@ -3238,42 +3221,43 @@ public class GameScreen extends MainGame implements GameConstants {
                 }
             }
             else if (actionChoice == 1) {
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].actionResult = 3;
+                units[side][formation[side][selectedSlot[side]][1]].actionResult = 3;
             }
             else {
-                // When actionChoice is neither 0 nor 1, kind 2 always gets the frame-10 main sprite
-                // and result 4, with no roll.
-                sp3 = sprites.getElement(22, 10, 0, 0);
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].attackSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + sp3[7]), 22, 10, 2, 0, -1, 0, 4);
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].actionResult = 4;
-                sp3 = sprites.getElement(22, 5, 0, 0);
-                // When shooting, or for player 1, the effect is moved right by 12. With sp3[2]=30,
-                // x becomes -18 instead of -30.
-                if (!isShooting && pIdx != 1)
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 22, 5, 1, 0, -1, 0, 4);
-                else units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite = sprites.newSpriteWithSize(0 - (sp3[2] - 12), 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 22, 5, 1, 0, -1, 0, 4);
-                // Same height and key rule for frames 13 and 20 as in the special branch above.
+                // When actionChoice is neither 0 nor 1, kind 2 always gets the frame-10
+                // attackSprite and actionResult 4, with no roll.
+                element = sprites.getElement(22, 10, 0, 0);
+                units[side][formation[side][selectedSlot[side]][1]].attackSprite = sprites.newSpriteWithSize(0 - element[2], 0 - (element[3] + element[7]), 22, 10, 2, 0, -1, 0, 4);
+                units[side][formation[side][selectedSlot[side]][1]].actionResult = 4;
+                element = sprites.getElement(22, 5, 0, 0);
+                // When shooting, or for side 1, the effect is moved right by 12. With
+                // element[2]=30, x becomes -18 instead of -30.
+                if (!isShooting && side != 1)
+                    units[side][formation[side][selectedSlot[side]][1]].effectSprite = sprites.newSpriteWithSize(0 - element[2], 0 - (element[3] + (element[7] - cursorElement[7] / 2)), 22, 5, 1, 0, -1, 0, 4);
+                else units[side][formation[side][selectedSlot[side]][1]].effectSprite = sprites.newSpriteWithSize(0 - (element[2] - 12), 0 - (element[3] + (element[7] - cursorElement[7] / 2)), 22, 5, 1, 0, -1, 0, 4);
+                // Same campaignSide and enemyTurn rule for frames 13 and 20 as in the special
+                // branch above.
                 if (campaignSide == 0) {
                     if (!enemyTurn) {
-                        sp3 = sprites.getElement(21, 13, 0, 1);
-                        units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].castSprite = sprites.newSpriteWithSize(0, 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 13, 1, 0, -1, 0, 4);
+                        element = sprites.getElement(21, 13, 0, 1);
+                        units[side][formation[side][selectedSlot[side]][1]].castSprite = sprites.newSpriteWithSize(0, 0 - (element[3] + (element[7] - cursorElement[7] / 2)), 21, 13, 1, 0, -1, 0, 4);
                     }
                     else {
-                        sp3 = sprites.getElement(21, 20, 0, 1);
-                        units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].castSprite = sprites.newSpriteWithSize(0, 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 20, 1, 0, -1, 0, 4);
+                        element = sprites.getElement(21, 20, 0, 1);
+                        units[side][formation[side][selectedSlot[side]][1]].castSprite = sprites.newSpriteWithSize(0, 0 - (element[3] + (element[7] - cursorElement[7] / 2)), 21, 20, 1, 0, -1, 0, 4);
                     }
                 }
                 else if (!enemyTurn) {
-                    sp3 = sprites.getElement(21, 20, 0, 1);
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].castSprite = sprites.newSpriteWithSize(0, 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 20, 1, 0, -1, 0, 4);
+                    element = sprites.getElement(21, 20, 0, 1);
+                    units[side][formation[side][selectedSlot[side]][1]].castSprite = sprites.newSpriteWithSize(0, 0 - (element[3] + (element[7] - cursorElement[7] / 2)), 21, 20, 1, 0, -1, 0, 4);
                 }
                 else {
-                    sp3 = sprites.getElement(21, 13, 0, 1);
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].castSprite = sprites.newSpriteWithSize(0, 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 13, 1, 0, -1, 0, 4);
+                    element = sprites.getElement(21, 13, 0, 1);
+                    units[side][formation[side][selectedSlot[side]][1]].castSprite = sprites.newSpriteWithSize(0, 0 - (element[3] + (element[7] - cursorElement[7] / 2)), 21, 13, 1, 0, -1, 0, 4);
                 }
-                if (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite == null) {
-                    sp3 = sprites.getElement(22, 5, 0, 0);
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 22, 5, 1, 0, -1, 0, 4);
+                if (units[side][formation[side][selectedSlot[side]][1]].effectSprite == null) {
+                    element = sprites.getElement(22, 5, 0, 0);
+                    units[side][formation[side][selectedSlot[side]][1]].effectSprite = sprites.newSpriteWithSize(0 - element[2], 0 - (element[3] + (element[7] - cursorElement[7] / 2)), 22, 5, 1, 0, -1, 0, 4);
                 }
                 // Here skillKind is 1, whereas kind 2's special outcome uses 3; screenMode
                 // and battleStep are set the same way in both.
@@ -3282,93 +3266,94 @@ public class GameScreen extends MainGame implements GameConstants {
                 battleStep = 0;
             }
         }
-        else if (cT == 3) {
-            sp3 = sprites.getElement(22, 3, 4, 0);
-            units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + sp3[7]), 22, 3, 1, 0, -1, 0, 4);
+        else if (type == 3) {
+            element = sprites.getElement(22, 3, 4, 0);
+            units[side][formation[side][selectedSlot[side]][1]].effectSprite = sprites.newSpriteWithSize(0 - element[2], 0 - (element[3] + element[7]), 22, 3, 1, 0, -1, 0, 4);
             // A fresh roll is used for kind 3's hit test, not the shared r.
             int r2 = ImageLoader.random(100);
             if (actionChoice == 0) {
-                if (r2 > 100 - (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].critChance + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].itemCritBonus + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].battleCritBonus)) {
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].actionResult = 1;
+                if (r2 > 100 - (units[side][formation[side][selectedSlot[side]][1]].critChance + units[side][formation[side][selectedSlot[side]][1]].itemCritBonus + units[side][formation[side][selectedSlot[side]][1]].battleCritBonus)) {
+                    units[side][formation[side][selectedSlot[side]][1]].actionResult = 1;
                 }
-                else if (ImageLoader.random(100) > 100 - (10 + (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].skill + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].skillBoost + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].auraSkillBonus + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].itemSkillBonus) * 3)) {
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].actionResult = 2;
-                    sp3 = sprites.getElement(22, 3, 4, 0);
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 22, 3, 1, 0, -1, 0, 4);
-                    sp3 = sprites.getElement(22, 10, 0, 0);
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].attackSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + sp3[7]), 22, 10, 2, 0, -1, 0, 4);
-                    // Kind 3 always uses frame 12 for its extra sprite, whatever the height or key
-                    // state.
-                    sp3 = sprites.getElement(21, 12, 0, 1);
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].castSprite = sprites.newSpriteWithSize(0, 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 12, 1, 0, -1, 0, 4);
+                else if (ImageLoader.random(100) > 100 - (10 + (units[side][formation[side][selectedSlot[side]][1]].skill + units[side][formation[side][selectedSlot[side]][1]].skillBoost + units[side][formation[side][selectedSlot[side]][1]].auraSkillBonus + units[side][formation[side][selectedSlot[side]][1]].itemSkillBonus) * 3)) {
+                    units[side][formation[side][selectedSlot[side]][1]].actionResult = 2;
+                    element = sprites.getElement(22, 3, 4, 0);
+                    units[side][formation[side][selectedSlot[side]][1]].effectSprite = sprites.newSpriteWithSize(0 - element[2], 0 - (element[3] + (element[7] - cursorElement[7] / 2)), 22, 3, 1, 0, -1, 0, 4);
+                    element = sprites.getElement(22, 10, 0, 0);
+                    units[side][formation[side][selectedSlot[side]][1]].attackSprite = sprites.newSpriteWithSize(0 - element[2], 0 - (element[3] + element[7]), 22, 10, 2, 0, -1, 0, 4);
+                    // Kind 3 always uses frame 12 for its castSprite, whatever campaignSide or
+                    // enemyTurn is.
+                    element = sprites.getElement(21, 12, 0, 1);
+                    units[side][formation[side][selectedSlot[side]][1]].castSprite = sprites.newSpriteWithSize(0, 0 - (element[3] + (element[7] - cursorElement[7] / 2)), 21, 12, 1, 0, -1, 0, 4);
                     screenMode = 13;
-                    if (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite == null) {
-                        sp3 = sprites.getElement(22, 3, 4, 0);
-                        units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + sp3[7]), 22, 3, 1, 0, -1, 0, 4);
+                    if (units[side][formation[side][selectedSlot[side]][1]].effectSprite == null) {
+                        element = sprites.getElement(22, 3, 4, 0);
+                        units[side][formation[side][selectedSlot[side]][1]].effectSprite = sprites.newSpriteWithSize(0 - element[2], 0 - (element[3] + element[7]), 22, 3, 1, 0, -1, 0, 4);
                     }
                     skillKind = 3;
                     battleStep = 0;
                 }
             }
             else if (actionChoice == 1) {
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].actionResult = 3;
+                units[side][formation[side][selectedSlot[side]][1]].actionResult = 3;
             }
             else {
-                sp3 = sprites.getElement(22, 10, 0, 0);
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].attackSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + sp3[7]), 22, 10, 2, 0, -1, 0, 4);
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].actionResult = 4;
-                sp3 = sprites.getElement(22, 4, 0, 0);
-                // The +15 shift applies only when shooting for a player other than 1. This differs
-                // from kind 2, which shifts by 12 when not shooting or for player 1.
-                if (isShooting && pIdx != 1) {
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite = sprites.newSpriteWithSize(0 - sp3[2] + 15, 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 22, 4, 1, 0, -1, 0, 4);
+                element = sprites.getElement(22, 10, 0, 0);
+                units[side][formation[side][selectedSlot[side]][1]].attackSprite = sprites.newSpriteWithSize(0 - element[2], 0 - (element[3] + element[7]), 22, 10, 2, 0, -1, 0, 4);
+                units[side][formation[side][selectedSlot[side]][1]].actionResult = 4;
+                element = sprites.getElement(22, 4, 0, 0);
+                // The +15 shift applies only when shooting for a side other than 1. This differs
+                // from kind 2, which shifts by 12 when shooting or for side 1.
+                if (isShooting && side != 1) {
+                    units[side][formation[side][selectedSlot[side]][1]].effectSprite = sprites.newSpriteWithSize(0 - element[2] + 15, 0 - (element[3] + (element[7] - cursorElement[7] / 2)), 22, 4, 1, 0, -1, 0, 4);
                 }
                 else {
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 22, 4, 1, 0, -1, 0, 4);
+                    units[side][formation[side][selectedSlot[side]][1]].effectSprite = sprites.newSpriteWithSize(0 - element[2], 0 - (element[3] + (element[7] - cursorElement[7] / 2)), 22, 4, 1, 0, -1, 0, 4);
                 }
-                sp3 = sprites.getElement(21, 12, 0, 1);
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].castSprite = sprites.newSpriteWithSize(0, 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 21, 12, 1, 0, -1, 0, 4);
+                element = sprites.getElement(21, 12, 0, 1);
+                units[side][formation[side][selectedSlot[side]][1]].castSprite = sprites.newSpriteWithSize(0, 0 - (element[3] + (element[7] - cursorElement[7] / 2)), 21, 12, 1, 0, -1, 0, 4);
                 screenMode = 13;
                 skillKind = 1;
                 battleStep = 0;
             }
         }
-        else if (cT == 4) {
+        else if (type == 4) {
             // Kind 4 never touches screenMode, skillKind or battleStep, so only kinds 2 and
             // 3 can trigger the slot search below.
-            sp3 = sprites.getElement(22, 7, 0, 0);
-            units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 22, 7, 1, 0, -1, 0, 4);
+            element = sprites.getElement(22, 7, 0, 0);
+            units[side][formation[side][selectedSlot[side]][1]].effectSprite = sprites.newSpriteWithSize(0 - element[2], 0 - (element[3] + (element[7] - cursorElement[7] / 2)), 22, 7, 1, 0, -1, 0, 4);
             int r2 = ImageLoader.random(100);
             if (actionChoice == 0) {
-                if (r2 > 100 - (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].critChance + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].battleCritBonus + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].itemCritBonus)) {
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].actionResult = 1;
+                if (r2 > 100 - (units[side][formation[side][selectedSlot[side]][1]].critChance + units[side][formation[side][selectedSlot[side]][1]].battleCritBonus + units[side][formation[side][selectedSlot[side]][1]].itemCritBonus)) {
+                    units[side][formation[side][selectedSlot[side]][1]].actionResult = 1;
                 }
-                else if (ImageLoader.random(100) > 100 - (12 + (units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].skill + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].skillBoost + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].auraSkillBonus + units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].itemSkillBonus))) {
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].actionResult = 2;
-                    sp3 = sprites.getElement(22, 8, 0, 0);
-                    units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 22, 8, 1, 0, -1, 0, 4);
+                else if (ImageLoader.random(100) > 100 - (12 + (units[side][formation[side][selectedSlot[side]][1]].skill + units[side][formation[side][selectedSlot[side]][1]].skillBoost + units[side][formation[side][selectedSlot[side]][1]].auraSkillBonus + units[side][formation[side][selectedSlot[side]][1]].itemSkillBonus))) {
+                    units[side][formation[side][selectedSlot[side]][1]].actionResult = 2;
+                    element = sprites.getElement(22, 8, 0, 0);
+                    units[side][formation[side][selectedSlot[side]][1]].effectSprite = sprites.newSpriteWithSize(0 - element[2], 0 - (element[3] + (element[7] - cursorElement[7] / 2)), 22, 8, 1, 0, -1, 0, 4);
                 }
             }
             else if (actionChoice == 1) {
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].actionResult = 3;
+                units[side][formation[side][selectedSlot[side]][1]].actionResult = 3;
             }
             else {
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].actionResult = 4;
-                sp3 = sprites.getElement(22, 9, 0, 0);
-                units[pIdx][formation[pIdx][selectedSlot[pIdx]][1]].effectSprite = sprites.newSpriteWithSize(0 - sp3[2], 0 - (sp3[3] + (sp3[7] - bp2[7] / 2)), 22, 9, 1, 0, -1, 0, 4);
+                units[side][formation[side][selectedSlot[side]][1]].actionResult = 4;
+                element = sprites.getElement(22, 9, 0, 0);
+                units[side][formation[side][selectedSlot[side]][1]].effectSprite = sprites.newSpriteWithSize(0 - element[2], 0 - (element[3] + (element[7] - cursorElement[7] / 2)), 22, 9, 1, 0, -1, 0, 4);
             }   
         }
-        // Step player 1's slot forward until it reaches an occupied, usable cell.
+        // Step selectedSlot[1] forward until it reaches an occupied, usable cell.
         if (!enemyTurn && screenMode == 13 && actionChoice > 1) {
-            // The search starts at slot 0 and wraps past 7 back to 0. It checks frame row 0 and
-            // stage cells 0 whatever pIdx is. At least one of the eight slots must have a positive
-            // count with a cell that is neither disabled nor hidden, or the loop keeps cycling.
+            // The search starts at slot 0 and wraps past 7 back to 0. It checks formation row 0 and
+            // units row 0 whatever side is. At least one of the eight slots must have a positive
+            // count with a cell that has neither hasActed nor fallen set, or the loop keeps
+            // cycling.
             selectedSlot[1] = 0;
-            while (moved == 0) {
+            while (found == 0) {
                 // A slot with a count of 0 or less is skipped without reading its cell index.
                 if (formation[0][selectedSlot[1]][0] > 0) {
                     if (!units[0][formation[0][selectedSlot[1]][1]].hasActed && !units[0][formation[0][selectedSlot[1]][1]].fallen) {
-                        moved = 1;
+                        found = 1;
                     }
                     else {
                         selectedSlot[1]++;
@@ -3387,26 +3372,27 @@ public class GameScreen extends MainGame implements GameConstants {
     }
 
     /**
-     * The first match wins, so (52, 5) takes the first branch. A matching point whose box has
-     * neither field 2 nor field 3 positive changes nothing and does not open the menu.
+     * The first match wins, so key code KEY_NUM4 with game action RIGHT takes the first branch. A
+     * matching key whose side's stage 8 record has neither field 2 nor field 3 positive changes
+     * nothing and does not open the menu.
      */
     public void handleRankKey(int keyCode, int gameAction) {
-        // Either coordinate alone selects this target. For example, y of 5 with any x checks box 8
-        // of set 0.
-        if ((keyCode == 54 || gameAction == 5)) {
+        // Either the key code or the game action alone selects this side. For example, game action
+        // RIGHT with any key code checks record 8 of side 0.
+        if ((keyCode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT)) {
             if (allDayRecords[0][8][2] > 0 || allDayRecords[0][8][3] > 0) {
-                // Sets boardSide to the index of the box set that was hit, so it becomes 0 here
-                // and 1 in the next branch.
+                // Sets boardSide to the side whose record was checked, so it becomes 0 here and 1
+                // in the next branch.
                 boardSide = 0;
             }
         }
-        else if ((keyCode == 52 || gameAction == 2)) {
+        else if ((keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT)) {
             if (allDayRecords[1][8][2] > 0 || allDayRecords[1][8][3] > 0) {
                 boardSide = 1;
             }
         }
         else {
-            // Any point matching neither target rebuilds the main menu, whatever allDayRecords
+            // Any key matching neither branch rebuilds the main menu, whatever allDayRecords
             // holds.
             buildMainMenu();
         }
@@ -3421,15 +3407,13 @@ public class GameScreen extends MainGame implements GameConstants {
     public void handleGameKey(int keyCode, int gameAction) {
         // Runs on every key press, before the soft-key checks and the mode switch.
         sprites.getElement(13, 1, 0, 0);
-        // Reads the soft key codes through the SoftKeyCanvas view of this object, so at runtime
-        // the instance must be one.
-        if (keyCode == ((GameLoopCanvas) this).leftSoftKey) {
+        if (keyCode == leftSoftKey) {
             // In mode 4 with battleStep at 1, a soft key only steps battleStep back to 0 and
             // leaves the menu alone.
             if (screenMode == 4 && battleStep == 1) {
                 battleStep = 0;
             } else {
-                // In all other cases the static timer is set from state and the three sprite
+                // In all other cases MainGame.resumeState is set from state and the three sprite
                 // flags are put in a fixed state before the main menu is rebuilt. The switch below
                 // still runs for this press.
                 MainGame.resumeState = state;
@@ -3438,7 +3422,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 sprites.mirrored = false;
                 buildMainMenu();
             }
-        } else if (keyCode == ((GameLoopCanvas) this).rightSoftKey) {
+        } else if (keyCode == rightSoftKey) {
             // Handled exactly like the left soft key.
             if (screenMode == 4 && battleStep == 1) {
                 battleStep = 0;
@@ -3486,13 +3470,13 @@ public class GameScreen extends MainGame implements GameConstants {
                 break;
             case 2:
                 // While cheatMode is set, the upper bound for stage is raised to 8 before any key
-                // is read. Otherwise difficulty keeps the value it already had.
+                // is read. Otherwise maxOpenStage keeps the value it already had.
                 if (cheatMode == true) {
                     maxOpenStage = 8;
                 }
                 // The direction keys depend on campaignSide. With 0, UP lowers stage and DOWN
                 // raises it; with 1, UP raises it and DOWN lowers it. Movement only starts when
-                // stage is above 0 or below difficulty.
+                // stage is above 0 or below maxOpenStage.
                 if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
                     if (campaignSide == 0) {
                         if (stage > 0) {
@@ -3538,10 +3522,10 @@ public class GameScreen extends MainGame implements GameConstants {
                 break;
             case 3:
                 if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
-                    // Each FIRE advances dialogLine. Once it exceeds the length returned for row
-                    // 16 + campaignSide and entry stage - 1, it goes back to 0 and pendingCommand
-                    // becomes 4. Example: from 0 with a length of 2, presses give 1 and 2, and the
-                    // third press makes 3 and leaves.
+                    // Each FIRE advances dialogLine. Once it exceeds getLastFrameOffset for group
+                    // 16 + campaignSide and animation stage - 1, it goes back to 0 and
+                    // pendingCommand becomes 4. Example: from 0 with a last frame offset of 2,
+                    // presses give 1 and 2, and the third press makes 3 and leaves.
                     dialogLine += 1;
                     if (dialogLine > sprites.getLastFrameOffset(16 + campaignSide, stage - 1)) {
                         dialogLine = 0;
@@ -3565,8 +3549,8 @@ public class GameScreen extends MainGame implements GameConstants {
                 if (keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
                     // LEFT moves selectedSlot[0] from a slot below 4 to the slot four higher. The
                     // target must be occupied, meaning its formation flag is 1, and the units
-                    // entry named by its second formation value must be neither paused nor
-                    // finished. Example: slot 2 moves to 6 if 6 qualifies; otherwise nothing
+                    // entry named by its second formation value must have neither acted nor
+                    // fallen. Example: slot 2 moves to 6 if 6 qualifies; otherwise nothing
                     // changes.
                     if (battleStep == 0) {
                         if (selectedSlot[0] < 4 && formation[0][selectedSlot[0] + 4][0] == 1 && !units[0][formation[0][selectedSlot[0] + 4][1]].hasActed && !units[0][formation[0][selectedSlot[0] + 4][1]].fallen) {
@@ -3579,7 +3563,7 @@ public class GameScreen extends MainGame implements GameConstants {
                     }
                 } else if (keyCode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT) {
                     // RIGHT is the reverse of LEFT: row 0 moves four lower and row 1 moves four
-                    // higher, with the same occupancy, paused and finished checks.
+                    // higher, with the same occupancy, hasActed and fallen checks.
                     if (battleStep == 0) {
                         if (selectedSlot[0] > 3 && formation[0][selectedSlot[0] - 4][0] == 1 && !units[0][formation[0][selectedSlot[0] - 4][1]].hasActed && !units[0][formation[0][selectedSlot[0] - 4][1]].fallen) {
                             selectedSlot[0] -= 4;
@@ -3592,19 +3576,19 @@ public class GameScreen extends MainGame implements GameConstants {
                 } else if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
                     if (battleStep == 0) {
                         // UP steps selectedSlot[0] back by one, with 0 going round to 7, and keeps
-                        // stepping until it reaches an occupied slot whose cell is neither paused
-                        // nor finished. The loop ends only on such a slot, so at least one must
+                        // stepping until it reaches an occupied slot whose unit has neither acted
+                        // nor fallen. The loop ends only on such a slot, so at least one must
                         // exist. If the current slot is the only one, the scan comes back to it
                         // after eight steps.
                         selectedSlot[0] -= 1;
                         if (selectedSlot[0] < 0) {
                             selectedSlot[0] = 7;
                         }
-                        boolean playerFound = false;
-                        while (!playerFound) {
+                        boolean slotFound = false;
+                        while (!slotFound) {
                             if (formation[0][selectedSlot[0]][0] == 1) {
                                 if (!units[0][formation[0][selectedSlot[0]][1]].hasActed && !units[0][formation[0][selectedSlot[0]][1]].fallen) {
-                                    playerFound = true;
+                                    slotFound = true;
                                 } else {
                                     selectedSlot[0] -= 1;
                                     if (selectedSlot[0] < 0) {
@@ -3627,17 +3611,17 @@ public class GameScreen extends MainGame implements GameConstants {
                         }
                         break;
                     } else if (battleStep == 2) {
-                        // Row 1 is scanned the same way but skips only finished cells, so a paused
-                        // cell can be chosen.
+                        // Row 1 is scanned the same way but skips only fallen units, so a unit that
+                        // has acted can be chosen.
                         selectedSlot[1] -= 1;
                         if (selectedSlot[1] < 0) {
                             selectedSlot[1] = 7;
                         }
-                        boolean playerFound = false;
-                        while (!playerFound) {
+                        boolean slotFound = false;
+                        while (!slotFound) {
                             if (formation[1][selectedSlot[1]][0] == 1) {
                                 if (!units[1][formation[1][selectedSlot[1]][1]].fallen) {
-                                    playerFound = true;
+                                    slotFound = true;
                                 } else {
                                     selectedSlot[1] -= 1;
                                     if (selectedSlot[1] < 0) {
@@ -3661,11 +3645,11 @@ public class GameScreen extends MainGame implements GameConstants {
                         if (selectedSlot[0] > 7) {
                             selectedSlot[0] = 0;
                         }
-                        boolean playerFound = false;
-                        while (!playerFound) {
+                        boolean slotFound = false;
+                        while (!slotFound) {
                             if (formation[0][selectedSlot[0]][0] == 1) {
                                 if (!units[0][formation[0][selectedSlot[0]][1]].hasActed && !units[0][formation[0][selectedSlot[0]][1]].fallen) {
-                                    playerFound = true;
+                                    slotFound = true;
                                 } else {
                                     selectedSlot[0] += 1;
                                     if (selectedSlot[0] > 7) {
@@ -3690,11 +3674,11 @@ public class GameScreen extends MainGame implements GameConstants {
                         if (selectedSlot[1] > 7) {
                             selectedSlot[1] = 0;
                         }
-                        boolean playerFound = false;
-                        while (!playerFound) {
+                        boolean slotFound = false;
+                        while (!slotFound) {
                             if (formation[1][selectedSlot[1]][0] == 1) {
                                 if (!units[1][formation[1][selectedSlot[1]][1]].fallen) {
-                                    playerFound = true;
+                                    slotFound = true;
                                 } else {
                                     selectedSlot[1] += 1;
                                     if (selectedSlot[1] > 7) {
@@ -3718,18 +3702,18 @@ public class GameScreen extends MainGame implements GameConstants {
                         break;
                     } else if (battleStep == 1) {
                         // Setting -1 and then adding one starts the forward scan at slot 0 itself.
-                        // selectedSlot[1] therefore becomes the lowest occupied, unfinished slot in
-                        // row 1.
+                        // selectedSlot[1] therefore becomes the lowest occupied slot in row 1 whose
+                        // unit has not fallen.
                         selectedSlot[1] = -1;
                         selectedSlot[1] += 1;
                         if (selectedSlot[1] > 7) {
                             selectedSlot[1] = 0;
                         }
-                        boolean playerFound = false;
-                        while (!playerFound) {
+                        boolean slotFound = false;
+                        while (!slotFound) {
                             if (formation[1][selectedSlot[1]][0] == 1) {
                                 if (!units[1][formation[1][selectedSlot[1]][1]].fallen) {
-                                    playerFound = true;
+                                    slotFound = true;
                                 } else {
                                     selectedSlot[1] += 1;
                                     if (selectedSlot[1] > 7) {
@@ -3758,10 +3742,10 @@ public class GameScreen extends MainGame implements GameConstants {
                         }
                     } else if (battleStep == 2) {
                         // In sub-step 2, FIRE calls prepareAction first. It then moves
-                        // selectedSlot[1] four lower when three things hold: the row-0 cell under
+                        // selectedSlot[1] four lower when three things hold: the row-0 unit under
                         // selectedSlot[0] has unitType 4 or 1, or actionResult at most 1;
                         // selectedSlot[1] is above 3; and the target row-1 slot has a formation flag
-                        // above 0 and is not finished. Example: selectedSlot[1] 5 becomes 1.
+                        // above 0 and its unit has not fallen. Example: selectedSlot[1] 5 becomes 1.
                         prepareAction(0);
                         if ((units[0][formation[0][selectedSlot[0]][1]].unitType == 4 || units[0][formation[0][selectedSlot[0]][1]].unitType == 1 || units[0][formation[0][selectedSlot[0]][1]].actionResult <= 1) && selectedSlot[1] > 3 && formation[1][selectedSlot[1] - 4][0] > 0 && !units[1][formation[1][selectedSlot[1] - 4][1]].fallen) {
                             selectedSlot[1] -= 4;
@@ -3791,8 +3775,8 @@ public class GameScreen extends MainGame implements GameConstants {
                 }
                 break;
             case 7:
-                // LEFT and RIGHT choose the row-0 cell index brightness within 0 to 7. Modes 8 to
-                // 11 then act on that cell. UP and DOWN move menuChoice through five choices,
+                // LEFT and RIGHT choose the row-0 unit index selectedUnit within 0 to 7. Modes 8
+                // to 11 then act on that unit. UP and DOWN move menuChoice through five choices,
                 // 0 to 4, which FIRE acts on.
                 if (keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
                     if (selectedUnit > 0) {
@@ -3826,7 +3810,7 @@ public class GameScreen extends MainGame implements GameConstants {
                         // keeps its previous value, which itemCursorOnEntry then copies.
                         itemCursorOnEntry = itemCursor;
                         // Each switch to a new mode also clears trainingStep, menuChoice and
-                        // heroX, so the new mode starts with all three at zero.
+                        // yesNoChoice, so the new mode starts with all three at zero.
                         screenMode = 15;
                         trainingStep = 0;
                         menuChoice = 0;
@@ -3835,18 +3819,18 @@ public class GameScreen extends MainGame implements GameConstants {
                     } else if (menuChoice == 3) {
                         pendingCommand = 4;
                     } else if (menuChoice == 2) {
-                        // Choice 2 needs the selected cell to be active (unitType above 0) and
-                        // at least one other active cell in row 0. With only one active cell, the
+                        // Choice 2 needs the selected unit to be active (unitType above 0) and
+                        // at least one other active unit in row 0. With only one active unit, the
                         // press does nothing.
                         if (units[0][selectedUnit].unitType > 0) {
-                            int playerFound2 = 0;
+                            int activeCount = 0;
                             for (int i5 = 0; i5 < units[0].length; ++i5) {
                                 if (units[0][i5].unitType > 0) {
-                                    ++playerFound2;
+                                    ++activeCount;
                                 }
                             }
-                            if (playerFound2 > 1) {
-                                // cost = health × unitPriceFactors[unitType − 1] × unitLevel
+                            if (activeCount > 1) {
+                                // moneyAmount = health × unitPriceFactors[unitType − 1] × unitLevel
                                 // / 2, worked left to right in int arithmetic. Example: health
                                 // 40, table value 3 and unitLevel 2 give 120, then 240, then 120.
                                 moneyAmount = units[0][selectedUnit].health * unitPriceFactors[units[0][selectedUnit].unitType - 1] * units[0][selectedUnit].unitLevel / 2;
@@ -3857,7 +3841,7 @@ public class GameScreen extends MainGame implements GameConstants {
                             }
                         }
                     } else if (menuChoice == 0) {
-                        // Choice 0 opens mode 8 only for an active cell, and clears notEnoughMoney so
+                        // Choice 0 opens mode 8 only for an active unit, and clears notEnoughMoney so
                         // mode 8 starts with it false.
                         if (units[0][selectedUnit].unitType > 0) {
                             screenMode = 8;
@@ -3868,10 +3852,10 @@ public class GameScreen extends MainGame implements GameConstants {
                         }
                     } else if (menuChoice == 1) {
                         // Choice 1 clears choiceIndex and then sets purchaseStatus. It is 1 when
-                        // health is already 100 or more. For an active cell below 100 it is 2
-                        // when the computed cost exceeds money, else 0. For an inactive cell
-                        // below 100, purchaseStatus and cost keep their old values. Mode 9 opens in
-                        // every case.
+                        // health is already 100 or more. For an active unit below 100 it is 2
+                        // when the computed moneyAmount exceeds money, else 0. For an inactive unit
+                        // below 100, purchaseStatus and moneyAmount keep their old values. Mode 9
+                        // opens in every case.
                         choiceIndex = 0;
                         if (units[0][selectedUnit].health >= 100) {
                             purchaseStatus = 1;
@@ -3887,11 +3871,11 @@ public class GameScreen extends MainGame implements GameConstants {
                                     healAmount = 100 - units[0][selectedUnit].health;
                                 }
                             }
-                            // cost = unitPriceFactors[unitType − 1] × (1 + (5·unitLevel − 1)/10)
-                            // × healAmount, where the middle factor uses integer division. Example:
-                            // unitLevel 2 gives 9/10 = 0, so the factor is 1; unitLevel 3 gives
-                            // 14/10 = 1, so the factor is 2. With table value 3 and healAmount 30,
-                            // cost is 90 or 180.
+                            // moneyAmount = unitPriceFactors[unitType − 1]
+                            // × (1 + (5·unitLevel − 1)/10) × healAmount, where the middle factor
+                            // uses integer division. Example: unitLevel 2 gives 9/10 = 0, so the
+                            // factor is 1; unitLevel 3 gives 14/10 = 1, so the factor is 2. With
+                            // table value 3 and healAmount 30, moneyAmount is 90 or 180.
                             moneyAmount = unitPriceFactors[units[0][selectedUnit].unitType - 1] * (1 + (5 * units[0][selectedUnit].unitLevel - 1) / 10) * healAmount;
                             if (moneyAmount > money) {
                                 purchaseStatus = 2;
@@ -3907,8 +3891,8 @@ public class GameScreen extends MainGame implements GameConstants {
                 }
                 break;
             case 8:
-                // LEFT sets heroX to 1 and RIGHT sets it to 0. The second FIRE step below
-                // completes the purchase only when heroX is 0.
+                // LEFT sets yesNoChoice to 1 and RIGHT sets it to 0. The second FIRE step below
+                // completes the purchase only when yesNoChoice is 0.
                 if (keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
                     yesNoChoice = 1;
                 } else if (keyCode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT) {
@@ -3936,9 +3920,9 @@ public class GameScreen extends MainGame implements GameConstants {
                             pendingCommand = 4;
                             break;
                         }
-                        // cost = trainingPriceFactors[choice] × health × (1 + (5·unitLevel − 1)/10).
-                        // Example: table value 10, health 50 and unitLevel 3 give 10 × 50 × 2
-                        // = 1000.
+                        // moneyAmount = trainingPriceFactors[choice] × health
+                        // × (1 + (5·unitLevel − 1)/10). Example: table value 10, health 50 and
+                        // unitLevel 3 give 10 × 50 × 2 = 1000.
                         moneyAmount = trainingPriceFactors[menuChoice] * units[0][selectedUnit].health * (1 + (5 * units[0][selectedUnit].unitLevel - 1) / 10);
                         // The confirm step is entered only when the cost is affordable and
                         // unitLevel is below 10. An unaffordable cost sets notEnoughMoney instead. If
@@ -3953,9 +3937,9 @@ public class GameScreen extends MainGame implements GameConstants {
                         }
                         break;
                     } else if (trainingStep == 1) {
-                        // On the second FIRE with heroX 0, the cost stored in the first step is
-                        // paid, unitLevel rises by one, and the pair of fields picked by
-                        // menuChoice rises; choice 0 adds 5 to bonusPoints. With heroX 1, the
+                        // On the second FIRE with yesNoChoice 0, the cost stored in the first step
+                        // is paid, unitLevel rises by one, and the pair of fields picked by
+                        // menuChoice rises; choice 0 adds 5 to attack. With yesNoChoice 1, the
                         // press goes back to the first step.
                         if (yesNoChoice == 0) {
                             money -= moneyAmount;
@@ -3972,14 +3956,14 @@ public class GameScreen extends MainGame implements GameConstants {
                             } else if (menuChoice == 3) {
                                 units[0][selectedUnit].defence += 1;
                                 units[0][selectedUnit].defenceUpgrades += 1;
-                                // attackPower is recomputed as the base table value plus
-                                // attackLevel × (unitLevel − 1) × growth, both tables indexed by
-                                // unitType − 1. unitLevel has already been raised at this
+                                // toughness is recomputed as the baseToughness value plus
+                                // defence × (unitLevel − 1) × toughnessGrowth, both tables indexed
+                                // by unitType − 1. unitLevel has already been raised at this
                                 // point, and the result is capped at 999. Example: base 20,
-                                // attackLevel 2, unitLevel 3 and growth 5 give 20 + 2·2·5 = 40.
-                                int power = baseToughness[units[0][selectedUnit].unitType - 1] + units[0][selectedUnit].defence
+                                // defence 2, unitLevel 3 and growth 5 give 20 + 2·2·5 = 40.
+                                int newToughness = baseToughness[units[0][selectedUnit].unitType - 1] + units[0][selectedUnit].defence
                                         * (units[0][selectedUnit].unitLevel - 1) * toughnessGrowth[units[0][selectedUnit].unitType - 1];
-                                units[0][selectedUnit].toughness = power;
+                                units[0][selectedUnit].toughness = newToughness;
                                 if (units[0][selectedUnit].toughness > 999) {
                                     units[0][selectedUnit].toughness = 999;
                                 }
@@ -3994,7 +3978,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 }
                 break;
             case 9:
-                // LEFT and RIGHT set heroX to 1 or 0, as in mode 8.
+                // LEFT and RIGHT set yesNoChoice to 1 or 0, as in mode 8.
                 if (keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
                     yesNoChoice = 1;
                     break;
@@ -4002,7 +3986,7 @@ public class GameScreen extends MainGame implements GameConstants {
                     yesNoChoice = 0;
                     break;
                 } else if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
-                    // UP lowers choiceIndex toward 0 only when the cell is inactive (unitType 0
+                    // UP lowers choiceIndex toward 0 only when the unit is inactive (unitType 0
                     // or less).
                     if (units[0][selectedUnit].unitType > 0 || !(choiceIndex > 0)) {
                         break;
@@ -4010,9 +3994,9 @@ public class GameScreen extends MainGame implements GameConstants {
                     choiceIndex -= 1;
                     break;
                 } else if (keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
-                    // DOWN raises choiceIndex only for an inactive cell, up to the last index of
-                    // the stage row in saberRecruitTypes (campaignSide 0) or venusRecruitTypes (campaignSide
-                    // 1).
+                    // DOWN raises choiceIndex only for an inactive unit, up to the last index of
+                    // the stage row in saberRecruitTypes (campaignSide 0) or venusRecruitTypes
+                    // (campaignSide 1).
                     if (units[0][selectedUnit].unitType <= 0) {
                         if (campaignSide == 0) {
                             if (choiceIndex < saberRecruitTypes[stage].length - 1) {
@@ -4026,8 +4010,8 @@ public class GameScreen extends MainGame implements GameConstants {
                     }
                     break;
                 } else if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
-                    // With purchaseStatus 2, which is set above when cost exceeded money, FIRE
-                    // goes back to mode 7 with brightness 0. A cell with health 0 is first
+                    // With purchaseStatus 2, which is set above when moneyAmount exceeded money,
+                    // FIRE goes back to mode 7 with selectedUnit 0. A unit with health 0 is first
                     // marked unitType -1.
                     if (purchaseStatus == 2) {
                         if (units[0][selectedUnit].health == 0) {
@@ -4039,8 +4023,8 @@ public class GameScreen extends MainGame implements GameConstants {
                         screenMode = 7;
                         break;
                     } else if (yesNoChoice == 0) {
-                        // For an active cell, a confirmed FIRE adds healAmount to health, capped
-                        // at 100, and pays cost, with money kept at 0 or more. A cell
+                        // For an active unit, a confirmed FIRE adds healAmount to health, capped
+                        // at 100, and pays moneyAmount, with money kept at 0 or more. A unit
                         // already at 100 is not charged. Example: health 99 with healAmount 1
                         // gives 100.
                         if (units[0][selectedUnit].unitType > 0 && purchaseStatus != 2) {
@@ -4057,26 +4041,26 @@ public class GameScreen extends MainGame implements GameConstants {
                             pendingCommand = 4;
                             break;
                         } else {
-                            // An inactive cell is set up from the selected entry. health is
-                            // cleared, healAmount is fixed at 50, and cost is computed from that
-                            // entry's unitPriceFactors value before setupUnit is called with row
-                            // 0, brightness and the entry.
-                            int i6 = 0;
+                            // An inactive unit is set up from the selected entry. health is
+                            // cleared, healAmount is fixed at 50, and moneyAmount is computed from
+                            // that entry's unitPriceFactors value before setupUnit is called with
+                            // row 0, selectedUnit and the entry.
+                            int recruitHealth = 0;
                             units[0][selectedUnit].health = 0;
                             healAmount = 50;
                             if (healAmount == 0) {
                                 healAmount = 2;
-                                if (i6 + healAmount > 100) {
+                                if (recruitHealth + healAmount > 100) {
                                     healAmount = 100;
                                 }
                             }
                             // campaignSide decides whether the entry comes from saberRecruitTypes or
                             // venusRecruitTypes, and the same test decides setupUnit's fourth
                             // argument.
-                            int i = campaignSide == 0 ? saberRecruitTypes[stage][choiceIndex] : venusRecruitTypes[stage][choiceIndex];
+                            int recruitType = campaignSide == 0 ? saberRecruitTypes[stage][choiceIndex] : venusRecruitTypes[stage][choiceIndex];
                             // Example: an entry value of 2, unitPriceFactors[1] of 4 and unitLevel 1
-                            // give (5 − 1)/10 = 0, so cost = 4 × 1 × 50 = 200.
-                            moneyAmount = unitPriceFactors[i - 1] * (1 + (5 * units[0][selectedUnit].unitLevel - 1) / 10) * healAmount;
+                            // give (5 − 1)/10 = 0, so moneyAmount = 4 × 1 × 50 = 200.
+                            moneyAmount = unitPriceFactors[recruitType - 1] * (1 + (5 * units[0][selectedUnit].unitLevel - 1) / 10) * healAmount;
                             if (moneyAmount > money) {
                                 purchaseStatus = 2;
                             } else {
@@ -4098,8 +4082,8 @@ public class GameScreen extends MainGame implements GameConstants {
                             break;
                         }
                     } else {
-                        // With heroX 1, the press leaves through pendingCommand 4 without paying,
-                        // after marking a cell with health 0 as unitType -1.
+                        // With yesNoChoice 1, the press leaves through pendingCommand 4 without
+                        // paying, after marking a unit with health 0 as unitType -1.
                         if (units[0][selectedUnit].health == 0) {
                             units[0][selectedUnit].unitType = -1;
                         }
@@ -4114,9 +4098,9 @@ public class GameScreen extends MainGame implements GameConstants {
                 } else if (keyCode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT) {
                     yesNoChoice = 0;
                 } else if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
-                    // With heroX 0, FIRE adds the cost computed by mode 7 choice 2 to money,
-                    // capped at 999999, and resets the cell. With heroX 1 it leaves without
-                    // changing either.
+                    // With yesNoChoice 0, FIRE adds the moneyAmount computed by mode 7 choice 2 to
+                    // money, capped at 999999, and resets the unit. With yesNoChoice 1 it leaves
+                    // without changing either.
                     if (yesNoChoice == 0) {
                         money += moneyAmount;
                         if (money > 999999) {
@@ -4131,7 +4115,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 }
                 break;
             case 11:
-                // LEFT and RIGHT choose the row-0 cell within 0 to 7, as in mode 7.
+                // LEFT and RIGHT choose the row-0 unit within 0 to 7, as in mode 7.
                 if (keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
                     if (selectedUnit > 0) {
                         selectedUnit -= 1;
@@ -4141,10 +4125,10 @@ public class GameScreen extends MainGame implements GameConstants {
                         selectedUnit += 1;
                     }
                 } else if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
-                    // If the cell is active and its formationSlot names an occupied row-0 slot, three
-                    // fields are cleared. The slot's formation pair becomes 0 and -1, and
-                    // formationSlot becomes -1, so neither refers to the other any longer. FIRE leaves
-                    // the mode only for an active cell.
+                    // If the unit is active and its formationSlot names an occupied row-0 slot,
+                    // three fields are cleared. The slot's formation pair becomes 0 and -1, and
+                    // formationSlot becomes -1, so neither refers to the other any longer. FIRE
+                    // leaves the mode only for an active unit.
                     if (units[0][selectedUnit].formationSlot > -1 && units[0][selectedUnit].unitType > 0 && formation[0][units[0][selectedUnit].formationSlot][0] == 1) {
                         formation[0][units[0][selectedUnit].formationSlot][0] = 0;
                         formation[0][units[0][selectedUnit].formationSlot][1] = -1;
@@ -4160,19 +4144,19 @@ public class GameScreen extends MainGame implements GameConstants {
             case 12:
                 if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
                     // UP and DOWN scan row 0 for an empty slot (formation flag 0), going round at
-                    // either end. They copy that slot's spawnPositions pair into the selected
-                    // cell, the first value to screenX and the second to screenY. The loop needs at
-                    // least one empty slot to end.
+                    // either end. They copy that slot's gameTables.slotPositions pair into the
+                    // selected unit, the first value to screenX and the second to screenY. The loop
+                    // needs at least one empty slot to end.
                     selectedSlot[0] -= 1;
                     if (selectedSlot[0] < 0) {
                         selectedSlot[0] = 7;
                     }
-                    boolean playerFound = false;
-                    while (!playerFound) {
+                    boolean slotFound = false;
+                    while (!slotFound) {
                         if (formation[0][selectedSlot[0]][0] == 0) {
-                            // For unitType 5 or 6, a third of spriteHeight (integer division)
-                            // is subtracted from screenX. Example: a spawn value of 120 and
-                            // spriteHeight 32 give 120 − 10 = 110.
+                            // For unitType 5 or 6, a third of spriteWidth (integer division)
+                            // is subtracted from screenX. Example: a slotPositions value of 120 and
+                            // spriteWidth 32 give 120 − 10 = 110.
                             if (units[0][selectedUnit].unitType == 5) {
                                 units[0][selectedUnit].screenX = gameTables.slotPositions[0][selectedSlot[0]][0] - (units[0][selectedUnit].spriteWidth / 3);
                             } else if (units[0][selectedUnit].unitType == 6) {
@@ -4181,7 +4165,7 @@ public class GameScreen extends MainGame implements GameConstants {
                                 units[0][selectedUnit].screenX = gameTables.slotPositions[0][selectedSlot[0]][0];
                             }
                             units[0][selectedUnit].screenY = gameTables.slotPositions[0][selectedSlot[0]][1];
-                            playerFound = true;
+                            slotFound = true;
                         } else {
                             selectedSlot[0] -= 1;
                             if (selectedSlot[0] < 0) {
@@ -4195,8 +4179,8 @@ public class GameScreen extends MainGame implements GameConstants {
                     if (selectedSlot[0] > 7) {
                         selectedSlot[0] = 0;
                     }
-                    boolean playerFound = false;
-                    while (!playerFound) {
+                    boolean slotFound = false;
+                    while (!slotFound) {
                         if (formation[0][selectedSlot[0]][0] == 0) {
                             if (units[0][selectedUnit].unitType == 5) {
                                 units[0][selectedUnit].screenX = gameTables.slotPositions[0][selectedSlot[0]][0] - (units[0][selectedUnit].spriteWidth / 3);
@@ -4206,7 +4190,7 @@ public class GameScreen extends MainGame implements GameConstants {
                                 units[0][selectedUnit].screenX = gameTables.slotPositions[0][selectedSlot[0]][0];
                             }
                             units[0][selectedUnit].screenY = gameTables.slotPositions[0][selectedSlot[0]][1];
-                            playerFound = true;
+                            slotFound = true;
                         } else {
                             selectedSlot[0] += 1;
                             if (selectedSlot[0] > 7) {
@@ -4223,7 +4207,7 @@ public class GameScreen extends MainGame implements GameConstants {
             case 13:
                 // Keys count only when enemyTurn is clear and turnBanner reports finished. This
                 // mode moves selectedSlot[1] but reads row 0 of formation and units, skipping
-                // only finished cells.
+                // only fallen units.
                 if (!enemyTurn && SpriteSheet.isFinished(turnBanner)) {
                     if (keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
                         // LEFT and RIGHT jump four slots as in mode 4, with no battleStep or
@@ -4244,11 +4228,11 @@ public class GameScreen extends MainGame implements GameConstants {
                             if (selectedSlot[1] < 0) {
                                 selectedSlot[1] = 7;
                             }
-                            boolean playerFound = false;
-                            while (!playerFound) {
+                            boolean slotFound = false;
+                            while (!slotFound) {
                                 if (formation[0][selectedSlot[1]][0] == 1) {
                                     if (!units[0][formation[0][selectedSlot[1]][1]].fallen) {
-                                        playerFound = true;
+                                        slotFound = true;
                                     } else {
                                         selectedSlot[1] -= 1;
                                         if (selectedSlot[1] < 0) {
@@ -4270,11 +4254,11 @@ public class GameScreen extends MainGame implements GameConstants {
                             if (selectedSlot[1] > 7) {
                                 selectedSlot[1] = 0;
                             }
-                            boolean playerFound = false;
-                            while (!playerFound) {
+                            boolean slotFound = false;
+                            while (!slotFound) {
                                 if (formation[0][selectedSlot[1]][0] == 1) {
                                     if (!units[0][formation[0][selectedSlot[1]][1]].fallen) {
-                                        playerFound = true;
+                                        slotFound = true;
                                     } else {
                                         selectedSlot[1] += 1;
                                         if (selectedSlot[1] > 7) {
@@ -4311,14 +4295,14 @@ public class GameScreen extends MainGame implements GameConstants {
                 // First checks whether any ownedItems[0] slot holds 1. LEFT and RIGHT move itemCursor
                 // only when one does, because the scans below stop only on such a slot.
                 boolean itemFound = false;
-                int hudItem = 0;
+                int itemSlot = 0;
                 while (true) {
-                    if (hudItem < ownedItems[0].length) {
-                        if (ownedItems[0][hudItem] == 1) {
+                    if (itemSlot < ownedItems[0].length) {
+                        if (ownedItems[0][itemSlot] == 1) {
                             itemFound = true;
                             break;
                         }
-                        hudItem += 1;
+                        itemSlot += 1;
                     } else {
                         break;
                     }
@@ -4390,8 +4374,8 @@ public class GameScreen extends MainGame implements GameConstants {
                 } else if (keyCode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT) {
                     yesNoChoice = 0;
                 } else if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
-                    // With heroX 0, FIRE clears the slot and adds 8000 to money, capped at
-                    // 999999. Either answer returns to mode 15 with heroX reset. Example:
+                    // With yesNoChoice 0, FIRE clears the slot and adds 8000 to money, capped at
+                    // 999999. Either answer returns to mode 15 with yesNoChoice reset. Example:
                     // money 995000 becomes 1003000, which is capped to 999999.
                     if (yesNoChoice == 0) {
                         ownedItems[0][itemCursor] = 0;
@@ -4419,7 +4403,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 break;
             case 18:
                 // KEY_NUM7 resets dialogLine and leaves. FIRE advances dialogLine as in mode 3,
-                // but a fixed sub-range index is used. For stage 5 it is 8. Otherwise it is 9
+                // but a fixed animation index is used. For stage 5 it is 8. Otherwise it is 9
                 // with campaignSide 0, while with campaignSide 1 it is 9 at stage 6 and 10 for any
                 // other value.
                 if (keyCode != Canvas.KEY_NUM5 && gameAction != Canvas.FIRE) {
@@ -4474,7 +4458,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 }
                 break;
             case 21:
-                // FIRE stores the state in the static timer, as the soft keys do, so Continue
+                // FIRE stores the state in MainGame.resumeState, as the soft keys do, so Continue
                 // comes back here; the sprite flags are left as they are.
                 if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
                     MainGame.resumeState = state;
@@ -4500,7 +4484,6 @@ public class GameScreen extends MainGame implements GameConstants {
 	private void drawTwoDigits(Graphics g, int n, int x, int y)
 	{
 		String s = "";
-		s += "";
 		s += n;
 		while (s.length() < 2) s = "-" + s;
 
@@ -4523,7 +4506,6 @@ public class GameScreen extends MainGame implements GameConstants {
 	private void drawThreeDigits(Graphics g, int n, int x, int y)
 	{
 		String s = "";
-		s += "";
 		s += n;
 		while (s.length() < 3) s = "-" + s;
 
@@ -4541,20 +4523,19 @@ public class GameScreen extends MainGame implements GameConstants {
 				    }
 	}
 	
-	private void drawDamageNumber(Graphics g, int n, int x, int y, boolean last)
+	private void drawDamageNumber(Graphics g, int n, int x, int y, boolean isHeal)
     {
 		String s = "";
-		// The clamp keeps the string at two characters, so digits use only scorePositions[1] and
-		// [2]. For example, 150 is drawn as 99.
+		// The clamp keeps the string at two characters, so digits use only damageNumberOffsets[1]
+		// and [2]. For example, 150 is drawn as 99.
 		if(n>99) n = 99;
-        s += "";
         s += n;
         while (s.length() < 2) s = "-" + s;
         byte[] b= s.getBytes();
         
-        // The last flag changes only the arguments: 3 instead of 2 for the digits, and element 1
-        // instead of 0 for the piece at scorePositions[0].
-        if(last == false)
+        // The isHeal flag changes only the arguments: 3 instead of 2 for the digits, and element 1
+        // instead of 0 for the piece at damageNumberOffsets[0].
+        if(isHeal == false)
         {
 	        for (int i = 0, j = 0; i < b.length; i++)
 	        {   
@@ -4599,91 +4580,95 @@ public class GameScreen extends MainGame implements GameConstants {
 		
 
     /*
-     * Resolves one attack between two cells of the units grid and writes the result back into
-     * those cells. A base damage is picked from several inputs: whether campaignSide is zero, stage,
-     * the attacker's clipHeight or row, mode, and the defender's OP_LOOP[0] and OP_LOOP[2]. A negative
-     * base becomes 1. The base is scaled by the attacker's OP_TEXT over the defender's baseValue plus
-     * OP_RECT, stored in damageDealt and taken off the defender's OP_TEXT. When splashHit is set, half of
-     * it, stored in checkpoint, is also taken off the cell at splashTarget. Any cell whose OP_TEXT reaches
-     * zero is pinned at 0 and marked flipped.
+     * Resolves one attack between two cells of the units grid and writes the result back into those
+     * cells. A base damage is picked from several inputs: whether campaignSide is zero, stage, the
+     * attacker's unitType or side, mode, and the defender's statusEffects[0] and statusEffects[2].
+     * A negative base becomes 1. The base is scaled by the attacker's health over the defender's
+     * toughness plus itemToughnessBonus, stored in damageDealt and taken off the defender's health.
+     * When splashHit is set, half of it, stored in splashDamage, is also taken off the cell at
+     * splashTarget. Any cell whose health reaches zero is pinned at 0 and marked fallen.
      */
                 /**
                  * Takes grid coordinates for an attacker and a defender plus a mode flag, and
-                 * returns nothing. Callers read the outcome from damageDealt, checkpoint and the
-                 * cells' OP_TEXT, flipped and FLAG_FLIP_X fields. Both coordinate pairs must lie
-                 * inside units. So must splashTarget whenever splashHit is true, or an
+                 * returns nothing. Callers read the outcome from damageDealt, splashDamage and the
+                 * cells' health, fallen and hitShake fields. Both coordinate pairs must lie inside
+                 * units. So must splashTarget whenever splashHit is true, or an
                  * ArrayIndexOutOfBoundsException stops the call part-way, possibly after the
-                 * defender has already lost OP_TEXT. The defender's OP_LOOP array needs at least
-                 * three entries and FLAG_FLIP_X at least one, because indexes 2 and 0 are read or
-                 * written unconditionally.
+                 * defender has already lost health. The defender's statusEffects array needs at
+                 * least three entries and hitShake at least one, because indexes 2 and 0 are read
+                 * or written unconditionally.
                  */
-                private void computeDamage(int attackerRow, int attackerCol, int defenderRow, int defenderCol, int mode) 
+                private void computeDamage(int attackerSide, int attackerIndex, int defenderSide, int defenderIndex, int mode) 
                 {
-                    // Damage depends on stage, the attacker's clipHeight, the mode and the defender's OP_LOOP flags 0 and 2
+                    // Damage depends on stage, the attacker's unitType, the mode and the defender's
+                    // statusEffects flags 0 and 2
                     int damage = 0;
 
                     // The two halves of this if are parallel switches over stage values 1 to 8.
                     // They differ in the flat constants they apply and in which cases test
-                    // clipHeight. The zero half uses penalties of 4, 3 and 5; the other half adds
-                    // 3 in case 1 and subtracts a row-based 3 in case 4. A stage outside 1 to 8
+                    // unitType. The zero half uses penalties of 4, 3 and 5; the other half adds
+                    // 3 in case 1 and subtracts a side-based 3 in case 4. A stage outside 1 to 8
                     // matches no case, so damage keeps its initial 0. The clamp below only lifts
                     // negatives, so such a call removes nothing but still tags the defender
-                    // through FLAG_FLIP_X[0].
+                    // through hitShake[0].
                     if (campaignSide == 0) 
                     {
-                        // In this switch, cases 1, 3 and 4 split on the attacker's clipHeight
+                        // In this switch, cases 1, 3 and 4 split on the attacker's unitType
                         // being exactly 4, and only that value brings in the case's flat penalty.
-                        // Cases 2, 5, 6, 7 and 8 never read clipHeight. Case 6 applies its own
+                        // Cases 2, 5, 6, 7 and 8 never read unitType. Case 6 applies its own
                         // penalty to every attacker regardless.
                         switch (stage)
                         {
-                           // Case 1 with clipHeight 4 takes a flat 4 off the attacker sum, meaning
-                           // OP_HALT plus mirrorAxisX plus extent plus padding. In mode 0 the 4 comes
-                           // off the single sum. In the doubled formulas it comes off after
-                           // doubling, so the penalty stays 4 rather than becoming 8.
+                           // Case 1 with unitType 4 takes a flat 4 off the attacker sum, meaning
+                           // attack plus itemAttackBonus plus battleAttackBonus plus attackBoost.
+                           // In mode 0 the 4 comes off the single sum. In the doubled formulas it
+                           // comes off after doubling, so the penalty stays 4 rather than becoming
+                           // 8.
                            case 1:
-                               // Worked numbers used in the comments below: attacker OP_HALT 10,
-                               // mirrorAxisX 3, extent 2 and padding 1, giving an attacker sum of 16.
-                               // Defender armor is 4 and clipX is 2, so the doubled defence (armor
-                               // plus clipX) times 2 is 12.
-                               if(units[attackerRow][attackerCol].unitType==4 )
+                               // Worked numbers used in the comments below: attacker attack 10,
+                               // itemAttackBonus 3, battleAttackBonus 2 and attackBoost 1, giving
+                               // an attacker sum of 16. Defender defence is 4 and defenceBoost is
+                               // 2, so the doubled defence (defence plus defenceBoost) times 2 is
+                               // 12.
+                               if(units[attackerSide][attackerIndex].unitType==4 )
                                {
                                    // Only a mode of exactly 0 takes the single-strength formulas.
                                    // Every other value, not just 1, falls to the else branch,
                                    // where the attacker sum is multiplied by 2.
                                    if(mode==0)
                                    {
-                                      // The defender counts as flagged when OP_LOOP[0] or
-                                      // OP_LOOP[2] equals 1; any other value, including 2, counts
-                                      // as unflagged. Flagged defenders subtract armor plus clipX
-                                      // twice over. Unflagged ones subtract armor once but add
-                                      // clipX, so clipX helps the attacker there.
-                                      if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                      // The defender counts as flagged when statusEffects[0] or
+                                      // statusEffects[2] equals 1; any other value, including 2,
+                                      // counts as unflagged. Flagged defenders subtract defence
+                                      // plus defenceBoost twice over. Unflagged ones subtract
+                                      // defence once but add defenceBoost, so defenceBoost helps
+                                      // the attacker there.
+                                      if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                       {
                                           // With the sample numbers: (16 - 4) - (4 + 2) * 2 = 12 -
                                           // 12 = 0. That result stays 0 because the clamp after
                                           // the switch only lifts negative damage to 1.
-                                          damage = ((units[attackerRow][attackerCol].attack
-                                            + units[attackerRow][attackerCol].itemAttackBonus
-                                            + units[attackerRow][attackerCol].battleAttackBonus
-                                            + units[attackerRow][attackerCol].attackBoost
+                                          damage = ((units[attackerSide][attackerIndex].attack
+                                            + units[attackerSide][attackerIndex].itemAttackBonus
+                                            + units[attackerSide][attackerIndex].battleAttackBonus
+                                            + units[attackerSide][attackerIndex].attackBoost
                                             - 4)
-                                            -(units[defenderRow][defenderCol].defence
-                                            + units[defenderRow][defenderCol].defenceBoost )*2  
+                                            -(units[defenderSide][defenderIndex].defence
+                                            + units[defenderSide][defenderIndex].defenceBoost )*2  
                                             );
                                       }
                                       else
                                       {
-                                          // Unflagged mode 0: (16 - 4) - 4 + 2 = 10. The
-                                          // defender's clipX is added, so a larger clipX raises
+                                          // Unflagged mode 0: (16 - 4) - 4 + 2 = 10. The defender's
+                                          // defenceBoost is added, so a larger defenceBoost raises
                                           // damage in this branch.
-                                          damage = ((units[attackerRow][attackerCol].attack
-                                            + units[attackerRow][attackerCol].itemAttackBonus 
-                                            + units[attackerRow][attackerCol].battleAttackBonus
-                                            + units[attackerRow][attackerCol].attackBoost
+                                          damage = ((units[attackerSide][attackerIndex].attack
+                                            + units[attackerSide][attackerIndex].itemAttackBonus 
+                                            + units[attackerSide][attackerIndex].battleAttackBonus
+                                            + units[attackerSide][attackerIndex].attackBoost
                                             - 4)
-                                            - units[defenderRow][defenderCol].defence 
-                                            + units[defenderRow][defenderCol].defenceBoost
+                                            - units[defenderSide][defenderIndex].defence 
+                                            + units[defenderSide][defenderIndex].defenceBoost
                                             ); 
                                       }
                                    }
@@ -4691,59 +4676,60 @@ public class GameScreen extends MainGame implements GameConstants {
                                    {
                                       // Non-zero mode: the attacker sum is doubled before the
                                       // penalty and the defender term are applied.
-                                      if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                      if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                       {
                                           // Doubled sum, minus the flat 4, minus the doubled
                                           // defence: 16 * 2 - 4 - 12 = 32 - 4 - 12 = 16.
-                                          damage = ((units[attackerRow][attackerCol].attack 
-                                         + units[attackerRow][attackerCol].itemAttackBonus 
-                                         + units[attackerRow][attackerCol].battleAttackBonus
-                                         + units[attackerRow][attackerCol].attackBoost)*2 - 4
-                                            -(units[defenderRow][defenderCol].defence
-                                            + units[defenderRow][defenderCol].defenceBoost )*2  
+                                          damage = ((units[attackerSide][attackerIndex].attack 
+                                         + units[attackerSide][attackerIndex].itemAttackBonus 
+                                         + units[attackerSide][attackerIndex].battleAttackBonus
+                                         + units[attackerSide][attackerIndex].attackBoost)*2 - 4
+                                            -(units[defenderSide][defenderIndex].defence
+                                            + units[defenderSide][defenderIndex].defenceBoost )*2  
                                             );
                                       }
                                       else
                                       {
                                           // Unflagged with a non-zero mode, no defender field is
                                           // read at all: 16 * 2 - 4 = 28, whatever the defender's
-                                          // armor and clipX are.
-                                          damage = ((units[attackerRow][attackerCol].attack
-                                          + units[attackerRow][attackerCol].itemAttackBonus 
-                                          + units[attackerRow][attackerCol].battleAttackBonus
-                                          + units[attackerRow][attackerCol].attackBoost)*2 - 4); 
+                                          // defence and defenceBoost are.
+                                          damage = ((units[attackerSide][attackerIndex].attack
+                                          + units[attackerSide][attackerIndex].itemAttackBonus 
+                                          + units[attackerSide][attackerIndex].battleAttackBonus
+                                          + units[attackerSide][attackerIndex].attackBoost)*2 - 4); 
                                       }  
                                    }
                                 }
                                 else
                                 {
-                                   // Any clipHeight other than 4 drops the 4-point penalty, so
+                                   // Any unitType other than 4 drops the 4-point penalty, so
                                    // these branches start from the plain attacker sum or from
-                                   // OP_HALT alone.
+                                   // attack alone.
                                    if(mode==0)
                                    {
-                                      // Same flagged test on OP_LOOP[0] and OP_LOOP[2] as above;
-                                      // it decides between subtracting the doubled defence and the
-                                      // armor-minus-clipX form.
-                                      if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                      // Same flagged test on statusEffects[0] and statusEffects[2]
+                                      // as above; it decides between subtracting the doubled
+                                      // defence and the defence-minus-defenceBoost form.
+                                      if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                       {
                                           // With the sample numbers: 16 - (4 + 2) * 2 = 16 - 12 =
                                           // 4.
-                                          damage = units[attackerRow][attackerCol].attack 
-                                                           + units[attackerRow][attackerCol].itemAttackBonus  
-                                                           + units[attackerRow][attackerCol].battleAttackBonus
-                                                           + units[attackerRow][attackerCol].attackBoost 
-                                                           - (units[defenderRow][defenderCol].defence
-                                                           + units[defenderRow][defenderCol].defenceBoost) *2;
+                                          damage = units[attackerSide][attackerIndex].attack 
+                                                           + units[attackerSide][attackerIndex].itemAttackBonus  
+                                                           + units[attackerSide][attackerIndex].battleAttackBonus
+                                                           + units[attackerSide][attackerIndex].attackBoost 
+                                                           - (units[defenderSide][defenderIndex].defence
+                                                           + units[defenderSide][defenderIndex].defenceBoost) *2;
                                       }
                                       else
                                       {  
-                                          // This branch reads only OP_HALT from the attacker, so
-                                          // mirrorAxisX, extent and padding have no effect: 10 - 4 + 2
-                                          // = 8, lower than the 14 the full sum would give.
-                                          damage = units[attackerRow][attackerCol].attack
-                                                           - units[defenderRow][defenderCol].defence
-                                                           + units[defenderRow][defenderCol].defenceBoost;
+                                          // This branch reads only attack from the attacker, so
+                                          // itemAttackBonus, battleAttackBonus and attackBoost have
+                                          // no effect: 10 - 4 + 2 = 8, lower than the 14 the full
+                                          // sum would give.
+                                          damage = units[attackerSide][attackerIndex].attack
+                                                           - units[defenderSide][defenderIndex].defence
+                                                           + units[defenderSide][defenderIndex].defenceBoost;
                                       }   
                                    }
                                    else
@@ -4751,23 +4737,23 @@ public class GameScreen extends MainGame implements GameConstants {
                                       // Doubled formulas without a penalty. The flagged branch
                                       // subtracts the doubled defence from the doubled attacker
                                       // sum.
-                                      if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                      if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                       {
                                           // With the sample numbers: 16 * 2 - (4 + 2) * 2 = 32 -
                                           // 12 = 20.
-                                          damage = ((units[attackerRow][attackerCol].attack
-                                          + units[attackerRow][attackerCol].itemAttackBonus 
-                                          + units[attackerRow][attackerCol].battleAttackBonus
-                                          + units[attackerRow][attackerCol].attackBoost)*2
-                                          - (units[defenderRow][defenderCol].defence
-                                            + units[defenderRow][defenderCol].defenceBoost) *2); 
+                                          damage = ((units[attackerSide][attackerIndex].attack
+                                          + units[attackerSide][attackerIndex].itemAttackBonus 
+                                          + units[attackerSide][attackerIndex].battleAttackBonus
+                                          + units[attackerSide][attackerIndex].attackBoost)*2
+                                          - (units[defenderSide][defenderIndex].defence
+                                            + units[defenderSide][defenderIndex].defenceBoost) *2); 
                                       }
                                       else
                                       {  
-                                           damage = ((units[attackerRow][attackerCol].attack
-                                           + units[attackerRow][attackerCol].battleAttackBonus 
-                                           + units[attackerRow][attackerCol].battleAttackBonus
-                                           + units[attackerRow][attackerCol].attackBoost)*2);
+                                           damage = ((units[attackerSide][attackerIndex].attack
+                                           + units[attackerSide][attackerIndex].battleAttackBonus 
+                                           + units[attackerSide][attackerIndex].battleAttackBonus
+                                           + units[attackerSide][attackerIndex].attackBoost)*2);
                                       } 
                                    }
                                 }
@@ -4776,7 +4762,7 @@ public class GameScreen extends MainGame implements GameConstants {
                                // here with that case's formula.
                                break;  				
 
-                            // Case 2 has no clipHeight test and no flat constant, so every
+                            // Case 2 has no unitType test and no flat constant, so every
                             // attacker uses the same four formulas, chosen only by mode and the
                             // defender's flags.
                             case 2:
@@ -4785,23 +4771,23 @@ public class GameScreen extends MainGame implements GameConstants {
                                   // takes the doubled branch below.
                                   if(mode==0)
                                   {
-                                      if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                      if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                       {
-                                          damage = ((units[attackerRow][attackerCol].attack + 
-                                          units[attackerRow][attackerCol].itemAttackBonus 
-                                          + units[attackerRow][attackerCol].battleAttackBonus +
-                                          units[attackerRow][attackerCol].attackBoost) 
-                                            - (units[defenderRow][defenderCol].defence
-                                            + units[defenderRow][defenderCol].defence) *2  
+                                          damage = ((units[attackerSide][attackerIndex].attack + 
+                                          units[attackerSide][attackerIndex].itemAttackBonus 
+                                          + units[attackerSide][attackerIndex].battleAttackBonus +
+                                          units[attackerSide][attackerIndex].attackBoost) 
+                                            - (units[defenderSide][defenderIndex].defence
+                                            + units[defenderSide][defenderIndex].defence) *2  
                                             );
                                       }
                                       else
                                       {
-                                          // Unflagged mode 0 reads only the attacker's OP_HALT: 10
+                                          // Unflagged mode 0 reads only the attacker's attack: 10
                                           // - 4 + 2 = 8 with the sample numbers.
-                                          damage = units[attackerRow][attackerCol].attack
-                                          - units[defenderRow][defenderCol].defence 
-                                          + units[defenderRow][defenderCol].defenceBoost; 
+                                          damage = units[attackerSide][attackerIndex].attack
+                                          - units[defenderSide][defenderIndex].defence 
+                                          + units[defenderSide][defenderIndex].defenceBoost; 
                                       } 
                                   }
                                   else
@@ -4809,259 +4795,260 @@ public class GameScreen extends MainGame implements GameConstants {
                                       // Non-zero mode in case 2: the attacker sum is doubled and
                                       // the flagged test picks whether the doubled defence is
                                       // subtracted.
-                                      if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                      if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                       { 
                                           // Doubled sum minus doubled defence: 32 - 12 = 20 with
                                           // the sample numbers.
-                                          damage = ((units[attackerRow][attackerCol].attack
-                                          + units[attackerRow][attackerCol].itemAttackBonus 
-                                          + units[attackerRow][attackerCol].battleAttackBonus 
-                                          + units[attackerRow][attackerCol].attackBoost)*2
-                                          - (units[defenderRow][defenderCol].defence
-                                          + units[defenderRow][defenderCol].defenceBoost) *2 ); 
+                                          damage = ((units[attackerSide][attackerIndex].attack
+                                          + units[attackerSide][attackerIndex].itemAttackBonus 
+                                          + units[attackerSide][attackerIndex].battleAttackBonus 
+                                          + units[attackerSide][attackerIndex].attackBoost)*2
+                                          - (units[defenderSide][defenderIndex].defence
+                                          + units[defenderSide][defenderIndex].defenceBoost) *2 ); 
                                       }
                                       else
                                       {
                                          // Unflagged with a non-zero mode, the defender has no
                                          // influence: 16 * 2 = 32.
-                                         damage = ((units[attackerRow][attackerCol].attack
-                                         + units[attackerRow][attackerCol].itemAttackBonus 
-                                         + units[attackerRow][attackerCol].battleAttackBonus 
-                                         + units[attackerRow][attackerCol].attackBoost)*2);
+                                         damage = ((units[attackerSide][attackerIndex].attack
+                                         + units[attackerSide][attackerIndex].itemAttackBonus 
+                                         + units[attackerSide][attackerIndex].battleAttackBonus 
+                                         + units[attackerSide][attackerIndex].attackBoost)*2);
                                       }     
                                    }
                                 }
                                // Ends case 2 so its damage is not overwritten by case 3.
                                break;  	
-                            // Case 3 has the same clipHeight split as case 1, but the penalty is
+                            // Case 3 has the same unitType split as case 1, but the penalty is
                             // 3. Its unflagged mode 0 branch uses the full attacker sum rather
-                            // than OP_HALT alone.
+                            // than attack alone.
                             case 3:
-                                // Only clipHeight exactly 4 takes the 3-point penalty; every other
-                                // clipHeight value goes to the penalty-free else branch.
-                                if(units[attackerRow][attackerCol].unitType==4)
+                                // Only unitType exactly 4 takes the 3-point penalty; every other
+                                // unitType value goes to the penalty-free else branch.
+                                if(units[attackerSide][attackerIndex].unitType==4)
                                 {
                                     // Mode 0 subtracts the 3 from the single attacker sum.
                                     if(mode==0)
                                     {
                                        // Flagged defenders subtract the doubled defence; unflagged
-                                       // ones subtract armor and add clipX.
-                                       if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                       // ones subtract defence and add defenceBoost.
+                                       if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                        {
                                            // With the sample numbers: (16 - 3) - 12 = 1, just
                                            // above zero.
-                                           damage = ((units[attackerRow][attackerCol].attack 
-                                             + units[attackerRow][attackerCol].itemAttackBonus 
-                                             + units[attackerRow][attackerCol].battleAttackBonus
-                                             + units[attackerRow][attackerCol].attackBoost
+                                           damage = ((units[attackerSide][attackerIndex].attack 
+                                             + units[attackerSide][attackerIndex].itemAttackBonus 
+                                             + units[attackerSide][attackerIndex].battleAttackBonus
+                                             + units[attackerSide][attackerIndex].attackBoost
                                              - 3)
-                                             - (units[defenderRow][defenderCol].defence
-                                             + units[defenderRow][defenderCol].defenceBoost) * 2
+                                             - (units[defenderSide][defenderIndex].defence
+                                             + units[defenderSide][defenderIndex].defenceBoost) * 2
                                              );
                                        }
                                        else
                                        {
                                            // Unflagged mode 0: 16 - 3 - 4 + 2 = 11.
-                                           damage = units[attackerRow][attackerCol].attack 
-                                                            + units[attackerRow][attackerCol].itemAttackBonus
-                                                            + units[attackerRow][attackerCol].battleAttackBonus 
-                                                            + units[attackerRow][attackerCol].attackBoost - 3 
-                                                            - units[defenderRow][defenderCol].defence 
-                                                            + units[defenderRow][defenderCol].defenceBoost; 
+                                           damage = units[attackerSide][attackerIndex].attack 
+                                                            + units[attackerSide][attackerIndex].itemAttackBonus
+                                                            + units[attackerSide][attackerIndex].battleAttackBonus 
+                                                            + units[attackerSide][attackerIndex].attackBoost - 3 
+                                                            - units[defenderSide][defenderIndex].defence 
+                                                            + units[defenderSide][defenderIndex].defenceBoost; 
                                        }   
                                     }
                                     else
                                     {
                                         // Non-zero mode: the 3 is subtracted once after the
                                         // attacker sum is doubled, not doubled along with it.
-                                        if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                        if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                         {
                                             // With the sample numbers: 16 * 2 - 3 - 12 = 32 - 3 -
                                             // 12 = 17.
-                                            damage = ((units[attackerRow][attackerCol].attack 
-                                             + units[attackerRow][attackerCol].itemAttackBonus 
-                                             + units[attackerRow][attackerCol].battleAttackBonus 
-                                             + units[attackerRow][attackerCol].attackBoost)*2
+                                            damage = ((units[attackerSide][attackerIndex].attack 
+                                             + units[attackerSide][attackerIndex].itemAttackBonus 
+                                             + units[attackerSide][attackerIndex].battleAttackBonus 
+                                             + units[attackerSide][attackerIndex].attackBoost)*2
                                              - 3
-                                             - (units[defenderRow][defenderCol].defence
-                                             + units[defenderRow][defenderCol].defenceBoost) *2 ); 
+                                             - (units[defenderSide][defenderIndex].defence
+                                             + units[defenderSide][defenderIndex].defenceBoost) *2 ); 
                                         }
                                         else
                                        {
                                            // Unflagged doubled branch reads no defender field: 32
                                            // - 3 = 29.
-                                           damage = (units[attackerRow][attackerCol].attack
-                                            + units[attackerRow][attackerCol].itemAttackBonus 
-                                            + units[attackerRow][attackerCol].battleAttackBonus
-                                            + units[attackerRow][attackerCol].attackBoost)*2 - 3;
+                                           damage = (units[attackerSide][attackerIndex].attack
+                                            + units[attackerSide][attackerIndex].itemAttackBonus 
+                                            + units[attackerSide][attackerIndex].battleAttackBonus
+                                            + units[attackerSide][attackerIndex].attackBoost)*2 - 3;
                                        }   
                                    }
                                 }
                                 else
                                 {
-                                    // clipHeight other than 4: same formulas as above without the
+                                    // unitType other than 4: same formulas as above without the
                                     // 3-point penalty.
                                     if(mode==0)
                                     {
                                       // Same flagged test; here the unflagged mode 0 form uses the
                                       // full attacker sum.
-                                      if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                      if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                       {
                                           // With the sample numbers: 16 - 12 = 4.
-                                          damage = units[attackerRow][attackerCol].attack
-                                          + units[attackerRow][attackerCol].itemAttackBonus 
-                                          + units[attackerRow][attackerCol].battleAttackBonus 
-                                          + units[attackerRow][attackerCol].attackBoost
-                                          - (units[defenderRow][defenderCol].defence 
-                                          + units[defenderRow][defenderCol].defenceBoost) * 2; 
+                                          damage = units[attackerSide][attackerIndex].attack
+                                          + units[attackerSide][attackerIndex].itemAttackBonus 
+                                          + units[attackerSide][attackerIndex].battleAttackBonus 
+                                          + units[attackerSide][attackerIndex].attackBoost
+                                          - (units[defenderSide][defenderIndex].defence 
+                                          + units[defenderSide][defenderIndex].defenceBoost) * 2; 
                                       }
                                       else
                                       {
                                           // Unflagged mode 0 with the full sum: 16 - 4 + 2 = 14.
-                                          damage = units[attackerRow][attackerCol].attack 
-                                                           + units[attackerRow][attackerCol].itemAttackBonus 
-                                                           + units[attackerRow][attackerCol].battleAttackBonus 
-                                                           + units[attackerRow][attackerCol].attackBoost
-                                                           -units[defenderRow][defenderCol].defence 
-                                                           + units[defenderRow][defenderCol].defenceBoost ;
+                                          damage = units[attackerSide][attackerIndex].attack 
+                                                           + units[attackerSide][attackerIndex].itemAttackBonus 
+                                                           + units[attackerSide][attackerIndex].battleAttackBonus 
+                                                           + units[attackerSide][attackerIndex].attackBoost
+                                                           -units[defenderSide][defenderIndex].defence 
+                                                           + units[defenderSide][defenderIndex].defenceBoost ;
                                       }  
                                     }
                                     else
                                     {
                                       // Doubled branch without penalty.
-                                      if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                      if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                       {
                                           // With the sample numbers: 32 - 12 = 20.
-                                          damage = ((units[attackerRow][attackerCol].attack
-                                           + units[attackerRow][attackerCol].itemAttackBonus 
-                                           + units[attackerRow][attackerCol].battleAttackBonus 
-                                           + units[attackerRow][attackerCol].attackBoost)*2
-                                           - (units[defenderRow][defenderCol].defence
-                                           + units[defenderRow][defenderCol].defenceBoost) * 2 );
+                                          damage = ((units[attackerSide][attackerIndex].attack
+                                           + units[attackerSide][attackerIndex].itemAttackBonus 
+                                           + units[attackerSide][attackerIndex].battleAttackBonus 
+                                           + units[attackerSide][attackerIndex].attackBoost)*2
+                                           - (units[defenderSide][defenderIndex].defence
+                                           + units[defenderSide][defenderIndex].defenceBoost) * 2 );
                                       }
                                       else
                                       {  
                                           // Unflagged doubled branch, defender ignored: 16 * 2 =
                                           // 32.
-                                          damage = (units[attackerRow][attackerCol].attack 
-                                          + units[attackerRow][attackerCol].itemAttackBonus
-                                          + units[attackerRow][attackerCol].battleAttackBonus 
-                                          + units[attackerRow][attackerCol].attackBoost) * 2;
+                                          damage = (units[attackerSide][attackerIndex].attack 
+                                          + units[attackerSide][attackerIndex].itemAttackBonus
+                                          + units[attackerSide][attackerIndex].battleAttackBonus 
+                                          + units[attackerSide][attackerIndex].attackBoost) * 2;
                                       } 
                                    }
                                 }
                                // Ends case 3 before case 4's formulas can overwrite damage.
                                break;  	
-                            // Case 4's clipHeight 4 branch is formula for formula the same as case
+                            // Case 4's unitType 4 branch is formula for formula the same as case
                             // 3's. There is a 3-point penalty, taken off the single sum in mode 0
                             // and once after doubling otherwise.
                             case 4:
-                                // Only clipHeight exactly 4 incurs the 3-point penalty.
-                                if(units[attackerRow][attackerCol].unitType==4)
+                                // Only unitType exactly 4 incurs the 3-point penalty.
+                                if(units[attackerSide][attackerIndex].unitType==4)
                                 {
                                     if(mode==0)
                                     {
-                                       // Flagged test on OP_LOOP[0] or OP_LOOP[2] equal to 1.
-                                       if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                       // Flagged test on statusEffects[0] or statusEffects[2] equal
+                                       // to 1.
+                                       if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                        {
                                            // With the sample numbers: (16 - 3) - 12 = 1, the same
                                            // as case 3.
-                                           damage = ((units[attackerRow][attackerCol].attack 
-                                             + units[attackerRow][attackerCol].itemAttackBonus 
-                                             + units[attackerRow][attackerCol].battleAttackBonus
-                                             + units[attackerRow][attackerCol].attackBoost
+                                           damage = ((units[attackerSide][attackerIndex].attack 
+                                             + units[attackerSide][attackerIndex].itemAttackBonus 
+                                             + units[attackerSide][attackerIndex].battleAttackBonus
+                                             + units[attackerSide][attackerIndex].attackBoost
                                              - 3)
-                                             - (units[defenderRow][defenderCol].defence
-                                             + units[defenderRow][defenderCol].defenceBoost) * 2
+                                             - (units[defenderSide][defenderIndex].defence
+                                             + units[defenderSide][defenderIndex].defenceBoost) * 2
                                              );
                                        }
                                        else
                                        {
                                            // Unflagged mode 0 with penalty: 16 - 3 - 4 + 2 = 11.
-                                           damage = units[attackerRow][attackerCol].attack 
-                                                            + units[attackerRow][attackerCol].itemAttackBonus 
-                                                            + units[attackerRow][attackerCol].battleAttackBonus
-                                                            + units[attackerRow][attackerCol].attackBoost - 3
-                                                            - units[defenderRow][defenderCol].defence 
-                                                            + units[defenderRow][defenderCol].defenceBoost;  
+                                           damage = units[attackerSide][attackerIndex].attack 
+                                                            + units[attackerSide][attackerIndex].itemAttackBonus 
+                                                            + units[attackerSide][attackerIndex].battleAttackBonus
+                                                            + units[attackerSide][attackerIndex].attackBoost - 3
+                                                            - units[defenderSide][defenderIndex].defence 
+                                                            + units[defenderSide][defenderIndex].defenceBoost;  
                                        }   
                                     }
                                     else
                                     {
                                         // Non-zero mode: the penalty is applied after doubling.
-                                        if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                        if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                         {
                                             // With the sample numbers: 32 - 3 - 12 = 17.
-                                            damage = ((units[attackerRow][attackerCol].attack 
-                                             + units[attackerRow][attackerCol].itemAttackBonus 
-                                             + units[attackerRow][attackerCol].battleAttackBonus
-                                             + units[attackerRow][attackerCol].attackBoost) * 2 
-                                             - 3 - (units[defenderRow][defenderCol].defence 
-                                             + units[defenderRow][defenderCol].defenceBoost) * 2);
+                                            damage = ((units[attackerSide][attackerIndex].attack 
+                                             + units[attackerSide][attackerIndex].itemAttackBonus 
+                                             + units[attackerSide][attackerIndex].battleAttackBonus
+                                             + units[attackerSide][attackerIndex].attackBoost) * 2 
+                                             - 3 - (units[defenderSide][defenderIndex].defence 
+                                             + units[defenderSide][defenderIndex].defenceBoost) * 2);
                                         }
                                         else
                                         {
                                             // Unflagged doubled branch ignoring the defender: 32 -
                                             // 3 = 29.
-                                            damage = (units[attackerRow][attackerCol].attack
-                                            + units[attackerRow][attackerCol].itemAttackBonus 
-                                            + units[attackerRow][attackerCol].battleAttackBonus 
-                                            + units[attackerRow][attackerCol].attackBoost) * 2 - 3;
+                                            damage = (units[attackerSide][attackerIndex].attack
+                                            + units[attackerSide][attackerIndex].itemAttackBonus 
+                                            + units[attackerSide][attackerIndex].battleAttackBonus 
+                                            + units[attackerSide][attackerIndex].attackBoost) * 2 - 3;
                                         }
                                    }
                                 }
                                 else
                                 {
-                                    // clipHeight other than 4 carries no penalty in case 4.
+                                    // unitType other than 4 carries no penalty in case 4.
                                     if(mode==0)
                                     {
-                                      if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                      if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                       {
-                                          damage = units[attackerRow][attackerCol].attack
-                                          + units[attackerRow][attackerCol].itemAttackBonus 
-                                          + units[attackerRow][attackerCol].battleAttackBonus 
-                                          + units[attackerRow][attackerCol].attackBoost
-                                          - (units[defenderRow][defenderCol].defence 
-                                          + units[defenderRow][defenderCol].defenceBoost * 2);
+                                          damage = units[attackerSide][attackerIndex].attack
+                                          + units[attackerSide][attackerIndex].itemAttackBonus 
+                                          + units[attackerSide][attackerIndex].battleAttackBonus 
+                                          + units[attackerSide][attackerIndex].attackBoost
+                                          - (units[defenderSide][defenderIndex].defence 
+                                          + units[defenderSide][defenderIndex].defenceBoost * 2);
                                       }
                                       else
                                       {
                                           // Unflagged mode 0 with the full attacker sum: 16 - 4 +
                                           // 2 = 14.
-                                          damage = units[attackerRow][attackerCol].attack
-                                                          + units[attackerRow][attackerCol].itemAttackBonus 
-                                                          + units[attackerRow][attackerCol].battleAttackBonus 
-                                                          + units[attackerRow][attackerCol].attackBoost
-                                                          - units[defenderRow][defenderCol].defence 
-                                                          + units[defenderRow][defenderCol].defenceBoost;
+                                          damage = units[attackerSide][attackerIndex].attack
+                                                          + units[attackerSide][attackerIndex].itemAttackBonus 
+                                                          + units[attackerSide][attackerIndex].battleAttackBonus 
+                                                          + units[attackerSide][attackerIndex].attackBoost
+                                                          - units[defenderSide][defenderIndex].defence 
+                                                          + units[defenderSide][defenderIndex].defenceBoost;
                                       }  
                                     }
                                     else
                                     {
                                       // Doubled branch without penalty; the flagged test decides
                                       // whether the doubled defence is subtracted.
-                                      if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                      if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                       {
                                           // With the sample numbers: 32 - 12 = 20.
-                                          damage = ((units[attackerRow][attackerCol].attack 
-                                          + units[attackerRow][attackerCol].itemAttackBonus 
-                                          + units[attackerRow][attackerCol].battleAttackBonus
-                                          + units[attackerRow][attackerCol].attackBoost) * 2 
-                                          - (units[defenderRow][defenderCol].defence
-                                          + units[defenderRow][defenderCol].defenceBoost) * 2 );
+                                          damage = ((units[attackerSide][attackerIndex].attack 
+                                          + units[attackerSide][attackerIndex].itemAttackBonus 
+                                          + units[attackerSide][attackerIndex].battleAttackBonus
+                                          + units[attackerSide][attackerIndex].attackBoost) * 2 
+                                          - (units[defenderSide][defenderIndex].defence
+                                          + units[defenderSide][defenderIndex].defenceBoost) * 2 );
                                       }
                                       else
                                       {  
-                                         damage = (units[attackerRow][attackerCol].attack
-                                         + units[attackerRow][attackerCol].battleAttackBonus
-                                         + units[attackerRow][attackerCol].battleAttackBonus 
-                                         + units[attackerRow][attackerCol].attackBoost)* 2;
+                                         damage = (units[attackerSide][attackerIndex].attack
+                                         + units[attackerSide][attackerIndex].battleAttackBonus
+                                         + units[attackerSide][attackerIndex].battleAttackBonus 
+                                         + units[attackerSide][attackerIndex].attackBoost)* 2;
                                       } 
                                    }
                                 }
                                // Ends case 4.
                                break;  	
-                            // Case 5 has no clipHeight split and no flat constant. In mode 0 both
+                            // Case 5 has no unitType split and no flat constant. In mode 0 both
                             // branches use the full attacker sum.
                             case 5:
                                 // Mode 0 is single strength; any other mode value doubles the
@@ -5069,153 +5056,153 @@ public class GameScreen extends MainGame implements GameConstants {
                                 if(mode==0)
                                 {
                                    // Flagged defenders subtract the doubled defence.
-                                   if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                   if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                    {
                                        // With the sample numbers: 16 - 12 = 4.
-                                       damage = ((units[attackerRow][attackerCol].attack 
-                                           + units[attackerRow][attackerCol].itemAttackBonus 
-                                           + units[attackerRow][attackerCol].battleAttackBonus
-                                           + units[attackerRow][attackerCol].attackBoost) 
-                                           - (units[defenderRow][defenderCol].defence 
-                                           + units[defenderRow][defenderCol].defenceBoost) * 2 );
+                                       damage = ((units[attackerSide][attackerIndex].attack 
+                                           + units[attackerSide][attackerIndex].itemAttackBonus 
+                                           + units[attackerSide][attackerIndex].battleAttackBonus
+                                           + units[attackerSide][attackerIndex].attackBoost) 
+                                           - (units[defenderSide][defenderIndex].defence 
+                                           + units[defenderSide][defenderIndex].defenceBoost) * 2 );
                                    }
                                    else
                                    {
                                        // Unflagged mode 0: 16 - 4 + 2 = 14.
-                                       damage = (units[attackerRow][attackerCol].attack 
-                                                        +units[attackerRow][attackerCol].itemAttackBonus 
-                                                        + units[attackerRow][attackerCol].battleAttackBonus
-                                                        + units[attackerRow][attackerCol].attackBoost) 
-                                                        - units[defenderRow][defenderCol].defence 
-                                                        + units[defenderRow][defenderCol].defenceBoost ;  
+                                       damage = (units[attackerSide][attackerIndex].attack 
+                                                        +units[attackerSide][attackerIndex].itemAttackBonus 
+                                                        + units[attackerSide][attackerIndex].battleAttackBonus
+                                                        + units[attackerSide][attackerIndex].attackBoost) 
+                                                        - units[defenderSide][defenderIndex].defence 
+                                                        + units[defenderSide][defenderIndex].defenceBoost ;  
                                    }   
                                 }
                                 else
                                 {
-                                    if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                    if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                     {
-                                       damage = (units[attackerRow][attackerCol].attack 
-                                       + units[attackerRow][attackerCol].itemAttackBonus
-                                       + units[attackerRow][attackerCol].battleAttackBonus 
-                                       + units[attackerRow][attackerCol].attackBoost) * 2
-                                       - (units[defenderRow][defenderCol].defence * 2);
+                                       damage = (units[attackerSide][attackerIndex].attack 
+                                       + units[attackerSide][attackerIndex].itemAttackBonus
+                                       + units[attackerSide][attackerIndex].battleAttackBonus 
+                                       + units[attackerSide][attackerIndex].attackBoost) * 2
+                                       - (units[defenderSide][defenderIndex].defence * 2);
                                     }
                                     else
                                     {
                                        // Unflagged with a non-zero mode, no defender field is
                                        // read: 16 * 2 = 32.
-                                       damage = (units[attackerRow][attackerCol].attack 
-                                       + units[attackerRow][attackerCol].itemAttackBonus 
-                                       + units[attackerRow][attackerCol].battleAttackBonus 
-                                       + units[attackerRow][attackerCol].attackBoost) * 2;
+                                       damage = (units[attackerSide][attackerIndex].attack 
+                                       + units[attackerSide][attackerIndex].itemAttackBonus 
+                                       + units[attackerSide][attackerIndex].battleAttackBonus 
+                                       + units[attackerSide][attackerIndex].attackBoost) * 2;
                                     } 
                                 }
                                // Ends case 5.
                                break;  	
                             // Case 6 applies a 5-point penalty to the attacker sum without reading
-                            // clipHeight. In the doubled formulas the 5 sits inside the
+                            // unitType. In the doubled formulas the 5 sits inside the
                             // parentheses, so it costs 10 there.
                             case 6:
                                // Mode 0 single-strength formulas for case 6.
                                if(mode==0)
                                 {
-                                   if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                   if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                    {
                                        // With the sample numbers: (16 - 5) - 12 = -1. The clamp
                                        // after the switch turns this into 1, so a flagged defender
                                        // still takes some damage.
-                                       damage = ((units[attackerRow][attackerCol].attack 
-                                               + units[attackerRow][attackerCol].itemAttackBonus 
-                                               + units[attackerRow][attackerCol].battleAttackBonus
-                                               + units[attackerRow][attackerCol].attackBoost - 5) 
-                                               -  (units[defenderRow][defenderCol].defence
-                                               + units[defenderRow][defenderCol].defenceBoost) * 2);
+                                       damage = ((units[attackerSide][attackerIndex].attack 
+                                               + units[attackerSide][attackerIndex].itemAttackBonus 
+                                               + units[attackerSide][attackerIndex].battleAttackBonus
+                                               + units[attackerSide][attackerIndex].attackBoost - 5) 
+                                               -  (units[defenderSide][defenderIndex].defence
+                                               + units[defenderSide][defenderIndex].defenceBoost) * 2);
                                    }
                                    else
                                    {
-                                      damage = units[attackerRow][attackerCol].attack 
-                                                       + units[attackerRow][attackerCol].itemAttackBonus 
-                                                       + units[attackerRow][attackerCol].battleAttackBonus
-                                                       + units[attackerRow][attackerCol].attackBoost
-                                                       - units[defenderRow][defenderCol].defence 
-                                                       + units[defenderRow][defenderCol].defenceBoost;  
+                                      damage = units[attackerSide][attackerIndex].attack 
+                                                       + units[attackerSide][attackerIndex].itemAttackBonus 
+                                                       + units[attackerSide][attackerIndex].battleAttackBonus
+                                                       + units[attackerSide][attackerIndex].attackBoost
+                                                       - units[defenderSide][defenderIndex].defence 
+                                                       + units[defenderSide][defenderIndex].defenceBoost;  
                                    }   
                                 }
                                 else
                                 {
                                     // Non-zero mode: the penalty is subtracted before doubling, so
                                     // it is doubled too.
-                                    if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                    if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                     {
                                        // With the sample numbers: (16 - 5) * 2 - 12 = 22 - 12 =
                                        // 10.
-                                       damage = ((units[attackerRow][attackerCol].attack 
-                                               + units[attackerRow][attackerCol].itemAttackBonus 
-                                               + units[attackerRow][attackerCol].battleAttackBonus
-                                               + units[attackerRow][attackerCol].attackBoost - 5) * 2 
-                                               - (units[defenderRow][defenderCol].defence 
-                                               + units[defenderRow][defenderCol].defenceBoost) * 2 );
+                                       damage = ((units[attackerSide][attackerIndex].attack 
+                                               + units[attackerSide][attackerIndex].itemAttackBonus 
+                                               + units[attackerSide][attackerIndex].battleAttackBonus
+                                               + units[attackerSide][attackerIndex].attackBoost - 5) * 2 
+                                               - (units[defenderSide][defenderIndex].defence 
+                                               + units[defenderSide][defenderIndex].defenceBoost) * 2 );
                                     }
                                     else
                                     {
                                        // Unflagged doubled branch, defender ignored: (16 - 5) * 2
                                        // = 22.
-                                       damage = (units[attackerRow][attackerCol].attack
-                                       + units[attackerRow][attackerCol].itemAttackBonus
-                                       + units[attackerRow][attackerCol].battleAttackBonus 
-                                       + units[attackerRow][attackerCol].attackBoost - 5) * 2;
+                                       damage = (units[attackerSide][attackerIndex].attack
+                                       + units[attackerSide][attackerIndex].itemAttackBonus
+                                       + units[attackerSide][attackerIndex].battleAttackBonus 
+                                       + units[attackerSide][attackerIndex].attackBoost - 5) * 2;
                                     } 
                                 }    
                                // Ends case 6.
                                break;  	
-                            // Case 7 uses the plain four-formula set: no clipHeight test and no
+                            // Case 7 uses the plain four-formula set: no unitType test and no
                             // constant.
                             case 7:
                                 // Mode 0 single-strength; any other value doubles.
                                 if(mode==0)
                                 {
-                                   // Flagged defenders subtract armor plus clipX twice.
-                                   if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                   // Flagged defenders subtract defence plus defenceBoost twice.
+                                   if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                    {
                                        // With the sample numbers: 16 - 12 = 4.
-                                       damage = ((units[attackerRow][attackerCol].attack 
-                                           + units[attackerRow][attackerCol].itemAttackBonus 
-                                           + units[attackerRow][attackerCol].battleAttackBonus 
-                                           + units[attackerRow][attackerCol].attackBoost)
-                                           - (units[defenderRow][defenderCol].defence
-                                           + units[defenderRow][defenderCol].defenceBoost) * 2
+                                       damage = ((units[attackerSide][attackerIndex].attack 
+                                           + units[attackerSide][attackerIndex].itemAttackBonus 
+                                           + units[attackerSide][attackerIndex].battleAttackBonus 
+                                           + units[attackerSide][attackerIndex].attackBoost)
+                                           - (units[defenderSide][defenderIndex].defence
+                                           + units[defenderSide][defenderIndex].defenceBoost) * 2
                                            );
                                    }
                                    else
                                    {
                                        // Unflagged mode 0: 16 - 4 + 2 = 14.
-                                       damage = (units[attackerRow][attackerCol].attack
-                                       + units[attackerRow][attackerCol].itemAttackBonus
-                                       + units[attackerRow][attackerCol].battleAttackBonus 
-                                       + units[attackerRow][attackerCol].attackBoost
-                                       - units[defenderRow][defenderCol].defence 
-                                       + units[defenderRow][defenderCol].defenceBoost);  
+                                       damage = (units[attackerSide][attackerIndex].attack
+                                       + units[attackerSide][attackerIndex].itemAttackBonus
+                                       + units[attackerSide][attackerIndex].battleAttackBonus 
+                                       + units[attackerSide][attackerIndex].attackBoost
+                                       - units[defenderSide][defenderIndex].defence 
+                                       + units[defenderSide][defenderIndex].defenceBoost);  
                                    }   
                                 }
                                 else
                                 {
-                                    if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                    if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                     {
                                        // Doubled branch with flagged defender: 32 - 12 = 20.
-                                       damage = ((units[attackerRow][attackerCol].attack
-                                       + units[attackerRow][attackerCol].itemAttackBonus
-                                       + units[attackerRow][attackerCol].battleAttackBonus
-                                       + units[attackerRow][attackerCol].attackBoost) * 2
-                                       - (units[defenderRow][defenderCol].defence 
-                                       + units[defenderRow][defenderCol].defenceBoost) * 2 );
+                                       damage = ((units[attackerSide][attackerIndex].attack
+                                       + units[attackerSide][attackerIndex].itemAttackBonus
+                                       + units[attackerSide][attackerIndex].battleAttackBonus
+                                       + units[attackerSide][attackerIndex].attackBoost) * 2
+                                       - (units[defenderSide][defenderIndex].defence 
+                                       + units[defenderSide][defenderIndex].defenceBoost) * 2 );
                                     }
                                     else
                                     {
                                        // Unflagged doubled branch, defender ignored: 32.
-                                       damage = (units[attackerRow][attackerCol].attack 
-                                       + units[attackerRow][attackerCol].itemAttackBonus
-                                       + units[attackerRow][attackerCol].battleAttackBonus 
-                                       + units[attackerRow][attackerCol].attackBoost) * 2;
+                                       damage = (units[attackerSide][attackerIndex].attack 
+                                       + units[attackerSide][attackerIndex].itemAttackBonus
+                                       + units[attackerSide][attackerIndex].battleAttackBonus 
+                                       + units[attackerSide][attackerIndex].attackBoost) * 2;
                                     } 
                                 }
                                // Ends case 7.
@@ -5225,46 +5212,46 @@ public class GameScreen extends MainGame implements GameConstants {
                             case 8:
                                 if(mode==0)
                                 {
-                                   if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                   if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                    {
                                        // With the sample numbers: 16 - 12 = 4, as in case 7.
-                                       damage = ((units[attackerRow][attackerCol].attack 
-                                           + units[attackerRow][attackerCol].itemAttackBonus 
-                                           + units[attackerRow][attackerCol].battleAttackBonus 
-                                           + units[attackerRow][attackerCol].attackBoost)
-                                           - (units[defenderRow][defenderCol].defence
-                                           + units[defenderRow][defenderCol].defenceBoost) * 2  );
+                                       damage = ((units[attackerSide][attackerIndex].attack 
+                                           + units[attackerSide][attackerIndex].itemAttackBonus 
+                                           + units[attackerSide][attackerIndex].battleAttackBonus 
+                                           + units[attackerSide][attackerIndex].attackBoost)
+                                           - (units[defenderSide][defenderIndex].defence
+                                           + units[defenderSide][defenderIndex].defenceBoost) * 2  );
                                    }
                                    else
                                    {
                                        // Unflagged mode 0: 16 - 4 + 2 = 14.
-                                       damage = (units[attackerRow][attackerCol].attack
-                                       + units[attackerRow][attackerCol].itemAttackBonus
-                                       + units[attackerRow][attackerCol].battleAttackBonus 
-                                       + units[attackerRow][attackerCol].attackBoost 
-                                       - units[defenderRow][defenderCol].defence 
-                                       + units[defenderRow][defenderCol].defenceBoost);
+                                       damage = (units[attackerSide][attackerIndex].attack
+                                       + units[attackerSide][attackerIndex].itemAttackBonus
+                                       + units[attackerSide][attackerIndex].battleAttackBonus 
+                                       + units[attackerSide][attackerIndex].attackBoost 
+                                       - units[defenderSide][defenderIndex].defence 
+                                       + units[defenderSide][defenderIndex].defenceBoost);
                                    }   
                                 }
                                 else
                                 {
-                                    if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                    if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                     {
                                        // Doubled, flagged: 32 - 12 = 20.
-                                       damage = ((units[attackerRow][attackerCol].attack
-                                       + units[attackerRow][attackerCol].itemAttackBonus
-                                       + units[attackerRow][attackerCol].battleAttackBonus
-                                       + units[attackerRow][attackerCol].attackBoost) * 2 
-                                       - (units[defenderRow][defenderCol].defence 
-                                       + units[defenderRow][defenderCol].defenceBoost) * 2 );
+                                       damage = ((units[attackerSide][attackerIndex].attack
+                                       + units[attackerSide][attackerIndex].itemAttackBonus
+                                       + units[attackerSide][attackerIndex].battleAttackBonus
+                                       + units[attackerSide][attackerIndex].attackBoost) * 2 
+                                       - (units[defenderSide][defenderIndex].defence 
+                                       + units[defenderSide][defenderIndex].defenceBoost) * 2 );
                                     }
                                     else
                                     {
                                        // Doubled, unflagged: 32.
-                                       damage = (units[attackerRow][attackerCol].attack 
-                                       + units[attackerRow][attackerCol].itemAttackBonus 
-                                       + units[attackerRow][attackerCol].battleAttackBonus 
-                                       + units[attackerRow][attackerCol].attackBoost) * 2;
+                                       damage = (units[attackerSide][attackerIndex].attack 
+                                       + units[attackerSide][attackerIndex].itemAttackBonus 
+                                       + units[attackerSide][attackerIndex].battleAttackBonus 
+                                       + units[attackerSide][attackerIndex].attackBoost) * 2;
                                     } 
                                 }
                                // Ends the campaignSide-zero switch; control goes straight to the
@@ -5274,367 +5261,367 @@ public class GameScreen extends MainGame implements GameConstants {
                     }
                     else
                     {              
-                       // Used when campaignSide is non-zero. Only case 1 tests clipHeight, and case
-                       // 4 tests the attacker's row instead. The unflagged mode 0 formula reads
-                       // only the attacker's OP_HALT in every case except case 1 with clipHeight
+                       // Used when campaignSide is non-zero. Only case 1 tests unitType, and case
+                       // 4 tests the attacker's side instead. The unflagged mode 0 formula reads
+                       // only the attacker's attack in every case except case 1 with unitType
                        // 4.
                        switch (stage)
                         {
-                           // Case 1 with clipHeight 4 adds 3 to the attacker sum instead of
+                           // Case 1 with unitType 4 adds 3 to the attacker sum instead of
                            // subtracting, so these results run 3 above a plain sum.
                            case 1:
-                               // Only clipHeight exactly 4 gets the bonus; other values behave
+                               // Only unitType exactly 4 gets the bonus; other values behave
                                // like the matching campaignSide-zero branches.
-                               if(units[attackerRow][attackerCol].unitType==4 )
+                               if(units[attackerSide][attackerIndex].unitType==4 )
                                {
                                    if(mode==0)
                                    {
-                                      if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                      if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                       {
                                           // With the sample numbers: (16 + 3) - 12 = 7.
-                                          damage = ((units[attackerRow][attackerCol].attack
-                                            + units[attackerRow][attackerCol].itemAttackBonus 
-                                            + units[attackerRow][attackerCol].battleAttackBonus
-                                            + units[attackerRow][attackerCol].attackBoost
+                                          damage = ((units[attackerSide][attackerIndex].attack
+                                            + units[attackerSide][attackerIndex].itemAttackBonus 
+                                            + units[attackerSide][attackerIndex].battleAttackBonus
+                                            + units[attackerSide][attackerIndex].attackBoost
                                             + 3)
-                                            -(units[defenderRow][defenderCol].defence
-                                            + units[defenderRow][defenderCol].defenceBoost )*2  
+                                            -(units[defenderSide][defenderIndex].defence
+                                            + units[defenderSide][defenderIndex].defenceBoost )*2  
                                             );
                                       }
                                       else
                                       {
                                           // Unflagged mode 0 with bonus, using the full sum: 16 +
                                           // 3 - 4 + 2 = 17.
-                                          damage = ((units[attackerRow][attackerCol].attack
-                                            + units[attackerRow][attackerCol].itemAttackBonus 
-                                            + units[attackerRow][attackerCol].battleAttackBonus
-                                            + units[attackerRow][attackerCol].attackBoost
+                                          damage = ((units[attackerSide][attackerIndex].attack
+                                            + units[attackerSide][attackerIndex].itemAttackBonus 
+                                            + units[attackerSide][attackerIndex].battleAttackBonus
+                                            + units[attackerSide][attackerIndex].attackBoost
                                             + 3)
-                                            - units[defenderRow][defenderCol].defence 
-                                            + units[defenderRow][defenderCol].defenceBoost
+                                            - units[defenderSide][defenderIndex].defence 
+                                            + units[defenderSide][defenderIndex].defenceBoost
                                             ); 
                                       }
                                    }
                                    else
                                    {
                                       // Non-zero mode: the bonus is added once after doubling.
-                                      if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                      if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                       {
                                           // With the sample numbers: 32 + 3 - 12 = 23.
-                                          damage = ((units[attackerRow][attackerCol].attack 
-                                         + units[attackerRow][attackerCol].itemAttackBonus 
-                                         + units[attackerRow][attackerCol].battleAttackBonus
-                                         + units[attackerRow][attackerCol].attackBoost)*2 + 3
-                                            -(units[defenderRow][defenderCol].defence
-                                            + units[defenderRow][defenderCol].defenceBoost )*2  
+                                          damage = ((units[attackerSide][attackerIndex].attack 
+                                         + units[attackerSide][attackerIndex].itemAttackBonus 
+                                         + units[attackerSide][attackerIndex].battleAttackBonus
+                                         + units[attackerSide][attackerIndex].attackBoost)*2 + 3
+                                            -(units[defenderSide][defenderIndex].defence
+                                            + units[defenderSide][defenderIndex].defenceBoost )*2  
                                             );
                                       }
                                       else
                                       {
                                           // Unflagged doubled branch, defender ignored: 32 + 3 =
                                           // 35.
-                                          damage = ((units[attackerRow][attackerCol].attack
-                                          + units[attackerRow][attackerCol].itemAttackBonus 
-                                          + units[attackerRow][attackerCol].battleAttackBonus
-                                          + units[attackerRow][attackerCol].attackBoost)*2 + 3); 
+                                          damage = ((units[attackerSide][attackerIndex].attack
+                                          + units[attackerSide][attackerIndex].itemAttackBonus 
+                                          + units[attackerSide][attackerIndex].battleAttackBonus
+                                          + units[attackerSide][attackerIndex].attackBoost)*2 + 3); 
                                       }  
                                    }
                                 }
                                 else
                                 {
-                                   // With clipHeight other than 4, these four branches give the
+                                   // With unitType other than 4, these four branches give the
                                    // same results as the matching branches of case 1 when
                                    // campaignSide is zero.
                                    if(mode==0)
                                    {
-                                      if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                      if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                       {
                                           // With the sample numbers: 16 - 12 = 4.
-                                          damage = units[attackerRow][attackerCol].attack 
-                                                            + units[attackerRow][attackerCol].itemAttackBonus
-                                                            + units[attackerRow][attackerCol].battleAttackBonus
-                                                            + units[attackerRow][attackerCol].attackBoost
-                                                            - (units[defenderRow][defenderCol].defence
-                                                            + units[defenderRow][defenderCol].defenceBoost) *2;
+                                          damage = units[attackerSide][attackerIndex].attack 
+                                                            + units[attackerSide][attackerIndex].itemAttackBonus
+                                                            + units[attackerSide][attackerIndex].battleAttackBonus
+                                                            + units[attackerSide][attackerIndex].attackBoost
+                                                            - (units[defenderSide][defenderIndex].defence
+                                                            + units[defenderSide][defenderIndex].defenceBoost) *2;
                                       }
                                       else
                                       {  
-                                          // Only OP_HALT from the attacker counts: 10 - 4 + 2 = 8.
-                                          damage = units[attackerRow][attackerCol].attack
-                                                   - units[defenderRow][defenderCol].defence
-                                                   + units[defenderRow][defenderCol].defenceBoost;
+                                          // Only attack from the attacker counts: 10 - 4 + 2 = 8.
+                                          damage = units[attackerSide][attackerIndex].attack
+                                                   - units[defenderSide][defenderIndex].defence
+                                                   + units[defenderSide][defenderIndex].defenceBoost;
                                       }   
                                    }
                                    else
                                    {
-                                      if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                      if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                       {
                                           // Doubled, flagged: 32 - 12 = 20.
-                                          damage = ((units[attackerRow][attackerCol].attack
-                                             + units[attackerRow][attackerCol].itemAttackBonus 
-                                             + units[attackerRow][attackerCol].battleAttackBonus
-                                             + units[attackerRow][attackerCol].attackBoost)*2 
-                                             - (units[defenderRow][defenderCol].defence
-                                             + units[defenderRow][defenderCol].defenceBoost)*2); 
+                                          damage = ((units[attackerSide][attackerIndex].attack
+                                             + units[attackerSide][attackerIndex].itemAttackBonus 
+                                             + units[attackerSide][attackerIndex].battleAttackBonus
+                                             + units[attackerSide][attackerIndex].attackBoost)*2 
+                                             - (units[defenderSide][defenderIndex].defence
+                                             + units[defenderSide][defenderIndex].defenceBoost)*2); 
                                       }
                                       else
                                       { 
-                                          damage = ((units[attackerRow][attackerCol].attack
-                                             + units[attackerRow][attackerCol].battleAttackBonus 
-                                             + units[attackerRow][attackerCol].battleAttackBonus 
-                                             + units[attackerRow][attackerCol].attackBoost)*2);
+                                          damage = ((units[attackerSide][attackerIndex].attack
+                                             + units[attackerSide][attackerIndex].battleAttackBonus 
+                                             + units[attackerSide][attackerIndex].battleAttackBonus 
+                                             + units[attackerSide][attackerIndex].attackBoost)*2);
                                       }  
                                    }
                                 }
                                // Ends case 1.
                                break;  				
 
-                            // Case 2 has no clipHeight test and no constant.
+                            // Case 2 has no unitType test and no constant.
                             case 2:
                                {
                                   // Mode 0 single strength; other mode values double the attacker
                                   // sum.
                                   if(mode==0)
                                   {
-                                      if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                      if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                       {
-                                          damage = ((units[attackerRow][attackerCol].attack
-                                            + units[attackerRow][attackerCol].itemAttackBonus 
-                                            + units[attackerRow][attackerCol].battleAttackBonus 
-                                            + units[attackerRow][attackerCol].attackBoost)
-                                            - (units[defenderRow][defenderCol].defence
-                                            + units[defenderRow][defenderCol].defence)*2  
+                                          damage = ((units[attackerSide][attackerIndex].attack
+                                            + units[attackerSide][attackerIndex].itemAttackBonus 
+                                            + units[attackerSide][attackerIndex].battleAttackBonus 
+                                            + units[attackerSide][attackerIndex].attackBoost)
+                                            - (units[defenderSide][defenderIndex].defence
+                                            + units[defenderSide][defenderIndex].defence)*2  
                                             );
                                       }
                                       else
                                       {
-                                          // Unflagged mode 0 uses only OP_HALT: 10 - 4 + 2 = 8.
-                                          damage = units[attackerRow][attackerCol].attack
-                                                           - units[defenderRow][defenderCol].defence 
-                                                           + units[defenderRow][defenderCol].defenceBoost
+                                          // Unflagged mode 0 uses only attack: 10 - 4 + 2 = 8.
+                                          damage = units[attackerSide][attackerIndex].attack
+                                                           - units[defenderSide][defenderIndex].defence 
+                                                           + units[defenderSide][defenderIndex].defenceBoost
                                                            ; 
                                       } 
                                   }
                                   else
                                   {
-                                      if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                      if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                       { 
                                           // Doubled, flagged: 32 - 12 = 20.
-                                          damage = ((units[attackerRow][attackerCol].attack
-                                          + units[attackerRow][attackerCol].itemAttackBonus 
-                                          + units[attackerRow][attackerCol].battleAttackBonus
-                                          + units[attackerRow][attackerCol].attackBoost)*2  
-                                            -(units[defenderRow][defenderCol].defence
-                                            + units[defenderRow][defenderCol].defenceBoost)*2  
+                                          damage = ((units[attackerSide][attackerIndex].attack
+                                          + units[attackerSide][attackerIndex].itemAttackBonus 
+                                          + units[attackerSide][attackerIndex].battleAttackBonus
+                                          + units[attackerSide][attackerIndex].attackBoost)*2  
+                                            -(units[defenderSide][defenderIndex].defence
+                                            + units[defenderSide][defenderIndex].defenceBoost)*2  
                                             ); 
                                       }
                                       else
                                       {
                                           // Doubled, unflagged, defender ignored: 32.
-                                          damage = (units[attackerRow][attackerCol].attack
-                                          + units[attackerRow][attackerCol].itemAttackBonus 
-                                          + units[attackerRow][attackerCol].battleAttackBonus
-                                          + units[attackerRow][attackerCol].attackBoost)*2;
+                                          damage = (units[attackerSide][attackerIndex].attack
+                                          + units[attackerSide][attackerIndex].itemAttackBonus 
+                                          + units[attackerSide][attackerIndex].battleAttackBonus
+                                          + units[attackerSide][attackerIndex].attackBoost)*2;
                                       }     
                                    }
                                 }
                                // Ends case 2.
                                break;  	
-                            // When campaignSide is non-zero, case 3 has no clipHeight split and no
+                            // When campaignSide is non-zero, case 3 has no unitType split and no
                             // 3-point penalty, unlike its campaignSide-zero counterpart.
                             case 3:
                                 // Mode 0 single strength.
                                 if(mode==0)
                                 {
-                                   if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                   if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                    {
-                                       damage = ((units[attackerRow][attackerCol].attack
-                                         + units[attackerRow][attackerCol].itemAttackBonus 
-                                         + units[attackerRow][attackerCol].battleAttackBonus
-                                         + units[attackerRow][attackerCol].attackBoost)
-                                         - (units[defenderRow][defenderCol].defence
-                                         + units[defenderRow][defenderCol].defence) * 2
+                                       damage = ((units[attackerSide][attackerIndex].attack
+                                         + units[attackerSide][attackerIndex].itemAttackBonus 
+                                         + units[attackerSide][attackerIndex].battleAttackBonus
+                                         + units[attackerSide][attackerIndex].attackBoost)
+                                         - (units[defenderSide][defenderIndex].defence
+                                         + units[defenderSide][defenderIndex].defence) * 2
                                          );
                                    }
                                    else
                                    {
-                                       // Unflagged mode 0 uses only OP_HALT: 8 with the sample
+                                       // Unflagged mode 0 uses only attack: 8 with the sample
                                        // numbers.
-                                       damage = units[attackerRow][attackerCol].attack 
-                                                        - units[defenderRow][defenderCol].defence 
-                                                        + units[defenderRow][defenderCol].defenceBoost; 
+                                       damage = units[attackerSide][attackerIndex].attack 
+                                                        - units[defenderSide][defenderIndex].defence 
+                                                        + units[defenderSide][defenderIndex].defenceBoost; 
                                    }   
                                 }
                                 else
                                 {
-                                    if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                    if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                     {
                                         // Doubled, flagged: 32 - 12 = 20.
-                                        damage = ((units[attackerRow][attackerCol].attack 
-                                         + units[attackerRow][attackerCol].itemAttackBonus 
-                                         + units[attackerRow][attackerCol].battleAttackBonus 
-                                         + units[attackerRow][attackerCol].attackBoost)*2
-                                         -(units[defenderRow][defenderCol].defence
-                                         + units[defenderRow][defenderCol].defenceBoost) *2 ); 
+                                        damage = ((units[attackerSide][attackerIndex].attack 
+                                         + units[attackerSide][attackerIndex].itemAttackBonus 
+                                         + units[attackerSide][attackerIndex].battleAttackBonus 
+                                         + units[attackerSide][attackerIndex].attackBoost)*2
+                                         -(units[defenderSide][defenderIndex].defence
+                                         + units[defenderSide][defenderIndex].defenceBoost) *2 ); 
                                     }
                                     else
                                     {
                                         // Doubled, unflagged: 32.
-                                        damage = (units[attackerRow][attackerCol].attack
-                                         + units[attackerRow][attackerCol].itemAttackBonus 
-                                         + units[attackerRow][attackerCol].battleAttackBonus
-                                         + units[attackerRow][attackerCol].attackBoost)*2;
+                                        damage = (units[attackerSide][attackerIndex].attack
+                                         + units[attackerSide][attackerIndex].itemAttackBonus 
+                                         + units[attackerSide][attackerIndex].battleAttackBonus
+                                         + units[attackerSide][attackerIndex].attackBoost)*2;
                                     }   
                                 }
                                // Ends case 3.
                                break;  	
-                            // Case 4 decides the 3-point penalty by the attacker's row rather than
-                            // by clipHeight.
+                            // Case 4 decides the 3-point penalty by the attacker's side rather than
+                            // by unitType.
                             case 4:
                                 // Mode 0 single-strength branches, each split again by attacker
-                                // row.
+                                // side.
                                 if(mode==0)
                                 {
-                                  if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                  if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                   {
-                                      // An attacker in row 0 takes the 3-point penalty in this
-                                      // flagged branch; attackers in every other row do not.
-                                      if(attackerRow==0)
+                                      // An attacker on side 0 takes the 3-point penalty in this
+                                      // flagged branch; attackers on the other side do not.
+                                      if(attackerSide==0)
                                       {
-                                          damage = units[attackerRow][attackerCol].attack
-                                          + units[attackerRow][attackerCol].itemAttackBonus 
-                                          + units[attackerRow][attackerCol].battleAttackBonus 
-                                          + units[attackerRow][attackerCol].attackBoost
+                                          damage = units[attackerSide][attackerIndex].attack
+                                          + units[attackerSide][attackerIndex].itemAttackBonus 
+                                          + units[attackerSide][attackerIndex].battleAttackBonus 
+                                          + units[attackerSide][attackerIndex].attackBoost
                                           - 3
-                                          - (units[defenderRow][defenderCol].defence
-                                          + units[defenderRow][defenderCol].defence) * 2;
+                                          - (units[defenderSide][defenderIndex].defence
+                                          + units[defenderSide][defenderIndex].defence) * 2;
                                       }
                                       else
                                       {
-                                          damage = units[attackerRow][attackerCol].attack
-                                          + units[attackerRow][attackerCol].itemAttackBonus 
-                                          + units[attackerRow][attackerCol].battleAttackBonus 
-                                          + units[attackerRow][attackerCol].attackBoost
-                                          - (units[defenderRow][defenderCol].defence
-                                          + units[defenderRow][defenderCol].defence) * 2;
+                                          damage = units[attackerSide][attackerIndex].attack
+                                          + units[attackerSide][attackerIndex].itemAttackBonus 
+                                          + units[attackerSide][attackerIndex].battleAttackBonus 
+                                          + units[attackerSide][attackerIndex].attackBoost
+                                          - (units[defenderSide][defenderIndex].defence
+                                          + units[defenderSide][defenderIndex].defence) * 2;
                                       }
                                   }
                                   else
                                   {
-                                      // Same row-0 rule for the unflagged branch, where only the
-                                      // attacker's OP_HALT counts.
-                                      if(attackerRow==0)
+                                      // Same side-0 rule for the unflagged branch, where only the
+                                      // attacker's attack counts.
+                                      if(attackerSide==0)
                                       {
                                         // With the sample numbers: 10 - 3 - 4 + 2 = 5.
-                                        damage = units[attackerRow][attackerCol].attack
+                                        damage = units[attackerSide][attackerIndex].attack
                                                        - 3
-                                                       - units[defenderRow][defenderCol].defence
-                                                       + units[defenderRow][defenderCol].defenceBoost;  
+                                                       - units[defenderSide][defenderIndex].defence
+                                                       + units[defenderSide][defenderIndex].defenceBoost;  
                                       }
                                       else
                                       {
-                                      // Rows other than 0: 10 - 4 + 2 = 8.
-                                      damage = units[attackerRow][attackerCol].attack
-                                                       - units[defenderRow][defenderCol].defence
-                                                       + units[defenderRow][defenderCol].defenceBoost;  
+                                      // Sides other than 0: 10 - 4 + 2 = 8.
+                                      damage = units[attackerSide][attackerIndex].attack
+                                                       - units[defenderSide][defenderIndex].defence
+                                                       + units[defenderSide][defenderIndex].defenceBoost;  
                                       }
                                   }  
                                 }
                                 else
                                 {
                                   // Doubled formulas; the flagged branch again splits on attacker
-                                  // row 0.
-                                  if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                  // side 0.
+                                  if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                   {
                                       // Here the 3 sits inside the parentheses that are doubled,
-                                      // so row 0 loses 6.
-                                      if(attackerRow==0)
+                                      // so side 0 loses 6.
+                                      if(attackerSide==0)
                                       {
                                          // With the sample numbers: (16 - 3) * 2 - 12 = 26 - 12 =
                                          // 14.
-                                         damage = ((units[attackerRow][attackerCol].attack 
-                                      + units[attackerRow][attackerCol].itemAttackBonus 
-                                      + units[attackerRow][attackerCol].battleAttackBonus
-                                      + units[attackerRow][attackerCol].attackBoost
+                                         damage = ((units[attackerSide][attackerIndex].attack 
+                                      + units[attackerSide][attackerIndex].itemAttackBonus 
+                                      + units[attackerSide][attackerIndex].battleAttackBonus
+                                      + units[attackerSide][attackerIndex].attackBoost
                                       - 3) * 2
-                                      - (units[defenderRow][defenderCol].defence 
-                                      + units[defenderRow][defenderCol].defenceBoost) * 2 );   
+                                      - (units[defenderSide][defenderIndex].defence 
+                                      + units[defenderSide][defenderIndex].defenceBoost) * 2 );   
                                       }
                                       else
                                       {   
-                                  // Rows other than 0: 32 - 12 = 20.
-                                  damage = ((units[attackerRow][attackerCol].attack 
-                                      + units[attackerRow][attackerCol].itemAttackBonus 
-                                      + units[attackerRow][attackerCol].battleAttackBonus
-                                      + units[attackerRow][attackerCol].attackBoost) * 2
-                                      - (units[defenderRow][defenderCol].defence 
-                                      + units[defenderRow][defenderCol].defenceBoost) * 2 );
+                                  // Sides other than 0: 32 - 12 = 20.
+                                  damage = ((units[attackerSide][attackerIndex].attack 
+                                      + units[attackerSide][attackerIndex].itemAttackBonus 
+                                      + units[attackerSide][attackerIndex].battleAttackBonus
+                                      + units[attackerSide][attackerIndex].attackBoost) * 2
+                                      - (units[defenderSide][defenderIndex].defence 
+                                      + units[defenderSide][defenderIndex].defenceBoost) * 2 );
                                       }
                                   }
                                   else
                                   {  
-                                      if(attackerRow==1)
+                                      if(attackerSide==1)
                                       {
-                                      damage = (units[attackerRow][attackerCol].attack
-                                     + units[attackerRow][attackerCol].itemAttackBonus
-                                     + units[attackerRow][attackerCol].battleAttackBonus 
-                                     + units[attackerRow][attackerCol].attackBoost )* 2;
+                                      damage = (units[attackerSide][attackerIndex].attack
+                                     + units[attackerSide][attackerIndex].itemAttackBonus
+                                     + units[attackerSide][attackerIndex].battleAttackBonus 
+                                     + units[attackerSide][attackerIndex].attackBoost )* 2;
                                       }
                                       else
                                       {
-                                                 damage = (units[attackerRow][attackerCol].attack
-                                     + units[attackerRow][attackerCol].itemAttackBonus
-                                     + units[attackerRow][attackerCol].battleAttackBonus 
-                                     + units[attackerRow][attackerCol].attackBoost - 3) * 2;
+                                                 damage = (units[attackerSide][attackerIndex].attack
+                                     + units[attackerSide][attackerIndex].itemAttackBonus
+                                     + units[attackerSide][attackerIndex].battleAttackBonus 
+                                     + units[attackerSide][attackerIndex].attackBoost - 3) * 2;
                                       }
                                   } 
                                 }
                                // Ends case 4.
                                break;  	
                             // Cases 5 to 8 in this switch share one set of formulas with no
-                            // constant and no clipHeight or row test.
+                            // constant and no unitType or side test.
                             case 5:
                                 // Mode 0 single strength; any other mode value doubles.
                                 if(mode==0)
                                 {
-                                   if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                   if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                    {
-                                       damage = ((units[attackerRow][attackerCol].attack
-                                           + units[attackerRow][attackerCol].itemAttackBonus 
-                                           + units[attackerRow][attackerCol].battleAttackBonus
-                                           + units[attackerRow][attackerCol].attackBoost
+                                       damage = ((units[attackerSide][attackerIndex].attack
+                                           + units[attackerSide][attackerIndex].itemAttackBonus 
+                                           + units[attackerSide][attackerIndex].battleAttackBonus
+                                           + units[attackerSide][attackerIndex].attackBoost
                                            ) 
-                                           - (units[defenderRow][defenderCol].defence
-                                           + units[defenderRow][defenderCol].defence) * 2 );
+                                           - (units[defenderSide][defenderIndex].defence
+                                           + units[defenderSide][defenderIndex].defence) * 2 );
                                    }
                                    else
                                    {
-                                       // Unflagged mode 0 uses only OP_HALT: 10 - 4 + 2 = 8.
-                                       damage = units[attackerRow][attackerCol].attack 
-                                                        - units[defenderRow][defenderCol].defence
-                                                        + units[defenderRow][defenderCol].defenceBoost ;  
+                                       // Unflagged mode 0 uses only attack: 10 - 4 + 2 = 8.
+                                       damage = units[attackerSide][attackerIndex].attack 
+                                                        - units[defenderSide][defenderIndex].defence
+                                                        + units[defenderSide][defenderIndex].defenceBoost ;  
                                    }   
                                 }
                                 else
                                 {
-                                    if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                    if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                     {
                                        // Doubled, flagged: 32 - 12 = 20.
-                                       damage = ((units[attackerRow][attackerCol].attack 
-                                       + units[attackerRow][attackerCol].itemAttackBonus 
-                                       + units[attackerRow][attackerCol].battleAttackBonus
-                                       + units[attackerRow][attackerCol].attackBoost
+                                       damage = ((units[attackerSide][attackerIndex].attack 
+                                       + units[attackerSide][attackerIndex].itemAttackBonus 
+                                       + units[attackerSide][attackerIndex].battleAttackBonus
+                                       + units[attackerSide][attackerIndex].attackBoost
                                        ) * 2
-                                       - (units[defenderRow][defenderCol].defence 
-                                       + units[defenderRow][defenderCol].defenceBoost) * 2 );
+                                       - (units[defenderSide][defenderIndex].defence 
+                                       + units[defenderSide][defenderIndex].defenceBoost) * 2 );
                                     }
                                     else
                                     {
                                        // Doubled, unflagged, defender ignored: 32.
-                                       damage = (units[attackerRow][attackerCol].attack
-                                       + units[attackerRow][attackerCol].itemAttackBonus 
-                                       + units[attackerRow][attackerCol].battleAttackBonus
-                                       + units[attackerRow][attackerCol].attackBoost
+                                       damage = (units[attackerSide][attackerIndex].attack
+                                       + units[attackerSide][attackerIndex].itemAttackBonus 
+                                       + units[attackerSide][attackerIndex].battleAttackBonus
+                                       + units[attackerSide][attackerIndex].attackBoost
                                        ) * 2;
                                     } 
                                 }
@@ -5646,43 +5633,43 @@ public class GameScreen extends MainGame implements GameConstants {
                                  // Mode 0 single strength.
                                  if(mode==0)
                                 {
-                                   if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                   if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                    {
-                                       damage = ((units[attackerRow][attackerCol].attack
-                                           + units[attackerRow][attackerCol].itemAttackBonus 
-                                           + units[attackerRow][attackerCol].battleAttackBonus
-                                           + units[attackerRow][attackerCol].attackBoost
+                                       damage = ((units[attackerSide][attackerIndex].attack
+                                           + units[attackerSide][attackerIndex].itemAttackBonus 
+                                           + units[attackerSide][attackerIndex].battleAttackBonus
+                                           + units[attackerSide][attackerIndex].attackBoost
                                            ) 
-                                             - (units[defenderRow][defenderCol].defence 
-                                             + units[defenderRow][defenderCol].defence) * 2);
+                                             - (units[defenderSide][defenderIndex].defence 
+                                             + units[defenderSide][defenderIndex].defence) * 2);
                                    }
                                    else
                                    {
-                                       // Unflagged mode 0, OP_HALT only: 8.
-                                       damage = units[attackerRow][attackerCol].attack 
-                                                        - units[defenderRow][defenderCol].defence 
-                                                        + units[defenderRow][defenderCol].defenceBoost  ;  
+                                       // Unflagged mode 0, attack only: 8.
+                                       damage = units[attackerSide][attackerIndex].attack 
+                                                        - units[defenderSide][defenderIndex].defence 
+                                                        + units[defenderSide][defenderIndex].defenceBoost  ;  
                                    }   
                                 }
                                 else
                                 {
-                                    if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                    if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                     {
                                        // Doubled, flagged: 20 with the sample numbers.
-                                       damage = ((units[attackerRow][attackerCol].attack 
-                                       + units[attackerRow][attackerCol].itemAttackBonus 
-                                       + units[attackerRow][attackerCol].battleAttackBonus
-                                       + units[attackerRow][attackerCol].attackBoost) * 2
-                                       - (units[defenderRow][defenderCol].defence 
-                                       + units[defenderRow][defenderCol].defenceBoost) * 2 );
+                                       damage = ((units[attackerSide][attackerIndex].attack 
+                                       + units[attackerSide][attackerIndex].itemAttackBonus 
+                                       + units[attackerSide][attackerIndex].battleAttackBonus
+                                       + units[attackerSide][attackerIndex].attackBoost) * 2
+                                       - (units[defenderSide][defenderIndex].defence 
+                                       + units[defenderSide][defenderIndex].defenceBoost) * 2 );
                                     }
                                     else
                                     {
                                        // Doubled, unflagged: 32.
-                                       damage = (units[attackerRow][attackerCol].attack
-                                       + units[attackerRow][attackerCol].itemAttackBonus
-                                       + units[attackerRow][attackerCol].battleAttackBonus 
-                                       + units[attackerRow][attackerCol].attackBoost)* 2;
+                                       damage = (units[attackerSide][attackerIndex].attack
+                                       + units[attackerSide][attackerIndex].itemAttackBonus
+                                       + units[attackerSide][attackerIndex].battleAttackBonus 
+                                       + units[attackerSide][attackerIndex].attackBoost)* 2;
                                     } 
                                 }
                                // Ends case 6.
@@ -5691,43 +5678,43 @@ public class GameScreen extends MainGame implements GameConstants {
                             case 7:
                                 if(mode==0)
                                 {
-                                   if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                   if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                    {
-                                       damage = ((units[attackerRow][attackerCol].attack
-                                           + units[attackerRow][attackerCol].itemAttackBonus 
-                                           + units[attackerRow][attackerCol].battleAttackBonus
-                                           + units[attackerRow][attackerCol].attackBoost
+                                       damage = ((units[attackerSide][attackerIndex].attack
+                                           + units[attackerSide][attackerIndex].itemAttackBonus 
+                                           + units[attackerSide][attackerIndex].battleAttackBonus
+                                           + units[attackerSide][attackerIndex].attackBoost
                                            ) 
-                                           - (units[defenderRow][defenderCol].defence 
-                                           + units[defenderRow][defenderCol].defence) * 2 );
+                                           - (units[defenderSide][defenderIndex].defence 
+                                           + units[defenderSide][defenderIndex].defence) * 2 );
                                    }
                                    else
                                    {
-                                       // Unflagged mode 0, OP_HALT only: 8.
-                                       damage = units[attackerRow][attackerCol].attack 
-                                                        - units[defenderRow][defenderCol].defence
-                                                        + units[defenderRow][defenderCol].defenceBoost ;  
+                                       // Unflagged mode 0, attack only: 8.
+                                       damage = units[attackerSide][attackerIndex].attack 
+                                                        - units[defenderSide][defenderIndex].defence
+                                                        + units[defenderSide][defenderIndex].defenceBoost ;  
                                    }   
                                 }
                                 else
                                 {
-                                    if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                    if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                     {
                                        // Doubled, flagged: 20.
-                                       damage = ((units[attackerRow][attackerCol].attack 
-                                       + units[attackerRow][attackerCol].itemAttackBonus 
-                                       + units[attackerRow][attackerCol].battleAttackBonus
-                                       + units[attackerRow][attackerCol].attackBoost) * 2
-                                       - (units[defenderRow][defenderCol].defence 
-                                       + units[defenderRow][defenderCol].defenceBoost) * 2 );
+                                       damage = ((units[attackerSide][attackerIndex].attack 
+                                       + units[attackerSide][attackerIndex].itemAttackBonus 
+                                       + units[attackerSide][attackerIndex].battleAttackBonus
+                                       + units[attackerSide][attackerIndex].attackBoost) * 2
+                                       - (units[defenderSide][defenderIndex].defence 
+                                       + units[defenderSide][defenderIndex].defenceBoost) * 2 );
                                     }
                                     else
                                     {
                                        // Doubled, unflagged: 32.
-                                       damage = (units[attackerRow][attackerCol].attack
-                                       + units[attackerRow][attackerCol].itemAttackBonus
-                                       + units[attackerRow][attackerCol].battleAttackBonus 
-                                       + units[attackerRow][attackerCol].attackBoost)* 2;
+                                       damage = (units[attackerSide][attackerIndex].attack
+                                       + units[attackerSide][attackerIndex].itemAttackBonus
+                                       + units[attackerSide][attackerIndex].battleAttackBonus 
+                                       + units[attackerSide][attackerIndex].attackBoost)* 2;
                                     } 
                                 }
                                // Ends case 7.
@@ -5736,43 +5723,43 @@ public class GameScreen extends MainGame implements GameConstants {
                             case 8:
                                 if(mode==0)
                                 {
-                                   if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                   if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                    {
-                                       damage = ((units[attackerRow][attackerCol].attack
-                                           + units[attackerRow][attackerCol].itemAttackBonus 
-                                           + units[attackerRow][attackerCol].battleAttackBonus
-                                           + units[attackerRow][attackerCol].attackBoost
+                                       damage = ((units[attackerSide][attackerIndex].attack
+                                           + units[attackerSide][attackerIndex].itemAttackBonus 
+                                           + units[attackerSide][attackerIndex].battleAttackBonus
+                                           + units[attackerSide][attackerIndex].attackBoost
                                            ) 
-                                           - (units[defenderRow][defenderCol].defence 
-                                           + units[defenderRow][defenderCol].defence) * 2 );
+                                           - (units[defenderSide][defenderIndex].defence 
+                                           + units[defenderSide][defenderIndex].defence) * 2 );
                                    }
                                    else
                                    {
-                                       // Unflagged mode 0, OP_HALT only: 8.
-                                       damage = units[attackerRow][attackerCol].attack 
-                                                        - units[defenderRow][defenderCol].defence 
-                                                        + units[defenderRow][defenderCol].defenceBoost ;  
+                                       // Unflagged mode 0, attack only: 8.
+                                       damage = units[attackerSide][attackerIndex].attack 
+                                                        - units[defenderSide][defenderIndex].defence 
+                                                        + units[defenderSide][defenderIndex].defenceBoost ;  
                                    }   
                                 }
                                 else
                                 {
-                                    if(units[defenderRow][defenderCol].statusEffects[0]==1||units[defenderRow][defenderCol].statusEffects[2]==1)
+                                    if(units[defenderSide][defenderIndex].statusEffects[0]==1||units[defenderSide][defenderIndex].statusEffects[2]==1)
                                     {
                                        // Doubled, flagged: 20.
-                                       damage = ((units[attackerRow][attackerCol].attack 
-                                       + units[attackerRow][attackerCol].itemAttackBonus 
-                                       + units[attackerRow][attackerCol].battleAttackBonus
-                                       + units[attackerRow][attackerCol].attackBoost)* 2
-                                       - (units[defenderRow][defenderCol].defence 
-                                       + units[defenderRow][defenderCol].defenceBoost) * 2 );
+                                       damage = ((units[attackerSide][attackerIndex].attack 
+                                       + units[attackerSide][attackerIndex].itemAttackBonus 
+                                       + units[attackerSide][attackerIndex].battleAttackBonus
+                                       + units[attackerSide][attackerIndex].attackBoost)* 2
+                                       - (units[defenderSide][defenderIndex].defence 
+                                       + units[defenderSide][defenderIndex].defenceBoost) * 2 );
                                     }
                                     else
                                     {
                                        // Doubled, unflagged: 32.
-                                       damage = (units[attackerRow][attackerCol].attack
-                                       + units[attackerRow][attackerCol].itemAttackBonus
-                                       + units[attackerRow][attackerCol].battleAttackBonus 
-                                       + units[attackerRow][attackerCol].attackBoost)*2;
+                                       damage = (units[attackerSide][attackerIndex].attack
+                                       + units[attackerSide][attackerIndex].itemAttackBonus
+                                       + units[attackerSide][attackerIndex].battleAttackBonus 
+                                       + units[attackerSide][attackerIndex].attackBoost)*2;
                                     } 
                                 }
                                // Ends the non-zero switch; damage now holds the base value,
@@ -5791,70 +5778,61 @@ public class GameScreen extends MainGame implements GameConstants {
                         damage = 1;
                     }
 
-                    // Scales damage by the attacker's OP_TEXT and divides by the defender's
-                    // baseValue plus OP_RECT. Multiplying before dividing keeps precision with
-                    // integer operands. For example, damage 10, OP_TEXT 50 and a divisor of 30
-                    // give 500 / 30 = 16, whereas dividing first would give 10 / 30 = 0. With
-                    // integer operands, a divisor of zero throws an ArithmeticException before any
-                    // cell is changed.
-                    damageDealt = (damage * units[attackerRow][attackerCol].health)/
-                               (units[defenderRow][defenderCol].toughness + units[defenderRow][defenderCol].itemToughnessBonus);
+                    // Scales damage by the attacker's health and divides by the defender's
+                    // toughness plus itemToughnessBonus. Multiplying before dividing keeps
+                    // precision with integer operands. For example, damage 10, health 50 and a
+                    // divisor of 30 give 500 / 30 = 16, whereas dividing first would give 10 / 30 =
+                    // 0. With integer operands, a divisor of zero throws an ArithmeticException
+                    // before any cell is changed.
+                    damageDealt = (damage * units[attackerSide][attackerIndex].health)/
+                               (units[defenderSide][defenderIndex].toughness + units[defenderSide][defenderIndex].itemToughnessBonus);
                     
-                    // damageDealt keeps this amount after the call. The defender's OP_TEXT is not
+                    // damageDealt keeps this amount after the call. The defender's health is not
                     // clamped yet and may be negative until the check at the end of the method.
-                    units[defenderRow][defenderCol].health = units[defenderRow][defenderCol].health - damageDealt;
+                    units[defenderSide][defenderIndex].health = units[defenderSide][defenderIndex].health - damageDealt;
 
                     // The cell at splashTarget also takes half of the damage
                     if(splashHit)
                     {
                         // Recomputes the same quotient, then applies * 5 / 10 left to right, which
                         // halves it with truncation for integer operands. A quotient of 16 gives
-                        // 80 / 10 = 8, and 17 gives 85 / 10 = 8. The attacker's OP_TEXT is read
+                        // 80 / 10 = 8, and 17 gives 85 / 10 = 8. The attacker's health is read
                         // after the defender's reduction, which changes the value only when
                         // attacker and defender are the same cell.
-                        splashDamage = (damage * units[attackerRow][attackerCol].health)/
-                               (units[defenderRow][defenderCol].toughness + units[defenderRow][defenderCol].itemToughnessBonus) * 5/10;
+                        splashDamage = (damage * units[attackerSide][attackerIndex].health)/
+                               (units[defenderSide][defenderIndex].toughness + units[defenderSide][defenderIndex].itemToughnessBonus) * 5/10;
                     
-                        // splashTarget[0] is used as the row and splashTarget[1] as the column. If
-                        // splashTarget names the defender, that cell loses both damageDealt and
-                        // checkpoint.
+                        // splashTarget[0] is used as the side and splashTarget[1] as the unit
+                        // index. If splashTarget names the defender, that cell loses both
+                        // damageDealt and splashDamage.
                         units[splashTarget[0]][splashTarget[1]].health = units[splashTarget[0]][splashTarget[1]].health - splashDamage;
                         // The splashTarget cell is pinned and marked on its own, regardless of what
                         // happens to the defender.
                         if(units[splashTarget[0]][splashTarget[1]].health<=0)
                         {
-                    // Pinning at 0 keeps OP_TEXT from being left negative for this cell.
+                    // Pinning at 0 keeps health from being left negative for this cell.
                     units[splashTarget[0]][splashTarget[1]].health = 0;
-                    // flipped is only set to true in this method, never cleared.
+                    // This method only sets fallen to true; it never clears it.
                     units[splashTarget[0]][splashTarget[1]].fallen = true;
                         }
                     } 
 
                     // Set on every call that reaches this point, even when damage and damageDealt
                     // are 0.
-                    units[defenderRow][defenderCol].hitShake[0]=1;
+                    units[defenderSide][defenderIndex].hitShake[0]=1;
 
-                    // Uses <= so a defender left at exactly 0 is also marked flipped. After this
-                    // block the defender's OP_TEXT is never below 0, even if splashTarget also named
+                    // Uses <= so a defender left at exactly 0 is also marked fallen. After this
+                    // block the defender's health is never below 0, even if splashTarget also named
                     // this cell.
-                    if(units[defenderRow][defenderCol].health<=0)
+                    if(units[defenderSide][defenderIndex].health<=0)
                     {
-                    // Pins any overshoot, such as OP_TEXT 5 minus damageDealt 16 giving -11, back
+                    // Pins any overshoot, such as health 5 minus damageDealt 16 giving -11, back
                     // to 0.
-                    units[defenderRow][defenderCol].health = 0;
-                    // The defender is marked flipped here; this method does not clear the flag.
-                    units[defenderRow][defenderCol].fallen = true;
+                    units[defenderSide][defenderIndex].health = 0;
+                    // The defender is marked fallen here; this method does not clear the flag.
+                    units[defenderSide][defenderIndex].fallen = true;
                     }
                 }
-
-    /*
-     * difficulty, mapFrame, playerLives, scoreLimit, battleWon and itemCursor are assigned here but not
-     * declared, so they come from the MainGame hierarchy rather than from the GameConstants interface,
-     * whose fields would be final.
-     */
-	//***********************************************
-	// FUNCTIONS
-	//***********************************************
 
 	private void completeStage()
 	{
@@ -5862,14 +5840,14 @@ public class GameScreen extends MainGame implements GameConstants {
 		// nothing else.
 		maxOpenStage++;
 
-		// The bound keeps the playerSprite index at 7 or below, so stage 8 still reaches case 8
-		// but marks no playerSprite entry.
+		// The bound keeps the mapFlags index at 7 or below, so stage 8 still reaches case 8
+		// but marks no mapFlags entry.
 		if ( stage < 8 )
 			mapFlags[ stage ] = 1;
 
-		// Each case sets the gameMode flag, usually one gameLevel[0] slot, playerLives, scoreLimit
-		// and mapFrame. Only the values differ between the campaignSide == 0 branch and the other
-		// branch.
+		// Each case sets the stageCleared flag, usually one ownedItems[0] slot, rewardItem,
+		// moneyAmount and mapFrame. Only the values differ between the campaignSide == 0 branch and
+		// the other branch.
 		switch ( stage ) {
 
 			case 1:
@@ -5888,8 +5866,8 @@ public class GameScreen extends MainGame implements GameConstants {
 				else
 				{
 					stageCleared[1] = 1;
-					// The coin flip picks gameLevel slot 1 or 5, but playerLives stays 1 either
-					// way, unlike cases 3, 4, 6 and 7, where lives follow the chosen slot.
+					// The coin flip picks ownedItems slot 1 or 5, but rewardItem stays 1 either
+					// way, unlike cases 3, 4, 6 and 7, where rewardItem follows the chosen slot.
 					ownedItems[0][( ImageLoader.random( 2 ) == 0 ? 1 : 5 )] = 1;
 					rewardItem = 1;
 
@@ -5931,9 +5909,9 @@ public class GameScreen extends MainGame implements GameConstants {
 				if (campaignSide == 0)
 				{
 					stageCleared[3] = 1;
-					// Example: if randomInt returns 0, slot 4 is marked and playerLives becomes 4;
-					// any other result marks slot 5 and gives 5. The same pairing of slot index
-					// and lives holds in cases 4, 6 and 7.
+					// Example: if ImageLoader.random returns 0, slot 4 is marked and rewardItem
+					// becomes 4; any other result marks slot 5 and gives 5. The same pairing of
+					// slot index and rewardItem holds in cases 4, 6 and 7.
 					if ( ImageLoader.random( 2 ) == 0 )
 					{
 						ownedItems[0][4] = 1;
@@ -6036,7 +6014,7 @@ public class GameScreen extends MainGame implements GameConstants {
 					rewardItem = ( 8 );
 
 					// battleWon is read here before the reset after the switch, so 90000 applies
-					// only when it was already true before this call; otherwise the limit is
+					// only when it was already true before this call; otherwise moneyAmount is
 					// 30000.
 					moneyAmount = (battleWon == false ? 30000 : 90000);
 
@@ -6069,7 +6047,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				{
 					stageCleared[6] = 1;
 					// Unlike the campaignSide == 0 branch, there is no coin flip here: slot 11 and
-					// 11 lives are always used.
+					// rewardItem 11 are always used.
 					ownedItems[0][11] = 1;
 
 					rewardItem = ( 11 );
@@ -6126,9 +6104,9 @@ public class GameScreen extends MainGame implements GameConstants {
 
 				if (campaignSide == 0)
 				{
-					// Case 8 sets gameMode[7] instead of an index of its own, marks no gameLevel
-					// slot, and sets lives and scoreLimit to zero, so drawRewardMoney then shows only a
-					// single 0 digit.
+					// Case 8 sets stageCleared[7] instead of an index of its own, marks no
+					// ownedItems slot, and sets rewardItem and moneyAmount to zero, so
+					// drawRewardMoney then shows only a single 0 digit.
 					stageCleared[7] = 1;
 
 					rewardItem = 0;
@@ -6151,7 +6129,7 @@ public class GameScreen extends MainGame implements GameConstants {
 
 				break;
 
-			// An unmatched stage leaves playerLives as it was, so itemCursor below takes whatever
+			// An unmatched stage leaves rewardItem as it was, so itemCursor below takes whatever
 			// value it held before.
 			default:
 				// Do nothing
@@ -6161,8 +6139,8 @@ public class GameScreen extends MainGame implements GameConstants {
 		// This must stay after the switch, because case 5 needs the value from before the call.
 		battleWon = false;
 
-		// itemCursor always mirrors the lives just chosen. For example, case 4 with the second coin
-		// result gives playerLives 7 and itemCursor 7.
+		// itemCursor always mirrors the rewardItem just chosen. For example, case 4 with the second
+		// coin result gives rewardItem 7 and itemCursor 7.
 		itemCursor = rewardItem;
 	}
 
@@ -6174,7 +6152,7 @@ public class GameScreen extends MainGame implements GameConstants {
 		// draw background
 		sprites.drawIndexedElement(graphics, null, 0, 0, 8, 3, 0, campaignSide);
 
-		// draw number of bullets
+		// draw money
 
 		numberStr += money;
 		// Example: money 42 gives "42", which is padded to "----42".
@@ -6189,9 +6167,10 @@ public class GameScreen extends MainGame implements GameConstants {
 
 		for (int i = 0; i < numberArr.length; i++)
 		{
-			// 48 is the character code of '0', so subtracting it turns a digit byte into frame 0
-			// to 9. '-' (45) fails this test and is skipped, which leaves that slot blank. For
-			// "----42", only bulletPos[4] and bulletPos[5] are drawn, with frames 4 and 2.
+			// 48 is the character code of '0', so subtracting it turns a digit byte into frame 0 to
+			// 9. '-' (45) fails this test and is skipped, which leaves that slot blank. For
+			// "----42", only moneyDigitPositions[4] and moneyDigitPositions[5] are drawn, with
+			// frames 4 and 2.
 			if (numberArr[i] >= 48)
 			{
 				numberArr[i] = (byte)(numberArr[i] - 48);
@@ -6201,15 +6180,15 @@ public class GameScreen extends MainGame implements GameConstants {
 				continue;
 			}
 
-			// The string position i selects the screen position, so bulletPos needs a row for each
-			// padded character.
+			// The string position i selects the screen position, so moneyDigitPositions needs a row
+			// for each padded character.
 			sprites.drawIndexedElement(graphics, null, gameTables.moneyDigitPositions[i][0], gameTables.moneyDigitPositions[i][1], 8, 4, 0, numberArr[i]);
 		}
 
-		// draw total value of the items that have a level
+		// draw total health of the units that have a type
 
 		int total = 0;
-		// Only entries with level > 0 count. Example: values 10 and 25 with levels 1 and 0 give
+		// Only units with unitType > 0 count. Example: health 10 and 25 with unitType 1 and 0 give
 		// total 10, drawn as "-10".
 		for ( int i = 0; i < units[0].length; i++ )	
 		{
@@ -6247,12 +6226,12 @@ public class GameScreen extends MainGame implements GameConstants {
 
 	private void drawBottomBar(Graphics graphics) {
 
-		// Draws the same two numbers as drawTopBar, but at the Alt position tables and without the
+		// Draws the same two numbers as drawTopBar, but at the map position tables and without the
 		// background frame.
 		String numberStr = "";
 		int strLen = 0;
 
-		// draw number of bullets
+		// draw money
 		numberStr += money;
 		strLen = numberStr.length();
 
@@ -6276,7 +6255,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			sprites.drawIndexedElement(graphics, null, gameTables.mapMoneyDigitPositions[i][0], gameTables.mapMoneyDigitPositions[i][1], 8, 4, 0, numberArr[i]);
 		}
 
-		// draw total value of the items that have a level
+		// draw total health of the units that have a type
 
 		int total = 0;
 		for ( int i = 0; i < units[0].length; i++ )	
@@ -6327,7 +6306,7 @@ public class GameScreen extends MainGame implements GameConstants {
 		sprites.drawAnimationFrame(graphics, null, 0, 0, 8, campaignSide + 1, stage); // item sprite
 		sprites.drawIndexedElement(graphics, null, 0, 0, 8, 3, 0, campaignSide); // background
 
-		// draw number of bullets
+		// draw money
 
 		numberStr += money;
 		strLen = numberStr.length();
@@ -6352,7 +6331,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			sprites.drawIndexedElement(graphics, null, gameTables.moneyDigitPositions[i][0], gameTables.moneyDigitPositions[i][1], 8, 4, 0, numberArr[i]);
 		}
 
-		// draw total value of the items that have a level
+		// draw total health of the units that have a type
 
 		total = 0;
 		for ( int i = 0; i < units[0].length; i++ )	
@@ -6388,15 +6367,15 @@ public class GameScreen extends MainGame implements GameConstants {
 			sprites.drawIndexedElement(graphics, null, gameTables.partyHealthDigitPositions[i][0], gameTables.partyHealthDigitPositions[i][1], 8, 4, 0, numberArr[i]);
 		}
 
-		// draw brightness
+		// draw selectedUnit
 
 		numberStr = "";
 		numberStr += selectedUnit;
 
 		numberArr = numberStr.getBytes();
 
-		// Only the first character is used, so brightness 12 shows just the 1. The frame is digit
-		// + 1, so brightness 0 uses frame 1.
+		// Only the first character is used, so selectedUnit 12 shows just the 1. The frame is digit
+		// + 1, so selectedUnit 0 uses frame 1.
 		numberArr[0] = (byte)(numberArr[0] - 48);
 
 		sprites.drawIndexedElement(graphics, null, gameTables.unitNumberPosition[0], gameTables.unitNumberPosition[1], 8, 4, 0, numberArr[0] + 1);
@@ -6406,9 +6385,9 @@ public class GameScreen extends MainGame implements GameConstants {
 		if (units[0][unitIndex].unitType > 0)
 		{
 
-			// Mapping from level to frame: when campaignSide is 0, level 3 gives frame 2. Otherwise
-			// level 1 gives frame 7, level 2 gives frame 6, and level 3 and above still give level
-			// - 1.
+			// Mapping from unitType to frame: when campaignSide is 0, unitType 3 gives frame 2.
+			// Otherwise unitType 1 gives frame 7, unitType 2 gives frame 6, and unitType 3 and
+			// above still give unitType - 1.
 			if (campaignSide == 0)
 			{
 				sprites.drawAnimationFrame(graphics, null, 0, 0, 24 , 0, units[0][unitIndex].unitType - 1);
@@ -6430,7 +6409,7 @@ public class GameScreen extends MainGame implements GameConstants {
 
 			}
 
-			// draw level
+			// draw type
 
 			numberStr = "";
 			numberStr += units[0][unitIndex].unitType;
@@ -6439,18 +6418,18 @@ public class GameScreen extends MainGame implements GameConstants {
 
 			numberArr[0] = (byte)(numberArr[0] - 48);
 
-			// The level uses frame row (5, 7) at digit - 1, so level 1 is frame 0. As with
-			// brightness, only the first character is drawn.
+			// The type uses frame row (5, 7) at digit - 1, so type 1 is frame 0. As with
+			// selectedUnit, only the first character is drawn.
 			sprites.drawIndexedElement(graphics, null, gameTables.unitTypeIconPosition[0], gameTables.unitTypeIconPosition[1], 5, 7, 0, numberArr[0] - 1);
 
-			// draw value
+			// draw health
 
 			numberStr = "";
 			numberStr += units[0][unitIndex].health;
 			strLen = numberStr.length();
 
-			// value and cost are padded to three places; rank, power, range, speed and armor below
-			// are padded to two.
+			// health and toughness are padded to three places; unitLevel, attack, skill, critChance
+			// and defence below are padded to two.
 			for (int i = strLen; i < 3; i++)
 			{
 				numberStr = "-" + numberStr;
@@ -6471,7 +6450,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				sprites.drawIndexedElement(graphics, null, gameTables.healthDigitPositions[i][0], gameTables.healthDigitPositions[i][1], 8, 4, 0, numberArr[i]);
 			}
 
-			// draw rank
+			// draw level
 
 			numberStr = "";
 			numberStr += units[0][unitIndex].unitLevel;
@@ -6497,7 +6476,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				sprites.drawIndexedElement(graphics, null, gameTables.levelDigitPositions[i][0], gameTables.levelDigitPositions[i][1], 8, 4, 0, numberArr[i]);
 			}
 
-			// draw cost
+			// draw toughness
 
 			numberStr = "";
 			numberStr += units[0][unitIndex].toughness;
@@ -6523,7 +6502,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				sprites.drawIndexedElement(graphics, null, gameTables.toughnessDigitPositions[i][0], gameTables.toughnessDigitPositions[i][1], 8, 4, 0, numberArr[i]);
 			}
 
-			// draw power
+			// draw attack
 
 			numberStr = "";
 			numberStr += units[0][unitIndex].attack;
@@ -6549,7 +6528,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				sprites.drawIndexedElement(graphics, null, gameTables.attackDigitPositions[i][0], gameTables.attackDigitPositions[i][1], 8, 4, 0, numberArr[i]);
 			}
 
-			// draw range
+			// draw skill
 
 			numberStr = "";
 			numberStr += units[0][unitIndex].skill;
@@ -6575,7 +6554,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				sprites.drawIndexedElement(graphics, null, gameTables.skillDigitPositions[i][0], gameTables.skillDigitPositions[i][1], 8, 4, 0, numberArr[i]);
 			}
 
-			// draw speed
+			// draw crit chance
 
 			numberStr = "";
 			numberStr += units[0][unitIndex].critChance;
@@ -6601,7 +6580,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				sprites.drawIndexedElement(graphics, null, gameTables.critChanceDigitPositions[i][0], gameTables.critChanceDigitPositions[i][1], 8, 4, 0, numberArr[i]);
 			}
 
-			// draw armor
+			// draw defence
 
 			numberStr = "";
 			numberStr += units[0][unitIndex].defence;
@@ -6637,13 +6616,13 @@ public class GameScreen extends MainGame implements GameConstants {
 		// ***********************************************************************
 
 		String numberStr = "";
-		int strLen = 0, total = 0;
+		int strLen = 0;
 
-		// draw score text
+		// draw price
 
 		numberStr += (moneyAmount);
-		// Example: scoreLimit 5000 becomes "-5000" and fills scorePos[1] to scorePos[4]; 90000
-		// fills all five.
+		// Example: moneyAmount 5000 becomes "-5000" and fills trainingPriceDigitPositions[1] to
+		// trainingPriceDigitPositions[4]; 90000 fills all five.
 		strLen = numberStr.length();
 
 		for (int i = strLen; i < 5; i++)
@@ -6666,7 +6645,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			sprites.drawIndexedElement(graphics, null, gameTables.trainingPriceDigitPositions[i][0], gameTables.trainingPriceDigitPositions[i][1], 8, 4, 0, numberArr[i]);
 		}
 
-		// draw level label
+		// draw type
 
 		numberStr = "";
 		numberStr += units[0][unitIndex].unitType;
@@ -6675,17 +6654,19 @@ public class GameScreen extends MainGame implements GameConstants {
 
 		numberArr[0] = (byte)(numberArr[0] - 48);
 
-		// Same digit - 1 offset as the level in drawUnitDetail, but drawn at levelPos.
+		// Same digit - 1 offset as the type in drawUnitDetail, but drawn at
+		// trainingTypeIconPosition.
 		sprites.drawIndexedElement(graphics, null, gameTables.trainingTypeIconPosition[0], gameTables.trainingTypeIconPosition[1], 5, 7, 0, numberArr[0] - 1);
 
-		// draw rank
+		// draw level
 
 		numberStr = "";
 		numberStr += units[0][unitIndex].unitLevel;
 		strLen = numberStr.length();
 
-		// Example: rank 7 pads to "-7". Slot 0 is skipped and frame 8 is drawn at rankPosAlt[1].
-		// This +1 offset differs from drawUnitDetail, where a rank digit is its own frame.
+		// Example: unitLevel 7 pads to "-7". Slot 0 is skipped and frame 8 is drawn at
+		// nextLevelDigitPositions[1]. This +1 offset differs from drawUnitDetail, where a level
+		// digit is its own frame.
 		for (int i = strLen; i < 2; i++)
 		{
 			numberStr = "-" + numberStr;
@@ -6726,13 +6707,13 @@ public class GameScreen extends MainGame implements GameConstants {
 		// ***********************************************************************
 
 		String numberStr = "";
-		int strLen = 0, total = 0;
+		int strLen = 0;
 
-		// The gate and the rank and value figures use the entry selected by brightness, while the
-		// level digit below comes from the entry selected by color.
+		// The gate and the level and health figures use the unit selected by selectedUnit, while
+		// the type digit below comes from the unit at unitIndex.
 		if (units[0][selectedUnit].unitType > 0)
 		{
-			// draw item level
+			// draw unit type
 
 			numberStr = "";
 			numberStr += units[0][unitIndex].unitType;
@@ -6743,7 +6724,7 @@ public class GameScreen extends MainGame implements GameConstants {
 
 			sprites.drawIndexedElement(graphics, null, gameTables.confirmTypeIconPosition[0], gameTables.confirmTypeIconPosition[1], 5, 7, 0, numberArr[0] - 1);
 
-			// draw rank of the item selected by brightness
+			// draw level of the unit selected by selectedUnit
 
 			numberStr = "";
 			numberStr += units[0][selectedUnit].unitLevel;
@@ -6769,7 +6750,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				sprites.drawIndexedElement(graphics, null, gameTables.confirmLevelDigitPositions[i][0], gameTables.confirmLevelDigitPositions[i][1], 8, 4, 0, numberArr[i]);
 			}
 
-			// draw current value or player kills
+			// draw current health or heal amount
 			
 			if ( screenMode == 10 )
 			{
@@ -6804,11 +6785,11 @@ public class GameScreen extends MainGame implements GameConstants {
 				sprites.drawIndexedElement(graphics, null, gameTables.confirmHealthDigitPositions[i][0], gameTables.confirmHealthDigitPositions[i][1], 8, 4, 0, numberArr[i]);
 			}
 
-			// draw required score
+			// draw price
 			
 			numberStr = "";
-			// This is the same five-place scoreLimit shown by drawTrainingPrice, but drawn at
-			// scorePosAlt.
+			// This is the same five-place moneyAmount shown by drawTrainingPrice, but drawn at
+			// confirmPriceDigitPositions.
 			numberStr += moneyAmount;
 			strLen = numberStr.length();
 
@@ -6834,9 +6815,10 @@ public class GameScreen extends MainGame implements GameConstants {
 		}
 		else
 		{
-			// When the brightness entry has no level, the row for stage is drawn instead: from
-			// saberRecruitTypes when campaignSide is 0, otherwise from venusRecruitTypes. Each entry minus one
-			// is a frame at dotPos[i], so dotPos needs as many rows as the chosen row has entries.
+			// When the selectedUnit entry has no type, the row for stage is drawn instead: from
+			// saberRecruitTypes when campaignSide is 0, otherwise from venusRecruitTypes. Each
+			// entry minus one is a frame at recruitTypeIconPositions[i], so
+			// recruitTypeIconPositions needs as many rows as the chosen row has entries.
 			if (campaignSide == 0)
 			{
 				for (int i = 0; i < saberRecruitTypes[stage].length; i++)
@@ -6863,9 +6845,9 @@ public class GameScreen extends MainGame implements GameConstants {
 		// draw the fixed value 8000
 
 		int total = 0;
-		// The fixed 8000 pads to "-8000", so maxPos[0] stays blank and the digits fill maxPos[1]
-		// to maxPos[4]. The seventh argument is 1 here, as in drawRewardMoney, instead of the 0 the
-		// other numbers use.
+		// The fixed 8000 pads to "-8000", so sellPriceDigitPositions[0] stays blank and the digits
+		// fill sellPriceDigitPositions[1] to sellPriceDigitPositions[4]. The seventh argument is 1
+		// here, as in drawRewardMoney, instead of the 0 the other numbers use.
 		total = 8000;
 
 		numberStr = "";
@@ -6899,11 +6881,11 @@ public class GameScreen extends MainGame implements GameConstants {
 		String numberStr = "";
 		int strLen = 0;
 
-		// draw score limit
+		// draw reward money
 
 		int total = 0;
 		// This reads whatever completeStage last stored. After case 8 it is 0, which pads to
-		// "----0", so only timerPos[4] is drawn.
+		// "----0", so only rewardMoneyDigitPositions[4] is drawn.
 		total = moneyAmount;
 
 		numberStr = "";
@@ -6934,13 +6916,13 @@ public class GameScreen extends MainGame implements GameConstants {
 	}
 
 	/**
-	 * Draws the score, the player's total hp and, if the slot selectedIndex holds a piece, that
+	 * Draws the money, the player's total hp and, if the slot selectedIndex holds a piece, that
 	 * piece's portrait and stats, each number right-aligned in a fixed count of digit slots given
-	 * by layout.
+	 * by gameTables.
 	 */
 	private void drawPieceStats(Graphics g, int selectedIndex) {
 		int total = 0;
-		// The panel background frame is chosen by gameMode.
+		// The panel background frame is chosen by campaignSide.
 		sprites.drawIndexedElement(g, null, 0, 0, 8, 3, 0, campaignSide);
 		String str = "" + money;
 		// numbers are padded to a fixed width with '-', which is not drawn
@@ -6952,7 +6934,7 @@ public class GameScreen extends MainGame implements GameConstants {
 		// its sprite frame 0–9.
 		byte[] digits = str.getBytes();
 		for (int i = 0 ; i < digits.length ; i++) {
-			// Padding '-' bytes are skipped, leaving their slots blank; score 123 becomes "---123"
+			// Padding '-' bytes are skipped, leaving their slots blank; money 123 becomes "---123"
 			// and only slots 3 to 5 are drawn.
 			if (digits[i] < 48) continue;
 			digits[i] = (byte) (digits[i] - 48);
@@ -6978,7 +6960,7 @@ public class GameScreen extends MainGame implements GameConstants {
 		// Portrait and stats are drawn only when the selected slot holds a piece.
 		if (units[0][selectedIndex].unitType > 0) {
 			if (campaignSide == 1) {
-				// In gameMode 1 the portraits for types 1 and 2 use frames 7 and 6; every other
+				// In campaign 1 the portraits for types 1 and 2 use frames 7 and 6; every other
 				// case uses frame type-1.
 				if (units[0][selectedIndex].unitType == 1) sprites.drawAnimationFrame(g,null,0,0,24,0, 7);
 				else
@@ -7034,8 +7016,8 @@ public class GameScreen extends MainGame implements GameConstants {
 			for (int i = 0 ; i < digits.length ; i++) {
 				if (digits[i] < 48) continue;
 				digits[i] = (byte) (digits[i] - 48);
-				// Rows 0 to 3 of statDigits hold the positions for attack, defense, speed and
-				// luck, each two slots wide.
+				// Rows 0 to 3 of trainingStatDigitPositions hold the positions for attack, skill,
+				// critChance and defence, each two slots wide.
 				sprites.drawIndexedElement(g, null, gameTables.trainingStatDigitPositions[0][i][0], gameTables.trainingStatDigitPositions[0][i][1], 8, 4, 0, digits[i]);
 			}
 			str = "" + units[0][selectedIndex].skill ;
@@ -7072,7 +7054,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				sprites.drawIndexedElement(g, null, gameTables.trainingStatDigitPositions[3][i][0], gameTables.trainingStatDigitPositions[3][i][1], 8, 4, 0, digits[i]);
 			}
 		}
-		// The connection indicator is drawn only for states 0 to 3, using the state as its frame.
+		// The stat cursor is drawn only for menuChoice 0 to 3, using menuChoice as its frame.
 		if (menuChoice < 4) {
 			sprites.drawAnimationFrame(g,null,0,0,9,2, menuChoice);
 		}
@@ -7080,41 +7062,41 @@ public class GameScreen extends MainGame implements GameConstants {
 
 	/**
 	 * Picks the player slot the computer's selected piece (selectedSlot[1]) will act on and sets
-	 * aiAction. It first finds the weakest living player piece, may switch to another target,
+	 * actionChoice. It first finds the weakest living player piece, may switch to another target,
 	 * chooses an action by piece type, and finally pulls back-row targets forward.
 	 */
 	private void chooseAiMove() {
-		// minTry starts at 110, so only a piece under 110 hp can become the target; if none
-		// qualifies, index stays 0. enSet counts living player pieces.
-		int minTry = 110, index = 0, enSet = 0;
+		// lowestHealth starts at 110, so only a piece under 110 hp can become the target; if none
+		// qualifies, targetSlot stays 0. livingTargets counts living player pieces.
+		int lowestHealth = 110, targetSlot = 0, livingTargets = 0;
 		battleStep = 3;
 		// target the living player piece with the lowest hp
 		for (int j = 0 ;  j < formation[0].length ; j++)
 		{
 			if (formation[0][j][0] == 1 && formation[0][j][1] >= 0 && !units[0][formation[0][j][1]].fallen)
 			{
-				enSet++;
-				if (minTry > units[0][formation[0][j][1]].health) {
-					minTry = units[0][formation[0][j][1]].health;
-					index = j;
+				livingTargets++;
+				if (lowestHealth > units[0][formation[0][j][1]].health) {
+					lowestHealth = units[0][formation[0][j][1]].health;
+					targetSlot = j;
 				}					
 			}
 		}
 		// If the weakest piece is in slot 5 to 7 and the slot in front holds a living piece, that
 		// front piece is targeted instead, e.g. slot 6 becomes slot 2.
-		if (index > 4 && formation[0][index - 4][0] == 1) {
-			if (formation[0][index - 4][1] >= 0 && !units[0][formation[0][index - 4][1]].fallen)
-				index -= 4;
+		if (targetSlot > 4 && formation[0][targetSlot - 4][0] == 1) {
+			if (formation[0][targetSlot - 4][1] >= 0 && !units[0][formation[0][targetSlot - 4][1]].fallen)
+				targetSlot -= 4;
 		}
-		selectedSlot[0] = index;
+		selectedSlot[0] = targetSlot;
 
-		// Switching needs two or more living targets and a target with abilities[0] or
-		// abilities[2] equal to 1. The chance is the acting piece's hp in percent: at hp 70,
+		// Switching needs two or more living targets and a target with statusEffects[0] or
+		// statusEffects[2] equal to 1. The chance is the acting piece's hp in percent: at hp 70,
 		// random(100) < 70 succeeds 70 times in 100.
-		if (enSet > 1) {
+		if (livingTargets > 1) {
 			if (units[0][formation[0][selectedSlot[0]][1]].statusEffects[0] == 1 || units[0][formation[0][selectedSlot[0]][1]].statusEffects[2] == 1) {
 			if (ImageLoader.random(100) < units[1][formation[1][selectedSlot[1]][1]].health) {
-			minTry = 110;
+			lowestHealth = 110;
 			for (int j = 0 ;  j < formation[0].length ; j++)
 			{
 				if (formation[0][j][0] == 1 && formation[0][j][1] >= 0 && j != selectedSlot[0] && !units[0][formation[0][j][1]].fallen)
@@ -7126,20 +7108,20 @@ public class GameScreen extends MainGame implements GameConstants {
 							// keeps its back slot out of the search.
 							if (!units[0][formation[0][j - 4][1]].fallen) { }
 						}
-						else if (minTry > units[0][formation[0][j][1]].health) {
-							minTry = units[0][formation[0][j][1]].health;
-							index = j;
+						else if (lowestHealth > units[0][formation[0][j][1]].health) {
+							lowestHealth = units[0][formation[0][j][1]].health;
+							targetSlot = j;
 						}
 					}
-					else if (minTry > units[0][formation[0][j][1]].health){
-						minTry = units[0][formation[0][j][1]].health;
-						index = j;
+					else if (lowestHealth > units[0][formation[0][j][1]].health){
+						lowestHealth = units[0][formation[0][j][1]].health;
+						targetSlot = j;
 					}					
 				}
 			}
 			}
-			// If no other candidate is found, index keeps the target picked above.
-			selectedSlot[0] = index;
+			// If no other candidate is found, targetSlot keeps the target picked above.
+			selectedSlot[0] = targetSlot;
 			}
 		}
 
@@ -7148,19 +7130,19 @@ public class GameScreen extends MainGame implements GameConstants {
 			// chance stays 20 unless the piece has under 60 hp and at least two neighbours are
 			// occupied, alive and not yet acted. Neighbours are the slots left and right in its
 			// row and the slot in the other row's column. Only then does chance drop to 0, giving
-			// aiAction 2.
-			int rand = ImageLoader.random(50), enSupport = 0, chance = 20;
+			// actionChoice 2.
+			int rand = ImageLoader.random(50), readyNeighbours = 0, chance = 20;
 			if (units[1][formation[1][selectedSlot[1]][1]].health < 60) {
 				if (selectedSlot[1] < 4) {
-					if (selectedSlot[1] > 0 && formation[1][selectedSlot[1] - 1][0] > 0 && !units[1][formation[1][selectedSlot[1] - 1][1]].fallen && !units[1][formation[1][selectedSlot[1] - 1][1]].hasActed) enSupport++;
-					if (selectedSlot[1] < 3 && formation[1][selectedSlot[1] + 1][0] > 0 && !units[1][formation[1][selectedSlot[1] + 1][1]].fallen && !units[1][formation[1][selectedSlot[1] + 1][1]].hasActed) enSupport++;
-					if (formation[1][selectedSlot[1] + 4][0] > 0 && !units[1][formation[1][selectedSlot[1] + 4][1]].fallen && !units[1][formation[1][selectedSlot[1] + 4][1]].hasActed) enSupport++;
+					if (selectedSlot[1] > 0 && formation[1][selectedSlot[1] - 1][0] > 0 && !units[1][formation[1][selectedSlot[1] - 1][1]].fallen && !units[1][formation[1][selectedSlot[1] - 1][1]].hasActed) readyNeighbours++;
+					if (selectedSlot[1] < 3 && formation[1][selectedSlot[1] + 1][0] > 0 && !units[1][formation[1][selectedSlot[1] + 1][1]].fallen && !units[1][formation[1][selectedSlot[1] + 1][1]].hasActed) readyNeighbours++;
+					if (formation[1][selectedSlot[1] + 4][0] > 0 && !units[1][formation[1][selectedSlot[1] + 4][1]].fallen && !units[1][formation[1][selectedSlot[1] + 4][1]].hasActed) readyNeighbours++;
 				} else {
-					if (selectedSlot[1] > 4 && formation[1][selectedSlot[1] - 1][0] > 0 && !units[1][formation[1][selectedSlot[1] - 1][1]].fallen && !units[1][formation[1][selectedSlot[1] - 1][1]].hasActed) enSupport++;
-					if (selectedSlot[1] < 7 && formation[1][selectedSlot[1] + 1][0] > 0 && !units[1][formation[1][selectedSlot[1] + 1][1]].fallen && !units[1][formation[1][selectedSlot[1] + 1][1]].hasActed) enSupport++;
-					if (formation[1][selectedSlot[1] - 4][0] > 0 && !units[1][formation[1][selectedSlot[1] - 4][1]].fallen && !units[1][formation[1][selectedSlot[1] - 4][1]].hasActed) enSupport++;
+					if (selectedSlot[1] > 4 && formation[1][selectedSlot[1] - 1][0] > 0 && !units[1][formation[1][selectedSlot[1] - 1][1]].fallen && !units[1][formation[1][selectedSlot[1] - 1][1]].hasActed) readyNeighbours++;
+					if (selectedSlot[1] < 7 && formation[1][selectedSlot[1] + 1][0] > 0 && !units[1][formation[1][selectedSlot[1] + 1][1]].fallen && !units[1][formation[1][selectedSlot[1] + 1][1]].hasActed) readyNeighbours++;
+					if (formation[1][selectedSlot[1] - 4][0] > 0 && !units[1][formation[1][selectedSlot[1] - 4][1]].fallen && !units[1][formation[1][selectedSlot[1] - 4][1]].hasActed) readyNeighbours++;
 				}
-				if (enSupport > 1) chance = 0;
+				if (readyNeighbours > 1) chance = 0;
 			}
 			if (chance < 10) {
 			actionChoice = 2;
@@ -7186,7 +7168,7 @@ public class GameScreen extends MainGame implements GameConstants {
 		if (units[1][formation[1][selectedSlot[1]][1]].unitType == 4) {
 			if (units[1][formation[1][selectedSlot[1]][1]].statusEffects[0] == -1) {
 			int rand = ImageLoader.random(50);
-			// random(50) < 10 gives aiAction 2 one time in five.
+			// random(50) < 10 gives actionChoice 2 one time in five.
 			if (rand < 10) {
 			actionChoice = 2;
 			prepareAction(1);
@@ -7211,13 +7193,13 @@ public class GameScreen extends MainGame implements GameConstants {
 		if (units[1][formation[1][selectedSlot[1]][1]].unitType == 2) {
 			// rand starts between 3 and 22 and is set to 0 only when an ally is found, so the
 			// later rand < 3 test means an ally was found.
-			int rand = ImageLoader.random(20) + 3, ab_id = 0;
+			int rand = ImageLoader.random(20) + 3, allySlot = 0;
 			for (int i = 0 ;  i < formation[1].length ; i++)
 			{
 				// First choice is the first occupied ally under 30 hp that is alive and has not
 				// acted.
 				if (formation[1][i][0] == 1 && units[1][formation[1][i][1]].health < 30 && !units[1][formation[1][i][1]].fallen && !units[1][formation[1][i][1]].hasActed) {
-					ab_id = i;
+					allySlot = i;
 					rand = 0;
 					break;
                 }
@@ -7226,13 +7208,13 @@ public class GameScreen extends MainGame implements GameConstants {
 			for (int i = 0 ;  i < formation[1].length ; i++)
 			{
 				// Second choice is an ally that has acted, scored as (its hp + the acting piece's
-				// healAmount and three buffs) times three, strictly between 50 and 70. That is a
+				// skill and three buffs) times three, strictly between 50 and 70. That is a
 				// sum of 17 to 23; hp 15 with boosts totalling 5 gives 60.
 				if (formation[1][i][0] == 1 && !units[1][formation[1][i][1]].fallen && units[1][formation[1][i][1]].hasActed &&
 				(units[1][formation[1][i][1]].health + units[1][formation[1][selectedSlot[1]][1]].skill + units[1][formation[1][selectedSlot[1]][1]].skillBoost + units[1][formation[1][selectedSlot[1]][1]].auraSkillBonus + units[1][formation[1][selectedSlot[1]][1]].itemSkillBonus) * 3 > 50
 				&& (units[1][formation[1][i][1]].health + units[1][formation[1][selectedSlot[1]][1]].skill + units[1][formation[1][selectedSlot[1]][1]].skillBoost + units[1][formation[1][selectedSlot[1]][1]].auraSkillBonus + units[1][formation[1][selectedSlot[1]][1]].itemSkillBonus) * 3 < 70
 				) {
-					ab_id = i;
+					allySlot = i;
 					rand = 0;
 					break;
                 }
@@ -7241,11 +7223,11 @@ public class GameScreen extends MainGame implements GameConstants {
 			if (rand < 3) {
 			actionChoice = 2;
 			// selectedSlot[0] is set to a slot index on the computer's own side here.
-			selectedSlot[0] = ab_id;
+			selectedSlot[0] = allySlot;
 			prepareAction(1);
 			} else
 			if (units[1][formation[1][selectedSlot[1]][1]].health < 30) {
-				// random(10) < 5 gives aiAction 1 half the time.
+				// random(10) < 5 gives actionChoice 1 half the time.
 				if (ImageLoader.random(10) < 5) {
 					actionChoice = 1;
 					prepareAction(1);
@@ -7259,12 +7241,12 @@ public class GameScreen extends MainGame implements GameConstants {
             }
 		}
 		else if (units[1][formation[1][selectedSlot[1]][1]].unitType == 3) {
-			int rand = 10, ab_id = 0;
+			int rand = 10, allySlot = 0;
 			// Looks for an occupied, living, unacted ally of type below 5 with over 40 hp.
 			for (int i = 0 ;  i < formation[1].length ; i++)
 			{
 				if (formation[1][i][0] == 1 && units[1][formation[1][i][1]].health > 40 && !units[1][formation[1][i][1]].fallen && units[1][formation[1][i][1]].unitType < 5 && !units[1][formation[1][i][1]].hasActed) {
-					ab_id = i;
+					allySlot = i;
 					rand = 0;
 					break;
                 }
@@ -7287,7 +7269,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				prepareAction(1);
             }
 		}
-		// For types 1 and 4, or an actionState below 2, a target in slots 4 to 7 with a living
+		// For types 1 and 4, or an actionResult below 2, a target in slots 4 to 7 with a living
 		// piece in front is moved to that front slot.
 		if (units[1][formation[1][selectedSlot[1]][1]].unitType == 1 || units[1][formation[1][selectedSlot[1]][1]].unitType == 4 || units[1][formation[1][selectedSlot[1]][1]].actionResult < 2) {
 			if (selectedSlot[0] > 3) {
@@ -7298,36 +7280,36 @@ public class GameScreen extends MainGame implements GameConstants {
 	}
 
 	/**
-	 * Runs each call while turnEndFlag is 1: it draws the damage numbers, then after turnTimer
-	 * reaches 10 it resets the action state. It then passes the round if the acting side is done,
-	 * checks for a win or loss, and selects the next piece to move.
+	 * Runs each call while skillResolveMode is 1: it draws the damage numbers, then after
+	 * settleFrames reaches 10 it resets the action state. It then passes the round if the acting
+	 * side is done, checks for a win or loss, and selects the next piece to move.
 	 */
 	private void finishOffensiveSkill(Graphics g) {
 		int i, j, k;
-		int ai, pl;
-		// ai is the side that just acted, and pl the side that was acted on.
+		int side, otherSide;
+		// side is the side that just acted, and otherSide the side that was acted on.
 		if (enemyTurn) {
-			ai = 1;
-			pl = 0;
+			side = 1;
+			otherSide = 0;
 		} else {
-			ai = 0;
-			pl = 1;
+			side = 0;
+			otherSide = 1;
 		}
 		if (skillResolveMode == 1) {
 			// Damage is drawn above the target, raised by its height; types 2 and 3 also show it
-			// at actionState 4.
-			if (units[ai][formation[ai][selectedSlot[ai]][1]].unitType == 2 || units[ai][formation[ai][selectedSlot[ai]][1]].unitType == 3) {
-			if (units[ai][formation[ai][selectedSlot[ai]][1]].actionResult < 3 || units[ai][formation[ai][selectedSlot[ai]][1]].actionResult == 4)
-				drawDamageNumber(g,damageDealt,units[pl][formation[pl][selectedSlot[pl]][1]].screenX,units[pl][formation[pl][selectedSlot[pl]][1]].screenY - units[pl][formation[pl][selectedSlot[pl]][1]].spriteHeight,false);
+			// at actionResult 4.
+			if (units[side][formation[side][selectedSlot[side]][1]].unitType == 2 || units[side][formation[side][selectedSlot[side]][1]].unitType == 3) {
+			if (units[side][formation[side][selectedSlot[side]][1]].actionResult < 3 || units[side][formation[side][selectedSlot[side]][1]].actionResult == 4)
+				drawDamageNumber(g,damageDealt,units[otherSide][formation[otherSide][selectedSlot[otherSide]][1]].screenX,units[otherSide][formation[otherSide][selectedSlot[otherSide]][1]].screenY - units[otherSide][formation[otherSide][selectedSlot[otherSide]][1]].spriteHeight,false);
 			} else
-			if (units[ai][formation[ai][selectedSlot[ai]][1]].actionResult < 3)
-				drawDamageNumber(g,damageDealt,units[pl][formation[pl][selectedSlot[pl]][1]].screenX,units[pl][formation[pl][selectedSlot[pl]][1]].screenY - units[pl][formation[pl][selectedSlot[pl]][1]].spriteHeight,false);
+			if (units[side][formation[side][selectedSlot[side]][1]].actionResult < 3)
+				drawDamageNumber(g,damageDealt,units[otherSide][formation[otherSide][selectedSlot[otherSide]][1]].screenX,units[otherSide][formation[otherSide][selectedSlot[otherSide]][1]].screenY - units[otherSide][formation[otherSide][selectedSlot[otherSide]][1]].spriteHeight,false);
 			// Damage taken back by the acting piece is drawn above that piece.
 			if (counterDamage > 0) {
-				drawDamageNumber(g,counterDamage,units[ai][formation[ai][selectedSlot[ai]][1]].screenX,
-				units[ai][formation[ai][selectedSlot[ai]][1]].screenY - units[ai][formation[ai][selectedSlot[ai]][1]].spriteHeight,false);
+				drawDamageNumber(g,counterDamage,units[side][formation[side][selectedSlot[side]][1]].screenX,
+				units[side][formation[side][selectedSlot[side]][1]].screenY - units[side][formation[side][selectedSlot[side]][1]].spriteHeight,false);
             }
-			// turnTimer rises by one per call below, so starting from 0 the cleanup runs on the
+			// settleFrames rises by one per call below, so starting from 0 the cleanup runs on the
 			// eleventh call.
 			if (settleFrames >= 10) {
 				// free the images used by the action animation
@@ -7335,30 +7317,30 @@ public class GameScreen extends MainGame implements GameConstants {
 				sprites.clearImageCache();
 				skillKind = 0;
 				screenMode = 4;
-				units[ai][formation[ai][selectedSlot[ai]][1]].actionResult = 0;
-				units[ai][formation[ai][selectedSlot[ai]][1]].effectSprite = null;
+				units[side][formation[side][selectedSlot[side]][1]].actionResult = 0;
+				units[side][formation[side][selectedSlot[side]][1]].effectSprite = null;
 				counterApplied = false;
 				splashHit = false;
-				// all0 stays true only when the acting side has no living, unacted piece of type
-				// below 5.
-				boolean all0 = true;
+				// allActed stays true only when the acting side has no living, unacted piece of
+				// type below 5.
+				boolean allActed = true;
 				settleFrames = 0;
 				battleStep = 0;
 				damageDealt = 0;
 				counterDamage = 0;
 				hitApplied = false;
 				for (i = 0 ;  i < 8 ; i++) {
-					if (formation[ai][i][1] > -1 && !units[ai][formation[ai][i][1]].hasActed && !units[ai][formation[ai][i][1]].fallen && units[ai][formation[ai][i][1]].unitType < 5) {
-						all0 = false;
+					if (formation[side][i][1] > -1 && !units[side][formation[side][i][1]].hasActed && !units[side][formation[side][i][1]].fallen && units[side][formation[side][i][1]].unitType < 5) {
+						allActed = false;
 						break;
 					}
 				}
 				// every piece of this side has acted: hand the round to the other side
-				if (all0) {
-					// Clearing acted first lets the side's pieces act again in its next round.
+				if (allActed) {
+					// Clearing hasActed first lets the side's pieces act again in its next round.
 					for (j = 0 ;  j < 8 ; j++) {
-						if (formation[ai][j][1] > -1 && units[ai][formation[ai][j][1]].unitType < 5)
-							units[ai][formation[ai][j][1]].hasActed = false;
+						if (formation[side][j][1] > -1 && units[side][formation[side][j][1]].unitType < 5)
+							units[side][formation[side][j][1]].hasActed = false;
 					}
 					if (!enemyTurn) {
 						// Frame 18 announces the computer's turn and 17 the player's; roundCount
@@ -7373,20 +7355,20 @@ public class GameScreen extends MainGame implements GameConstants {
 					}
 					checkSidesCanAct();
 				}
-				selectedSlot[ai] = 0;
+				selectedSlot[side] = 0;
 				/* If the opponent has no pieces left, the game ends with a win */
-				boolean all2 = true;
+				boolean enemiesDefeated = true;
 				// The player wins when every side-1 slot is empty or holds a dead piece.
 				for (i = 0 ;  i < 8 ; i++) {
 					if (formation[1][i][1] > -1 && !units[1][formation[1][i][1]].fallen) {
-						all2 = false;
+						enemiesDefeated = false;
 						break;
 					}
 				}
-				if (all2) {
+				if (enemiesDefeated) {
 					stageEndTime = System.currentTimeMillis();
-					// Elapsed seconds since stageEndTime are split into minutes and seconds, so 125 s
-					// is stored as 2 and 5.
+					// Elapsed seconds since battleStartTime are split into minutes and seconds, so
+					// 125 s is stored as 2 and 5.
 					long timeSpent = ((System.currentTimeMillis() - battleStartTime)/1000);
 					
 					int t_min = (int) (timeSpent / 60);
@@ -7403,20 +7385,20 @@ public class GameScreen extends MainGame implements GameConstants {
 					screenMode = 5;
 				}
 				if (screenMode != 5) {
-					boolean all = true;
+					boolean playersDefeated = true;
 					for (i = 0 ;  i < 8 ; i++) {
 						if (formation[0][i][1] > -1 && !units[0][formation[0][i][1]].fallen) {
-							all = false;
+							playersDefeated = false;
 							break;
 						}
 	                }
-					// In gameMode 1, level 7 also ends once roundCount reaches 20, as if the
+					// In campaign 1, stage 7 also ends once roundCount reaches 20, as if the
 					// player's pieces were all gone.
-					if (campaignSide == 1 && stage == 7 && roundCount >= 20) all = true;
-					if (all) {
+					if (campaignSide == 1 && stage == 7 && roundCount >= 20) playersDefeated = true;
+					if (playersDefeated) {
 						lossBanner = sprites.newSpriteWithSize(0, 0, 15, 3, 1, 0, -1, 0, 4);
-						// Level 5 of gameMode 1 stores the records and goes to state 5; every
-						// other loss goes to state 20.
+						// Stage 5 of campaign 1 stores the records and goes to screenMode 5; every
+						// other loss goes to screenMode 20.
 						if (campaignSide == 1 && stage == 5) {
 							stageEndTime = System.currentTimeMillis();
 							long timeSpent = ((System.currentTimeMillis() - battleStartTime)/1000);
@@ -7487,8 +7469,8 @@ public class GameScreen extends MainGame implements GameConstants {
 	
 
     /**
-     * A unit counts as able when its slot's first entry is positive, it is not flipped and its
-     * clipHeight is below 5. Each loop stops at the first able unit, so both flags end as only 0
+     * A unit counts as able when its slot's first entry is positive, it is not fallen and its
+     * unitType is below 5. Each loop stops at the first able unit, so both flags end as only 0
      * or 1.
      */
     private void checkSidesCanAct() {
@@ -7546,8 +7528,6 @@ public class GameScreen extends MainGame implements GameConstants {
      * and hitApplied cleared. Because the count starts at 0, that is the eleventh call.
      */
     private void finishAction(Graphics g) {
-        int j = 0;
-        int k = 0;
         byte side;
         byte otherSide;
         // side is fixed here from enemyTurn before any hand-over below. Later uses of side, such as
@@ -7561,12 +7541,12 @@ public class GameScreen extends MainGame implements GameConstants {
             otherSide = 1;
         }
         if (super.attackSettling) {
-            // Each number is drawn at an x of OP_SCALE minus leftOffset of the unit it appears
+            // Each number is drawn at screenX and screenY minus spriteHeight of the unit it appears
             // over. The splashHit number goes over the other side's unit at splashTarget[1].
             if (super.splashHit)
                 drawDamageNumber(g, super.splashDamage, super.units[otherSide][super.splashTarget[1]].screenX, super.units[otherSide][super.splashTarget[1]].screenY - super.units[otherSide][super.splashTarget[1]].spriteHeight, false);
             // damageDealt is drawn over the other side's current unit only while the acting unit's
-            // OFFSET_NEG_FOUR is below 3. counterDamage, when positive, is drawn over the acting
+            // actionResult is below 3. counterDamage, when positive, is drawn over the acting
             // unit itself.
             if (super.units[side][super.formation[side][super.selectedSlot[side]][1]].actionResult < 3)
                 drawDamageNumber(g, super.damageDealt, super.units[otherSide][super.formation[otherSide][super.selectedSlot[otherSide]][1]].screenX, super.units[otherSide][super.formation[otherSide][super.selectedSlot[otherSide]][1]].screenY - super.units[otherSide][super.formation[otherSide][super.selectedSlot[otherSide]][1]].spriteHeight, false);
@@ -7574,7 +7554,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 drawDamageNumber(g, super.counterDamage, super.units[side][super.formation[side][super.selectedSlot[side]][1]].screenX, super.units[side][super.formation[side][super.selectedSlot[side]][1]].screenY - super.units[side][super.formation[side][super.selectedSlot[side]][1]].spriteHeight, false);
             if (super.settleFrames >= 10) {
                 // Images 119 to 146 are released one by one before the cache is cleared. The
-                // acting unit's OFFSET_NEG_FOUR and pending are reset together with the shared
+                // acting unit's actionResult and effectSprite are reset together with the shared
                 // action counters.
                 for (int l = 119; l < 147; l++)
                     sprites.releaseImage(l);
@@ -7590,9 +7570,9 @@ public class GameScreen extends MainGame implements GameConstants {
                 super.damageDealt = 0;
                 super.settleFrames = 0;
                 // A unit still owes an action if its slot is filled (index above -1), it has not
-                // acted, is not flipped and has clipHeight below 5. Only when no such unit is left
+                // acted, is not fallen and has unitType below 5. Only when no such unit is left
                 // does the round end. hasActed is then cleared on every filled unit with
-                // clipHeight below 5, flipped ones included, and the turn passes to the other
+                // unitType below 5, fallen ones included, and the turn passes to the other
                 // side.
                 boolean allActed = true;
                 for (int i1 = 0; i1 < 8; i1++)
@@ -7617,13 +7597,12 @@ public class GameScreen extends MainGame implements GameConstants {
                         super.enemyTurn = false;
                         super.isSpawning = true;
                     }
-                    // Right after the hand-over, updateTurn may pass the turn straight back if the
-                    // new side has no able unit, or it may end the stage.
+                    // Right after the hand-over, checkSidesCanAct may pass the turn straight back
+                    // if the new side has no able unit, or it may end the stage.
                     checkSidesCanAct();
                 }
-                k = 0;
                 super.selectedSlot[side] = 0;
-                // Side 1 is beaten when every filled slot holds a flipped unit, so a side with no
+                // Side 1 is beaten when every filled slot holds a fallen unit, so a side with no
                 // filled slots also counts as beaten.
                 boolean enemiesDefeated = true;
                 for (int k1 = 0; k1 < 8; k1++)
@@ -7636,7 +7615,7 @@ public class GameScreen extends MainGame implements GameConstants {
                     super.stageEndTime = System.currentTimeMillis();
                     // Time is measured from battleStartTime and stored as whole minutes and seconds. For
                     // example, 125000 ms gives elapsed 125, minutes 2 and seconds 5. Entries 0 and
-                    // 1 of the same hitboxes record take gameDate[0] and [1].
+                    // 1 of the same dayRecords record take gameDate[0] and [1].
                     long elapsed = (System.currentTimeMillis() - super.battleStartTime) / 1000L;
                     int minutes = (int) (elapsed / 60L);
                     int seconds = (int) (elapsed % 60L);
@@ -7647,8 +7626,8 @@ public class GameScreen extends MainGame implements GameConstants {
                     super.battleWon = true;
                     super.screenMode = 5;
                 }
-                // Side 0's loss is only checked when side 1 has not been beaten, and at stage 1,
-                // stage 7 it is also assumed once roundCount reaches 20. Stage 1, stage 5 then
+                // Side 0's loss is only checked when side 1 has not been beaten, and in campaign 1,
+                // stage 7 it is also assumed once roundCount reaches 20. Campaign 1, stage 5 then
                 // records its time and ends with screenMode 5 like a win. Every other case sets
                 // screenMode 20 with a new lossBanner sprite.
                 if (super.screenMode != 5) {
@@ -7679,7 +7658,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 }
                 // With the stage still running, selectedSlot of the non-acting side is set to -1 and
                 // the acting side's cursor scans from slot 0. The scan ends only on a unit that
-                // has not acted and is not flipped, so the acting side must hold at least one.
+                // has not acted and is not fallen, so the acting side must hold at least one.
                 // Side 1 slots count as filled when entry 0 is positive, side 0 slots only when it
                 // equals 1.
                 if (super.screenMode != 5 && super.screenMode != 20) {
@@ -7745,11 +7724,9 @@ public class GameScreen extends MainGame implements GameConstants {
      * Starts an action only once, because attackSettling stays set until finishAction clears it, so
      * repeated calls do nothing. It marks the unit at selectedSlot[side] as acted. The first time
      * counterApplied is off, it draws the numbers and subtracts counterDamage from that same unit's
-     * OP_TEXT.
+     * health.
      */
     private void beginAction(Graphics g) {
-        int i = 0;
-        int j = 0;
         byte side;
         byte otherSide;
         if (super.enemyTurn) {
@@ -7769,9 +7746,9 @@ public class GameScreen extends MainGame implements GameConstants {
                 if (super.units[side][super.formation[side][super.selectedSlot[side]][1]].actionResult < 3)
                     drawDamageNumber(g, super.damageDealt, super.units[otherSide][super.formation[otherSide][super.selectedSlot[otherSide]][1]].screenX, super.units[otherSide][super.formation[otherSide][super.selectedSlot[otherSide]][1]].screenY - super.units[otherSide][super.formation[otherSide][super.selectedSlot[otherSide]][1]].spriteHeight, false);
                 if (super.counterDamage > 0) {
-                    // OP_TEXT is clamped at 0 and the unit is flipped when it would go negative.
-                    // For example, OP_TEXT 4 minus counterDamage 7 gives -3, which is stored as 0
-                    // with flipped set. A result of exactly 0 leaves flipped unchanged.
+                    // health is clamped at 0 and the unit marked fallen when it would go negative.
+                    // For example, health 4 minus counterDamage 7 gives -3, which is stored as 0
+                    // with fallen set. A result of exactly 0 leaves fallen unchanged.
                     super.units[side][super.formation[side][super.selectedSlot[side]][1]].health -= super.counterDamage;
                     if (super.units[side][super.formation[side][super.selectedSlot[side]][1]].health < 0) {
                         super.units[side][super.formation[side][super.selectedSlot[side]][1]].health = 0;
@@ -7790,16 +7767,11 @@ public class GameScreen extends MainGame implements GameConstants {
      * so the amount cannot be subtracted twice. Nothing is drawn here.
      */
     private void beginOffensiveSkill(Graphics g) {
-        int i = 0;
-        int j = 0;
         byte side;
-        byte otherSide;
         if (super.enemyTurn) {
             side = 1;
-            otherSide = 0;
         } else {
             side = 0;
-            otherSide = 1;
         }
         if (super.skillResolveMode == 0) {
             super.units[side][super.formation[side][super.selectedSlot[side]][1]].hasActed = true;
@@ -7817,13 +7789,11 @@ public class GameScreen extends MainGame implements GameConstants {
 
     /**
      * Settles an action begun by beginSupportSkill and waits on skillResolveMode 2. Each call draws
-     * damageDealt, with the final flag true, when the acting unit's clipHeight is 2, and then
+     * damageDealt, with the final flag true, when the acting unit's unitType is 2, and then
      * counts settleFrames. At 10 the action is settled much as in finishAction, and skillResolveMode goes
      * back to 0.
      */
     private void finishSupportSkill(Graphics g) {
-        int i = 0;
-        int j = 0;
         byte side;
         byte otherSide;
         if (super.enemyTurn) {
@@ -7852,7 +7822,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 boolean allActed = true;
                 // healing is capped at the unit's maximum
                 if (super.damageDealt > 0 && super.units[side][super.formation[side][super.selectedSlot[side]][1]].unitType == 2) {
-                    // For example, OP_TEXT 18 with damageDealt 5 and maxHealth 20 gives 23, which
+                    // For example, health 18 with damageDealt 5 and maxHealth 20 gives 23, which
                     // is clamped to 20.
                     super.units[side][super.formation[side][super.selectedSlot[otherSide]][1]].health += super.damageDealt;
                     if (super.units[side][super.formation[side][super.selectedSlot[otherSide]][1]].health > super.units[side][super.formation[side][super.selectedSlot[otherSide]][1]].maxHealth)
@@ -7888,7 +7858,6 @@ public class GameScreen extends MainGame implements GameConstants {
                     }
                     checkSidesCanAct();
                 }
-                j = 0;
                 super.selectedSlot[side] = 0;
                 boolean enemiesDefeated = true;
                 for (int k1 = 0; k1 < 8; k1++)
@@ -8005,16 +7974,11 @@ public class GameScreen extends MainGame implements GameConstants {
      * finishSupportSkill waits for. No health changes happen here.
      */
     private void beginSupportSkill(Graphics g) {
-        int i = 0;
-        int j = 0;
         byte side;
-        byte otherSide;
         if (super.enemyTurn) {
             side = 1;
-            otherSide = 0;
         } else {
             side = 0;
-            otherSide = 1;
         }
         if (super.skillResolveMode == 0) {
             super.units[side][super.formation[side][super.selectedSlot[side]][1]].hasActed = true;
@@ -8023,8 +7987,8 @@ public class GameScreen extends MainGame implements GameConstants {
     }
 
     /**
-     * Draws the marker at pointer.pos with argument 0 when campaignSide is 0 and 2 for any other
-     * stage. stage - 1 is passed as the last argument, so stage 1 passes 0.
+     * Draws the marker at gameTables.battlePromptStagePosition with argument 0 when campaignSide is
+     * 0 and 2 for any other side. stage - 1 is passed as the last argument, so stage 1 passes 0.
      */
     public void paintTarget(Graphics g) {
         if (super.campaignSide == 0)
@@ -8034,9 +7998,9 @@ public class GameScreen extends MainGame implements GameConstants {
     }
 
     /**
-     * Draws two fixed frames, may clear showBanner for some stage and side pairs, and then draws
-     * either the per-stage markers at layout.markerPositions or one full-screen banner frame. This
-     * method only ever clears showBanner, so once it is false it stays false here.
+     * Draws two fixed frames, may clear mapBlinkOn for some stage and side pairs, and then draws
+     * either the per-stage markers at gameTables.stagePreviewPositions or one full-screen banner
+     * frame. This method only ever clears mapBlinkOn, so once it is false it stays false here.
      */
     public void drawMarkers(Graphics g)
     {
@@ -8044,7 +8008,7 @@ public class GameScreen extends MainGame implements GameConstants {
         sprites.drawIndexedElement(g, null, 0, 0, 5, 4, 0, 0);
         sprites.drawIndexedElement(g, null, 0, 0, 5, 0, 0, 5);
         // Stage 2 hides the banner for either side; side 0 also hides it at stage 5 and any other
-        // side at stages 6 and 8. For example, side 1 at stage 6 clears showBanner and falls into
+        // side at stages 6 and 8. For example, side 1 at stage 6 clears mapBlinkOn and falls into
         // the marker branch below.
         if(stage == 2)
             mapBlinkOn = false;
@@ -8056,16 +8020,16 @@ public class GameScreen extends MainGame implements GameConstants {
         if(stage == 6 || stage == 8)
             mapBlinkOn = false;
         // Marker branch: an overlay frame is drawn first, then each marker takes its x and y from
-        // one row of markerPositions, with the last argument picking the frame. A stage outside 1
-        // to 8 draws only the overlay.
+        // one row of stagePreviewPositions, with the last argument picking the frame. A stage
+        // outside 1 to 8 draws only the overlay.
         if(!mapBlinkOn)
         {
             sprites.drawIndexedElement(g, null, 0, 0, 5, 4, 0, 2);
             if(campaignSide == 0)
             {
                 // For side 0, stages 1 and 2 draw two markers, 3 and 4 three, 5 and 6 three with
-                // the first at markerPositions[2], and 7 and 8 four, the last at
-                // markerPositions[3].
+                // the first at stagePreviewPositions[2], and 7 and 8 four, the last at
+                // stagePreviewPositions[3].
                 switch(stage)
                 {
                 case 1:
@@ -8118,8 +8082,8 @@ public class GameScreen extends MainGame implements GameConstants {
                 }
             } else
             {
-                // For the other side, stages 5 to 8 read markerPositions[3], so the layout must
-                // hold at least four rows whenever those stages are reached.
+                // For the other side, stages 5 to 8 read stagePreviewPositions[3], so the table
+                // must hold at least four rows whenever those stages are reached.
                 switch(stage)
                 {
                 case 1:
@@ -8176,7 +8140,7 @@ public class GameScreen extends MainGame implements GameConstants {
         } else
         {
             // Banner branch: at most one full-screen frame, chosen by stage and side. Stage 2
-            // never gets here, because it always cleared showBanner above, and neither do the
+            // never gets here, because it always cleared mapBlinkOn above, and neither do the
             // other combinations that clear it.
             switch(stage)
             {
@@ -8232,10 +8196,10 @@ public class GameScreen extends MainGame implements GameConstants {
     public void paintUnits(Graphics g)
     {
         // Frame data for group 13; element 7 is the offset subtracted from the second coordinate
-        // when a finished unit is drawn.
+        // when a fallen unit is drawn.
         short Anim_frame[] = sprites.getElement(13, 1, 0, 0);
         sprites.mirrorImages = false;
-        // stageFrames is indexed with stage - 1, so stage must be at least 1; at stage 0 this
+        // stageBackgrounds is indexed with stage - 1, so stage must be at least 1; at stage 0 this
         // throws ArrayIndexOutOfBoundsException.
         sprites.drawAnimationFrame(g, null, 0, 0, 12, 0, stageBackgrounds[campaignSide][stage - 1]);
         sprites.mirrorImages = true;
@@ -8244,7 +8208,7 @@ public class GameScreen extends MainGame implements GameConstants {
         {
             if(units[0][counter].unitType <= -1 || units[0][counter].formationSlot <= -1)
                 continue;
-            // In phase 3 every unit takes this path and none reaches the finished or paused checks
+            // In phase 3 every unit takes this path and none reaches the fallen or hasActed checks
             // below.
             if(phase == 3)
             {
@@ -8252,11 +8216,11 @@ public class GameScreen extends MainGame implements GameConstants {
                 if(counter != selectedSlot[0])
                 {
                     sprites.mirrorImages = false;
-                    // The effect comes from the linked unit unitLinks[0][counter][1]: unitLevel
+                    // The effect comes from the linked unit formation[0][counter][1]: unitLevel
                     // 10 picks maxLevelSprite, any other value of 8 or more picks highLevelSprite, and
-                    // values below 8 draw no effect. The offset adds scrollX and subtracts a third
-                    // of each layout.origin value; with origin (30, 60), scrollX 5, screenX 100
-                    // and screenY 40 the effect lands at (95, 20).
+                    // values below 8 draw no effect. The offset adds bounceOffset and subtracts a
+                    // third of each gameTables.levelUnderlaySize value; with size (30, 60),
+                    // bounceOffset 5, screenX 100 and screenY 40 the effect lands at (95, 20).
                     if(units[0][formation[0][counter][1]].unitLevel == 10)
                         sprites.drawSpriteAt(g, units[0][formation[0][counter][1]].maxLevelSprite, units[0][formation[0][counter][1]].screenX + bounceOffset - gameTables.levelUnderlaySize[0] / 3, units[0][formation[0][counter][1]].screenY - gameTables.levelUnderlaySize[1] / 3);
                     else
@@ -8276,7 +8240,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 }
                 continue;
             }
-            // A finished unit is shown as a single frame from group 13 instead of its tiles,
+            // A fallen unit is shown as a single frame from group 13 instead of its tiles,
             // lifted by Anim_frame[7] in the second coordinate.
             if(units[0][counter].fallen)
             {
@@ -8285,8 +8249,8 @@ public class GameScreen extends MainGame implements GameConstants {
                 sprites.mirrorImages = true;
                 continue;
             }
-            // A paused unit draws the same effect and mirrored frame as the normal path below,
-            // using its own unitLevel rather than a linked unit's.
+            // A unit that has acted draws the same effect and mirrored frame as the normal path
+            // below, using its own unitLevel rather than a linked unit's.
             if(units[0][counter].hasActed)
             {
                 sprites.mirrorImages = false;
@@ -8307,7 +8271,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 sprites.mirrorImages = false;
                 continue;
             }
-            // Normal path: effect tiles first with caching off, then the unit's frame mirrored
+            // Normal path: effect tiles first with mirrorImages off, then the unit's frame mirrored
             // around spriteOriginX and spriteWidth.
             sprites.mirrorImages = false;
             if(units[0][counter].unitLevel == 10)
@@ -8326,8 +8290,8 @@ public class GameScreen extends MainGame implements GameConstants {
             sprites.flipped = false;
         }
 
-        // Caching stays off for the whole second row; these units are never mirrored, and they do
-        // not check formationSlot or phase.
+        // mirrorImages stays off for the whole second row; these units are never mirrored, and they
+        // do not check formationSlot or phase.
         sprites.mirrorImages = false;
         for(int counter = 0; counter < units[1].length; counter++)
         {
@@ -8364,27 +8328,27 @@ public class GameScreen extends MainGame implements GameConstants {
     /**
      * Writes nine 4-byte records from dayRecords[side], keyed "saberday" plus the index when side
      * is 0 and "venusday" plus the index otherwise, for example "saberday3". Each value is cast to
-     * a byte, so 300 is stored as 44. R is reused, but all four bytes are overwritten before each
-     * write. Unlike saveGame, nothing here catches an exception from writeBytes.
+     * a byte, so 300 is stored as 44. recordBytes is reused, but all four bytes are overwritten
+     * before each write. Unlike saveGame, nothing here catches an exception from writeBytes.
      */
     private void saveSaberVenusDays()
     {
-        byte R[] = new byte[4];
+        byte recordBytes[] = new byte[4];
         for(int counter = 0; counter < 9; counter++)
             if(campaignSide == 0)
             {
                 for(int x = 0; x < 4; x++)
-                    R[x] = (byte)dayRecords[campaignSide][counter][x];
+                    recordBytes[x] = (byte)dayRecords[campaignSide][counter][x];
 
-                // The nested String.valueOf calls yield the index's decimal digits, so the keys
-                // run "saberday0" to "saberday8".
-                recordStore.writeBytes("saberday".concat(String.valueOf(String.valueOf(counter))), R);
+                // String.valueOf yields the index's decimal digits, so the keys run "saberday0" to
+                // "saberday8".
+                recordStore.writeBytes("saberday".concat(String.valueOf(counter)), recordBytes);
             } else
             {
                 for(int x = 0; x < 4; x++)
-                    R[x] = (byte)dayRecords[campaignSide][counter][x];
+                    recordBytes[x] = (byte)dayRecords[campaignSide][counter][x];
 
-                recordStore.writeBytes("venusday".concat(String.valueOf(String.valueOf(counter))), R);
+                recordStore.writeBytes("venusday".concat(String.valueOf(counter)), recordBytes);
             }
 
     }
@@ -8395,20 +8359,20 @@ public class GameScreen extends MainGame implements GameConstants {
      */
     private void saveAllDays()
     {
-        byte R[] = new byte[4];
+        byte recordBytes[] = new byte[4];
         for(int counter = 0; counter < 9; counter++)
             if(campaignSide == 0)
             {
                 for(int x = 0; x < 4; x++)
-                    R[x] = (byte)dayRecords[campaignSide][counter][x];
+                    recordBytes[x] = (byte)dayRecords[campaignSide][counter][x];
 
-                recordStore.writeBytes("saberdayAll".concat(String.valueOf(String.valueOf(counter))), R);
+                recordStore.writeBytes("saberdayAll".concat(String.valueOf(counter)), recordBytes);
             } else
             {
                 for(int x = 0; x < 4; x++)
-                    R[x] = (byte)dayRecords[campaignSide][counter][x];
+                    recordBytes[x] = (byte)dayRecords[campaignSide][counter][x];
 
-                recordStore.writeBytes("venusdayAll".concat(String.valueOf(String.valueOf(counter))), R);
+                recordStore.writeBytes("venusdayAll".concat(String.valueOf(counter)), recordBytes);
             }
 
     }
@@ -8422,57 +8386,58 @@ public class GameScreen extends MainGame implements GameConstants {
     {
         // Eight rows of twenty shorts, so units[0] may hold at most eight units or the loop
         // throws.
-        short S[][] = new short[8][20];
+        short soldierRecords[][] = new short[8][20];
         for(int counter = 0; counter < units[0].length; counter++)
         {
-            // Slot order in each record: 0 level, 1 timer, 2 range, 3 unitLevel, 4 blastState, 5
-            // nextStep, 6 screenX, 7 screenY, 8 ammo, 9 slot, 10 spriteOffsetX, 11 spawnCount, 12
-            // attackCounter, 13 spriteWidth, 14 cooldown, 15 unitType, 16 limit, 17 moveIndex, 18
-            // quantity, 19 points. Any reader must use the same order.
+            // Slot order in each record: 0 critChance, 1 abValue, 2 attack, 3 unitLevel, 4 skill, 5
+            // aiState, 6 screenX, 7 screenY, 8 toughness, 9 spriteHeight, 10 spriteOffsetX, 11
+            // spriteOffsetY, 12 defence, 13 spriteWidth, 14 health, 15 unitType, 16 attackUpgrades,
+            // 17 critUpgrades, 18 skillUpgrades, 19 defenceUpgrades. Any reader must use the same
+            // order.
             units[0][counter].savedCritChance = units[0][counter].critChance;
-            S[counter][0] = (short)units[0][counter].savedCritChance;
+            soldierRecords[counter][0] = (short)units[0][counter].savedCritChance;
             units[0][counter].savedAbValue = units[0][counter].abValue;
-            S[counter][1] = (short)units[0][counter].abValue;
+            soldierRecords[counter][1] = (short)units[0][counter].abValue;
             units[0][counter].savedAttack = units[0][counter].attack;
-            S[counter][2] = (short)units[0][counter].attack;
+            soldierRecords[counter][2] = (short)units[0][counter].attack;
             units[0][counter].savedUnitLevel = units[0][counter].unitLevel;
-            S[counter][3] = (short)units[0][counter].unitLevel;
+            soldierRecords[counter][3] = (short)units[0][counter].unitLevel;
             units[0][counter].savedSkill = units[0][counter].skill;
-            S[counter][4] = (short)units[0][counter].skill;
+            soldierRecords[counter][4] = (short)units[0][counter].skill;
             units[0][counter].savedAiState = units[0][counter].aiState;
-            S[counter][5] = (short)units[0][counter].aiState;
+            soldierRecords[counter][5] = (short)units[0][counter].aiState;
             units[0][counter].savedScreenX = units[0][counter].screenX;
-            S[counter][6] = (short)units[0][counter].screenX;
+            soldierRecords[counter][6] = (short)units[0][counter].screenX;
             units[0][counter].savedScreenY = units[0][counter].screenY;
-            S[counter][7] = (short)units[0][counter].screenY;
+            soldierRecords[counter][7] = (short)units[0][counter].screenY;
             units[0][counter].savedToughness = units[0][counter].toughness;
-            S[counter][8] = (short)units[0][counter].toughness;
+            soldierRecords[counter][8] = (short)units[0][counter].toughness;
             units[0][counter].savedSpriteHeight = units[0][counter].spriteHeight;
-            S[counter][9] = (short)units[0][counter].spriteHeight;
+            soldierRecords[counter][9] = (short)units[0][counter].spriteHeight;
             units[0][counter].savedSpriteOffsetX = units[0][counter].spriteOffsetX;
-            S[counter][10] = (short)units[0][counter].spriteOffsetX;
+            soldierRecords[counter][10] = (short)units[0][counter].spriteOffsetX;
             units[0][counter].savedSpriteOffsetY = units[0][counter].spriteOffsetY;
-            S[counter][11] = (short)units[0][counter].spriteOffsetY;
+            soldierRecords[counter][11] = (short)units[0][counter].spriteOffsetY;
             units[0][counter].savedDefence = units[0][counter].defence;
-            S[counter][12] = (short)units[0][counter].defence;
+            soldierRecords[counter][12] = (short)units[0][counter].defence;
             units[0][counter].savedSpriteWidth = units[0][counter].spriteWidth;
-            S[counter][13] = (short)units[0][counter].spriteWidth;
+            soldierRecords[counter][13] = (short)units[0][counter].spriteWidth;
             units[0][counter].savedHealth = units[0][counter].health;
-            S[counter][14] = (short)units[0][counter].health;
+            soldierRecords[counter][14] = (short)units[0][counter].health;
             units[0][counter].savedUnitType = units[0][counter].unitType;
-            S[counter][15] = (short)units[0][counter].unitType;
+            soldierRecords[counter][15] = (short)units[0][counter].unitType;
             units[0][counter].savedAttackUpgrades = units[0][counter].attackUpgrades;
-            S[counter][16] = (short)units[0][counter].attackUpgrades;
+            soldierRecords[counter][16] = (short)units[0][counter].attackUpgrades;
             units[0][counter].savedCritUpgrades = units[0][counter].critUpgrades;
-            S[counter][17] = (short)units[0][counter].critUpgrades;
+            soldierRecords[counter][17] = (short)units[0][counter].critUpgrades;
             units[0][counter].savedSkillUpgrades = units[0][counter].skillUpgrades;
-            S[counter][18] = (short)units[0][counter].skillUpgrades;
+            soldierRecords[counter][18] = (short)units[0][counter].skillUpgrades;
             units[0][counter].savedDefenceUpgrades = units[0][counter].defenceUpgrades;
-            S[counter][19] = (short)units[0][counter].defenceUpgrades;
+            soldierRecords[counter][19] = (short)units[0][counter].defenceUpgrades;
             // A failed write is ignored, and the remaining units and records are still written.
             try
             {
-                recordStore.writeShorts("soldier".concat(String.valueOf(String.valueOf(counter))), S[counter]);
+                recordStore.writeShorts("soldier".concat(String.valueOf(counter)), soldierRecords[counter]);
             }
             catch(Exception e) { }
         }
@@ -8483,109 +8448,108 @@ public class GameScreen extends MainGame implements GameConstants {
         String s = "";
         savedMoney = money;
         // money is stored as six digits, one value per byte
-        String s1 = String.valueOf(String.valueOf(s)).concat(String.valueOf(String.valueOf(money)));
-        for(int length = s1.length(); length < 6; length++)
-            s1 = "0".concat(String.valueOf(String.valueOf(s1)));
+        String moneyText = String.valueOf(s).concat(String.valueOf(money));
+        for(int length = moneyText.length(); length < 6; length++)
+            moneyText = "0".concat(String.valueOf(moneyText));
 
         // The string holds only ASCII digits here, so getBytes gives one byte per character.
-        byte R[] = s1.getBytes();
-        for(int x = 0; x < R.length; x++)
-            R[x] -= 48;
+        byte recordBytes[] = moneyText.getBytes();
+        for(int x = 0; x < recordBytes.length; x++)
+            recordBytes[x] -= 48;
 
         try
         {
-            recordStore.writeBytes("money", R);
+            recordStore.writeBytes("money", recordBytes);
         }
         catch(Exception e) { }
-        // gamedata layout: 0 progress, 1 rounds, 2 stage, 3 side, 4 bonus, then inventory[0] from
-        // index 5. The loop is bounded by savedInventory[0].length, which must be at most 20 to
-        // fit. Unused trailing bytes stay 0.
-        R = new byte[25];
+        // gamedata layout: 0 itemCursor, 1 mapFrame, 2 stage, 3 campaignSide, 4 maxOpenStage, then
+        // ownedItems[0] from index 5. The loop is bounded by savedOwnedItems[0].length, which must
+        // be at most 20 to fit. Unused trailing bytes stay 0.
+        recordBytes = new byte[25];
         savedItemCursor = itemCursor;
-        R[0] = (byte)savedItemCursor;
+        recordBytes[0] = (byte)savedItemCursor;
         savedMapFrame = mapFrame;
-        R[1] = (byte)savedMapFrame;
+        recordBytes[1] = (byte)savedMapFrame;
         savedStage = stage;
-        R[2] = (byte)savedStage;
+        recordBytes[2] = (byte)savedStage;
         savedCampaignSide = campaignSide;
-        R[3] = (byte)campaignSide;
+        recordBytes[3] = (byte)campaignSide;
         savedMaxOpenStage = maxOpenStage;
-        R[4] = (byte)maxOpenStage;
+        recordBytes[4] = (byte)maxOpenStage;
         for(int counter = 0; counter < savedOwnedItems[0].length; counter++)
         {
             savedOwnedItems[0][counter] = ownedItems[0][counter];
-            R[counter + 5] = (byte)ownedItems[0][counter];
+            recordBytes[counter + 5] = (byte)ownedItems[0][counter];
         }
 
         try
         {
-            recordStore.writeBytes("gamedata", R);
+            recordStore.writeBytes("gamedata", recordBytes);
         }
         catch(Exception e) { }
         // Eight bytes, so mapFlags may hold at most eight entries; each is truncated to a byte.
-        R = new byte[8];
+        recordBytes = new byte[8];
         for(int counter = 0; counter < mapFlags.length; counter++)
         {
             savedMapFlags[counter] = mapFlags[counter];
-            R[counter] = (byte)mapFlags[counter];
+            recordBytes[counter] = (byte)mapFlags[counter];
         }
 
         try
         {
-            recordStore.writeBytes("mapflag", R);
+            recordStore.writeBytes("mapflag", recordBytes);
         }
         catch(Exception e) { }
         // Two-byte record with the first byte set to 1 and the second left 0, written after money,
         // gamedata and mapflag and before gamesavemap.
-        R = new byte[2];
-        R[0] = 1;
+        recordBytes = new byte[2];
+        recordBytes[0] = 1;
         try
         {
-            recordStore.writeBytes("gamesave1", R);
+            recordStore.writeBytes("gamesave1", recordBytes);
         }
         catch(Exception e)
         {
-            int x = 0;
         }
-        // Nine bytes; the loop runs over savedMapState.length, so that length must not exceed 9 or
-        // mapState's length.
-        R = new byte[9];
+        // Nine bytes; the loop runs over savedStageCleared.length, so that length must not exceed 9
+        // or stageCleared's length.
+        recordBytes = new byte[9];
         for(int x = 0; x < savedStageCleared.length; x++)
         {
-            R[x] = (byte)stageCleared[x];
+            recordBytes[x] = (byte)stageCleared[x];
             savedStageCleared[x] = stageCleared[x];
         }
 
         try
         {
-            recordStore.writeBytes("gamesavemap", R);
+            recordStore.writeBytes("gamesavemap", recordBytes);
         }
         catch(Exception e) { }
     }
 
     /**
      * Loads the current side's nine day records into dayRecords[0] or dayRecords[1]. A null record
-     * leaves the old values in place, while a record shorter than four bytes throws. lastDay takes
+     * leaves the old values in place, while a record shorter than four bytes throws. gameDate takes
      * bytes 0 and 1 from every record whose byte 1 is positive, so the last such index wins; if
-     * records 0 to 3 qualify and 4 to 8 do not, lastDay comes from record 3.
+     * records 0 to 3 qualify and 4 to 8 do not, gameDate comes from record 3.
      */
     private void loadSaberVenusDays()
     {
         if(campaignSide == 0)
         {
-            for(int ax = 0; ax < 9; ax++)
+            for(int stageIndex = 0; stageIndex < 9; stageIndex++)
             {
-                byte[] R = null;
-                R = DeviceHelper.readBytes("saberday".concat(String.valueOf(String.valueOf(ax))));
-                if(R != null)
+                byte[] recordBytes = null;
+                recordBytes = DeviceHelper.readBytes("saberday".concat(String.valueOf(stageIndex)));
+                if(recordBytes != null)
                 {
                     for(int x = 0; x < 4; x++)
                     {
-                        dayRecords[0][ax][x] = R[x];
-                        if(x == 1 && R[x] > 0)
+                        dayRecords[0][stageIndex][x] = recordBytes[x];
+                        if(x == 1 && recordBytes[x] > 0)
                         {
-                            gameDate[0] = R[0];
-                            gameDate[1] = R[1];
+                            gameDate[0] = recordBytes[0];
+                            gameDate[1] = recordBytes[1];
                         }
                     }
 
@@ -8594,19 +8558,19 @@ public class GameScreen extends MainGame implements GameConstants {
 
         } else
         {
-            for(int ax = 0; ax < 9; ax++)
+            for(int stageIndex = 0; stageIndex < 9; stageIndex++)
             {
-                byte[] R = null;
-                R = DeviceHelper.readBytes("venusday".concat(String.valueOf(String.valueOf(ax))));
-                if(R != null)
+                byte[] recordBytes = null;
+                recordBytes = DeviceHelper.readBytes("venusday".concat(String.valueOf(stageIndex)));
+                if(recordBytes != null)
                 {
                     for(int x = 0; x < 4; x++)
                     {
-                        dayRecords[1][ax][x] = R[x];
-                        if(x == 1 && R[x] > 0)
+                        dayRecords[1][stageIndex][x] = recordBytes[x];
+                        if(x == 1 && recordBytes[x] > 0)
                         {
-                            gameDate[0] = R[0];
-                            gameDate[1] = R[1];
+                            gameDate[0] = recordBytes[0];
+                            gameDate[1] = recordBytes[1];
                         }
                     }
 
@@ -8623,26 +8587,26 @@ public class GameScreen extends MainGame implements GameConstants {
      */
     private void loadAllDays()
     {
-        for(int ax = 0; ax < 9; ax++)
+        for(int stageIndex = 0; stageIndex < 9; stageIndex++)
         {
-            byte[] R = null;
-            R = DeviceHelper.readBytes("saberdayAll".concat(String.valueOf(String.valueOf(ax))));
-            if(R != null)
+            byte[] recordBytes = null;
+            recordBytes = DeviceHelper.readBytes("saberdayAll".concat(String.valueOf(stageIndex)));
+            if(recordBytes != null)
             {
                 for(int x = 0; x < 4; x++)
-                    allDayRecords[0][ax][x] = R[x];
+                    allDayRecords[0][stageIndex][x] = recordBytes[x];
 
             }
         }
 
-        for(int ax = 0; ax < 9; ax++)
+        for(int stageIndex = 0; stageIndex < 9; stageIndex++)
         {
-            byte[] R = null;
-            R = DeviceHelper.readBytes("venusdayAll".concat(String.valueOf(String.valueOf(ax))));
-            if(R != null)
+            byte[] recordBytes = null;
+            recordBytes = DeviceHelper.readBytes("venusdayAll".concat(String.valueOf(stageIndex)));
+            if(recordBytes != null)
             {
                 for(int x = 0; x < 4; x++)
-                    allDayRecords[1][ax][x] = R[x];
+                    allDayRecords[1][stageIndex][x] = recordBytes[x];
 
             }
         }
@@ -8656,26 +8620,26 @@ public class GameScreen extends MainGame implements GameConstants {
      */
     private void loadDayCopies()
     {
-        for(int ax = 0; ax < 9; ax++)
+        for(int stageIndex = 0; stageIndex < 9; stageIndex++)
         {
-            byte[] R = null;
-            R = DeviceHelper.readBytes("saberday".concat(String.valueOf(String.valueOf(ax))));
-            if(R != null)
+            byte[] recordBytes = null;
+            recordBytes = DeviceHelper.readBytes("saberday".concat(String.valueOf(stageIndex)));
+            if(recordBytes != null)
             {
                 for(int x = 0; x < 4; x++)
-                    allDayRecords[0][ax][x] = R[x];
+                    allDayRecords[0][stageIndex][x] = recordBytes[x];
 
             }
         }
 
-        for(int ax = 0; ax < 9; ax++)
+        for(int stageIndex = 0; stageIndex < 9; stageIndex++)
         {
-            byte[] R = null;
-            R = DeviceHelper.readBytes("venusday".concat(String.valueOf(String.valueOf(ax))));
-            if(R != null)
+            byte[] recordBytes = null;
+            recordBytes = DeviceHelper.readBytes("venusday".concat(String.valueOf(stageIndex)));
+            if(recordBytes != null)
             {
                 for(int x = 0; x < 4; x++)
-                    allDayRecords[1][ax][x] = R[x];
+                    allDayRecords[1][stageIndex][x] = recordBytes[x];
 
             }
         }
@@ -8684,8 +8648,8 @@ public class GameScreen extends MainGame implements GameConstants {
 
 	/**
 	 * Resets the live values to the snapshot written by loadGame, mirroring its pairs in the
-	 * opposite direction; for example currentDepth takes depth, where loadGame set depth from
-	 * currentDepth.
+	 * opposite direction; for example critChance takes savedCritChance, where loadGame set
+	 * savedCritChance from the record and critChance from savedCritChance.
 	 */
 	private void copyState()
 	{
@@ -8730,7 +8694,7 @@ public class GameScreen extends MainGame implements GameConstants {
 		stage = savedStage;
 		maxOpenStage = savedMaxOpenStage;
 
-		//------------------------------------------------------------- hud data
+		//---------------------------------------------------------- owned items
 
 		for( int i=0; i < savedOwnedItems[0].length; i++)
 			ownedItems[0][i] = savedOwnedItems[0][i];
@@ -8756,7 +8720,7 @@ public class GameScreen extends MainGame implements GameConstants {
 	 */
 	private boolean loadGame()
 	{
-		boolean flag = false;
+		boolean loaded = false;
 		// Only byte 0 of this record is examined; it acts as a version or validity marker.
 		byte[] saveHeader = DeviceHelper.readBytes("gamesave1");
 
@@ -8773,7 +8737,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				{
 					// Records are named soldier0 to soldier7, and each one must hold at least 20
 					// shorts, read in order as indexes 0 to 19.
-					soldierData[i] = recordStore.readShorts("soldier".concat(String.valueOf(String.valueOf(i))));
+					soldierData[i] = recordStore.readShorts("soldier".concat(String.valueOf(i)));
 					// Every value goes into both fields of its pair so that copyState can later
 					// return to the loaded state.
 					units[0][i].savedCritChance = soldierData[i][0];
@@ -8848,7 +8812,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				//--------------------------------------------- game data
 
 				byte gameData[] = DeviceHelper.readBytes("gamedata");
-				// Bytes 0 to 4 are scalar values; the HUD bytes start at offset 5.
+				// Bytes 0 to 4 are scalar values; the ownedItems bytes start at offset 5.
 				itemCursor = gameData[0];
 				rewardItem = itemCursor;
 				savedItemCursor = itemCursor;
@@ -8861,7 +8825,7 @@ public class GameScreen extends MainGame implements GameConstants {
 				maxOpenStage = gameData[4];
 				savedMaxOpenStage = maxOpenStage;
 
-				//-------------------------------------------------- hud
+				//------------------------------------------ owned items
 
 				for( int k = 0; k < savedOwnedItems[0].length; k++ )
 				{
@@ -8881,7 +8845,7 @@ public class GameScreen extends MainGame implements GameConstants {
 					savedMapFlags[flagIndex] = mapFlags[flagIndex];
 				}
 
-				flag = true;
+				loaded = true;
 			}
 
 			//--------------------------------------------- map save
@@ -8896,7 +8860,7 @@ public class GameScreen extends MainGame implements GameConstants {
 			}
 		}
 
-		return flag;
+		return loaded;
 	}
 
 	/**
@@ -8905,9 +8869,9 @@ public class GameScreen extends MainGame implements GameConstants {
 	 */
 	public void drawRankBoard(Graphics graphics)
 	{
-		graphics.setClip(0, 0, 240, 360);
-		// Every row and number is drawn at the same x, layoutValues[1]; per-character offsets come
-		// from positionTable inside drawNumber.
+		graphics.setClip(0, 0, SCREEN_WIDTH, 360);
+		// Every row and number is drawn at the same x, recordBoardArea[1]; per-character offsets
+		// come from recordBoardDigitOffsets inside drawNumber.
 		short columnX = gameTables.recordBoardArea[1];
 		if(boardSide == 0)
 			sprites.drawAnimationFrame(graphics, null, 0, 0, 18, 0, 0);
@@ -8918,12 +8882,12 @@ public class GameScreen extends MainGame implements GameConstants {
 		// index.
 		for(int row = 1; row < 9; row++)
 		{
-			// Row y is rowStep*row + 16*row + boardScrollY, so rows are spaced rowStep + 16 apart
-			// and all shift together as boardScrollY changes.
+			// Row y is recordBoardRowHeight*row + 16*row + boardScrollY, so rows are spaced
+			// recordBoardRowHeight + 16 apart and all shift together as boardScrollY changes.
 			sprites.drawIndexedElement(graphics, null, columnX, gameTables.recordBoardRowHeight * row + row * 16 + boardScrollY, 18, 3 + boardSide, 0, row - 1);
 			sprites.drawAnimationFrame(graphics, null, columnX, gameTables.recordBoardRowHeight * row + row * 16 + boardScrollY, 18, 2, 1);
-			// Slots 0, 2, 4 and 6 give each of the four columns two positionTable entries, one for
-			// each character.
+			// Slots 0, 2, 4 and 6 give each of the four columns two recordBoardDigitOffsets
+			// entries, one for each character.
 			drawNumber(graphics, allDayRecords[boardSide][row][0], columnX, gameTables.recordBoardRowHeight * row + row * 16 + boardScrollY, 0);
 			drawNumber(graphics, allDayRecords[boardSide][row][1], columnX, gameTables.recordBoardRowHeight * row + row * 16 + boardScrollY, 2);
 			drawNumber(graphics, allDayRecords[boardSide][row][2], columnX, gameTables.recordBoardRowHeight * row + row * 16 + boardScrollY, 4);
@@ -8935,7 +8899,7 @@ public class GameScreen extends MainGame implements GameConstants {
 
 		// Each call moves the table up by 2 pixels; the check at row 8 wraps it.
 		boardScrollY -= 2;
-		sprites.setClip(0, 0, 240, 320);
+		sprites.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 	}
 
 	/**
@@ -8947,10 +8911,10 @@ public class GameScreen extends MainGame implements GameConstants {
 	{
 		String text = "";
 
-		text = "".concat(String.valueOf(String.valueOf(text))).concat(String.valueOf(String.valueOf(value)));
+		text = "".concat(String.valueOf(text)).concat(String.valueOf(value));
 		// pad to two characters with '-'
 		for(int length = text.length(); length < 2; length++)
-			text = "-".concat(String.valueOf(String.valueOf(text)));
+			text = "-".concat(String.valueOf(text));
 
 		byte digits[] = text.getBytes();
 		for(int i = 0; i < digits.length; i++)
@@ -8963,12 +8927,6 @@ public class GameScreen extends MainGame implements GameConstants {
 			}
 	}
 
-    /*
-     * Extends MainGame. The fields that this method assigns but does not declare, such as
-     * screenMode, bounceOffset, playerCount, hitApplied, mapFrame and listScroll, must be inherited from the
-     * superclass, because fields from the GameConstants interface could not be assigned. This class
-     * adds only the two fields below.
-     */
     int[] extraValues;
 
     /**
@@ -8980,17 +8938,17 @@ public class GameScreen extends MainGame implements GameConstants {
      */
     public void drawGame(Graphics g) {
         // Looked up once per frame, before any branch runs. Only its entry at index 7 is read
-        // later: it is subtracted from a cell's posX when an active, dead cell's group 13 element
-        // is drawn in views 4 and 13. The lookup happens on every screen, so the returned array
-        // must hold at least eight entries even when it is not used.
+        // later: it is subtracted from a cell's screenY when the group 13 element of a fallen cell
+        // whose blink is done is drawn in views 4 and 13. The lookup happens on every screen, so
+        // the returned array must hold at least eight entries even when it is not used.
         short[] elementInfo = sprites.getElement(13, 1, 0, 0);
         // The clip on g is widened to the full area before the black fill, because a clip left
         // over from earlier drawing would otherwise limit the fill and leave parts of the old
         // image on screen.
-        g.setClip(0, 0, 240, 360);
+        g.setClip(0, 0, SCREEN_WIDTH, 360);
         g.setColor(0, 0, 0);
-        g.fillRect(0, 0, 240, 360);
-        // Every screen starts with caching off. Branches switch mirrorImages on only around
+        g.fillRect(0, 0, SCREEN_WIDTH, 360);
+        // Every screen starts with mirrorImages off. Branches switch it on only around
         // particular sprite draws and normally switch it back, so a draw added anywhere gets
         // whatever value the previous statement left.
         sprites.mirrorImages = false;
@@ -8999,15 +8957,15 @@ public class GameScreen extends MainGame implements GameConstants {
         // the map layout has to be made in all five places.
         switch (screenMode) {
             case 0:
-                // The base layer goes down first and the frame chosen by titleFrame goes on top of
+                // The base layer goes down first and the frame chosen by introFrame goes on top of
                 // it. Swapping the two calls would hide the animated frame under the base.
                 sprites.drawAnimationFrame(g, null, 0, 0, 3, 0, 0);
                 sprites.drawAnimationFrame(g, null, 0, 0, 3, 1, introFrame);
                 return;
 
             case 1:
-                // A single full-screen element whose variant is side, so side 0 and side 1 each
-                // have their own version.
+                // A single full-screen element whose variant is campaignSide, so side 0 and side 1
+                // each have their own version.
                 sprites.drawAnimationFrame(g, null, 0, 0, 4, campaignSide, 0);
                 return;
 
@@ -9015,8 +8973,8 @@ public class GameScreen extends MainGame implements GameConstants {
                 // Map layers are drawn back to front. Elements 4 and 5 form the base, the nested
                 // element chosen by mapFrame animates over them, and elements 2 and 3 come last so
                 // they overlap the animation. Side 0 takes its pieces from variant 0 and its
-                // animation from variant side + 1, which is 1. Side 1 takes them from variants 2
-                // and 3.
+                // animation from variant campaignSide + 1, which is 1. Side 1 takes them from
+                // variants 2 and 3.
                 if (campaignSide == 0) {
                     sprites.drawIndexedElement(g, null, 0, 0, 5, 0, 0, 4);
                     sprites.drawIndexedElement(g, null, 0, 0, 5, 0, 0, 5);
@@ -9039,7 +8997,7 @@ public class GameScreen extends MainGame implements GameConstants {
                 }
                 sprites.drawIndexedElement(g, null, 0, 0, 5, 0, 0, 9);
                 sprites.drawIndexedElement(g, null, 0, 0, 5, 0, 0, 16);
-                // Draws one element for each mapMarkers entry that is exactly 1. Any other value,
+                // Draws one element for each mapFlags entry that is exactly 1. Any other value,
                 // including 2 or -1, draws nothing. The entry's index i is also the sub-element
                 // index, so the array must not be longer than the number of sub-elements in row 5.
                 for (int i = 0; i < this.mapFlags.length; i++) {
@@ -9051,14 +9009,14 @@ public class GameScreen extends MainGame implements GameConstants {
                         }
                 }
                 // The bottom bar is drawn before the stage marker so the marker stays visible over
-                // it. The marker position comes from entries 1 and 2 of posTable[side][stage];
-                // entry 0 is not read here.
+                // it. The marker position comes from entries 1 and 2 of
+                // stageMarkerElements[campaignSide][stage]; entry 0 is not read here.
                 drawBottomBar(g);
                 sprites.drawSpriteAt(g, stageMarkerSprite, this.gameTables.stageMarkerElements[campaignSide][stage][1], this.gameTables.stageMarkerElements[campaignSide][stage][2]);
-                // The markers and the stage token are drawn only while stageStatus[stage] is 0.
+                // The markers and the stage token are drawn only while stageCleared[stage] is 0.
                 // The token's sub-element is stage - 1, so stage 3 draws sub-element 2 and the
                 // lowest workable stage is 1. Unlike the map layers, the token is moved by
-                // offsetTable[6] instead of being drawn at the origin.
+                // stagePreviewPositions[6] instead of being drawn at the origin.
                 if (this.stageCleared[stage] == 0) {
                     drawMarkers(g);
                     if (campaignSide == 0) {
@@ -9071,9 +9029,9 @@ public class GameScreen extends MainGame implements GameConstants {
         }
         // Dialog over the map. The map block is repeated; then, for each side and stage, a pair of
         // elements from groups 7 and 6 is chosen by dialogLine. The text always comes from group
-        // 16 + side, row stage - 1, column dialogLine. For side 0, stage 4 and dialogLine 1, the
-        // pair is (7, 2, 1) and (6, 1, 0); from dialogLine 2 on it becomes (7, 0, 0) and (6, 0,
-        // 0).
+        // 16 + campaignSide, row stage - 1, column dialogLine. For side 0, stage 4 and dialogLine
+        // 1, the pair is (7, 2, 1) and (6, 1, 0); from dialogLine 2 on it becomes (7, 0, 0) and
+        // (6, 0, 0).
         if (screenMode == 3) {
             if (campaignSide == 0) {
                 sprites.drawIndexedElement(g, null, 0, 0, 5, 0, 0, 4);
@@ -9195,17 +9153,17 @@ public class GameScreen extends MainGame implements GameConstants {
                 sprites.drawAnimationFrame(g, null, 0, 0, 16 + campaignSide, stage - 1, dialogLine);
             }
         } else if (screenMode == 4) {
-            // Animated battle view. While enemyTurn is set, playerCount is forced to 3 on every
+            // Animated battle view. While enemyTurn is set, battleStep is forced to 3 on every
             // frame. The HUD further down therefore always takes its resolution branch, and the
             // value stays in the shared field after the frame.
             if (enemyTurn) {
                 battleStep = 3;
             }
             sprites.mirrorImages = false;
-            // The background comes from stageBackgrounds[side][stage - 1], so stage must be at
-            // least 1 and within that row.
+            // The background comes from stageBackgrounds[campaignSide][stage - 1], so stage must
+            // be at least 1 and within that row.
             sprites.drawAnimationFrame(g, null, 0, 0, 12, 0, stageBackgrounds[campaignSide][stage - 1]);
-            // The cursor under the selected side 0 cell appears only while playerCount is below 3
+            // The cursor under the selected side 0 cell appears only while battleStep is below 3
             // and enemyTurn is off. It sits 5 below the stored position.
             if (this.battleStep < 3 && !this.enemyTurn)
                 sprites.drawSpriteAt(g, unitCursorSprite, this.gameTables.slotPositions[0][this.selectedSlot[0]][0], this.gameTables.slotPositions[0][this.selectedSlot[0]][1] + 5);
@@ -9217,9 +9175,9 @@ public class GameScreen extends MainGame implements GameConstants {
             for (int i = 0; i < this.formation[0].length; i++) {
                 if (this.formation[0][i][0] > 0) {
                     // bounceOffset is a shared field, reset for each cell so one cell's bounce never
-                    // carries into the next. While flashState[0] is 1, flashState[1] flips every
-                    // frame and flashState[2] counts the returns. Starting from {1, 0, 0}, the
-                    // offsets are -5, +5, -5. On the fourth frame flashState[2] reaches 2, all
+                    // carries into the next. While hitShake[0] is 1, hitShake[1] flips every
+                    // frame and hitShake[2] counts the returns. Starting from {1, 0, 0}, the
+                    // offsets are -5, +5, -5. On the fourth frame hitShake[2] reaches 2, all
                     // three entries are cleared and bounceOffset is left at 0.
                     bounceOffset = 0;
                     if (this.units[0][this.formation[0][i][1]].hitShake[0] == 1) {
@@ -9238,18 +9196,19 @@ public class GameScreen extends MainGame implements GameConstants {
                             bounceOffset = 0;
                         }
                     }
-                    // Active cells run a blink cycle driven by blinkTimer and toggled. A cell that
-                    // is not toggled is drawn, and its timer counts down from 2. When the timer
-                    // reaches 0 the cell becomes toggled and is hidden for three frames, after
-                    // which blinkCount goes up by one. Starting with timer 0, the cell is visible on
-                    // frames 1, 5, 6 and 7. On frame 10 blinkCount reaches 2 and dead is set, and
-                    // from then on the fixed group 13 element replaces the cell.
+                    // Fallen cells run a blink cycle driven by blinkTimer and blinkHidden. A cell
+                    // that is not blinkHidden is drawn, and its timer counts down from 2. When the
+                    // timer reaches 0 the cell becomes blinkHidden and is hidden for three frames,
+                    // after which blinkCount goes up by one. Starting with timer 0, the cell is
+                    // visible on frames 1, 5, 6 and 7. On frame 10 blinkCount reaches 2 and
+                    // blinkDone is set, and from then on the fixed group 13 element replaces the
+                    // cell.
                     if (this.units[0][this.formation[0][i][1]].fallen) {
                         if (this.units[0][this.formation[0][i][1]].blinkDone) {
                             sprites.mirrorImages = false;
                             sprites.mirrored = false;
                             // A dead cell takes its first coordinate from the positions table by
-                            // slot, not from posY, and its second coordinate is lifted by
+                            // slot, not from screenX, and its second coordinate is lifted by
                             // elementInfo[7]. Mirroring is switched off first so flags left by
                             // earlier cells do not apply.
                             sprites.drawAnimationFrame(g, null, this.gameTables.slotPositions[0][i][0], this.units[0][this.formation[0][i][1]].screenY - elementInfo[7], 13, 12, 0);
@@ -9270,18 +9229,20 @@ public class GameScreen extends MainGame implements GameConstants {
                             } else {
                                 this.units[0][this.formation[0][i][1]].blinkTimer -= 1;
                             }
-                            // Cells of kind 10 get bodySprite underneath, and kinds 8, 9 and 11 or
-                            // higher get altSprite. Kinds below 8 get no underlay. The underlay is
-                            // pulled back by a third of spriteSize in both coordinates; with
-                            // spriteSize {30, 24} it sits 10 and 8 units before the weapon sprite.
+                            // Cells of unitLevel 10 get maxLevelSprite underneath, and levels 8, 9
+                            // and 11 or higher get highLevelSprite. Levels below 8 get no underlay.
+                            // The underlay is pulled back by a third of levelUnderlaySize in both
+                            // coordinates; with levelUnderlaySize {30, 24} it sits 10 and 8 units
+                            // before the body sprite.
                             if (this.units[0][this.formation[0][i][1]].unitLevel == 10) {
                                 sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.levelUnderlaySize[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                             } else if (this.units[0][this.formation[0][i][1]].unitLevel >= 8) {
                                 sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].highLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.levelUnderlaySize[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                             }
-                            // The weapon sprite is cached and mirrored about the cell's own origin
-                            // and width. Both flags are cleared right after, because the next slot
-                            // may be a dead or hidden cell that expects them off.
+                            // The body sprite is drawn with mirrorImages and mirrored about the
+                            // cell's own origin and width. Both flags are cleared right after,
+                            // because the next slot may be a dead or hidden cell that expects them
+                            // off.
                             sprites.mirrorImages = true;
                             sprites.mirrored = true;
                             sprites.mirrorOrigin = this.units[0][this.formation[0][i][1]].spriteOriginX;
@@ -9291,11 +9252,11 @@ public class GameScreen extends MainGame implements GameConstants {
                             sprites.mirrorImages = false;
                         }
                     } else if (this.units[0][this.formation[0][i][1]].hasActed && this.units[0][this.formation[0][i][1]].unitType < 5) {
-                        // Engaged cells with state below 5 draw like idle cells but flipped as
-                        // well. They then add element 5 of row 8 above the cell, a third of its
-                        // height up. Each effects slot holding 0 or more adds overlay k, and -1
-                        // means no overlay. Only the first six slots are read, so effects needs at
-                        // least six entries.
+                        // Cells that have acted, with unitType below 5, draw like idle cells but
+                        // flipped as well. They then add element 5 of row 8 above the cell, a third
+                        // of its height up. Each statusEffects slot holding 0 or more adds overlay
+                        // k, and -1 means no overlay. Only the first six slots are read, so
+                        // statusEffects needs at least six entries.
                         if (this.units[0][this.formation[0][i][1]].unitLevel == 10) {
                             sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.levelUnderlaySize[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                         } else if (this.units[0][this.formation[0][i][1]].unitLevel >= 8) {
@@ -9319,9 +9280,9 @@ public class GameScreen extends MainGame implements GameConstants {
                         }
                     } else if (i != this.selectedSlot[0] || this.enemyTurn || this.actionChoice > 0 || (this.battleStep < 3 && this.formation[0][i][0] > 0)) {
                         // The outer test already requires formation[0][i][0] > 0, so the last term
-                        // here reduces to playerCount < 3. The selected slot selectedSlot[0] is
+                        // here reduces to battleStep < 3. The selected slot selectedSlot[0] is
                         // therefore skipped only when enemyTurn is off, actionChoice is 0 or less and
-                        // playerCount is 3 or more. In that case the cell is left to the attack
+                        // battleStep is 3 or more. In that case the cell is left to the attack
                         // drawing further down.
                         if (this.units[0][this.formation[0][i][1]].unitLevel == 10) {
                             sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.levelUnderlaySize[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
@@ -9346,9 +9307,9 @@ public class GameScreen extends MainGame implements GameConstants {
                 }
             }
             // The side 1 loop follows the side 0 loop with three differences. Nothing is mirrored
-            // or flipped. The underlay moves forward by spriteSize[0] / 8 instead of back by a
-            // third. The weapon sprite is shifted by the cell's offsetY. A dead side 1 cell also
-            // uses its own posY instead of a positions table entry.
+            // or flipped. The underlay moves forward by levelUnderlaySize[0] / 8 instead of back by
+            // a third. The body sprite is shifted by the cell's spriteOffsetX. A dead side 1 cell
+            // also uses its own screenX instead of a positions table entry.
             sprites.mirrorImages = false;
             for (int j = 0; j < this.formation[1].length; j++) {
                 if (this.formation[1][j][0] > 0) {
@@ -9395,8 +9356,8 @@ public class GameScreen extends MainGame implements GameConstants {
                             } else if (this.units[1][this.formation[1][j][1]].unitLevel >= 8) {
                                 sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].highLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.levelUnderlaySize[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                             }
-                            // The side 1 weapon is drawn after caching was switched off before the
-                            // loop, so these sprites are never cached or mirrored.
+                            // The side 1 body sprite is drawn after mirrorImages was switched off
+                            // before the loop, so these sprites are never mirrored.
                             sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].bodySprite, this.units[1][this.formation[1][j][1]].screenX + this.units[1][this.formation[1][j][1]].spriteOffsetX + bounceOffset, this.units[1][this.formation[1][j][1]].screenY);
                         }
                     } else if (this.units[1][this.formation[1][j][1]].hasActed && this.units[1][this.formation[1][j][1]].unitType < 5) {
@@ -9432,16 +9393,16 @@ public class GameScreen extends MainGame implements GameConstants {
                     }
                 }
             }
-            // HUD over the selected cell, chosen by playerCount. With playerCount 0 it appears
-            // only after effectAnim has finished, so it never overlaps that animation.
+            // HUD over the selected cell, chosen by battleStep. With battleStep 0 it appears
+            // only after turnBanner has finished, so it never overlaps that animation.
             if (this.battleStep == 0) {
                 if (SpriteSheet.isFinished(this.turnBanner)) {
                     sprites.drawIndexedElement(g, null, this.gameTables.slotPositions[0][this.selectedSlot[0]][0] - 5, this.gameTables.slotPositions[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight, 13, 6, 0, 0);
-                    // healthBarStep is stored in the shared tables as one tenth of the full bar width
-                    // barSizes[6], and the lost width drops in whole tenths of hp. For example,
-                    // with barSizes[6] = 50 and hp 73, healthBarStep is 5 and (100 - 73) / 10 is 2, so
-                    // the lost width is 10 and the clip shows 40 of the 50. Because the division
-                    // truncates, any hp from 91 to 100 shows a full bar.
+                    // healthBarStep is stored in the shared tables as one tenth of the full bar
+                    // width healthBarElement[6], and the lost width drops in whole tenths of hp.
+                    // For example, with healthBarElement[6] = 50 and hp 73, healthBarStep is 5 and
+                    // (100 - 73) / 10 is 2, so the lost width is 10 and the clip shows 40 of the
+                    // 50. Because the division truncates, any hp from 91 to 100 shows a full bar.
                     this.gameTables.healthBarStep = this.gameTables.healthBarElement[6] / 10;
                     int j = (100 - this.units[0][this.formation[0][this.selectedSlot[0]][1]].health) / 10 * this.gameTables.healthBarStep;
                     // The fill element is clipped to the remaining width, and then the clip is
@@ -9449,7 +9410,7 @@ public class GameScreen extends MainGame implements GameConstants {
                     // under the fill and the cap (6, 0, 1) over it.
                     sprites.setClip(this.gameTables.slotPositions[0][this.selectedSlot[0]][0] - 5, this.gameTables.slotPositions[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight, this.gameTables.healthBarElement[6] - j, this.gameTables.healthBarElement[7]);
                     sprites.drawIndexedElement(g, null, this.gameTables.slotPositions[0][this.selectedSlot[0]][0] - 5, this.gameTables.slotPositions[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight, 13, 6, 1, 0);
-                    sprites.setClip(0, 0, 240, 320);
+                    sprites.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                     sprites.drawIndexedElement(g, null, this.gameTables.slotPositions[0][this.selectedSlot[0]][0] - 5, this.gameTables.slotPositions[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight, 13, 6, 0, 1);
                     // Both number helpers get the same anchor as the bar: the selected cell's
                     // position moved 5 back and lifted by the cell's height.
@@ -9457,11 +9418,11 @@ public class GameScreen extends MainGame implements GameConstants {
                     drawThreeDigits(g, this.units[0][this.formation[0][this.selectedSlot[0]][1]].health, this.gameTables.slotPositions[0][this.selectedSlot[0]][0] - 5, this.gameTables.slotPositions[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight);
                 }
             } else if (this.battleStep == 1) {
-                // With playerCount 1, a three-part panel is added beside the selected side 0 cell,
-                // placed width + 5 past it and pulled back by hudOffset. The sub-element index is
-                // actionChoice + 4, so actionChoice 1 shows sub-element 5. The nested variant is state
-                // - 1, which requires state to be at least 1. The HP bar and numbers follow as for
-                // playerCount 0, but without waiting for effectAnim.
+                // With battleStep 1, a three-part panel is added beside the selected side 0 cell,
+                // placed width + 5 past it and pulled back by actionMenuOffset. The sub-element
+                // index is actionChoice + 4, so actionChoice 1 shows sub-element 5. The nested
+                // variant is unitType - 1, which requires unitType to be at least 1. The HP bar and
+                // numbers follow as for battleStep 0, but without waiting for turnBanner.
                 sprites.drawIndexedElement(g, null, this.gameTables.slotPositions[0][this.selectedSlot[0]][0] + this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteWidth + 5 - this.gameTables.actionMenuOffset[0], this.gameTables.slotPositions[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight - this.gameTables.actionMenuOffset[1], 13, 3, 0, 0);
                 sprites.drawIndexedElement(g, null, this.gameTables.slotPositions[0][this.selectedSlot[0]][0] + this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteWidth + 5 - this.gameTables.actionMenuOffset[0], this.gameTables.slotPositions[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight - this.gameTables.actionMenuOffset[1], 13, 3, 0, this.actionChoice + 4);
                 sprites.drawAnimationFrame(g, null, this.gameTables.slotPositions[0][this.selectedSlot[0]][0] + this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteWidth + 5 - this.gameTables.actionMenuOffset[0], this.gameTables.slotPositions[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight - this.gameTables.actionMenuOffset[1], 13, 5, this.units[0][this.formation[0][this.selectedSlot[0]][1]].unitType - 1);
@@ -9470,26 +9431,26 @@ public class GameScreen extends MainGame implements GameConstants {
                 int j = (100 - this.units[0][this.formation[0][this.selectedSlot[0]][1]].health) / 10 * this.gameTables.healthBarStep;
                 sprites.setClip(this.gameTables.slotPositions[0][this.selectedSlot[0]][0] - 5, this.gameTables.slotPositions[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight, this.gameTables.healthBarElement[6] - j, this.gameTables.healthBarElement[7]);
                 sprites.drawIndexedElement(g, null, this.gameTables.slotPositions[0][this.selectedSlot[0]][0] - 5, this.gameTables.slotPositions[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight, 13, 6, 1, 0);
-                sprites.setClip(0, 0, 240, 320);
+                sprites.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 sprites.drawIndexedElement(g, null, this.gameTables.slotPositions[0][this.selectedSlot[0]][0] - 5, this.gameTables.slotPositions[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight, 13, 6, 0, 1);
                 drawTwoDigits(g, this.units[0][this.formation[0][this.selectedSlot[0]][1]].unitLevel, this.gameTables.slotPositions[0][this.selectedSlot[0]][0] - 5, this.gameTables.slotPositions[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight);
                 drawThreeDigits(g, this.units[0][this.formation[0][this.selectedSlot[0]][1]].health, this.gameTables.slotPositions[0][this.selectedSlot[0]][0] - 5, this.gameTables.slotPositions[0][this.selectedSlot[0]][1] - this.units[0][this.formation[0][this.selectedSlot[0]][1]].spriteHeight);
             } else if (this.battleStep == 2) {
-                // With playerCount 2 the HUD moves to the selected side 1 cell. The selector
-                // sprite sits half of offsets[0] along and offsets[1] above the cell, and the bar
-                // uses that cell's hp.
+                // With battleStep 2 the HUD moves to the selected side 1 cell. The target cursor
+                // sprite sits half of targetCursorSize[0] along and targetCursorSize[1] above the
+                // cell, and the bar uses that cell's hp.
                 sprites.drawSpriteAt(g, targetCursorSprite, this.gameTables.slotPositions[1][this.selectedSlot[1]][0] + this.gameTables.targetCursorSize[0] / 2, this.gameTables.slotPositions[1][this.selectedSlot[1]][1] - this.gameTables.targetCursorSize[1]);
                 sprites.drawIndexedElement(g, null, this.gameTables.slotPositions[1][this.selectedSlot[1]][0], this.gameTables.slotPositions[1][this.selectedSlot[1]][1] - this.units[1][this.formation[1][this.selectedSlot[1]][1]].spriteHeight, 13, 6, 0, 0);
                 this.gameTables.healthBarStep = this.gameTables.healthBarElement[6] / 10;
                 int j = (100 - this.units[1][this.formation[1][this.selectedSlot[1]][1]].health) / 10 * this.gameTables.healthBarStep;
                 sprites.setClip(this.gameTables.slotPositions[1][this.selectedSlot[1]][0] - 5, this.gameTables.slotPositions[1][this.selectedSlot[1]][1] - this.units[1][this.formation[1][this.selectedSlot[1]][1]].spriteHeight, this.gameTables.healthBarElement[6] - j, this.gameTables.healthBarElement[7]);
                 sprites.drawIndexedElement(g, null, this.gameTables.slotPositions[1][this.selectedSlot[1]][0] - 5, this.gameTables.slotPositions[1][this.selectedSlot[1]][1] - this.units[1][this.formation[1][this.selectedSlot[1]][1]].spriteHeight, 13, 6, 1, 0);
-                sprites.setClip(0, 0, 240, 320);
+                sprites.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 sprites.drawIndexedElement(g, null, this.gameTables.slotPositions[1][this.selectedSlot[1]][0] - 5, this.gameTables.slotPositions[1][this.selectedSlot[1]][1] - this.units[1][this.formation[1][this.selectedSlot[1]][1]].spriteHeight, 13, 6, 0, 1);
                 drawTwoDigits(g, this.units[1][this.formation[1][this.selectedSlot[1]][1]].unitLevel, this.gameTables.slotPositions[1][this.selectedSlot[1]][0] - 5, this.gameTables.slotPositions[1][this.selectedSlot[1]][1] - this.units[1][this.formation[1][this.selectedSlot[1]][1]].spriteHeight);
                 drawThreeDigits(g, this.units[1][this.formation[1][this.selectedSlot[1]][1]].health, this.gameTables.slotPositions[1][this.selectedSlot[1]][0] - 5, this.gameTables.slotPositions[1][this.selectedSlot[1]][1] - this.units[1][this.formation[1][this.selectedSlot[1]][1]].spriteHeight);
             } else if (this.battleStep == 3) {
-                // playerCount 3 resolves the attack. j is the attacking side and k the defending
+                // battleStep 3 resolves the attack. j is the attacking side and k the defending
                 // side: with enemyTurn, side 1 attacks side 0; otherwise side 0 attacks side 1. Each
                 // cell named below is units[side][formation[side][selectedSlot[side]][1]].
                 int j, k;
@@ -9500,16 +9461,16 @@ public class GameScreen extends MainGame implements GameConstants {
                     j = 0;
                     k = 1;
                 }
-                // With actionChoice 0 the attack plays in phases over several frames. chargeSprite
-                // runs on the attacker until it finishes, then targetSprite runs on the defender.
-                // Once both have finished, the attacker's update() and paintHeroAnimation take
-                // over on every frame.
+                // With actionChoice 0 the attack plays in phases over several frames. attackSprite
+                // runs on the attacker until it finishes, then strikeSprite runs on the defender.
+                // Once both have finished, the attacker's clearTemporaryEffects() and beginAction
+                // run on every frame.
                 if (this.actionChoice == 0) {
                     if (SpriteSheet.isFinished(this.units[j][this.formation[j][this.selectedSlot[j]][1]].attackSprite)) {
                         if (!SpriteSheet.isFinished(this.units[j][this.formation[j][this.selectedSlot[j]][1]].strikeSprite)) {
-                            // Caching is enabled only when side 0 attacks. The target sprite sits
-                            // half the defender's width past its posY, on the side chosen by
-                            // enemyTurn.
+                            // mirrorImages is enabled only when side 0 attacks. The strike sprite
+                            // sits half the defender's width past its screenX, on the side chosen
+                            // by enemyTurn.
                             if (!this.enemyTurn)
                                 sprites.mirrorImages = true;
                             if (this.enemyTurn) {
@@ -9517,28 +9478,28 @@ public class GameScreen extends MainGame implements GameConstants {
                             } else {
                                 sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].strikeSprite, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenX - this.units[k][this.formation[k][this.selectedSlot[k]][1]].spriteWidth / 2, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenY);
                             }
-                            // mirrorAxisX and caching are cleared after the target draw so they do not
-                            // affect the next sprite.
+                            // mirrorAxisX and mirrorImages are cleared after the strike draw so
+                            // they do not affect the next sprite.
                             sprites.mirrorAxisX = 0;
                             sprites.mirrorImages = false;
-                            // l is taken from the target animation and its entry 6. A value of 1
+                            // l is taken from strikeSprite and its entry 6. A value of 1
                             // or more triggers the hit, and a value of 0 or more already lets most
                             // projectiles appear.
                             int l = sprites.getFrameOffset(this.units[j][this.formation[j][this.selectedSlot[j]][1]].strikeSprite, this.units[j][this.formation[j][this.selectedSlot[j]][1]].strikeSprite[6]);
                             if (l >= 1) {
-                                // hitApplied gates the damage. drawGameBoard and the splashHit check run
-                                // only while hitApplied is false, and hitApplied is set further down on
-                                // the same frame. As a result drawGameBoard runs only on the first
-                                // frame that reaches l >= 1, until hitApplied is cleared again. The
-                                // score numbers still draw on the later frames.
+                                // hitApplied gates the damage. computeDamage and the splashHit
+                                // check run only while hitApplied is false, and hitApplied is set
+                                // further down on the same frame. As a result computeDamage runs
+                                // only on the first frame that reaches l >= 1, until hitApplied is
+                                // cleared again. The damage numbers still draw on the later frames.
                                 if (!this.hitApplied) {
                                     this.splashHit = false;
                                     // splashHit is worked out on the damage frame. When the
-                                    // attacker's state is 4 and the defender stands in slots 0 to
-                                    // 3, the slot four places on is also struck, provided its
-                                    // count is exactly 1 and it is not active. For a defender in
+                                    // attacker's unitType is 4 and the defender stands in slots 0
+                                    // to 3, the slot four places on is also struck, provided its
+                                    // count is exactly 1 and it has not fallen. For a defender in
                                     // slot 2 that is slot 6. Its side and cell are stored in
-                                    // splashTarget, and its bounce is started through flashState[0].
+                                    // splashTarget, and its bounce is started through hitShake[0].
                                     if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].unitType == 4 && this.selectedSlot[k] < 4) {
                                         if (this.formation[k][this.selectedSlot[k] + 4][0] == 1 && !this.units[k][this.formation[k][this.selectedSlot[k] + 4][1]].fallen) {
                                             this.splashHit = true;
@@ -9547,7 +9508,7 @@ public class GameScreen extends MainGame implements GameConstants {
                                             this.units[this.splashTarget[0]][this.splashTarget[1]].hitShake[0] = 1;
                                         }
                                     }
-                                    // The last argument to drawGameBoard is 1 for any weaponType
+                                    // The last argument to computeDamage is 1 for any actionResult
                                     // above 0 and 0 otherwise. The attacker's side and cell index
                                     // come first, then the defender's.
                                     if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].actionResult > 0) {
@@ -9556,12 +9517,12 @@ public class GameScreen extends MainGame implements GameConstants {
                                         computeDamage(j, this.formation[j][this.selectedSlot[j]][1], k, this.formation[k][this.selectedSlot[k]][1], 0);
                                     }
                                 }
-                                // A defender in state 5 passes bonusY to its occupied neighbours:
-                                // left and right within its group of four, and the slot four away
-                                // in the other group. With hp 80, attack 12 and bonusX 40, each
-                                // neighbour gets (80 * 12 + 40) / 80 = 12. This runs on every
-                                // frame with l of 1 or more, not only the damage frame, so it
-                                // follows the defender's current hp.
+                                // A defender of unitType 5 sets auraSkillBonus on its occupied
+                                // neighbours: left and right within its group of four, and the
+                                // slot four away in the other group. With health 80, skill 12 and
+                                // itemSkillBonus 40, each neighbour gets (80 * 12 + 40) / 80 = 12.
+                                // This runs on every frame with l of 1 or more, not only the damage
+                                // frame, so it follows the defender's current hp.
                                 if (this.units[k][this.formation[k][this.selectedSlot[k]][1]].unitType == 5) {
                                     if (this.selectedSlot[k] < 4) {
                                         // The bounds keep neighbours inside slots 0 to 3: slot 0
@@ -9584,36 +9545,37 @@ public class GameScreen extends MainGame implements GameConstants {
                                             this.units[k][this.formation[k][this.selectedSlot[k] - 4][1]].auraSkillBonus = (this.units[k][this.formation[k][this.selectedSlot[k]][1]].health * this.units[k][this.formation[k][this.selectedSlot[k]][1]].skill + this.units[k][this.formation[k][this.selectedSlot[k]][1]].itemSkillBonus) / 80;
                                     }
                                 }
-                                // A defender in state 6 that is not active sets messageId from
-                                // damageDealt and its level. For example, damageDealt 45 and level 4
-                                // give 45 * 4 / 30 = 6.
+                                // A defender of unitType 6 that has not fallen sets counterDamage
+                                // from damageDealt and its defence. For example, damageDealt 45 and
+                                // defence 4 give 45 * 4 / 30 = 6.
                                 if (this.units[k][this.formation[k][this.selectedSlot[k]][1]].unitType == 6 &&
                                         !this.units[k][this.formation[k][this.selectedSlot[k]][1]].fallen) {
                                     this.counterDamage = this.damageDealt * this.units[k][this.formation[k][this.selectedSlot[k]][1]].defence / 30;
                                 }
                                 this.hitApplied = true;
                                 // The damageDealt number is drawn over the defender only when
-                                // weaponType is below 3. When splashHit holds, score is also drawn
-                                // over the second struck cell.
+                                // actionResult is below 3. When splashHit holds, splashDamage is
+                                // also drawn over the second struck cell.
                                 if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].actionResult < 3)
                                     drawDamageNumber(g, this.damageDealt, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenX, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenY - this.units[k][this.formation[k][this.selectedSlot[k]][1]].spriteHeight, false);
                                 if (this.splashHit)
                                     drawDamageNumber(g, this.splashDamage, this.units[k][this.splashTarget[1]].screenX, this.units[k][this.splashTarget[1]].screenY - this.units[k][this.splashTarget[1]].spriteHeight, false);
                             }
-                            // When the projectile appears depends on state. For any state other
-                            // than 4 it is drawn from l of 0 on; for state 4, only from l of 1.
-                            // With weaponType 1, group 13's element 10 is drawn above the defender
-                            // first.
+                            // When the projectile appears depends on unitType. For any unitType
+                            // other than 4 it is drawn from l of 0 on; for unitType 4, only from l
+                            // of 1. With actionResult 1, group 13's element 10 is drawn above the
+                            // defender first.
                             if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].unitType != 4) {
                                 if (l >= 0) {
                                     sprites.mirrorImages = false;
                                     if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].actionResult == 1)
                                         sprites.drawAnimationFrame(g, null, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenX, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenY - this.units[k][this.formation[k][this.selectedSlot[k]][1]].spriteHeight, 13, 10, 0);
-                                    // For state 1 attacks from side 0, the projectile is cached
-                                    // and placed relative to the defender's posY minus its width.
-                                    // weaponType 2 goes 15 further back; other types go 23 forward
-                                    // and 8 up in the second coordinate. With posY 150 and width
-                                    // 40 that gives 95 for type 2 and 133 otherwise.
+                                    // For unitType 1 attacks from side 0, the projectile is drawn
+                                    // with mirrorImages and placed relative to the defender's
+                                    // screenX minus its width. actionResult 2 goes 15 further back;
+                                    // other results go 23 forward and 8 up in the second
+                                    // coordinate. With screenX 150 and width 40 that gives 95 for
+                                    // result 2 and 133 otherwise.
                                     if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].unitType == 1) if (!this.enemyTurn) {
                                         sprites.mirrorImages = true;
                                         if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].actionResult == 2) {
@@ -9622,9 +9584,9 @@ public class GameScreen extends MainGame implements GameConstants {
                                             sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].effectSprite, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenX - this.units[k][this.formation[k][this.selectedSlot[k]][1]].spriteWidth + 23, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenY - 8);
                                         }
                                     } else if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].actionResult == 2) {
-                                        // Other states, and side 1 attacks in state 1, use posY -
-                                        // width + 10 for weaponType 2 and the defender's plain
-                                        // position for every other type.
+                                        // Other unit types, and side 1 attacks by unitType 1, use
+                                        // screenX - width + 10 for actionResult 2 and the
+                                        // defender's plain position for every other result.
                                         sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].effectSprite, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenX - this.units[k][this.formation[k][this.selectedSlot[k]][1]].spriteWidth + 10, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenY);
                                     } else {
                                         sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].effectSprite, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenX, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenY);
@@ -9632,9 +9594,9 @@ public class GameScreen extends MainGame implements GameConstants {
                                     sprites.mirrorImages = false;
                                 }
                             } else if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].unitType == 4) if (l >= 1) {
-                                // State 4 waits until l reaches 1. It then places the projectile a
-                                // third of the defender's width past posY, on the side set by
-                                // enemyTurn, and caches it only for side 0 attacks.
+                                // unitType 4 waits until l reaches 1. It then places the projectile
+                                // a third of the defender's width past screenX, on the side set by
+                                // enemyTurn, and uses mirrorImages only for side 0 attacks.
                                 sprites.mirrorImages = false;
                                 if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].actionResult == 1)
                                     sprites.drawAnimationFrame(g, null, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenX, this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenY - this.units[k][this.formation[k][this.selectedSlot[k]][1]].spriteHeight, 13, 10, 0);
@@ -9647,14 +9609,15 @@ public class GameScreen extends MainGame implements GameConstants {
                                 sprites.mirrorImages = false;
                             }
                         } else {
-                            // With both attack sprites finished, the attacker advances through
-                            // update() on every frame and paintHeroAnimation draws it.
+                            // With both attack sprites finished, the attacker's
+                            // clearTemporaryEffects() and beginAction run on every frame.
                             this.units[j][this.formation[j][this.selectedSlot[j]][1]].clearTemporaryEffects();
                             beginAction(g);
                         }
                     } else {
-                        // Until chargeSprite finishes, it is drawn at the attacker's own position.
-                        // mirrorAxisX and caching are reset afterwards, as in the target phase.
+                        // Until attackSprite finishes, it is drawn at the attacker's own position.
+                        // mirrorAxisX and mirrorImages are reset afterwards, as in the strike
+                        // phase.
                         if (!this.enemyTurn)
                             sprites.mirrorImages = true;
                         sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].attackSprite, this.units[j][this.formation[j][this.selectedSlot[j]][1]].screenX, this.units[j][this.formation[j][this.selectedSlot[j]][1]].screenY);
@@ -9662,83 +9625,83 @@ public class GameScreen extends MainGame implements GameConstants {
                         sprites.mirrorImages = false;
                     }
                 } else if (this.actionChoice == 1) {
-                    // actionChoice 1 only raises effects[2] on the attacker and leaves the drawing
-                    // to paintHeroAnimation.
+                    // actionChoice 1 only raises statusEffects[2] on the attacker and leaves the
+                    // rest to beginAction.
                     this.units[j][this.formation[j][this.selectedSlot[j]][1]].statusEffects[2] = 1;
                     beginAction(g);
                 } else if (!SpriteSheet.isFinished(this.units[j][this.formation[j][this.selectedSlot[j]][1]].effectSprite)) {
-                    // Any other actionChoice (2 and up, or below 0) first plays projectileSprite on
-                    // the attacker. When it finishes, the attacker's state decides what spreads
+                    // Any other actionChoice (2 and up, or below 0) first plays effectSprite on the
+                    // attacker. When it finishes, the attacker's unitType decides what spreads
                     // across its own side.
                     sprites.drawSpriteAt(g, this.units[j][this.formation[j][this.selectedSlot[j]][1]].effectSprite, this.units[j][this.formation[j][this.selectedSlot[j]][1]].screenX,
                             this.units[j][this.formation[j][this.selectedSlot[j]][1]].screenY);
                 } else {
                     if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].unitType == 1) {
-                        // r = (attack + bonusZ) * hp / 100, raised to 1 when it truncates to 0 so
-                        // a weak cell still has an effect. For example, attack 20, bonusZ 5 and hp
-                        // 60 give 15, while attack 1, bonusZ 0 and hp 50 give 0, which becomes 1.
-                        // A negative r is kept as it is.
-                        int r = (this.units[j][this.formation[j][this.selectedSlot[j]][1]].skill + this.units[j][this.formation[j][this.selectedSlot[j]][1]].skillBoost) * this.units[j][this.formation[j][this.selectedSlot[j]][1]].health / 100;
-                        if (r == 0)
-                            r = 1;
-                        // The attacker and each qualifying neighbour get effects[1] set and
-                        // damageAmount set to r. A neighbour qualifies when it is occupied, its
-                        // state is above 0 and it is not active.
+                        // boost = (skill + skillBoost) * health / 100, raised to 1 when it
+                        // truncates to 0 so a weak cell still has an effect. For example, skill 20,
+                        // skillBoost 5 and health 60 give 15, while skill 1, skillBoost 0 and
+                        // health 50 give 0, which becomes 1. A negative boost is kept as it is.
+                        int boost = (this.units[j][this.formation[j][this.selectedSlot[j]][1]].skill + this.units[j][this.formation[j][this.selectedSlot[j]][1]].skillBoost) * this.units[j][this.formation[j][this.selectedSlot[j]][1]].health / 100;
+                        if (boost == 0)
+                            boost = 1;
+                        // The attacker and each qualifying neighbour get statusEffects[1] set and
+                        // attackBoost set to boost. A neighbour qualifies when it is occupied, its
+                        // unitType is above 0 and it has not fallen.
                         this.units[j][this.formation[j][this.selectedSlot[j]][1]].statusEffects[1] = 1;
-                        this.units[j][this.formation[j][this.selectedSlot[j]][1]].attackBoost = r;
+                        this.units[j][this.formation[j][this.selectedSlot[j]][1]].attackBoost = boost;
                         // The slot four on exists only for slots 0 to 3, which is what the <= 7
                         // test allows.
                         if (this.selectedSlot[j] + 4 <= 7) if (
                                 this.formation[j][this.selectedSlot[j] + 4][0] > 0 && this.units[j][this.formation[j][this.selectedSlot[j] + 4][1]].unitType > 0 && !this.units[j][this.formation[j][this.selectedSlot[j] + 4][1]].fallen) {
                             this.units[j][this.formation[j][this.selectedSlot[j] + 4][1]].statusEffects[1] = 1;
-                            this.units[j][this.formation[j][this.selectedSlot[j] + 4][1]].attackBoost = r;
+                            this.units[j][this.formation[j][this.selectedSlot[j] + 4][1]].attackBoost = boost;
                         }
                         // Right-hand neighbours: this test covers slots 0 to 2, and the next one
                         // covers slots 3 to 6.
                         if (this.selectedSlot[j] < 4 && this.selectedSlot[j] + 1 < 4 &&
                                 this.formation[j][this.selectedSlot[j] + 1][0] > 0 && this.units[j][this.formation[j][this.selectedSlot[j] + 1][1]].unitType > 0 && !this.units[j][this.formation[j][this.selectedSlot[j] + 1][1]].fallen) {
                             this.units[j][this.formation[j][this.selectedSlot[j] + 1][1]].statusEffects[1] = 1;
-                            this.units[j][this.formation[j][this.selectedSlot[j] + 1][1]].attackBoost = r;
+                            this.units[j][this.formation[j][this.selectedSlot[j] + 1][1]].attackBoost = boost;
                         }
                         if (this.selectedSlot[j] > 2 && this.selectedSlot[j] + 1 < 8 &&
                                 this.formation[j][this.selectedSlot[j] + 1][0] > 0 && this.units[j][this.formation[j][this.selectedSlot[j] + 1][1]].unitType > 0 && !this.units[j][this.formation[j][this.selectedSlot[j] + 1][1]].fallen) {
                             this.units[j][this.formation[j][this.selectedSlot[j] + 1][1]].statusEffects[1] = 1;
-                            this.units[j][this.formation[j][this.selectedSlot[j] + 1][1]].attackBoost = r;
+                            this.units[j][this.formation[j][this.selectedSlot[j] + 1][1]].attackBoost = boost;
                         }
                         // Left-hand neighbours: this test covers slots 1 to 3, and the next one
                         // covers slots 5 to 7.
                         if (this.selectedSlot[j] - 1 >= 0 && this.selectedSlot[j] < 4) if (
                                 this.formation[j][this.selectedSlot[j] - 1][0] > 0 && this.units[j][this.formation[j][this.selectedSlot[j] - 1][1]].unitType > 0 && !this.units[j][this.formation[j][this.selectedSlot[j] - 1][1]].fallen) {
                             this.units[j][this.formation[j][this.selectedSlot[j] - 1][1]].statusEffects[1] = 1;
-                            this.units[j][this.formation[j][this.selectedSlot[j] - 1][1]].attackBoost = r;
+                            this.units[j][this.formation[j][this.selectedSlot[j] - 1][1]].attackBoost = boost;
                         }
                         if (this.selectedSlot[j] - 1 >= 4 && this.selectedSlot[j] > 3) if (
                                 this.formation[j][this.selectedSlot[j] - 1][0] > 0 && this.units[j][this.formation[j][this.selectedSlot[j] - 1][1]].unitType > 0 && !this.units[j][this.formation[j][this.selectedSlot[j] - 1][1]].fallen) {
                             this.units[j][this.formation[j][this.selectedSlot[j] - 1][1]].statusEffects[1] = 1;
-                            this.units[j][this.formation[j][this.selectedSlot[j] - 1][1]].attackBoost = r;
+                            this.units[j][this.formation[j][this.selectedSlot[j] - 1][1]].attackBoost = boost;
                         }
                         // The slot four back is reached only when selectedSlot - 4 is above 0, which
                         // means slots 5 to 7.
                         if (this.selectedSlot[j] - 4 > 0 && this.formation[j][this.selectedSlot[j] - 4][0] > 0 && this.units[j][this.formation[j][this.selectedSlot[j] - 4][1]].unitType > 0 && !this.units[j][this.formation[j][this.selectedSlot[j] - 4][1]].fallen) {
                             this.units[j][this.formation[j][this.selectedSlot[j] - 4][1]].statusEffects[1] = 1;
-                            this.units[j][this.formation[j][this.selectedSlot[j] - 4][1]].attackBoost = r;
+                            this.units[j][this.formation[j][this.selectedSlot[j] - 4][1]].attackBoost = boost;
                         }
                     } else if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].unitType == 4) {
-                        // State 4 sets effects[0] on the attacker and on the slot four on. Unlike
-                        // the state 1 case, that cell must be active, as well as occupied with a
-                        // state above 0.
+                        // unitType 4 sets statusEffects[0] on the attacker and on the slot four on.
+                        // Unlike the unitType 1 case, that cell must have fallen, as well as be
+                        // occupied with a unitType above 0.
                         this.units[j][this.formation[j][this.selectedSlot[j]][1]].statusEffects[0] = 1;
                         if (this.selectedSlot[j] + 4 <= 7) if (
                                 this.formation[j][this.selectedSlot[j] + 4][0] > 0 && this.units[j][this.formation[j][this.selectedSlot[j] + 4][1]].unitType > 0 && this.units[j][this.formation[j][this.selectedSlot[j] + 4][1]].fallen) {
                             this.units[j][this.formation[j][this.selectedSlot[j] + 4][1]].statusEffects[0] = 1;
                         }
                     }
-                    // paintHeroAnimation runs on every frame once the projectile has finished,
-                    // whatever the state.
+                    // beginAction runs on every frame once the projectile has finished, whatever
+                    // the unitType.
                     beginAction(g);
                 }
             }
-            // effectAnim is drawn over everything in this view until it finishes. finishAction
+            // turnBanner is drawn over everything in this view until it finishes. finishAction
             // runs last on every frame, after all the state above has been updated.
             if (!SpriteSheet.isFinished(turnBanner)) {
                 sprites.drawSprite(g, turnBanner);
@@ -9790,8 +9753,9 @@ public class GameScreen extends MainGame implements GameConstants {
                     }
             }
             drawBottomBar(g);
-            // After the map come a panel, the icon at iconPos chosen by iconIndex, and the stage
-            // token at tokenPos for stage - 1. drawRewardMoney runs last, so the timer is on top.
+            // After the map come a panel, the icon at rewardItemIconPosition chosen by rewardItem,
+            // and the stage token at rewardStageLabelPosition for stage - 1. drawRewardMoney runs
+            // last, so the reward money is on top.
             sprites.drawAnimationFrame(g, null, 0, 0, 5, 10, 1);
             sprites.drawIndexedElement(g, null, this.gameTables.rewardItemIconPosition[0], this.gameTables.rewardItemIconPosition[1], 11, 2, 0, rewardItem);
             if (campaignSide == 0) {
@@ -9803,9 +9767,9 @@ public class GameScreen extends MainGame implements GameConstants {
             return;
         }
         if (screenMode == 7) {
-            // Detail screen from group 8: a base, the stage picture for side + 1 and stage, the
-            // sub-element chosen by menuChoice, the item detail for brightness, and a top
-            // layer (8, 0, 3) over all of it.
+            // Detail screen from group 8: a base, the stage picture for campaignSide + 1 and
+            // stage, the sub-element chosen by menuChoice, the unit detail for selectedUnit, and a
+            // top layer (8, 0, 3) over all of it.
             sprites.drawAnimationFrame(g, null, 0, 0, 8, 0, 2);
             sprites.drawAnimationFrame(g, null, 0, 0, 8, campaignSide + 1, stage);
             sprites.drawIndexedElement(g, null, 0, 0, 8, 0, 1, menuChoice);
@@ -9815,14 +9779,14 @@ public class GameScreen extends MainGame implements GameConstants {
         }
         if (screenMode == 8) {
             // Same layout as screenMode 7, but taken from group 9 and using drawPieceStats for
-            // brightness. The stage picture still comes from group 8.
+            // selectedUnit. The stage picture still comes from group 8.
             sprites.drawAnimationFrame(g, null, 0, 0, 9, 0, 2);
             sprites.drawAnimationFrame(g, null, 0, 0, 8, campaignSide + 1, stage);
             sprites.drawIndexedElement(g, null, 0, 0, 9, 0, 1, menuChoice);
             drawPieceStats(g, selectedUnit);
             sprites.drawAnimationFrame(g, null, 0, 0, 9, 0, 3);
             // A positive trainingStep adds a second layer: drawTrainingPrice, a sub-element chosen by
-            // heroX and a group 9 row 3 element chosen by menuChoice. A trainingStep of zero
+            // yesNoChoice and a group 9 row 3 element chosen by menuChoice. A trainingStep of zero
             // or below hides the layer.
             if (trainingStep > 0) {
                 sprites.drawAnimationFrame(g, null, 0, 0, 9, 1, 2);
@@ -9830,24 +9794,26 @@ public class GameScreen extends MainGame implements GameConstants {
                 sprites.drawIndexedElement(g, null, 0, 0, 9, 1, 1, yesNoChoice);
                 sprites.drawAnimationFrame(g, null, 0, 0, 9, 3, menuChoice);
             }
-            // The menuOpen overlay is drawn last, so it covers everything else on this screen.
+            // The notEnoughMoney overlay is drawn last, so it covers everything else on this
+            // screen.
             if (this.notEnoughMoney) {
                 sprites.drawAnimationFrame(g, null, 0, 0, 10, 4, 0);
             }
             return;
         }
         if (screenMode == 9) {
-            // Same base as screenMode 7, then an overlay chosen by confirmState.
+            // Same base as screenMode 7, then an overlay chosen by purchaseStatus.
             sprites.drawAnimationFrame(g, null, 0, 0, 8, 0, 2);
             sprites.drawAnimationFrame(g, null, 0, 0, 8, campaignSide + 1, stage);
             sprites.drawIndexedElement(g, null, 0, 0, 8, 0, 1, menuChoice);
             drawUnitDetail(g, selectedUnit);
             sprites.drawAnimationFrame(g, null, 0, 0, 8, 0, 3);
             if (this.purchaseStatus == 0) {
-                // With confirmState 0 the overlay depends on whether units[0][brightness] has
-                // a state above 0. Both variants show slot indicators and the heroX + 2 element,
-                // and the state-0 variant also shows a sub-element chosen by choiceIndex.
-                // confirmState 1 shows one fixed element, and any other value shows another.
+                // With purchaseStatus 0 the overlay depends on whether units[0][selectedUnit] has
+                // a unitType above 0. Both variants show the price info and the yesNoChoice + 2
+                // element, and the variant for unitType 0 or below also shows a sub-element chosen
+                // by choiceIndex. purchaseStatus 1 shows one fixed element, and any other value
+                // shows another.
                 if (this.units[0][selectedUnit].unitType > 0) {
                     sprites.drawAnimationFrame(g, null, 0, 0, 10, 0, 1);
                     drawPriceInfo(g, selectedUnit);
@@ -9866,8 +9832,8 @@ public class GameScreen extends MainGame implements GameConstants {
             return;
         }
         if (screenMode == 10) {
-            // Same base again, with overlay (10, 5, 1), the slot indicators and the heroX + 2
-            // element, whatever confirmState holds.
+            // Same base again, with overlay (10, 5, 1), the price info and the yesNoChoice + 2
+            // element, whatever purchaseStatus holds.
             sprites.drawAnimationFrame(g, null, 0, 0, 8, 0, 2);
             sprites.drawAnimationFrame(g, null, 0, 0, 8, campaignSide + 1, stage);
             sprites.drawIndexedElement(g, null, 0, 0, 8, 0, 1, menuChoice);
@@ -9886,8 +9852,8 @@ public class GameScreen extends MainGame implements GameConstants {
             drawUnitDetail(g, selectedUnit);
             sprites.drawIndexedElement(g, null, 0, 0, 8, 0, 3, 5);
             sprites.drawIndexedElement(g, null, 0, 0, 8, 0, 3, 6);
-            // Only cells with a state above 0 get a group 14 element. A linkIndex of -1 picks
-            // variant 0, and any index from 0 up picks variants 3 and 5 together.
+            // Only cells with a unitType above 0 get a group 14 element. A formationSlot of -1
+            // picks variant 0, and any slot from 0 up picks variants 3 and 5 together.
             if (this.units[0][selectedUnit].unitType > 0) {
                 if (this.units[0][selectedUnit].formationSlot > -1) {
                     sprites.drawAnimationFrame(g, null, 0, 0, 14, 0, 3);
@@ -9900,8 +9866,8 @@ public class GameScreen extends MainGame implements GameConstants {
         }
         if (screenMode == 12) {
             // Static battle view: cells are drawn without advancing any animation counter, so this
-            // view can be painted repeatedly without changing the battle. Side 0 weapons are
-            // cached, mirrored and flipped; side 1 weapons are only flipped.
+            // view can be painted repeatedly without changing the battle. Side 0 body sprites are
+            // drawn with mirrorImages, mirrored and flipped; side 1 body sprites are only flipped.
             sprites.mirrorImages = false;
             sprites.drawAnimationFrame(g, null, 0, 0, 12, 0, stageBackgrounds[campaignSide][stage - 1]);
             // Unlike the animated views, this cursor ignores enemyTurn and is not moved down.
@@ -9931,8 +9897,8 @@ public class GameScreen extends MainGame implements GameConstants {
                     sprites.flipped = false;
                 }
             }
-            // The side 0 cell at index brightness is drawn once more after both loops, so it sits
-            // on top of every other cell. brightness indexes units[0] directly, not a
+            // The side 0 cell at index selectedUnit is drawn once more after both loops, so it
+            // sits on top of every other cell. selectedUnit indexes units[0] directly, not a
             // formation slot.
             sprites.mirrorImages = true;
             sprites.flipped = true;
@@ -9946,8 +9912,8 @@ public class GameScreen extends MainGame implements GameConstants {
         }
         if (screenMode == 13) {
             // Skill view. The cell loops match screenMode 4 and advance the same bounce and
-            // blink counters, but idle cells in state 2 or 3 may show skillSprite, and the closing
-            // section runs a skill instead of an attack.
+            // blink counters, but idle cells of unitType 2 or 3 may show castSprite, and the
+            // closing section runs a skill instead of an attack.
             sprites.mirrorImages = false;
             sprites.drawAnimationFrame(g, null, 0, 0, 12, 0, stageBackgrounds[campaignSide][stage - 1]);
             if (!this.enemyTurn && this.battleStep < 3)
@@ -9994,8 +9960,8 @@ public class GameScreen extends MainGame implements GameConstants {
                             } else {
                                 this.units[0][this.formation[0][i][1]].blinkTimer -= 1;
                             }
-                            // In this view caching is turned off before the underlay and on only
-                            // for the mirrored weapon; both flags are cleared afterwards.
+                            // In this view mirrorImages is turned off before the underlay and on
+                            // only for the mirrored body sprite; both flags are cleared afterwards.
                             sprites.mirrorImages = false;
                             if (this.units[0][this.formation[0][i][1]].unitLevel == 10) {
                                 sprites.drawSpriteAt(g, this.units[0][this.formation[0][i][1]].maxLevelSprite, this.units[0][this.formation[0][i][1]].screenX + bounceOffset - this.gameTables.levelUnderlaySize[0] / 3, this.units[0][this.formation[0][i][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
@@ -10034,9 +10000,9 @@ public class GameScreen extends MainGame implements GameConstants {
                             }
                         }
                     } else {
-                        // For idle cells, states other than 2 and 3 draw the normal body and
-                        // weapon. The formation count check repeats the outer one, so it always
-                        // passes here.
+                        // For idle cells, unit types other than 2 and 3 draw the normal underlay
+                        // and body sprite. The formation count check repeats the outer one, so it
+                        // always passes here.
                         sprites.mirrorImages = true;
                         if (this.units[0][this.formation[0][i][1]].unitType != 2 && this.units[0][this.formation[0][i][1]].unitType != 3) {
                             if (this.formation[0][i][0] > 0) {
@@ -10056,12 +10022,12 @@ public class GameScreen extends MainGame implements GameConstants {
                                 sprites.flipped = false;
                             }
                         } else if (!this.enemyTurn && this.units[0][this.formation[0][i][1]].castSprite != null) {
-                            // For state 2 or 3, with enemyTurn off and a skillSprite present,
-                            // attackMode 1 with playerCount above 0 shows skillSprite in place of
-                            // the weapon, at the cell's plain position without the bounce offset.
-                            // attackMode 1 with playerCount 0 falls back to the weapon. Any other
-                            // attackMode shows skillSprite, with the underlay pulled back by half
-                            // of spriteSize[0] instead of a third.
+                            // For unitType 2 or 3, with enemyTurn off and a castSprite present,
+                            // skillKind 1 with battleStep above 0 shows castSprite in place of the
+                            // body sprite, at the cell's plain position without the bounce offset.
+                            // skillKind 1 with battleStep 0 falls back to the body sprite. Any
+                            // other skillKind shows castSprite, with the underlay pulled back by
+                            // half of levelUnderlaySize[0] instead of a third.
                             if (this.skillKind == 1) {
                                 if (this.battleStep > 0) {
                                     sprites.mirrorImages = false;
@@ -10111,7 +10077,7 @@ public class GameScreen extends MainGame implements GameConstants {
                                 sprites.flipped = false;
                             }
                         } else {
-                            // State 2 or 3 cells without a skillSprite, or any such cell while
+                            // unitType 2 or 3 cells without a castSprite, or any such cell while
                             // enemyTurn is on, draw normally.
                             sprites.mirrorImages = false;
                             if (this.units[0][this.formation[0][i][1]].unitLevel == 10) {
@@ -10214,9 +10180,9 @@ public class GameScreen extends MainGame implements GameConstants {
                                 sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].bodySprite, this.units[1][this.formation[1][j][1]].screenX + this.units[1][this.formation[1][j][1]].spriteOffsetX + bounceOffset, this.units[1][this.formation[1][j][1]].screenY);
                             }
                         } else if (this.enemyTurn && this.units[1][this.formation[1][j][1]].castSprite != null) {
-                            // Side 1 cells in state 2 or 3 show skillSprite only while enemyTurn is
-                            // on; it is shifted by offsetY but has no bounce. Without enemyTurn,
-                            // these cells draw their weapon as usual.
+                            // Side 1 cells of unitType 2 or 3 show castSprite only while enemyTurn
+                            // is on; it is shifted by spriteOffsetX but has no bounce. Without
+                            // enemyTurn, these cells draw their body sprite as usual.
                             if (this.units[1][this.formation[1][j][1]].unitLevel == 10) {
                                 sprites.drawSpriteAt(g, this.units[1][this.formation[1][j][1]].maxLevelSprite, this.units[1][this.formation[1][j][1]].screenX + bounceOffset + this.gameTables.levelUnderlaySize[0] / 8, this.units[1][this.formation[1][j][1]].screenY - this.gameTables.levelUnderlaySize[1] / 3);
                             } else if (this.units[1][this.formation[1][j][1]].unitLevel >= 8) {
@@ -10240,8 +10206,8 @@ public class GameScreen extends MainGame implements GameConstants {
                     }
                 }
             }
-            // The skill runs only once effectAnim has finished; until then only effectAnim is
-            // drawn. With enemyTurn, side 1 is the acting side j, and playerCount is forced to 3 and
+            // The skill runs only once turnBanner has finished; until then only turnBanner is
+            // drawn. With enemyTurn, side 1 is the acting side j, and battleStep is forced to 3 and
             // stays 3, as in screenMode 4.
             if (SpriteSheet.isFinished(this.turnBanner)) {
                 int j;
@@ -10254,7 +10220,7 @@ public class GameScreen extends MainGame implements GameConstants {
                     j = 0;
                     k = 1;
                 }
-                // Only with playerCount 0 and attackMode 1 are the selector and the HP bar drawn
+                // Only with battleStep 0 and skillKind 1 are the target cursor and the HP bar drawn
                 // for the slot given by selectedSlot[1]. The bar width steps in tenths of hp exactly
                 // as in the battle HUD.
                 if (this.battleStep == 0 && this.skillKind == 1) {
@@ -10264,16 +10230,15 @@ public class GameScreen extends MainGame implements GameConstants {
                     int s = (100 - this.units[0][this.formation[0][this.selectedSlot[1]][1]].health) / 10 * this.gameTables.healthBarStep;
                     sprites.setClip(this.gameTables.slotPositions[0][this.selectedSlot[1]][0] - 5, this.gameTables.slotPositions[0][this.selectedSlot[1]][1] - this.units[0][this.formation[0][this.selectedSlot[1]][1]].spriteHeight, this.gameTables.healthBarElement[6] - s, this.gameTables.healthBarElement[7]);
                     sprites.drawIndexedElement(g, null, this.gameTables.slotPositions[0][this.selectedSlot[1]][0] - 5, this.gameTables.slotPositions[0][this.selectedSlot[1]][1] - this.units[0][this.formation[0][this.selectedSlot[1]][1]].spriteHeight, 13, 6, 1, 0);
-                    sprites.setClip(0, 0, 240, 320);
+                    sprites.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                     sprites.drawIndexedElement(g, null, this.gameTables.slotPositions[0][this.selectedSlot[1]][0] - 5, this.gameTables.slotPositions[0][this.selectedSlot[1]][1] - this.units[0][this.formation[0][this.selectedSlot[1]][1]].spriteHeight, 13, 6, 0, 1);
                     drawTwoDigits(g, this.units[0][this.formation[0][this.selectedSlot[1]][1]].unitLevel, this.gameTables.slotPositions[0][this.selectedSlot[1]][0] - 5, this.gameTables.slotPositions[0][this.selectedSlot[1]][1] - this.units[0][this.formation[0][this.selectedSlot[1]][1]].spriteHeight);
                     drawThreeDigits(g, this.units[0][this.formation[0][this.selectedSlot[1]][1]].health, this.gameTables.slotPositions[0][this.selectedSlot[1]][0] - 5, this.gameTables.slotPositions[0][this.selectedSlot[1]][1] - this.units[0][this.formation[0][this.selectedSlot[1]][1]].spriteHeight);
                 }
-                // attackMode 1 with a nonzero playerCount plays skillSprite, then
-                // projectileSprite, then applies the effect. While skillSprite is running,
-                // chargeSprite is drawn 10 past posX. Its first coordinate is posY minus a quarter
-                // of the width, plus 3 for states other than 2 when side 0 acts, or posY + 5 when
-                // side 1 acts.
+                // skillKind 1 with a nonzero battleStep plays castSprite, then effectSprite, then
+                // applies the effect. While castSprite is running, attackSprite is drawn 10 past
+                // screenY. Its first coordinate is screenX minus a quarter of the width, plus 3 for
+                // unit types other than 2 when side 0 acts, or screenX + 5 when side 1 acts.
                 if (this.skillKind == 1 && this.battleStep != 0) {
                     if (!SpriteSheet.isFinished(this.units[j][this.formation[j][this.selectedSlot[j]][1]].castSprite)) {
                         if (!this.enemyTurn) {
@@ -10291,12 +10256,13 @@ public class GameScreen extends MainGame implements GameConstants {
                                 this.units[j][this.formation[j][this.selectedSlot[k]][1]].screenX - this.units[j][this.formation[j][this.selectedSlot[j]][1]].spriteWidth / 2 - 5,
                                 this.units[j][this.formation[j][this.selectedSlot[k]][1]].screenY + 10);
                     } else {
-                        // In state 2, damageDealt is computed only while it is 0. The sum is a
-                        // RandomUtil.nextRandom(8) term plus attack, bonusZ and bonusY, plus
-                        // bonusX * hp / 20; only bonusX is scaled. A negative sum becomes 1, and
-                        // the result is capped so hp + damageDealt never exceeds maxHp. With a
-                        // random 3, attack 10, bonusZ 2, bonusY 0, bonusX 4, hp 50 and maxHp 70,
-                        // that is 3 + 12 + 10 = 25, capped to 20.
+                        // For unitType 2, damageDealt is computed only while it is 0. The sum is an
+                        // ImageLoader.random(8) term plus skill, skillBoost and auraSkillBonus,
+                        // plus itemSkillBonus * health / 20; only itemSkillBonus is scaled. A
+                        // negative sum becomes 1, and the result is capped so health + damageDealt
+                        // never exceeds maxHealth. With a random 3, skill 10, skillBoost 2,
+                        // auraSkillBonus 0, itemSkillBonus 4, health 50 and maxHealth 70, that is
+                        // 3 + 12 + 10 = 25, capped to 20.
                         if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].unitType == 2) {
                             if (this.damageDealt == 0) {
                                 int s = ImageLoader.random(8) + this.units[j][this.formation[j][this.selectedSlot[k]][1]].skill + this.units[j][this.formation[j][this.selectedSlot[k]][1]].skillBoost + this.units[j][this.formation[j][this.selectedSlot[k]][1]].auraSkillBonus + this.units[j][this.formation[j][this.selectedSlot[k]][1]].itemSkillBonus * this.units[j][this.formation[j][this.selectedSlot[k]][1]].health / 20;
@@ -10307,20 +10273,20 @@ public class GameScreen extends MainGame implements GameConstants {
                                 this.damageDealt = s;
                             }
                         } else if (this.units[j][this.formation[j][this.selectedSlot[k]][1]].statusEffects[4] == -1) {
-                            // Other states add to distance only once: effects[4] == -1 marks the
-                            // gain as not yet applied, and it is set to 1 right after. With attack
-                            // 10, bonusY 0, bonusX 4, bonusZ 2 and hp 50, the gain is 16 * 50 /
-                            // 100 = 8.
+                            // Other unit types add to the target's defenceBoost only once:
+                            // statusEffects[4] == -1 marks the gain as not yet applied, and it is
+                            // set to 1 right after. With skill 10, auraSkillBonus 0, itemSkillBonus
+                            // 4, skillBoost 2 and health 50, the gain is 16 * 50 / 100 = 8.
                             this.units[j][this.formation[j][this.selectedSlot[k]][1]].defenceBoost += (this.units[j][this.formation[j][this.selectedSlot[j]][1]].skill + this.units[j][this.formation[j][this.selectedSlot[j]][1]].auraSkillBonus + this.units[j][this.formation[j][this.selectedSlot[j]][1]].itemSkillBonus + this.units[j][this.formation[j][this.selectedSlot[j]][1]].skillBoost) * this.units[j][this.formation[j][this.selectedSlot[j]][1]].health / 100;
                             this.units[j][this.formation[j][this.selectedSlot[k]][1]].statusEffects[4] = 1;
                         }
                         // beginSupportSkill runs on every frame after the projectile, once
-                        // damageDealt or distance has been updated.
+                        // damageDealt or defenceBoost has been updated.
                         beginSupportSkill(g);
                     }
                 } else if (this.skillKind == 3) {
-                    // attackMode 3 uses the same charge phase, sends the projectile to the
-                    // defender a third of its width past posY, and then resolves the hit.
+                    // skillKind 3 uses the same charge phase, sends the projectile to the
+                    // defender a third of its width past screenX, and then resolves the hit.
                     if (!SpriteSheet.isFinished(this.units[j][this.formation[j][this.selectedSlot[j]][1]].castSprite)) {
                         if (!this.enemyTurn) {
                             if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].unitType == 2) {
@@ -10339,8 +10305,8 @@ public class GameScreen extends MainGame implements GameConstants {
                                 this.units[k][this.formation[k][this.selectedSlot[k]][1]].screenY + 10);
                     } else {
                         // Resolution runs on every frame on which damageDealt is 0. It calls
-                        // drawGameBoard as the battle view does, but without the hitApplied guard, and
-                        // messageId and the neighbour bonusY follow.
+                        // computeDamage as the battle view does, but without the hitApplied guard,
+                        // and counterDamage and the neighbour auraSkillBonus follow.
                         if (this.damageDealt == 0) {
                             if (this.units[j][this.formation[j][this.selectedSlot[j]][1]].actionResult > 0) {
                                 computeDamage(j, this.formation[j][this.selectedSlot[j]][1], k, this.formation[k][this.selectedSlot[k]][1], 1);
@@ -10351,8 +10317,9 @@ public class GameScreen extends MainGame implements GameConstants {
                                     !this.units[k][this.formation[k][this.selectedSlot[k]][1]].fallen) {
                                 this.counterDamage = this.damageDealt * this.units[k][this.formation[k][this.selectedSlot[k]][1]].defence / 30;
                             }
-                            // The neighbour bonus here also adds bonusZ. With hp 80, attack 12,
-                            // bonusX 40 and bonusZ 40, it is (960 + 40 + 40) / 80 = 13.
+                            // The neighbour bonus here also adds skillBoost. With health 80, skill
+                            // 12, itemSkillBonus 40 and skillBoost 40, it is (960 + 40 + 40) / 80 =
+                            // 13.
                             if (this.units[k][this.formation[k][this.selectedSlot[k]][1]].unitType == 5) {
                                 if (this.selectedSlot[k] < 4) {
                                     if (this.selectedSlot[k] > 0) if (this.formation[k][this.selectedSlot[k] - 1][0] > 0)
@@ -10371,8 +10338,8 @@ public class GameScreen extends MainGame implements GameConstants {
                                 }
                             }
                         }
-                        // drawSkillResult runs on every frame after the projectile, whether or not
-                        // resolution happened on that frame.
+                        // beginOffensiveSkill runs on every frame after the projectile, whether or
+                        // not resolution happened on that frame.
                         beginOffensiveSkill(g);
                     }
                 }
@@ -10380,9 +10347,9 @@ public class GameScreen extends MainGame implements GameConstants {
                 sprites.mirrorImages = false;
                 sprites.drawSprite(g, turnBanner);
             }
-            // drawBattleOverlay and updateTurn run on every frame of this view, including while
-            // effectAnim is playing. updateTurn comes last, so it sees all the state written
-            // above.
+            // finishSupportSkill and finishOffensiveSkill run on every frame of this view,
+            // including while turnBanner is playing. finishOffensiveSkill comes last, so it sees
+            // all the state written above.
             finishSupportSkill(g);
             finishOffensiveSkill(g);
             return;
@@ -10395,8 +10362,8 @@ public class GameScreen extends MainGame implements GameConstants {
             sprites.drawIndexedElement(g, null, 0, 0, 11, 0, 1, menuChoice);
             sprites.drawAnimationFrame(g, null, 0, 0, 11, 0, 7);
             drawTopBar(g);
-            // The three itemCursor elements appear only when mapFlags[0][itemCursor] is exactly 1, so
-            // itemCursor must be a valid index into that row.
+            // The three itemCursor elements appear only when ownedItems[0][itemCursor] is exactly
+            // 1, so itemCursor must be a valid index into that row.
             if (this.ownedItems[0][itemCursor] == 1) {
                 sprites.drawIndexedElement(g, null, 0, 0, 11, 1, 0, itemCursor);
                 sprites.drawIndexedElement(g, null, 0, 0, 11, 2, 1, itemCursor);
@@ -10408,8 +10375,9 @@ public class GameScreen extends MainGame implements GameConstants {
             return;
         }
         if (screenMode == 16) {
-            // Same base as screenMode 15. It adds an overlay, the itemCursor label at labelPos,
-            // drawSellPrice and a variant chosen as heroX + 4, so heroX 0 selects variant 4.
+            // Same base as screenMode 15. It adds an overlay, the itemCursor icon at
+            // sellItemIconPosition, drawSellPrice and a variant chosen as yesNoChoice + 4, so
+            // yesNoChoice 0 selects variant 4.
             sprites.drawAnimationFrame(g, null, 0, 0, 11, 0, 6);
             sprites.drawAnimationFrame(g, null, 0, 0, 8, campaignSide + 1, stage);
             sprites.drawIndexedElement(g, null, 0, 0, 11, 0, 1, menuChoice);
@@ -10468,8 +10436,9 @@ public class GameScreen extends MainGame implements GameConstants {
             sprites.drawIndexedElement(g, null, 0, 0, 5, 6, 0, 3);
             return;
         }
-        // Map with the stage marker and a closing dialog. The text comes from group 16 + side, in
-        // rows 8 to 10: row 8 for stage 5, row 10 for side 1 stage 8, and row 9 otherwise.
+        // Map with the stage marker and a closing dialog. The text comes from group 16 +
+        // campaignSide, in rows 8 to 10: row 8 for stage 5, row 10 for side 1 stage 8, and row 9
+        // otherwise.
         if (screenMode == 18) {
             if (campaignSide == 0) {
                 sprites.drawIndexedElement(g, null, 0, 0, 5, 0, 0, 4);
@@ -10554,18 +10523,18 @@ public class GameScreen extends MainGame implements GameConstants {
         }
         if (screenMode == 19) {
             // Scrolling screen: the static element first, then the moving element clipped to start
-            // at scrollY. scrollY drops by 3 on every call and is never reset here, so starting
-            // from 300 it reaches 0 after 100 frames and keeps falling.
+            // at introScrollY. introScrollY drops by 3 on every call and is never reset here, so
+            // starting from 300 it reaches 0 after 100 frames and keeps falling.
             sprites.drawAnimationFrame(g, null, 0, 0, 2, 0, 1);
-            sprites.setClip(0, introScrollY, 240, 320);
+            sprites.setClip(0, introScrollY, SCREEN_WIDTH, SCREEN_HEIGHT);
             sprites.drawAnimationFrame(g, null, 0, 0, 2, 0, 0);
-            sprites.setClip(0, 0, 240, 320);
+            sprites.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             introScrollY -= 3;
             return;
         }
         if (screenMode == 20) {
             paintUnits(g);
-            // popupAnim plays over the units. Once it has finished, a fixed element takes its
+            // lossBanner plays over the units. Once it has finished, a fixed element takes its
             // place: variant 0 for choiceIndex 0 and variant 1 otherwise.
             if (SpriteSheet.isFinished(lossBanner)) {
                 if (choiceIndex == 0) {
@@ -10583,41 +10552,43 @@ public class GameScreen extends MainGame implements GameConstants {
         if (screenMode != 21)
             return;
         // The clip is reset to the full area again before the side's background is drawn.
-        g.setClip(0, 0, 240, 360);
-        // Every row starts from panelRect[1], the same value that starts the clip rectangle below.
+        g.setClip(0, 0, SCREEN_WIDTH, 360);
+        // Every row starts from recordBoardArea[1], the same value that starts the clip rectangle
+        // below.
         // The short is widened to int in each call.
-        short dx = this.gameTables.recordBoardArea[1];
+        short rowX = this.gameTables.recordBoardArea[1];
         if (campaignSide == 0) {
             sprites.drawAnimationFrame(g, null, 0, 0, 18, 0, 0);
         } else {
             sprites.drawAnimationFrame(g, null, 0, 0, 18, 1, 0);
         }
-        // Rows are clipped to the rectangle given by panelRect entries 1 to 4; entry 0 is not read
-        // here.
+        // Rows are clipped to the rectangle given by recordBoardArea entries 1 to 4; entry 0 is not
+        // read here.
         sprites.setClip(this.gameTables.recordBoardArea[1], this.gameTables.recordBoardArea[2], this.gameTables.recordBoardArea[3], this.gameTables.recordBoardArea[4]);
-        // Eight rows, l from 1 to 8, so row 0 of records[side] is never shown and each side needs
-        // at least nine rows. Row l sits at slotStep * l + 16 * l + listScroll; with slotStep 20
-        // and listScroll 100, row 3 is at 60 + 48 + 100 = 208. Its label is sub-element l - 1 of
-        // variant 3 + side.
+        // Eight rows, l from 1 to 8, so row 0 of allDayRecords[campaignSide] is never shown and
+        // each side needs at least nine rows. Row l sits at recordBoardRowHeight * l + 16 * l +
+        // recordListScrollY; with recordBoardRowHeight 20 and recordListScrollY 100, row 3 is at
+        // 60 + 48 + 100 = 208. Its label is sub-element l - 1 of variant 3 + campaignSide.
         for (int l = 1; l < 9; l++) {
-            sprites.drawIndexedElement(g, null, dx, this.gameTables.recordBoardRowHeight * l + l * 16 + this.recordListScrollY, 18, 3 + campaignSide, 0, l - 1);
-            sprites.drawAnimationFrame(g, null, dx, this.gameTables.recordBoardRowHeight * l + l * 16 + this.recordListScrollY, 18, 2, 1);
+            sprites.drawIndexedElement(g, null, rowX, this.gameTables.recordBoardRowHeight * l + l * 16 + this.recordListScrollY, 18, 3 + campaignSide, 0, l - 1);
+            sprites.drawAnimationFrame(g, null, rowX, this.gameTables.recordBoardRowHeight * l + l * 16 + this.recordListScrollY, 18, 2, 1);
             // A record's four values go into column slots 0, 2, 4 and 6 of the same row.
-            drawNumber(g, this.allDayRecords[campaignSide][l][0], dx, this.gameTables.recordBoardRowHeight * l + l * 16 + this.recordListScrollY, 0);
-            drawNumber(g, this.allDayRecords[campaignSide][l][1], dx, this.gameTables.recordBoardRowHeight * l + l * 16 + this.recordListScrollY, 2);
-            drawNumber(g, this.allDayRecords[campaignSide][l][2], dx, this.gameTables.recordBoardRowHeight * l + l * 16 + this.recordListScrollY, 4);
-            drawNumber(g, this.allDayRecords[campaignSide][l][3], dx, this.gameTables.recordBoardRowHeight * l + l * 16 + this.recordListScrollY, 6);
+            drawNumber(g, this.allDayRecords[campaignSide][l][0], rowX, this.gameTables.recordBoardRowHeight * l + l * 16 + this.recordListScrollY, 0);
+            drawNumber(g, this.allDayRecords[campaignSide][l][1], rowX, this.gameTables.recordBoardRowHeight * l + l * 16 + this.recordListScrollY, 2);
+            drawNumber(g, this.allDayRecords[campaignSide][l][2], rowX, this.gameTables.recordBoardRowHeight * l + l * 16 + this.recordListScrollY, 4);
+            drawNumber(g, this.allDayRecords[campaignSide][l][3], rowX, this.gameTables.recordBoardRowHeight * l + l * 16 + this.recordListScrollY, 6);
             // Once the last row has scrolled above the panel, restart the list from the bottom.
             if (l == 8 && this.gameTables.recordBoardRowHeight * l + l * 16 + this.gameTables.recordBoardRowHeight + this.recordListScrollY < this.gameTables.recordBoardArea[2])
                 this.recordListScrollY = this.gameTables.recordBoardArea[2] + this.gameTables.recordBoardArea[4] - 60;
         }
-        // listScroll falls by 2 after the wrap test, so a reset value is already reduced by 2
-        // before the next frame draws. With slotStep 20, panelRect[2] = 40 and panelRect[4] = 200,
-        // the last row's lower edge, 160 + 128 + 20 + listScroll, drops below 40 once listScroll
-        // is under -268. listScroll is then set to 180 and becomes 178 here.
+        // recordListScrollY falls by 2 after the wrap test, so a reset value is already reduced by
+        // 2 before the next frame draws. With recordBoardRowHeight 20, recordBoardArea[2] = 40 and
+        // recordBoardArea[4] = 200, the last row's lower edge, 160 + 128 + 20 + recordListScrollY,
+        // drops below 40 once recordListScrollY is under -268. recordListScrollY is then set to
+        // 180 and becomes 178 here.
         this.recordListScrollY -= 2;
         // The clip is restored so later drawing is not confined to the panel.
-        sprites.setClip(0, 0, 240, 320);
+        sprites.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
     }
 
     public void drawIdleScreen(Graphics g) {
@@ -10638,7 +10609,7 @@ public class GameScreen extends MainGame implements GameConstants {
             for (int i = 0; i <= 100; i += 10) {
                 // A step does work only when i is 0, 10, 20, 40, 80 or 90; the other values only
                 // report progress. The order matters: sprites from step 0 feed loadScreenLayout at
-                // 40, which sets the zoneData that steps 80 and 90 use, and step 90 measures the
+                // 40, which sets the textPageBox that steps 80 and 90 use, and step 90 measures the
                 // lines wrapped at 80.
                 setLoadPercent(i);
                 if (i == 0) {
@@ -10651,17 +10622,19 @@ public class GameScreen extends MainGame implements GameConstants {
                     // The master volume is set before the first applySoundSetting call, so that call
                     // already uses it.
                     MainGame.sharedResources.setMasterVolume(MainGame.masterVolumeLevel);
-                    MainGame.sharedResources.applySoundSetting(this.recordStore.readFlag("snd", true));
-                    GameLoopCanvas.vibrationEnabled = this.recordStore.readFlag("vab", true);
+                    MainGame.sharedResources.applySoundSetting(this.recordStore.readFlag(SOUND_PREFIX, true));
+                    GameLoopCanvas.vibrationEnabled = this.recordStore.readFlag(VAB_PREFIX, true);
                 } else if (i == 40) {
                     loadScreenLayout();
                 } else if (i == 80) {
-                    // Replaces textLines[2] in place with lines no wider than zoneData[3] pixels.
-                    // It reads this.font, which only drawFrame assigns. If no frame has been drawn
-                    // yet, the call fails and the catch ends initGame without the later steps.
+                    // Replaces textLines[2] in place with lines no wider than textPageBox[3]
+                    // pixels. It reads this.font, which only drawFrame assigns. If no frame has
+                    // been drawn yet, the call fails and the catch ends initGame without the later
+                    // steps.
                     this.sprites.textLines[2] = wrapText(this.font, this.sprites.textLines[2], super.gameTables.textPageBox[3]);
                 } else if (i == 90) {
-                    // Scroll state for the wrapped lines inside a zoneData[3] by zoneData[4] area.
+                    // Scroll state for the wrapped lines inside a textPageBox[3] by textPageBox[4]
+                    // area.
                     this.textPageLayout = computeTextLayout(this.font, this.sprites.textLines[2], super.gameTables.textPageBox[3], super.gameTables.textPageBox[4]);
                 }
             }
@@ -10687,7 +10660,8 @@ public class GameScreen extends MainGame implements GameConstants {
             super.unitCursorSprite = this.sprites.newSpriteWithSize(0, 0, 13, 1, 2, 0, -1, 0, 4);
             super.targetCursorSprite = this.sprites.newSpriteWithSize(0, 0, 13, 2, 2, 0, -1, 0, 4);
             super.campaignState = 0;
-            // Runs last, after health, player cells and shared sprite elements are in place.
+            // Runs last, after the frame delay, player cells and shared sprite elements are in
+            // place.
             buildMainMenu();
         } catch (Throwable error) {
             error.printStackTrace();
@@ -10710,7 +10684,6 @@ public class GameScreen extends MainGame implements GameConstants {
      */
     public void updateFrame() {
         try {
-            // Update delegate
             if (this.state == 1) {
                 updateMenu();
             } else if (this.state == 5) {
@@ -10791,7 +10764,6 @@ public class GameScreen extends MainGame implements GameConstants {
                 this.font = g.getFont();
             }
 
-            // Draw delegate
             if (this.state == 0) {
                 drawLoadingBar(g);
             } else if (this.state == 1) {
@@ -10835,19 +10807,18 @@ public class GameScreen extends MainGame implements GameConstants {
         }
 
         // Map * and # to the left and right key codes.
-        if (keyCode == 42) {
+        if (keyCode == Canvas.KEY_STAR) {
             // 42 and 35 are the MIDP key codes for * and #.
-            keyCode = ((GameLoopCanvas) this).leftSoftKey;
+            keyCode = leftSoftKey;
         }
-        if (keyCode == 35) {
-            keyCode = ((GameLoopCanvas) this).rightSoftKey;
+        if (keyCode == Canvas.KEY_POUND) {
+            keyCode = rightSoftKey;
         }
 
-        if (keyCode == ((GameLoopCanvas) this).leftSoftKey || keyCode == ((GameLoopCanvas) this).rightSoftKey) {
+        if (keyCode == leftSoftKey || keyCode == rightSoftKey) {
             // Nothing to do
         }
 
-        // Activate the current game delegate.
         if (this.state == 1) {
             handleMenuKey(keyCode, keyAction);
         } else if (this.state == 2) {
@@ -10884,19 +10855,19 @@ public class GameScreen extends MainGame implements GameConstants {
      * left s[15], right s[16], top s[17] and bottom s[18]. Example: s[0]=10 with element offsets 2
      * and width 5 gives s[15]=12 and s[16]=17. Returns whether a box was found.
      */
-    public boolean updateSpriteBounds(short[] s, int frame, int x, int y, int animFrame) {
+    public boolean updateSpriteBounds(short[] s, int elementOffset, int x, int y, int frameIndex) {
         if (x != -999 && y != -999) {
             s[0] = (short) x;
             s[1] = (short) y;
         }
-        // The frame comes from animFrame when it is given, or else from the range starting at
+        // The frame comes from frameIndex when it is given, or else from the range starting at
         // rangeStart[s[6]]; with both set to -1 there is no frame to read.
-        if (s[6] != -1 || animFrame != -1) {
+        if (s[6] != -1 || frameIndex != -1) {
             short[] element;
-            if (animFrame != -1) {
-                element = this.sprites.getElement(s[2], s[3], animFrame, frame);
+            if (frameIndex != -1) {
+                element = this.sprites.getElement(s[2], s[3], frameIndex, elementOffset);
             } else {
-                element = this.sprites.elements[this.sprites.rangeStart[s[6]] + frame];
+                element = this.sprites.elements[this.sprites.rangeStart[s[6]] + elementOffset];
             }
             // Only elements whose first resolved value is 17 supply a box.
             if (this.sprites.resolveValue(element, 0) == 17) {
@@ -10924,18 +10895,18 @@ public class GameScreen extends MainGame implements GameConstants {
 
     public void drawTextLines(Graphics g, String[] lines, int[] data, boolean isNavigate, int x, int y, int maxHeight, int color) {
         // The clip is reset to the whole 240 by 320 screen before drawing.
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         g.setColor(color);
-        int ty = y;
+        int lineY = y;
         // Draws at most data[10] lines, starting at scroll offset data[11] and spaced data[5]
-        // apart. The parameter h is used as the colour, and w as the height limit below y.
+        // apart. maxHeight is the height limit below y.
         for (int line = 0; line < data[10] && line + data[11] < lines.length; line++) {
             // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-            g.drawString(lines[line + data[11]], x, ty, 20);
-            ty += data[5];
+            g.drawString(lines[line + data[11]], x, lineY, Graphics.TOP | Graphics.LEFT);
+            lineY += data[5];
             // The check comes after the increment, so drawing stops once the next line would start
-            // below y + w.
-            if (ty > y + maxHeight) {
+            // below y + maxHeight.
+            if (lineY > y + maxHeight) {
                 break;
             }
         }
@@ -10944,41 +10915,41 @@ public class GameScreen extends MainGame implements GameConstants {
     /**
      * Adds the character for a digit key code to typedCode and keeps it only while it remains a
      * substring of "1468", "1479" or "1470". Example: after "14", key 55 gives "147", which is
-     * kept, while key 50 gives b = 0, and the zero character matches nothing, so the text is
-     * cleared.
+     * kept, while key 50 gives typedChar = 0, and the zero character matches nothing, so the text
+     * is cleared.
      */
-    public void appendDigitCode(int digit) {
-        int b = 0;
-        String m = "1468";
+    public void appendDigitCode(int keyCode) {
+        int typedChar = 0;
+        String cheatCode = "1468";
         String m2 = "1479";
         String m3 = "1470";
-        switch (digit) {
-            case 48:
-                b = 48;
+        switch (keyCode) {
+            case Canvas.KEY_NUM0:
+                typedChar = 48;
                 break;
-            case 49:
-                b = 49;
+            case Canvas.KEY_NUM1:
+                typedChar = 49;
                 break;
-            case 52:
-                b = 52;
+            case Canvas.KEY_NUM4:
+                typedChar = 52;
                 break;
-            case 54:
-                b = 54;
+            case Canvas.KEY_NUM6:
+                typedChar = 54;
                 break;
-            case 55:
-                b = 55;
+            case Canvas.KEY_NUM7:
+                typedChar = 55;
                 break;
-            case 56:
-                b = 56;
+            case Canvas.KEY_NUM8:
+                typedChar = 56;
                 break;
-            case 57:
-                b = 57;
+            case Canvas.KEY_NUM9:
+                typedChar = 57;
                 break;
         }
         // Appends only while typedCode does not yet contain all three sequences.
         if (super.typedCode.indexOf("1468") == -1 || super.typedCode.indexOf("1479") == -1 || super.typedCode.indexOf("1470") == -1) {
-            super.typedCode = super.typedCode + ((char) b);
-            if (m.indexOf(super.typedCode) == -1 && m2.indexOf(super.typedCode) == -1 && m3.indexOf(super.typedCode) == -1) {
+            super.typedCode = super.typedCode + ((char) typedChar);
+            if (cheatCode.indexOf(super.typedCode) == -1 && m2.indexOf(super.typedCode) == -1 && m3.indexOf(super.typedCode) == -1) {
                 super.typedCode = "";
             }
         }
@@ -10991,12 +10962,10 @@ public class GameScreen extends MainGame implements GameConstants {
     /**
      * Copies anchor coordinates out of sprite elements into gameTables. For most elements, index 2
      * is taken as x and index 3 as y. It needs the sprites loaded at step 0 and runs before the
-     * text steps that read zoneData.
+     * text steps that read textPageBox.
      */
     private void loadScreenLayout() {
         // Loading level specific data from sprites.
-        int set = 0;
-        int set2 = 0;
         for (int stageIndex = 0; stageIndex < 9; stageIndex++) {
             super.gameTables.stageMarkerElements[0][stageIndex] = this.sprites.getElement(5, 0, 3, stageIndex);
         }
@@ -11057,7 +11026,7 @@ public class GameScreen extends MainGame implements GameConstants {
         for (int idx = 0; idx < 6; idx++) {
             short[] statusIcon = this.sprites.getElement(13, 8, 0, idx);
             super.gameTables.statusIconPositions[idx][0] = statusIcon[2];
-            // Every boss point y is shifted up by index 7 of frame 0, including frame 0's own
+            // Every status icon y is shifted up by index 7 of frame 0, including frame 0's own
             // point.
             super.gameTables.statusIconPositions[idx][1] = statusIcon[3] - statusIconBase[7];
         }
@@ -11118,7 +11087,7 @@ public class GameScreen extends MainGame implements GameConstants {
         short[] point19 = this.sprites.getElement(8, 0, 0, 12);
         super.gameTables.tap[0] = point19[2];
         super.gameTables.tap[1] = point19[3];
-        // Reads eight consecutive frames, 20 to 27, filling two directions for each of four tiers.
+        // Reads eight consecutive frames, 20 to 27, filling two digits for each of four stats.
         int digitElement = 20;
         for (int statIndex = 0; statIndex < 4; statIndex++) {
             for (int digitIndex = 0; digitIndex < 2; digitIndex++) {
@@ -11233,7 +11202,7 @@ public class GameScreen extends MainGame implements GameConstants {
         short[] lastRecordDigit = this.sprites.getElement(18, 2, 0, 10);
         // Row height is the y anchor plus index 7 of the same element.
         super.gameTables.recordBoardRowHeight = lastRecordDigit[3] + lastRecordDigit[7];
-        // zoneData supplies the wrap width [3] and area height [4] used later in initGame.
+        // textPageBox supplies the wrap width [3] and area height [4] used later in initGame.
         super.gameTables.textPageBox = this.sprites.getElement(19, 0, 0, 4);
         short[] levelUnderlayElement = this.sprites.getElement(13, 13, 0, 0);
         super.gameTables.levelUnderlaySize[0] = levelUnderlayElement[6];
@@ -11245,33 +11214,32 @@ public class GameScreen extends MainGame implements GameConstants {
 
     /**
      * Greedy wrap by character: each output line takes characters while their summed charWidth
-     * stays within tw, and lines from every input string are concatenated into one array. Example:
-     * tw 20 with 6-pixel characters gives three characters per line.
+     * stays within maxWidth, and lines from every input string are concatenated into one array.
+     * Example: maxWidth 20 with 6-pixel characters gives three characters per line.
      */
-    public String[] wrapText(Font f, String[] s, int tw) {
-        String[] ts = null;
-        Vector vec = new Vector();
-        for (int i = 0; i < s.length; i++) {
-            String text = s[i];
-            int length = 0;
+    public String[] wrapText(Font f, String[] texts, int maxWidth) {
+        String[] wrapped = null;
+        Vector chunks = new Vector();
+        for (int i = 0; i < texts.length; i++) {
+            String text = texts[i];
+            int charPos = 0;
             // An empty input string adds no line at all.
-            while (length < text.length()) {
-                int w = 0;
+            while (charPos < text.length()) {
+                int lineWidth = 0;
                 String chunk = "";
-                while (length < text.length() && w + f.charWidth(text.charAt(length)) <= tw) {
-                    w += f.charWidth(text.charAt(length));
-                    chunk = chunk + text.charAt(length);
-                    length++;
+                while (charPos < text.length() && lineWidth + f.charWidth(text.charAt(charPos)) <= maxWidth) {
+                    lineWidth += f.charWidth(text.charAt(charPos));
+                    chunk = chunk + text.charAt(charPos);
+                    charPos++;
                 }
-                vec.addElement(new String(chunk));
+                chunks.addElement(chunk);
             }
         }
-        ts = new String[vec.size()];
-        for (int j = 0; j < ts.length; j++) {
-            // The result holds new String copies of the collected chunks.
-            ts[j] = new String((String) vec.elementAt(j));
+        wrapped = new String[chunks.size()];
+        for (int j = 0; j < wrapped.length; j++) {
+            wrapped[j] = (String) chunks.elementAt(j);
         }
-        return ts;
+        return wrapped;
     }
 
     /**
@@ -11279,36 +11247,36 @@ public class GameScreen extends MainGame implements GameConstants {
      * line, [4] visible text height, [5] line height, [6] and [7] centring offsets, [8] line
      * count, [9] page count, [10] visible rows, [11] scroll offset.
      */
-    public int[] computeTextLayout(Font f, String[] s, int ww, int wh) {
+    public int[] computeTextLayout(Font f, String[] lines, int areaWidth, int areaHeight) {
         int width = 0;
-        for (int i = 0; i < s.length; i++) {
-            int rowWidth = f.stringWidth(s[i]);
+        for (int i = 0; i < lines.length; i++) {
+            int rowWidth = f.stringWidth(lines[i]);
             if (rowWidth > width) {
                 width = rowWidth;
             }
         }
-        int mx = s.length;
+        int lineCount = lines.length;
         // Example: a 15-pixel font in 100 pixels gives 6 rows, 90 pixels of text and a vertical
-        // offset of 5. If wh is below the font height, rows is 0 and the page count division
-        // throws.
-        int maxRow = wh / f.getHeight();
+        // offset of 5. If areaHeight is below the font height, rows is 0 and the page count
+        // division throws.
+        int maxRow = areaHeight / f.getHeight();
         int textHeight = maxRow * f.getHeight();
-        int[] res = new int[12];
-        res[0] = 0;
-        res[11] = 0;
-        res[1] = 0;
+        int[] layout = new int[12];
+        layout[0] = 0;
+        layout[11] = 0;
+        layout[1] = 0;
         // Becomes negative when all lines fit, which stops scrollDown and pageDown from scrolling.
-        res[2] = mx - maxRow;
-        res[8] = mx;
-        res[3] = width;
-        res[4] = textHeight;
-        res[6] = (ww - width) / 2;
-        res[7] = (wh - textHeight) / 2;
+        layout[2] = lineCount - maxRow;
+        layout[8] = lineCount;
+        layout[3] = width;
+        layout[4] = textHeight;
+        layout[6] = (areaWidth - width) / 2;
+        layout[7] = (areaHeight - textHeight) / 2;
         // Ceiling division: 14 lines over 6 rows gives 13 / 6 + 1 = 3 pages.
-        res[9] = ((mx - 1) / maxRow) + 1;
-        res[10] = maxRow;
-        res[5] = f.getHeight();
-        return res;
+        layout[9] = ((lineCount - 1) / maxRow) + 1;
+        layout[10] = maxRow;
+        layout[5] = f.getHeight();
+        return layout;
     }
 
     public void scrollUp(int[] data) {
@@ -11351,10 +11319,10 @@ public class GameScreen extends MainGame implements GameConstants {
         }
     }
 
-    public String labelWithValue(String label, boolean state) {
-        // The suffix is textLines[0][6] when state is true and textLines[0][7] otherwise, joined
+    public String labelWithValue(String label, boolean enabled) {
+        // The suffix is textLines[0][6] when enabled is true and textLines[0][7] otherwise, joined
         // by a space.
-        return label + " " + (state ? this.sprites.textLines[0][6] : this.sprites.textLines[0][7]);
+        return label + " " + (enabled ? this.sprites.textLines[0][6] : this.sprites.textLines[0][7]);
     }
 
     public void drawSpriteUnused(Graphics g, short[] m, int x, int y, int i, int i2, int i3, int i4) {
