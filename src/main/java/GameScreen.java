@@ -2954,7 +2954,7 @@ public class GameScreen extends MainGame implements GameConstants {
     /**
      * Only the right soft key does anything; all other keys are ignored.
      */
-    public void onKeyReleased(int keyCode, int gameAction) {
+    public void handleBlankScreenKey(int keyCode, int gameAction) {
         if (keyCode == rightSoftKey) {
             // Copies MainGame.resumeState into state, replacing whatever the list handling
             // left there.
@@ -2968,7 +2968,7 @@ public class GameScreen extends MainGame implements GameConstants {
      * highlighted entry. Tests run in order, so a key that matches an earlier test never reaches a
      * later one.
      */
-    public void onKeyPressed(int keyCode, int gameAction) {
+    public void handleStageListKey(int keyCode, int gameAction) {
         // Keypad 2 and the UP game action do the same thing, as do 4 with LEFT, 8 with DOWN, 6
         // with RIGHT and 5 with FIRE below.
         if ((keyCode == Canvas.KEY_NUM2) || (gameAction == Canvas.UP)) {
@@ -3042,7 +3042,7 @@ public class GameScreen extends MainGame implements GameConstants {
      * first, then the right one, then the direction keys.
      */
     public void onKeyTyped(int keyCode, int gameAction) {
-        // Unlike onKeyPressed, the left soft key returns to the menu here instead of confirming an
+        // Unlike handleStageListKey, the left soft key returns to the menu here instead of confirming an
         // entry, and gameOver is not touched.
         if (keyCode == leftSoftKey) {
             buildMainMenu();
@@ -10832,9 +10832,9 @@ public class GameScreen extends MainGame implements GameConstants {
         } else if (this.state == 18) {
             handleRankKey(keyCode, keyAction);
         } else if (this.state == 13) {
-            onKeyReleased(keyCode, keyAction);
+            handleBlankScreenKey(keyCode, keyAction);
         } else if (this.state == 14) {
-            onKeyPressed(keyCode, keyAction);
+            handleStageListKey(keyCode, keyAction);
         }
     }
 

@@ -1,5 +1,5 @@
 import static game.Play.cellAt;
-import static game.Play.playerPos;
+import static game.Play.selectedSlot;
 import static game.Play.unitFlag;
 import static game.Play.unitInt;
 import static org.junit.Assert.assertEquals;
@@ -31,7 +31,7 @@ public class BattleTurnTest {
                 return true;
             int mode = Play.intField("screenMode");
             if ((mode == 4 || mode == 13) && Play.intField("battleStep") == 3)
-                actors.add(cellAt(1, playerPos()[1]));
+                actors.add(cellAt(1, selectedSlot()[1]));
             return false;
         }, 30000);
         return actors;
@@ -53,11 +53,11 @@ public class BattleTurnTest {
 
         // unit in slot 0 attacks the enemy in slot 2 (the second one: DOWN from the first)
         Play.awaitPlayer();
-        assertEquals(0, playerPos()[0]);
+        assertEquals(0, selectedSlot()[0]);
         Play.chooseAttack();
-        assertEquals(1, playerPos()[1]);
+        assertEquals(1, selectedSlot()[1]);
         Phone.key(Play.DOWN);
-        assertEquals(2, playerPos()[1]);
+        assertEquals(2, selectedSlot()[1]);
         int target = cellAt(1, 2);
         int hp = unitInt(1, target, "health");
         Play.keyUntil(Play.FIRE, "battleStep", 3);
@@ -69,7 +69,7 @@ public class BattleTurnTest {
 
         // the next unit (slot 1) defends
         Play.awaitPlayer();
-        assertEquals(1, playerPos()[0]);
+        assertEquals(1, selectedSlot()[0]);
         Play.keyUntil(Play.FIRE, "battleStep", 1);
         Play.keyUntil(Play.DOWN, "actionChoice", 1);
         Play.keyUntil(Play.FIRE, "battleStep", 3);
@@ -78,7 +78,7 @@ public class BattleTurnTest {
 
         // the last unit attacks the first enemy; then the computer's turn
         Play.awaitPlayer();
-        assertEquals(2, playerPos()[0]);
+        assertEquals(2, selectedSlot()[0]);
         Play.attackFirstTarget();
         assertTrue("computer's turn", Play.until(Play::computerToMove, 10000));
         int playerHp = hpSum(0);
@@ -112,7 +112,7 @@ public class BattleTurnTest {
         assertTrue(unitFlag(1, dead, "fallen"));
         Play.chooseAttack();
         for (int i = 0; i < 8; i++) {
-            assertTrue("dead enemy not a target", cellAt(1, playerPos()[1]) != dead);
+            assertTrue("dead enemy not a target", cellAt(1, selectedSlot()[1]) != dead);
             Phone.key(Play.DOWN);
         }
         while (Play.intField("screenMode") == 4 && !Play.computerToMove()) {

@@ -1,5 +1,5 @@
 import static game.Play.cellAt;
-import static game.Play.playerPos;
+import static game.Play.selectedSlot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,7 +35,7 @@ public class ComputerSupportTest {
         Phone.key(Play.FIRE);
         assertTrue(Play.until(() -> Play.computerToMove() && Play.intField("battleStep") == 3, 15000));
         Play.endOfFrame();
-        assertEquals(0, cellAt(1, playerPos()[1]));
+        assertEquals(0, cellAt(1, selectedSlot()[1]));
         assertEquals("attack, not the skill", 0, Play.intField("actionChoice"));
     }
 }

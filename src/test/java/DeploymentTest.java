@@ -1,5 +1,5 @@
 import static game.Play.cellAt;
-import static game.Play.playerPos;
+import static game.Play.selectedSlot;
 import static game.Play.unitInt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,10 +24,10 @@ public class DeploymentTest {
         Play.keyUntil(Play.RIGHT, "selectedUnit", 1);
         Play.keyUntil(Play.RIGHT, "selectedUnit", 2);
         Play.keyUntil(Play.FIRE, "screenMode", 12);
-        assertEquals(0, playerPos()[0]);
+        assertEquals(0, selectedSlot()[0]);
         for (int slot = 1; slot <= 5; slot++)
             Phone.key(Play.DOWN);
-        assertEquals(5, playerPos()[0]);
+        assertEquals(5, selectedSlot()[0]);
         Play.keyUntil(Play.FIRE, "screenMode", 11);
         assertEquals(2, cellAt(0, 5));
         assertEquals(5, unitInt(0, 2, "formationSlot"));
@@ -47,13 +47,13 @@ public class DeploymentTest {
         assertEquals(-1, cellAt(0, 2));
         int[] hp = {40, 60, 55};
         for (int i = 0; i < 3; i++) {
-            assertEquals("xSpeed of unit " + i, 3, unitInt(0, i, "itemSkillBonus"));
+            assertEquals("itemSkillBonus of unit " + i, 3, unitInt(0, i, "itemSkillBonus"));
             assertEquals("heal cap of unit " + i, hp[i], unitInt(0, i, "maxHealth"));
         }
         // the type 5 unit in slot 1 boosts its neighbours: unit 0 (slot 0) as unit 2 (slot 5)
         assertTrue(unitInt(0, 2, "auraSkillBonus") > 0);
         assertEquals(unitInt(0, 2, "auraSkillBonus"), unitInt(0, 0, "auraSkillBonus"));
-        assertEquals("player's turn, first unit selected", 0, playerPos()[0]);
+        assertEquals("player's turn, first unit selected", 0, selectedSlot()[0]);
         assertEquals(Boolean.FALSE, Phone.screenField("enemyTurn"));
     }
 }

@@ -1,5 +1,5 @@
 import static game.Play.cellAt;
-import static game.Play.playerPos;
+import static game.Play.selectedSlot;
 import static game.Play.unitInt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,9 +27,9 @@ public class SkillTest {
 
         // the healer attacks the first enemy: the special roll turns it into its offensive skill
         Play.awaitPlayer();
-        assertEquals(0, playerPos()[0]);
+        assertEquals(0, selectedSlot()[0]);
         Play.chooseAttack();
-        int target = cellAt(1, playerPos()[1]);
+        int target = cellAt(1, selectedSlot()[1]);
         int hp = unitInt(1, target, "health");
         Play.keyUntil(Play.FIRE, "screenMode", 13);
         assertEquals("offensive skill", 3, Play.intField("skillKind"));
@@ -40,7 +40,7 @@ public class SkillTest {
 
         // the fighter attacks; the computer's turn hurts the fighter (the weakest unit)
         Play.awaitPlayer();
-        assertEquals(1, playerPos()[0]);
+        assertEquals(1, selectedSlot()[0]);
         Play.attackFirstTarget();
         assertTrue("computer's turn", Play.until(Play::computerToMove, 10000));
         Play.awaitPlayer();
@@ -51,7 +51,7 @@ public class SkillTest {
         assertTrue("ally hurt: " + allyHp, allyHp > 0 && allyHp < cap);
 
         // the healer's skill on the fighter
-        assertEquals(0, playerPos()[0]);
+        assertEquals(0, selectedSlot()[0]);
         Play.keyUntil(Play.FIRE, "battleStep", 1);
         Play.keyUntil(Play.DOWN, "actionChoice", 1);
         Play.keyUntil(Play.DOWN, "actionChoice", 2);
@@ -59,7 +59,7 @@ public class SkillTest {
         Play.waitFor("screenMode", 13, 5000);
         assertEquals("support skill", 1, Play.intField("skillKind"));
         assertTrue(Play.until(() -> Play.isFinished(Phone.screenField("turnBanner")), 5000));
-        while (cellAt(0, playerPos()[1]) != ally)
+        while (cellAt(0, selectedSlot()[1]) != ally)
             Phone.key(Play.DOWN);
         Play.keyUntil(Play.FIRE, "battleStep", 1);
         assertTrue("heal computed", Play.until(() -> Play.intField("damageDealt") > 0, 10000));

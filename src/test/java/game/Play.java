@@ -169,7 +169,7 @@ public final class Play {
     }
 
     /** The formation slots picked now: selectedSlot[0] the acting unit's, selectedSlot[1] the target's. */
-    public static int[] playerPos() {
+    public static int[] selectedSlot() {
         return (int[]) Phone.screenField("selectedSlot");
     }
 
